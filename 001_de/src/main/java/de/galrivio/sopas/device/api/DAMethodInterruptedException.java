@@ -1,0 +1,49 @@
+package de.galrivio.sopas.device.api;
+
+/**
+ * Indicates that an opertation has been started and stopped before it has finished.
+ */
+public class DAMethodInterruptedException extends DAException {
+    
+    /**
+     * Creates a new exception.
+     */
+    public DAMethodInterruptedException() {
+        super();
+    }
+
+    /**
+     * Creates a new exception with the specified message.
+     * 
+     * @param message the error message to send
+     */
+    public DAMethodInterruptedException(final String message) {
+        // Use for operations stopped after they started but before they finished.
+        super(message);
+    }
+
+    /**
+     * Creates a new exception with the specified cause.
+     * 
+     * @param cause underlying cause
+     */
+    public DAMethodInterruptedException(final Throwable cause) {
+        // Per Throwable, the message becomes cause.toString(), or null for a null cause.
+        super(cause);
+    }
+    
+    /**
+     * Constructs a new exception with the specified detail message and cause.
+     * 
+     * Note that the detail message associated with cause is not automatically incorporated
+     * into this exception's detail message.
+     * 
+     * @param message exception message
+     * @param cause underlying cause (saved for later retrieval by the Throwable.getCause() method). 
+     *              (A null value is permitted, and indicates that the cause is nonexistent or unknown.)
+     */
+    public DAMethodInterruptedException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
+
+}

@@ -1,0 +1,42 @@
+package de.galrivio.sopas.scl;
+
+import de.galrivio.sopas.typesystem.definition.IEventOutType;
+import de.galrivio.sopas.typesystem.definition.IFileType;
+import de.galrivio.sopas.typesystem.definition.IMethodInType;
+import de.galrivio.sopas.typesystem.definition.IVariableType;
+
+import java.util.Collection;
+
+/**
+ * get...() expects a name taken from the matching list...() collection. DeviceDescription returns
+ * null for unknown names.
+ */
+public interface IDeviceDescription {
+
+    IDeviceIdent getDeviceIdent();
+
+    IVariableType getVariable(final String name);
+
+    Collection<String> listVariables();
+
+    IFileType getFile(final String name);
+
+    Collection<String> listFiles();
+
+    IMethodInType getMethod(final String name);
+
+    Collection<String> listMethods();
+
+    IEventOutType getEvent(final String name);
+
+    Collection<String> listEvents();
+
+    ConditionDescription getCondition(final String name);
+
+    Collection<String> listConditions();
+
+    IUserLevelDefinition getUserLevelDefinition();
+
+    IVariantFilter getVariantFilter();
+
+}

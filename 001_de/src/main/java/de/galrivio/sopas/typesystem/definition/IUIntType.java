@@ -1,0 +1,8 @@
+package de.galrivio.sopas.typesystem.definition;
+
+/**
+ * Integer basic type that declares no bound constants, unlike ISIntType.
+ */
+public interface IUIntType extends IIntegerNumberType, IBasicTypeElement {
+
+}

@@ -1,0 +1,17 @@
+package de.galrivio.sopas.udd.jaxb.cid;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for tErrorLevel complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "tErrorLevel")
+public class TErrorLevel
+	extends TErrorItem
+{
+
+
+}

@@ -1,0 +1,165 @@
+package de.galrivio.deployment.broker.settings;
+
+/**
+ * Typed view over a connection scope; each getter and setter maps to one fixed key.
+ */
+public class ConnectionSettingsAccessor
+{
+	private SettingsScope _settings;
+
+	public static ConnectionSettingsAccessor with(SettingsScope settings)
+	{
+		return new ConnectionSettingsAccessor(settings);
+	}
+	
+	public ConnectionSettingsAccessor(SettingsScope settings)
+	{
+		_settings = settings;
+	}
+	
+	protected String get(String name)
+	{
+		return _settings.get(name);
+	}
+	
+	protected void set(String name, String value)
+	{
+		_settings.set(name, value);
+	}
+
+	public String getBaudRate()
+	{
+		return get("BAUDRATE");
+	}
+
+	public void setBaudRate(String rate)
+	{
+		set("BAUDRATE", rate);
+	}
+
+	public String getCOMPort()
+	{
+		return get("PORTNAME");
+	}
+
+	public void setCOMPort(String port)
+	{
+		set("PORTNAME", port);
+	}
+
+	public String getDatabits()
+	{
+		return get("DATABITS");
+	}
+	
+	public void setDatabits(String databits)
+	{
+		set("DATABITS", databits);
+	}
+
+	public String getIPAddr()
+	{
+		return get("IP_ADDRESS");
+	}
+
+	public void setIPAddr(String addr)
+	{
+		set("IP_ADDRESS", addr);
+	}
+	
+	public String getUSBDevicePath()
+	{
+		return get("USB_DEVICE_PATH");
+	}
+	
+	public void setUSBDevicePath(String usbDevicePath)
+	{
+		set("USB_DEVICE_PATH", usbDevicePath);
+	}
+
+	public String getType()
+	{
+		return get("INTERFACE");
+	}
+
+	public void setType(String modi)
+	{
+		set("INTERFACE", modi);
+	}
+
+	public String getParity()
+	{
+		return get("PARITY");
+	}
+
+	public void setParity(String parity)
+	{
+		set("PARITY", parity);
+	}
+
+	public String getPort()
+	{
+		return get("TCP_PORT");
+	}
+
+	public void setPort(String port)
+	{
+		set("TCP_PORT", port);
+	}
+
+	public String getStopbits()
+	{
+		return get("STOPBITS");
+	}
+
+	public void setStopbits(String stopbits)
+	{
+		// Dots are removed, so "1.5" is stored as "15".
+		String str = stopbits.replaceAll("\\.", "");
+		set("STOPBITS", str);
+	}
+
+	public String toString()
+	{
+		return 
+			isTCPIP()
+				? ("IP/" + getIPAddr() + ":" + getPort())
+				: getType().equals("USB") ? "USB"
+					: getType() + "/" + getCOMPort()
+						+ (getType().equals("IOLINK") ? "" : (" " + getBaudRate() + " " + getDatabits() + " "
+														+ getShortParity() + " " + getStopbits()));
+
+	}
+	
+	
+	public String getShortParity()
+	{
+		String parity = getParity();
+		// Any parity other than "none" or "even" is shown as "O".
+		return parity.equals("none") ? "N" : parity.equals("even") ? "E" : "O"; 
+	}
+
+	public boolean isUSB()
+	{
+		String str = getType();
+		return str.equalsIgnoreCase("USB");
+	}
+	
+	public boolean isTCPIP()
+	{
+		final String str = getType();
+		return str.equalsIgnoreCase("TCP") || str.equalsIgnoreCase("TCP/IP");
+	}
+
+	public int getTransferSize()
+	{
+		// Throws NumberFormatException if the value isn't a decimal integer.
+		return Integer.parseInt(get("TRANSFERSIZE"));
+	}
+
+	public void setTransferSize(String value)
+	{
+		set("TRANSFERSIZE", value);
+	}
+
+}

@@ -1,0 +1,85 @@
+package de.galrivio.deployment.packformat.ssp;
+
+import java.util.List;
+
+/**
+ * The part: line in front of each image in a flex pack, holding board index, component index and
+ * image length in bytes.
+ */
+final class FlexFirmwareHeader
+implements IFirmwareHeader
+{
+  private static final int IDX_KEYWORD = 0;
+  private static final int IDX_BOARD_INDEX = 1;
+  private static final int IDX_COMPONENT_INDEX = 2;
+  private static final int IDX_IMAGE_LENGTH = 3;
+
+  private final int m_boardIndex;
+
+  private final int m_componentIndex;
+
+  private final int m_imageLength;
+
+  private FlexFirmwareHeader(int boardIndex, int componentIndex, int imageLength)
+  {
+    // All three values must be non-negative; a zero image length is accepted.
+    if ((boardIndex < 0) || (componentIndex < 0) || (imageLength < 0))
+    {
+      throw new IllegalArgumentException();
+    }
+    m_boardIndex = boardIndex;
+    m_componentIndex = componentIndex;
+    m_imageLength = imageLength;
+  }
+
+  @Override
+  public int getBoardIndex()
+  {
+    return m_boardIndex;
+  }
+
+  @Override
+  public int getComponentIndex()
+  {
+    return m_componentIndex;
+  }
+
+  @Override
+  public int getImageLength()
+  {
+    return m_imageLength;
+  }
+
+  @Override
+  public String toString()
+  {
+    return "FirmwareHeader{" + "boardIndex=" + this.getBoardIndex() + "; componentIndex=" + this.getComponentIndex() + "; imageLength=" + this.getImageLength() + "}";
+  }
+
+  static final class Builder
+  {
+    private final int m_boardIndex;
+    private final int m_componentIndex;
+    private final int m_imageLength;
+
+    /**
+     * The line must have exactly four fields and start with "part:". Non-numeric fields throw
+     * NumberFormatException.
+     */
+    Builder(List<String> line)
+    {
+      if (!Constants.KEYWORD_PART.equals(line.get(IDX_KEYWORD)) || (line.size() != 4))
+      {
+        throw new IllegalArgumentException("Can't build from line: " + line);
+      }
+      m_boardIndex = Integer.parseInt(line.get(IDX_BOARD_INDEX));
+      m_componentIndex = Integer.parseInt(line.get(IDX_COMPONENT_INDEX));
+      m_imageLength = Integer.parseInt(line.get(IDX_IMAGE_LENGTH));
+    }
+
+    FlexFirmwareHeader build()
+    {
+      return new FlexFirmwareHeader(m_boardIndex, m_componentIndex, m_imageLength);
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package de.galrivio.sopas.et.rest.adapter.api;
+
+public interface IBinaryResponse extends IResponse {
+
+  byte[] getData();
+
+}

@@ -1,0 +1,8 @@
+package de.galrivio.sopas.et.rest.adapter.api;
+
+@FunctionalInterface
+public interface IDestroyable {
+
+  void destroy();
+
+}

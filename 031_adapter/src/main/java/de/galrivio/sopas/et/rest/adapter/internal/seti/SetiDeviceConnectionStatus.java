@@ -1,0 +1,6 @@
+package de.galrivio.sopas.et.rest.adapter.internal.seti;
+
+public enum SetiDeviceConnectionStatus {
+    OFFLINE,
+    ONLINE
+}

@@ -1,0 +1,5 @@
+package de.galrivio.sopas.idefix.model.api.pdf;
+
+public interface IDFXPdfElement<T extends IDFXPdfElement<T>> {
+
+}
