@@ -66,7 +66,7 @@ final class Util {
      */    
     static ByteOrder resolveByteOrder(String byteOrder) {
     	// Any string that does not resolve to little endian yields BIG_ENDIAN.
-    	if (de.galrivio.sopas.communication.cola.ByteOrder.findInstance(byteOrder) == de.galrivio.sopas.communication.cola.ByteOrder.LITTLE_ENDIAN) {
+    	if (ByteOrder.findInstance(byteOrder) == ByteOrder.LITTLE_ENDIAN) {
     		return ByteOrder.LITTLE_ENDIAN;
     	}
     	return ByteOrder.BIG_ENDIAN;

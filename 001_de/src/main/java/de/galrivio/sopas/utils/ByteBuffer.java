@@ -1,5 +1,8 @@
 package de.galrivio.sopas.utils;
 
+import de.galrivio.sopas.utils.recycling.IRecyceableContainer;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
+
 /**
  * A simple byte buffer. This class implements an array oriented byte buffer
  * which grows on demand. The underlying array, wrapped inside this buffer,
@@ -7,7 +10,7 @@ package de.galrivio.sopas.utils;
  * <p>
  *
  */
-public final class ByteBuffer {
+public final class ByteBuffer implements IRecyceableContainer {
 
 	/** Internal buffer data */
 	private byte[] m_internalData;
@@ -250,6 +253,13 @@ public final class ByteBuffer {
 		// Capacity and old bytes stay; only the size is cleared.
 		m_currentSize = 0;
 		setDirty();
+	}
+
+	/**
+	 * @see de.galrivio.sopas.utils.recycling.IRecycleable#getClazzID()
+	 */
+	public int getClazzID() {
+		return IRecycleable.CLAZZ_BYTEBUFFER;
 	}
 	
 	

@@ -1,5 +1,6 @@
 package de.galrivio.sopas.communication.cola;
 
+import de.galrivio.sopas.scl.ByteOrder;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.AssertException;
 import de.galrivio.sopas.utils.ByteArrayUtil;
@@ -10,6 +11,7 @@ import de.galrivio.sopas.utils.recycling.RecycleBin;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -268,6 +270,36 @@ public class CoLaUtil {
 	}
 
 	/**
+	 * Cuts the first CoLa 2 telegram out of data read from a device: bytes before its start field
+	 * and bytes after the length its header gives are dropped. Data without a start field is
+	 * returned as it is.
+	 */
+	public static ByteBuffer cleanUpCola2Buffer(final ByteBuffer buffer) {
+		int l_start = 0;
+		while (l_start + COLA_2_FRAMING_LENGTH <= buffer.getSize()) {
+			boolean l_isStart = true;
+			for (int i = 0; i < START_FIELD.length && l_isStart; i++) {
+				l_isStart = buffer.getByteAt(l_start + i) == START_FIELD[i];
+			}
+			if (l_isStart) {
+				final int l_length = parseColaBUnsigned(buffer, l_start + START_FIELD.length, 4);
+				final int l_end = (l_length < 0) ? buffer.getSize()
+						: (int) Math.min((long) l_start + COLA_2_FRAMING_LENGTH + l_length, buffer.getSize());
+				return new ByteBuffer(l_end - l_start).append(buffer, l_start, l_end - l_start);
+			}
+			l_start++;
+		}
+		return buffer;
+	}
+
+	/**
+	 * Writes the hub address in the form of the given dialect (COLA_A or COLA_B) into dst.
+	 */
+	public static void serializeHubAddress(final HubAddress hubAddress, final ByteBuffer dst, final CoLaDialect dialect) {
+		HubAddressSerializer.serialize(hubAddress, dst, dialect);
+	}
+
+	/**
 	 * Same as the CoLa B branch of addFraming but without a checksum, so a 5-byte payload becomes
 	 * 13 bytes.
 	 */
@@ -514,6 +546,15 @@ public class CoLaUtil {
 	}
 
 	public static CoLaTelegram deserializeCoLaATelegram(ByteBuffer rawData, AddressingMode adressingMode) throws AssertException {
+		return deserializeCoLaATelegram(rawData, adressingMode, null);
+	}
+
+	/**
+	 * As {@link #deserializeCoLaATelegram(ByteBuffer, AddressingMode)}, but a telegram whose hub
+	 * address has an entry in hubAddressingModes is parsed with that mode.
+	 */
+	public static CoLaTelegram deserializeCoLaATelegram(ByteBuffer rawData, AddressingMode adressingMode,
+			Map<HubAddress, AddressingMode> hubAddressingModes) throws AssertException {
 		int l_rawDataPtr = 0;
 		HubAddress l_hubAddress = null;
 		if (rawData.getSize() < 3) {
@@ -548,6 +589,9 @@ public class CoLaUtil {
 		if (rawData.getByteAt(l_rawDataPtr) == '{') {
 			l_hubAddress = HubAddressSerializer.deserializeHubAddress(CoLaDialect.COLA_A, rawData, l_rawDataPtr);
 			l_rawDataPtr = rawData.findNextOccurence((byte) '}', l_rawDataPtr) + 1;
+		}
+		if (hubAddressingModes != null && hubAddressingModes.get(l_hubAddress) != null) {
+			adressingMode = hubAddressingModes.get(l_hubAddress);
 		}
 		if (l_rawDataPtr == -1) {
 			return null;
@@ -634,6 +678,15 @@ public class CoLaUtil {
 	}
 
 	public static CoLaTelegram deserializeCoLaBTelegram(ByteBuffer rawData, AddressingMode addressingMode, ByteOrder byteOrder) throws AssertException {
+		return deserializeCoLaBTelegram(rawData, addressingMode, byteOrder, null);
+	}
+
+	/**
+	 * As {@link #deserializeCoLaBTelegram(ByteBuffer, AddressingMode, ByteOrder)}, but a telegram
+	 * whose hub address has an entry in hubAddressingModes is parsed with that mode.
+	 */
+	public static CoLaTelegram deserializeCoLaBTelegram(ByteBuffer rawData, AddressingMode addressingMode, ByteOrder byteOrder,
+			Map<HubAddress, AddressingMode> hubAddressingModes) throws AssertException {
 		HubAddress l_hubAddress = null;
 		CoLaTelegram l_ret; // needed after next block so declare before
 
@@ -655,6 +708,9 @@ public class CoLaUtil {
 		if (rawData.getByteAt(l_rawDataPtr) == '{') {
 			l_hubAddress = HubAddressSerializer.deserializeHubAddress(CoLaDialect.COLA_B, rawData, l_rawDataPtr);
 			l_rawDataPtr = rawData.findNextOccurence((byte) '}', l_rawDataPtr) + 1;
+		}
+		if (hubAddressingModes != null && hubAddressingModes.get(l_hubAddress) != null) {
+			addressingMode = hubAddressingModes.get(l_hubAddress);
 		}
 		Command l_command = Command.fromBytes(rawData, l_rawDataPtr);
 		Assert.evalAssertion(l_command != null, "can't detect Sopas command");

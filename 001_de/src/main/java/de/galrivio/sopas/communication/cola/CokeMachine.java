@@ -1,5 +1,6 @@
 package de.galrivio.sopas.communication.cola;
 
+import de.galrivio.sopas.scl.ByteOrder;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.AssertException;
 import de.galrivio.sopas.utils.ByteBuffer;

@@ -24,7 +24,7 @@ public interface IUDPSocketLifecycleStategy {
      * @return created UDP socket 
      * @throws IOException
      */
-    DatagramSocket createSocket(ConnectInfo connectInfo) throws IOException;
+    IDatagramSocket createSocket(ConnectInfo connectInfo) throws IOException;
 
     /**
      * Disables joining and closes the given UDP socket since from now on, it will not be used anymore.
@@ -35,5 +35,5 @@ public interface IUDPSocketLifecycleStategy {
      * @param connectInfo
      * @throws IOException
      */
-    void closeSocket(DatagramSocket socket, ConnectInfo connectInfo) throws IOException;
+    void closeSocket(IDatagramSocket socket, ConnectInfo connectInfo) throws IOException;
 }

@@ -1,5 +1,6 @@
 package de.galrivio.sopas.communication.cola;
 
+import de.galrivio.sopas.scl.ByteOrder;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.utils.SafeSync;

@@ -24,7 +24,7 @@ public class MulticastSocketLifecycleStrategy implements IUDPSocketLifecycleStat
    * a port and joining the multicast group etc.
    */
   @Override
-  public DatagramSocket createSocket(ConnectInfo connectInfo) throws IOException {
+  public IDatagramSocket createSocket(ConnectInfo connectInfo) throws IOException {
     // IP_ADDRESS is required. closeSocket() resolves it again to leave the group, so both calls
     // must get the same ConnectInfo value.
     InetAddress l_multicastAddress = InetAddress.getByName((String)connectInfo.get("IP_ADDRESS"));
@@ -44,7 +44,7 @@ public class MulticastSocketLifecycleStrategy implements IUDPSocketLifecycleStat
     // first receive.
     l_multicastSocket.joinGroup(l_multicastAddress);
 
-    return l_multicastSocket;
+    return new DatagramSocketWrapper(l_multicastSocket);
   }
 
   /**
@@ -58,14 +58,13 @@ public class MulticastSocketLifecycleStrategy implements IUDPSocketLifecycleStat
    * the socket.
    */
   @Override
-  public void closeSocket(DatagramSocket socket, ConnectInfo connectInfo) throws IOException {
+  public void closeSocket(IDatagramSocket socket, ConnectInfo connectInfo) throws IOException {
     // The socket is expected to have been created by createSocket() of this class.
-    MulticastSocket l_multicastSocket = (MulticastSocket)socket;
     InetAddress l_multicastAddress = InetAddress.getByName((String)connectInfo.get("IP_ADDRESS"));
 
     // The group is left while the socket is still open, because leaveGroup() needs an open socket.
     // Closing first would make the leave fail.
-    l_multicastSocket.leaveGroup(l_multicastAddress);
-    l_multicastSocket.close();
+    socket.leaveMulticastGroup(l_multicastAddress);
+    socket.close();
   }
 }

@@ -1,6 +1,7 @@
 package de.galrivio.sopas.typesystem.staticimpl;
 
 import de.galrivio.sopas.typesystem.definition.IArrayType;
+import de.galrivio.sopas.typesystem.definition.IArrayType.LengthBits;
 import de.galrivio.sopas.typesystem.definition.IStringType;
 
 import java.nio.charset.Charset;

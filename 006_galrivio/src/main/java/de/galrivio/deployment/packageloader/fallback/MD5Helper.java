@@ -1,5 +1,7 @@
 package de.galrivio.deployment.packageloader.fallback;
 
+import de.galrivio.div05.firmwaredownload.standalone.CryptException;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.logging.Level;

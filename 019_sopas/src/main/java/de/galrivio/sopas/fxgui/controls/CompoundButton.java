@@ -2,6 +2,7 @@ package de.galrivio.sopas.fxgui.controls;
 
 import de.galrivio.sopas.fxgui.EnumProperty;
 import de.galrivio.sopas.fxgui.FXUtil;
+import de.galrivio.sopas.one.toolkit.fx.control.compound.RadioggleButton;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

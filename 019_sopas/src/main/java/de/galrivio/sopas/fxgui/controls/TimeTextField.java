@@ -1,5 +1,7 @@
 package de.galrivio.sopas.fxgui.controls;
 
+import de.galrivio.sopas.one.toolkit.fx.control.TimeUtil;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -1,6 +1,7 @@
 package de.galrivio.sopas.fxgui.controls;
 
 import de.galrivio.sopas.fxgui.FXUtil;
+import de.galrivio.sopas.one.toolkit.fx.control.compound.RadioggleButton;
 
 import java.util.ArrayList;
 import java.util.Arrays;

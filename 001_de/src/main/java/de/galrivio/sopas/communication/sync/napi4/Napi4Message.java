@@ -3,12 +3,13 @@ package de.galrivio.sopas.communication.sync.napi4;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.utils.EnumerationBase;
+import de.galrivio.sopas.utils.recycling.IRecycleable;
 
 /**
  * A NAPI v4 message consisting of a direction, a type, an optional item identifier and data.
  */
 public final
-class Napi4Message {
+class Napi4Message implements IRecycleable {
   
   /**
    * Direction of a message.
@@ -167,6 +168,13 @@ class Napi4Message {
     m_type = null;
     m_itemIdentifier = null;
     m_data.reset();
+  }
+  
+  /**
+   * @see de.galrivio.sopas.utils.recycling.IRecycleable#getClazzID()
+   */
+  public int getClazzID() {
+    return IRecycleable.CLAZZ_NAPI4_MESSAGE;
   }
   
   /**

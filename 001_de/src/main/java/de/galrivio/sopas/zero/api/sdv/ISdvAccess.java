@@ -2,7 +2,7 @@ package de.galrivio.sopas.zero.api.sdv;
 
 import de.galrivio.sopas.device.api.IDADevice;
 import de.galrivio.sopas.scl.IDeviceDescription;
-import de.galrivio.sopas.zero.apiimpl.common.IProgressListener;
+import de.galrivio.sopas.framework.common.IProgressListener;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -5,7 +5,7 @@ import de.galrivio.sopas.scl.IDeviceDescription;
 import de.galrivio.sopas.scl.IDeviceIdent;
 import de.galrivio.sopas.scl.internal.DeviceIdent;
 import de.galrivio.sopas.utils.Safely;
-import de.galrivio.sopas.zero.apiimpl.common.IProgressListener;
+import de.galrivio.sopas.framework.common.IProgressListener;
 import de.galrivio.sopas.zero.apiimpl.deviceimpl.memory.SimpleInMemoryDevice;
 import de.galrivio.sopas.zero.apiimpl.sdv.DeviceComparer;
 import de.galrivio.sopas.zero.apiimpl.sdv.DeviceDocument;

@@ -1,5 +1,7 @@
 package de.galrivio.svs.api.test.integration;
 
+import de.galrivio.svs.api.test.unit.TestAPIJavaSample;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;

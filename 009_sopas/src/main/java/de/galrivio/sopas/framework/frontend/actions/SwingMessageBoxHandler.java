@@ -2,6 +2,7 @@ package de.galrivio.sopas.framework.frontend.actions;
 
 import de.galrivio.sopas.context.AppContext;
 import de.galrivio.sopas.dialogs.MessageBox;
+import de.galrivio.sopas.etlogic.auth.LoginDialog;
 import de.galrivio.sopas.etlogic.auth.LoginResult;
 import de.galrivio.sopas.etlogic.auth.SlotCredentials;
 import de.galrivio.sopas.etlogic.tasks.common.Credentials;
@@ -15,7 +16,8 @@ import de.galrivio.sopas.framework.core.device.DeviceWrapperRepository;
 import de.galrivio.sopas.framework.device.view.IETDevice;
 import de.galrivio.sopas.framework.device.view.IETSystem;
 import de.galrivio.sopas.framework.frontend.dialogs.DownloadToSyncDialog;
-import de.galrivio.sopas.framework.frontend.dialogs.LoginDialog;
+import de.galrivio.sopas.one.toolkit.fx.FXUtil;
+import de.galrivio.sopas.one.toolkit.fx.dialog.DialogOption;
 
 import java.awt.Container;
 import java.lang.reflect.InvocationTargetException;
@@ -96,20 +98,16 @@ public class SwingMessageBoxHandler implements IMessageBoxHandler {
     @Override
     public Credentials showLoginDialog(final IETDevice device) {
         try {
-            return new SwingSynchronCallable<Credentials>() {
-                @Override
-                protected Credentials doWork() throws Exception {
-                    DeviceWrapperRepository l_dwr = (DeviceWrapperRepository) AppContext.getBean("DeviceWrapperRepository");
-                    LoginDialog l_loginDialog = new LoginDialog(l_dwr.getCoreDeviceWrapper(device), UserLevel.fromInt(device.getUserLevel().intValue()), true, false);
-                    l_loginDialog.createDialog(m_owner, null).setVisible(true);
-                    // Null when the login was not successful or no user level was chosen.
-                    if (l_loginDialog.getSuccess() && l_loginDialog.getUserLevel() != null) {
+            // The login dialog is a JavaFX window, so it is built and shown on the FX thread.
+            return FXUtil.callLaterAndWait(() -> {
+                    LoginDialog l_loginDialog = new LoginDialog(null, device, false);
+                    // Null when the login was not confirmed or no user level was chosen.
+                    if (l_loginDialog.showModal() == DialogOption.OK && l_loginDialog.getUserLevel() != null) {
                         return new Credentials(l_loginDialog.getUserLevel(), l_loginDialog.getPassword());
                     } else {
                         return null;
                     }                    
-                }
-            }.doRun();
+            });
         } catch (InvocationTargetException ex) {
             LOG.log(Level.SEVERE, "Error on showing message box.", ex);
             throw new RuntimeException(ex);

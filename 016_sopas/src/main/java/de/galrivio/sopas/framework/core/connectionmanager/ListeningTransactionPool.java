@@ -133,18 +133,8 @@ final class ListeningTransactionPool implements ITransactionPool {
         }
 
         @Override
-        public void beginSequence(boolean writeAccess) throws Napi4Exception {
-            m_delegateTransaction.beginSequence(writeAccess);
-        }
-
-        @Override
-        public void handleNotifyModeBegin(boolean writeAccess) {
-            m_delegateTransaction.handleNotifyModeBegin(writeAccess);
-        }
-
-        @Override
-        public void handleNotifyModeEnd() {
-            m_delegateTransaction.handleNotifyModeEnd();
+        public void beginSequence() throws Napi4Exception {
+            m_delegateTransaction.beginSequence();
         }
     }
     

@@ -27,6 +27,16 @@ public abstract class ServiceHelper {
         public Object lookup(String name) {
             return AppContext.getBean(name);
         }
+
+        @Override
+        public boolean hasService(String name) {
+            return AppContext.getBean(name) != null;
+        }
+
+        @Override
+        public void release(Object service) {
+            // Lookups are not tracked, so there is nothing to release.
+        }
     };
 
     /**

@@ -55,7 +55,7 @@ public class FXCertificateErrorHandler implements IUntrustedCertificateChainCall
         // A null or empty chain skips the dialog, since chain[0] is read below.
         if (chain != null && chain.length > 0) {
             // prefer the currently focused, non-popup window as owner
-            final Iterator<Window> l_windows = Window.impl_getWindows();
+            final Iterator<Window> l_windows = Window.getWindows().iterator();
             // The lambda needs an effectively final holder; if no window qualifies, the
             // constructor owner is used, which may be null.
             final AtomicReference<Window> l_owner = new AtomicReference<>(m_owner);

@@ -9,8 +9,8 @@ import de.galrivio.sopas.device.api.IDAVariable;
 import de.galrivio.sopas.scl.IDeviceDescription;
 import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.zero.api.sdv.IZADiffResult;
-import de.galrivio.sopas.zero.apiimpl.common.IProgressListener;
-import de.galrivio.sopas.zero.apiimpl.common.SubProgressSupport;
+import de.galrivio.sopas.framework.common.IProgressListener;
+import de.galrivio.sopas.framework.common.SubProgressSupport;
 
 import java.io.IOException;
 import java.io.InputStream;

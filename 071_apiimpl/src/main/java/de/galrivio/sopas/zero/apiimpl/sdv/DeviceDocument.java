@@ -3,7 +3,7 @@ package de.galrivio.sopas.zero.apiimpl.sdv;
 import de.galrivio.sopas.fileformat.standard.core.CryptException;
 import de.galrivio.sopas.fileformat.standard.core.DocumentFormatException;
 import de.galrivio.sopas.fileformat.standard.core.VersionInfo;
-import de.galrivio.sopas.zero.apiimpl.CryptedDocument;
+import de.galrivio.sopas.etlogic.legacyff.CryptedDocument;
 
 import java.io.File;
 import java.io.FileInputStream;

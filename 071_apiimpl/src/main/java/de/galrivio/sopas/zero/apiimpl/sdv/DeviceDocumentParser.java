@@ -15,7 +15,7 @@ import de.galrivio.sopas.device.api.IDAWriteVariableJob;
 import de.galrivio.sopas.fileformat.standard.core.DocumentFormatException;
 import de.galrivio.sopas.serializer.nodes.FileValueParser;
 import de.galrivio.sopas.utils.Base64;
-import de.galrivio.sopas.zero.apiimpl.common.IProgressListener;
+import de.galrivio.sopas.framework.common.IProgressListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

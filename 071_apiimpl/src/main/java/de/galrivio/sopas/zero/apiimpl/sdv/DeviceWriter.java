@@ -11,8 +11,8 @@ import de.galrivio.sopas.scl.IDeviceDescription;
 import de.galrivio.sopas.serializer.nodes.FileValueParser;
 import de.galrivio.sopas.serializer.nodes.LazyNodeException;
 import de.galrivio.sopas.utils.Base64;
-import de.galrivio.sopas.zero.apiimpl.common.IProgressListener;
-import de.galrivio.sopas.zero.apiimpl.common.SubProgressSupport;
+import de.galrivio.sopas.framework.common.IProgressListener;
+import de.galrivio.sopas.framework.common.SubProgressSupport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import de.galrivio.sopas.device.api.IDADevice;
 import de.galrivio.sopas.scl.IDeviceDescription;
 import de.galrivio.sopas.zero.api.sdv.ISdvAccess;
 import de.galrivio.sopas.zero.api.sdv.IZASDVBackupRestoreResult;
-import de.galrivio.sopas.zero.apiimpl.common.IProgressListener;
+import de.galrivio.sopas.framework.common.IProgressListener;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -1036,7 +1036,7 @@ public final class ColaDiscovery implements IColaDiscovery
                 Cola2DeviceInfoScanTelegram l_discoveryTelegram;
                 l_discoveryTelegram = new Cola2DeviceInfoScanTelegram((short) 0, (short) 0 , null,0,1337,Command.DX);
                 ByteBuffer l_serializedDiscoveryCommand =
-                    CoLaUtil.serializeCoLa2Telegram(l_discoveryTelegram, de.galrivio.sopas.communication.cola.ByteOrder.BIG_ENDIAN);
+                    CoLaUtil.serializeCoLa2Telegram(l_discoveryTelegram, ByteOrder.BIG_ENDIAN);
 
                 // Framing is added after serialization. The answer is undone in reverse: the
                 // buffer is cleaned up first, then the framing is removed, then the telegram is
@@ -1075,7 +1075,7 @@ public final class ColaDiscovery implements IColaDiscovery
                 // The cast assumes the answer is a device info scan telegram. Any other telegram
                 // type throws past the IOException handler.
                 Cola2DeviceInfoScanTelegram l_deserializedCoLa2Telegram = (Cola2DeviceInfoScanTelegram) CoLaUtil.
-                    deserializeCoLa2Telegram(l_cleanedUpCola2Buffer, null, de.galrivio.sopas.communication.cola.ByteOrder.
+                    deserializeCoLa2Telegram(l_cleanedUpCola2Buffer, null, ByteOrder.
                     BIG_ENDIAN, null);
 
                 IColaDiscoveryResult l_createColaScanSensor = createColaScanSensorFromUSB(l_deserializedCoLa2Telegram.

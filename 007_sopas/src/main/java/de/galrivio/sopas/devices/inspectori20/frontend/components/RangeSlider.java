@@ -1,6 +1,5 @@
 package de.galrivio.sopas.devices.inspectori20.frontend.components;
 
-import com.sun.java.swing.plaf.windows.WindowsSliderUI;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -50,7 +49,7 @@ public class RangeSlider extends JSlider
 	/**
 	 * Slider UI which paints and handles several thumbs.
 	 */
-	private class RangeSliderUI extends WindowsSliderUI
+	private class RangeSliderUI extends BasicSliderUI
 	{
 		/** Bounds of each thumb */
 		private Rectangle[] m_thumbRects = null;

@@ -1,6 +1,6 @@
 package de.galrivio.sopas.devices.inspectorp30.frontend.components;
 
-import com.sun.java.swing.plaf.windows.WindowsSliderUI;
+import javax.swing.plaf.basic.BasicSliderUI;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -34,10 +34,10 @@ public class RangeSlider extends JSlider {
 	
 	/**
 	 * Private class to represent the RangeSlider UI.
-	 * It extends WindowsSliderUI and overrides most of its methods to support
+	 * It extends BasicSliderUI and overrides most of its methods to support
 	 * the multiple slider thumbs. 
 	 */
-	private class RangeSliderUI extends WindowsSliderUI{
+	private class RangeSliderUI extends BasicSliderUI{
 		/** An array of all thumbs' rectangles */
 		private Rectangle[] m_thumbRects = null;
 		

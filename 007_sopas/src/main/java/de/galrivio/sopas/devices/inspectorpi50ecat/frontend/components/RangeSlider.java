@@ -1,6 +1,6 @@
 package de.galrivio.sopas.devices.inspectorpi50ecat.frontend.components;
 
-import com.sun.java.swing.plaf.windows.WindowsSliderUI;
+import javax.swing.plaf.basic.BasicSliderUI;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -22,7 +22,7 @@ public class RangeSlider extends JSlider
     private static final long serialVersionUID = 1L;
     private BoundedRangeModel [] m_sliderModels;
 
-    private class RangeSliderUI extends WindowsSliderUI
+    private class RangeSliderUI extends BasicSliderUI
     {
         /**
          * One rectangle per thumb, recreated on every installUI and released on uninstallUI.

@@ -1,6 +1,5 @@
 package de.galrivio.sopas.devices.lector6xx.frontend.rangeslider;
 
-import com.sun.java.swing.plaf.windows.WindowsSliderUI;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -22,7 +21,7 @@ public class RangeSliderCtrl extends JSlider
 	/** 
 	 * UI delegate that paints and handles several thumbs on one track.
 	 */
-	private class RangeSliderUI extends WindowsSliderUI 
+	private class RangeSliderUI extends BasicSliderUI 
 	{
 		/**
 		 * Array of thumb rectangles.

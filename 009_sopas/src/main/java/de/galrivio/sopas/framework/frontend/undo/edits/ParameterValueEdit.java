@@ -133,7 +133,7 @@ public class ParameterValueEdit extends ETUndoableEdit
 	ParameterUndoInfo ui = (ParameterUndoInfo)getParameterUndoInfo();
 	
 	return Resources.getMessage("TOOL_REDO_PARAMETER_CHANGE_2", //$NON-NLS-1$
-		ui.getParameterDisplayName(), ui.getOldDisplayValue()
+		(Object) ui.getParameterDisplayName(), ui.getOldDisplayValue()
 		, ui.getNewDisplayValue());
     }
     
@@ -145,7 +145,7 @@ public class ParameterValueEdit extends ETUndoableEdit
 	ParameterUndoInfo ui = (ParameterUndoInfo)getParameterUndoInfo();
 	
 	return Resources.getMessage("TOOL_UNDO_PARAMETER_CHANGE_2", //$NON-NLS-1$
-		ui.getParameterDisplayName(), ui.getOldDisplayValue()
+		(Object) ui.getParameterDisplayName(), ui.getOldDisplayValue()
 		, ui.getNewDisplayValue());
     }
     

@@ -8,7 +8,7 @@ import javafx.scene.control.Slider;
  * Slider shows labels and ticks if {@link javafx.scene.control.Slider#showTickMarksProperty()} or
  * {@link javafx.scene.control.Slider#showTickLabelsProperty()} is set to true.
  */
-public class SliderSkin extends com.sun.javafx.scene.control.skin.SliderSkin {
+public class SliderSkin extends javafx.scene.control.skin.SliderSkin {
 
     public SliderSkin(Slider control) {
         super(control);

@@ -12,7 +12,7 @@ import javafx.scene.control.TabPane;
  * <li><code>right</code>: The tab item on the right side of the selected tab.</li>
  * </ul>
  */
-public class TabPaneSkin extends com.sun.javafx.scene.control.skin.TabPaneSkin {
+public class TabPaneSkin extends javafx.scene.control.skin.TabPaneSkin {
 
     private static final String STYLE_CLASS_LEFT = "left";
     private static final String STYLE_CLASS_RIGHT = "right";

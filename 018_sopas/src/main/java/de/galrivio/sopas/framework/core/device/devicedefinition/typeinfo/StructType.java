@@ -423,7 +423,7 @@ public class StructType extends BasicType {
 			while (l_token != null) {
 				if (l_counter >= m_elementTypes.length)
 					throw new TypeCheckException(
-						Resources.getMessage("TYPE_ARRAY_TOO_LONG_2", Integer.toString(l_counter)+"+", new Integer(m_elementTypes.length))
+						Resources.getMessage("TYPE_ARRAY_TOO_LONG_2", (Object) (Integer.toString(l_counter)+"+"), new Integer(m_elementTypes.length))
 					);
 				l_elementName = m_elementTypes[l_counter].getName();
 				l_elementValue = m_elementTypes[l_counter].fromString(l_token);
@@ -433,7 +433,7 @@ public class StructType extends BasicType {
 			}
 			if (l_counter < m_elementTypes.length)
 				throw new TypeCheckException(
-					Resources.getMessage("TYPE_ARRAY_TOO_SHORT_2", Integer.toString(l_counter),new Integer(m_elementTypes.length))
+					Resources.getMessage("TYPE_ARRAY_TOO_SHORT_2", (Object) Integer.toString(l_counter),new Integer(m_elementTypes.length))
 				);
 		}
 		catch (ParseException ex) {

@@ -1,37 +1,35 @@
 package de.galrivio.sopas.one.fx.controls.internal.behavior;
 
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-import com.sun.javafx.scene.control.behavior.KeyBinding;
-
 import de.galrivio.sopas.one.fx.controls.toggleswitch.ToggleSwitch;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import javafx.event.EventHandler;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
 /**
- * <p>Basic implementation of the {@link com.sun.javafx.scene.control.behavior.BehaviorBase BehaviorBase} class that
- * implements
- * the
- * behavior of a {@link ToggleSwitch ToggleSwitch}.</p>
+ * <p>Implements the behavior of a {@link ToggleSwitch ToggleSwitch}: its mouse and key handlers are installed on the
+ * control by the constructor and removed by {@link #dispose()}.</p>
  *
  */
-public class ToggleSwitchBehavior extends BehaviorBase<ToggleSwitch> {
+public class ToggleSwitchBehavior {
 
   /** Action. */
   private static final String RELEASE_ACTION = "Release";
-  /** Bindings. */
-  private static final List<KeyBinding> BUTTON_BINDINGS = new ArrayList<>();
-
-  static {
-    // Only the SPACE release is bound, and the press is not, so one keyboard toggle happens per
-    // key release.
-    BUTTON_BINDINGS.add(new KeyBinding(KeyCode.SPACE, KeyEvent.KEY_RELEASED, RELEASE_ACTION));
-  }
+  /** The control. */
+  private final ToggleSwitch m_control;
+  /** Key binding: only the SPACE release is bound, and the press is not, so one keyboard toggle happens per
+   * key release. */
+  private final EventHandler<KeyEvent> m_keyHandler = e -> {
+    if (e.getCode() == KeyCode.SPACE) {
+      callAction(RELEASE_ACTION);
+    }
+  };
+  private final EventHandler<MouseEvent> m_mousePressed = this::mousePressed;
+  private final EventHandler<MouseEvent> m_mouseReleased = this::mouseReleased;
+  private final EventHandler<MouseEvent> m_mouseEntered = this::mouseEntered;
+  private final EventHandler<MouseEvent> m_mouseExited = this::mouseExited;
 
   /**
    * Constructor.
@@ -39,28 +37,40 @@ public class ToggleSwitchBehavior extends BehaviorBase<ToggleSwitch> {
    * @param p_control The control that this behavior is associated with.
    */
   public ToggleSwitchBehavior(final ToggleSwitch p_control) {
-    super(p_control, BUTTON_BINDINGS);
+    m_control = p_control;
+    p_control.addEventHandler(KeyEvent.KEY_RELEASED, m_keyHandler);
+    p_control.addEventHandler(MouseEvent.MOUSE_PRESSED, m_mousePressed);
+    p_control.addEventHandler(MouseEvent.MOUSE_RELEASED, m_mouseReleased);
+    p_control.addEventHandler(MouseEvent.MOUSE_ENTERED, m_mouseEntered);
+    p_control.addEventHandler(MouseEvent.MOUSE_EXITED, m_mouseExited);
   }
 
-  /** {@inheritDoc} */
-  @Override
+  /** @return the control this behavior is associated with. */
+  public ToggleSwitch getControl() {
+    return m_control;
+  }
+
+  /** Removes the handlers from the control. */
+  public void dispose() {
+    m_control.removeEventHandler(KeyEvent.KEY_RELEASED, m_keyHandler);
+    m_control.removeEventHandler(MouseEvent.MOUSE_PRESSED, m_mousePressed);
+    m_control.removeEventHandler(MouseEvent.MOUSE_RELEASED, m_mouseReleased);
+    m_control.removeEventHandler(MouseEvent.MOUSE_ENTERED, m_mouseEntered);
+    m_control.removeEventHandler(MouseEvent.MOUSE_EXITED, m_mouseExited);
+  }
+
+  /** Runs the named action; a disabled switch ignores every action. */
   protected void callAction(String p_name) {
-    // A disabled switch ignores every action, including those that would be passed on to the base
-    // class.
     if (!getControl().isDisabled()) {
       if (RELEASE_ACTION.equals(p_name)) {
         getControl().fire();
-      } else {
-        super.callAction(p_name);
       }
     }
   }
 
-  /** {@inheritDoc} */
-  @Override
+  /** Handles a mouse press. */
   public void mousePressed(MouseEvent p_event) {
     ToggleSwitch l_toggleSwitch = getControl();
-    super.mousePressed(p_event);
     if (!l_toggleSwitch.isFocused() && l_toggleSwitch.isFocusTraversable()) {
       l_toggleSwitch.requestFocus();
     }
@@ -75,8 +85,7 @@ public class ToggleSwitchBehavior extends BehaviorBase<ToggleSwitch> {
     }
   }
 
-  /** {@inheritDoc} */
-  @Override
+  /** Handles a mouse release. */
   public void mouseReleased(MouseEvent p_event) {
     ToggleSwitch l_toggleSwitch = getControl();
     // The switch fires on release only while still armed. Leaving the control disarms it, so
@@ -87,11 +96,9 @@ public class ToggleSwitchBehavior extends BehaviorBase<ToggleSwitch> {
     }
   }
 
-  /** {@inheritDoc} */
-  @Override
+  /** Handles the mouse entering the control. */
   public void mouseEntered(MouseEvent p_event) {
     ToggleSwitch l_toggleSwitch = getControl();
-    super.mouseEntered(p_event);
     // Coming back while the button is still down re-arms the switch, which undoes the cancel done
     // on exit.
     if (l_toggleSwitch.isPressed()) {
@@ -99,11 +106,9 @@ public class ToggleSwitchBehavior extends BehaviorBase<ToggleSwitch> {
     }
   }
 
-  /** {@inheritDoc} */
-  @Override
+  /** Handles the mouse leaving the control. */
   public void mouseExited(MouseEvent p_event) {
     ToggleSwitch l_toggleSwitch = getControl();
-    super.mouseExited(p_event);
     if (l_toggleSwitch.isArmed()) {
       l_toggleSwitch.disarm();
     }

@@ -1,20 +1,18 @@
 package de.galrivio.sopas.one.fx.controls.internal.skin;
 
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-import com.sun.javafx.scene.control.skin.BehaviorSkinBase;
-
 import de.galrivio.sopas.one.fx.controls.glyphfont.GlyphIcon;
 
 import java.util.Optional;
 
 import javafx.scene.text.Text;
 import javafx.scene.text.TextAlignment;
+import javafx.scene.control.SkinBase;
 
 /**
  * <p>Skin class for the {@link GlyphIcon}.</p>
  *
  */
-public class GlyphIconSkin extends BehaviorSkinBase<GlyphIcon, BehaviorBase<GlyphIcon>> {
+public class GlyphIconSkin extends SkinBase<GlyphIcon> {
 
   /** Internal glyph icon text. */
   private final Text m_glyphIconText;
@@ -25,7 +23,7 @@ public class GlyphIconSkin extends BehaviorSkinBase<GlyphIcon, BehaviorBase<Glyp
    * @param p_control The control that this skin should be installed onto.
    */
   public GlyphIconSkin(GlyphIcon p_control) {
-    super(p_control, new BehaviorBase<>(p_control, null));
+    super(p_control);
     // Mouse events are not consumed here, so they still reach the control's parents.
     consumeMouseEvents(false);
 
@@ -41,17 +39,15 @@ public class GlyphIconSkin extends BehaviorSkinBase<GlyphIcon, BehaviorBase<Glyp
     m_glyphIconText.setFocusTraversable(false);
     m_glyphIconText.setTextAlignment(TextAlignment.CENTER);
 
-    registerChangeListener(p_control.glyphFillProperty(), "FILL");
-    registerChangeListener(p_control.glyphProperty(), "GLYPH");
-    registerChangeListener(p_control.glyphSizeProperty(), "GLYPH_SIZE");
-    registerChangeListener(p_control.textProperty(), "TEXT");
+    registerChangeListener(p_control.glyphFillProperty(), p -> handleControlPropertyChanged("FILL"));
+    registerChangeListener(p_control.glyphProperty(), p -> handleControlPropertyChanged("GLYPH"));
+    registerChangeListener(p_control.glyphSizeProperty(), p -> handleControlPropertyChanged("GLYPH_SIZE"));
+    registerChangeListener(p_control.textProperty(), p -> handleControlPropertyChanged("TEXT"));
     getChildren().addAll(m_glyphIconText);
   }
 
   /** {@inheritDoc} */
-  @Override
   protected void handleControlPropertyChanged(String p_propertyReference) {
-    super.handleControlPropertyChanged(p_propertyReference);
 
     // Clearing the glyph empties the text but keeps the previous font style, since updateFontStyle
     // is not called.

@@ -1,20 +1,16 @@
 package de.galrivio.sopas.one.fx.controls.internal.skin;
 
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-import com.sun.javafx.scene.control.skin.BehaviorSkinBase;
-
 import de.galrivio.sopas.one.fx.controls.led.LED2;
-
-import java.util.Collections;
 
 import javafx.css.PseudoClass;
 import javafx.scene.layout.StackPane;
+import javafx.scene.control.SkinBase;
 
 /**
  * <p>The skin for a JavaFX SkinBase implementation of the {@link LED2} control.</p>
  *
  */
-public class LED2Skin extends BehaviorSkinBase<LED2, BehaviorBase<LED2>> {
+public class LED2Skin extends SkinBase<LED2> {
 
   /** PseudoClass for css styling. */
   private static final PseudoClass ON = PseudoClass.getPseudoClass("on");
@@ -28,8 +24,8 @@ public class LED2Skin extends BehaviorSkinBase<LED2, BehaviorBase<LED2>> {
    * @param p_control The led.
    */
   public LED2Skin(final LED2 p_control) {
-    // The LED has no key bindings.
-    super(p_control, new BehaviorBase<>(p_control, Collections.emptyList()));
+    // The LED has no key handling.
+    super(p_control);
 
     // This is set on the control at skin install, overriding any earlier focus-traversable
     // setting.
@@ -41,8 +37,8 @@ public class LED2Skin extends BehaviorSkinBase<LED2, BehaviorBase<LED2>> {
     // visible.
     computeLightStatus();
 
-    registerChangeListener(p_control.colorProperty(), "COLOR");
-    registerChangeListener(p_control.ledOnProperty(), "LED_ON");
+    registerChangeListener(p_control.colorProperty(), p -> handleControlPropertyChanged("COLOR"));
+    registerChangeListener(p_control.ledOnProperty(), p -> handleControlPropertyChanged("LED_ON"));
 
     getChildren().add(m_led);
   }
@@ -52,7 +48,6 @@ public class LED2Skin extends BehaviorSkinBase<LED2, BehaviorBase<LED2>> {
    *
    * @param p_propertyReference The name of the property change event.
    */
-  @Override
   protected void handleControlPropertyChanged(final String p_propertyReference) {
     if ("COLOR".equals(p_propertyReference) || "LED_ON".equals(p_propertyReference)) {
       computeLightStatus();

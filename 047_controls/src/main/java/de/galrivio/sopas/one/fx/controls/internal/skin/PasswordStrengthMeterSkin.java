@@ -1,9 +1,5 @@
 package de.galrivio.sopas.one.fx.controls.internal.skin;
 
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-import com.sun.javafx.scene.control.behavior.KeyBinding;
-import com.sun.javafx.scene.control.skin.BehaviorSkinBase;
-
 import de.galrivio.sopas.one.fx.controls.balloon.Balloon;
 import de.galrivio.sopas.one.fx.controls.common.Type;
 import de.galrivio.sopas.one.fx.controls.glyphfont.FontAwesomeGlyphs;
@@ -11,7 +7,6 @@ import de.galrivio.sopas.one.fx.controls.glyphfont.GlyphIcon;
 import de.galrivio.sopas.one.fx.controls.pwstrengthmeter.PasswordStrengthMeter;
 import de.galrivio.sopas.one.fx.controls.pwstrengthmeter.PasswordStrengthScore;
 
-import java.util.Collections;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.stream.Collectors;
@@ -31,13 +26,14 @@ import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.util.Duration;
+import javafx.scene.control.SkinBase;
 
 /**
  * Skin to realize the UI part of the
  * {@link de.galrivio.sopas.one.fx.controls.pwstrengthmeter.PasswordStrengthMeter}.
  * 
  */
-public class PasswordStrengthMeterSkin extends BehaviorSkinBase<PasswordStrengthMeter, BehaviorBase<PasswordStrengthMeter>> {
+public class PasswordStrengthMeterSkin extends SkinBase<PasswordStrengthMeter> {
 
   /**
    * Grey is used for every segment the current score does not reach.
@@ -71,9 +67,9 @@ public class PasswordStrengthMeterSkin extends BehaviorSkinBase<PasswordStrength
   private final ChangeListener<String> m_passwordChangeListener;
 
   public PasswordStrengthMeterSkin(PasswordStrengthMeter control) {
-    super(control, new BehaviorBase<>(control, Collections.<KeyBinding>emptyList()));
-    // The meter only displays a value, so keyboard traversal skips it. The behavior has no key
-    // bindings.
+    super(control);
+    // The meter only displays a value, so keyboard traversal skips it. The skin installs no key
+    // handling.
     control.setFocusTraversable(false);
     
     VBox l_psmContainer = new VBox();
@@ -143,7 +139,7 @@ public class PasswordStrengthMeterSkin extends BehaviorSkinBase<PasswordStrength
     l_psmContainer.getChildren().addAll(l_psmColorbar, m_psmClass);
     
     // "STRENGTH" must match the key checked in handleControlPropertyChanged.
-    registerChangeListener(control.strengthScoreProperty(), "STRENGTH"); //$NON-NLS-1$
+    registerChangeListener(control.strengthScoreProperty(), p -> handleControlPropertyChanged("STRENGTH")); //$NON-NLS-1$
     // Draw once for the current score, because the listener only fires on later changes.
     updateStrengthIndicators();
     
@@ -165,7 +161,6 @@ public class PasswordStrengthMeterSkin extends BehaviorSkinBase<PasswordStrength
     
   }
 
-  @Override
   protected void handleControlPropertyChanged(String p_propertyReference) {
     if ("STRENGTH".equals(p_propertyReference)) { //$NON-NLS-1$
       updateStrengthIndicators();

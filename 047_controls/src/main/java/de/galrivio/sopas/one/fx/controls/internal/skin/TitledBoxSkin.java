@@ -1,28 +1,23 @@
 package de.galrivio.sopas.one.fx.controls.internal.skin;
 
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-import com.sun.javafx.scene.control.behavior.KeyBinding;
-import com.sun.javafx.scene.control.skin.BehaviorSkinBase;
-
 import de.galrivio.sopas.one.fx.controls.titledbox.TitledBox;
-
-import java.util.Collections;
 
 import javafx.beans.binding.Bindings;
 import javafx.scene.control.Label;
 import javafx.scene.layout.Priority;
 import javafx.scene.layout.VBox;
+import javafx.scene.control.SkinBase;
 
 /**
  * Skin for building a titled box.
  * 
  */
-public class TitledBoxSkin extends BehaviorSkinBase<TitledBox, BehaviorBase<TitledBox>> {
+public class TitledBoxSkin extends SkinBase<TitledBox> {
 
   private final VBox m_parent = new VBox();
 
   public TitledBoxSkin(TitledBox control) {
-    super(control, new BehaviorBase<>(control, Collections.<KeyBinding>emptyList()));
+    super(control);
     
     // create container and add content
     m_parent.getStyleClass().setAll("sick-titled-box");

@@ -1,19 +1,18 @@
 package de.galrivio.sopas.one.fx.controls.internal.skin;
 
-import com.sun.javafx.scene.control.skin.BehaviorSkinBase;
-
 import de.galrivio.sopas.one.fx.controls.internal.behavior.ToggleSwitchBehavior;
 import de.galrivio.sopas.one.fx.controls.toggleswitch.ToggleSwitch;
 
 import javafx.beans.binding.Bindings;
 import javafx.scene.control.Label;
+import javafx.scene.control.SkinBase;
 import javafx.scene.layout.StackPane;
 
 /**
  * Skin for building a toggle switch.
  * 
  */
-public class ToggleSwitchSkin extends BehaviorSkinBase<ToggleSwitch, ToggleSwitchBehavior> {
+public class ToggleSwitchSkin extends SkinBase<ToggleSwitch> {
 
   private static final String THUMB_STYLE_CLASS = "thumb";        // $NON-NLS-1$
   private static final String TRACK_STYLE_CLASS = "track";        // $NON-NLS-1$
@@ -21,6 +20,7 @@ public class ToggleSwitchSkin extends BehaviorSkinBase<ToggleSwitch, ToggleSwitc
   private final StackPane m_track = new StackPane();
   private final StackPane m_thumb;
   private final Label     m_label;
+  private final ToggleSwitchBehavior m_behavior;
   
   /**
    * Track width measured in thumb widths. It is 2 with text (40 px thumb, 80 px track) and 3
@@ -36,7 +36,8 @@ public class ToggleSwitchSkin extends BehaviorSkinBase<ToggleSwitch, ToggleSwitc
    *          the toggle switch control for which this skin is used.
    */
   public ToggleSwitchSkin(final ToggleSwitch control) {
-    super(control, new ToggleSwitchBehavior(control));
+    super(control);
+    m_behavior = new ToggleSwitchBehavior(control);
 
     m_track.getStyleClass().setAll(TRACK_STYLE_CLASS);
     
@@ -60,10 +61,15 @@ public class ToggleSwitchSkin extends BehaviorSkinBase<ToggleSwitch, ToggleSwitc
 
     m_factor = getSkinnable().isShowThumbText() ? 2 : 3;
     
-    registerChangeListener(control.selectedProperty(), "SELECTED"); //$NON-NLS-1$
+    registerChangeListener(control.selectedProperty(), p -> handleControlPropertyChanged("SELECTED")); //$NON-NLS-1$
   }
 
   @Override
+  public void dispose() {
+    m_behavior.dispose();
+    super.dispose();
+  }
+
   protected void handleControlPropertyChanged(final String p_propertyName) {
     if ("SELECTED".equals(p_propertyName)) { //$NON-NLS-1$
       // Selection only moves the thumb, so a new layout pass is enough.

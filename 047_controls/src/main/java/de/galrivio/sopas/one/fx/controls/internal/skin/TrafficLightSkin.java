@@ -1,23 +1,19 @@
 package de.galrivio.sopas.one.fx.controls.internal.skin;
 
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-import com.sun.javafx.scene.control.skin.BehaviorSkinBase;
-
 import de.galrivio.sopas.one.fx.controls.trafficlight.TrafficLight;
-
-import java.util.Collections;
 
 import javafx.css.PseudoClass;
 import javafx.scene.Node;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
+import javafx.scene.control.SkinBase;
 
 /**
  * This class defines how the traffic light control will be drawn
  * 
  *
  */
-public class TrafficLightSkin extends BehaviorSkinBase<TrafficLight, BehaviorBase<TrafficLight>>
+public class TrafficLightSkin extends SkinBase<TrafficLight>
 {
    private static final String LIGHT_STYLE_CLASS = "light";
    private static final PseudoClass ON = PseudoClass.getPseudoClass("on");
@@ -30,9 +26,8 @@ public class TrafficLightSkin extends BehaviorSkinBase<TrafficLight, BehaviorBas
 
    public TrafficLightSkin(TrafficLight control)
    {
-      // An empty key-binding list gives the behavior no keyboard handling, so the control reacts
-      // to no input.
-      super(control, new BehaviorBase <TrafficLight>(control, Collections.emptyList()));
+      // The skin installs no key handling, so the control reacts to no input.
+      super(control);
       // The light is display-only, so it is kept out of focus traversal.
       control.setFocusTraversable(false);
 
@@ -49,12 +44,12 @@ public class TrafficLightSkin extends BehaviorSkinBase<TrafficLight, BehaviorBas
 
       // The key "STATUS" must match the string tested in handleControlPropertyChanged, or changes
       // are ignored.
-      registerChangeListener(control.statusProperty(), "STATUS");
+      registerChangeListener(control.statusProperty(), p -> handleControlPropertyChanged("STATUS"));
 
       getChildren().add(m_container);
    }
 
-   @Override protected void handleControlPropertyChanged(String propertyName)
+   protected void handleControlPropertyChanged(String propertyName)
    {
       if ("STATUS".equals(propertyName))
       {

@@ -2,6 +2,7 @@ package de.galrivio.sopas.one.toolkit.fx.internal.services.message;
 
 import de.galrivio.sopas.one.toolkit.fx.services.message.ICompoundMessage;
 import de.galrivio.sopas.one.toolkit.fx.services.message.IMessage;
+import de.galrivio.sopas.one.toolkit.fx.services.message.IMessage.MessageLevel;
 import de.galrivio.sopas.one.toolkit.fx.services.message.IMessageService;
 import de.galrivio.sopas.one.toolkit.fx.services.message.MessagePublisher;
 

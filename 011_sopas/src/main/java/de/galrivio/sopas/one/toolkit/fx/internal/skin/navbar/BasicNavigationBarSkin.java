@@ -1,7 +1,5 @@
 package de.galrivio.sopas.one.toolkit.fx.internal.skin.navbar;
 
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-
 import de.galrivio.sopas.one.fx.controls.glyphfont.FontAwesomeGlyphs;
 import de.galrivio.sopas.one.fx.controls.glyphfont.GlyphIcon;
 import de.galrivio.sopas.one.toolkit.fx.control.navbar.NavigationBar;
@@ -28,7 +26,7 @@ import javafx.scene.layout.HBox;
  * Skin that shows one toggle button per item. The first item becomes an icon-only home button, and
  * buttons that do not fit are moved into an overflow popup.
  */
-public class BasicNavigationBarSkin extends NavigationBarSkin<NavigationBar, BehaviorBase<NavigationBar>>
+public class BasicNavigationBarSkin extends NavigationBarSkin<NavigationBar>
 {
   /**
    * Pairs each item with a toolbar toggle and a radio menu item. The two share one selection
@@ -163,8 +161,8 @@ public class BasicNavigationBarSkin extends NavigationBarSkin<NavigationBar, Beh
 
   public BasicNavigationBarSkin(final NavigationBar control)
   {
-    // No key bindings are registered for this behavior.
-    super(control, new BehaviorBase<NavigationBar>(control, Collections.emptyList()));
+    // No key handling is installed for this skin.
+    super(control);
 
     // initialize the buttons
     m_buttons = initializeButtons();
@@ -181,7 +179,7 @@ public class BasicNavigationBarSkin extends NavigationBarSkin<NavigationBar, Beh
     m_container.getChildren().add(m_overflowMenu);
 
     // register listener's
-    registerChangeListener(control.getSelectionModel().selectedItemProperty(), "SELECTED_ITEM");
+    registerChangeListener(control.getSelectionModel().selectedItemProperty(), p -> handleControlPropertyChanged("SELECTED_ITEM"));
 
 
     getChildren().clear();
@@ -190,7 +188,6 @@ public class BasicNavigationBarSkin extends NavigationBarSkin<NavigationBar, Beh
     getSkinnable().requestLayout();
   }
 
-  @Override
   protected void handleControlPropertyChanged(String propertyName)
   {
     if("SELECTED_ITEM".equals(propertyName))

@@ -1,13 +1,11 @@
 package de.galrivio.sopas.one.toolkit.fx.internal.skin.navbar;
 
-import com.sun.javafx.scene.control.MultiplePropertyChangeListenerHandler;
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-
 import de.galrivio.sopas.one.fx.controls.glyphfont.FontAwesomeGlyphs;
 import de.galrivio.sopas.one.fx.controls.glyphfont.GlyphIcon;
 import de.galrivio.sopas.one.toolkit.fx.FXUtil;
 import de.galrivio.sopas.one.toolkit.fx.control.navbar.BreadCrumbNavigationBar;
 import de.galrivio.sopas.one.toolkit.fx.control.navbar.NavigationBarItem;
+import de.galrivio.sopas.one.toolkit.fx.utils.MultiplePropertyChangeListenerHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +43,7 @@ import javafx.scene.shape.VLineTo;
  * Skin to render navigation bar items in a BreadCrumbs manner.
  *
  */
-public class BreadCrumbNavigationBarSkin extends NavigationBarSkin<BreadCrumbNavigationBar, BehaviorBase<BreadCrumbNavigationBar>> {
+public class BreadCrumbNavigationBarSkin extends NavigationBarSkin<BreadCrumbNavigationBar> {
 	private static final double DEFAULT_OVERLAP = 10d;
 	private static final double DEFAULT_SPACING = 3d;
 
@@ -76,8 +74,8 @@ public class BreadCrumbNavigationBarSkin extends NavigationBarSkin<BreadCrumbNav
 	private final BreadCrumbNavigationPanel m_navigationPanel;
 
 	public BreadCrumbNavigationBarSkin(BreadCrumbNavigationBar control) {
-		// The behavior is created with no key bindings.
-		super(control, new BehaviorBase<>(control, Collections.emptyList()));
+		// The skin installs no key handling.
+		super(control);
 
 		m_openNavigationPanelButton = new ToggleButton(null,new GlyphIcon(FontAwesomeGlyphs.BARS));
 		m_openNavigationPanelButton.getStyleClass().setAll(NAVIGATION_TOGGLE_STYLECLASS, "navbar-btn");
@@ -113,7 +111,7 @@ public class BreadCrumbNavigationBarSkin extends NavigationBarSkin<BreadCrumbNav
 		m_navigationPanel.stateProperty().addListener((observable, oldState, newState) -> m_openNavigationPanelButton.setSelected(m_navigationPanel.isOpen()));
 		m_navigationPane.getChildren().add(m_navigationPanel);
 
-		registerChangeListener(control.getSelectionModel().selectedItemProperty(), "SELECTED_ITEM");
+		registerChangeListener(control.getSelectionModel().selectedItemProperty(), p -> handleControlPropertyChanged("SELECTED_ITEM"));
 
 		control.navigationPaneParentProperty().addListener((observable, oldRoot, newRoot) -> updateRootPanel(observable, oldRoot, newRoot));
 		control.getRoot().addEventHandler(NavigationBarItem.CHILDREN_MODIFICATION_EVENT, event -> updateBreadCrumbs((NavigationBarItem.NavigationModificationEvent) event));
@@ -222,7 +220,6 @@ public class BreadCrumbNavigationBarSkin extends NavigationBarSkin<BreadCrumbNav
 		return item.hasChildren() ? new ParentBreadCrumbNavigationBarButton(item) : new LeafBreadCrumbNavigationBarButton(item);
 	}
 
-	@Override
 	protected void handleControlPropertyChanged(String property) {
 		if ("SELECTED_ITEM".equals(property)) {
 			forceUpdate();
@@ -401,7 +398,7 @@ public class BreadCrumbNavigationBarSkin extends NavigationBarSkin<BreadCrumbNav
 		/** True if being rendered as the last element (or the only element) in the breadcrumb */
 		private final BooleanProperty m_lastElement = new SimpleBooleanProperty(this, "lastElement", false);
 
-		private MultiplePropertyChangeListenerHandler m_listener = new MultiplePropertyChangeListenerHandler(p -> {handlePropertyChanged(p); return null; });
+		private MultiplePropertyChangeListenerHandler m_listener = new MultiplePropertyChangeListenerHandler();
 
 		public BreadCrumbNavigationBarButton(final NavigationBarItem item, final boolean home) {
 			super(item.getLabel(), null);
@@ -437,7 +434,7 @@ public class BreadCrumbNavigationBarSkin extends NavigationBarSkin<BreadCrumbNav
 		}
 
 		protected void registerChangeListener(ObservableValue<?> property, String reference) {
-			m_listener.registerChangeListener(property, reference);
+			m_listener.registerChangeListener(property, p -> handlePropertyChanged(reference));
 		}
 
 		protected void handlePropertyChanged(String property) {

@@ -1,7 +1,6 @@
 package de.galrivio.sopas.one.toolkit.fx.internal.skin.navbar;
 
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-import com.sun.javafx.scene.control.skin.BehaviorSkinBase;
+import com.sun.javafx.scene.ParentHelper;
 import com.sun.javafx.scene.traversal.Algorithm;
 import com.sun.javafx.scene.traversal.Direction;
 import com.sun.javafx.scene.traversal.ParentTraversalEngine;
@@ -24,6 +23,7 @@ import javafx.geometry.VPos;
 import javafx.scene.Node;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.RadioMenuItem;
+import javafx.scene.control.SkinBase;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.layout.Pane;
 
@@ -31,7 +31,7 @@ import javafx.scene.layout.Pane;
  * Base skin for the navigation bar. Subclasses fill m_container in addButtonsToNavigationbar,
  * which runs only when flagged or when the width changes.
  */
-public abstract class NavigationBarSkin<C extends NavigationBar, B extends BehaviorBase<C>> extends BehaviorSkinBase<C, B>
+public abstract class NavigationBarSkin<C extends NavigationBar> extends SkinBase<C>
 {
   protected static final String NAVBAR_BUTTON_STYLECLASS = "navbar-btn";
   protected static final String NAVBAR_BUTTON_ID_PREFIX = "navbar-";
@@ -70,9 +70,9 @@ public abstract class NavigationBarSkin<C extends NavigationBar, B extends Behav
   private final ChangeListener<String> m_labelChangeListener;
   private final ChangeListener<Boolean> m_visibilityChangeListener;
 
-  protected NavigationBarSkin(final C control, final B behavior)
+  protected NavigationBarSkin(final C control)
   {
-    super(control, behavior);
+    super(control);
 
     // Subclasses read button 0 and container child 0, so an empty item list is rejected.
     if(control.getItemsUnmodifiable().isEmpty())
@@ -82,7 +82,7 @@ public abstract class NavigationBarSkin<C extends NavigationBar, B extends Behav
 
     // Routes focus traversal through the container children in order.
     m_engine = new ParentTraversalEngine(getSkinnable(), new ParentTraversalAlgorithm());
-    getSkinnable().setImpl_traversalEngine(m_engine);
+    ParentHelper.setTraversalEngine(getSkinnable(), m_engine);
 
     getSkinnable().focusedProperty().addListener((observable, oldValue, newValue) -> {
       // Focusing the control forwards focus to the first shown child.

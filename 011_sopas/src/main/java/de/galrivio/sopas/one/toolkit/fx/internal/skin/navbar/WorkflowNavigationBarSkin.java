@@ -1,7 +1,5 @@
 package de.galrivio.sopas.one.toolkit.fx.internal.skin.navbar;
 
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-
 import de.galrivio.sopas.one.fx.controls.glyphfont.FontAwesomeGlyphs;
 import de.galrivio.sopas.one.fx.controls.glyphfont.GlyphIcon;
 import de.galrivio.sopas.one.toolkit.fx.control.navbar.NavigationBar;
@@ -38,7 +36,7 @@ import javafx.scene.shape.VLineTo;
  * Skin for the {@link WorkflowNavigationBar}.
  *
  */
-public class WorkflowNavigationBarSkin extends NavigationBarSkin<WorkflowNavigationBar, BehaviorBase<WorkflowNavigationBar>>
+public class WorkflowNavigationBarSkin extends NavigationBarSkin<WorkflowNavigationBar>
 {
     /**
      * Width of the arrow tip on a step's right edge and of the matching notch on the next step's
@@ -71,8 +69,8 @@ public class WorkflowNavigationBarSkin extends NavigationBarSkin<WorkflowNavigat
      */
     public WorkflowNavigationBarSkin(WorkflowNavigationBar control)
     {
-        // The behavior has no key bindings.
-        super(control, new BehaviorBase<>(control, Collections.emptyList()));
+        // The skin installs no key handling.
+        super(control);
 
         m_buttonToggleGroup = new ToggleGroup();
         m_menuItemToggleGroup = new ToggleGroup();
@@ -92,7 +90,7 @@ public class WorkflowNavigationBarSkin extends NavigationBarSkin<WorkflowNavigat
         m_container.getChildren().add(m_overflowMenu);
 
         // The key must match the string checked in handleControlPropertyChanged.
-        registerChangeListener(control.getSelectionModel().selectedItemProperty(), "SELECTED_ITEM");
+        registerChangeListener(control.getSelectionModel().selectedItemProperty(), p -> handleControlPropertyChanged("SELECTED_ITEM"));
 
         getChildren().clear();
         getChildren().add(m_container);
@@ -103,7 +101,6 @@ public class WorkflowNavigationBarSkin extends NavigationBarSkin<WorkflowNavigat
     /**
      * {@inheritDoc}
      */
-    @Override
     protected void handleControlPropertyChanged(String propertyName)
     {
         if ("SELECTED_ITEM".equals(propertyName))

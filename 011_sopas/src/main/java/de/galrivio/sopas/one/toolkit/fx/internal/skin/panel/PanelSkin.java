@@ -1,14 +1,9 @@
 package de.galrivio.sopas.one.toolkit.fx.internal.skin.panel;
 
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-import com.sun.javafx.scene.control.skin.BehaviorSkinBase;
-
 import de.galrivio.sopas.one.toolkit.fx.FXUtil;
 import de.galrivio.sopas.one.toolkit.fx.control.panel.IView;
 import de.galrivio.sopas.one.toolkit.fx.control.panel.Panel;
 import de.galrivio.sopas.one.toolkit.fx.control.panel.TitledPanel;
-
-import java.util.Collections;
 
 import javafx.beans.binding.Bindings;
 import javafx.collections.ListChangeListener;
@@ -20,12 +15,13 @@ import javafx.scene.control.Separator;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 import javafx.scene.layout.VBox;
+import javafx.scene.control.SkinBase;
 
 /**
  * Skin for a Panel: stacks the title, separator, toolbar, view stack and details panel vertically
  * in one container.
  */
-public class PanelSkin extends BehaviorSkinBase<Panel, BehaviorBase<Panel>> {
+public class PanelSkin extends SkinBase<Panel> {
 
     private final VBox m_container;
 
@@ -43,8 +39,8 @@ public class PanelSkin extends BehaviorSkinBase<Panel, BehaviorBase<Panel>> {
      * Creates the skin for the given panel
      */
     public PanelSkin(Panel control, String id) {
-	// The behavior gets an empty key binding list, so this skin adds no keyboard handling.
-	super(control, new BehaviorBase<Panel>(control, Collections.emptyList()));
+	// This skin adds no keyboard handling.
+	super(control);
 
 	// setup container
 	m_container = new VBox();
@@ -92,7 +88,7 @@ public class PanelSkin extends BehaviorSkinBase<Panel, BehaviorBase<Panel>> {
 	m_container.getChildren().add(m_detailsPanel);
 
 	// listen for details changes
-	control.getDetails().addListener((ListChangeListener<de.galrivio.sopas.one.toolkit.fx.control.panel.IView<?>>) change -> {
+	control.getDetails().addListener((ListChangeListener<de.galrivio.sopas.one.toolkit.fx.control.panel.IView>) change -> {
 	    // A change may hold several blocks; each one is applied in turn, its added views first,
 	    // then its removed ones.
 	    while (change.next()) {
@@ -107,7 +103,7 @@ public class PanelSkin extends BehaviorSkinBase<Panel, BehaviorBase<Panel>> {
 	});
 
 	// add the views
-	for (de.galrivio.sopas.one.toolkit.fx.control.panel.IView<?> view : control.getViews()) {
+	for (de.galrivio.sopas.one.toolkit.fx.control.panel.IView view : control.getViews()) {
 	    // The view list is read only here, so views added to the control later get no wrapper.
 	    // Each view sits in its own scroll pane, which shows and takes space only while that view
 	    // is selected.
@@ -128,11 +124,11 @@ public class PanelSkin extends BehaviorSkinBase<Panel, BehaviorBase<Panel>> {
 	layoutPanel();
 
 	// listen for changes
-	this.registerChangeListener(control.titleProperty(), "TITLE");
-	this.registerChangeListener(control.currentViewProperty(), "VIEW");
-	this.registerChangeListener(control.detailsViewProperty(), "DETAILSVIEW");
-	this.registerChangeListener(control.detailsExpandedProperty(), "DETAILSPANEL_STATE");
-	this.registerChangeListener(control.viewMarginProperty(), "VIEW_MARGIN");
+	this.registerChangeListener(control.titleProperty(), p -> handleControlPropertyChanged("TITLE"));
+	this.registerChangeListener(control.currentViewProperty(), p -> handleControlPropertyChanged("VIEW"));
+	this.registerChangeListener(control.detailsViewProperty(), p -> handleControlPropertyChanged("DETAILSVIEW"));
+	this.registerChangeListener(control.detailsExpandedProperty(), p -> handleControlPropertyChanged("DETAILSPANEL_STATE"));
+	this.registerChangeListener(control.viewMarginProperty(), p -> handleControlPropertyChanged("VIEW_MARGIN"));
 
 	getChildren().setAll(m_container);
     }
@@ -143,12 +139,11 @@ public class PanelSkin extends BehaviorSkinBase<Panel, BehaviorBase<Panel>> {
 
     /**
      * Handles property changes of the control's properties provided by
-     * {@link BehaviorSkinBase}
+     * registerChangeListener
      * 
      * @param propertyName
      *            The reference string of the control's property which changed
      */
-    @Override
     protected void handleControlPropertyChanged(String propertyName) {
 	if ("TITLE".equals(propertyName)) {
 	    m_title.setText(getSkinnable().getTitle());
@@ -166,7 +161,7 @@ public class PanelSkin extends BehaviorSkinBase<Panel, BehaviorBase<Panel>> {
 
     private void layoutPanel() {
 	final Panel l_panel = getSkinnable();
-	final IView<?> l_currentView = l_panel.getCurrentView();
+	final IView l_currentView = l_panel.getCurrentView();
 	// Drops the binding left by the previous view, so that view no longer drives the toolbar and
 	// the flags can be set directly again.
 	FXUtil.unbindManagedAndVisible(m_toolBar);
@@ -203,7 +198,7 @@ public class PanelSkin extends BehaviorSkinBase<Panel, BehaviorBase<Panel>> {
      *         <li>{@link IView#getContextMenu()} is {@code non-null} and not empty</li>
      *         </ul>
      */
-    private boolean isToolBarVisible(final IView<?> view) {
+    private boolean isToolBarVisible(final IView view) {
 	return (view.getToolbar() != null && view.getToolbar().isVisible())
 		|| (view.getContextMenu() != null && !view.getContextMenu().isEmpty());
     }

@@ -165,7 +165,7 @@ public class PanelToolBar extends HBox {
 
     /** helper button that represents an option for a view - switcher */
     private class ViewSwitchToggleButton extends ToggleButton {
-	public ViewSwitchToggleButton(final IView<?> view) {
+	public ViewSwitchToggleButton(final IView view) {
 	    super("");
 
 	    setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
@@ -215,7 +215,7 @@ public class PanelToolBar extends HBox {
 
     /** radio menuitem used internally in {@link PanelToolBar#m_panelViewMenuItems} */
     private class ViewSwitchMenuItem extends RadioMenuItem {
-	public ViewSwitchMenuItem(final IView<?> view) {
+	public ViewSwitchMenuItem(final IView view) {
 	    // The group only makes the items exclusive. Selection itself follows the view through the
 	    // binding below.
 	    setToggleGroup(m_viewMenuToggle);

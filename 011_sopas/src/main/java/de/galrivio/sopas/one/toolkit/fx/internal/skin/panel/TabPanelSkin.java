@@ -1,16 +1,12 @@
 package de.galrivio.sopas.one.toolkit.fx.internal.skin.panel;
 
-import com.sun.javafx.scene.control.MultiplePropertyChangeListenerHandler;
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-import com.sun.javafx.scene.control.skin.BehaviorSkinBase;
-
 import de.galrivio.sopas.one.toolkit.fx.FXUtil;
 import de.galrivio.sopas.one.toolkit.fx.control.panel.IView;
 import de.galrivio.sopas.one.toolkit.fx.control.panel.Panel;
 import de.galrivio.sopas.one.toolkit.fx.control.panel.TabPanel;
+import de.galrivio.sopas.one.toolkit.fx.utils.MultiplePropertyChangeListenerHandler;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 
@@ -28,12 +24,13 @@ import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 import javafx.scene.shape.Rectangle;
+import javafx.scene.control.SkinBase;
 
 /**
  * Skin for TabPanel. It shows a row of tab headers above a stack with one content pane per panel.
  * Only the selected panel's pane is managed and visible.
  */
-public class TabPanelSkin extends BehaviorSkinBase<TabPanel, BehaviorBase<TabPanel>> {
+public class TabPanelSkin extends SkinBase<TabPanel> {
 
     /* STATIC FIELDS */
     private static final PseudoClass SELECTED = PseudoClass.getPseudoClass("selected");
@@ -46,7 +43,7 @@ public class TabPanelSkin extends BehaviorSkinBase<TabPanel, BehaviorBase<TabPan
     /* CONSTRUCTORS */
 
     public TabPanelSkin(final TabPanel control) {
-        super(control, new BehaviorBase<>(control, Collections.emptyList()));
+        super(control);
 
         m_viewStack.getStyleClass().setAll("tabpanel-content-region");
 
@@ -69,14 +66,13 @@ public class TabPanelSkin extends BehaviorSkinBase<TabPanel, BehaviorBase<TabPan
         control.getPanels().forEach(this::addPanel);
 
         // Selection changes arrive in handleControlPropertyChanged under this key.
-        registerChangeListener(control.getSelectionModel().selectedItemProperty(), "SELECTED_PANEL");
+        registerChangeListener(control.getSelectionModel().selectedItemProperty(), p -> handleControlPropertyChanged("SELECTED_PANEL"));
 
         initializePanelsListener();
 
         getChildren().setAll(m_container);
     }
 
-    @Override
     protected void handleControlPropertyChanged(String propertyName) {
         final TabPanel l_panel = getSkinnable();
 
@@ -250,11 +246,7 @@ public class TabPanelSkin extends BehaviorSkinBase<TabPanel, BehaviorBase<TabPan
 
         private Tooltip m_tooltip;
 
-        private MultiplePropertyChangeListenerHandler m_listener = new MultiplePropertyChangeListenerHandler(
-                value -> {
-                    handlePropertyChanged((String) value);
-                    return null;
-                });
+        private MultiplePropertyChangeListenerHandler m_listener = new MultiplePropertyChangeListenerHandler();
 
         /* CONSTRUCTORS */
         public TabHeaderRegion(Panel panel) {
@@ -288,9 +280,9 @@ public class TabPanelSkin extends BehaviorSkinBase<TabPanel, BehaviorBase<TabPan
 
             setOnMouseReleased(this::handleMouseReleased);
 
-            m_listener.registerChangeListener(panel.graphicProperty(), "GRAPHIC");
-            m_listener.registerChangeListener(panel.titleProperty(), "TITLE");
-            m_listener.registerChangeListener(panel.tooltipProperty(), "TOOLTIP");
+            m_listener.registerChangeListener(panel.graphicProperty(), p -> handlePropertyChanged("GRAPHIC"));
+            m_listener.registerChangeListener(panel.titleProperty(), p -> handlePropertyChanged("TITLE"));
+            m_listener.registerChangeListener(panel.tooltipProperty(), p -> handlePropertyChanged("TOOLTIP"));
         }
 
         // Keeps the clip in line with the region's size
