@@ -81,10 +81,10 @@ public class InfoBus {
         m_consumers.remove(consumer);
     }
 
-    /** Tells every consumer of this bus that the producer has the named item. */
+    /** Tells every consumer of this bus that the producer has the named item (in the given flavors). */
     public void fireItemAvailable(String dataItemName, DataFlavor[] flavors, InfoBusDataProducer source) {
         for (InfoBusDataConsumer l_consumer : m_consumers) {
-            l_consumer.dataItemAvailable(new InfoBusItemAvailableEvent(source, dataItemName, flavors));
+            l_consumer.dataItemAvailable(new InfoBusItemAvailableEvent(source, dataItemName));
         }
     }
 
@@ -102,7 +102,7 @@ public class InfoBus {
      */
     public Object findDataItem(String dataItemName, DataFlavor[] flavors, InfoBusDataConsumer consumer) {
         for (InfoBusDataProducer l_producer : m_producers) {
-            InfoBusItemRequestedEvent l_request = new InfoBusItemRequestedEvent(consumer, dataItemName, flavors);
+            InfoBusItemRequestedEvent l_request = new InfoBusItemRequestedEvent(consumer, dataItemName);
             l_producer.dataItemRequested(l_request);
             if (l_request.getDataItem() != null) {
                 return l_request.getDataItem();

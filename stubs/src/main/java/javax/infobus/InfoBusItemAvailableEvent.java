@@ -12,26 +12,19 @@ public class InfoBusItemAvailableEvent extends InfoBusEvent {
 
     private static final long serialVersionUID = 1L;
 
-    private final DataFlavor[] m_flavors;
-
-    InfoBusItemAvailableEvent(InfoBusDataProducer producer, String dataItemName, DataFlavor[] flavors) {
+    InfoBusItemAvailableEvent(InfoBusDataProducer producer, String dataItemName) {
         super(producer, dataItemName);
-        m_flavors = flavors;
-    }
-
-    public DataFlavor[] getDataFlavors() {
-        return m_flavors;
     }
 
     /**
      * Asks the announcing producer for the item.
      *
      * @param consumer who asks
-     * @param flavors the wanted flavors, or <code>null</code> for any
+     * @param flavors the wanted flavors, or <code>null</code> for any; the producers here hand out one form only
      * @return the item, or <code>null</code> if the producer does not hand it out
      */
     public Object requestDataItem(InfoBusDataConsumer consumer, DataFlavor[] flavors) {
-        InfoBusItemRequestedEvent l_request = new InfoBusItemRequestedEvent(consumer, getDataItemName(), flavors);
+        InfoBusItemRequestedEvent l_request = new InfoBusItemRequestedEvent(consumer, getDataItemName());
         ((InfoBusDataProducer) getSource()).dataItemRequested(l_request);
         return l_request.getDataItem();
     }

@@ -5,24 +5,15 @@
  */
 package javax.infobus;
 
-import java.awt.datatransfer.DataFlavor;
-
 /** A consumer asks for a data item; a producer that has it sets it on the event. */
 public class InfoBusItemRequestedEvent extends InfoBusEvent {
 
     private static final long serialVersionUID = 1L;
 
-    private final DataFlavor[] m_flavors;
-
     private Object m_dataItem;
 
-    InfoBusItemRequestedEvent(InfoBusDataConsumer consumer, String dataItemName, DataFlavor[] flavors) {
+    InfoBusItemRequestedEvent(InfoBusDataConsumer consumer, String dataItemName) {
         super(consumer, dataItemName);
-        m_flavors = flavors;
-    }
-
-    public DataFlavor[] getDataFlavors() {
-        return m_flavors;
     }
 
     public Object getDataItem() {

@@ -1,6 +1,6 @@
 package de.galrivio.sopas.gfb;
 
-import com.l2fprod.common.swing.JTaskPane;
+import com.l2fprod.common.swing.FoldingTaskPane;
 import com.l2fprod.common.swing.JTaskPaneGroup;
 
 import java.awt.Container;
@@ -58,7 +58,7 @@ public class GroupFoldingBarController implements IGfbModelListener, IGfbPersist
 	 */
 	@Override
     public void modelChanged() {
-		final JTaskPane l_groupFoldingBarComponent = (JTaskPane) m_bar.getGroupFoldingBarComponent();
+		final FoldingTaskPane l_groupFoldingBarComponent = (FoldingTaskPane) m_bar.getGroupFoldingBarComponent();
 		final Container l_parent = l_groupFoldingBarComponent.getParent();
 
 		final int l_count = m_model.getGroupCount();

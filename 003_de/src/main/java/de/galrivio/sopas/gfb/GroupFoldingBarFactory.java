@@ -1,7 +1,7 @@
 package de.galrivio.sopas.gfb;
 
-import com.l2fprod.common.swing.JTaskPane;
-import com.l2fprod.common.swing.JTaskPaneGroup;
+import com.l2fprod.common.swing.FoldingTaskPane;
+import com.l2fprod.common.swing.FoldingTaskPaneGroup;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
@@ -27,7 +27,7 @@ public class GroupFoldingBarFactory {
 	 */
 	public static IGroupFoldingBar createGroupFoldingBar(final String name) {
 
-		final JTaskPane l_taskPane = new JTaskPane();
+		final FoldingTaskPane l_taskPane = new FoldingTaskPane();
 		l_taskPane.setName(name);
 
 		// The help bar passes 0 to setGroupScrollable where this bar passes 1.
@@ -52,7 +52,7 @@ public class GroupFoldingBarFactory {
 	 */
 	public static IFoldableGroup createFoldableGroup(final String name, final String title, //
 		final Icon icon, final JComponent contentPanel, final String toolTipText) {
-		final JTaskPaneGroup l_taskPaneGroup = new JTaskPaneGroup(true);
+		final FoldingTaskPaneGroup l_taskPaneGroup = new FoldingTaskPaneGroup(true);
 		l_taskPaneGroup.setName(name);
 		l_taskPaneGroup.setTitle(title);
 		l_taskPaneGroup.setIcon(icon);

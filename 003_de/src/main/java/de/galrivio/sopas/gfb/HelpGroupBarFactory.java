@@ -1,7 +1,7 @@
 package de.galrivio.sopas.gfb;
 
 import com.l2fprod.common.swing.HelpTaskPaneGroup;
-import com.l2fprod.common.swing.JTaskPane;
+import com.l2fprod.common.swing.FoldingTaskPane;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
@@ -29,7 +29,7 @@ public class HelpGroupBarFactory {
 	public static IHelpGroupBar createHelpGroupBar(final String title, final Icon icon) {
 
 		// BORDER is 5 pixels.
-		final JTaskPane l_taskPane = new JTaskPane(BORDER);
+		final FoldingTaskPane l_taskPane = new FoldingTaskPane(BORDER);
 		l_taskPane.setName(title);
 		l_taskPane.setGroupAnimated(0);
 		// Passes 0 where GroupFoldingBarFactory passes 1 to setGroupScrollable.

@@ -1,6 +1,6 @@
 package de.galrivio.sopas.gfb;
 
-import com.l2fprod.common.swing.JTaskPaneGroup;
+import com.l2fprod.common.swing.FoldingTaskPaneGroup;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class SelectionGroup {
 	 *            the Group that is added
 	 */
 	public void add(final IFoldableGroup group) {
-		((JTaskPaneGroup) group).setSelectionGroupNumber(m_id);
+		((FoldingTaskPaneGroup) group).setSelectionGroupNumber(m_id);
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class SelectionGroup {
 	 *            the Group that is removed
 	 */
 	public void remove(final IFoldableGroup group) {
-		((JTaskPaneGroup) group).setSelectionGroupNumber(INITIAL_VALUE);
+		((FoldingTaskPaneGroup) group).setSelectionGroupNumber(INITIAL_VALUE);
 	}
 
 }

@@ -157,6 +157,19 @@ public class ResourceDriver {
 	}
 
 	/**
+	 * Returns the loaded text resource bundle.
+	 * 
+	 * @return the bundle
+	 * @throws RuntimeException if no text resources were found
+	 */
+	public ResourceBundle getTextResourceBundle() {
+		if (m_textResources == null) {
+			throw new RuntimeException("No text resources found in path " + m_strPath);
+		}
+		return m_textResources;
+	}
+
+	/**
 	 * Returns a text resource.
 	 * 
 	 * @param strName the text resource's name

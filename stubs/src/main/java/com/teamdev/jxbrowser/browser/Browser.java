@@ -20,6 +20,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.teamdev.jxbrowser.browser.callback.InjectJsCallback;
 import com.teamdev.jxbrowser.browser.callback.StartDownloadCallback;
@@ -42,6 +44,8 @@ import javafx.scene.web.WebView;
 public final class Browser {
 
     private static final String USER_AGENT = "User-Agent";
+
+    private static final Pattern FILENAME = Pattern.compile("filename=\"?([^\";]+)\"?");
 
     private final Engine m_engine;
 
@@ -159,10 +163,8 @@ public final class Browser {
         if (m_closed || url == null || !(url.startsWith("http:") || url.startsWith("https:")) || !l_callback.isPresent()) {
             return;
         }
-        String l_path = URI.create(url).getPath();
-        String l_name = l_path == null || l_path.endsWith("/") ? "download" : l_path.substring(l_path.lastIndexOf('/') + 1);
         String l_userAgent = m_webEngine.getUserAgent();
-        CompletableFuture.runAsync(() -> l_callback.get().on(new StartDownloadCallback.Params(url, l_name),
+        CompletableFuture.runAsync(() -> l_callback.get().on(new StartDownloadCallback.Params(url, fileName(url, l_userAgent)),
             new StartDownloadCallback.Action() {
                 @Override
                 public void download(Path target) {
@@ -182,6 +184,25 @@ public final class Browser {
                     Logger.LOG.log(Level.FINE, "Download of {0} cancelled", url);
                 }
             }));
+    }
+
+    /** @return the file name the server gives (Content-Disposition), else the last part of the URL path */
+    private static String fileName(String url, String userAgent) {
+        try {
+            HttpResponse<Void> l_head = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url))
+                .method("HEAD", HttpRequest.BodyPublishers.noBody()).header(USER_AGENT, userAgent).build(),
+                HttpResponse.BodyHandlers.discarding());
+            Matcher l_name = FILENAME.matcher(l_head.headers().firstValue("Content-Disposition").orElse(""));
+            if (l_name.find()) {
+                return l_name.group(1);
+            }
+        } catch (IOException e) {
+            Logger.LOG.log(Level.FINE, "No file name from " + url, e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        String l_path = URI.create(url).getPath();
+        return l_path == null || l_path.endsWith("/") ? "download" : l_path.substring(l_path.lastIndexOf('/') + 1);
     }
 
     /** Stops the page, tells the BrowserClosed observers and leaves the engine. */

@@ -34,7 +34,8 @@ public final class Element {
             Node l_node = l_children.item(i);
             if (l_node instanceof org.w3c.dom.Element) {
                 org.w3c.dom.Element l_child = (org.w3c.dom.Element) l_node;
-                if (Arrays.asList(l_child.getAttribute("class").trim().split("\\s+")).contains(className)) {
+                String l_classes = l_child.getAttribute("class");
+                if (l_classes != null && Arrays.asList(l_classes.trim().split("\\s+")).contains(className)) {
                     return l_child;
                 }
                 org.w3c.dom.Element l_found = find(l_child, className);

@@ -10,18 +10,11 @@ import java.nio.file.Path;
 /** Settings of an Engine. */
 public final class EngineOptions {
 
-    private final RenderingMode m_renderingMode;
-
-    private EngineOptions(Builder builder) {
-        m_renderingMode = builder.m_renderingMode;
+    private EngineOptions() {
     }
 
     public static Builder newBuilder(RenderingMode renderingMode) {
         return new Builder(renderingMode);
-    }
-
-    public RenderingMode renderingMode() {
-        return m_renderingMode;
     }
 
     /** @return <code>null</code>: WebView keeps its data in its default place */
@@ -37,10 +30,8 @@ public final class EngineOptions {
     /** Collects the settings. */
     public static final class Builder {
 
-        private final RenderingMode m_renderingMode;
-
+        /** WebView renders the same way in every mode: the mode is not kept. */
         private Builder(RenderingMode renderingMode) {
-            m_renderingMode = renderingMode;
         }
 
         /** WebView needs no licence key: the key is not kept. */
@@ -74,7 +65,7 @@ public final class EngineOptions {
         }
 
         public EngineOptions build() {
-            return new EngineOptions(this);
+            return new EngineOptions();
         }
     }
 }

@@ -74,4 +74,24 @@ public interface ICola2SecurityEnhancements {
      */
     PasswordRecoveryStatus getPasswordRecoveryStatus() throws DAException;
 
+    /**
+     * Tells whether the password of the given user level is still the default one.
+     *
+     * @param userlevel the user level
+     * @return the password state
+     * @throws Cola2AuthException if this operation failed.
+     */
+    Cola2UserLevelPasswordState getUserLevelPasswordState(DAUserLevel userlevel) throws Cola2AuthException;
+
+    /**
+     * Switches whether clients are asked to change the default password of the given user level.
+     *
+     * @param userlevel the user level
+     * @param enableChangePasswordDialog true to ask for the change, false to stop asking
+     * @return the response of the device
+     * @throws Cola2AuthException if this operation failed.
+     */
+    Cola2UserLevelSwitchChangeDefaultPasswordDialogStateResponse switchChangeDefaultPasswordDialogState(DAUserLevel userlevel,
+            boolean enableChangePasswordDialog) throws Cola2AuthException;
+
 }

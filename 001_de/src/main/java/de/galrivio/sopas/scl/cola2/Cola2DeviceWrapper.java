@@ -2,6 +2,8 @@ package de.galrivio.sopas.scl.cola2;
 
 import de.galrivio.sopas.device.api.ChallengeResponseVersion;
 import de.galrivio.sopas.device.api.Cola2AuthException;
+import de.galrivio.sopas.device.api.Cola2UserLevelPasswordState;
+import de.galrivio.sopas.device.api.Cola2UserLevelSwitchChangeDefaultPasswordDialogStateResponse;
 import de.galrivio.sopas.device.api.Cola2UserlevelInformation;
 import de.galrivio.sopas.device.api.DAException;
 import de.galrivio.sopas.device.api.DAUserLevel;
@@ -58,6 +60,17 @@ public class Cola2DeviceWrapper implements ICola2SecurityEnhancements {
     @Override
     public ChallengeResponseVersion getChallengeResponseVersion() {
         return m_device.getChallengeResponseVersion();
+    }
+
+    @Override
+    public Cola2UserLevelPasswordState getUserLevelPasswordState(final DAUserLevel userlevel) throws Cola2AuthException {
+        return m_device.getUserLevelPasswordState(userlevel);
+    }
+
+    @Override
+    public Cola2UserLevelSwitchChangeDefaultPasswordDialogStateResponse switchChangeDefaultPasswordDialogState(
+            final DAUserLevel userlevel, final boolean enableChangePasswordDialog) throws Cola2AuthException {
+        return m_device.switchChangeDefaultPasswordDialogState(userlevel, enableChangePasswordDialog);
     }
 
     @Override

@@ -67,6 +67,11 @@ public class PL5DebugConnection implements Connection {
     }
 
     @Override
+    public boolean disconnect(boolean withSopas) {
+        return disconnect();
+    }
+
+    @Override
     public boolean startLoader(Session mode) {
         _transfered = 0;
         // Each loader run restarts file numbering at 1 and opens the first file.

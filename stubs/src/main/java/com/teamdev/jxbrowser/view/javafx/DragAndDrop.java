@@ -16,10 +16,6 @@ public final class DragAndDrop {
         m_enabled = true;
     }
 
-    public void disable() {
-        m_enabled = false;
-    }
-
     boolean isEnabled() {
         return m_enabled;
     }

@@ -378,14 +378,14 @@ abstract class TransactionBase implements ITransaction {
 		protected void reportError(ErrorResult errorResult) {
 
 			for (int i = 0; i < this.getListenerArray().length; i++) {
-				this.getListenerArray()[i].reportError(errorResult);
+				((TransactionListener) this.getListenerArray()[i]).reportError(errorResult);
 			}
 		}
 
 		protected void receivedEvent(ItemIdentifier eventIdentifier, ByteBuffer data) {
 
 			for (int i = 0; i < this.getListenerArray().length; i++) {
-				this.getListenerArray()[i].receivedEvent(eventIdentifier, data);
+				((TransactionListener) this.getListenerArray()[i]).receivedEvent(eventIdentifier, data);
 			}
 
 		}
@@ -393,7 +393,7 @@ abstract class TransactionBase implements ITransaction {
 		protected void progress(int steps) {
 
 			for (int i = 0; i < this.getListenerArray().length; i++) {
-				this.getListenerArray()[i].progress(steps);
+				((TransactionListener) this.getListenerArray()[i]).progress(steps);
 			}
 
 		}

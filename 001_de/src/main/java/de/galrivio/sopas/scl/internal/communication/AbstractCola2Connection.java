@@ -13,6 +13,8 @@ import de.galrivio.sopas.communication.sync.transaction.ITransactionPool;
 import de.galrivio.sopas.communication.sync.transaction.LockManager;
 import de.galrivio.sopas.communication.sync.transaction.TransactionPool;
 import de.galrivio.sopas.device.api.DAException;
+import de.galrivio.sopas.device.api.ICola2SecurityEnhancements;
+import de.galrivio.sopas.device.apiimpl.DADevice;
 import de.galrivio.sopas.device.api.IDADevice;
 import de.galrivio.sopas.scl.CacheFactory;
 import de.galrivio.sopas.scl.ConnectionInterceptor;
@@ -22,6 +24,9 @@ import de.galrivio.sopas.scl.ICola2Connection;
 import de.galrivio.sopas.scl.IColaConnection;
 import de.galrivio.sopas.scl.IConnection;
 import de.galrivio.sopas.scl.IConnectionStateListener;
+import de.galrivio.sopas.scl.IConnectionStatistics;
+import de.galrivio.sopas.scl.ICommunicationObserver;
+import de.galrivio.sopas.scl.IDeviceStatistics;
 import de.galrivio.sopas.scl.IDeviceDescription;
 import de.galrivio.sopas.scl.IDeviceInfo;
 import de.galrivio.sopas.scl.Settings;
@@ -32,6 +37,7 @@ import de.galrivio.sopas.scl.internal.IDeviceContext;
 import de.galrivio.sopas.scl.internal.deviceapi.AbstractDeviceImpl;
 import de.galrivio.sopas.scl.internal.deviceapi.Cola2DeviceImpl;
 import de.galrivio.sopas.scl.internal.devicedescription.StandardBlockDescription;
+import de.galrivio.sopas.scl.internal.statistics.ConnectionStatistics;
 import de.galrivio.sopas.serializer.nodes.INodeFactory;
 import de.galrivio.sopas.serializer.nodes.ISerializer;
 import de.galrivio.sopas.serializer.nodes.NodeFactory;
@@ -47,6 +53,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -107,6 +114,10 @@ public abstract class AbstractCola2Connection<S extends Settings> implements ICo
   protected IOrderFactory m_orderFactory;
   /** Actual state */
   private State m_state;
+  /** Observers of the raw communication. */
+  protected final Set<ICommunicationObserver> m_listeners = new HashSet<ICommunicationObserver>();
+  /** Collects the statistics of this connection. */
+  private final ConnectionStatistics.Builder m_statisticsBuilder;
 
   /**
    * Create a connection to a network interface on a Sick device.
@@ -139,6 +150,8 @@ public abstract class AbstractCola2Connection<S extends Settings> implements ICo
     // A connection starts OFFLINE. Polling workers registered in this state run only once a device
     // is connected.
     m_state = State.OFFLINE;
+    m_statisticsBuilder = new ConnectionStatistics.Builder(settings);
+    addStateChangedListener(m_statisticsBuilder.getConnectionStateListener());
   }
 
   /**
@@ -189,7 +202,7 @@ public abstract class AbstractCola2Connection<S extends Settings> implements ICo
     if (l_worker != null && getState() == State.ONLINE) {
       l_worker.stop();
       if (m_connectionObserver != null) {
-        m_connectionObserver.reportAsyncPollingDisabled(Ints.asList(l_device.getContext().getHubAddress().getSubAddresses()), Collections.<Integer>emptyList());
+        m_connectionObserver.reportAsyncPollingDisabled(Ints.asList(l_device.getContext().getHubAddress().getSubAddresses()), Collections.<DAException>emptyList());
       }
     }
   }
@@ -298,6 +311,15 @@ public abstract class AbstractCola2Connection<S extends Settings> implements ICo
    */
   protected Cola2DeviceImpl createDevice(final List<RemotePath> remotePath,
       final IDeviceDescription description, final IDeviceInfo deviceInfo) {
+    return createDevice(remotePath, description, deviceInfo, false);
+  }
+
+  /**
+   * As {@link #createDevice(List, IDeviceDescription, IDeviceInfo)}; isStandardBlockDevice tells
+   * whether the description is the standard block one.
+   */
+  protected Cola2DeviceImpl createDevice(final List<RemotePath> remotePath,
+      final IDeviceDescription description, final IDeviceInfo deviceInfo, final boolean isStandardBlockDevice) {
     // Create the connection specific components
     final ISerializer l_serializer = new Serializer(createTransformer());
     final INodeFactory l_nodeFactory = new NodeFactory();
@@ -306,7 +328,7 @@ public abstract class AbstractCola2Connection<S extends Settings> implements ICo
     final IDeviceContext l_context =
         new Cola2DeviceContext(description, deviceInfo,
             l_serializer, this, l_nodeFactory, remotePath,
-            getEvaluateConditions(), getFireValueChangeOnRead());
+            getEvaluateConditions(), getFireValueChangeOnRead(), isStandardBlockDevice);
     // A new context picks up whatever observer, timeout provider and cache factory are set at this
     // moment.
     l_context.setConnectionObserver(m_connectionObserver);
@@ -323,7 +345,8 @@ public abstract class AbstractCola2Connection<S extends Settings> implements ICo
    * @param device the device to connect
    * @throws IOException
    */
-  protected abstract void connectDevice(final AbstractDeviceImpl device) throws IOException;
+  @Override
+  public abstract void connectDevice(final AbstractDeviceImpl device) throws IOException;
 
   /**
    * Connects a device to the remote device. Called by implementation classes.
@@ -352,6 +375,17 @@ public abstract class AbstractCola2Connection<S extends Settings> implements ICo
     if (l_asyncPollingWorker != null) {
       l_asyncPollingWorker.start();
     }
+  }
+
+  /**
+   * Disconnects a device from the remote device and deregisters it, waiting for the session to
+   * close.
+   * 
+   * @param device the device to disconnect
+   */
+  @Override
+  public void disconnectDevice(final AbstractDeviceImpl device) {
+    disconnectDevice(device, true);
   }
 
   /**
@@ -400,8 +434,55 @@ public abstract class AbstractCola2Connection<S extends Settings> implements ICo
    * 
    * @return the settings
    */
-  protected final S getSettings() {
+  public final S getSettings() {
     return m_settings;
+  }
+
+  /**
+   * Gets the builder that collects the statistics of this connection; subclasses register its
+   * listeners on their packet and telegram connections.
+   * 
+   * @return the builder
+   */
+  protected final ConnectionStatistics.Builder getStatisticsBuilder() {
+    return m_statisticsBuilder;
+  }
+
+  @Override
+  public IConnectionStatistics getStatistics() {
+    return m_statisticsBuilder.build(Collections.<IDeviceStatistics>emptyList());
+  }
+
+  @Override
+  public IConnectionStatistics getAndResetStatistics() {
+    synchronized (m_statisticsBuilder) {
+      final IConnectionStatistics l_statistics = getStatistics();
+      resetStatistics();
+      return l_statistics;
+    }
+  }
+
+  @Override
+  public void resetStatistics() {
+    m_statisticsBuilder.reset();
+  }
+
+  /**
+   * Only devices that offer the CoLa 2 security enhancements themselves support them.
+   */
+  @Override
+  public boolean isCola2SecurityEnhancementsSupported(final IDADevice device) {
+    return (device instanceof DADevice) && ((DADevice) device).isCola2SecurityEnhancementsSupported();
+  }
+
+  @Override
+  public ICola2SecurityEnhancements getCola2SecurityEnhancements(final IDADevice device) {
+    return isCola2SecurityEnhancementsSupported(device) ? ((DADevice) device).getCola2SecurityEnhancements() : null;
+  }
+
+  @Override
+  public String createDisplayInfo() {
+    return m_settings.getDisplayableValue();
   }
 
   /**
@@ -504,7 +585,7 @@ public abstract class AbstractCola2Connection<S extends Settings> implements ICo
    * @see IConnection#getDeviceInfo(java.util.List)
    */
   @Override
-  public final IDeviceInfo getDeviceInfo(final List<RemotePath> remotePath)
+  public IDeviceInfo getDeviceInfo(final List<RemotePath> remotePath)
       throws IOException {
 
     // A temporary device with the standard block description and no device info. It is not
@@ -512,7 +593,7 @@ public abstract class AbstractCola2Connection<S extends Settings> implements ICo
     final Cola2DeviceImpl l_device =
         createDevice(remotePath,
             StandardBlockDescription
-            .getInstance(), null);
+            .getInstance(), null, true);
     try {
       connectDevice(l_device);
       return new DeviceInfoReader().readDeviceInfo(l_device, remotePath);

@@ -4,7 +4,9 @@ import de.galrivio.sopas.communication.cola.AddressingMode;
 import de.galrivio.sopas.communication.cola.CoLaProtocol;
 import de.galrivio.sopas.communication.cola.ConnectInfo;
 import de.galrivio.sopas.communication.cola.IConnectionFactory;
+import de.galrivio.sopas.communication.cola.IErrorListener;
 import de.galrivio.sopas.communication.cola.IPacketConnection;
+import de.galrivio.sopas.communication.cola.PacketConnectionListener;
 import de.galrivio.sopas.communication.cola.ITelegramConnection;
 import de.galrivio.sopas.communication.sync.napi4.Napi4Cola2Translator;
 import de.galrivio.sopas.communication.sync.napi4.Napi4TranslatorBase;
@@ -17,6 +19,7 @@ import de.galrivio.sopas.device.api.IDADevice;
 import de.galrivio.sopas.device.api.IDANode;
 import de.galrivio.sopas.scl.ByteOrder;
 import de.galrivio.sopas.scl.DescriptionProvider;
+import de.galrivio.sopas.scl.ICommunicationObserver;
 import de.galrivio.sopas.scl.IConnection;
 import de.galrivio.sopas.scl.IDeviceDescription;
 import de.galrivio.sopas.scl.IDeviceInfo;
@@ -39,6 +42,8 @@ import de.galrivio.sopas.typesystem.staticimpl.BasicTypeType;
 import de.galrivio.sopas.typesystem.staticimpl.UDIntType;
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.ContentType;
+import de.galrivio.sopas.utils.ErrorType;
 import de.galrivio.sopas.utils.RemotePath;
 
 import java.io.IOException;
@@ -58,14 +63,20 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
      * Passed as the timeout to joinNetwork for each hub lookup.
      */
     private static final int JOIN_NETWORK_TIMEOUT = 5000;
-    private final IConnectionFactory m_connectionFactory;
-    private ITelegramConnection m_masterConnection;
+    protected final IConnectionFactory m_connectionFactory;
+    protected ITelegramConnection m_masterConnection;
+    /** The packet connection below the master connection, null while offline. */
+    private IPacketConnection m_packetConnection;
+    /** Reports the traffic to the communication observers; null while there are none. */
+    private PacketConnectionListener m_conListener;
+    /** Reports errors to the communication observers; null while there are none. */
+    private IErrorListener m_conErrorListener;
     /**
      * Cache from hop to the address returned by joinNetwork. Entries are removed when a device
      * using that hop disconnects, and the whole cache is cleared on disconnect.
      */
     private Map<RemotePath, Long> m_hubAddress = new HashMap<RemotePath, Long>();
-    private SessionObserver m_sessionObserver;
+    protected SessionObserver m_sessionObserver;
     private static final Logger LOG = Logger.getLogger(Cola2Connection.class.getName());
 
     Cola2Connection(final S settings, DescriptionProvider descriptionProvider, IConnectionFactory connectionFactory, boolean evaluateConditions, boolean fireValueChange) {
@@ -140,7 +151,14 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
         try {
             final ConnectInfo l_connectInfo = createConnectInfo();
             IPacketConnection l_packetConnection = createPacketConnection(l_connectInfo);
+            m_packetConnection = l_packetConnection;
+            m_packetConnection.addPacketConnectionListener(getStatisticsBuilder().getPacketConnectionListener());
+            if (m_conListener != null) {
+                m_packetConnection.addPacketConnectionListener(m_conListener);
+                m_packetConnection.addErrorListener(m_conErrorListener);
+            }
             m_masterConnection = m_connectionFactory.createTelegramConnection(l_packetConnection, l_connectInfo);
+            m_masterConnection.addTelegramConnectionListener(getStatisticsBuilder().getTelegramConnectionListener());
             m_masterConnection.connect();
             // Each registered device is first disconnected without deregistering to drop any old
             // session, then reconnected.
@@ -182,7 +200,16 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
             }
             if (m_masterConnection != null) {
                 m_masterConnection.disconnect();
+                m_masterConnection.removeTelegramConnectionListener(getStatisticsBuilder().getTelegramConnectionListener());
                 m_masterConnection = null;
+            }
+            if (m_packetConnection != null) {
+                m_packetConnection.removePacketConnectionListener(getStatisticsBuilder().getPacketConnectionListener());
+                if (m_conListener != null) {
+                    m_packetConnection.removePacketConnectionListener(m_conListener);
+                    m_packetConnection.removeErrorListener(m_conErrorListener);
+                }
+                m_packetConnection = null;
             }
         } finally {
             setState(State.OFFLINE);
@@ -196,7 +223,7 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
     }
 
     @Override
-    protected final void connectDevice(AbstractDeviceImpl device) throws IOException {
+    public void connectDevice(AbstractDeviceImpl device) throws IOException {
         Assert.evalAssertion(device instanceof Cola2DeviceImpl);
         Cola2DeviceImpl l_device = (Cola2DeviceImpl) device;
 
@@ -306,6 +333,65 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
         return l_longValue;
     }
 
+    @Override
+    public void sendRawData(ByteBuffer rawData) throws IOException {
+        // Data is dropped silently unless the state is ONLINE.
+        if (getState() == State.ONLINE) {
+            m_packetConnection.sendPacket(rawData);
+        }
+    }
+
+    @Override
+    public synchronized void addCommunicationObserver(ICommunicationObserver observer) {
+        m_listeners.add(observer);
+        // One listener pair serves all observers, from the first one added to the last removed.
+        if (m_conListener == null) {
+            m_conListener = new PacketConnectionListener() {
+
+                @Override
+                public void receivingRawData(ByteBuffer data) {
+                    for (ICommunicationObserver l_listener : m_listeners) {
+                        l_listener.reportDataReceived(ContentType.DATA, data);
+                    }
+                }
+
+                @Override
+                public void sendingPacket(ByteBuffer packet) {
+                    for (ICommunicationObserver l_listener : m_listeners) {
+                        l_listener.reportDataSent(ContentType.DATA, packet);
+                    }
+                }
+            };
+            m_conErrorListener = new IErrorListener() {
+
+                public void onError(String error, Throwable t) {
+                    for (ICommunicationObserver l_listener : m_listeners) {
+                        l_listener.reportError(ErrorType.GENERAL, error, t);
+                    }
+                }
+            };
+            // Without an open packet connection, connect() attaches the listeners.
+            if (m_packetConnection != null) {
+                m_packetConnection.addPacketConnectionListener(m_conListener);
+                m_packetConnection.addErrorListener(m_conErrorListener);
+            }
+        }
+    }
+
+    @Override
+    public synchronized boolean removeCommunicationObserver(ICommunicationObserver observer) {
+        boolean l_removeSucceded = m_listeners.remove(observer);
+        if (m_listeners.isEmpty() && m_conListener != null) {
+            if (m_packetConnection != null) {
+                m_packetConnection.removePacketConnectionListener(m_conListener);
+                m_packetConnection.removeErrorListener(m_conErrorListener);
+            }
+            m_conListener = null;
+            m_conErrorListener = null;
+        }
+        return l_removeSucceded;
+    }
+
     // AbstractConnection //
 
     @Override
@@ -321,7 +407,7 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
         super.disconnectDeviceWithoutDeregister(device, waitForSessionClose);
     }
 
-    private void internalDisconnectDevice(AbstractDeviceImpl device, boolean waitForSessionClose) {
+    protected void internalDisconnectDevice(AbstractDeviceImpl device, boolean waitForSessionClose) {
         ICola2DeviceContext l_context = (ICola2DeviceContext) device.getContext();
         List<RemotePath> l_remotePath = l_context.getRemotePath();
         for (RemotePath l_remoteHop : l_remotePath) {
@@ -410,7 +496,7 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
         IDeviceInfo l_deviceInfo = getDeviceInfo(remotePath);
         // A temporary device on the standard block description is connected only to upload the
         // real description. The finally block disconnects it even if the upload fails.
-        Cola2DeviceImpl l_staticDevice = createDevice(remotePath, Cola2StandardBlockDescription.getInstance(), l_deviceInfo);
+        Cola2DeviceImpl l_staticDevice = createDevice(remotePath, Cola2StandardBlockDescription.getInstance(), l_deviceInfo, true);
         AbstractDeviceImpl l_device;
         try {
             connectDevice(l_staticDevice);

@@ -23,6 +23,12 @@ import de.galrivio.sopas.scl.ICola2Connection;
 import de.galrivio.sopas.scl.IColaConnection;
 import de.galrivio.sopas.scl.IConnection;
 import de.galrivio.sopas.scl.IConnectionStateListener;
+import de.galrivio.sopas.scl.IConnectionStatistics;
+import de.galrivio.sopas.scl.ICommunicationObserver;
+import de.galrivio.sopas.scl.IDeviceStatistics;
+import de.galrivio.sopas.device.api.ICola2SecurityEnhancements;
+import de.galrivio.sopas.device.apiimpl.DADevice;
+import de.galrivio.sopas.scl.internal.statistics.ConnectionStatistics;
 import de.galrivio.sopas.scl.IDeviceDescription;
 import de.galrivio.sopas.scl.IDeviceInfo;
 import de.galrivio.sopas.scl.Settings;
@@ -82,6 +88,10 @@ public abstract class Connection<S extends Settings> implements IColaConnection 
 	private final boolean m_fireValueChange;
 	/** Source and container for device descriptions. */
 	protected final DescriptionProvider m_descriptionProvider;
+	/** Observers of the raw communication, see {@link #addCommunicationObserver(ICommunicationObserver)}. */
+	protected final Set<ICommunicationObserver> m_listeners = new HashSet<ICommunicationObserver>();
+	/** Collects the statistics of this connection. */
+	private final ConnectionStatistics.Builder m_statisticsBuilder;
 	/** LockManager for half-duplex mode. */
 	protected final ILockManager m_halfDuplexLockManager;
 	/** Registered devices. */
@@ -137,6 +147,8 @@ public abstract class Connection<S extends Settings> implements IColaConnection 
 		m_registeredDevices = Collections.synchronizedSet(new HashSet<AbstractDeviceImpl>());
 		m_msgQueues = Collections.synchronizedMap(new HashMap<AbstractDeviceImpl, MessageQueue>());
 		m_asyncPollingWorkers = Collections.synchronizedMap(new HashMap<AbstractDeviceImpl, AsyncPollingWorker>());
+		m_statisticsBuilder = new ConnectionStatistics.Builder(settings);
+		addStateChangedListener(m_statisticsBuilder.getConnectionStateListener());
 	}
 
 	/**
@@ -336,7 +348,7 @@ public abstract class Connection<S extends Settings> implements IColaConnection 
 		IDeviceInfo l_deviceInfo = getDeviceInfo(hubAddress);
 
 		// create static device
-		AbstractDeviceImpl l_staticDevice = createDevice(hubAddress, getStandardBlockDescription(), l_deviceInfo);
+		AbstractDeviceImpl l_staticDevice = createDevice(hubAddress, getStandardBlockDescription(), l_deviceInfo, true);
 		// short busy wait before accessing the device
 		long s = System.nanoTime();
 		// Spins for BUSY_WAIT_IN_NANOS, i.e. 3 * 1000000 ns = 3 ms, keeping the thread busy rather
@@ -381,12 +393,26 @@ public abstract class Connection<S extends Settings> implements IColaConnection 
 	 * @param deviceInfo device info of the device, may be <code>null</code>
 	 * @return the created device
 	 */
-	private DeviceImpl createDevice(HubAddress hubAddress, IDeviceDescription description, IDeviceInfo deviceInfo) {
+	protected DeviceImpl createDevice(HubAddress hubAddress, IDeviceDescription description, IDeviceInfo deviceInfo) {
+		return createDevice(hubAddress, description, deviceInfo, false);
+	}
+
+	/**
+	 * Creates a device of this connection.
+	 * 
+	 * @param hubAddress hub address of requested device
+	 * @param description matching description for the device
+	 * @param deviceInfo device info of the device, may be <code>null</code>
+	 * @param isStandardBlockDevice whether the description is the standard block one
+	 * @return the created device
+	 */
+	protected DeviceImpl createDevice(HubAddress hubAddress, IDeviceDescription description, IDeviceInfo deviceInfo,
+	        boolean isStandardBlockDevice) {
 		ISerializer l_serializer = new Serializer(createTransformer());
 		INodeFactory l_nodeFactory = new NodeFactory();
 		// deviceInfo is null for probe devices built from the standard block description.
 		IDeviceContext l_context = new ColaDeviceContext(description, deviceInfo, l_serializer, this, l_nodeFactory, hubAddress,
-		        getEvaluateConditions(), getFireValueChangeOnRead());
+		        getEvaluateConditions(), getFireValueChangeOnRead(), isStandardBlockDevice);
 		// Copies the connection-wide observer, timeout provider and cache factory into each new
 		// context, so devices created later match what the setters pushed to existing ones.
 		l_context.setConnectionObserver(m_connectionObserver);
@@ -490,8 +516,50 @@ public abstract class Connection<S extends Settings> implements IColaConnection 
 	 * 
 	 * @return the settings
 	 */
-	protected final S getSettings() {
+	public final S getSettings() {
 		return m_settings;
+	}
+
+	/**
+	 * Gets the builder that collects the statistics of this connection; subclasses register its
+	 * listeners on their packet and telegram connections.
+	 * 
+	 * @return the builder
+	 */
+	protected final ConnectionStatistics.Builder getStatisticsBuilder() {
+		return m_statisticsBuilder;
+	}
+
+	@Override
+	public IConnectionStatistics getStatistics() {
+		return m_statisticsBuilder.build(Collections.<IDeviceStatistics>emptyList());
+	}
+
+	@Override
+	public IConnectionStatistics getAndResetStatistics() {
+		synchronized (m_statisticsBuilder) {
+			IConnectionStatistics l_statistics = getStatistics();
+			resetStatistics();
+			return l_statistics;
+		}
+	}
+
+	@Override
+	public void resetStatistics() {
+		m_statisticsBuilder.reset();
+	}
+
+	/**
+	 * Only devices that offer the CoLa 2 security enhancements themselves support them.
+	 */
+	@Override
+	public boolean isCola2SecurityEnhancementsSupported(IDADevice device) {
+		return (device instanceof DADevice) && ((DADevice)device).isCola2SecurityEnhancementsSupported();
+	}
+
+	@Override
+	public ICola2SecurityEnhancements getCola2SecurityEnhancements(IDADevice device) {
+		return isCola2SecurityEnhancementsSupported(device) ? ((DADevice)device).getCola2SecurityEnhancements() : null;
 	}
 
 	/**
@@ -601,7 +669,7 @@ public abstract class Connection<S extends Settings> implements IColaConnection 
 	@Override
 	public IDeviceInfo getDeviceInfo(HubAddress hubAddress) throws IOException {
 		// create static device
-		AbstractDeviceImpl l_device = createDevice(hubAddress, getStandardBlockDescription(), (IDeviceInfo)null);
+		AbstractDeviceImpl l_device = createDevice(hubAddress, getStandardBlockDescription(), (IDeviceInfo)null, true);
 		try {
 			connectDevice(l_device);
 			return new DeviceInfoReader().readDeviceInfo(l_device, hubAddress);
@@ -660,7 +728,7 @@ public abstract class Connection<S extends Settings> implements IColaConnection 
 		ConnectionInterceptor l_connectionInterceptor = getConnectionInterceptor();
 		ConnectionObserver l_connectionObserver = getConnectionObserver();
 		// create static device
-		AbstractDeviceImpl l_device = createDevice(hubAddress, getStandardBlockDescription(), (IDeviceInfo)null);
+		AbstractDeviceImpl l_device = createDevice(hubAddress, getStandardBlockDescription(), (IDeviceInfo)null, true);
 		try {
 			connectDevice(l_device);
 			// Observer and interceptor are cleared only after connectDevice, so the connect itself

@@ -7,6 +7,8 @@ import de.galrivio.sopas.communication.sync.transaction.RegularResult;
 import de.galrivio.sopas.communication.sync.transaction.TransactionResult;
 import de.galrivio.sopas.device.api.ChallengeResponseVersion;
 import de.galrivio.sopas.device.api.Cola2AuthException;
+import de.galrivio.sopas.device.api.Cola2UserLevelPasswordState;
+import de.galrivio.sopas.device.api.Cola2UserLevelSwitchChangeDefaultPasswordDialogStateResponse;
 import de.galrivio.sopas.device.api.Cola2UserlevelInformation;
 import de.galrivio.sopas.device.api.DAConnectionException;
 import de.galrivio.sopas.device.api.DADeviceMode;
@@ -59,6 +61,8 @@ public class Cola2DeviceImpl extends AbstractDeviceImpl implements
 
 	private static final String ENABLE_USERLEVEL_METHOD = "EnableUserLevel";
 	private static final String GET_USERLEVEL_INFORMATION_METHOD = "GetUserLevelInformation";
+	private static final String GET_USERLEVEL_PASSWORD_STATE_METHOD = "GetUserLevelPasswordState";
+	private static final String SWITCH_CHANGE_DEFAULT_PASSWORD_DIALOG_STATE_METHOD = "SwitchChangeDefaultPasswordDialogState";
 
 	private static final String NOTIFY_MODE_CHILDNAME = "NewMode";
 
@@ -206,6 +210,50 @@ public class Cola2DeviceImpl extends AbstractDeviceImpl implements
 			throw new Cola2AuthException(e.getMessage());
 		}
 
+	}
+
+	@Override
+	public Cola2UserLevelPasswordState getUserLevelPasswordState(DAUserLevel userlevel)
+			throws Cola2AuthException
+	{
+		return Cola2UserLevelPasswordState.fromValue(invokeUserlevelMethod(
+				GET_USERLEVEL_PASSWORD_STATE_METHOD, userlevel, null));
+	}
+
+	@Override
+	public Cola2UserLevelSwitchChangeDefaultPasswordDialogStateResponse switchChangeDefaultPasswordDialogState(
+			DAUserLevel userlevel, boolean enableChangePasswordDialog) throws Cola2AuthException
+	{
+		return Cola2UserLevelSwitchChangeDefaultPasswordDialogStateResponse.fromValue(invokeUserlevelMethod(
+				SWITCH_CHANGE_DEFAULT_PASSWORD_DIALOG_STATE_METHOD, userlevel, Boolean.valueOf(enableChangePasswordDialog)));
+	}
+
+	/**
+	 * Invokes a user level method laid out like EnableUserLevel: the arguments are "userLevel" and,
+	 * if given, the flag "isEnabled"; the answer is the enum "result", whose value is returned.
+	 */
+	private int invokeUserlevelMethod(String methodName, DAUserLevel userlevel, Boolean enabled)
+			throws Cola2AuthException
+	{
+		IDAMethod l_method = getMethod(methodName);
+		if (ChallengeResponseVersion.VERSION_0 == getChallengeResponseVersion() || l_method == null)
+		{
+			throw new Cola2AuthException(Cola2AuthException.REASON_FEATURE_NOT_SUPPORTED);
+		}
+		try
+		{
+			IDANode l_args = l_method.createArgs();
+			l_args.getChild("userLevel").setNumber(userlevel.intValue());
+			if (enabled != null)
+			{
+				l_args.getChild("isEnabled").setBoolean(enabled.booleanValue());
+			}
+			return l_method.invoke(l_args).getChild("result").getChoice().getValue();
+		}
+		catch (DAException e)
+		{
+			throw new Cola2AuthException(e.getMessage());
+		}
 	}
 
 	/**

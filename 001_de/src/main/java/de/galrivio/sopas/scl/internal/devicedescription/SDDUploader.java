@@ -37,9 +37,21 @@ public final class SDDUploader implements ISDDReader {
 
 
   private final IDADevice m_device;
+  private final String m_methodName;
+  private final String m_eType;
 
   public SDDUploader(final IDADevice device) {
+    this(device, GET_DESCRIPTION, GET_DESCRIPTION_ETYPE_JAR);
+  }
+
+  /**
+   * @param methodName the segmented description method of the device
+   * @param eType the label of the description type to request
+   */
+  SDDUploader(final IDADevice device, final String methodName, final String eType) {
     m_device = device;
+    m_methodName = methodName;
+    m_eType = eType;
   }
 
   @Override
@@ -51,7 +63,7 @@ public final class SDDUploader implements ISDDReader {
   @Override
   public void readSDD(final OutputStream os, final ProgressListener progressListener, final CancelCallback cancelCallback) throws IOException {
     final IDAArrayHelper l_arrayHelper = DAArrayHelperFactory.getInstance().createArrayHelper(m_device);
-    final IDAMethod l_mthGetDescription = m_device.getMethod(GET_DESCRIPTION);
+    final IDAMethod l_mthGetDescription = m_device.getMethod(m_methodName);
     int l_expectedSegmentNumber = 0;
     // Stays MAX_VALUE until a FirstSegment reply reports the real maximum.
     int l_maximumSegmentNumber = Integer.MAX_VALUE;
@@ -66,7 +78,7 @@ public final class SDDUploader implements ISDDReader {
           // create argument and set values
           final IDANode l_args = l_mthGetDescription.createArgs();
           final IDANode l_eType = l_args.getChild(GET_DESCRIPTION_ETYPE);
-          l_eType.setChoice(l_eType.getChoiceAttributes().getEnum().getChoice(GET_DESCRIPTION_ETYPE_JAR));
+          l_eType.setChoice(l_eType.getChoiceAttributes().getEnum().getChoice(m_eType));
           l_args.getChild(GET_DESCRIPTION_UI_SEGMENT_NUMBER).setNumber(l_expectedSegmentNumber);
 
           final IDANode l_result = l_mthGetDescription.invoke(l_args);

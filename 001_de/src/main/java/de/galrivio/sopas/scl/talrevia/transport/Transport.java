@@ -6,7 +6,6 @@ import de.galrivio.sopas.scl.talrevia.transportlayer.CoraLibInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.talrevia.gentl.Device;
@@ -119,7 +118,7 @@ public class Transport
         catch (RuntimeException | LinkageError e)
         {
             // The native GenTL libraries exist for Windows only.
-            LOG.log(Level.WARNING, "GenTL transport layer not available; no GenTL device will be found: " + e.getMessage(), e);
+            LOG.warning("GenTL transport layer not available; no GenTL device will be found: " + e);
             return NO_TRANSPORT;
         }
     }

@@ -6,8 +6,8 @@ import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * Defines the element DeviceInfo of the StandardsInfo of a device: the identification of the
- * device by its vendor.
+ * Defines the element DeviceInfo of the StandardsInfo of a device: name and version of the main
+ * device (the variants follow in Variants).
  * 
  * <p>
  * Java class for tDeviceInfo complex type.
@@ -17,85 +17,45 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "tDeviceInfo")
 public class TDeviceInfo {
 
-	@XmlAttribute(name = "VendorName")
-	protected String vendorName;
-	@XmlAttribute(name = "VendorId")
-	protected String vendorId;
-	@XmlAttribute(name = "DeviceName")
-	protected String deviceName;
-	@XmlAttribute(name = "DeviceId")
-	protected String deviceId;
+	@XmlAttribute(name = "Name", required = true)
+	protected String name;
+	@XmlAttribute(name = "Version", required = true)
+	protected String version;
 
 	/**
-	 * Gets the value of the vendorName property.
+	 * Gets the value of the name property.
 	 * 
 	 * @return possible object is {@link String }
 	 */
-	public String getVendorName() {
-		return vendorName;
+	public String getName() {
+		return name;
 	}
 
 	/**
-	 * Sets the value of the vendorName property.
+	 * Sets the value of the name property.
 	 * 
 	 * @param value allowed object is {@link String }
 	 */
-	public void setVendorName(String value) {
-		this.vendorName = value;
+	public void setName(String value) {
+		this.name = value;
 	}
 
 	/**
-	 * Gets the value of the vendorId property.
+	 * Gets the value of the version property.
 	 * 
 	 * @return possible object is {@link String }
 	 */
-	public String getVendorId() {
-		return vendorId;
+	public String getVersion() {
+		return version;
 	}
 
 	/**
-	 * Sets the value of the vendorId property.
+	 * Sets the value of the version property.
 	 * 
 	 * @param value allowed object is {@link String }
 	 */
-	public void setVendorId(String value) {
-		this.vendorId = value;
-	}
-
-	/**
-	 * Gets the value of the deviceName property.
-	 * 
-	 * @return possible object is {@link String }
-	 */
-	public String getDeviceName() {
-		return deviceName;
-	}
-
-	/**
-	 * Sets the value of the deviceName property.
-	 * 
-	 * @param value allowed object is {@link String }
-	 */
-	public void setDeviceName(String value) {
-		this.deviceName = value;
-	}
-
-	/**
-	 * Gets the value of the deviceId property.
-	 * 
-	 * @return possible object is {@link String }
-	 */
-	public String getDeviceId() {
-		return deviceId;
-	}
-
-	/**
-	 * Sets the value of the deviceId property.
-	 * 
-	 * @param value allowed object is {@link String }
-	 */
-	public void setDeviceId(String value) {
-		this.deviceId = value;
+	public void setVersion(String value) {
+		this.version = value;
 	}
 
 }

@@ -28,7 +28,8 @@ final class AutoIPScanResult extends ColaEthernetScanResult implements IAutoIPSc
 	AutoIPScanResult(final IAutoIPResult sensor, final ColaEthernetScanResult ethernetScanResult) {
 		// The MAC handed to the superclass comes from the sensor, not from the wrapped Ethernet
 		// result.
-		super(ethernetScanResult.getDeviceInfo(), ethernetScanResult.getSettings(), ethernetScanResult.getScanSettings(), sensor.getMacAddress().getString());
+		super(ethernetScanResult.getDeviceInfo(), ethernetScanResult.getSettings(), ethernetScanResult.getScanSettings(), sensor.getMacAddress().getString(),
+			sensor.getHostAddress());
 		m_sensor = sensor;
 		m_deviceIdent = ethernetScanResult.getDeviceIdent();
 	}
@@ -36,7 +37,7 @@ final class AutoIPScanResult extends ColaEthernetScanResult implements IAutoIPSc
 	AutoIPScanResult(final IAutoIPResult sensor, final AutoIPScanSettings autoIPScanSettings, AutoIPStatus status) {
         // There is no device info or connection settings here. The getters below fall back to
         // sensor properties when getDeviceInfo() is null.
-        super(null, null, autoIPScanSettings, sensor.getMacAddress().getString());
+        super(null, null, autoIPScanSettings, sensor.getMacAddress().getString(), sensor.getHostAddress());
         m_sensor = sensor;
 
         final String l_deviceType = getSensor().getSensorProperties().getProperty("DeviceType");

@@ -320,13 +320,15 @@ final class ScanUtils {
                                 deviceInfo,
                                 setting.toColaVariant().toColaTCPVariant(),
                                 scanSetting.toColaVariant().toColaEthernetVariant().toColaTCPVariant(),
-                                ((IAutoIPResult) sensor).getMacAddress().getString()));
+                                ((IAutoIPResult) sensor).getMacAddress().getString(),
+                                ((IAutoIPResult) sensor).getHostAddress()));
             }
             else {
-                // Without an AutoIP result no MAC address is known, so an empty string is passed.
+                // Without an AutoIP result no MAC address and no host address are known, so an
+                // empty string and null are passed.
                 return new ColaEthernetScanResult(deviceInfo,
                         setting.toColaVariant().toColaTCPVariant(),
-                        scanSetting.toColaVariant().toColaEthernetVariant().toColaTCPVariant(), "");
+                        scanSetting.toColaVariant().toColaEthernetVariant().toColaTCPVariant(), "", null);
             }
         }
         else if (scanSetting instanceof ColaSerialScanSettings) {

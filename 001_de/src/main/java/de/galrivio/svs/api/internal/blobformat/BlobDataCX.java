@@ -360,9 +360,9 @@ public class BlobDataCX implements IBlobData {
 				listOfComponents.add( l_component );
 				m_numBytesPerConfidenceValue = l_component.getNumBytesFromType();
 			} 
-			else if ( componentValue.getClass().equals(de.galrivio.svs.api.internal.sickrecordAG.FormatDescriptionDepthMap.DataStream.Z.class) ) 
+			else if ( componentValue.getClass().equals(FormatDescriptionDepthMap.DataStream.Z.class) ) 
 			{
-			    de.galrivio.svs.api.internal.sickrecordAG.FormatDescriptionDepthMap.DataStream.Z z = (de.galrivio.svs.api.internal.sickrecordAG.FormatDescriptionDepthMap.DataStream.Z) componentValue;
+			    FormatDescriptionDepthMap.DataStream.Z z = (FormatDescriptionDepthMap.DataStream.Z) componentValue;
 
 				l_component = new DataComponent( IDataComponent.Name.Z, z.getValue().toString() );
 				listOfComponents.add( l_component );

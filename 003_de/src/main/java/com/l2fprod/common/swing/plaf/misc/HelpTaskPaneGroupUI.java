@@ -58,26 +58,26 @@ public class HelpTaskPaneGroupUI extends GlossyTaskPaneGroupUI {
             super();
             // These override the colors the GlossyPaneBorder constructor set, using
             // HelpTaskPaneGroup keys; a key absent from UIManager leaves its field null.
-            m_borderColor = UIManager.getColor("HelpTaskPaneGroup.borderColor");
-            m_titleForeground = UIManager.getColor("HelpTaskPaneGroup.titleForeground");
-            m_specialTitleBackground = UIManager
+            borderColor = UIManager.getColor("HelpTaskPaneGroup.borderColor");
+            titleForeground = UIManager.getColor("HelpTaskPaneGroup.titleForeground");
+            specialTitleBackground = UIManager
                 .getColor("HelpTaskPaneGroup.specialTitleBackground");
-            m_specialTitleForeground = UIManager
+            specialTitleForeground = UIManager
                 .getColor("HelpTaskPaneGroup.specialTitleForeground");
-            m_titleBackgroundGradientStart = UIManager
+            titleBackgroundGradientStart = UIManager
                 .getColor("HelpTaskPaneGroup.titleBackgroundGradientStart");
-            m_titleBackgroundGradientEnd = UIManager
+            titleBackgroundGradientEnd = UIManager
                 .getColor("HelpTaskPaneGroup.titleBackgroundGradientEnd");
-            m_titleOver = UIManager.getColor("HelpTaskPaneGroup.titleOver");
+            titleOver = UIManager.getColor("HelpTaskPaneGroup.titleOver");
             // Both hover colors fall back to the special title background, so
             // "HelpTaskPaneGroup.specialTitleBackground" must be defined whenever either hover key
             // is missing.
-            if (m_titleOver == null) {
-                m_titleOver = m_specialTitleBackground.brighter();
+            if (titleOver == null) {
+                titleOver = specialTitleBackground.brighter();
             }
-            m_specialTitleOver = UIManager.getColor("HelpTaskPaneGroup.specialTitleOver");
-            if (m_specialTitleOver == null) {
-                m_specialTitleOver = m_specialTitleBackground.brighter();
+            specialTitleOver = UIManager.getColor("HelpTaskPaneGroup.specialTitleOver");
+            if (specialTitleOver == null) {
+                specialTitleOver = specialTitleBackground.brighter();
             }
         }
     }

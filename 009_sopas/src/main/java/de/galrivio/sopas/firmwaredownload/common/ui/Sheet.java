@@ -48,7 +48,6 @@ public final class Sheet extends DefaultPropertySheet {
 	 * DefaultPropertySheet overrides
 	 *********************************************************************************************/
 
-	@Override
 	public String getTitle() {
 		return RES.getString("sheet.title");
 	}

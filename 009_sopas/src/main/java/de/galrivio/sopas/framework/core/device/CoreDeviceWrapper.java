@@ -752,7 +752,7 @@ public class CoreDeviceWrapper extends DeviceObject implements IInternalDeviceOb
 	@Override
 	public ChannelInfo getChannelInfo() {
 
-		Map<String, Object> l_channelInfo = SettingsFactory.createChannelInfo(m_delegate.getSettings());
+		Map<String, Object> l_channelInfo = (Map<String, Object>) SettingsFactory.createChannelInfo(m_delegate.getSettings());
 		// The hub address is added only for CoLa settings with a non-empty hub address, and only
 		// when the settings yield a channel info map.
 		if(l_channelInfo != null && m_delegate.getHubAddress() != null && !m_delegate.getHubAddress().isEmpty() && m_delegate.getSettings().isColaVariant()) {

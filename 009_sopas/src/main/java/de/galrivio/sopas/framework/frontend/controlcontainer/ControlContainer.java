@@ -283,7 +283,7 @@ public abstract class ControlContainer {
     final List<DAControlPolicy> l_controlPolicies = new ArrayList<DAControlPolicy>();
     final List<ControlGroupPolicy> l_controlGroupPolicies = new ArrayList<ControlGroupPolicy>();
 
-    final List<IControlGroupElement> l_controlInfos = getControlGroupInfo().getControlGroupElements();
+    final List<IControlGroupElement> l_controlInfos = (List<IControlGroupElement>) getControlGroupInfo().getControlGroupElements();
     // Elements are added in list order, and in the group layout this order is the on-screen order.
     for (int i = 0; i < l_controlInfos.size(); i++) {
       final IControlGroupElement l_element = l_controlInfos.get(i);

@@ -32,7 +32,7 @@ import javafx.beans.value.ObservableValue;
 class DFXVariable extends DFXCidItem implements IDFXVariable, ChangeListener<IDANode> {
 
     private static final Logger LOG = Logger.getLogger(DFXVariable.class.getName());
-    private final ObjectProperty<IDANode> m_valueProperty = new CloningObjectProperty<IDANode>(null);
+    private final ObjectProperty<IDANode> m_valueProperty = new CloningObjectProperty(null);
     private final ReadOnlyObjectWrapper<Exception> m_writeExceptionProperty = new ReadOnlyObjectWrapper<>(null);
     private final ReadOnlyBooleanWrapper m_writableProperty = new ReadOnlyBooleanWrapper(false);
     private final ReadOnlyBooleanWrapper m_visibleProperty = new ReadOnlyBooleanWrapper(false);

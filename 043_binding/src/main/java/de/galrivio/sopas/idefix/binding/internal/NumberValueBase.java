@@ -68,7 +68,7 @@ abstract class NumberValueBase<T extends Number & Comparable<T>> extends ValueBa
 		}
 
 		@SuppressWarnings("unchecked") // After above check
-		final Class<Number> l_valueClass = (Class<Number>) valueDescriptor.getValueClass();
+		final Class<Number> l_valueClass = (Class<Number>) (Class<?>) valueDescriptor.getValueClass();
 		// This tests whether Float fits into the value class, so a value class of Number itself
 		// also takes this branch.
 		if (l_valueClass.isAssignableFrom(Float.class)) {

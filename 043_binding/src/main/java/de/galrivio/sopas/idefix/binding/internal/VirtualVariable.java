@@ -15,7 +15,7 @@ import javafx.beans.property.SimpleObjectProperty;
 class VirtualVariable extends DFXCidItem implements IDFXVirtualVariable
 {
    /// Property for the value of this Variable.
-   private final ObjectProperty<IDANode> m_valueProperty = new CloningObjectProperty<>(null);
+   private final ObjectProperty<IDANode> m_valueProperty = new CloningObjectProperty(null);
 
    /// Exception thrown from last set value operation
    private final ObjectProperty<Exception> m_writeExceptionProperty = new SimpleObjectProperty<>(null);

@@ -1,7 +1,7 @@
 package de.galrivio.sopas.terminalfx.internal.filter;
 
 import de.galrivio.sopas.communication.cola.AddressingMode;
-import de.galrivio.sopas.communication.cola.ByteOrder;
+import de.galrivio.sopas.scl.ByteOrder;
 import de.galrivio.sopas.communication.cola.CoLa2Telegram;
 import de.galrivio.sopas.communication.cola.CoLaDialect;
 import de.galrivio.sopas.communication.cola.CoLaTelegram;

@@ -330,7 +330,7 @@ public class SpcWriter implements ISpcWriter {
   private ZipOutputStream createZipOutputStream(OutputStream out) throws SpcException {
     // Create the cipher
     try {
-      SecretKeySpec l_sks = new SecretKeySpec(SpcAccess.equals(), "Blowfish");
+      SecretKeySpec l_sks = new SecretKeySpec(SpcAccess.readKey(), "Blowfish");
       Cipher l_cipher = Cipher.getInstance("Blowfish/ECB/NoPadding");
       
       // Initialize the cipher for encryption

@@ -22,6 +22,7 @@ import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -87,6 +88,19 @@ public final class JaxbDescriptionParser extends DescriptionParser {
 
     @Override
     public List<IDeviceDescription> parseFromSDD(final URL sdd, final DeviceDescriptionFilter descriptionFilter) throws IOException {
+        // This class loader serves resources from the SDD archive itself, with
+        // DescriptionProvider's loader as parent.
+        return parseFromSDD(sdd, new URLClassLoader(new URL[]{sdd}, DescriptionProvider.class.getClassLoader()), descriptionFilter);
+    }
+
+    @Override
+    public List<IDeviceDescription> parseFromSDD(final URL sdd, final ClassLoader descriptionClassLoader) throws IOException {
+        return parseFromSDD(sdd, descriptionClassLoader, new AcceptAllFilter());
+    }
+
+    @Override
+    public List<IDeviceDescription> parseFromSDD(final URL sdd, final ClassLoader descriptionClassLoader,
+            final DeviceDescriptionFilter descriptionFilter) throws IOException {
         // This is null if the archive has no package.xml or it cannot be parsed. The version check
         // then yields false, so conditions become required and the device is read from the sUdd
         // entry.
@@ -103,11 +117,51 @@ public final class JaxbDescriptionParser extends DescriptionParser {
             l_conditionModel = getConditionsFromSdd(sdd, true);
         }
 
-        // This class loader serves resources from the SDD archive itself, with
-        // DescriptionProvider's loader as parent.
-        final ClassLoader l_classLoader = new URLClassLoader(new URL[]{sdd}, DescriptionProvider.class.getClassLoader());
+        return createDeviceDescriptions(l_device, l_conditionModel, descriptionClassLoader, descriptionFilter);
+    }
 
-        return createDeviceDescriptions(l_device, l_conditionModel, l_classLoader, descriptionFilter);
+    /**
+     * Opens the given resource of an SDD.
+     *
+     * @return the stream, or null if the resource is null or cannot be opened
+     */
+    @Override
+    public InputStream getFileFromSDD(final URL resourceUrl) {
+        if (resourceUrl == null) {
+            return null;
+        }
+        try {
+            return resourceUrl.openStream();
+        } catch (IOException e) {
+            LOG.warning(e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * Returns the Value of the Prop element whose Ident is <code>nodeName</code> in the given
+     * package.xml, or null if there is none.
+     */
+    @Override
+    public String getFilePathFromSDD(final URL packageXmlUrl, final String nodeName) throws IOException {
+        final InputStream l_is = packageXmlUrl.openStream();
+        final Document l_packageXML;
+        try {
+            l_packageXML = createDocumentBuilder().parse(l_is);
+        } catch (Exception e) {
+            throw new IOException("Cannot read " + packageXmlUrl, e);
+        } finally {
+            Safely.close(l_is);
+        }
+        final NodeList l_propElements = l_packageXML.getElementsByTagName(PROP_ELEMENT);
+        for (int i = 0; i < l_propElements.getLength(); i++) {
+            final Node l_ident = l_propElements.item(i).getAttributes().getNamedItem(IDENT_ATTRIBUTE);
+            if (l_ident != null && l_ident.getNodeValue().equals(nodeName)) {
+                final Node l_value = l_propElements.item(i).getAttributes().getNamedItem(VALUE_ATTRIBUTE);
+                return l_value == null ? null : l_value.getNodeValue();
+            }
+        }
+        return null;
     }
 
     private final List<IDeviceDescription> createFromCID(final URL cid, final boolean isEncrypted,
@@ -185,13 +239,7 @@ public final class JaxbDescriptionParser extends DescriptionParser {
                 // The whole entry name is compared case-insensitively, so only a package.xml at
                 // the archive root matches.
                 if (l_jarEntry.getName().equalsIgnoreCase(PACKAGE_XML_NAME)) {
-                    final DocumentBuilderFactory l_documentBuilderFactory = DocumentBuilderFactory.newInstance();
-                    // no external entities or DTDs from the archive content
-                    l_documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                    l_documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                    l_documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-                    l_documentBuilderFactory.setExpandEntityReferences(false);
-                    final DocumentBuilder l_documentBuilder = l_documentBuilderFactory.newDocumentBuilder();
+                    final DocumentBuilder l_documentBuilder = createDocumentBuilder();
                     // The jar stream is positioned at the matched entry, so parsing reads just
                     // that entry's content.
                     final Document l_packageXML = l_documentBuilder.parse(l_jarInputStream);
@@ -212,6 +260,16 @@ public final class JaxbDescriptionParser extends DescriptionParser {
             }
         }
         return null;
+    }
+
+    private static DocumentBuilder createDocumentBuilder() throws ParserConfigurationException {
+        final DocumentBuilderFactory l_documentBuilderFactory = DocumentBuilderFactory.newInstance();
+        // no external entities or DTDs from the archive content
+        l_documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        l_documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        l_documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        l_documentBuilderFactory.setExpandEntityReferences(false);
+        return l_documentBuilderFactory.newDocumentBuilder();
     }
 
     private static boolean isIdefixOrNewer(final Document packageXML) {

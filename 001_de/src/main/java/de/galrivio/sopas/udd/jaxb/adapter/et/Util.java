@@ -446,14 +446,14 @@ public final class Util {
 	static List<CIDElement> getCIDElements(final TCID p_root)
 	{
 		final List<CIDElement> l_ret = new ArrayList<CIDElement>();
-		final List<Object> l_blockObjects = p_root.getBlock();
+		final List<?> l_blockObjects = p_root.getBlock();
 		
 		for (final Object l_bo : l_blockObjects) {
 
 			
 			if (l_bo instanceof TBlock) {
 				
-				final List<Object> l_groupObjects = ((TBlock)l_bo).getGroup();
+				final List<?> l_groupObjects = ((TBlock)l_bo).getGroup();
 				
 				for (final Object l_go : l_groupObjects) {
 					

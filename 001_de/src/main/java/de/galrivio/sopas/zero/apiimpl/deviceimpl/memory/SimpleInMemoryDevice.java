@@ -176,6 +176,12 @@ public final class SimpleInMemoryDevice implements IDADevice
     }
 
     @Override
+    public boolean changePassword(DAUserLevel userLevel, String oldPassword, String newPassword) throws DAException {
+        // This device keeps no passwords (login does not check them), so there is none to change.
+        return false;
+    }
+
+    @Override
     public void logout() {
         m_currentUserLevel = DAUserLevel.RUN;
     }

@@ -315,7 +315,7 @@ public class DynamicDeviceGroup extends DeviceGroup implements IShowable{
    */
   public void addToGroupInfo(JLabel component) {
     if (groupInfo == null) {
-      groupInfo = new ArrayList<JLabel>();
+      groupInfo = new ArrayList<Object>();
     }
     
     groupInfo.add(component);

@@ -76,7 +76,9 @@ public abstract class ETPlotDataSource extends RefreshingDataSource {
             updateWorkerState();
             setBuffered(scrolling);
             if (!scrolling) {
-                setScrollPos(0);
+                // Back to live, the window ends at the time index again; setScrollPos would
+                // ignore this, since scrolling is already off here.
+                scrollOffset = 0;
                 updateChartData();
                 fireUpdateChart();
             }

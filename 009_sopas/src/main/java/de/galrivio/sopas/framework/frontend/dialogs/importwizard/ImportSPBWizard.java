@@ -15,7 +15,7 @@ import de.galrivio.sopas.framework.frontend.actions.SwingMessageBoxHandler;
 import de.galrivio.sopas.framework.frontend.actions.webserverexport.Importer;
 import de.galrivio.sopas.framework.frontend.actions.webserverexport.WSErrorReason;
 import de.galrivio.sopas.framework.frontend.actions.webserverexport.WSException;
-import de.galrivio.sopas.framework.frontend.dialogs.LoginDialog;
+import de.galrivio.sopas.framework.frontend.dialogs.LoadDeviceDataSheet;
 import de.galrivio.sopas.preferences.ETPrefs;
 import de.galrivio.sopas.resources.ResourceDriver;
 import de.galrivio.sopas.utils.Safely;
@@ -63,7 +63,7 @@ import javax.swing.text.PlainDocument;
 public class ImportSPBWizard extends DefaultPropertySheet {
 	private static final Logger LOG = Logger.getLogger(ImportSPBWizard.class.getName());
 	private static final ResourceDriver RES = ResourceDriver.getResourceDriver(ImportSPBWizard.class);
-	private static final ResourceDriver RES_LOGIN = ResourceDriver.getResourceDriver(LoginDialog.class);
+	private static final ResourceDriver RES_LOGIN = ResourceDriver.getResourceDriver(LoadDeviceDataSheet.class); // the login texts of the dialogs package
 
 	/** Device, data to import into */
 	private final IDeviceObject m_device;

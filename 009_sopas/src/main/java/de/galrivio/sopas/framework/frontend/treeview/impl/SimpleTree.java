@@ -120,10 +120,10 @@ public class SimpleTree extends AbstractProjectTree
 			}
 		}
 
-		Enumeration<DefaultMutableTreeNode> l_children = node.children();
+		Enumeration<?> l_children = node.children();
 		while (l_children.hasMoreElements())
 		{
-			DefaultMutableTreeNode l_nextElement = l_children.nextElement();
+			DefaultMutableTreeNode l_nextElement = (DefaultMutableTreeNode) l_children.nextElement();
 			collectLabelVariables(l_nextElement, l_vars);
 		}
 	}

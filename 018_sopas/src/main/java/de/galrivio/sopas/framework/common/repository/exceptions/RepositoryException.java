@@ -1,7 +1,7 @@
 package de.galrivio.sopas.framework.common.repository.exceptions;
 
 /**
- * An operation on a package repository (e.g. the device database) failed.
+ * An operation on a package repository failed.
  */
 public class RepositoryException extends Exception
 {

@@ -1,7 +1,7 @@
 package de.galrivio.sopas.framework.sudd.vid.xml;
 
 import de.galrivio.sopas.framework.common.xml.stateless.IXmlPullContextEventHandler;
-import de.galrivio.sopas.framework.common.xml.stateless.XmlPullContextTagHandler;
+import de.galrivio.sopas.framework.common.xml.stateless.XmlPullContextRootHandler;
 import de.galrivio.sopas.framework.sudd.DeviceParser;
 import de.galrivio.sopas.framework.sudd.vid.LoggingGroupHandler;
 import de.galrivio.sopas.framework.sudd.vid.LoggingGroupsHandler;
@@ -45,7 +45,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Parser for VID stuff.
  * 
  */
-public class VIDParser extends XmlPullContextTagHandler {
+public class VIDParser extends XmlPullContextRootHandler {
 
   /**
    * Constructor

@@ -19,11 +19,12 @@ public class ToggleSwitchBehavior {
   private static final String RELEASE_ACTION = "Release";
   /** The control. */
   private final ToggleSwitch m_control;
-  /** Key binding: only the SPACE release is bound, and the press is not, so one keyboard toggle happens per
-   * key release. */
+  /** Key binding: only the SPACE release without modifiers is bound, and the press is not, so one keyboard toggle
+   * happens per key release. A bound key event is consumed. */
   private final EventHandler<KeyEvent> m_keyHandler = e -> {
-    if (e.getCode() == KeyCode.SPACE) {
+    if (e.getCode() == KeyCode.SPACE && !(e.isShiftDown() || e.isControlDown() || e.isAltDown() || e.isMetaDown())) {
       callAction(RELEASE_ACTION);
+      e.consume();
     }
   };
   private final EventHandler<MouseEvent> m_mousePressed = this::mousePressed;

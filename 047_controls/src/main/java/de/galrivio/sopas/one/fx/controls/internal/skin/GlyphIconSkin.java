@@ -46,9 +46,8 @@ public class GlyphIconSkin extends SkinBase<GlyphIcon> {
     getChildren().addAll(m_glyphIconText);
   }
 
-  /** {@inheritDoc} */
+  /** Handles a change of the property registered under the given name. */
   protected void handleControlPropertyChanged(String p_propertyReference) {
-
     // Clearing the glyph empties the text but keeps the previous font style, since updateFontStyle
     // is not called.
     if ("GLYPH".equals(p_propertyReference)) {

@@ -99,7 +99,7 @@ public class WorkflowNavigationBarSkin extends NavigationBarSkin<WorkflowNavigat
 
 
     /**
-     * {@inheritDoc}
+     * Handles a change of the property registered under the given name.
      */
     protected void handleControlPropertyChanged(String propertyName)
     {

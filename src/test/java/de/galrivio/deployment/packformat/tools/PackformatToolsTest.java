@@ -1,0 +1,48 @@
+package de.galrivio.deployment.packformat.tools;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+public class PackformatToolsTest {
+
+	@Test
+	public void base64StreamsEncodeLikeEncodeBytesAndDecodeBack() throws Exception {
+		byte[] data = new byte[5000];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) (i * 7);
+		String text = new String(new Base64.InputStream(new ByteArrayInputStream(data), Base64.ENCODE).readAllBytes(), StandardCharsets.US_ASCII);
+		Assert.assertEquals(Base64.encodeBytes(data, Base64.DONT_BREAK_LINES), text);
+		Assert.assertArrayEquals(data, new Base64.InputStream(new StringInputStream(text)).readAllBytes());
+		Assert.assertArrayEquals(data, Base64.decode(Base64.encodeBytes(data, 0)));
+	}
+
+	@Test
+	public void stagSegmentsAreReadBackOneByOne() throws Exception {
+		File file = File.createTempFile("stag", ".bin");
+		STAGOut out = new STAGOut(file);
+		Block block = new Block();
+		block.setStartAddress(0x8000);
+		block.setBytes(new byte[] { 1, 2, 3 });
+		out.writeSegment(block);
+		out.end();
+
+		STAGIn in = new STAGIn(new FileInputStream(file));
+		Assert.assertArrayEquals(new byte[] { 0, 0, (byte) 0x80, 0, 0, 0, 0, 3, 1, 2, 3 }, in.readPart());
+		Assert.assertEquals(0, in.readPart().length);
+	}
+
+	@Test
+	public void xpathReadsGiveEmptyTextAndNullElementForMissingNodes() {
+		XMLFile xml = new XMLFile();
+		Assert.assertTrue(xml.loadDocumentFromStream(new StringInputStream("<a><b n='1'>x</b><b n='2'>y</b></a>")));
+		Assert.assertEquals("y", xml.readSingleValue("a/b[@n='2']"));
+		Assert.assertEquals("", xml.readSingleValue("a/c"));
+		Assert.assertNull(xml.getElement("a/c"));
+		Assert.assertEquals(2, xml.getNodeList("//b").getLength());
+	}
+}
