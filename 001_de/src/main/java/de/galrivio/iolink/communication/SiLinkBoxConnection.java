@@ -10,6 +10,7 @@ import de.galrivio.iolink.communication.silink.driver.D2xxIdentifier;
 import de.galrivio.iolink.communication.silink.driver.DriverException;
 import de.galrivio.iolink.communication.silink.driver.DriverFactory;
 import de.galrivio.iolink.communication.silink.driver.IDriver;
+import de.galrivio.iolink.communication.silink.driver.IDriverCommunicationListener;
 import de.galrivio.iolink.communication.silink.framehandler.FrameHandlerException;
 import de.galrivio.iolink.communication.silink.framehandler.FrameHandlerFactory;
 import de.galrivio.iolink.communication.silink.framehandler.IFrameHandler;
@@ -17,8 +18,13 @@ import de.galrivio.iolink.communication.silink.framehandler.IFrameHandlerListene
 
 import java.io.IOException;
 import java.text.MessageFormat;
+import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.ContentType;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -55,6 +61,9 @@ public class SiLinkBoxConnection implements IIoLinkConnection {
      */
     private int m_pollDelay = 100;
     private String m_boxVersion;
+    /** The driver listener registered for each communication listener. */
+    private final Map<IIoLinkCommunicationListener, IDriverCommunicationListener> m_communicationListeners =
+            new HashMap<IIoLinkCommunicationListener, IDriverCommunicationListener>();
 	
 	public SiLinkBoxConnection(ConnectionId connectionId,
 			String boxVersion) {
@@ -65,6 +74,34 @@ public class SiLinkBoxConnection implements IIoLinkConnection {
         m_driver = DriverFactory.getInstance().getD2xxDriver(l_d2xxIdentifier);
         m_frameHandlerListener = new MyFrameHandlerListener();
 	}
+
+    /**
+     * The listener is told of the data the driver exchanges with the box.
+     */
+    @Override
+    public synchronized void addCommunicationListener(final IIoLinkCommunicationListener listener) {
+        if (!m_communicationListeners.containsKey(listener)) {
+            IDriverCommunicationListener l_adapter = new IDriverCommunicationListener() {
+                @Override
+                public void dataReceived(ContentType ct, ByteBuffer data) {
+                    listener.dataReceived(ct, data);
+                }
+
+                @Override
+                public void dataSent(ContentType ct, ByteBuffer data) {
+                    listener.dataSent(ct, data);
+                }
+            };
+            m_communicationListeners.put(listener, l_adapter);
+            m_driver.addCommunicationListener(l_adapter);
+        }
+    }
+
+    @Override
+    public synchronized boolean removeCommunicationListener(IIoLinkCommunicationListener listener) {
+        IDriverCommunicationListener l_adapter = m_communicationListeners.remove(listener);
+        return l_adapter != null && m_driver.removeCommunicationListener(l_adapter);
+    }
 
     @Override
     public String getBoxVersion() {

@@ -13,6 +13,9 @@ import de.galrivio.sopas.scl.cola2.Cola2TCPSettings;
 import de.galrivio.sopas.scl.cola2.Cola2USBSettings;
 import de.galrivio.sopas.scl.hiperface.HiperfaceSettings;
 import de.galrivio.sopas.scl.iolink.IOLinkSettings;
+import de.galrivio.sopas.scl.iolink.TransparentModeBaudrates;
+import de.galrivio.sopas.scl.iolink.TransparentModeDatabits;
+import de.galrivio.sopas.scl.iolink.TransparentModeParity;
 import de.galrivio.sopas.utils.HubAddress;
 
 import java.io.File;
@@ -625,7 +628,7 @@ public class XMLConfigurationProvider {
    * Collects DeviceDescription and Timeouts from the General section. When General closes, it
    * installs the description and timeout providers on the content handler.
    */
-  private static class GeneralSettingsHandler extends DefaultHandler {
+  static class GeneralSettingsHandler extends DefaultHandler {
     private XMLContentHandler m_contentHandler;
     private String m_sddPath;
     private Boolean m_encrypted = false;
@@ -633,13 +636,13 @@ public class XMLConfigurationProvider {
      * Each timeout keeps 2000 when the Timeouts element is absent, or when its attribute is
      * missing or not a number.
      */
-    private Integer m_readVariableTimeout = 2000;
-    private Integer m_writeVariableTimeout = 2000;
-    private Integer m_asynchronousPollingTimeout = 2000;
-    private Integer m_eventStateTimeout = 2000;
-    private Integer m_methodResponseTimeout = 2000;
-    private Integer m_methodExecutionTimeout = 2000;
-    private Integer m_terminateMethodTimeout = 2000;
+    Integer m_readVariableTimeout = 2000;
+    Integer m_writeVariableTimeout = 2000;
+    Integer m_asynchronousPollingTimeout = 2000;
+    Integer m_eventStateTimeout = 2000;
+    Integer m_methodResponseTimeout = 2000;
+    Integer m_methodExecutionTimeout = 2000;
+    Integer m_terminateMethodTimeout = 2000;
     private boolean m_hasTimeout = false;
 
     public GeneralSettingsHandler(XMLContentHandler xmlContentHandler) {
@@ -900,6 +903,11 @@ public class XMLConfigurationProvider {
     private Parity m_parity;
     private Stopbits m_stopBits;
     private String m_portName;
+    private boolean m_siLink2TransparentModeEnabled;
+    private TransparentModeBaudrates m_transparentModeBaudrate;
+    private TransparentModeDatabits m_transparentModeDataBits;
+    private TransparentModeParity m_transparentModeParity;
+    private String m_transparentModeReturnPattern;
 
     public ColaSerialSettingsHandler(XMLContentHandler contentHandler) {
       super(contentHandler);
@@ -920,6 +928,18 @@ public class XMLConfigurationProvider {
         m_parity = Parity.valueOf(attributes.getValue("parity"));
       if (attributes.getValue("stopBits") != null)
         m_stopBits = Stopbits.valueOf("_" + attributes.getValue("stopBits"));
+      if (attributes.getValue("siLink2TransparentModeEnabled") != null)
+        m_siLink2TransparentModeEnabled = Boolean.parseBoolean(attributes.getValue("siLink2TransparentModeEnabled"));
+      // The transparent mode baud rate maps the attribute text X to the constant _XBAUD. These
+      // transparent mode values are only applied when siLink2TransparentModeEnabled is true.
+      if (attributes.getValue("transparentModeBaudrate") != null)
+        m_transparentModeBaudrate = TransparentModeBaudrates.valueOf("_" + attributes.getValue("transparentModeBaudrate") + "BAUD");
+      if (attributes.getValue("transparentModeDatabits") != null)
+        m_transparentModeDataBits = TransparentModeDatabits.valueOf("_" + attributes.getValue("transparentModeDatabits"));
+      if (attributes.getValue("transparentModeParity") != null)
+        m_transparentModeParity = TransparentModeParity.valueOf(attributes.getValue("transparentModeParity"));
+      if (attributes.getValue("transparentModeReturnPattern") != null)
+        m_transparentModeReturnPattern = attributes.getValue("transparentModeReturnPattern");
     }
 
     @Override
@@ -932,6 +952,12 @@ public class XMLConfigurationProvider {
                 .connectTimeout(getConnectionTimeout()).byteOrder(getByteOrder());
         if (getSiLinkWakeupEnabled() != null)
           l_builder.siLinkWakeupEnabled(getSiLinkWakeupEnabled());
+        if (m_siLink2TransparentModeEnabled)
+          l_builder.siLink2TransparentModeEnabled(m_siLink2TransparentModeEnabled)
+              .transparentModeBaudrate(m_transparentModeBaudrate)
+              .transparentModeDatabits(m_transparentModeDataBits)
+              .transparentModeParity(m_transparentModeParity)
+              .transparentModeReturnPattern(m_transparentModeReturnPattern);
         getXMLContentHandler().m_settings = l_builder.build();
       }
     }

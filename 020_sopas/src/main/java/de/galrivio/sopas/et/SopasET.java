@@ -256,7 +256,7 @@ public class SopasET extends Application {
      */
     private void initPreferences() {
         // preferences must be set up before any other functionality that accesses prefs
-        System.setProperty("java.util.prefs.PreferencesFactory", "de.galrivio.sopas.utils.prefs.SopasPreferencesFactory");
+        System.setProperty("java.util.prefs.PreferencesFactory", "de.galrivio.sopas.utils.prefs.XmlFilePreferencesFactory");
 
         // initialize preferences storage directory
         XmlFilePreferences.setUserStorePath(ETFolders.getUserAppDataFolder());

@@ -17,6 +17,7 @@ import de.galrivio.sopas.device.api.IDADevice;
 import de.galrivio.sopas.device.api.IDALegacyMethodRegister;
 import de.galrivio.sopas.device.api.IDAMethod;
 import de.galrivio.sopas.device.api.IDANode;
+import de.galrivio.sopas.device.api.IDAVariable;
 import de.galrivio.sopas.resources.ResourceDriver;
 import de.galrivio.sopas.standardcontrols.common.IControlExceptionHandler;
 import de.galrivio.sopas.uiutils.SwingUtil;
@@ -70,7 +71,7 @@ public final class MethodButton extends ButtonControlBase {
             
             // The default policy gets an empty list and its own initialize call. This policy owns
             // it and terminates it in terminate().
-            m_defaultPolicy = context.createDefaultControlPolicy(Collections.<String>emptyList());
+            m_defaultPolicy = context.createDefaultControlPolicy(Collections.<IDAVariable>emptyList());
             m_defaultPolicy.initialize(context);
 
             m_device = getContext().getDevice();

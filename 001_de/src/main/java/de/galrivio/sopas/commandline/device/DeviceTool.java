@@ -14,6 +14,7 @@ import de.galrivio.sopas.scl.IDeviceInfo;
 import de.galrivio.sopas.scl.ISDDReader;
 import de.galrivio.sopas.scl.Settings;
 import de.galrivio.sopas.scl.XMLConfigurationProvider;
+import de.galrivio.sopas.scl.XMLConfigurationSettings;
 import de.galrivio.sopas.scl.cola2.SettingsFactory;
 import de.galrivio.sopas.scl.internal.devicedescription.StandardBlockDescription;
 import de.galrivio.sopas.utils.HubAddress;
@@ -255,7 +256,7 @@ public abstract class DeviceTool {
         // it could be a XML Settings file
         if (m_conprops.getName().endsWith(".xml")) {
             try {
-                XMLConfigurationProvider l_xmlConfigProvider = XMLConfigurationProvider.settingsFromFile(m_conprops);
+                XMLConfigurationSettings l_xmlConfigProvider = XMLConfigurationProvider.settingsFromFile(m_conprops);
                 return l_xmlConfigProvider.getConnectionSettings();
             } catch (Exception e) {
                 LOG.log(Level.SEVERE, "Cannot load XML-connection-settings-file: " + m_conprops.getAbsolutePath() + ". Return with code '-15'.");

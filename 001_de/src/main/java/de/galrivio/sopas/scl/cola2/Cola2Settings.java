@@ -3,8 +3,13 @@ package de.galrivio.sopas.scl.cola2;
 import de.galrivio.sopas.scl.ByteOrder;
 import de.galrivio.sopas.scl.ColaAddressingMode;
 import de.galrivio.sopas.scl.Settings;
+import de.galrivio.sopas.utils.RemotePath;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlSeeAlso;
 
 /**
@@ -21,16 +26,20 @@ public abstract class Cola2Settings extends Settings {
   private static final int DEFAULT_TIMEOUT = 240;
 
   @XmlAttribute(name = "colaAddressingMode", required = false)
-  ColaAddressingMode m_colaAddressingMode = DEFAULT_ADDRESSING_MODE;
+  protected ColaAddressingMode m_colaAddressingMode = DEFAULT_ADDRESSING_MODE;
 
   @XmlAttribute(name = "clientID", required = false)
-  String m_clientID;
+  protected String m_clientID;
 
   @XmlAttribute(name = "timeout", required = false)
-  int m_timeout;
+  protected int m_timeout;
 
   @XmlAttribute(name = "byteOrder", required = false)
-  ByteOrder m_byteOrder = DEFAULT_BYTE_ORDER;
+  protected ByteOrder m_byteOrder = DEFAULT_BYTE_ORDER;
+
+  /** The hops from the connected device to a device behind hubs; empty for the device itself. */
+  @XmlElement(name = "remotePath", required = false)
+  List<RemotePath> m_remotePath = new ArrayList<RemotePath>();
 
   /**
    * Constructor for used by extending classes.
@@ -113,6 +122,13 @@ public abstract class Cola2Settings extends Settings {
   }
 
   /**
+   * @return the remote path of the device, empty for a directly connected device
+   */
+  public List<RemotePath> getRemotePath() {
+    return m_remotePath;
+  }
+
+  /**
    * @return the clientID
    */
   public String getClientID() {
@@ -154,7 +170,7 @@ public abstract class Cola2Settings extends Settings {
   public static abstract class Builder<B extends Builder<B, P>, P extends Cola2Settings> extends
       Settings.Builder<Builder<B, P>, P> {
 
-    Builder(P settings) {
+    protected Builder(P settings) {
       super(settings);
     }
 
@@ -206,6 +222,17 @@ public abstract class Cola2Settings extends Settings {
      */
     public B clientID(String clientID) {
       this.getProduct().m_clientID = clientID;
+      return (B) this;
+    }
+
+    /**
+     * Set the remote path of a device behind hubs.
+     * 
+     * @param remotePath the hops from the connected device
+     * @return this instance for daisy chaining
+     */
+    public B remotePath(List<RemotePath> remotePath) {
+      this.getProduct().m_remotePath = remotePath;
       return (B) this;
     }
   }

@@ -1207,7 +1207,7 @@ public class EEPROM
      * This is diagnostic only: mismatches and connection errors are logged at FINE and never
      * thrown.
      */
-    public void validateCheckSums(String msg, EEPROMCheckSum[] checkSums)
+    public void validateCheckSums(String msg, EEPROMCheckSum... checkSums)
     {
         LOG.log(Level.FINE, "Validating checkSums: {0}", msg);
         try

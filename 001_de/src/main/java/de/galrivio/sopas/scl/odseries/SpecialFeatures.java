@@ -58,6 +58,9 @@ public final class SpecialFeatures implements IODNapiServer {
     private ResponseWorker m_responseWorker;
     private PacketListener m_packetListener;
     private final ByteBuffer m_recordedData = new ByteBuffer();
+
+    /** The firmware version given to initialize, passed on to the delegate. */
+    private String m_fwVersion;
     
     public SpecialFeatures(IODNapiServer delegate) {
         m_delegate = delegate;
@@ -74,7 +77,9 @@ public final class SpecialFeatures implements IODNapiServer {
      * running on the device is halted first. A send failure is only printed and initialization
      * goes on.
      */
-    public synchronized void initialize(INapi4Client client, IPacketConnection packetConnection, ResponseWorker responseWorker) {
+    public synchronized void initialize(INapi4Client client, IPacketConnection packetConnection, ResponseWorker responseWorker,
+            String fwVersion) {
+        m_fwVersion = fwVersion;
         m_client = new Napi4Client(client);
         m_packetConnection = packetConnection;
         m_responseWorker = responseWorker;
@@ -88,7 +93,7 @@ public final class SpecialFeatures implements IODNapiServer {
         catch (final InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        m_delegate.initialize(m_client, m_packetConnection, m_responseWorker);
+        m_delegate.initialize(m_client, m_packetConnection, m_responseWorker, m_fwVersion);
     }
     
     /**
@@ -248,7 +253,7 @@ public final class SpecialFeatures implements IODNapiServer {
         }
         m_packetConnection.sendPacket(frame("MEASURE STOP"));
         m_packetConnection.removePacketConnectionListener(m_packetListener);
-        m_delegate.initialize(m_client, m_packetConnection, m_responseWorker);
+        m_delegate.initialize(m_client, m_packetConnection, m_responseWorker, m_fwVersion);
     }
     
     /**
@@ -281,7 +286,7 @@ public final class SpecialFeatures implements IODNapiServer {
             }
             finally {
                 m_packetConnection.removePacketConnectionListener(m_packetListener);
-                m_delegate.initialize(m_client, m_packetConnection, m_responseWorker);
+                m_delegate.initialize(m_client, m_packetConnection, m_responseWorker, m_fwVersion);
             }
             if (l_receivedBytes.getSize() <= 0) {
                 // assume that received was skipped, because response did not arrive
@@ -372,7 +377,7 @@ public final class SpecialFeatures implements IODNapiServer {
                     m_packetConnection.sendPacket(frame("HEAD OPERATION MEASURE"));
                     m_receivedETXSync.safeWait(TIMEOUT);
                 }
-                m_delegate.initialize(m_client, m_packetConnection, m_responseWorker);
+                m_delegate.initialize(m_client, m_packetConnection, m_responseWorker, m_fwVersion);
             }
         }
         catch (final IOException ex) {

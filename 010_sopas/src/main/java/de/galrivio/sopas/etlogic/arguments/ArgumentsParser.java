@@ -106,7 +106,6 @@ public final class ArgumentsParser {
 				}
 				if (l_arg.equalsIgnoreCase(OPTION_DEV_EDITION)){
 					l_isDevEdition = true;
-					i++;
 					LOG.log(Level.INFO, "Starting from Workbench.");
 					continue;
 				}

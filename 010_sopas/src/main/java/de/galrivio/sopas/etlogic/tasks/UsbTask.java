@@ -53,25 +53,25 @@ public class UsbTask extends GlobalTask<List<IScanResult<? extends Settings, ? e
 		ColaUSBScanSettings.Builder l_builder = new ColaUSBScanSettings.Builder(ColaDialect.COLA_A);
 		// CoLa A and CoLa B wait an additional 1000 ms and CoLa 2 waits none. The input pipe ends
 		// transfers on a short packet and the output pipe does not.
-		l_builder.additionalTimeout(1000).byteOrder(ByteOrder.BIG_ENDIAN).colaAddressingMode(ColaAddressingMode.BY_INDEX).connectTimeout(500)
-				.deviceFilter(null).scanTimeout(200).usbDevicePath(m_usbPath).usbInputPipeShortPacketTerminate(true)
-				.usbInputPipeTransferTimeout(500l).usbOutputPipeShortPacketTerminate(false).usbOutputPipeTransferTimeout(200l);
+		l_builder.usbDevicePath(m_usbPath).usbInputPipeShortPacketTerminate(true).usbInputPipeTransferTimeout(500l)
+				.usbOutputPipeShortPacketTerminate(false).usbOutputPipeTransferTimeout(200l).additionalTimeout(1000).byteOrder(ByteOrder.BIG_ENDIAN)
+				.colaAddressingMode(ColaAddressingMode.BY_INDEX).connectTimeout(500).deviceFilter(null).scanTimeout(200);
 
 		ColaUSBScanSettings l_colaUSBScanSettingsA = l_builder.build();
 
 		// Same settings as CoLa A; only the dialect differs.
 		l_builder = new ColaUSBScanSettings.Builder(ColaDialect.COLA_B);
-		l_builder.additionalTimeout(1000).byteOrder(ByteOrder.BIG_ENDIAN).colaAddressingMode(ColaAddressingMode.BY_INDEX).connectTimeout(500)
-				.deviceFilter(null).scanTimeout(200).usbDevicePath(m_usbPath).usbInputPipeShortPacketTerminate(true)
-				.usbInputPipeTransferTimeout(500l).usbOutputPipeShortPacketTerminate(false).usbOutputPipeTransferTimeout(200l);
+		l_builder.usbDevicePath(m_usbPath).usbInputPipeShortPacketTerminate(true).usbInputPipeTransferTimeout(500l)
+				.usbOutputPipeShortPacketTerminate(false).usbOutputPipeTransferTimeout(200l).additionalTimeout(1000).byteOrder(ByteOrder.BIG_ENDIAN)
+				.colaAddressingMode(ColaAddressingMode.BY_INDEX).connectTimeout(500).deviceFilter(null).scanTimeout(200);
 
 		ColaUSBScanSettings l_colaUSBScanSettingsB = l_builder.build();
 
 		final Cola2USBScanSettings.Builder l_cola2Builder = new Cola2USBScanSettings.Builder();
 
-		l_cola2Builder.additionalTimeout(0).byteOrder(ByteOrder.BIG_ENDIAN).colaAddressingMode(ColaAddressingMode.BY_NAME).connectTimeout(500)
-				.scanTimeout(200).usbDevicePath(m_usbPath).deviceFilter(null).usbInputPipeShortPacketTerminate(true).usbInputPipeTransferTimeout(500l)
-				.usbOutputPipeShortPacketTerminate(false).usbOutputPipeTransferTimeout(200l);
+		l_cola2Builder.usbDevicePath(m_usbPath).usbInputPipeShortPacketTerminate(true).usbInputPipeTransferTimeout(500l)
+				.usbOutputPipeShortPacketTerminate(false).usbOutputPipeTransferTimeout(200l).additionalTimeout(0).byteOrder(ByteOrder.BIG_ENDIAN)
+				.colaAddressingMode(ColaAddressingMode.BY_NAME).connectTimeout(500).scanTimeout(200).deviceFilter(null);
 
 		Cola2USBScanSettings l_colaUSBScanSettings2 = l_cola2Builder.build();
 

@@ -43,7 +43,7 @@ public class EnumModelListenerSupport extends ListenerSupport<IEnumModelListener
         // notification of the remaining ones.
         for (int i = 0; i < getListenerArray().length; i++)
         {
-            getListenerArray()[i].choiceChanged(choice);
+            ((IEnumModelListener) getListenerArray()[i]).choiceChanged(choice);
         }
     }
     
@@ -59,7 +59,7 @@ public class EnumModelListenerSupport extends ListenerSupport<IEnumModelListener
         // one listener is therefore seen by the others and by the model.
         for (int i = 0; i < getListenerArray().length; i++)
         {
-            getListenerArray()[i].availableChoicesChanged(choices);
+            ((IEnumModelListener) getListenerArray()[i]).availableChoicesChanged(choices);
         }
     }
 }

@@ -639,7 +639,7 @@ public class SopasTerminal extends Application implements ITerminal {
     }
 
     // use the xml file based preferences store in the working directory
-    System.setProperty("java.util.prefs.PreferencesFactory", "de.galrivio.sopas.utils.prefs.SopasPreferencesFactory");
+    System.setProperty("java.util.prefs.PreferencesFactory", "de.galrivio.sopas.utils.prefs.XmlFilePreferencesFactory");
     XmlFilePreferences.setUserStorePath(ms_terminalFolders.getWorkingDirectory().toFile());
 
     // start application

@@ -423,6 +423,7 @@ public class ZAResourceDriver implements IZAResourceDriver
       // no resolution of external entities
       l_factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
       l_factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      l_factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       final DocumentBuilder l_builder = l_factory.newDocumentBuilder();
       l_document = l_builder.parse(l_inputStream);
     }

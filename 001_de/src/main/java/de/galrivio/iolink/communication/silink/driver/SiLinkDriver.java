@@ -1,12 +1,16 @@
 package de.galrivio.iolink.communication.silink.driver;
 
 import de.galrivio.iolink.communication.silink.SiLinkUtil;
+import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.ContentType;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -47,6 +51,9 @@ class SiLinkDriver implements IDriver, SerialPortEventListener
      */
     private final byte[] m_inBuffer = new byte[1024];
     private final byte[] m_outBuffer = new byte[1024];
+
+    /** Told of the raw data sent through {@link #sendRawData(ByteBuffer)}. */
+    private final Set<IDriverCommunicationListener> m_listeners = new HashSet<IDriverCommunicationListener>();
 
     /**
      * @param cpi the utilized comm port.
@@ -249,6 +256,34 @@ class SiLinkDriver implements IDriver, SerialPortEventListener
             // Both methods lock this object, so an event arriving while the request is sent blocks
             // until transaction is in wait and is not lost.
             notify( ); // Wake up raw transaction
+        }
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void addCommunicationListener( final IDriverCommunicationListener listener )
+    {
+        m_listeners.add( listener );
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public boolean removeCommunicationListener( final IDriverCommunicationListener listener )
+    {
+        return m_listeners.remove( listener );
+    }
+
+    /** Writes the data as is to the serial port, without framing or request ID. */
+    @Override
+    public synchronized void sendRawData( final ByteBuffer data ) throws IOException
+    {
+        final byte[] l_tmp = new byte[ data.getSize( ) ];
+        data.copyInto( l_tmp, 0, 0, data.getSize( ) );
+        m_serialOut.write( l_tmp );
+        m_serialOut.flush( );
+        for (IDriverCommunicationListener l_listener : m_listeners)
+        {
+            l_listener.dataSent( ContentType.DATA, data );
         }
     }
 

@@ -1,5 +1,6 @@
 package de.galrivio.sopas.scl.internal.communication;
 
+import de.galrivio.sopas.communication.cola.AddressingMode;
 import de.galrivio.sopas.device.api.DAException;
 import de.galrivio.sopas.device.api.DAInvalidPathException;
 import de.galrivio.sopas.device.api.DAInvalidTypeException;
@@ -106,6 +107,30 @@ public class ColaDeviceInfoReader {
      * @throws IOException if a standard item can't be read
      */
     public IDeviceInfo readDeviceInfo(IDADevice device, HubAddress hubAddress) throws IOException {
+        return readDeviceInfo(device, hubAddress, null);
+    }
+
+    /**
+     * Reads an OD series {@link IDeviceInfo}; their standard block differs only in the SopasInfo,
+     * which {@link #uploadSopasInfo(IDANode)} reads for both.
+     * 
+     * @param device - device to read the standard items from
+     * @param hubAddress - hub address of the device, the root address if {@code null}
+     * @param addressingMode - the addressing mode the device was connected with, may be {@code null}
+     * @return - the read device info
+     * @throws IOException if a standard item can't be read
+     */
+    public IDeviceInfo readODSeriesDeviceInfo(IDADevice device, HubAddress hubAddress, AddressingMode addressingMode) throws IOException {
+        return readDeviceInfo(device, hubAddress, addressingMode);
+    }
+
+    /**
+     * As {@link #readDeviceInfo(IDADevice, HubAddress)}; the device info also keeps the addressing
+     * mode the device was connected with.
+     * 
+     * @param addressingMode - the addressing mode, may be {@code null}
+     */
+    public IDeviceInfo readDeviceInfo(IDADevice device, HubAddress hubAddress, AddressingMode addressingMode) throws IOException {
         IFirmwareDownloadIdent l_firmwareDownloadIdent = null;
         long l_additionalTimeout = 0;
         try {
@@ -120,6 +145,7 @@ public class ColaDeviceInfoReader {
             // A null hub address is stored as the root address, so the built info never carries a
             // null address.
             l_builder.hubAddress(hubAddress == null ? HubAddress.ROOT_ADDRESS : hubAddress);
+            l_builder.addressingMode(addressingMode);
 
             // no sopas interface
             if (isNoProgramDevice(l_deviceIdent)) {
@@ -408,7 +434,10 @@ public class ColaDeviceInfoReader {
                 sopasInfo.getChild(SOPASINFO_HASH_VALUE_SUPPORT).getBoolean(), 
                 sopasInfo.getChild(SOPASINFO_HAS_ADDITIONAL_TIMEOUT).getBoolean(),
                 sopasInfo.getChild(SOPASINFO_BULKTRANSFER_SUPPORTED).getBoolean(),
-                l_isSystemCapable);
+                l_isSystemCapable,
+                // The SopasInfo structure has no flag for the system SDD upload, so it counts as
+                // not supported.
+                false);
         return l_sopasInfo;
     }
 

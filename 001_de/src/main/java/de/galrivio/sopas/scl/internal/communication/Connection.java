@@ -47,6 +47,7 @@ import de.galrivio.sopas.serializer.nodes.ISerializer;
 import de.galrivio.sopas.serializer.nodes.NodeFactory;
 import de.galrivio.sopas.serializer.nodes.Serializer;
 import de.galrivio.sopas.serializer.trafo.IByteArrayTransformer;
+import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.utils.HubAddress;
 import de.galrivio.sopas.utils.ListenerSupport;
 
@@ -518,6 +519,32 @@ public abstract class Connection<S extends Settings> implements IColaConnection 
 	 */
 	public final S getSettings() {
 		return m_settings;
+	}
+
+	/**
+	 * Connections that carry raw data report it to the observers; the others only keep them.
+	 */
+	@Override
+	public synchronized void addCommunicationObserver(ICommunicationObserver observer) {
+		m_listeners.add(observer);
+	}
+
+	@Override
+	public synchronized boolean removeCommunicationObserver(ICommunicationObserver observer) {
+		return m_listeners.remove(observer);
+	}
+
+	/**
+	 * Only connections that carry raw data can send it.
+	 */
+	@Override
+	public void sendRawData(ByteBuffer data) throws IOException {
+		throw new IOException("Raw data can't be sent over a " + getClass().getSimpleName());
+	}
+
+	@Override
+	public String createDisplayInfo() {
+		return getSettings().getDisplayableValue();
 	}
 
 	/**

@@ -15,6 +15,7 @@ import de.galrivio.sopas.communication.sync.napi4.Napi4Exception;
 import de.galrivio.sopas.device.api.DAUserLevel;
 import de.galrivio.sopas.scl.IConnection;
 import de.galrivio.sopas.scl.IDeviceDescription;
+import de.galrivio.sopas.scl.iolink.ExplicitIOLinkMapping;
 import de.galrivio.sopas.serializer.trafo.IByteArrayTransformer;
 import de.galrivio.sopas.serializer.trafo.MiniDeserializer;
 import de.galrivio.sopas.serializer.trafo.MiniSerializer;
@@ -49,10 +50,24 @@ public final class IOLinkNapiServer implements INapi4Server, ISCLIOLinkNapiServe
     private ItemIdentifier m_oldDeviceEventId;
     private ItemIdentifier m_newDeviceEventId;
     private IDeviceDescription m_desc;
+    /** Explicit mapping of SOPAS variables to IO-Link indices, may be null. */
+    private final ExplicitIOLinkMapping m_mapping;
 
     /** Constructor. */
     public IOLinkNapiServer(IByteArrayTransformer transformer)
     {
+        this(transformer, null);
+    }
+
+    /**
+     * Constructor.
+     * 
+     * @param mapping explicit mapping of SOPAS variables to IO-Link indices; null, or a variable
+     *            without an entry, uses the low 16 bits of the SOPAS index
+     */
+    public IOLinkNapiServer(IByteArrayTransformer transformer, ExplicitIOLinkMapping mapping)
+    {
+        m_mapping = mapping;
         m_transformer = transformer;
         m_serializer = new MiniSerializer(transformer);
         m_deserializer = new MiniDeserializer(transformer);
@@ -129,6 +144,23 @@ public final class IOLinkNapiServer implements INapi4Server, ISCLIOLinkNapiServe
         return m_standardBlock.getLogin().tryConfigureCredentials(userlevel, password, hash);
     }
 
+    /**
+     * The IO-Link index of a SOPAS variable: the one of its explicit mapping, otherwise the low 16
+     * bits of its index (e.g. 0x00010028 reads IO-Link index 0x28).
+     */
+    private int getIOLinkVariableIndex(ItemIdentifier id)
+    {
+        if (m_mapping != null)
+        {
+            int l_mappedIndex = m_mapping.getIOLinkVariableIndex(id);
+            if (l_mappedIndex != ExplicitIOLinkMapping.NO_MAPPING)
+            {
+                return l_mappedIndex;
+            }
+        }
+        return 0xFFFF & id.getIndex();
+    }
+
     @Override
     public void readVariableRequest(ItemIdentifier l_id) throws Napi4Exception
     {
@@ -155,14 +187,14 @@ public final class IOLinkNapiServer implements INapi4Server, ISCLIOLinkNapiServe
                 }
                 else
                 {
-                    l_data = m_directParameters.readVariable(l_id.getIndex(), l_id.getName());
+                    l_data = m_directParameters.readVariableImplicit(l_id.getIndex(), l_id.getName());
                 }
             }
             else
             {
-                // Only the low 16 bits are the IO-Link index, and sub-index 0 is always used. For
-                // example, 0x00010028 reads IO-Link index 0x28.
-                int l_variableIndex = 0xFFFF & l_id.getIndex();
+                // The IO-Link index comes from getIOLinkVariableIndex, and sub-index 0 is always
+                // used.
+                int l_variableIndex = getIOLinkVariableIndex(l_id);
                 logIOLinkIOInfo(l_id, l_variableIndex, "Read (IO-Link)");
                 byte[] l_bytes = m_connection.getInternalIIOLinkConnection().read(l_variableIndex, 0);
                 l_data = new ByteBuffer().append(l_bytes);
@@ -237,7 +269,7 @@ public final class IOLinkNapiServer implements INapi4Server, ISCLIOLinkNapiServe
             }
             else
             {
-                int l_variableIndex = 0xFFFF & l_id.getIndex();
+                int l_variableIndex = getIOLinkVariableIndex(l_id);
                 logIOLinkIOInfo(l_id, l_variableIndex, "Write (IO-Link)");
                 // The buffer is copied into a plain array because the connection's write takes a
                 // byte[].

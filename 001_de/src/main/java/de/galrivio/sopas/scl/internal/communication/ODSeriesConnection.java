@@ -18,6 +18,7 @@ import de.galrivio.sopas.scl.Baudrate;
 import de.galrivio.sopas.scl.Databits;
 import de.galrivio.sopas.scl.DescriptionProvider;
 import de.galrivio.sopas.scl.ICommLogListener;
+import de.galrivio.sopas.scl.ICommunicationObserver;
 import de.galrivio.sopas.scl.IConnection;
 import de.galrivio.sopas.scl.IDeviceDescription;
 import de.galrivio.sopas.scl.Parity;
@@ -31,6 +32,7 @@ import de.galrivio.sopas.scl.odseries.SpecialFeatures;
 import de.galrivio.sopas.serializer.trafo.IByteArrayTransformer;
 import de.galrivio.sopas.serializer.trafo.TransformerFactory;
 import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.ContentType;
 import de.galrivio.sopas.utils.SafeSync;
 
 import java.io.IOException;
@@ -88,9 +90,37 @@ public final class ODSeriesConnection<S extends ODSeriesSettings> extends Connec
         // Built once from the settings at construction time. Each setting is copied as a string,
         // so later changes to the settings do not reach this connection.
         m_packetConnection = new ConnectionFactory().createPacketConnection(createConnectInfo());
+        // Reports the traffic to the communication observers, if there are any.
+        m_packetConnection.addPacketConnectionListener(new PacketConnectionListener() {
+            @Override
+            public void receivingRawData(ByteBuffer data) {
+                synchronized (ODSeriesConnection.this) {
+                    for (ICommunicationObserver l_listener : m_listeners) {
+                        l_listener.reportDataReceived(ContentType.DATA, data);
+                    }
+                }
+            }
+
+            @Override
+            public void sendingPacket(ByteBuffer packet) {
+                synchronized (ODSeriesConnection.this) {
+                    for (ICommunicationObserver l_listener : m_listeners) {
+                        l_listener.reportDataSent(ContentType.DATA, packet);
+                    }
+                }
+            }
+        });
         // This instance is what getTransformer returns. createTransformer builds a separate one on
         // each call.
         m_transformer = new TransformerFactory().createODTransformer();
+    }
+
+    @Override
+    public void sendRawData(ByteBuffer rawData) throws IOException {
+        // Data is dropped silently unless the state is ONLINE.
+        if (getState() == IConnection.State.ONLINE) {
+            m_packetConnection.sendPacket(rawData);
+        }
     }
 
     /**
@@ -221,7 +251,9 @@ public final class ODSeriesConnection<S extends ODSeriesSettings> extends Connec
         m_responseWorker.start();
         try {
             m_packetConnection.connect();
-            m_napi4Server.initialize(m_napi4Translator.getClient(), m_packetConnection, m_responseWorker);
+            // The firmware version is not known before the device is asked, so the server answers
+            // the device ident from its default table.
+            m_napi4Server.initialize(m_napi4Translator.getClient(), m_packetConnection, m_responseWorker, null);
         } catch (final IOException ex) {
             try {
                 m_responseWorker.interrupt();

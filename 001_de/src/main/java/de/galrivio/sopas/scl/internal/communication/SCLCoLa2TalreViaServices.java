@@ -240,7 +240,7 @@ final class SCLCoLa2TalreViaServices implements ISCLNapiServer, ICola2Services {
 					// no session.
 					m_sessionID = l_dataTelegram.getSessionID();
 					if(m_sessionObserver != null){
-						m_sessionObserver.reportSessionAquired(Collections.<String>emptyList(), m_clientID, m_sessionID, null);
+						m_sessionObserver.reportSessionAquired(Collections.<Integer>emptyList(), m_clientID, m_sessionID, null);
 					}
 				} else if (telegram.toCola2().m_command == Command.CA) {
 					LOG.fine("Sensor answered to session closed.");
@@ -393,7 +393,7 @@ final class SCLCoLa2TalreViaServices implements ISCLNapiServer, ICola2Services {
 					m_executor.shutdownNow();
 					LOG.log(Level.SEVERE, e.toString());					
 					if(m_sessionObserver != null){
-						m_sessionObserver.reportSessionException(Collections.<String>emptyList(), m_clientID, m_sessionID, new DACola2SessionException(e));
+						m_sessionObserver.reportSessionException(Collections.<Integer>emptyList(), m_clientID, m_sessionID, new DACola2SessionException(e));
 					}
 					
 				}
@@ -401,7 +401,7 @@ final class SCLCoLa2TalreViaServices implements ISCLNapiServer, ICola2Services {
 					m_executor.shutdownNow();
 					LOG.log(Level.SEVERE, e.toString());					
 					if(m_sessionObserver != null){
-						m_sessionObserver.reportSessionException(Collections.<String>emptyList(), m_clientID, m_sessionID, new DACola2SessionException(e));
+						m_sessionObserver.reportSessionException(Collections.<Integer>emptyList(), m_clientID, m_sessionID, new DACola2SessionException(e));
 					}
 				}
 			}

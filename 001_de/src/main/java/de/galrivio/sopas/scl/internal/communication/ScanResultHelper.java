@@ -1,5 +1,6 @@
 package de.galrivio.sopas.scl.internal.communication;
 
+import de.galrivio.sopas.device.api.ChallengeResponseVersion;
 import de.galrivio.sopas.communication.cola.AddressingMode;
 import de.galrivio.sopas.device.api.DAInvalidPathException;
 import de.galrivio.sopas.device.api.DAInvalidTypeException;
@@ -14,6 +15,7 @@ import de.galrivio.sopas.utils.RemotePath;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -567,6 +569,93 @@ public class ScanResultHelper {
 			
 			return getWebServerPortNumber();
 		}
+	}
+
+	/**
+	 * The generic entry of the given key in the auxEntries of the scan result, null if there is
+	 * none.
+	 */
+	public IDANode getAuxEntry(String key) {
+		return getAuxEntryMap().get(key);
+	}
+
+	/**
+	 * The keys of all generic entries in the auxEntries of the scan result.
+	 */
+	public Set<String> getAuxEntryKeys() {
+		return getAuxEntryMap().keySet();
+	}
+
+	/**
+	 * Reads the auxEntries once; a read error leaves the entries read so far.
+	 */
+	private Map<String, IDANode> getAuxEntryMap() {
+		if (m_auxEntries == null) {
+			m_auxEntries = new HashMap<String, IDANode>();
+			try {
+				readDevInfoGenericEntryType("auxEntries", m_auxEntries);
+			} catch (DAInvalidPathException e) {
+				e.printStackTrace();
+			} catch (DAInvalidTypeException e) {
+				e.printStackTrace();
+			}
+		}
+		return m_auxEntries;
+	}
+
+	/**
+	 * The version string of devices that still report their firmware version in the legacy form,
+	 * the generic entry "nSolidVersion" (one character per element); null if the device has none.
+	 */
+	public String getLegacyVersion() {
+		IDANode l_entry = getAuxEntry("nSolidVersion");
+		if (l_entry == null) {
+			return null;
+		}
+		try {
+			StringBuilder l_version = new StringBuilder();
+			for (int i = 0; i < l_entry.getArrayLength(); i++) {
+				l_version.append((char) (l_entry.getChild(Integer.toString(i)).getNumber().intValue() & 0xFF));
+			}
+			return l_version.toString();
+		} catch (DAInvalidTypeException e) {
+			e.printStackTrace();
+		} catch (DAInvalidPathException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * One endpoint per protocol of the scan result, with the port of that protocol (-1 if it has
+	 * none).
+	 */
+	public List<Endpoint> getEndpoints() {
+		if (m_endpoints == null) {
+			// getPortNumber reads the endpoints into m_endpoints.
+			getPortNumber("");
+		}
+		List<Endpoint> l_endpoints = new ArrayList<Endpoint>();
+		for (IDAChoice l_protocol : m_endpoints.keySet()) {
+			l_endpoints.add(new Endpoint(l_protocol.getLabel(), (int) getPortNumber(l_protocol.getLabel())));
+		}
+		return l_endpoints;
+	}
+
+	/**
+	 * True when the device has the DHCP setting among its general Ethernet settings, i.e. when it
+	 * can get its IP configuration automatically.
+	 */
+	public boolean supportsDHCP() {
+		return isUsingDHCP() != null;
+	}
+
+	/**
+	 * The challenge-response version of the CoLa 2 login: version 1 for devices that offer the
+	 * CoLa2_1 endpoint (see {@link #hasChallengeResponseSupport()}), version 0 otherwise.
+	 */
+	public ChallengeResponseVersion getAuthVersion() {
+		return hasChallengeResponseSupport() ? ChallengeResponseVersion.VERSION_1 : ChallengeResponseVersion.VERSION_0;
 	}
 
 	public Map<Integer, String> getScanInterfaces() {

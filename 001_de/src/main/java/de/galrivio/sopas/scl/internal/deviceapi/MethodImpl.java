@@ -14,14 +14,18 @@ import de.galrivio.sopas.device.api.DAUserLevel;
 import de.galrivio.sopas.device.api.IDADevice;
 import de.galrivio.sopas.device.api.IDANode;
 import de.galrivio.sopas.device.apiimpl.DAMethod;
+import de.galrivio.sopas.scl.IMethodStatistics;
 import de.galrivio.sopas.scl.internal.IDeviceContext;
 import de.galrivio.sopas.scl.internal.Util;
+import de.galrivio.sopas.scl.internal.statistics.IStatisticsProvider;
+import de.galrivio.sopas.scl.internal.statistics.MethodStatistics;
 import de.galrivio.sopas.serializer.nodes.SerializerException;
 import de.galrivio.sopas.typesystem.definition.IMethodInType;
 import de.galrivio.sopas.typesystem.definition.IStructType;
 import de.galrivio.sopas.typesystem.staticimpl.StructType;
 import de.galrivio.sopas.utils.ByteBuffer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,7 +33,7 @@ import java.util.List;
  * an invoke-method transaction and turns the answer into a node, reporting RUNNING for the
  * duration of the call.
  */
-class MethodImpl extends DAMethod {
+class MethodImpl extends DAMethod implements IStatisticsProvider<IMethodStatistics> {
 
 
   /**
@@ -67,6 +71,12 @@ class MethodImpl extends DAMethod {
    */
   private final IDeviceContext m_context;
 
+  /** Builders told of each finished invocation, the local one among them. */
+  private final List<MethodStatistics.Builder> m_methodStatisticBuilders;
+
+  /** Collects the statistics of this method alone. */
+  private final MethodStatistics.Builder m_localMethodStatisticsBuilder;
+
   /**
    * Volatile so that getMethodState on another thread sees the state most recently set by invoke.
    */
@@ -87,6 +97,24 @@ class MethodImpl extends DAMethod {
     this.m_device = device;
     this.m_context = context;
     this.m_methodState = DAMethodState.NOT_RUNNING;
+    this.m_methodStatisticBuilders = new ArrayList<>();
+    this.m_localMethodStatisticsBuilder = new MethodStatistics.Builder();
+    // Like every builder added later, the local one is told of each finished invocation.
+    addMethodStatisticsBuilder(m_localMethodStatisticsBuilder);
+  }
+
+  void addMethodStatisticsBuilder(final MethodStatistics.Builder builder) {
+    m_methodStatisticBuilders.add(builder);
+  }
+
+  @Override
+  public synchronized IMethodStatistics getStatistics() {
+    return m_localMethodStatisticsBuilder.build(getName());
+  }
+
+  @Override
+  public synchronized void resetStatistics() {
+    m_localMethodStatisticsBuilder.reset();
   }
 
   /* (non-Javadoc)
@@ -175,6 +203,16 @@ class MethodImpl extends DAMethod {
           l_responseTimeout, l_executionTimeout, Util.needsLogin(m_device, this.getUserLevel(), this), false);
 
       List<? extends TransactionResult> l_results = l_transaction.execute();
+
+      // Failed invocations are counted too; one method was invoked, so only the first result is
+      // reported.
+      if (l_results.size() > 0) {
+        synchronized (this) {
+          for (MethodStatistics.Builder l_msBuilder : m_methodStatisticBuilders) {
+            l_msBuilder.reportResult(l_results.get(0));
+          }
+        }
+      }
 
       // Check result and return.
       if (!Util.isValid(l_results, 1)) {

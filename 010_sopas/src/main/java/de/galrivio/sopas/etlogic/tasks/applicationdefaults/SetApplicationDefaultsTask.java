@@ -92,7 +92,7 @@ public class SetApplicationDefaultsTask //
     IDFXFeature<IDFXSetApplicationDefaultsParameter, DFXReturnCode<DFXSetApplicationDefaultsReturnCode>> l_feature;
 
     // The feature is looked up on every run, so the current model context of the device is used.
-    l_feature = getDevice().getModelContext().getFeature(FeatureType.SET_APPLICATION_DEFAULTS).get();
+    l_feature = (IDFXFeature<IDFXSetApplicationDefaultsParameter, DFXReturnCode<DFXSetApplicationDefaultsReturnCode>>) getDevice().getModelContext().getFeature(FeatureType.SET_APPLICATION_DEFAULTS).get();
 
     return l_feature.call(new SetApplicationDefaultsParameter( //
       getDevice().getCoreDevice().getDeviceModelExecutor(), //

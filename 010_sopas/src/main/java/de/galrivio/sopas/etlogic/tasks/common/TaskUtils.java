@@ -106,7 +106,7 @@ public class TaskUtils {
     } else {
       List<ICoreVariable> l_variablesToRead = new ArrayList<>(itemNames.size());
       for (String l_varName : itemNames) {
-        ICoreVariable l_variable = device.getCoreDevice().getVariable(l_varName);
+        ICoreVariable l_variable = device.getCoreDevice().getCoreVariable(l_varName);
         // Names that do not resolve, and variables flagged as files, are skipped silently.
         // Duplicate names give duplicate entries in list order.
         if ((l_variable != null) && !l_variable.isFile()) {
@@ -127,7 +127,7 @@ public class TaskUtils {
   private static List<ICoreVariable> createVariables(ICoreDevice coreDevice, List<String> itemNames) {
     List<ICoreVariable> l_variablesToRead = new ArrayList<>(itemNames.size());
     for (String l_varName : itemNames) {
-      ICoreVariable l_variable = coreDevice.getVariable(l_varName);
+      ICoreVariable l_variable = coreDevice.getCoreVariable(l_varName);
       if ((l_variable != null) && !l_variable.isFile()) {
         l_variablesToRead.add(l_variable);
       }
@@ -214,7 +214,7 @@ public class TaskUtils {
     } else {
       List<ICoreFile> l_fileToRead = new ArrayList<>(itemNames.size());
       for (String l_fileName : itemNames) {
-        ICoreFile l_file = device.getCoreDevice().getFile(l_fileName);
+        ICoreFile l_file = (ICoreFile) device.getCoreDevice().getFile(l_fileName);
         // Unknown file names are skipped silently, so the list may be shorter than itemNames.
         if (l_file != null) {
           l_fileToRead.add(l_file);
@@ -294,7 +294,7 @@ public class TaskUtils {
   private static List<ICoreFile> createFiles(ICoreDevice coreDevice, List<String> itemNames) {
     List<ICoreFile> l_filesToRead = new ArrayList<>(itemNames.size());
     for (String l_fileName : itemNames) {
-      ICoreFile l_file = coreDevice.getFile(l_fileName);
+      ICoreFile l_file = (ICoreFile) coreDevice.getFile(l_fileName);
       if (l_file != null) {
         l_filesToRead.add(l_file);
       }
@@ -330,13 +330,13 @@ public class TaskUtils {
     variables.clear();
     files.clear();
     for (String l_varName : itemNames) {
-      ICoreVariable l_variable = coreDevice.getVariable(l_varName);
+      ICoreVariable l_variable = coreDevice.getCoreVariable(l_varName);
       // A name is looked up as a file only when no non-file variable matches it. Names matching
       // neither are dropped.
       if ((l_variable != null) && !l_variable.isFile()) {
         variables.add(l_variable);
       } else {
-        ICoreFile l_file = coreDevice.getFile(l_varName);
+        ICoreFile l_file = (ICoreFile) coreDevice.getFile(l_varName);
         if (l_file != null) {
           files.add(l_file);
         }

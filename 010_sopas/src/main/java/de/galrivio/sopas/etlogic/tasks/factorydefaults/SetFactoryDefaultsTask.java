@@ -115,7 +115,7 @@ public class SetFactoryDefaultsTask extends DeviceTask<DFXReturnCode<DFXSetFacto
     {
         // Precondition: the device's model context offers the SET_FACTORY_DEFAULTS feature.
         IDFXFeature<IDFXSetFactoryDefaultsParameter, DFXReturnCode<DFXSetFactoryDefaultsReturnCode>> feature =
-               getDevice().getModelContext().getFeature(FeatureType.SET_FACTORY_DEFAULTS).get();
+               (IDFXFeature<IDFXSetFactoryDefaultsParameter, DFXReturnCode<DFXSetFactoryDefaultsReturnCode>>) getDevice().getModelContext().getFeature(FeatureType.SET_FACTORY_DEFAULTS).get();
         // The parameter is built from the core device's executor and the model context's model.
         // The feature's return code is passed on unchanged to the result handler.
         return feature.call(new SetFactoryDefaultsParameter(getDevice().getCoreDevice().getDeviceModelExecutor(),

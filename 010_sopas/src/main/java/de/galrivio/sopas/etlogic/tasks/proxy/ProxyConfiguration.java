@@ -39,7 +39,7 @@ public class ProxyConfiguration {
 		m_httpProxyAddress = l_proxyServerAddress;
 		m_httpsProxyAddress = l_proxyServerAddress;
 
-		Number l_proxyServerPortNumber = ETPrefs.getUserSetting("Proxy/Custom/Server/Port", null, new NumberConverter());
+		Number l_proxyServerPortNumber = ETPrefs.getUserSetting("Proxy/Custom/Server/Port", null, new NumberConverter<>());
 		// A missing port, or one outside 1..65535, is stored as -1, so hasHttpProxy and
 		// hasHttpsProxy then return false.
 		int l_proxyServerPort = l_proxyServerPortNumber != null && isValidPort(l_proxyServerPortNumber.intValue())

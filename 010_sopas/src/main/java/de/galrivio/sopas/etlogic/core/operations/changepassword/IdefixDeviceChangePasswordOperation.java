@@ -62,7 +62,7 @@ public class IdefixDeviceChangePasswordOperation extends ChangePasswordOperation
                     // The feature receives the executor, the model and all credentials, and
                     // performs the change itself.
                     IDFXChangePasswordParameter l_changePasswordParameter = new ChangePasswordParameter(getDevice().getCoreDevice().getDeviceModelExecutor(), getDevice().getModelContext().getModel(), getCurrentUserlevel(), getCurrentUserlevelPassword(), getUserlevel(), getOldPassword(), getNewPassword());
-                    DFXReturnCode<DFXChangePasswordReturnCode> l_changePasswordResult = ((FeatureImpl)f).call(l_changePasswordParameter);
+                    DFXReturnCode<DFXChangePasswordReturnCode> l_changePasswordResult = ((FeatureImpl<IDFXChangePasswordParameter, DFXReturnCode<DFXChangePasswordReturnCode>>)f).call(l_changePasswordParameter);
                     
                     // check result
                     if (l_changePasswordResult.getReturnCode() != DFXChangePasswordReturnCode.SUCCESS) {

@@ -216,7 +216,6 @@ final class RestartDevicePage extends AbstractPropertyPage {
 	}
 
 	@SuppressWarnings("deprecation")
-	@Override
 	public void doCancel() {
 		if (m_worker != null) {
 			m_worker.stop();

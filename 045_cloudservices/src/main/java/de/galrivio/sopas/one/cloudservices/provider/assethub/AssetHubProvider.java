@@ -10,7 +10,7 @@ import de.galrivio.sopas.one.cloudservices.api.assethub.ITree;
 import de.galrivio.sopas.one.cloudservices.api.auth.IAuthorizationTokenProvider;
 import de.galrivio.sopas.one.cloudservices.api.error.CloudException;
 import de.galrivio.sopas.one.cloudservices.http.ErrorHandler;
-import de.galrivio.sopas.one.cloudservices.http.HttpClientFactory;
+import de.galrivio.sopas.et.httpclient.factory.HttpClientFactory;
 import de.galrivio.sopas.one.cloudservices.http.interceptor.TokenInterceptor;
 import de.galrivio.sopas.one.cloudservices.provider.CloudExceptionFactory;
 import de.galrivio.sopas.one.cloudservices.provider.assethub.model.Asset;
@@ -63,7 +63,7 @@ public class AssetHubProvider implements IAssetHub {
 	 * @param tokenProvider The {@link IAuthorizationTokenProvider} providing an authorization token to add to every http request.
 	 */
 	public AssetHubProvider(String baseUrl, IAuthorizationTokenProvider tokenProvider) {
-		this(baseUrl, tokenProvider, HttpClientFactory.newHttpClient());
+		this(baseUrl, tokenProvider, new HttpClientFactory().createInstance());
 	}
 
 	/**

@@ -8,7 +8,7 @@ import de.galrivio.sopas.one.cloudservices.api.auth.IAuthorizationTokenProvider;
 import de.galrivio.sopas.one.cloudservices.api.configcloud2.IConfigCloud2;
 import de.galrivio.sopas.one.cloudservices.api.error.CloudException;
 import de.galrivio.sopas.one.cloudservices.http.ErrorHandler;
-import de.galrivio.sopas.one.cloudservices.http.HttpClientFactory;
+import de.galrivio.sopas.et.httpclient.factory.HttpClientFactory;
 import de.galrivio.sopas.one.cloudservices.http.interceptor.ApiKeyInterceptor;
 import de.galrivio.sopas.one.cloudservices.http.interceptor.TokenInterceptor;
 import de.galrivio.sopas.one.cloudservices.provider.CloudExceptionFactory;
@@ -60,7 +60,7 @@ public class ConfigCloud2Provider implements IConfigCloud2 {
      * @param tokenProvider of the access token
      */
     public ConfigCloud2Provider(final String baseUrl, final String apiKey, final IAuthorizationTokenProvider tokenProvider) {
-        this(baseUrl, apiKey, tokenProvider, HttpClientFactory.newHttpClient());
+        this(baseUrl, apiKey, tokenProvider, new HttpClientFactory().createInstance());
     }
 
 

@@ -13,7 +13,7 @@ import de.galrivio.sopas.one.cloudservices.api.error.CloudErrors;
 import de.galrivio.sopas.one.cloudservices.api.error.CloudException;
 import de.galrivio.sopas.one.cloudservices.api.error.ICloudError;
 import de.galrivio.sopas.one.cloudservices.http.ErrorHandler;
-import de.galrivio.sopas.one.cloudservices.http.HttpClientFactory;
+import de.galrivio.sopas.et.httpclient.factory.HttpClientFactory;
 import de.galrivio.sopas.one.cloudservices.http.interceptor.TokenInterceptor;
 import de.galrivio.sopas.one.cloudservices.provider.CloudExceptionFactory;
 import de.galrivio.sopas.one.cloudservices.provider.CloudResponse;
@@ -68,7 +68,7 @@ public class ConsentManagementProvider implements IConsentManagement
     /**
      * Creates a new ConsentManagement provider with default HTTP client
      * 
-     * {@link HttpClientFactory#newHttpClient()}.
+     * {@link new HttpClientFactory().createInstance()}.
      * 
      * @param baseUrl the cloud base URL
      * @param tokenProvider the token provider
@@ -77,7 +77,7 @@ public class ConsentManagementProvider implements IConsentManagement
     {
         // Delegates with a client from HttpClientFactory. The interceptors below are then added to
         // that client.
-        this(baseUrl, tokenProvider, HttpClientFactory.newHttpClient());
+        this(baseUrl, tokenProvider, new HttpClientFactory().createInstance());
     }
 
     /**

@@ -131,7 +131,7 @@ public class ConnectionsSourcePanel extends TerminalPanel implements Initializab
     public void newConnectionAction(ActionEvent event)
     {
         // The wizard is modal to this panel's window and hands its result to handleNewConnection.
-        SettingsWizard l_wzd = SettingsWizard.create(getScene().getWindow(), this::handleNewConnection, m_model.getSettingsWizardConfiguration());
+        SettingsWizard l_wzd = (SettingsWizard) SettingsWizard.create(getScene().getWindow(), this::handleNewConnection, m_model.getSettingsWizardConfiguration());
         l_wzd.showModal();
     }
     

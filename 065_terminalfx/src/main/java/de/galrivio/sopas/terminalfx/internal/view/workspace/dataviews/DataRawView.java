@@ -75,7 +75,7 @@ public class DataRawView extends AnchorPane implements Initializable {
 
         // One-way bindings: the viewer always follows the model's view options and cannot set
         // these properties itself while bound.
-        byteBufferView.bytesPerRowProperty().bind(m_model.bytesPerLineProperty());
+        byteBufferView.bytePerRowProperty().bind(m_model.bytesPerLineProperty());
         byteBufferView.displayModeProperty().bind(m_model.displayModeProperty());
         byteBufferView.offsetFormatProperty().bind(m_model.offsetFormatProperty());
     }
@@ -89,7 +89,7 @@ public class DataRawView extends AnchorPane implements Initializable {
         if (!canDisplay(newData)) {
             // Null clears the viewer, so an unselected or non-displayable record leaves no old
             // bytes behind.
-            byteBufferView.setData(null);
+            byteBufferView.setData((ByteBuffer) null);
         } else {
             // ByteBuffer.wrap does not copy, so the buffer reads the array returned by getContent.
             byteBufferView.setData(ByteBuffer.wrap(newData.getContent()));

@@ -1,9 +1,5 @@
 package de.galrivio.sopas.devices.gm32.frontend.devicepage.xywriter.swing;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGEncodeParam;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
-
 import de.galrivio.sopas.devices.gm32.frontend.devicepage.xywriter.common.IXYWriterDiagramController;
 import de.galrivio.sopas.devices.gm32.frontend.devicepage.xywriter.common.IXYWriterDiagramPaint;
 import de.galrivio.sopas.devices.gm32.frontend.devicepage.xywriter.common.IXYWriterDiagramView;
@@ -20,6 +16,12 @@ import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Paints the spectrum diagram either into the view's offscreen image or straight onto a given
@@ -140,15 +142,18 @@ public class XYWriterDiagramPaint implements IXYWriterDiagramPaint {
 		try {
 			fos = new FileOutputStream(_tempFile);
 
-			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fos);
-			JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(image);
-			// false means baseline JPEG is not forced. 0.99 keeps compression artefacts minimal
-			// for the fine grid lines.
-			param.setQuality(0.99f, false);					// the new image must have a very good quality 
+			ImageWriter encoder = ImageIO.getImageWritersByFormatName("jpeg").next();
+			ImageWriteParam param = encoder.getDefaultWriteParam();
+			// 0.99 keeps compression artefacts minimal for the fine grid lines.
+			param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+			param.setCompressionQuality(0.99f);					// the new image must have a very good quality 
 														// => argument .99f
-			encoder.setJPEGEncodeParam(param);
+			ImageOutputStream ios = ImageIO.createImageOutputStream(fos);
+			encoder.setOutput(ios);
 				// create a jpeg image and export it as a temporary file
-			encoder.encode(image);
+			encoder.write(null, new IIOImage(image, null, null), param);
+			ios.close();
+			encoder.dispose();
 		}
 		catch (IOException e) {
 			// An IOException is printed and not rethrown, so the caller cannot tell whether the
