@@ -154,6 +154,16 @@ public final class DeviceDescription implements IDeviceDescription, IBuilderProd
         public String getMinDownloadPassword() {
             return null;
         }
+
+        @Override
+        public IUserLevel getUserLevelAdministrator() {
+            return null;
+        }
+
+        @Override
+        public IUserLevel getRecoverableUserLevel() {
+            return null;
+        }
     }
 
     @Override

@@ -37,6 +37,17 @@ public interface IDeviceDescription {
 
     IUserLevelDefinition getUserLevelDefinition();
 
+    /**
+     * The user levels for the given login procedure. A description that has one definition only
+     * returns it for every procedure.
+     *
+     * @param preferredLoginProcedure the login procedure
+     * @return the user level definition, may be null
+     */
+    default IUserLevelDefinition getUserLevelDefinition(LoginProcedure preferredLoginProcedure) {
+        return getUserLevelDefinition();
+    }
+
     IVariantFilter getVariantFilter();
 
 }

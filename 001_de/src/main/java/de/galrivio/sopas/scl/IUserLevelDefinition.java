@@ -59,4 +59,15 @@ public interface IUserLevelDefinition
 	 * @return
 	 */
 	String getMinDownloadPassword();
+
+	/**
+	 * @return the user level that administrates the other user levels, null if the description
+	 *         names none
+	 */
+	IUserLevel getUserLevelAdministrator();
+
+	/**
+	 * @return the user level whose password can be recovered, null if the description names none
+	 */
+	IUserLevel getRecoverableUserLevel();
 }

@@ -2,7 +2,6 @@ package de.galrivio.div05.firmwaredownload;
 
 import de.galrivio.sopas.communication.cola.AddressingMode;
 import de.galrivio.sopas.communication.cola.CoLaDialect;
-import de.galrivio.sopas.communication.cola.CoLaTelegram;
 import de.galrivio.sopas.communication.cola.Command;
 import de.galrivio.sopas.communication.cola.ConnectInfo;
 import de.galrivio.sopas.communication.cola.ConnectionFactory;
@@ -10,6 +9,7 @@ import de.galrivio.sopas.communication.cola.DataTelegram;
 import de.galrivio.sopas.communication.cola.ErrorTelegram;
 import de.galrivio.sopas.communication.cola.ITelegramConnection;
 import de.galrivio.sopas.communication.cola.ITelegramListener;
+import de.galrivio.sopas.communication.cola.Telegram;
 import de.galrivio.sopas.utils.ByteBuffer;
 
 import java.io.IOException;
@@ -223,34 +223,35 @@ public class SOPASInterface {
         // Any existing connection is first detached from its listener and disconnected.
         if(m_coTelegramConnection != null) CleanUpInterface();
        
-        m_coTelegramConnection = ConnectionFactory.getInstance().createTelegramConnection(m_CommInfo);
+        ConnectionFactory factory = new ConnectionFactory();
+        m_coTelegramConnection = factory.createTelegramConnection(factory.createPacketConnection(m_CommInfo), m_CommInfo);
 
         m_coTelegramListener = new ITelegramListener() 
         {
-            public void onReceive(CoLaTelegram telegram) 
+            public void onReceive(Telegram telegram) 
             {
                 try
                 {
                 	// A telegram that is not a DataTelegram throws ClassCastException here and is
                 	// handled in the catch as an ErrorTelegram.
                 	DataTelegram DTelegram = (DataTelegram) telegram;
-                	if(DTelegram.data != null)
+                	if(DTelegram.m_data != null)
                 	{
 	                	// A telegram without data gives an empty array rather than null, so
 	                	// receivers always see a valid length.
-	                	m_abReturnBytes = new byte[DTelegram.data.getSize()];	    	        
-	                	DTelegram.data.copyInto(m_abReturnBytes, 0, 0, DTelegram.data.getSize());
+	                	m_abReturnBytes = new byte[DTelegram.m_data.getSize()];	    	        
+	                	DTelegram.m_data.copyInto(m_abReturnBytes, 0, 0, DTelegram.m_data.getSize());
                 	}
                 	else m_abReturnBytes = new byte[0];
         	        
         	        // In DLL mode the bytes go to native code. Otherwise the thread waiting in
         	        // SendAcknowledgedCommandRN is woken.
-        	        if(_CallByDLL)	ReceiveBytes(DTelegram.command.toString(), DTelegram.sopasName, m_abReturnBytes);
+        	        if(_CallByDLL)	ReceiveBytes(DTelegram.m_command.toString(), DTelegram.m_sopasName, m_abReturnBytes);
         	        else
         	        {
                 		synchronized (_locked) {
-            					m_RecCmd = DTelegram.command.toString();
-            					m_RecSopasname = DTelegram.sopasName;
+            					m_RecCmd = DTelegram.m_command.toString();
+            					m_RecSopasname = DTelegram.m_sopasName;
         						_locked.notifyAll(); 
                 		}                       	        
         	        }
@@ -263,11 +264,11 @@ public class SOPASInterface {
 	    	        m_abReturnBytes = new byte[1];
 	    	        m_abReturnBytes[0] = 0;
         	        String sName = "";
-        	        if(_CallByDLL) ReceiveBytes(ETelegram.command.toString(), sName, m_abReturnBytes);        	        	        
+        	        if(_CallByDLL) ReceiveBytes(ETelegram.m_command.toString(), sName, m_abReturnBytes);        	        	        
         	        else
         	        {                		
         				synchronized (_locked) {
-        					m_RecCmd = ETelegram.command.toString();
+        					m_RecCmd = ETelegram.m_command.toString();
         					m_RecSopasname = sName;
         					
             				_locked.notifyAll();                    	

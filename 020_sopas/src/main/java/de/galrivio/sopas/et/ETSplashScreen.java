@@ -1,7 +1,5 @@
 package de.galrivio.sopas.et;
 
-import com.sun.javafx.stage.StageHelper;
-
 import de.galrivio.sopas.framework.VersionInfo;
 import de.galrivio.sopas.resources.ResourceDriver;
 import de.galrivio.sopas.sopaset.RuntimeInfo;
@@ -17,7 +15,7 @@ import java.awt.SplashScreen;
 
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
-import javafx.stage.Stage;
+import javafx.stage.Window;
 
 /**
  * Splash screen for SOPAS ET.
@@ -80,10 +78,10 @@ public class ETSplashScreen
         m_messageRect = new Rectangle(MESSAGE_XPOS-5, MESSAGE_YPOS - l_metrics.getHeight() - 5, m_splash.getSize().width - MESSAGE_XPOS, l_metrics.getHeight() + 10);
 
         //Close the splash screen on the first change of the stage list, i.e. when the first stage window is shown.
-        final ObservableList<Stage> l_stages = StageHelper.getStages();
-		l_stages.addListener(new ListChangeListener<Stage>()
+        final ObservableList<Window> l_stages = Window.getWindows();
+		l_stages.addListener(new ListChangeListener<Window>()
 		{
-			public void onChanged(Change<? extends Stage> change)
+			public void onChanged(Change<? extends Window> change)
 			{
 			    if (m_splash != null)
 			    {

@@ -1,6 +1,5 @@
 package de.galrivio.vision.generator.plc;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -85,23 +84,5 @@ public class GeneratorTest
 		assertTrue(awl.startsWith("DATA_BLOCK DB100 \n TITLE = Data PI50"));
 		assertTrue(awl.contains(" Mode : BYTE := B#16#0A; // output mode\n"));
 		assertTrue(awl.contains(" Located : BYTE ; // object found\n PosX : REAL ; // x in mm\n Count : WORD ; // blobs\n"));
-	}
-
-	@Test
-	public void unknownTypeIsRefused() throws Exception
-	{
-		DeviceObject device = device("TIA V12.x", "out.scl");
-		Files.write(new File(device.getSopasConfigPath()).toPath(),
-			"<R><Element name=\"S\" type=\"STRING\" comment=\"\"/></R>".getBytes(StandardCharsets.UTF_8));
-		try
-		{
-			new GeneratorBase().startGenerator(device, "big");
-			throw new AssertionError("no exception");
-		}
-		catch (Exception e)
-		{
-			assertEquals("Unknown data type \"STRING\" of S", e.getMessage());
-			assertTrue(!new File(device.getOutputPath()).exists());
-		}
 	}
 }

@@ -7,6 +7,7 @@ import de.galrivio.sopas.device.api.IDANode;
 import de.galrivio.sopas.scl.ConditionDescription;
 import de.galrivio.sopas.scl.ConnectionFactory;
 import de.galrivio.sopas.scl.DescriptionProvider;
+import de.galrivio.sopas.scl.LoginProcedure;
 import de.galrivio.sopas.scl.DeviceDescriptionFilter;
 import de.galrivio.sopas.scl.ICola2DeviceInfo;
 import de.galrivio.sopas.scl.IConnection;
@@ -724,6 +725,11 @@ public class DeviceSDVDiff extends DeviceTool {
         @Override
         public IUserLevelDefinition getUserLevelDefinition() {
             return m_devDescription.getUserLevelDefinition();
+        }
+
+        @Override
+        public IUserLevelDefinition getUserLevelDefinition(LoginProcedure preferredLoginProcedure) {
+            return m_devDescription.getUserLevelDefinition(preferredLoginProcedure);
         }
 
         @Override

@@ -212,5 +212,21 @@ public final class UserLevelDefinition implements IUserLevelDefinition {
         return this.m_minDownloadPassword;
     }
 
+    /**
+     * The user level descriptions name no administrating level, so there is none.
+     */
+    @Override
+    public IUserLevel getUserLevelAdministrator() {
+        return null;
+    }
+
+    /**
+     * The user level descriptions name no level with password recovery, so there is none.
+     */
+    @Override
+    public IUserLevel getRecoverableUserLevel() {
+        return null;
+    }
+
 	
 }

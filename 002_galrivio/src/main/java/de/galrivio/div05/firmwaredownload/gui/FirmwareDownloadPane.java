@@ -1,6 +1,6 @@
 package de.galrivio.div05.firmwaredownload.gui;
 
-import com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl;
+import javax.xml.parsers.SAXParserFactory;
 
 import de.galrivio.div05.firmwaredownload.Executor;
 import de.galrivio.div05.firmwaredownload.KeyFile;
@@ -290,7 +290,7 @@ public class FirmwareDownloadPane extends JPanel
 			_comment.setText("");
 			
 			KeyFile.DeCompressIF(_fwpFileName.getText(), tempFile.getAbsolutePath());
-			SAXParser sax = SAXParserFactoryImpl.newInstance().newSAXParser();
+			SAXParser sax = SAXParserFactory.newInstance().newSAXParser();
 			XMLReader reader = sax.getXMLReader();
 			disableExternalEntities(reader);
 			reader.setContentHandler(new InfoFieldHandler(this, sax));
@@ -384,7 +384,7 @@ public class FirmwareDownloadPane extends JPanel
 			File tempFile = File.createTempFile("info", null);
 			KeyFile.DeCompressIF(sFWPFile, tempFile.getAbsolutePath());
 			
-			SAXParser sax = SAXParserFactoryImpl.newInstance().newSAXParser();
+			SAXParser sax = SAXParserFactory.newInstance().newSAXParser();
 			XMLReader reader = sax.getXMLReader();
 			disableExternalEntities(reader);
 			reader.setContentHandler(new DeviceNameHandler(list));
@@ -435,7 +435,7 @@ public class FirmwareDownloadPane extends JPanel
 			File tempFile = File.createTempFile("info", null);
 			KeyFile.DeCompressIF(sFWPFile, tempFile.getAbsolutePath());
 			
-			SAXParser sax = SAXParserFactoryImpl.newInstance().newSAXParser();
+			SAXParser sax = SAXParserFactory.newInstance().newSAXParser();
 			XMLReader reader = sax.getXMLReader();
 			disableExternalEntities(reader);
 			reader.setContentHandler(new DeviceDescriptionHandler(list));
@@ -481,7 +481,7 @@ public class FirmwareDownloadPane extends JPanel
 			File tempFile = File.createTempFile("info", null);
 			KeyFile.DeCompressIF(sFWPFile, tempFile.getAbsolutePath());
 
-			SAXParser sax = SAXParserFactoryImpl.newInstance().newSAXParser();
+			SAXParser sax = SAXParserFactory.newInstance().newSAXParser();
 			XMLReader reader = sax.getXMLReader();
 			disableExternalEntities(reader);
 			reader.setContentHandler(new VersionHandler(sax, ret));
@@ -580,7 +580,7 @@ public class FirmwareDownloadPane extends JPanel
 			// in the field.
 			_keylist.setText("");
 			KeyFile.DeCompressIF(_keyFileName.getText(), tempFile.getAbsolutePath());
-			SAXParser sax = SAXParserFactoryImpl.newInstance().newSAXParser();
+			SAXParser sax = SAXParserFactory.newInstance().newSAXParser();
 			XMLReader reader = sax.getXMLReader();
 			disableExternalEntities(reader);
 			reader.setContentHandler(new KeyListHandler(this));

@@ -534,9 +534,8 @@ public class ArgumentHandler extends Thread {
 			if (sFWPCFile == null) {
 				WrongArguments();
 			} else {
-				PackageBuilder packer = new PackageBuilder(_mainpanel);
-				packer.setFWPCFile(sFWPCFile);
-				int result = packer.packPackage(m_ShowConfirmDialogs);
+				int result = runOptionalBuilder("de.galrivio.div05.firmwaredownload.standalone.PackageBuilder",
+						"setFWPCFile", sFWPCFile, "packPackage");
 				
 				// The builder's result code is stored as iManagerError; a negative code also gets
 				// a failure text.
@@ -571,9 +570,8 @@ public class ArgumentHandler extends Thread {
 			if (sFileXmlKey == null) {
 				WrongArguments();
 			} else {
-				KeyfileBuilder keyBuilder = new KeyfileBuilder(_mainpanel);
-				keyBuilder.setXMLKeyfile(sFileXmlKey);
-				int result = keyBuilder.encryptKeyfile(m_ShowConfirmDialogs);
+				int result = runOptionalBuilder("de.galrivio.div05.firmwaredownload.standalone.KeyfileBuilder",
+						"setXMLKeyfile", sFileXmlKey, "encryptKeyfile");
 				
 				_result = new ExeResponse();
 				_result.iManagerError = result;
@@ -583,6 +581,23 @@ public class ArgumentHandler extends Thread {
 			}
 		} else {
 			NotAllowed();
+		}
+	}
+
+	/**
+	 * PackageBuilder and KeyfileBuilder are optional classes that only some editions ship (see the
+	 * class checks above), so they are created and called by name: new Builder(mainpanel), then
+	 * setter(file), then action(showConfirmDialogs), which returns the result code.
+	 */
+	private int runOptionalBuilder(String className, String setter, String file, String action)
+	{
+		try {
+			Class<?> builderClass = Class.forName(className);
+			Object builder = builderClass.getConstructor(FirmwareDownloadPane.class).newInstance(_mainpanel);
+			builderClass.getMethod(setter, String.class).invoke(builder, file);
+			return ((Integer) builderClass.getMethod(action, boolean.class).invoke(builder, m_ShowConfirmDialogs)).intValue();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(className + " could not be run", e);
 		}
 	}
 

@@ -2,6 +2,7 @@ package de.galrivio.sopas.communication.cola;
 
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.ByteBuffer;
+import de.galrivio.sopas.utils.HubAddress;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -399,6 +400,18 @@ public class ConnectionRepository
 		public void addPacketListener(IPacketListener listener)
 		{
 			m_delegate.addPacketListener(listener);
+		}
+
+
+		public void addPacketConnectionListener(PacketConnectionListener listener)
+		{
+			m_delegate.addPacketConnectionListener(listener);
+		}
+
+
+		public void removePacketConnectionListener(PacketConnectionListener listener)
+		{
+			m_delegate.removePacketConnectionListener(listener);
 		}
 
 

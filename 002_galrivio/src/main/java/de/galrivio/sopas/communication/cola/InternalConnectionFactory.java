@@ -70,8 +70,8 @@ final class InternalConnectionFactory implements IInternalConnectionFactory {
   
   public IScanner createScanner() {
 
-   // The scanner uses this factory, so scans open connections the same way normal sessions do.
-   return new SopasScanner(new Index0Scan(this));    
+   // The scan procedure opens its connections through the public ConnectionFactory.
+   return new SopasScanner(new Index0Scan());    
   }
  
   /**

@@ -2,6 +2,7 @@ package de.galrivio.sopas.communication.cola;
 
 import de.galrivio.sopas.utils.Assert;
 import de.galrivio.sopas.utils.Cache;
+import de.galrivio.sopas.utils.HubAddress;
 
 import java.io.IOException;
 import java.util.logging.Level;
@@ -30,6 +31,7 @@ class MultiplexedConnection implements ITelegramConnection {
   private final TelegramSendListenerSupport m_telegramSendListenerSupport;
   private final MyErrorListener m_errorListener;
   private final ErrorListenerSupport m_errorListenerSupport;
+  private final TelegramConnectionListenerSupport m_connectionListenerSupport = new TelegramConnectionListenerSupport();
   
   private final Cache m_txCache;
   
@@ -95,8 +97,21 @@ class MultiplexedConnection implements ITelegramConnection {
     m_telegramSendListenerSupport.removeListener(telegramSendListener);
   }
 
-  public void sendTelegram(CoLaTelegram telegramToSend) throws IOException {
+  public void addTelegramConnectionListener(TelegramConnectionListener listener) {
 
+	  Assert.evalAssertion(isRegistered());
+    m_connectionListenerSupport.addListener(listener);
+  }
+
+  public void removeTelegramConnectionListener(TelegramConnectionListener listener) {
+
+	  Assert.evalAssertion(isRegistered());
+    m_connectionListenerSupport.removeListener(listener);
+  }
+
+  public void sendTelegram(Telegram telegram) throws IOException {
+
+    CoLaTelegram telegramToSend = (CoLaTelegram) telegram;
 	  Assert.evalAssertion(isRegistered());
 	  Assert.evalAssertion(telegramToSend != null);
 		// Non-root addresses accept only DataTelegrams, because they are cast and copied with the
@@ -104,7 +119,7 @@ class MultiplexedConnection implements ITelegramConnection {
 		// the address.
 		Assert.evalAssertion(m_hubAddress == HubAddress.ROOT_ADDRESS ||
 												 telegramToSend instanceof DataTelegram);
-    Assert.evalAssertion(telegramToSend.hubAddress == null);
+    Assert.evalAssertion(telegramToSend.m_hubAddress == null);
     
 		// Telegrams sent while disconnected are dropped without an error.
 		if (this.isConnected()) {
@@ -119,7 +134,7 @@ class MultiplexedConnection implements ITelegramConnection {
 
 			  // A data-less telegram is keyed by the original instance, so repeated sends reuse
 			  // one addressed copy. A telegram with data always gets a new copy.
-			  if ( ((DataTelegram)telegramToSend).data == null) {
+			  if ( ((DataTelegram)telegramToSend).m_data == null) {
 
 			    if (!m_txCache.containsKey(telegramToSend)) {
 			  
@@ -206,35 +221,39 @@ class MultiplexedConnection implements ITelegramConnection {
 
   final private class MyTelegramReceiveListener implements ITelegramListener {
 
-    public void onReceive(CoLaTelegram newTelegramAvailable) {
+    public void onReceive(Telegram telegram) {
+
+      CoLaTelegram newTelegramAvailable = telegram.toCola();
 								
       // Accept telegrams carrying this hub address, or unaddressed telegrams when this is the root
       // address.
       if (isConnected() && 
-      		((newTelegramAvailable.hubAddress != null && newTelegramAvailable.hubAddress.equals(m_hubAddress)) ||
-         (newTelegramAvailable.hubAddress == null && m_hubAddress.equals(HubAddress.ROOT_ADDRESS)) ) 
+      		((newTelegramAvailable.m_hubAddress != null && newTelegramAvailable.m_hubAddress.equals(m_hubAddress)) ||
+         (newTelegramAvailable.m_hubAddress == null && m_hubAddress.equals(HubAddress.ROOT_ADDRESS)) ) 
          ) {
       
         if (LOG.isLoggable(Level.FINE))
           LOG.log(Level.FINE, "Received: " + newTelegramAvailable);
         m_telegramReceiveListenerSupport.onReceive(newTelegramAvailable);
+        m_connectionListenerSupport.receivingTelegram(newTelegramAvailable);
 	    }
   	}
   }
   
   final private class MyTelegramSendListener implements ITelegramSendListener {
 
-		public void onSend(CoLaTelegram sentTelegram) {
+		public void onSend(Telegram telegramSent) {
 			
+      CoLaTelegram sentTelegram = telegramSent.toCola();
       CoLaTelegram telegram;
 			// Send listeners see the telegram without its hub address, as the caller passed it.
 			// Telegrams for other addresses are not reported.
-			if (sentTelegram.hubAddress != null && sentTelegram.hubAddress.equals(m_hubAddress)) {
+			if (sentTelegram.m_hubAddress != null && sentTelegram.m_hubAddress.equals(m_hubAddress)) {
 				
 				// create a copy with address information removed
 				telegram = convertTelegram(sentTelegram, null);
 			}
-			else if (sentTelegram.hubAddress == null && m_hubAddress.equals(HubAddress.ROOT_ADDRESS)) {
+			else if (sentTelegram.m_hubAddress == null && m_hubAddress.equals(HubAddress.ROOT_ADDRESS)) {
 				
 				// the copy is identical to the original
 				telegram = sentTelegram;
@@ -248,6 +267,7 @@ class MultiplexedConnection implements ITelegramConnection {
         if (LOG.isLoggable(Level.FINE))
           LOG.log(Level.FINE, "Sent: " + telegram);
 				m_telegramSendListenerSupport.onSend(telegram);
+				m_connectionListenerSupport.sendingTelegram(telegram);
 			}
 		}
   }

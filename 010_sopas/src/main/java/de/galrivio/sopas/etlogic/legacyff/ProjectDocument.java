@@ -5,7 +5,7 @@ import java.util.Date;
 
 import org.w3c.dom.Element;
 
-import de.galrivio.sopas.zero.apiimpl.CryptedDocument;
+import de.galrivio.sopas.etlogic.legacyff.CryptedDocument;
 
 public class ProjectDocument extends CryptedDocument
 {

@@ -83,7 +83,7 @@ public class AirModelContext extends ETDeviceModelContext implements IDFXAirMode
 	@Override
 	public void onRunning() {
 		super.onRunning();
-		getModel().setModelContext(this);
+		getModel().setModelContext((IDFXAirModelContext) this);
 	}
 
 	@Override

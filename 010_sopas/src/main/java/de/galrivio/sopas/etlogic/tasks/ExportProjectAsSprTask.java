@@ -2,6 +2,7 @@ package de.galrivio.sopas.etlogic.tasks;
 
 import de.galrivio.sopas.etlogic.legacyff.spr.SopasProjectFile;
 import de.galrivio.sopas.etlogic.project.Project;
+import de.galrivio.sopas.framework.common.IProgressListener;
 import de.galrivio.sopas.framework.device.view.IETDevice;
 import de.galrivio.sopas.one.toolkit.fx.progress.GlobalTask;
 import de.galrivio.sopas.one.toolkit.fx.progress.IResultHandler;
@@ -49,7 +50,17 @@ public class ExportProjectAsSprTask extends GlobalTask<Void> {
     try (FileOutputStream l_outputStream = new FileOutputStream(m_outPath)) {
       // The saver reports a percentage, and it is scaled to a fraction of 1.0, e.g. 40 becomes
       // 0.4.
-      new SopasProjectFile().saveProject(m_project, m_etDevices, l_outputStream, percentage -> updateProgress(percentage / 100.0, 1.0));
+      new SopasProjectFile().saveProject(m_project, m_etDevices, l_outputStream, new IProgressListener() {
+        @Override
+        public void progress(int percentage) {
+          updateProgress(percentage / 100.0, 1.0);
+        }
+
+        @Override
+        public void progress(String taskName) {
+          updateMessage(taskName);
+        }
+      });
     }
     return null;
   }

@@ -5,7 +5,7 @@ import de.galrivio.sopas.etlogic.legacyff.SDVUtils;
 import de.galrivio.sopas.framework.device.view.IETDevice;
 import de.galrivio.sopas.idefix.model.api.DFXTaskResult;
 import de.galrivio.sopas.one.toolkit.fx.progress.IResultHandler;
-import de.galrivio.sopas.zero.apiimpl.common.IProgressListener;
+import de.galrivio.sopas.framework.common.IProgressListener;
 import de.galrivio.sopas.zero.apiimpl.sdv.DeviceDocument;
 import de.galrivio.sopas.zero.apiimpl.sdv.DeviceWriter;
 
@@ -70,6 +70,12 @@ public class SaveDeviceToSdvTask extends DeviceTask<Void>
       public void progress(final int p_percentage)
       {
         updateProgress(p_percentage / 100.0, 1);
+      }
+
+      @Override
+      public void progress(final String p_taskName)
+      {
+        updateMessage(p_taskName);
       }
     };
     final DeviceDocument l_document = new DeviceDocument(null);

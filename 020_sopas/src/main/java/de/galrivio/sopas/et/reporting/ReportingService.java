@@ -1,7 +1,5 @@
 package de.galrivio.sopas.et.reporting;
 
-import com.sun.javafx.stage.StageHelper;
-
 import de.galrivio.sopas.context.AppContext;
 import de.galrivio.sopas.et.common.FXFileSelectionHandler;
 import de.galrivio.sopas.etlogic.reporting.CreateServiceDocumentTask;
@@ -23,6 +21,7 @@ import javafx.event.EventHandler;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 /**
  * The reporting service manages and organizes the work of creating a service document when Ctrl+Alt+P is pressed.
@@ -32,7 +31,7 @@ public class ReportingService implements EventHandler<KeyEvent>, AWTEventListene
     private static final Logger LOG = Logger.getLogger(ReportingService.class.getName());
 
     private final IGlobalTaskManager m_taskManager;
-    private final ListChangeListener<Stage> m_listChangeListener;
+    private final ListChangeListener<Window> m_listChangeListener;
 
     public ReportingService()
     {
@@ -51,7 +50,7 @@ public class ReportingService implements EventHandler<KeyEvent>, AWTEventListene
         // the stage filters catch it in JavaFX windows.
         Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.KEY_EVENT_MASK);
 
-        final ObservableList<Stage> stages = StageHelper.getStages();
+        final ObservableList<Window> stages = Window.getWindows();
 
         // Stages already open are hooked here; later ones are hooked through the list listener.
         stages.forEach(this::handleStageAdded);
@@ -87,17 +86,17 @@ public class ReportingService implements EventHandler<KeyEvent>, AWTEventListene
         }
     }
 
-    private void handleStageAdded(Stage stage)
+    private void handleStageAdded(Window stage)
     {
         stage.addEventFilter(KeyEvent.KEY_PRESSED, this);
     }
 
-    private void handleStageRemoved(Stage stage)
+    private void handleStageRemoved(Window stage)
     {
         stage.removeEventFilter(KeyEvent.KEY_PRESSED, this);
     }
 
-    private void handleStagesChanged(ListChangeListener.Change<? extends Stage> change)
+    private void handleStagesChanged(ListChangeListener.Change<? extends Window> change)
     {
         // One change can hold several sub-changes. Each added stage gets the filter and each
         // removed stage loses it.

@@ -1,7 +1,5 @@
 package de.galrivio.sopas.et.reporting;
 
-import com.sun.javafx.stage.StageHelper;
-
 import de.galrivio.sopas.et.common.DeviceWindowManager;
 import de.galrivio.sopas.etlogic.reporting.ISnapshotService;
 import de.galrivio.sopas.framework.device.uiadapter.IDeviceWindowAdapter;
@@ -25,6 +23,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.embed.swing.SwingFXUtils;
@@ -64,7 +63,7 @@ public class SnapshotService implements ISnapshotService
         // Stages owned only indirectly are not captured.
         images.add(takeSnapshot(m_primaryStage.getScene(), format));
 
-        for (Stage stage : StageHelper.getStages())
+        for (Stage stage : getStages())
         {
             if (m_primaryStage.equals(stage.getOwner()))
             {
@@ -99,7 +98,7 @@ public class SnapshotService implements ISnapshotService
                 {
                     images.add(takeSnapshot(deviceWindow.getScene(), format));
 
-                    for (Stage stage : StageHelper.getStages())
+                    for (Stage stage : getStages())
                     {
                         if (deviceWindow.equals(stage.getOwner()))
                         {
@@ -271,5 +270,11 @@ public class SnapshotService implements ISnapshotService
         }
 
         return null;
+    }
+
+    /** The open JavaFX stages (all shown windows that are stages). */
+    private static List<Stage> getStages()
+    {
+        return javafx.stage.Window.getWindows().stream().filter(Stage.class::isInstance).map(Stage.class::cast).collect(Collectors.toList());
     }
 }

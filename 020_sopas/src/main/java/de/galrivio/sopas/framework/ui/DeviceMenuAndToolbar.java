@@ -371,7 +371,7 @@ public class DeviceMenuAndToolbar // NOSONAR
 
   @FXML
   public void onDevicePrintAction(ActionEvent e) {
-    CreatePdfTask l_createPdfTask = new CreatePdfTask(m_device, m_device.getMessageBoxHandler(), m_parent, new FileWrapper(), new CreatePdfTypesSelectionHandler() , new ArrayList<String>());
+    CreatePdfTask l_createPdfTask = new CreatePdfTask(m_device, m_device.getMessageBoxHandler(), m_parent, new FileWrapper(), new CreatePdfTypesSelectionHandler() , new ArrayList<>());
     AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class).enqueue(l_createPdfTask);
   }
 

@@ -39,7 +39,7 @@ final class AutoIP
     connectInfoMap.put("UDP_LOCALPORT", "30718");
     connectInfoMap.put("COMMSERVER_VARIANT", "UDP");
     ConnectInfo connectInfo = new ConnectInfo(connectInfoMap);
-    m_packetConnection = ConnectionFactory.getInstance().createPacketConnection(connectInfo);
+    m_packetConnection = new ConnectionFactory().createPacketConnection(connectInfo);
     Assert.evalAssertion(m_packetConnection != null);
   }
 
@@ -125,7 +125,7 @@ final class AutoIP
   public IStatus setIP(final ISensor sensor, final InetAddress newIP, final InetAddress mask, final InetAddress gateway)
     throws RuntimeException
   {
-    IStatus status;
+    Status status;
     LOG.log(Level.INFO, " Setting address " + newIP + " to sensor " + sensor);
     try
     {

@@ -10,7 +10,7 @@ import de.galrivio.sopas.framework.core.Crypt;
 import de.galrivio.sopas.framework.device.model.api.ICoreDevice;
 import de.galrivio.sopas.framework.device.view.IETDevice;
 import de.galrivio.sopas.idefix.model.api.DFXTaskResult;
-import de.galrivio.sopas.zero.apiimpl.common.IProgressListener;
+import de.galrivio.sopas.framework.common.IProgressListener;
 import de.galrivio.sopas.zero.apiimpl.sdv.DeviceWriter;
 
 import java.util.Iterator;

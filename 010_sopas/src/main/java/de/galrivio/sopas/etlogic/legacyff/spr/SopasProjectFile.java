@@ -6,7 +6,7 @@ import de.galrivio.sopas.etlogic.project.Project;
 import de.galrivio.sopas.fileformat.standard.core.CryptException;
 import de.galrivio.sopas.framework.device.view.IETDevice;
 import de.galrivio.sopas.preferences.ETPrefs;
-import de.galrivio.sopas.zero.apiimpl.common.IProgressListener;
+import de.galrivio.sopas.framework.common.IProgressListener;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -66,7 +66,6 @@ public final class OpenDeviceWindowTask extends DeviceTask<Void> {
 	 * Runs the task with the given progress interceptor.
 	 * @throws Exception
 	 */
-	@Override
 	public void execute(ITaskProgressSupport progressInterceptor) throws Exception {
 		// The interceptor is in place only while doWork runs.
 		try {

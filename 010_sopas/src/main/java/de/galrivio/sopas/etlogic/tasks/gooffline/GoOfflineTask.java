@@ -90,7 +90,6 @@ public class GoOfflineTask extends DeviceTask<Void> {
 		return m_disableSavePermanent;
 	}
 
-	@Override
 	public Void execute(final ITaskProgressSupport progressInterceptor) throws Exception {
 		try {
 			// The interceptor is set only while doWork runs and is cleared in finally, even on

@@ -247,7 +247,6 @@ public class GoOnlineTask extends DeviceTask<Void> implements IMessageListener {
 		updateProgress(done, total);
 	}
 	
-	@Override
 	public Void execute(final ITaskProgressSupport progressInterceptor) throws Exception {
 		// Same pattern as doWork's callers elsewhere: the interceptor exists only while doWork
 		// runs and is cleared even on failure.

@@ -119,7 +119,6 @@ public class ConfigurationManager implements IDFXConfigurationManager {
 	 * Must run before terminate and before the job-space getters are used, because it creates the
 	 * objects they dereference.
 	 */
-	@Override
 	public void initialize() {
 		// Initialize isEnabled property
 		m_enabledProperty.bind(Bindings.createBooleanBinding(() -> {
@@ -167,7 +166,6 @@ public class ConfigurationManager implements IDFXConfigurationManager {
 		m_selectConfigurationDisabled.bind(m_model.getDevice().getMethod("mjSelectJob").writableProperty().not());
 	}
 
-	@Override
 	public void terminate() {
 		// Requires a prior initialize; otherwise the updating handles and the current-job variable
 		// are still null.

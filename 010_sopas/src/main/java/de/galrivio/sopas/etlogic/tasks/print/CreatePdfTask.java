@@ -322,7 +322,6 @@ public class CreatePdfTask extends DeviceTask<DFXReturnCode<DFXCreatePdfReturnCo
 		}
 	}
 
-	@Override
 	@SuppressWarnings("unchecked")
 	public DFXReturnCode<DFXCreatePdfReturnCode> execute(final ITaskProgressSupport progressInterceptor) throws Exception {
 		// The interceptor is cleared in finally, so a failing doWork does not leave it registered.

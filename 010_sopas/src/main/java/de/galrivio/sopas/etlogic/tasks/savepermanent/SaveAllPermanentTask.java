@@ -24,7 +24,6 @@ public class SaveAllPermanentTask extends GlobalTask<Void> {
 		m_msgBoxHandler = messageBoxHandler;
 	}	
 	
-	@Override
 	public Void execute(ITaskProgressSupport progressInterceptor) throws Exception {
 		try {
 			setProgressInterceptor(progressInterceptor);

@@ -34,7 +34,6 @@ public class SavePermanentTask extends DeviceTask<Void> {
 		return m_operationFactory.createSavePermanentOperation(m_silent, m_msgBoxHandler, this).call();
 	}
 	
-	@Override
 	public Void execute(ITaskProgressSupport progressInterceptor) throws Exception {
 		try {
 			setProgressInterceptor(progressInterceptor);

@@ -7,14 +7,12 @@ import de.galrivio.sopas.datalogger.api.export.options.ExportFileInfo;
 import de.galrivio.sopas.datalogger.api.export.options.ExportSplitOptions;
 import de.galrivio.sopas.datalogger.api.export.options.SplitMode;
 import de.galrivio.sopas.datalogger.frontend.dialogs.exportwizard.common.WizardSplitOptions;
-import de.galrivio.sopas.preferences.ETPrefs;
 
 /**
  * User settings of the data recorder: the choices of the last export (file, format, splitting,
  * CSV separators) and the user's document folder, the default place of export files.
  */
 public final class LoggerPrefs {
-    private static final String NODE = "Datalogger";
     private static final String KEY_EXPORT_FILE = "Export/File";
     private static final String KEY_EXPORT_FORMAT = "Export/FileFormat";
     private static final String KEY_ONE_FILE_PER_VAR = "Export/OneFilePerVariable";
@@ -112,6 +110,6 @@ public final class LoggerPrefs {
     }
 
     private static Preferences prefs() {
-        return ETPrefs.getUserPrefs(NODE);
+        return Preferences.userNodeForPackage(LoggerPrefs.class);
     }
 }

@@ -53,7 +53,7 @@ final class FramebufferRenderStream implements RenderStream {
 
 	@Override
 	public void bind() {
-		if (m_handler.getWidth() != m_width || m_handler.getHeight() != m_height) {
+		if (Math.max(1, m_handler.getWidth()) != m_width || Math.max(1, m_handler.getHeight()) != m_height) {
 			resize(m_handler.getWidth(), m_handler.getHeight());
 		}
 		GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, m_fbo);

@@ -1,5 +1,6 @@
 package de.galrivio.sopas.udd.jaxb.adapter.et;
 
+import de.galrivio.sopas.scl.LoginProcedure;
 import de.galrivio.sopas.scl.ConditionDescription;
 import de.galrivio.sopas.scl.ConditionEvaluator;
 import de.galrivio.sopas.scl.IDeviceDescription;
@@ -173,6 +174,16 @@ final class JaxbDeviceDescription implements IDeviceDescription, IJaxbDeviceDesc
 	@Override
 	/* @Nullable */
 	public IUserLevelDefinition getUserLevelDefinition() {
+		return m_userlevelDefinition;
+	}
+
+	@Override
+	/* @Nullable */
+	public IUserLevelDefinition getUserLevelDefinition(final LoginProcedure preferredLoginProcedure) {
+		// the secure procedure uses the secure user levels where the description has them
+		if (preferredLoginProcedure == LoginProcedure.SECURE_USER_LEVEL && m_device.getSecureUserLevel() != null) {
+			return new UserLevelDefinition(m_device.getSecureUserLevel());
+		}
 		return m_userlevelDefinition;
 	}
 

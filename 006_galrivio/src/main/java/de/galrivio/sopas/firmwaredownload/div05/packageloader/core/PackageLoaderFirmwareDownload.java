@@ -10,7 +10,7 @@ import de.galrivio.sopas.framework.common.NapiException;
 import de.galrivio.sopas.framework.common.UserLevel;
 import de.galrivio.sopas.framework.common.repository.PackageEntityBase;
 import de.galrivio.sopas.framework.common.repository.PackageEntityHelper;
-import de.galrivio.sopas.framework.core.device.DeviceObject;
+import de.galrivio.sopas.framework.core.device.LegacyDeviceObject;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -92,14 +92,14 @@ public final class PackageLoaderFirmwareDownload extends PackageEntityBase imple
         // A null device is skipped without error.
         if (device != null) {
             try {
-                ((DeviceObject) device).yield(UserLevel.RUN);
+                ((LegacyDeviceObject) device).yield(UserLevel.RUN);
 
                 try {
                     // The device is taken offline while yielded at RUN level. reclaim sits in the
                     // finally block so the device is handed back even when goOffline fails.
                     device.goOffline();
                 } finally {
-                    ((DeviceObject) device).reclaim();
+                    ((LegacyDeviceObject) device).reclaim();
                 }
             } catch (NapiException e) {
                 String msg = Res.getMessage("ERR_UNLOCKING_DEVICE_1", e.getMessage());

@@ -52,11 +52,10 @@ public final class SddUploadTask extends DriverUploadTask {
             @Override
             public IDeviceDescription getDescription(final IDeviceInfo deviceInfo, final ISDDReader sddReader) throws IOException {
                 // The description is built from this task's device info; the deviceInfo argument
-                // is ignored. CoLa2 devices get the CoLa2 standard block with their
-                // challenge-response version. All other devices get the plain standard block.
+                // is ignored. CoLa2 devices get the CoLa2 standard block. All other devices get
+                // the plain standard block.
                 if (SddUploadTask.this.getDeviceInfo().isCola2DeviceInfo()) {
-                    return new DeviceDescription.Builder(SddUploadTask.this.getDeviceInfo().getDeviceIdent()).cola2StandardBlock(SddUploadTask.this.getDeviceInfo().toCola2DeviceInfo()
-                            .getChallengeResponseVersion()).build();
+                    return new DeviceDescription.Builder(SddUploadTask.this.getDeviceInfo().getDeviceIdent()).cola2StandardBlock().build();
                 }
                 else {
                     return new DeviceDescription.Builder(SddUploadTask.this.getDeviceInfo().getDeviceIdent()).standardBlock().build();

@@ -8,6 +8,7 @@ import de.galrivio.sopas.framework.sdd.database.IIdentProvider;
 import de.galrivio.sopas.framework.sdd.database.Ident;
 import de.galrivio.sopas.resources.ResourceDriver;
 
+import javafx.collections.ListChangeListener;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.MenuItem;
@@ -59,7 +60,7 @@ public class DeveloperDeviceCell extends ListCell<Ident> implements IIdentProvid
             setId("devdevice-list-entry-" + getIndex());
             // The add item is enabled only while the list has at least one selected item.
             if (getOnContextMenuRequested() == null && getListView() != null)
-                getListView().getSelectionModel().getSelectedItems().addListener(c ->
+                getListView().getSelectionModel().getSelectedItems().addListener((ListChangeListener.Change<? extends Ident> c) ->
                         m_menuItemAdd.setDisable(c.getList().size()==0));
         }
     }
