@@ -290,7 +290,7 @@ public class SecurityTools
 		return str.toString();
 	}
 
-	public static byte[] fromHexString(String hex)
+	private static byte[] fromHexString(String hex)
 	{
 		String text = hex.trim();
 		byte[] res = new byte[text.length() / 2];

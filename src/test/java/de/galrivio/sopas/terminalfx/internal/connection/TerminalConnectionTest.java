@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,7 +30,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * T-02: a telegram typed in the terminal goes framed over a TCP connection to the device, and the answer is recorded.
+ * T-02/T-03: a telegram typed in the terminal, or each line of a sent file, goes framed over a TCP connection to the
+ * device, and the answer is recorded.
  */
 public class TerminalConnectionTest {
 
@@ -62,8 +65,11 @@ public class TerminalConnectionTest {
 
 			l_connection.connect(l_in, l_out);
 			try (Socket l_socket = l_device.accept()) {
-				String l_target = l_connection.getTargetsUnmodifiable().get(0);
-				l_connection.doSendData(l_target, "sRN DeviceIdent".getBytes(StandardCharsets.US_ASCII), Framing.createColaAFraming());
+				de.galrivio.sopas.one.toolkit.fx.FXUtil.runLaterAndWait(() -> l_connection.setTarget(l_connection.getTargetsUnmodifiable().get(0)));
+				l_connection.setFraming(Framing.createColaAFraming());
+				assertTrue(l_connection.isSendingSupported());
+
+				l_connection.sendData("sRN DeviceIdent");
 				assertEquals("\u0002sRN DeviceIdent\u0003", new String(read(l_socket.getInputStream(), 17), StandardCharsets.US_ASCII));
 
 				l_socket.getOutputStream().write("\u0002sRA DeviceIdent 4 Test\u0003".getBytes(StandardCharsets.US_ASCII));
@@ -73,6 +79,12 @@ public class TerminalConnectionTest {
 							&& new String(l_record.getContent(), StandardCharsets.US_ASCII).contains("sRA DeviceIdent 4 Test");
 				}
 				assertTrue(l_answered);
+
+				Path l_file = Files.createTempFile("telegrams", ".txt");
+				Files.write(l_file, "sMN Run\nsRN Speed\n".getBytes(StandardCharsets.US_ASCII));
+				l_connection.sendFile(l_file);
+				assertEquals("\u0002sMN Run\u0003\u0002sRN Speed\u0003", new String(read(l_socket.getInputStream(), 20), StandardCharsets.US_ASCII));
+				Files.delete(l_file);
 			}
 			finally {
 				l_connection.disconnect();

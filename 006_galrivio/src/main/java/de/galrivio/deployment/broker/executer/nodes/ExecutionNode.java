@@ -56,7 +56,7 @@ public abstract class ExecutionNode
 
 	/**
 	 * Called with the text of the script's parameter element; nodes that take a parameter
-	 * override it. By default the parameter is only kept (see getParameter).
+	 * override it. By default the parameter is only kept for print.
 	 */
 	public void onSetParameter(String parameter)
 	{
@@ -66,11 +66,6 @@ public abstract class ExecutionNode
 	{
 		_parameter = parameter;
 		onSetParameter(parameter);
-	}
-
-	public String getParameter()
-	{
-		return _parameter;
 	}
 
 	public String getMarkName()

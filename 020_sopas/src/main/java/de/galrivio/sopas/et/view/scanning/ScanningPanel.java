@@ -17,6 +17,7 @@ import de.galrivio.sopas.etlogic.scanwizard.results.ScanResultRepositoryFilter;
 import de.galrivio.sopas.etlogic.scanwizard.results.SortOrder;
 import de.galrivio.sopas.etlogic.scanwizard.results.SortType;
 import de.galrivio.sopas.etlogic.scanwizard.results.filtering.ScannedDeviceFilterByName;
+import de.galrivio.sopas.etlogic.tasks.IScanTask;
 import de.galrivio.sopas.etlogic.tasks.ScanTask;
 import de.galrivio.sopas.one.fx.controls.notice.Notice;
 import de.galrivio.sopas.one.fx.controls.searchbox.SearchBox;
@@ -66,6 +67,7 @@ import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
+import javafx.stage.Window;
 import javafx.util.Callback;
 
 /**
@@ -77,7 +79,7 @@ import javafx.util.Callback;
  * The panel is built by {@link #doInitialize()}, which runs after construction so that subclasses
  * can provide their own cell factory.
  */
-public class ScanningPanel extends VBox {
+public class ScanningPanel extends VBox implements IScanTask {
 
     private static final Logger LOG = Logger.getLogger(ScanningPanel.class.getName());
     private static final ResourceDriver RES = ResourceDriver.getResourceDriver(ScanningPanel.class);
@@ -248,6 +250,7 @@ public class ScanningPanel extends VBox {
     /**
      * Starts a scan with the current scan job. The results go to the scan result repository.
      */
+    @Override
     public void doScan() {
         final ScanJob l_job = m_scanJobRepository.currentScanJobProperty().get();
         if (l_job == null) {
@@ -339,7 +342,7 @@ public class ScanningPanel extends VBox {
         final ScanWizardModel l_model = new ScanWizardModel(AppContext.getBean("ScanProfileRepository", IScanProfileRepository.class),
                 m_scanJobRepository, serialPorts());
         final ScanWizardContent l_content = new ScanWizardContent(l_model, (ScanJobRepository) m_scanJobRepository);
-        final ScanSettingsWizard l_wizard = new ScanSettingsWizard(l_content, l_model);
+        final ScanSettingsWizard l_wizard = new ScanSettingsWizard(l_content, l_model, getScene().getWindow());
         l_content.setWizard(l_wizard);
         l_wizard.showModal();
     }
@@ -444,8 +447,8 @@ public class ScanningPanel extends VBox {
 
         private final ScanWizardModel m_model;
 
-        private ScanSettingsWizard(final ScanWizardContent content, final ScanWizardModel model) {
-            super(content, getScene().getWindow(), RES.getString("scansettings.wizard.title"), 640, 480);
+        private ScanSettingsWizard(final ScanWizardContent content, final ScanWizardModel model, final Window owner) {
+            super(content, owner, RES.getString("scansettings.wizard.title"), 640, 480);
             m_model = model;
         }
 

@@ -43,6 +43,13 @@ public interface ICredential {
     boolean refreshToken() throws IOException;
 
     /**
+     * Returns the current refresh token.
+     * 
+     * @return current refresh token
+     */
+    String getRefreshToken();
+
+    /**
      * Returns user information for the given credentials.
      * 
      * @return information of the authorized user

@@ -41,8 +41,9 @@ public class DeviceGroupDialogTest {
 
     DeviceGroupTableModel l_model = new DeviceGroupTableModel(l_source);
     l_model.setItems(l_items);
-    assertFalse(l_model.isCellEditable(l_items.indexOf(new GroupItem(d1)), 0));
-    assertTrue(l_model.isCellEditable(l_items.indexOf(new GroupItem(d2)), 0));
+    // the dialog turned the list round: d3, d2, d1
+    assertFalse(l_model.isCellEditable(2, 0));
+    assertTrue(l_model.isCellEditable(1, 0));
 
     l_dialog.doCancel();
     assertTrue(l_dialog.getItems().isEmpty());

@@ -12,6 +12,7 @@ import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.control.Label;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
@@ -106,7 +107,7 @@ public class DetailedDevDeviceVisualization extends VBox {
 
         // The image is set inside runLater so the ImageView is only changed on the JavaFX
         // application thread.
-        m_imageService.getImage(item, (IDeviceImage deviceImage) ->
+        m_imageService.getImage(item, (IDeviceImage<Image> deviceImage) ->
                     Platform.runLater(() -> {
                         m_deviceImage.setImage(deviceImage.inSize(ImageSize.NORMAL));
                     })
