@@ -34,8 +34,17 @@ public class ChartDataView {
     }
 
     /** @param dataSource the data to draw, or <code>null</code> for none */
+    /** Redraws the chart when its data source reports a change. */
+    private final ChartDataListener m_dataListener = event -> m_chart.changed();
+
     public void setDataSource(ChartDataModel dataSource) {
+        if (m_dataSource instanceof ChartDataManageable) {
+            ((ChartDataManageable) m_dataSource).getChartDataManager().removeChartDataListener(m_dataListener);
+        }
         m_dataSource = dataSource;
+        if (dataSource instanceof ChartDataManageable) {
+            ((ChartDataManageable) dataSource).getChartDataManager().addChartDataListener(m_dataListener);
+        }
         m_chart.changed();
     }
 
