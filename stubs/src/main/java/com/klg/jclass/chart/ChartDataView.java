@@ -27,16 +27,17 @@ public class ChartDataView {
 
     private boolean m_fastUpdate;
 
+    /** Redraws the chart when its data source reports a change. */
+    private final ChartDataListener m_dataListener;
+
     ChartDataView(JCChart chart) {
         m_chart = chart;
+        m_dataListener = event -> chart.changed();
         m_xAxis = new JCAxis(chart);
         m_yAxis = new JCAxis(chart);
     }
 
     /** @param dataSource the data to draw, or <code>null</code> for none */
-    /** Redraws the chart when its data source reports a change. */
-    private final ChartDataListener m_dataListener = event -> m_chart.changed();
-
     public void setDataSource(ChartDataModel dataSource) {
         if (m_dataSource instanceof ChartDataManageable) {
             ((ChartDataManageable) m_dataSource).getChartDataManager().removeChartDataListener(m_dataListener);
