@@ -2,7 +2,6 @@ package de.galrivio.sopas.firmwaredownload.div01.stag.resources;
 
 import de.galrivio.sopas.framework.common.resources.Resources;
 import de.galrivio.sopas.framework.frontend.resources.FrontendResources;
-import de.galrivio.sopas.utils.Assert;
 
 import java.awt.Image;
 
@@ -16,15 +15,13 @@ public class Res
   private static Object ms_owner = null;
 
   /**
-   * Set the owner used by all methods of this class. May only be set once.
+   * Set the owner used by all methods of this class.
    * @param owner the resource loaders owner.
    */
   public static void setOwner(final Object owner)
   {
-    // The owner may be set only once and never to null. Every getter forwards ms_owner unchanged,
-    // so calls made before setOwner pass a null owner to the lookup.
-    Assert.evalAssertion(ms_owner == null);
-    Assert.evalAssertion(owner != null);
+    // Each plug-in instance sets it in initialize and clears it with null in terminate. Every
+    // getter forwards ms_owner unchanged, so calls made before setOwner pass a null owner.
     ms_owner = owner;
   }
 
