@@ -320,7 +320,7 @@ class RestAdapter implements ITarget
 			// only userLevel is sent, without an encryptedMessage.
 			if (ChallengeResponseVersion.VERSION_0.equals(l_challenge.getChallengeResponseVersion()))
 			{
-				String l_encryptedMessage = createEncryptedMessage(userlevel.getOrdinal(), oldPassword, newPassword);
+				short[] l_encryptedMessage = createEncryptedMessage(userlevel.getOrdinal(), oldPassword, newPassword);
 				l_data.put("encryptedMessage", l_encryptedMessage);
 			}
 			else if (ChallengeResponseVersion.VERSION_1.equals(l_challenge.getChallengeResponseVersion()))
