@@ -49,6 +49,7 @@ public class FirmwareDownloadPluginLoadTest {
 			zip.write(xml.append("</JarDescription>").toString().getBytes(StandardCharsets.UTF_8));
 		}
 
+		// what initialize() does for each file in ./jars/FirmwareDownload
 		FirmwareDownloadRepository repo = new FirmwareDownloadRepository();
 		RepositoryBase base = repo;
 		base.addResourceHelpers(base.createPackageEntityHelpers(jar.toURI().toURL()));

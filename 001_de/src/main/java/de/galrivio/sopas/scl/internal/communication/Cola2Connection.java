@@ -493,18 +493,25 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
             }
         }
 
-        IDeviceInfo l_deviceInfo = getDeviceInfo(remotePath);
-        // A temporary device on the standard block description is connected only to upload the
-        // real description. The finally block disconnects it even if the upload fails.
-        Cola2DeviceImpl l_staticDevice = createDevice(remotePath, Cola2StandardBlockDescription.getInstance(), l_deviceInfo, true);
         AbstractDeviceImpl l_device;
         try {
-            connectDevice(l_staticDevice);
-            IDeviceDescription l_description = m_descriptionProvider.getDescription(l_deviceInfo, new SDDUploader(l_staticDevice));
-            l_device = createDevice(remotePath, l_description, l_deviceInfo);
-            m_registeredDevices.add(l_device);
+            IDeviceInfo l_deviceInfo = getDeviceInfo(remotePath);
+            // A temporary device on the standard block description is connected only to upload the
+            // real description. The finally block disconnects it even if the upload fails.
+            Cola2DeviceImpl l_staticDevice = createDevice(remotePath, Cola2StandardBlockDescription.getInstance(), l_deviceInfo, true);
+            try {
+                connectDevice(l_staticDevice);
+                IDeviceDescription l_description = m_descriptionProvider.getDescription(l_deviceInfo, new SDDUploader(l_staticDevice));
+                l_device = createDevice(remotePath, l_description, l_deviceInfo);
+                m_registeredDevices.add(l_device);
+            } finally {
+                disconnectDevice(l_staticDevice, true);
+            }
         } finally {
-            disconnectDevice(l_staticDevice, true);
+            // If anything above failed and no device is left registered, the connection is closed.
+            if (m_registeredDevices.isEmpty()) {
+                disconnect();
+            }
         }
         // The new device is registered in any state but connected only while the connection is
         // ONLINE.

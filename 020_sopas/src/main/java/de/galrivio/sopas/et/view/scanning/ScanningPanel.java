@@ -35,6 +35,7 @@ import de.galrivio.sopas.zero.utils.GlobalExecutor;
 
 import java.io.IOException;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -65,6 +66,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.TransferMode;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 import javafx.stage.Window;
@@ -83,6 +85,7 @@ public class ScanningPanel extends VBox implements IScanTask {
 
     private static final Logger LOG = Logger.getLogger(ScanningPanel.class.getName());
     private static final ResourceDriver RES = ResourceDriver.getResourceDriver(ScanningPanel.class);
+    private static final DateTimeFormatter LOG_TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
 
     private final ScanResultRepository m_scanResultRepository;
     private final IScanJobRepository m_scanJobRepository;
@@ -124,6 +127,7 @@ public class ScanningPanel extends VBox implements IScanTask {
         l_scanJobs.setId("scanJobs");
         l_scanJobs.setItems(allJobs());
         l_scanJobs.setMaxWidth(Double.MAX_VALUE);
+        l_scanJobs.setPrefWidth(120);
         l_scanJobs.setButtonCell(new ScanJobCell());
         l_scanJobs.setCellFactory(list -> new ScanJobCell());
         // choosing a job selects it, which makes it the repository's current job
@@ -141,6 +145,8 @@ public class ScanningPanel extends VBox implements IScanTask {
         l_settingsButton.setId("scanSettingsButton");
         l_settingsButton.setOnAction(event -> openScanSettingsWizard());
         l_settingsButton.disableProperty().bind(m_taskDisplay.submittedProperty());
+        l_scanButton.setMinWidth(Region.USE_PREF_SIZE);
+        l_settingsButton.setMinWidth(Region.USE_PREF_SIZE);
         HBox.setHgrow(l_scanJobs, Priority.ALWAYS);
         final HBox l_scanBar = new HBox(5, l_scanJobs, l_scanButton, l_settingsButton);
         l_scanBar.setAlignment(Pos.CENTER_LEFT);
@@ -194,7 +200,7 @@ public class ScanningPanel extends VBox implements IScanTask {
         });
         m_taskDisplay.messageProperty().addListener((observable, oldMessage, message) -> {
             if (message != null && !message.isEmpty())
-                m_scanLog.append(LocalTime.now().withNano(0)).append("  ").append(message).append(System.lineSeparator());
+                m_scanLog.append(LocalTime.now().format(LOG_TIME)).append("  ").append(message).append(System.lineSeparator());
         });
         AppContext.getBean("TaskDisplayRegistry", TaskDisplayRegistry.class).register(m_taskDisplay);
 
@@ -341,6 +347,10 @@ public class ScanningPanel extends VBox implements IScanTask {
     private void openScanSettingsWizard() {
         final ScanWizardModel l_model = new ScanWizardModel(AppContext.getBean("ScanProfileRepository", IScanProfileRepository.class),
                 m_scanJobRepository, serialPorts());
+        // the wizard starts from the settings of the current scan job
+        final ScanJob l_current = m_scanJobRepository.currentScanJobProperty().get();
+        if (l_current != null)
+            l_model.loadJob(l_current);
         final ScanWizardContent l_content = new ScanWizardContent(l_model, (ScanJobRepository) m_scanJobRepository);
         final ScanSettingsWizard l_wizard = new ScanSettingsWizard(l_content, l_model, getScene().getWindow());
         l_content.setWizard(l_wizard);
