@@ -35,10 +35,10 @@ public class USBScanner {
 	public static List<String> getUSBDevicePaths(){
 		List<String> l_result;
 		try{
-			// A new device object is created just for enumeration. Any exception gives an empty
-			// list, which callers cannot tell apart from finding no devices.
+			// A new device object is created just for enumeration. Any exception, or a missing native
+			// USB library, gives an empty list, which callers cannot tell apart from finding no devices.
 			l_result = USBDeviceFactory.INSTANCE.createUSBDevice().getSopasUsbDevicePaths();
-		} catch (final Exception e){
+		} catch (final Exception | LinkageError e){
 			LOG.log(Level.WARNING, "Can't get the SOPAS USB device path list.");
 			// we simply return a empty list...
 			

@@ -162,17 +162,6 @@ public class ScanningPanel extends VBox implements IScanTask {
             if (event.getCode() == KeyCode.ENTER)
                 addSelectedDevices();
         });
-        m_scanResultListView.setOnDragDetected(event -> {
-            final List<ScanResultIdentifier> l_ids = getSelectedDevices().stream().filter(device -> device != null)
-                    .map(ScanResultIdentifier::new).collect(Collectors.toCollection(ArrayList::new));
-            if (!l_ids.isEmpty()) {
-                final Dragboard l_dragboard = m_scanResultListView.startDragAndDrop(TransferMode.COPY);
-                final ClipboardContent l_content = new ClipboardContent();
-                l_content.put(ETDeviceDataFormat.ET_SELECTED_SCAN_RESULTS, l_ids);
-                l_dragboard.setContent(l_content);
-            }
-            event.consume();
-        });
 
         final TaskDisplay l_progress = new TaskDisplay();
         l_progress.titleProperty().bind(m_taskDisplay.titleProperty());
@@ -228,7 +217,7 @@ public class ScanningPanel extends VBox implements IScanTask {
 
     /**
      * Creates the cells of the result list. Each cell shows its device in a {@link ScanPlate}; a
-     * double click adds the selected devices to the project.
+     * double click adds the selected devices to the project, dragging carries them to the project views.
      *
      * @return the cell factory
      */
@@ -240,6 +229,18 @@ public class ScanningPanel extends VBox implements IScanTask {
                 setOnMouseClicked(event -> {
                     if (event.getClickCount() >= 2 && getItem() != null)
                         addSelectedDevices();
+                });
+                // dragging puts the selected results on the dragboard, for a drop onto the project views
+                setOnDragDetected(event -> {
+                    final List<ScanResultIdentifier> l_ids = getSelectedDevices().stream().filter(device -> device != null)
+                            .map(ScanResultIdentifier::new).collect(Collectors.toCollection(ArrayList::new));
+                    if (!l_ids.isEmpty()) {
+                        final Dragboard l_dragboard = startDragAndDrop(TransferMode.COPY);
+                        final ClipboardContent l_content = new ClipboardContent();
+                        l_content.put(ETDeviceDataFormat.ET_SELECTED_SCAN_RESULTS, l_ids);
+                        l_dragboard.setContent(l_content);
+                    }
+                    event.consume();
                 });
             }
 
