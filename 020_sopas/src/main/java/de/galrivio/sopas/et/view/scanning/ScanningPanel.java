@@ -353,7 +353,7 @@ public class ScanningPanel extends VBox implements IScanTask {
         if (l_current != null)
             l_model.loadJob(l_current);
         final ScanWizardContent l_content = new ScanWizardContent(l_model, (ScanJobRepository) m_scanJobRepository);
-        final ScanSettingsWizard l_wizard = new ScanSettingsWizard(l_content, l_model, getScene().getWindow());
+        final ScanSettingsWizard l_wizard = new ScanSettingsWizard(l_content, getScene().getWindow());
         l_content.setWizard(l_wizard);
         l_wizard.showModal();
     }
@@ -451,16 +451,13 @@ public class ScanningPanel extends VBox implements IScanTask {
     }
 
     /**
-     * The wizard that edits the scan settings. On finish the created job replaces the edited one
-     * (or is added as a new job), becomes the current job and is scanned.
+     * The wizard that edits the scan settings. On finish its content has already put the created
+     * job into the repository (replacing the edited one) and selected it; the job is then scanned.
      */
     public final class ScanSettingsWizard extends Wizard {
 
-        private final ScanWizardModel m_model;
-
-        private ScanSettingsWizard(final ScanWizardContent content, final ScanWizardModel model, final Window owner) {
+        private ScanSettingsWizard(final ScanWizardContent content, final Window owner) {
             super(content, owner, RES.getString("scansettings.wizard.title"), 640, 480);
-            m_model = model;
         }
 
         /** Finishes the wizard as its finish button does. */
@@ -470,14 +467,6 @@ public class ScanningPanel extends VBox implements IScanTask {
 
         @Override
         protected void finishedAndClosed() {
-            final ScanJob l_editedJob = m_model.getEditedScanJob().get();
-            final ScanJob l_job = m_model.createJob();
-            if (l_editedJob != null && m_scanJobRepository instanceof ScanJobRepository) {
-                ((ScanJobRepository) m_scanJobRepository).updateJob(l_editedJob, l_job);
-            } else {
-                m_scanJobRepository.addJob(l_job);
-            }
-            l_job.setSelected(true);
             doScan();
         }
     }
