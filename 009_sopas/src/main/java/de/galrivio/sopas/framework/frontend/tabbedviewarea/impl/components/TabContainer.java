@@ -57,9 +57,10 @@ public class TabContainer extends SimpleTabContainer
 
   protected static final String              TOGGLE_MAXIMIZED              = "toggleMaximized";
 
-  private ToggleMaximizeAction               m_minimizeAction              = null;
+  /** Set by addMenuItems while the super constructor builds the popup menu, so no initializer may reset them. */
+  private ToggleMaximizeAction               m_minimizeAction;
 
-  private ToggleMaximizeAction               m_maximizeAction              = null;
+  private ToggleMaximizeAction               m_maximizeAction;
 
   private transient TabContainerLRUHandler   m_lruHandler                  = null;
 

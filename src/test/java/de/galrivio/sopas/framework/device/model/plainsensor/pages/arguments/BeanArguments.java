@@ -1,0 +1,22 @@
+package de.galrivio.sopas.framework.device.model.plainsensor.pages.arguments;
+
+import de.galrivio.sopas.framework.common.IDeviceObject;
+import de.galrivio.sopas.framework.frontend.interfaces.IBeanArguments;
+import de.galrivio.sopas.framework.frontend.interfaces.IBeanResource;
+import de.galrivio.sopas.framework.frontend.interfaces.INamedValues;
+
+/** Arguments of the device's page beans; the device has no page beans of its own (its tree shows the framework's ExtraPage). */
+public class BeanArguments implements IBeanArguments {
+
+  public BeanArguments(IDeviceObject device) {
+  }
+
+  @Override
+  public INamedValues getBeanArguments(String beanName) {
+    return null;
+  }
+
+  @Override
+  public void setBeanResource(IBeanResource beanResource) {
+  }
+}
