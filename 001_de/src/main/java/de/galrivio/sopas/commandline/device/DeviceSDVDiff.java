@@ -114,7 +114,7 @@ public class DeviceSDVDiff extends DeviceTool {
 
                     String l_path = args[i+1];
                     // make plain relative paths explicit so the file has a parent directory
-                    if (!l_path.contains(":") && !l_path.startsWith(".") && !l_path.startsWith("..")) {
+                    if (!l_path.contains(":") && !l_path.startsWith(".") && !l_path.startsWith("..") && !new File(l_path).isAbsolute()) {
                         l_path = "./"+l_path;
                     }
 

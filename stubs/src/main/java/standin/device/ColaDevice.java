@@ -1,0 +1,167 @@
+/*
+ * Stand-in for a sensor device (a device is not rebuilt here): answers CoLa A telegrams on a TCP
+ * port of 127.0.0.1 from a table of variable values, so that the device tools and the terminal
+ * have something to talk to. It knows no types: a value is the CoLa A text after the name, kept
+ * and given back as it is.
+ *
+ * The table is a properties file: "Name=value text" per variable, "index.N=Name" for reads by
+ * index (sRI, N in hex as on the wire), "method.Name=answer text" for the answer of sMN Name.
+ * Answers: sRN/sRI -> sRA, sWN -> sWA (value stored), sMN -> sAN (SetAccessMode and Run answer
+ * 1 = success unless the table says otherwise, other methods the table's text or nothing),
+ * sEN -> sEA; an unknown variable or index gives sFA 3 (the code's VARIABLE_UNKNOWNINDEX), any
+ * other command sFA 2. No access levels, no CoLa B, no SDD upload (GetDescription answers nothing).
+ */
+package standin.device;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** CoLa A device stand-in on 127.0.0.1. */
+public class ColaDevice implements Runnable {
+
+    private static final int STX = 2;
+    private static final int ETX = 3;
+
+    private final ServerSocket m_server;
+    private final Map<String, String> m_table = new ConcurrentHashMap<>();
+
+    /**
+     * @param port the port on 127.0.0.1, 0 for a free one
+     * @param table the variable values, indexes and method answers (see the top of this file)
+     */
+    public ColaDevice(int port, Properties table) throws IOException {
+        m_table.put("method.SetAccessMode", "1");
+        m_table.put("method.Run", "1");
+        for (String l_key : table.stringPropertyNames()) {
+            m_table.put(l_key, table.getProperty(l_key));
+        }
+        m_server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    }
+
+    public static void main(String[] args) throws IOException {
+        int l_port = 2111;
+        Properties l_table = new Properties();
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if ("-port".equals(args[i])) {
+                l_port = Integer.parseInt(args[i + 1]);
+            } else if ("-values".equals(args[i])) {
+                try (InputStream l_in = new FileInputStream(args[i + 1])) {
+                    l_table.load(l_in);
+                }
+            }
+        }
+        ColaDevice l_device = new ColaDevice(l_port, l_table);
+        System.out.println("CoLa A device stand-in on 127.0.0.1:" + l_device.getPort());
+        l_device.run();
+    }
+
+    public int getPort() {
+        return m_server.getLocalPort();
+    }
+
+    /** @return the value text the stand-in holds for a variable, null if none */
+    public String getValue(String name) {
+        return m_table.get(name);
+    }
+
+    /** Serves on a daemon thread. */
+    public ColaDevice start() {
+        Thread l_thread = new Thread(this, "ColaDevice");
+        l_thread.setDaemon(true);
+        l_thread.start();
+        return this;
+    }
+
+    public void close() throws IOException {
+        m_server.close();
+    }
+
+    /** Accepts clients until closed, one thread each. */
+    @Override
+    public void run() {
+        while (!m_server.isClosed()) {
+            try {
+                final Socket l_client = m_server.accept();
+                Thread l_thread = new Thread(() -> serve(l_client), "ColaDevice-client");
+                l_thread.setDaemon(true);
+                l_thread.start();
+            } catch (IOException e) {
+                // closed
+            }
+        }
+    }
+
+    private void serve(Socket client) {
+        try (Socket l_client = client) {
+            InputStream l_in = l_client.getInputStream();
+            OutputStream l_out = l_client.getOutputStream();
+            ByteArrayOutputStream l_frame = null;
+            int l_byte;
+            while ((l_byte = l_in.read()) >= 0) {
+                if (l_byte == STX) {
+                    l_frame = new ByteArrayOutputStream();
+                } else if (l_byte == ETX && l_frame != null) {
+                    String l_request = new String(l_frame.toByteArray(), StandardCharsets.ISO_8859_1);
+                    String l_answer = answer(l_request);
+                    System.out.println("-> " + l_request + "\n<- " + l_answer);
+                    l_out.write(STX);
+                    l_out.write(l_answer.getBytes(StandardCharsets.ISO_8859_1));
+                    l_out.write(ETX);
+                    l_out.flush();
+                    l_frame = null;
+                } else if (l_frame != null) {
+                    l_frame.write(l_byte);
+                }
+            }
+        } catch (IOException e) {
+            // client gone
+        }
+    }
+
+    /** @return the answer text (without STX/ETX) to one request text */
+    String answer(String request) {
+        // "sXX name[ data]"
+        String[] l_parts = request.split(" ", 3);
+        String l_command = l_parts[0];
+        String l_name = l_parts.length > 1 ? l_parts[1] : "";
+        String l_data = l_parts.length > 2 ? l_parts[2] : null;
+        switch (l_command) {
+            case "sRN":
+                return read(l_name, l_name);
+            case "sRI":
+                String l_indexed = m_table.get("index." + l_name.toUpperCase());
+                return l_indexed == null ? "sFA 3" : read(l_indexed, l_name);
+            case "sWN":
+                if (!m_table.containsKey(l_name) || l_data == null) {
+                    return "sFA 3";
+                }
+                m_table.put(l_name, l_data);
+                return "sWA " + l_name;
+            case "sMN":
+                String l_result = m_table.get("method." + l_name);
+                return "sAN " + l_name + (l_result == null || l_result.isEmpty() ? "" : " " + l_result);
+            case "sEN":
+                return "sEA " + l_name + (l_data == null ? "" : " " + l_data);
+            default:
+                return "sFA 2";
+        }
+    }
+
+    private String read(String name, String answerName) {
+        String l_value = m_table.get(name);
+        if (l_value == null || name.startsWith("method.") || name.startsWith("index.")) {
+            return "sFA 3";
+        }
+        return "sRA " + answerName + " " + l_value;
+    }
+}
