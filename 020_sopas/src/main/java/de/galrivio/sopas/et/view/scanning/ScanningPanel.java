@@ -184,7 +184,6 @@ public class ScanningPanel extends VBox implements IScanTask {
         m_taskDisplay.submittedProperty().addListener((observable, wasSubmitted, submitted) -> {
             if (submitted) {
                 m_taskDisplay.cancelledProperty().set(false);
-                m_scanLog.setLength(0);
             }
         });
         m_taskDisplay.messageProperty().addListener((observable, oldMessage, message) -> {
@@ -266,6 +265,8 @@ public class ScanningPanel extends VBox implements IScanTask {
         }
         final ScanTask l_task = new ScanTask(RES.getMessage("scan.task.title", l_job.getLabel()), l_job, m_scanResultRepository,
                 new FXResultHandler<>(), null, (IScanManager) AppContext.getBean("ScanManager"));
+        // the log starts with the scan: the display is marked submitted only once the glass pane shows, after the first messages
+        m_scanLog.setLength(0);
         AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class).enqueue(l_task);
     }
 
