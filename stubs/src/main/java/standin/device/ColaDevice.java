@@ -114,9 +114,8 @@ public class ColaDevice implements Runnable {
                     String l_request = new String(l_frame.toByteArray(), StandardCharsets.ISO_8859_1);
                     String l_answer = answer(l_request);
                     System.out.println("-> " + l_request + "\n<- " + l_answer);
-                    l_out.write(STX);
-                    l_out.write(l_answer.getBytes(StandardCharsets.ISO_8859_1));
-                    l_out.write(ETX);
+                    // one write, so that the frame arrives in one piece
+                    l_out.write(((char) STX + l_answer + (char) ETX).getBytes(StandardCharsets.ISO_8859_1));
                     l_out.flush();
                     l_frame = null;
                 } else if (l_frame != null) {

@@ -6,16 +6,18 @@ import de.galrivio.sopas.framework.core.device.devicedefinition.DeviceDefinition
 import de.galrivio.sopas.framework.core.device.devicedefinition.cid.CIDStructure;
 import de.galrivio.sopas.framework.core.device.devicedefinition.conditions.Condition;
 import de.galrivio.sopas.framework.core.device.devicedefinition.conditions.ConditionManager;
+import de.galrivio.sopas.framework.core.device.devicedefinition.cid.DeviceMethod;
 import de.galrivio.sopas.framework.core.device.devicedefinition.cid.DeviceParameter;
 import de.galrivio.sopas.framework.core.device.devicedefinition.typeinfo.BasicType;
+import de.galrivio.sopas.framework.core.device.devicedefinition.typeinfo.ScalarType;
 import de.galrivio.sopas.framework.core.device.devicedefinition.typeinfo.StringType;
 import de.galrivio.sopas.framework.core.device.devicedefinition.typeinfo.StructType;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
-/** The device definition: the parameters every device window reads (ident, serial number, firmware version, location name), no methods, no events, no further user levels. */
+/** The device definition: the parameters every device window reads (ident, serial number, firmware version, location name), the login method and the user levels Maintenance and Authorized client, no events. */
 public class PlainSensorDefinition extends DeviceDefinition {
 
   public PlainSensorDefinition() {
@@ -27,7 +29,8 @@ public class PlainSensorDefinition extends DeviceDefinition {
     return new Authenticator() {
       @Override
       protected List<LevelSpec> getLevelSpecs() {
-        return Collections.emptyList();
+        return Arrays.asList(new LevelSpec(UserLevel.MAINTENANCE, UserLevel.MAINTENANCE, false, false),
+            new LevelSpec(UserLevel.AUTHORIZEDCLIENT, UserLevel.AUTHORIZEDCLIENT, false, false));
       }
     };
   }
@@ -51,6 +54,10 @@ public class PlainSensorDefinition extends DeviceDefinition {
         StringType.createString(16, "1.0.0"), UserLevel.RUN));
     l_cid.getRoot().addChild(DeviceParameter.createParameter(3, "LocationName", UserLevel.RUN, true,
         StringType.createString(32, "Hall 1"), UserLevel.RUN));
+    l_cid.getRoot().addChild(DeviceMethod.createMethod(0, "SetAccessMode", UserLevel.RUN,
+        StructType.createNamedStruct("SetAccessModeArgs", new BasicType[] {
+            ScalarType.createSInt("NewMode", null, (byte) 0), ScalarType.createUDInt("Password", null, 0L) }),
+        StructType.createNamedStruct("SetAccessModeResult", new BasicType[] { BasicType.createBool("success") }), false, false));
     return l_cid;
   }
 }
