@@ -1,0 +1,101 @@
+package de.galrivio.sopas.framework.device.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.galrivio.sopas.context.AppContext;
+import de.galrivio.sopas.device.api.DAProgressListener;
+import de.galrivio.sopas.device.api.IDANode;
+import de.galrivio.sopas.framework.device.communicator.CommunicatorRepository;
+import de.galrivio.sopas.framework.device.communicator.commlog.CommLogManager;
+import de.galrivio.sopas.framework.device.model.api.DownloadMode;
+import de.galrivio.sopas.framework.device.model.api.ICoreDevice;
+import de.galrivio.sopas.framework.device.model.api.ICoreVariable;
+import de.galrivio.sopas.framework.sdd.database.DeviceDatabase;
+import de.galrivio.sopas.framework.sdd.database.IDeviceDatabaseSetup;
+import de.galrivio.sopas.framework.sdd.matching.DeviceMatcher;
+import de.galrivio.sopas.framework.sdd.provider.DefaultLegacyDescriptionProvider;
+import de.galrivio.sopas.framework.sdd.provider.DescriptionCache;
+import de.galrivio.sopas.scl.CancelCallback;
+import de.galrivio.sopas.scl.ColaAddressingMode;
+import de.galrivio.sopas.scl.ColaDialect;
+import de.galrivio.sopas.scl.ColaTCPSettings;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Properties;
+import java.util.function.Predicate;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.context.support.StaticApplicationContext;
+
+import standin.device.ColaDevice;
+
+/** ET-22 and ET-24 through the core device calls of ET's go online, upload and download operations (CoLa A stand-in, by name). */
+public class GoOnlineUploadDownloadTest {
+
+	@Rule
+	public TemporaryFolder m_folder = new TemporaryFolder();
+
+	@Test
+	public void goesOnlineUploadsAndDownloads() throws Exception {
+		File l_dir = m_folder.newFolder("devices");
+		DeviceDatabase l_database = new DeviceDatabase((IDeviceDatabaseSetup) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IDeviceDatabaseSetup.class }, (p, m, a) -> m.getName().equals("getSearchDirs") ? Collections.singletonList(l_dir)
+						: m.getName().endsWith("Dir") ? l_dir : m.getName().endsWith("Version") ? "1"
+						: m.getName().endsWith("Filter") ? (Predicate<String>) s -> false : m.getName().endsWith("List") ? Collections.emptySet() : null));
+		l_database.setSearchDirs(Collections.singletonList(l_dir));
+		l_database.setInstallDir(l_dir);
+		l_database.initialize(null, "1");
+		DeviceMatcher l_matcher = new DeviceMatcher();
+		l_matcher.setDeviceDatabase(l_database);
+		StaticApplicationContext l_beans = new StaticApplicationContext(); // as in etApplicationContext.xml
+		l_beans.getBeanFactory().registerSingleton("CommunicatorRepository", new CommunicatorRepository());
+		l_beans.getBeanFactory().registerSingleton("commLogManager", new CommLogManager());
+		l_beans.getBeanFactory().registerSingleton("DeviceMatcher", l_matcher);
+		l_beans.refresh();
+		AppContext.injectAppContext(l_beans);
+		Properties l_values = new Properties();
+		l_values.load(getClass().getResourceAsStream("/standin/PlainSensor.properties"));
+		l_values.setProperty("LocationName", "9 Dock 7-B2");
+		ColaDevice l_standin = new ColaDevice(0, l_values).start();
+		try {
+			l_database.installDevice(new ByteArrayInputStream(OfflineDeviceFromDriverTest.plainSensorDriver()), "PlainSensor");
+			ICoreDevice l_device = new DeviceFactory(new DefaultLegacyDescriptionProvider()).createDevice(
+					l_database.getIdent("PlainSensor", "V1.00", false), 1L, l_database, new DescriptionCache(l_database), new MethodCaller());
+			l_device.setMapping(Collections.<Integer>emptyList(), new ColaTCPSettings.Builder(InetAddress.getLoopbackAddress(),
+					l_standin.getPort(), ColaDialect.COLA_A).colaAddressingMode(ColaAddressingMode.BY_NAME).build(), 0);
+			ICoreVariable l_location = l_device.getCoreVariable("LocationName");
+			l_device.goOnline();
+			assertTrue(l_device.getCommunicator().isOnline());
+			transfer(l_device, true);
+			assertEquals("Dock 7-B2", l_location.read().getString());
+			l_device.setDownloadMode(DownloadMode.ON_DEMAND); // the change stays in the model
+			IDANode l_value = l_location.read();
+			l_value.setString("Gate 3");
+			l_device.getDeviceModelExecutor().invokeAndWait(() -> { l_location.write(l_value); return null; });
+			assertEquals("9 Dock 7-B2", l_standin.getValue("LocationName"));
+			transfer(l_device, false);
+			assertEquals("6 Gate 3", l_standin.getValue("LocationName"));
+			l_device.goOffline();
+		} finally {
+			l_standin.close();
+			l_database.terminate();
+			AppContext.injectAppContext(null);
+		}
+	}
+
+	/** Uploads or downloads all variables on the device's model thread, as the ET operations do. */
+	private static void transfer(ICoreDevice device, boolean upload) throws Exception {
+		Map<?, ?> l_errors = device.getDeviceModelExecutor().invokeAndWait(() -> upload
+				? device.getCommunicator().upload(device.getVariables(), device.getFiles(), new DAProgressListener() { }, new CancelCallback() { })
+				: device.getCommunicator().download(device.getVariables(), device.getFiles(), new DAProgressListener() { }, new CancelCallback() { }));
+		assertTrue(String.valueOf(l_errors), l_errors.isEmpty());
+	}
+}
