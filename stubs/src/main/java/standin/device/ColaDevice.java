@@ -10,6 +10,7 @@
  * 1 = success unless the table says otherwise, other methods the table's text or nothing),
  * sEN -> sEA; an unknown variable or index gives sFA 3 (the code's VARIABLE_UNKNOWNINDEX), any
  * other command sFA 2. No access levels, no CoLa B, no SDD upload (GetDescription answers nothing).
+ * With "-udp PORT" (30718 as on a device) it also answers the UDP scan (see ColaScanResponder).
  */
 package standin.device;
 
@@ -50,10 +51,13 @@ public class ColaDevice implements Runnable {
 
     public static void main(String[] args) throws IOException {
         int l_port = 2111;
+        int l_udpPort = -1;
         Properties l_table = new Properties();
         for (int i = 0; i + 1 < args.length; i += 2) {
             if ("-port".equals(args[i])) {
                 l_port = Integer.parseInt(args[i + 1]);
+            } else if ("-udp".equals(args[i])) {
+                l_udpPort = Integer.parseInt(args[i + 1]);
             } else if ("-values".equals(args[i])) {
                 try (InputStream l_in = new FileInputStream(args[i + 1])) {
                     l_table.load(l_in);
@@ -62,6 +66,10 @@ public class ColaDevice implements Runnable {
         }
         ColaDevice l_device = new ColaDevice(l_port, l_table);
         System.out.println("CoLa A device stand-in on 127.0.0.1:" + l_device.getPort());
+        if (l_udpPort >= 0) {
+            ColaScanResponder l_scan = new ColaScanResponder(l_udpPort, l_device).start();
+            System.out.println("UDP scan answers on port " + l_scan.getPort());
+        }
         l_device.run();
     }
 
@@ -72,6 +80,11 @@ public class ColaDevice implements Runnable {
     /** @return the value text the stand-in holds for a variable, null if none */
     public String getValue(String name) {
         return m_table.get(name);
+    }
+
+    /** Stores a value (for the UDP scan's IP change). */
+    void setValue(String name, String value) {
+        m_table.put(name, value);
     }
 
     /** Serves on a daemon thread. */

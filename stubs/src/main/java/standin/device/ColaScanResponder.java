@@ -1,0 +1,218 @@
+/*
+ * Stand-in for the UDP scan side of a sensor device (a device is not rebuilt here): answers the
+ * CoLa scan telegrams on a UDP port (30718 as on a device) from the table of a ColaDevice, so that
+ * the scan, the IP change and find-me have something to find.
+ *
+ * Telegram: command (1 byte), broadcast flag (1), data length (2, big-endian), MAC (6), tele ID (4),
+ * two bytes 1 2, data. Answers go to the sender's address and port with the device's MAC, the
+ * request's tele ID and broadcast flag 0:
+ *  0x10 scan      -> 0x95 with the device info in CoLa B (names, version, MAC, IP, netmask, gateway,
+ *                    DHCP flag, config duration, the CoLa A TCP port as endpoint)
+ *  0x11 IP config -> 0x91 "success" (error 0, config duration, no text); IP, netmask, gateway and
+ *                    DHCP flag are only stored in the table
+ *  0x12 find-me   -> 0x92, nothing else happens
+ * Table keys (all optional): scan.mac (6 hex bytes, "00:06:77:01:02:03"), scan.ip (127.0.0.1),
+ * scan.netmask (255.0.0.0), scan.gateway (0.0.0.0), scan.dhcp (0/1), scan.configDuration (seconds),
+ * scan.name (device name, else the name of DeviceIdent); the CID name and version come from
+ * DeviceIdent, the serial number and firmware from SerialNumber and FirmwareVersion. No AutoIP
+ * (XML) answers, no remote scan.
+ */
+package standin.device;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/** UDP scan answers of the device stand-in. */
+public class ColaScanResponder implements Runnable {
+
+    private final DatagramSocket m_socket;
+    private final ColaDevice m_device;
+
+    /**
+     * @param port the UDP port on all addresses of this machine (the scan broadcasts to the
+     *        interfaces' broadcast addresses), 0 for a free one
+     * @param device the device whose table is answered from and written to
+     */
+    public ColaScanResponder(int port, ColaDevice device) throws IOException {
+        m_device = device;
+        m_socket = new DatagramSocket(new InetSocketAddress(port));
+    }
+
+    public int getPort() {
+        return m_socket.getLocalPort();
+    }
+
+    /** Serves on a daemon thread. */
+    public ColaScanResponder start() {
+        Thread l_thread = new Thread(this, "ColaScanResponder");
+        l_thread.setDaemon(true);
+        l_thread.start();
+        return this;
+    }
+
+    public void close() {
+        m_socket.close();
+    }
+
+    @Override
+    public void run() {
+        byte[] l_buffer = new byte[2048];
+        while (!m_socket.isClosed()) {
+            try {
+                DatagramPacket l_packet = new DatagramPacket(l_buffer, l_buffer.length);
+                m_socket.receive(l_packet);
+                byte[] l_answer = answer(l_packet.getData(), l_packet.getLength());
+                if (l_answer != null) {
+                    m_socket.send(new DatagramPacket(l_answer, l_answer.length, l_packet.getSocketAddress()));
+                    System.out.println("UDP <- 0x" + Integer.toHexString(l_buffer[0] & 0xFF) + " from "
+                            + l_packet.getSocketAddress() + ", -> 0x" + Integer.toHexString(l_answer[0] & 0xFF));
+                }
+            } catch (IOException e) {
+                // closed
+            }
+        }
+    }
+
+    /** @return the answer telegram to one request, null if none */
+    byte[] answer(byte[] request, int length) {
+        if (length < 16) {
+            return null;
+        }
+        int l_command = request[0] & 0xFF;
+        int l_dataLength = ((request[2] & 0xFF) << 8) | (request[3] & 0xFF);
+        byte[] l_mac = mac();
+        boolean l_toAll = true;
+        for (int i = 0; i < 6; i++) {
+            l_toAll &= request[4 + i] == (byte) 0xFF;
+        }
+        if (!l_toAll && !java.util.Arrays.equals(java.util.Arrays.copyOfRange(request, 4, 10), l_mac)) {
+            return null;
+        }
+        Writer l_data = new Writer();
+        switch (l_command) {
+            case 0x10:
+                deviceInfo(l_data);
+                break;
+            case 0x11:
+                if (l_dataLength < 13 || length < 16 + 13) {
+                    return null;
+                }
+                m_device.setValue("scan.ip", address(request, 16));
+                m_device.setValue("scan.netmask", address(request, 20));
+                m_device.setValue("scan.gateway", address(request, 24));
+                m_device.setValue("scan.dhcp", request[28] != 0 ? "1" : "0");
+                l_data.u16(0).u16(Integer.parseInt(value("scan.configDuration", "0"))).str("");
+                break;
+            case 0x12:
+                break;
+            default:
+                return null;
+        }
+        byte[] l_payload = l_data.toByteArray();
+        Writer l_telegram = new Writer();
+        l_telegram.u8(l_command == 0x10 ? 0x95 : l_command | 0x80).u8(0).u16(l_payload.length).bytes(l_mac);
+        l_telegram.write(request, 10, 4);
+        l_telegram.u8(1).u8(2).bytes(l_payload);
+        return l_telegram.toByteArray();
+    }
+
+    private void deviceInfo(Writer out) {
+        // DeviceIdent is CoLa A text: "<hex length> <name> <hex length> <version>"
+        String[] l_ident = value("DeviceIdent", "D StandinDevice 4 V1.0").split(" ");
+        String l_cidName = l_ident.length > 1 ? l_ident[1] : "StandinDevice";
+        String[] l_version = (l_ident.length > 3 ? l_ident[3] : "").replaceAll("[^0-9.]", "").split("\\.");
+        out.u16(1).str(l_cidName);
+        out.u16(number(l_version, 0)).u16(number(l_version, 1)).u16(number(l_version, 2)).u32(0).u8(3);
+        out.u8(3).u16(0); // DeviceStatus normal operation, no required user action
+        out.str(value("scan.name", l_cidName)).str("").str("").str(text("SerialNumber")).str("")
+                .str(text("FirmwareVersion")).str("");
+        out.u8(0); // flags: big-endian, by name
+        out.u16(0).u16(0); // no aux entries, no scan interfaces
+        out.u16(6);
+        out.entry("EMAC", mac());
+        out.entry("EIPa", address(value("scan.ip", "127.0.0.1")));
+        out.entry("ENMa", address(value("scan.netmask", "255.0.0.0")));
+        out.entry("EDGa", address(value("scan.gateway", "0.0.0.0")));
+        out.entry("EDhc", new byte[] {(byte) Integer.parseInt(value("scan.dhcp", "0"))});
+        out.entry("ECDu", new byte[] {(byte) Integer.parseInt(value("scan.configDuration", "0"))});
+        // one endpoint: CoLa A on the stand-in's TCP port, big-endian framing
+        int l_port = m_device.getPort();
+        out.u16(1).u8(3).u16(2);
+        out.entry("DPNo", new byte[] {(byte) (l_port >> 8), (byte) l_port});
+        out.entry("DFra", new byte[] {0x62});
+    }
+
+    private String value(String name, String otherwise) {
+        String l_value = m_device.getValue(name);
+        return l_value == null ? otherwise : l_value.trim();
+    }
+
+    /** @return the text of a CoLa A string value ("<hex length> <text>"), "" if none */
+    private String text(String name) {
+        String l_value = value(name, "");
+        int l_space = l_value.indexOf(' ');
+        return l_space < 0 ? "" : l_value.substring(l_space + 1);
+    }
+
+    private byte[] mac() {
+        String[] l_parts = value("scan.mac", "00:06:77:00:00:01").split("[:-]");
+        byte[] l_mac = new byte[6];
+        for (int i = 0; i < 6 && i < l_parts.length; i++) {
+            l_mac[i] = (byte) Integer.parseInt(l_parts[i], 16);
+        }
+        return l_mac;
+    }
+
+    private static int number(String[] parts, int index) {
+        return index < parts.length && !parts[index].isEmpty() ? Integer.parseInt(parts[index]) : 0;
+    }
+
+    private static byte[] address(String text) {
+        try {
+            return InetAddress.getByName(text).getAddress();
+        } catch (IOException e) {
+            return new byte[4];
+        }
+    }
+
+    private static String address(byte[] bytes, int offset) {
+        return (bytes[offset] & 0xFF) + "." + (bytes[offset + 1] & 0xFF) + "." + (bytes[offset + 2] & 0xFF) + "."
+                + (bytes[offset + 3] & 0xFF);
+    }
+
+    /** Big-endian CoLa B writer: strings and arrays with a 2-byte length. */
+    private static final class Writer extends ByteArrayOutputStream {
+        Writer u8(int value) {
+            write(value);
+            return this;
+        }
+
+        Writer u16(int value) {
+            return u8(value >> 8).u8(value);
+        }
+
+        Writer u32(long value) {
+            return u16((int) (value >> 16)).u16((int) value);
+        }
+
+        Writer bytes(byte[] value) {
+            write(value, 0, value.length);
+            return this;
+        }
+
+        Writer str(String value) {
+            byte[] l_bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+            return u16(l_bytes.length).bytes(l_bytes);
+        }
+
+        /** a key (4 characters) with an array of bytes */
+        Writer entry(String key, byte[] value) {
+            return bytes(key.getBytes(StandardCharsets.ISO_8859_1)).u16(value.length).bytes(value);
+        }
+    }
+}
