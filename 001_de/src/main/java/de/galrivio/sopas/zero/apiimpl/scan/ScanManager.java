@@ -151,9 +151,9 @@ public final class ScanManager implements IScanManager {
 
   /**
    * Keyed by discovery source port. A missing entry or true means the discovery on that port must
-   * run again. An AutoIP run sets false and a CoLa2 discovery run sets true. doScan never clears
-   * this map, so a later AutoIP setting on a clean port reuses the categorized maps from the
-   * earlier run. Only accessed while m_discLock is held.
+   * run again. An AutoIP run sets false and a CoLa2 discovery run sets true. doScan clears this
+   * map together with m_searchSensors, so every scan discovers afresh. Otherwise only accessed
+   * while m_discLock is held.
    */
   private final Map<Integer, Boolean> m_discDirty;
 
@@ -277,6 +277,7 @@ public final class ScanManager implements IScanManager {
 
     // Forces one fresh discovery for this scan; see m_searchSensors.
     this.m_searchSensors = null;
+    this.m_discDirty.clear();
     this.m_foundDevicesByComPort.clear();
 
     this.m_currentThreadProgress = new AtomicInteger();
