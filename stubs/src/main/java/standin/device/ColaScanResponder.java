@@ -14,8 +14,11 @@
  * Table keys (all optional): scan.mac (6 hex bytes, "00:06:77:01:02:03"), scan.ip (127.0.0.1),
  * scan.netmask (255.0.0.0), scan.gateway (0.0.0.0), scan.dhcp (0/1), scan.configDuration (seconds),
  * scan.name (device name, else the name of DeviceIdent); the CID name and version come from
- * DeviceIdent, the serial number and firmware from SerialNumber and FirmwareVersion. No AutoIP
- * (XML) answers, no remote scan.
+ * DeviceIdent, the serial number and firmware from SerialNumber and FirmwareVersion. No remote scan.
+ * As an AutoIP (XML) device it also answers each 0x10 with 0x90 <NetScanResult MACAddr="..."> and
+ * Item key/value elements from the same table (IPAddress, IPMask, IPGateway, HostPortNo, DeviceType,
+ * FirmwareVersion, SerialNumber, HasDHCPClient, DHCPClientEnabled, IsBeepSupported); an XML 0x11
+ * <IPconfig> stores its Items the same way and is answered 0x91 <IPConfigResult> Success TRUE.
  */
 package standin.device;
 
@@ -67,6 +70,11 @@ public class ColaScanResponder implements Runnable {
                 DatagramPacket l_packet = new DatagramPacket(l_buffer, l_buffer.length);
                 m_socket.receive(l_packet);
                 byte[] l_answer = answer(l_packet.getData(), l_packet.getLength());
+                byte[] l_autoIp = l_buffer[0] == 0x10 ? autoIpAnswer(l_packet.getData(), l_packet.getLength()) : null;
+                if (l_autoIp != null) {
+                    m_socket.send(new DatagramPacket(l_autoIp, l_autoIp.length, l_packet.getSocketAddress()));
+                    System.out.println("UDP <- 0x10 from " + l_packet.getSocketAddress() + ", -> 0x90 (AutoIP)");
+                }
                 if (l_answer != null) {
                     m_socket.send(new DatagramPacket(l_answer, l_answer.length, l_packet.getSocketAddress()));
                     System.out.println("UDP <- 0x" + Integer.toHexString(l_buffer[0] & 0xFF) + " from "
@@ -99,6 +107,9 @@ public class ColaScanResponder implements Runnable {
                 deviceInfo(l_data);
                 break;
             case 0x11:
+                if (length > 16 && request[16] == '<') {
+                    return autoIpConfig(request, length, l_mac);
+                }
                 if (l_dataLength < 13 || length < 16 + 13) {
                     return null;
                 }
@@ -119,6 +130,71 @@ public class ColaScanResponder implements Runnable {
         l_telegram.write(request, 10, 4);
         l_telegram.u8(1).u8(2).bytes(l_payload);
         return l_telegram.toByteArray();
+    }
+
+    /** @return the AutoIP (XML) answer 0x90 to a scan request, null if not for this device */
+    byte[] autoIpAnswer(byte[] request, int length) {
+        byte[] l_mac = mac();
+        if (length < 16 || !(java.util.Arrays.equals(java.util.Arrays.copyOfRange(request, 4, 10), l_mac)
+                || java.util.Arrays.equals(java.util.Arrays.copyOfRange(request, 4, 10), new byte[] {-1, -1, -1, -1, -1, -1}))) {
+            return null;
+        }
+        String[] l_ident = value("DeviceIdent", "D StandinDevice 4 V1.0").split(" ");
+        boolean l_dhcp = "1".equals(value("scan.dhcp", "0"));
+        StringBuilder l_xml = new StringBuilder("<NetScanResult MACAddr=\"" + macText(l_mac) + "\">");
+        item(l_xml, "IPAddress", value("scan.ip", "127.0.0.1"));
+        item(l_xml, "IPMask", value("scan.netmask", "255.0.0.0"));
+        item(l_xml, "IPGateway", value("scan.gateway", "0.0.0.0"));
+        item(l_xml, "HostPortNo", Integer.toString(m_device.getPort()));
+        item(l_xml, "DeviceType", value("scan.name", l_ident.length > 1 ? l_ident[1] : "StandinDevice"));
+        item(l_xml, "FirmwareVersion", text("FirmwareVersion"));
+        item(l_xml, "SerialNumber", text("SerialNumber"));
+        item(l_xml, "HasDHCPClient", "TRUE");
+        item(l_xml, "DHCPClientEnabled", l_dhcp ? "TRUE" : "FALSE");
+        item(l_xml, "IsBeepSupported", "TRUE");
+        return telegram(0x90, l_mac, request, l_xml.append("</NetScanResult>").toString());
+    }
+
+    /** stores the Items of an XML IPconfig request, answers 0x91 IPConfigResult */
+    private byte[] autoIpConfig(byte[] request, int length, byte[] mac) {
+        String l_xml = new String(request, 16, length - 16, StandardCharsets.ISO_8859_1);
+        java.util.regex.Matcher l_item = java.util.regex.Pattern
+                .compile("<Item key=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(l_xml);
+        String[][] l_keys = {{"IPAddress", "scan.ip"}, {"IPMask", "scan.netmask"}, {"IPGateway", "scan.gateway"},
+                {"DHCPClientEnabled", "scan.dhcp"}};
+        while (l_item.find()) {
+            for (String[] l_key : l_keys) {
+                if (l_key[0].equals(l_item.group(1))) {
+                    m_device.setValue(l_key[1], l_key[0].startsWith("DHCP")
+                            ? ("TRUE".equals(l_item.group(2)) ? "1" : "0") : l_item.group(2));
+                }
+            }
+        }
+        System.out.println("UDP IPconfig: " + l_xml);
+        StringBuilder l_answer = new StringBuilder("<IPConfigResult MACAddr=\"" + macText(mac) + "\">");
+        item(l_answer, "Success", "TRUE");
+        item(l_answer, "IPConfigDuration", Integer.toString(1000 * Integer.parseInt(value("scan.configDuration", "0"))));
+        return telegram(0x91, mac, request, l_answer.append("</IPConfigResult>").toString());
+    }
+
+    private static void item(StringBuilder xml, String key, String value) {
+        xml.append("<Item key=\"").append(key).append("\" value=\"").append(value).append("\"/>");
+    }
+
+    private static String macText(byte[] mac) {
+        StringBuilder l_text = new StringBuilder();
+        for (byte l_byte : mac) {
+            l_text.append(l_text.length() > 0 ? ":" : "").append(String.format("%02X", l_byte & 0xFF));
+        }
+        return l_text.toString();
+    }
+
+    private static byte[] telegram(int command, byte[] mac, byte[] request, String xml) {
+        byte[] l_payload = xml.getBytes(StandardCharsets.ISO_8859_1);
+        Writer l_telegram = new Writer();
+        l_telegram.u8(command).u8(0).u16(l_payload.length).bytes(mac);
+        l_telegram.write(request, 10, 4);
+        return l_telegram.u8(1).u8(2).bytes(l_payload).toByteArray();
     }
 
     private void deviceInfo(Writer out) {
