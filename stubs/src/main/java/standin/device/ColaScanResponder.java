@@ -29,6 +29,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /** UDP scan answers of the device stand-in. */
 public class ColaScanResponder implements Runnable {
@@ -94,11 +95,7 @@ public class ColaScanResponder implements Runnable {
         int l_command = request[0] & 0xFF;
         int l_dataLength = ((request[2] & 0xFF) << 8) | (request[3] & 0xFF);
         byte[] l_mac = mac();
-        boolean l_toAll = true;
-        for (int i = 0; i < 6; i++) {
-            l_toAll &= request[4 + i] == (byte) 0xFF;
-        }
-        if (!l_toAll && !java.util.Arrays.equals(java.util.Arrays.copyOfRange(request, 4, 10), l_mac)) {
+        if (!addressedTo(request, l_mac)) {
             return null;
         }
         Writer l_data = new Writer();
@@ -124,35 +121,28 @@ public class ColaScanResponder implements Runnable {
             default:
                 return null;
         }
-        byte[] l_payload = l_data.toByteArray();
-        Writer l_telegram = new Writer();
-        l_telegram.u8(l_command == 0x10 ? 0x95 : l_command | 0x80).u8(0).u16(l_payload.length).bytes(l_mac);
-        l_telegram.write(request, 10, 4);
-        l_telegram.u8(1).u8(2).bytes(l_payload);
-        return l_telegram.toByteArray();
+        return telegram(l_command == 0x10 ? 0x95 : l_command | 0x80, l_mac, request, l_data.toByteArray());
     }
 
     /** @return the AutoIP (XML) answer 0x90 to a scan request, null if not for this device */
     byte[] autoIpAnswer(byte[] request, int length) {
         byte[] l_mac = mac();
-        if (length < 16 || !(java.util.Arrays.equals(java.util.Arrays.copyOfRange(request, 4, 10), l_mac)
-                || java.util.Arrays.equals(java.util.Arrays.copyOfRange(request, 4, 10), new byte[] {-1, -1, -1, -1, -1, -1}))) {
+        if (length < 16 || !addressedTo(request, l_mac)) {
             return null;
         }
-        String[] l_ident = value("DeviceIdent", "D StandinDevice 4 V1.0").split(" ");
         boolean l_dhcp = "1".equals(value("scan.dhcp", "0"));
         StringBuilder l_xml = new StringBuilder("<NetScanResult MACAddr=\"" + macText(l_mac) + "\">");
         item(l_xml, "IPAddress", value("scan.ip", "127.0.0.1"));
         item(l_xml, "IPMask", value("scan.netmask", "255.0.0.0"));
         item(l_xml, "IPGateway", value("scan.gateway", "0.0.0.0"));
         item(l_xml, "HostPortNo", Integer.toString(m_device.getPort()));
-        item(l_xml, "DeviceType", value("scan.name", l_ident.length > 1 ? l_ident[1] : "StandinDevice"));
+        item(l_xml, "DeviceType", value("scan.name", ident()[1]));
         item(l_xml, "FirmwareVersion", text("FirmwareVersion"));
         item(l_xml, "SerialNumber", text("SerialNumber"));
         item(l_xml, "HasDHCPClient", "TRUE");
         item(l_xml, "DHCPClientEnabled", l_dhcp ? "TRUE" : "FALSE");
         item(l_xml, "IsBeepSupported", "TRUE");
-        return telegram(0x90, l_mac, request, l_xml.append("</NetScanResult>").toString());
+        return telegram(0x90, l_mac, request, l_xml.append("</NetScanResult>").toString().getBytes(StandardCharsets.ISO_8859_1));
     }
 
     /** stores the Items of an XML IPconfig request, answers 0x91 IPConfigResult */
@@ -174,7 +164,7 @@ public class ColaScanResponder implements Runnable {
         StringBuilder l_answer = new StringBuilder("<IPConfigResult MACAddr=\"" + macText(mac) + "\">");
         item(l_answer, "Success", "TRUE");
         item(l_answer, "IPConfigDuration", Integer.toString(1000 * Integer.parseInt(value("scan.configDuration", "0"))));
-        return telegram(0x91, mac, request, l_answer.append("</IPConfigResult>").toString());
+        return telegram(0x91, mac, request, l_answer.append("</IPConfigResult>").toString().getBytes(StandardCharsets.ISO_8859_1));
     }
 
     private static void item(StringBuilder xml, String key, String value) {
@@ -189,18 +179,29 @@ public class ColaScanResponder implements Runnable {
         return l_text.toString();
     }
 
-    private static byte[] telegram(int command, byte[] mac, byte[] request, String xml) {
-        byte[] l_payload = xml.getBytes(StandardCharsets.ISO_8859_1);
+    /** @return the answer telegram: command, broadcast flag 0, data length, MAC, the request's tele ID, 1 2, data */
+    private static byte[] telegram(int command, byte[] mac, byte[] request, byte[] payload) {
         Writer l_telegram = new Writer();
-        l_telegram.u8(command).u8(0).u16(l_payload.length).bytes(mac);
+        l_telegram.u8(command).u8(0).u16(payload.length).bytes(mac);
         l_telegram.write(request, 10, 4);
-        return l_telegram.u8(1).u8(2).bytes(l_payload).toByteArray();
+        return l_telegram.u8(1).u8(2).bytes(payload).toByteArray();
+    }
+
+    /** @return whether the request names this device's MAC or all devices (FF:FF:FF:FF:FF:FF) */
+    private static boolean addressedTo(byte[] request, byte[] mac) {
+        byte[] l_target = Arrays.copyOfRange(request, 4, 10);
+        return Arrays.equals(l_target, mac) || Arrays.equals(l_target, new byte[] {-1, -1, -1, -1, -1, -1});
+    }
+
+    /** @return DeviceIdent split: CoLa A text "<hex length> <name> <hex length> <version>", with a name */
+    private String[] ident() {
+        String[] l_ident = value("DeviceIdent", "D StandinDevice 4 V1.0").split(" ");
+        return l_ident.length > 1 ? l_ident : new String[] {"", "StandinDevice"};
     }
 
     private void deviceInfo(Writer out) {
-        // DeviceIdent is CoLa A text: "<hex length> <name> <hex length> <version>"
-        String[] l_ident = value("DeviceIdent", "D StandinDevice 4 V1.0").split(" ");
-        String l_cidName = l_ident.length > 1 ? l_ident[1] : "StandinDevice";
+        String[] l_ident = ident();
+        String l_cidName = l_ident[1];
         String[] l_version = (l_ident.length > 3 ? l_ident[3] : "").replaceAll("[^0-9.]", "").split("\\.");
         out.u16(1).str(l_cidName);
         out.u16(number(l_version, 0)).u16(number(l_version, 1)).u16(number(l_version, 2)).u32(0).u8(3);

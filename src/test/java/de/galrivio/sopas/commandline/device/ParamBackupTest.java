@@ -32,33 +32,38 @@ public class ParamBackupTest {
         try (ServerSocket l_socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             l_port = l_socket.getLocalPort();
         }
-        File l_settings = m_folder.newFile("conn.xml");
-        Files.write(l_settings.toPath(), ("<ConnectionSettings version=\"1.0\"><General/><Settings><ColaTCPSettings"
-                + " addressingMode=\"BY_NAME\" byteOrder=\"BIG_ENDIAN\" serializationDialect=\"COLA_A\" duplexMode=\"FULL_DUPLEX\""
-                + " connectionTimeout=\"500\" hostName=\"127.0.0.1\" port=\"" + l_port + "\" /></Settings></ConnectionSettings>")
-                .getBytes(StandardCharsets.UTF_8));
+        File l_settings = connection(m_folder.newFile("conn.xml"), l_port, 500);
         File l_backup = new File(m_folder.getRoot(), "out.sdv");
 
-        assertEquals(-9, run("-c", l_settings.getPath(), "-b", l_backup.getPath()));
+        assertEquals(-9, run(ParamBackup.class, "-c", l_settings.getPath(), "-b", l_backup.getPath()));
         assertFalse(l_backup.exists());
         // a backup file that exists already is refused before any connection
         assertTrue(l_backup.createNewFile());
-        assertEquals(-3, run("-c", l_settings.getPath(), "-b", l_backup.getPath()));
+        assertEquals(-3, run(ParamBackup.class, "-c", l_settings.getPath(), "-b", l_backup.getPath()));
         // without -b nothing is done
-        assertEquals(-4, run("-c", l_settings.getPath()));
+        assertEquals(-4, run(ParamBackup.class, "-c", l_settings.getPath()));
+    }
+
+    /** @return the file, holding XML connection settings for CoLa A by name to 127.0.0.1:port */
+    static File connection(File file, int port, int timeoutMillis) throws IOException {
+        Files.write(file.toPath(), ("<ConnectionSettings version=\"1.0\"><General/><Settings><ColaTCPSettings"
+                + " addressingMode=\"BY_NAME\" byteOrder=\"BIG_ENDIAN\" serializationDialect=\"COLA_A\" duplexMode=\"FULL_DUPLEX\""
+                + " connectionTimeout=\"" + timeoutMillis + "\" hostName=\"127.0.0.1\" port=\"" + port + "\" /></Settings></ConnectionSettings>")
+                .getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 
     /** @return the exit code as the signed byte the program passed to System.exit */
-    private static int run(String... args) throws IOException, InterruptedException {
+    static int run(Class<?> main, String... args) throws IOException, InterruptedException {
         String[] l_command = new String[args.length + 4];
         l_command[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
         l_command[1] = "-cp";
         l_command[2] = System.getProperty("java.class.path");
-        l_command[3] = ParamBackup.class.getName();
+        l_command[3] = main.getName();
         System.arraycopy(args, 0, l_command, 4, args.length);
         Process l_process = new ProcessBuilder(l_command).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        assertTrue("ParamBackup did not end", l_process.waitFor(60, TimeUnit.SECONDS));
+        assertTrue(main.getSimpleName() + " did not end", l_process.waitFor(60, TimeUnit.SECONDS));
         return (byte) l_process.exitValue();
     }
 }
