@@ -239,9 +239,8 @@ public class CLTool
 		File in = new File(get(CLArgs.ARG_FILE));
 		String keyString = get(CLArgs.ARG_KEY);
 		boolean secure = !get(CLArgs.ARG_SECUREDESC).isEmpty();
-		File key = new File(keyString);
-		// The key file is used only when -key was given. Otherwise the File built from "" is
-		// passed with the flag false.
+		// The key file is used only when -key was given; otherwise no key is passed.
+		File key = keyString.isEmpty() ? null : new File(keyString);
 		if (FWPConverter.convert(in, key, out, !keyString.isEmpty(), secure))
 			System.out.println("Conversion done!");
 		else

@@ -799,7 +799,7 @@ public class MainPanel extends JPanel implements UserInterface
 	@Override
 	public InputStream requestKeyFile( Session session )
 	{
-		FileselectBox fileSelector = new FileselectBox( "*.key", "select a key file" );
+		FileselectBox fileSelector = new FileselectBox( "(.*key)", "select a key file" );
 		try
 		{
 			// Null when the user cancels or the file cannot be opened.

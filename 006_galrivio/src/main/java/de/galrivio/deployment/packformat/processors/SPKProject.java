@@ -14,8 +14,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.LinkedList;
 
 /**
@@ -237,11 +235,9 @@ public class SPKProject
 		{
 			System.out.println("FAIL");
 			System.out.println("ClassPaths are : ");
-			ClassLoader cl = ClassLoader.getSystemClassLoader();
-			URL[] urls = ((URLClassLoader) cl).getURLs();
-			for (URL url : urls)
+			for (String path : System.getProperty("java.class.path").split(File.pathSeparator))
 			{
-				System.out.println(url.getFile());
+				System.out.println(path);
 			}
 			e.printStackTrace();
 		}
