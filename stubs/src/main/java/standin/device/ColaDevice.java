@@ -1,5 +1,5 @@
 /*
- * Stand-in for a sensor device (a device is not rebuilt here): answers CoLa A telegrams on a TCP
+ * Stand-in for a sensor device (a device is not rebuilt here): answers CoLa A (and B) telegrams on a TCP
  * port of 127.0.0.1 from a table of variable values, so that the device tools and the terminal
  * have something to talk to. It knows no types: a value is the CoLa A text after the name, kept
  * and given back as it is.
@@ -9,12 +9,18 @@
  * Answers: sRN/sRI -> sRA, sWN -> sWA (value stored), sMN -> sAN (SetAccessMode and Run answer
  * 1 = success unless the table says otherwise, other methods the table's text or nothing),
  * sEN -> sEA; an unknown variable or index gives sFA 3 (the code's VARIABLE_UNKNOWNINDEX), any
- * other command sFA 2. No access levels, no CoLa B, no SDD upload (GetDescription answers nothing).
+ * other command sFA 2. No access levels; GetDescription in CoLa A answers nothing.
  * With "-udp PORT" (30718 as on a device) it also answers the UDP scan (see ColaScanResponder).
+ * A connection that starts with the CoLa B start field is answered in CoLa B from the same table
+ * (see ColaBDevice; "-description FILE" names the plain device description whose types it uses
+ * and that it uploads). With "-blob PORT" (2114 as on a camera) it also sends blob frames on
+ * PlayStart/SingleStep (see BlobSender).
  */
 package standin.device;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +33,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** CoLa A device stand-in on 127.0.0.1. */
+/** CoLa A/B device stand-in on 127.0.0.1. */
 public class ColaDevice implements Runnable {
 
     private static final int STX = 2;
@@ -35,6 +41,8 @@ public class ColaDevice implements Runnable {
 
     private final ServerSocket m_server;
     private final Map<String, String> m_table = new ConcurrentHashMap<>();
+    private volatile ColaBDevice m_colaB;
+    private BlobSender m_blobs;
 
     /**
      * @param port the port on 127.0.0.1, 0 for a free one
@@ -47,25 +55,35 @@ public class ColaDevice implements Runnable {
             m_table.put(l_key, table.getProperty(l_key));
         }
         m_server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        m_colaB = new ColaBDevice(this, null);
     }
 
     public static void main(String[] args) throws IOException {
         int l_port = 2111;
         int l_udpPort = -1;
+        int l_blobPort = -1;
+        File l_description = null;
         Properties l_table = new Properties();
         for (int i = 0; i + 1 < args.length; i += 2) {
             if ("-port".equals(args[i])) {
                 l_port = Integer.parseInt(args[i + 1]);
             } else if ("-udp".equals(args[i])) {
                 l_udpPort = Integer.parseInt(args[i + 1]);
+            } else if ("-blob".equals(args[i])) {
+                l_blobPort = Integer.parseInt(args[i + 1]);
+            } else if ("-description".equals(args[i])) {
+                l_description = new File(args[i + 1]);
             } else if ("-values".equals(args[i])) {
                 try (InputStream l_in = new FileInputStream(args[i + 1])) {
                     l_table.load(l_in);
                 }
             }
         }
-        ColaDevice l_device = new ColaDevice(l_port, l_table);
-        System.out.println("CoLa A device stand-in on 127.0.0.1:" + l_device.getPort());
+        ColaDevice l_device = new ColaDevice(l_port, l_table).describe(l_description);
+        System.out.println("CoLa A/B device stand-in on 127.0.0.1:" + l_device.getPort());
+        if (l_blobPort >= 0) {
+            System.out.println("blob frames on port " + l_device.sendBlobs(l_blobPort));
+        }
         if (l_udpPort >= 0) {
             ColaScanResponder l_scan = new ColaScanResponder(l_udpPort, l_device).start();
             System.out.println("UDP scan answers on port " + l_scan.getPort());
@@ -87,6 +105,18 @@ public class ColaDevice implements Runnable {
         m_table.put(name, value);
     }
 
+    /** Answers CoLa B with the types of a plain device description and uploads it (null: none). */
+    public ColaDevice describe(File description) throws IOException {
+        m_colaB = new ColaBDevice(this, description);
+        return this;
+    }
+
+    /** Starts the blob server of a camera on a port of 127.0.0.1 (0 for a free one). @return the port */
+    public int sendBlobs(int port) throws IOException {
+        m_blobs = new BlobSender(port, this).start();
+        return m_blobs.getPort();
+    }
+
     /** Serves on a daemon thread. */
     public ColaDevice start() {
         Thread l_thread = new Thread(this, "ColaDevice");
@@ -97,6 +127,9 @@ public class ColaDevice implements Runnable {
 
     public void close() throws IOException {
         m_server.close();
+        if (m_blobs != null) {
+            m_blobs.close();
+        }
     }
 
     /** Accepts clients until closed, one thread each. */
@@ -116,8 +149,15 @@ public class ColaDevice implements Runnable {
 
     private void serve(Socket client) {
         try (Socket l_client = client) {
-            InputStream l_in = l_client.getInputStream();
+            InputStream l_in = new BufferedInputStream(l_client.getInputStream());
             OutputStream l_out = l_client.getOutputStream();
+            l_in.mark(2);
+            if (l_in.read() == STX && l_in.read() == STX) {
+                l_in.reset();
+                m_colaB.serve(l_in, l_out);
+                return;
+            }
+            l_in.reset();
             ByteArrayOutputStream l_frame = null;
             int l_byte;
             while ((l_byte = l_in.read()) >= 0) {
@@ -160,6 +200,9 @@ public class ColaDevice implements Runnable {
                 m_table.put(l_name, l_data);
                 return "sWA " + l_name;
             case "sMN":
+                if (m_blobs != null) {
+                    m_blobs.methodCalled(l_name);
+                }
                 String l_result = m_table.get("method." + l_name);
                 return "sAN " + l_name + (l_result == null || l_result.isEmpty() ? "" : " " + l_result);
             case "sEN":
