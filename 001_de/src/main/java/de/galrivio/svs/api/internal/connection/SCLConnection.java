@@ -320,6 +320,12 @@ public class SCLConnection {
 	 */
 	public void connect() throws IOException {
 
+		// The constructor leaves no connection for an address it could not resolve, and has
+		// logged why.
+		if (m_connection == null) {
+			return;
+		}
+
 		try {
 
 			m_connection.connect();
