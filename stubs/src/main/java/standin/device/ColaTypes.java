@@ -14,7 +14,9 @@ package standin.device;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -80,12 +82,12 @@ final class ColaTypes {
     ColaTypes(File description) throws IOException {
         read(new ByteArrayInputStream(STANDARD_BLOCK.getBytes(StandardCharsets.UTF_8)));
         if (description != null) {
-            read(new java.io.FileInputStream(description));
+            read(new FileInputStream(description));
         }
     }
 
-    private void read(java.io.InputStream in) throws IOException {
-        try (java.io.InputStream l_in = in) {
+    private void read(InputStream in) throws IOException {
+        try (InputStream l_in = in) {
             Element l_root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(l_in).getDocumentElement();
             NodeList l_variables = l_root.getElementsByTagName("Variable");
             for (int i = 0; i < l_variables.getLength(); i++) {
