@@ -335,12 +335,12 @@ public class PrintTask extends ETGlobalTask<Void> {
 				FileUtils.writeStringToFile(l_tmpDevicePrint, l_xmlData, "UTF-8");
 
 				// The name resolves against the working directory, e.g. "FopToPdfConverter64.exe"
-				// on a 64-bit runtime.
+				// on a 64-bit runtime ("FopToPdfConverter64.sh" on Linux).
 				final StringBuilder l_exeFileName = new StringBuilder("FopToPdfConverter");
 				if (RuntimeInfo.is64bit()) {
 					l_exeFileName.append("64");
 				}
-				l_exeFileName.append(".exe");
+				l_exeFileName.append("Linux".equalsIgnoreCase(System.getProperty("os.name")) ? ".sh" : ".exe");
 				final File l_exe = new File(l_exeFileName.toString());
 				// -l passes the UI language, -c the XML content and -p the output path, which is
 				// the shared single-device temp file.

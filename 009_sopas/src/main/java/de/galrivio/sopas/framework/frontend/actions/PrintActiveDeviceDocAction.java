@@ -175,13 +175,13 @@ public class PrintActiveDeviceDocAction extends PrintProjectDocAction {
 							ETPrefs.setUserSetting("Path/PDF", l_selectedPath);
 							
 							// The converter is "FopToPdfConverter.exe", or
-							// "FopToPdfConverter64.exe" on a 64-bit runtime, resolved relative to
-							// the working directory.
+							// "FopToPdfConverter64.exe" on a 64-bit runtime (".sh" on Linux),
+							// resolved relative to the working directory.
 							StringBuilder l_exeFileName = new StringBuilder("FopToPdfConverter");
 							if (RuntimeInfo.is64bit()) {
 								l_exeFileName.append("64");
 							}
-							l_exeFileName.append(".exe");
+							l_exeFileName.append("Linux".equalsIgnoreCase(System.getProperty("os.name")) ? ".sh" : ".exe");
 							
 							File l_exe = new File(l_exeFileName.toString());
 							

@@ -147,7 +147,7 @@ public class DevicePrinter
             {
             	l_exeFileName.append("64");
             }
-            l_exeFileName.append(".exe");
+            l_exeFileName.append("Linux".equalsIgnoreCase(System.getProperty("os.name")) ? ".sh" : ".exe");
 
             final File l_exe = new File(l_exeFileName.toString());
             
