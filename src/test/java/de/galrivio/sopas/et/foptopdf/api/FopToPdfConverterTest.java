@@ -3,6 +3,9 @@ package de.galrivio.sopas.et.foptopdf.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,7 +17,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * PDF-01: {@code FopToPdfConverter -l -s -c -p} renders content XML through an XSL-FO stylesheet to a PDF.
+ * PDF-01: {@code FopToPdfConverter -l -s -c -p} renders content XML through an XSL-FO stylesheet to a PDF; without -s
+ * (as Export as PDF and the device window start it) through the bundled xml2pdf.xsl.
  */
 public class FopToPdfConverterTest {
 
@@ -56,5 +60,19 @@ public class FopToPdfConverterTest {
 		assertEquals("Arial", l_fo.getDocumentElement().getAttribute("font-family"));
 		assertEquals("fixed", ((Element) l_fo.getElementsByTagName("fo:table").item(0)).getAttribute("table-layout"));
 		assertEquals("21cm", ((Element) l_fo.getElementsByTagName("fo:simple-page-master").item(0)).getAttribute("page-width"));
+	}
+
+	@Test
+	public void contentWrittenByPrintTaskIsRenderedWithTheShippedStylesheet() throws Exception {
+		// written by PrintTask for a PlainSensor device (the test driver) from the main program
+		File l_content = new File(getClass().getResource("PlainSensorContent.xml").toURI());
+		File l_pdf = new File(m_folder.getRoot(), "device.pdf");
+		FopToPdfConverter l_converter = new FopToPdfConverter(new String[] { "-l", "en", "-c", l_content.getPath(), "-p", l_pdf.getPath() });
+
+		assertTrue(new Printer().saveAsPDF(l_converter.transform(), l_pdf.getPath()));
+		// project and device caption, the group, and each parameter row with its value
+		String l_text = new PdfTextExtractor(new PdfReader(l_pdf.getPath())).getTextFromPage(1).replaceAll("\\s", "");
+		assertTrue(l_text, l_text.contains("NewprojectPlainSensorIdentification"));
+		assertTrue(l_text, l_text.contains("SerialNumber00000001") && l_text.contains("FirmwareVersion1.0.0") && l_text.contains("LocationNameHall1"));
 	}
 }

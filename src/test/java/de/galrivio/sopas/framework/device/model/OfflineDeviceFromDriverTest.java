@@ -35,7 +35,8 @@ public class OfflineDeviceFromDriverTest {
 	private static final String DIR = "de/galrivio/sopas/framework/device/model/plainsensor/";
 	private static final String[] ENTRIES = { "Package.xml", "TreeSpec.xml", "ToolSpec.xml", DIR + "PlainSensor.class",
 			DIR + "PlainSensorDefinition.class", DIR + "PlainSensorDefinition$1.class",
-			DIR + "pages/arguments/BeanArguments.class", DIR + "pages/resources/BeanResources.class" };
+			DIR + "pages/arguments/BeanArguments.class", DIR + "pages/resources/BeanResources.class",
+			DIR + "pages/ParametersPage.class", DIR + "pages/ParametersPage$1.class" };
 
 	@Rule
 	public TemporaryFolder m_folder = new TemporaryFolder();

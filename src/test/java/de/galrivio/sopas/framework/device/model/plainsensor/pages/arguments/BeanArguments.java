@@ -5,7 +5,7 @@ import de.galrivio.sopas.framework.frontend.interfaces.IBeanArguments;
 import de.galrivio.sopas.framework.frontend.interfaces.IBeanResource;
 import de.galrivio.sopas.framework.frontend.interfaces.INamedValues;
 
-/** Arguments of the device's page beans; the device has no page beans of its own (its tree shows the framework's ExtraPage). */
+/** Arguments of the device's page beans; its one page (ParametersPage) needs none. */
 public class BeanArguments implements IBeanArguments {
 
   public BeanArguments(IDeviceObject device) {
