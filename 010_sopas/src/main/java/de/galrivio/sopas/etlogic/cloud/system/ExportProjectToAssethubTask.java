@@ -172,8 +172,9 @@ public class ExportProjectToAssethubTask extends GlobalTask<Boolean> {
 
     // Save project
     this.updateMessage(RES.getString("ExportProjectToAssethubTask.taskdisplay.message.saveproject"));
-    // Writes the project, including its scan jobs, to the file chosen during validation. The same
-    // file is uploaded at the end, so this must run first.
+    // Writes the project, including its scan jobs, to the file chosen during validation (the save
+    // adds the .sopas extension when the name lacks it and makes that the project's save
+    // location). The saved file is uploaded at the end, so this must run first.
     SaveProjectAsTask l_saveTask = new SaveProjectAsTask(
         m_validationHandler.getSaveFile().toFile(),
         m_msgBoxHandler,
@@ -267,7 +268,7 @@ public class ExportProjectToAssethubTask extends GlobalTask<Boolean> {
       if (l_choice == MessageOption.YES) {
         // Update through SystemSearcher result
         this.updateProgress(6, ExportProjectToAssethubTask.STEPS);
-        updateSystem(m_assethubClient, m_configcloud2Client, l_result, m_validationHandler.getSaveFile().toFile());
+        updateSystem(m_assethubClient, m_configcloud2Client, l_result, m_project.getSaveLocation());
         this.updateProgress(7, ExportProjectToAssethubTask.STEPS);
         return new Boolean(true);
       }
@@ -294,7 +295,7 @@ public class ExportProjectToAssethubTask extends GlobalTask<Boolean> {
         m_assethubClient,
         m_configcloud2Client,
         l_systemConfiguration,
-        m_validationHandler.getSaveFile().toFile(),
+        m_project.getSaveLocation(),
         l_selectedAsset);
     this.updateProgress(9, ExportProjectToAssethubTask.STEPS);
 

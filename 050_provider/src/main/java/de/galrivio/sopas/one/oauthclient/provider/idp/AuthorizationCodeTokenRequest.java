@@ -22,7 +22,7 @@ import okhttp3.RequestBody;
 class AuthorizationCodeTokenRequest extends HttpRequest<TokenResponse>
 {
 
-  private static final String REDIRECT_URL = "https://example.org";
+  private static final String REDIRECT_URL = System.getProperty("sopaset.cloud.redirect.url", "https://example.org");
 
   private final AuthorizationCode   m_authorizationCode;
   private final ClientAuthentication  m_clientAuthentication;
@@ -46,7 +46,8 @@ class AuthorizationCodeTokenRequest extends HttpRequest<TokenResponse>
   protected Request createRequest()
   {
     // FormBody URL-encodes the fields. Scopes are joined with single spaces, e.g.
-    // ["openid","profile"] gives "openid profile". redirect_uri is always the fixed REDIRECT_URL.
+    // ["openid","profile"] gives "openid profile". redirect_uri is always REDIRECT_URL, the same
+    // setting the login dialog sends.
     final RequestBody l_tokenRequestBody = new FormBody.Builder().add("grant_type", "authorization_code")
         .add("client_id", m_clientAuthentication.getClientId())
         .add("client_secret", m_clientAuthentication.getClientSecret())

@@ -53,7 +53,7 @@ public class CloudLoginDialogModel {
 
 	private static final int DEFAULT_NONCE_LENGTH = 16;
 	private static final int DEFAULT_STATE_LENGTH = 16;
-	private static final String DEFAULT_REDIRECT_URL = "https://example.org";
+	private static final String DEFAULT_REDIRECT_URL = System.getProperty("sopaset.cloud.redirect.url", "https://example.org");
 	private static final List<String> INTERNAL_HOSTS = Arrays.asList("id.vendor.example", "id.uat.vendor.example");
 	private static final List<String> UNSUPPORTED_URL_SNIPPETS = Arrays.asList("reset-credentials", "registration");
 	private static final String URL_SICK_COM = "https://www.vendor.example";
@@ -160,8 +160,8 @@ public class CloudLoginDialogModel {
 		String location = m_webEngine.getLocation();
 
 		// The code is taken only after a load has succeeded at a location starting with the
-		// default redirect URL.
-		if (Worker.State.SUCCEEDED.equals(newState) && location != null && location.startsWith(DEFAULT_REDIRECT_URL)) {
+		// redirect URL.
+		if (Worker.State.SUCCEEDED.equals(newState) && location != null && location.startsWith(m_redirectUrl)) {
 			String query = location.split("\\?")[1];
 			// The query is split on '&' and '='. Guava's map splitter throws when a key repeats.
 			Map<String, String> parameters = Splitter.on('&').trimResults().withKeyValueSeparator("=").split(query);
