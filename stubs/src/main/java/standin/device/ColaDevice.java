@@ -7,7 +7,8 @@
  * The table is a properties file: "Name=value text" per variable, "index.N=Name" for reads by
  * index (sRI, N in hex as on the wire), "method.Name=answer text" for the answer of sMN Name.
  * Answers: sRN/sRI -> sRA, sWN -> sWA (value stored), sMN -> sAN (SetAccessMode and Run answer
- * 1 = success unless the table says otherwise, other methods the table's text or nothing),
+ * 1 = success unless the table says otherwise, other methods the table's text or nothing; what
+ * each call is sent is kept, see MethodCalls),
  * sEN -> sEA; an unknown variable or index gives sFA 3 (the code's VARIABLE_UNKNOWNINDEX), any
  * other command sFA 2. No access levels, no CoLa B, no SDD upload (GetDescription answers nothing).
  * With "-udp PORT" (30718 as on a device) it also answers the UDP scan (see ColaScanResponder).
@@ -35,6 +36,7 @@ public class ColaDevice implements Runnable {
 
     private final ServerSocket m_server;
     private final Map<String, String> m_table = new ConcurrentHashMap<>();
+    private final MethodCalls m_calls = new MethodCalls();
 
     /**
      * @param port the port on 127.0.0.1, 0 for a free one
@@ -80,6 +82,11 @@ public class ColaDevice implements Runnable {
     /** @return the value text the stand-in holds for a variable, null if none */
     public String getValue(String name) {
         return m_table.get(name);
+    }
+
+    /** @return what the method calls sent, per method */
+    public MethodCalls getCalls() {
+        return m_calls;
     }
 
     /** Stores a value (for the UDP scan's IP change). */
@@ -160,6 +167,7 @@ public class ColaDevice implements Runnable {
                 m_table.put(l_name, l_data);
                 return "sWA " + l_name;
             case "sMN":
+                m_calls.add(l_name, l_data);
                 String l_result = m_table.get("method." + l_name);
                 return "sAN " + l_name + (l_result == null || l_result.isEmpty() ? "" : " " + l_result);
             case "sEN":

@@ -54,7 +54,7 @@ public class ParamBackupTest {
     }
 
     /** @return the exit code as the signed byte the program passed to System.exit */
-    static int run(Class<?> main, String... args) throws IOException, InterruptedException {
+    public static int run(Class<?> main, String... args) throws IOException, InterruptedException {
         String[] l_command = new String[args.length + 4];
         l_command[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
         l_command[1] = "-cp";
