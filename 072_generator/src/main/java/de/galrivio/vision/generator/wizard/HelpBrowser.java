@@ -31,8 +31,8 @@ public class HelpBrowser {
 		helpFrame.setTitle("Help");
 		File file = new File("");
 		// new File("") resolves to the working directory. For example, working directory C:\app
-		// and htmlPath "a.html" give "file:\C:\app\doc\help\a.html".
-		String helpDocPath = "file:" + "\\" + file.getAbsolutePath() + "\\doc\\help\\" + htmlPath;
+		// and htmlPath "a.html" give "file:/C:/app/doc/help/a.html".
+		String helpDocPath = new File(file.getAbsoluteFile(), "doc" + File.separator + "help" + File.separator + htmlPath).toURI().toString();
 		ImageIcon image = null;
 		try {
 			image = new ImageIcon(ImageIO.read(Thread.currentThread().getContextClassLoader().getResourceAsStream("pictures/icon.png")));
