@@ -15,7 +15,6 @@ import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.image.WritableImage;
 
-import javax.swing.ImageIcon;
 import javax.swing.filechooser.FileSystemView;
 
 /**
@@ -36,11 +35,13 @@ public class IconProvider {
 		if (icon == null) {
 			return null;
 		}
-		java.awt.Image image = ((ImageIcon) icon).getImage(); // transform it
+		// transform it: the icon is painted into a buffered image (the look and feel's icon image need not be one)
+		BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+		icon.paintIcon(null, image.getGraphics(), 0, 0);
 		// The Swing icon's pixels are copied into an FX image of the icon's own size.
 		WritableImage wimage = new WritableImage(icon.getIconWidth(), icon.getIconHeight());
 
-		return SwingFXUtils.toFXImage((BufferedImage) image, wimage);
+		return SwingFXUtils.toFXImage(image, wimage);
 	}
 
 	/**
