@@ -1,4 +1,5 @@
-package de.galrivio.sopas.framework.device.model.plainsensor;
+/* Stand-in: Core main class of the PlainSensor stand-in driver (see PlainSensorDriver). */
+package standin.device.plainsensor;
 
 import de.galrivio.sopas.framework.core.device.DeviceObject;
 

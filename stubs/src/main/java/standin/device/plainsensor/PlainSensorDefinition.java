@@ -1,4 +1,5 @@
-package de.galrivio.sopas.framework.device.model.plainsensor;
+/* Stand-in: Device description of the PlainSensor stand-in driver (see PlainSensorDriver). */
+package standin.device.plainsensor;
 
 import de.galrivio.sopas.framework.common.UserLevel;
 import de.galrivio.sopas.framework.core.device.devicedefinition.Authenticator;

@@ -36,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.springframework.context.support.StaticApplicationContext;
 
 import standin.device.ColaDevice;
+import standin.device.plainsensor.PlainSensorDriver;
 
 /** ET-22 and ET-24 through the core device calls of ET's go online, upload and download operations (CoLa A stand-in, by name). */
 public class GoOnlineUploadDownloadTest {
@@ -66,7 +67,7 @@ public class GoOnlineUploadDownloadTest {
 		l_values.setProperty("LocationName", "9 Dock 7-B2");
 		ColaDevice l_standin = new ColaDevice(0, l_values).start();
 		try {
-			l_database.installDevice(new ByteArrayInputStream(OfflineDeviceFromDriverTest.plainSensorDriver()), "PlainSensor");
+			l_database.installDevice(new ByteArrayInputStream(PlainSensorDriver.driver()), "PlainSensor");
 			ICoreDevice l_device = new DeviceFactory(new DefaultLegacyDescriptionProvider()).createDevice(
 					l_database.getIdent("PlainSensor", "V1.00", false), 1L, l_database, new DescriptionCache(l_database), new MethodCaller());
 			l_device.setMapping(Collections.<Integer>emptyList(), new ColaTCPSettings.Builder(InetAddress.getLoopbackAddress(),

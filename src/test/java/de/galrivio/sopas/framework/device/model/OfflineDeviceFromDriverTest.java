@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 
 import de.galrivio.sopas.framework.device.model.api.DriverType;
 import de.galrivio.sopas.framework.device.model.api.ICoreDevice;
-import de.galrivio.sopas.framework.device.model.plainsensor.PlainSensor;
 import de.galrivio.sopas.framework.sdd.database.DeviceDatabase;
 import de.galrivio.sopas.framework.sdd.database.DeviceDatabaseEvents;
 import de.galrivio.sopas.framework.sdd.database.IDeviceDatabaseSetup;
@@ -14,53 +13,24 @@ import de.galrivio.sopas.framework.sdd.provider.DefaultLegacyDescriptionProvider
 import de.galrivio.sopas.framework.sdd.provider.DescriptionCache;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import standin.device.plainsensor.PlainSensor;
+import standin.device.plainsensor.PlainSensorDriver;
+
 /** ET-17 and ET-16 without the UI: a device driver is installed, found in the database and created as offline device. */
 public class OfflineDeviceFromDriverTest {
 
-	private static final String DIR = "de/galrivio/sopas/framework/device/model/plainsensor/";
-	private static final String[] ENTRIES = { "Package.xml", "TreeSpec.xml", "ToolSpec.xml", DIR + "PlainSensor.class",
-			DIR + "PlainSensorDefinition.class", DIR + "PlainSensorDefinition$1.class",
-			DIR + "pages/arguments/BeanArguments.class", DIR + "pages/resources/BeanResources.class" };
-
 	@Rule
 	public TemporaryFolder m_folder = new TemporaryFolder();
-
-	/** The driver package: the files of the plainsensor resource folder at its root and the device's classes. */
-	static byte[] plainSensorDriver() throws Exception {
-		ByteArrayOutputStream l_bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream l_zip = new ZipOutputStream(l_bytes)) {
-			for (String l_entry : ENTRIES) {
-				l_zip.putNextEntry(new ZipEntry(l_entry));
-				try (InputStream l_in = PlainSensor.class.getClassLoader().getResourceAsStream(l_entry.contains("/") ? l_entry : DIR + l_entry)) {
-					l_in.transferTo(l_zip);
-				}
-				l_zip.closeEntry();
-			}
-		}
-		return l_bytes.toByteArray();
-	}
-
-	/** Writes the driver package for an install through the program's driver wizard: args[0] is the jar file. */
-	public static void main(String[] args) throws Exception {
-		try (FileOutputStream l_out = new FileOutputStream(args[0])) {
-			l_out.write(plainSensorDriver());
-		}
-	}
 
 	@Test
 	public void installedDriverGivesAnOfflineDeviceWithTheDefaultValues() throws Exception {
@@ -81,7 +51,7 @@ public class OfflineDeviceFromDriverTest {
 		l_database.setInstallDir(l_devices);
 		l_database.initialize(null, "1");
 		try {
-			List<Ident> l_installed = l_database.installDevice(new ByteArrayInputStream(plainSensorDriver()), "PlainSensor");
+			List<Ident> l_installed = l_database.installDevice(new ByteArrayInputStream(PlainSensorDriver.driver()), "PlainSensor");
 			Ident l_ident = l_database.getIdent("PlainSensor", "V1.00", false);
 			assertEquals(l_installed, Collections.singletonList(l_ident));
 
@@ -90,7 +60,7 @@ public class OfflineDeviceFromDriverTest {
 			assertEquals(DriverType.GENERATED, l_device.getDriverType());
 			assertEquals("PlainSensor", l_device.getVariable("DeviceIdent").read().getChild("Name").getString());
 			assertEquals("Hall 1", l_device.getVariable("LocationName").read().getString());
-			// the description classes come from the installed package, not from the test's class path
+			// the description classes come from the installed package, not from the program's class path
 			assertNotSame(PlainSensor.class, l_device.getSddAccess().getClassLoader().loadClass(PlainSensor.class.getName()));
 		} finally {
 			l_database.terminate();

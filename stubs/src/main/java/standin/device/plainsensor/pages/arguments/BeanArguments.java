@@ -1,4 +1,5 @@
-package de.galrivio.sopas.framework.device.model.plainsensor.pages.arguments;
+/* Stand-in: Page bean arguments of the PlainSensor stand-in driver (see PlainSensorDriver). */
+package standin.device.plainsensor.pages.arguments;
 
 import de.galrivio.sopas.framework.common.IDeviceObject;
 import de.galrivio.sopas.framework.frontend.interfaces.IBeanArguments;

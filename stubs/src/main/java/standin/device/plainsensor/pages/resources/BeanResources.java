@@ -1,4 +1,5 @@
-package de.galrivio.sopas.framework.device.model.plainsensor.pages.resources;
+/* Stand-in: Page bean resources of the PlainSensor stand-in driver (see PlainSensorDriver). */
+package standin.device.plainsensor.pages.resources;
 
 import de.galrivio.sopas.framework.common.IDeviceObject;
 import de.galrivio.sopas.framework.frontend.interfaces.IArguments;
