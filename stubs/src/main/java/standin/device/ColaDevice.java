@@ -5,12 +5,15 @@
  * and given back as it is.
  *
  * The table is a properties file: "Name=value text" per variable, "index.N=Name" for reads by
- * index (sRI, N in hex as on the wire), "method.Name=answer text" for the answer of sMN Name.
- * Answers: sRN/sRI -> sRA, sWN -> sWA (value stored), sMN -> sAN (SetAccessMode and Run answer
+ * index (sRI/sWI, N in hex as on the wire), "index.method.N=Name" for methods by index (sMI),
+ * "method.Name=answer text" for the answer of sMN Name.
+ * Answers: sRN/sRI -> sRA, sWN/sWI -> sWA (value stored), sMN/sMI -> sAN/sAI (SetAccessMode and Run answer
  * 1 = success unless the table says otherwise, other methods the table's text or nothing),
  * sEN -> sEA; an unknown variable or index gives sFA 3 (the code's VARIABLE_UNKNOWNINDEX), any
  * other command sFA 2. No access levels, no CoLa B, no SDD upload (GetDescription answers nothing).
  * With "-udp PORT" (30718 as on a device) it also answers the UDP scan (see ColaScanResponder).
+ * Started as a driver's emulator, it takes the port from "-tcpport" and ignores the other options
+ * that the program passes ("-blobport", "-deviceVariant").
  */
 package standin.device;
 
@@ -54,7 +57,7 @@ public class ColaDevice implements Runnable {
         int l_udpPort = -1;
         Properties l_table = new Properties();
         for (int i = 0; i + 1 < args.length; i += 2) {
-            if ("-port".equals(args[i])) {
+            if ("-port".equals(args[i]) || "-tcpport".equalsIgnoreCase(args[i])) {
                 l_port = Integer.parseInt(args[i + 1]);
             } else if ("-udp".equals(args[i])) {
                 l_udpPort = Integer.parseInt(args[i + 1]);
@@ -159,6 +162,16 @@ public class ColaDevice implements Runnable {
                 }
                 m_table.put(l_name, l_data);
                 return "sWA " + l_name;
+            case "sWI":
+            case "sMI":
+                // by index: answered as by name, with the index in place of the name (sWA i, sAI i ...)
+                String l_target = m_table.get((l_command.equals("sMI") ? "index.method." : "index.") + l_name.toUpperCase());
+                if (l_target == null) {
+                    return "sFA 3";
+                }
+                String l_named = answer(l_command.replace('I', 'N') + " " + l_target + (l_data == null ? "" : " " + l_data));
+                return l_named.startsWith("sFA") ? l_named
+                        : l_named.substring(0, 2) + (l_command.equals("sMI") ? "I" : "A") + " " + l_name + l_named.substring(4 + l_target.length());
             case "sMN":
                 String l_result = m_table.get("method." + l_name);
                 return "sAN " + l_name + (l_result == null || l_result.isEmpty() ? "" : " " + l_result);

@@ -18,7 +18,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The device definition: the parameters every device window reads (ident, serial number, firmware version, location name), the login method and the user levels Maintenance and Authorized client, no events. */
+/**
+ * The device definition: the parameters every device window reads (ident, serial number, firmware version, location name)
+ * at the indexes of a device's standard block (0, 3, 4, 2), as the scan and the stand-in's table number them, the login
+ * method and the user levels Maintenance and Authorized client, no events.
+ */
 public class PlainSensorDefinition extends DeviceDefinition {
 
   public PlainSensorDefinition() {
@@ -49,11 +53,11 @@ public class PlainSensorDefinition extends DeviceDefinition {
         StructType.createNamedStruct("DeviceIdent", new BasicType[] {
             StringType.createString("Name", 32, "PlainSensor"), StringType.createString("Version", 16, "V1.00") }),
         UserLevel.RUN));
-    l_cid.getRoot().addChild(DeviceParameter.createParameter(1, "SerialNumber", UserLevel.RUN, false,
+    l_cid.getRoot().addChild(DeviceParameter.createParameter(3, "SerialNumber", UserLevel.RUN, false,
         StringType.createString(16, "00000001"), UserLevel.RUN));
-    l_cid.getRoot().addChild(DeviceParameter.createParameter(2, "FirmwareVersion", UserLevel.RUN, false,
+    l_cid.getRoot().addChild(DeviceParameter.createParameter(4, "FirmwareVersion", UserLevel.RUN, false,
         StringType.createString(16, "1.0.0"), UserLevel.RUN));
-    l_cid.getRoot().addChild(DeviceParameter.createParameter(3, "LocationName", UserLevel.RUN, true,
+    l_cid.getRoot().addChild(DeviceParameter.createParameter(2, "LocationName", UserLevel.RUN, true,
         StringType.createString(32, "Hall 1"), UserLevel.RUN));
     l_cid.getRoot().addChild(DeviceMethod.createMethod(0, "SetAccessMode", UserLevel.RUN,
         StructType.createNamedStruct("SetAccessModeArgs", new BasicType[] {

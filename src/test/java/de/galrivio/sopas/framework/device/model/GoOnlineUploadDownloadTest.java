@@ -38,7 +38,7 @@ import org.springframework.context.support.StaticApplicationContext;
 import standin.device.ColaDevice;
 import standin.device.plainsensor.PlainSensorDriver;
 
-/** ET-22 and ET-24 through the core device calls of ET's go online, upload and download operations (CoLa A stand-in, by name). */
+/** ET-22 and ET-24 through the core device calls of ET's go online, upload and download operations (CoLa A stand-in, by index as a scan connects). */
 public class GoOnlineUploadDownloadTest {
 
 	@Rule
@@ -71,7 +71,7 @@ public class GoOnlineUploadDownloadTest {
 			ICoreDevice l_device = new DeviceFactory(new DefaultLegacyDescriptionProvider()).createDevice(
 					l_database.getIdent("PlainSensor", "V1.00", false), 1L, l_database, new DescriptionCache(l_database), new MethodCaller());
 			l_device.setMapping(Collections.<Integer>emptyList(), new ColaTCPSettings.Builder(InetAddress.getLoopbackAddress(),
-					l_standin.getPort(), ColaDialect.COLA_A).colaAddressingMode(ColaAddressingMode.BY_NAME).build(), 0);
+					l_standin.getPort(), ColaDialect.COLA_A).colaAddressingMode(ColaAddressingMode.BY_INDEX).build(), 0);
 			ICoreVariable l_location = l_device.getCoreVariable("LocationName");
 			l_device.goOnline();
 			assertTrue(l_device.getCommunicator().isOnline());
