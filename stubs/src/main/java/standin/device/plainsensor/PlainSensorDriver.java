@@ -3,47 +3,96 @@
  * the driver package of the PlainSensor device that the CoLa device stand-in (standin.device.ColaDevice
  * with standin/PlainSensor.properties) answers as. It is a generated driver: Package.xml, TreeSpec.xml
  * and ToolSpec.xml at its root and the compiled description classes of this package, the only kind
- * whose description the program can read here.
+ * whose description the program can read here. Its emulator (softsensor/ in the package) is a shell
+ * launcher that starts the device stand-in from this build's classes with a copy of the table.
  */
 package standin.device.plainsensor;
+
+import standin.device.ColaDevice;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Writes the PlainSensor driver package. */
+/** Writes the PlainSensor driver package: as a jar, or with "-dir" as a folder (a driver under development). */
 public final class PlainSensorDriver {
 
 	private static final String DIR = "standin/device/plainsensor/";
 	private static final String[] ENTRIES = { "Package.xml", "TreeSpec.xml", "ToolSpec.xml", DIR + "PlainSensor.class",
 			DIR + "PlainSensorDefinition.class", DIR + "PlainSensorDefinition$1.class",
 			DIR + "pages/arguments/BeanArguments.class", DIR + "pages/resources/BeanResources.class" };
+	private static final String EMULATOR = "softsensor/";
 
 	private PlainSensorDriver() {
 	}
 
-	/** @return the driver package: the files of the plainsensor resource folder at its root and the device's classes */
+	/** @return the files of the driver package by entry name */
+	private static Map<String, byte[]> files() throws IOException {
+		Map<String, byte[]> l_files = new LinkedHashMap<>();
+		for (String l_entry : ENTRIES) {
+			l_files.put(l_entry, resource(l_entry.contains("/") ? l_entry : DIR + l_entry));
+		}
+		l_files.put(EMULATOR + "PlainSensor.properties", resource("standin/PlainSensor.properties"));
+		l_files.put(EMULATOR + "PlainSensorEmulator", launcher().getBytes(StandardCharsets.UTF_8));
+		return l_files;
+	}
+
+	private static byte[] resource(String name) throws IOException {
+		try (InputStream l_in = PlainSensorDriver.class.getClassLoader().getResourceAsStream(name)) {
+			return l_in.readAllBytes();
+		}
+	}
+
+	/** The emulator: starts the device stand-in with the table beside it and the options the program passes (-tcpport …). */
+	private static String launcher() throws IOException {
+		try {
+			String l_classes = Paths.get(ColaDevice.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+			return "#!/bin/sh\n# Emulator of the PlainSensor stand-in driver: the CoLa device stand-in with the table beside this file\n"
+					+ "exec '" + Paths.get(System.getProperty("java.home"), "bin", "java") + "' -cp '" + l_classes + "' " + ColaDevice.class.getName()
+					+ " -values \"$(dirname \"$0\")/PlainSensor.properties\" \"$@\"\n";
+		} catch (URISyntaxException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** @return the driver package as a jar */
 	public static byte[] driver() throws IOException {
 		ByteArrayOutputStream l_bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream l_zip = new ZipOutputStream(l_bytes)) {
-			for (String l_entry : ENTRIES) {
-				l_zip.putNextEntry(new ZipEntry(l_entry));
-				try (InputStream l_in = PlainSensorDriver.class.getClassLoader().getResourceAsStream(l_entry.contains("/") ? l_entry : DIR + l_entry)) {
-					l_in.transferTo(l_zip);
-				}
+			for (Map.Entry<String, byte[]> l_file : files().entrySet()) {
+				l_zip.putNextEntry(new ZipEntry(l_file.getKey()));
+				l_zip.write(l_file.getValue());
 				l_zip.closeEntry();
 			}
 		}
 		return l_bytes.toByteArray();
 	}
 
-	/** Writes the driver package for an install through the program's device catalog: args[0] is the jar file. */
+	/**
+	 * Writes the driver package: "file.jar" for an install through the program's device catalog, or "-dir folder" for a
+	 * driver under development (a folder in a driver search path).
+	 */
 	public static void main(String[] args) throws IOException {
-		try (FileOutputStream l_out = new FileOutputStream(args[0])) {
-			l_out.write(driver());
+		if (args.length == 2 && "-dir".equals(args[0])) {
+			for (Map.Entry<String, byte[]> l_file : files().entrySet()) {
+				Path l_path = Paths.get(args[1], l_file.getKey());
+				Files.createDirectories(l_path.getParent());
+				Files.write(l_path, l_file.getValue());
+			}
+		} else {
+			try (FileOutputStream l_out = new FileOutputStream(args[0])) {
+				l_out.write(driver());
+			}
 		}
 	}
 }

@@ -2,6 +2,7 @@ package de.galrivio.sopas.framework.device.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import de.galrivio.sopas.framework.device.model.api.DriverType;
 import de.galrivio.sopas.framework.device.model.api.ICoreDevice;
@@ -9,6 +10,7 @@ import de.galrivio.sopas.framework.sdd.database.DeviceDatabase;
 import de.galrivio.sopas.framework.sdd.database.DeviceDatabaseEvents;
 import de.galrivio.sopas.framework.sdd.database.IDeviceDatabaseSetup;
 import de.galrivio.sopas.framework.sdd.database.Ident;
+import de.galrivio.sopas.framework.sdd.database.SoftSensorIdent;
 import de.galrivio.sopas.framework.sdd.provider.DefaultLegacyDescriptionProvider;
 import de.galrivio.sopas.framework.sdd.provider.DescriptionCache;
 
@@ -26,7 +28,10 @@ import org.junit.rules.TemporaryFolder;
 import standin.device.plainsensor.PlainSensor;
 import standin.device.plainsensor.PlainSensorDriver;
 
-/** ET-17 and ET-16 without the UI: a device driver is installed, found in the database and created as offline device. */
+/**
+ * ET-17, ET-16 and ET-19 without the UI: a device driver is installed, found in the database and created as offline device;
+ * its emulator is unpacked into the soft-sensor folder, ready to start.
+ */
 public class OfflineDeviceFromDriverTest {
 
 	@Rule
@@ -54,6 +59,9 @@ public class OfflineDeviceFromDriverTest {
 			List<Ident> l_installed = l_database.installDevice(new ByteArrayInputStream(PlainSensorDriver.driver()), "PlainSensor");
 			Ident l_ident = l_database.getIdent("PlainSensor", "V1.00", false);
 			assertEquals(l_installed, Collections.singletonList(l_ident));
+			List<SoftSensorIdent> l_emulators = l_database.getSoftSensors();
+			assertEquals(1, l_emulators.size());
+			assertTrue(l_emulators.get(0).getExecutable().canExecute());
 
 			ICoreDevice l_device = new DeviceFactory(new DefaultLegacyDescriptionProvider())
 					.createDevice(l_ident, 1L, l_database, new DescriptionCache(l_database), new MethodCaller());

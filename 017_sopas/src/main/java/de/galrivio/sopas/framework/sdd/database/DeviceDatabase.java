@@ -2336,9 +2336,8 @@ public final class DeviceDatabase implements IDeviceDatabase {
                 final String softSensorCommandlineArgs = result.getString("commandlineargs");
                 final String folderName = SoftSensorUtils.createUniqueFolderName(ident);
                 final File targetFolder = new File(m_setup.getSoftSensorDir(), folderName);
-                // Stored paths use '/'. Here they are turned into '\' separators for the
-                // executable file.
-                final File executable = new File(targetFolder, softSensorExe.replace("/", "\\"));
+                // Stored paths use '/', which File takes as separator on every platform.
+                final File executable = new File(targetFolder, softSensorExe);
 
                 String softsensorDescriptionVersion = result.getString("descriptionversion");
                 String softsensorProtocol = result.getString("colaprotocol");

@@ -168,7 +168,7 @@ public class SoftSensorUtils {
 			String l_filename = l_iter.next();
 			// Builds the path the same way as copyFile, so the check looks at the files copyFile
 			// writes.
-			l_target = new File(targetBaseFolder + "\\" + l_filename.replace("/", "\\"));
+			l_target = new File(targetBaseFolder, l_filename);
 
 			LOG.log(Level.FINEST, "Check file {0}", l_target.getAbsolutePath());
 			if (!l_target.exists()) {
@@ -195,7 +195,7 @@ public class SoftSensorUtils {
 			return;
 		}
 
-		File l_target = new File(targetBaseFolder + "\\" + filename.replace("/", "\\"));
+		File l_target = new File(targetBaseFolder, filename);
 		// The canonical path resolves "..", so an entry like "../x" is rejected. The stream is
 		// closed before throwing.
 		if (!isInsideFolder(targetBaseFolder, l_target)) {
@@ -224,6 +224,9 @@ public class SoftSensorUtils {
 
 		in.close();
 		l_out.close();
+		// A JAR keeps no file modes: without this the emulator executable could not be started
+		// where files are not executable by default (Linux).
+		l_target.setExecutable(true);
 
 		LOG.log(Level.FINEST, "File {0} extracted to {1}", new String[] {filename, l_target.getAbsolutePath()});
 	}
