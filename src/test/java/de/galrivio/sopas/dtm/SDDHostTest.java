@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import de.galrivio.sopas.context.AppContext;
 import de.galrivio.sopas.framework.core.device.CoreDeviceWrapper;
-import de.galrivio.sopas.framework.device.model.OfflineDeviceFromDriverTest;
 import de.galrivio.sopas.framework.sdd.database.IDeviceDatabase;
 import de.galrivio.sopas.framework.sdd.database.Ident;
 
@@ -15,6 +14,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
+
+import standin.device.plainsensor.PlainSensorDriver;
 
 /**
  * API-02: in the DTM mode (dtmApplicationContext.xml) the host configured with an installed driver gets its device from
@@ -27,7 +28,7 @@ public class SDDHostTest {
     public void configureCreatesTheDeviceOfTheInstalledDriverThenReadsItsDescription() throws Exception {
         System.setProperty("user.home", Files.createTempDirectory("dtm013").toString());
         File l_drivers = Files.createTempDirectory("dtmdrivers").toFile();
-        OfflineDeviceFromDriverTest.main(new String[] {new File(l_drivers, "PlainSensor.jar").getPath()});
+        PlainSensorDriver.main(new String[] {new File(l_drivers, "PlainSensor.jar").getPath()});
         System.setProperty("de.galrivio.sopas.moduledatabase.DeviceDatabase.extPath", l_drivers.getPath());
         AppContext.setMode(AppContext.Mode.DTM);
         IDeviceDatabase l_database = AppContext.getBean("DeviceDatabase");

@@ -1,4 +1,4 @@
-package de.galrivio.sopas.framework.device.model.plainsensor.pages;
+package standin.device.plainsensor.pages;
 
 import de.galrivio.sopas.framework.frontend.arguments.NamedValues;
 import de.galrivio.sopas.framework.frontend.devicepage.DeviceGroup;
