@@ -14,7 +14,7 @@ import standin.device.ColaDevice;
 
 /**
  * CLI-01..03 as programs against the CoLa A device stand-in: backup of one device, restore into
- * another, backup of that one, and the differences to the devices.
+ * another, backup of that one, and the differences to the devices; backup and restore as .sopas.
  */
 public class DeviceToolsRoundTripTest {
 
@@ -28,6 +28,7 @@ public class DeviceToolsRoundTripTest {
             l_values.load(l_in);
         }
         ColaDevice l_target = new ColaDevice(0, l_values).start();
+        ColaDevice l_fresh = new ColaDevice(0, l_values).start();
         l_values.setProperty("Gain", "+1234");
         l_values.setProperty("Mode", "2");
         l_values.setProperty("Label", "6 cloned");
@@ -46,9 +47,16 @@ public class DeviceToolsRoundTripTest {
             assertEquals("6 cloned", l_target.getValue("Label"));
             assertEquals(0, ParamBackupTest.run(ParamBackup.class, "-s", l_sdd, "-c", l_targetConn, "-b", l_copy));
             assertEquals(0, ParamBackupTest.run(DeviceSDVDiff.class, "-c", l_sourceConn, "-b", l_copy, "-s", l_sdd));
+            // the same with -sopas: a .sopas project as backup, restored into a device with the first values
+            String l_project = new File(m_folder.getRoot(), "source.sopas").getPath();
+            assertEquals(0, ParamBackupTest.run(ParamBackup.class, "-s", l_sdd, "-c", l_sourceConn, "-b", l_project, "-sopas"));
+            assertEquals(0, ParamBackupTest.run(ParamRestore.class, "-c", connection(l_fresh), "-b", l_project, "-p", "SavePermanent",
+                    "-s", l_sdd, "-u", "service/pw"));
+            assertEquals("6 cloned", l_fresh.getValue("Label"));
         } finally {
             l_source.close();
             l_target.close();
+            l_fresh.close();
         }
     }
 

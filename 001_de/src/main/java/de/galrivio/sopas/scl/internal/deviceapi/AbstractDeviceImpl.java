@@ -151,7 +151,7 @@ public abstract class AbstractDeviceImpl extends DADevice implements IDAArrayHel
   @Override
   public InputStream getCID()
   {
-    throw new UnsupportedOperationException("NIY - Not implemented yet");
+    return null;
   }
 
   /**
