@@ -294,12 +294,20 @@ public class CoreDeviceWrapper extends DeviceObject implements IInternalDeviceOb
 
 		@Override
 		public void obtainExclusiveAccess() throws NapiException {
-			throw new UnsupportedOperationException();
+			try {
+				getCoreDevice().obtainExclusiveAccess();
+			} catch (DAException e) {
+				throw new NapiException(e);
+			}
 		}
 
 		@Override
 		public void releaseExclusiveAccess() throws NapiException {
-			throw new UnsupportedOperationException();
+			try {
+				getCoreDevice().releaseExclusiveAccess();
+			} catch (DAException e) {
+				throw new NapiException(e);
+			}
 		}
 
 		public void reAuthenticate() throws NapiException {
