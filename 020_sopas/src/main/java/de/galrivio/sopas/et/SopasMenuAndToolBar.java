@@ -1407,6 +1407,8 @@ if (m_project.getSelectedDevices().size() > 0) {
 	
 	@FXML
 	public void onHelpSopasManualAction(ActionEvent e) {
+		// Desktop::open blocks, and on GTK it never returns on the FX thread, so it runs on its own thread.
+		new Thread(() -> {
 		try {
 			// The manual is chosen by the default locale's language. For "de" the file is <program
 			// folder>/help/Manual_de.pdf. An IOException is only logged.
@@ -1414,6 +1416,7 @@ if (m_project.getSelectedDevices().size() > 0) {
 		} catch (IOException e1) {
 			LOGGER.log(Level.WARNING, "Failed to open SOPAS manual", e1);
 		}
+		}).start();
 	}
 	
 	@FXML
