@@ -243,12 +243,23 @@ public class TabViewController
   }
 
   /**
-   * Does nothing; use the device-specific overload below.
+   * Closes the pages of all devices: every IViewElement is removed from its tab container.
    */
   @Override
   public void removeAllViewElements()
   {
-
+    getTabRootPanel().visitTabContainers(new AbstractComponentVisitor()
+    {
+      @Override
+      protected int visit(ITabViewPanel rootPanel, TabContainer tabContainer, Component component)
+      {
+        if (component instanceof IViewElement)
+        {
+          tabContainer.remove(component);
+        }
+        return 0;
+      }
+    });
   }
 
   public void removeAllViewElements(final IDeviceObject device)
