@@ -49,6 +49,10 @@ final class ColaBDevice {
         return l_bytes.toByteArray();
     }
 
+    ColaTypes types() {
+        return m_types;
+    }
+
     /** Serves one connection until the client closes it. */
     void serve(InputStream in, OutputStream out) throws IOException {
         DataInputStream l_in = new DataInputStream(in);

@@ -14,7 +14,8 @@
  * A connection that starts with the CoLa B start field is answered in CoLa B from the same table
  * (see ColaBDevice; "-description FILE" names the plain device description whose types it uses
  * and that it uploads). With "-blob PORT" (2114 as on a camera) it also sends blob frames on
- * PlayStart/SingleStep (see BlobSender).
+ * PlayStart/SingleStep (see BlobSender). With "-cola2 PORT" (2122 as on a device) it also answers
+ * CoLa 2 from the same table, with secure user levels (see Cola2Device, Cola2Users).
  */
 package standin.device;
 
@@ -43,6 +44,7 @@ public class ColaDevice implements Runnable {
     private final Map<String, String> m_table = new ConcurrentHashMap<>();
     private volatile ColaBDevice m_colaB;
     private BlobSender m_blobs;
+    private Cola2Device m_cola2;
 
     /**
      * @param port the port on 127.0.0.1, 0 for a free one
@@ -62,6 +64,7 @@ public class ColaDevice implements Runnable {
         int l_port = 2111;
         int l_udpPort = -1;
         int l_blobPort = -1;
+        int l_cola2Port = -1;
         File l_description = null;
         Properties l_table = new Properties();
         for (int i = 0; i + 1 < args.length; i += 2) {
@@ -71,6 +74,8 @@ public class ColaDevice implements Runnable {
                 l_udpPort = Integer.parseInt(args[i + 1]);
             } else if ("-blob".equals(args[i])) {
                 l_blobPort = Integer.parseInt(args[i + 1]);
+            } else if ("-cola2".equals(args[i])) {
+                l_cola2Port = Integer.parseInt(args[i + 1]);
             } else if ("-description".equals(args[i])) {
                 l_description = new File(args[i + 1]);
             } else if ("-values".equals(args[i])) {
@@ -83,6 +88,9 @@ public class ColaDevice implements Runnable {
         System.out.println("CoLa A/B device stand-in on 127.0.0.1:" + l_device.getPort());
         if (l_blobPort >= 0) {
             System.out.println("blob frames on port " + l_device.sendBlobs(l_blobPort));
+        }
+        if (l_cola2Port >= 0) {
+            System.out.println("CoLa 2 on port " + l_device.cola2(l_cola2Port));
         }
         if (l_udpPort >= 0) {
             ColaScanResponder l_scan = new ColaScanResponder(l_udpPort, l_device).start();
@@ -117,6 +125,21 @@ public class ColaDevice implements Runnable {
         return m_blobs.getPort();
     }
 
+    ColaBDevice colaB() {
+        return m_colaB;
+    }
+
+    /** Starts the CoLa 2 server on a port of 127.0.0.1 (0 for a free one). @return the port */
+    public int cola2(int port) throws IOException {
+        m_cola2 = new Cola2Device(port, this).start();
+        return m_cola2.getPort();
+    }
+
+    /** @return the CoLa 2 port, -1 if there is none */
+    int getCola2Port() {
+        return m_cola2 == null ? -1 : m_cola2.getPort();
+    }
+
     /** Serves on a daemon thread. */
     public ColaDevice start() {
         Thread l_thread = new Thread(this, "ColaDevice");
@@ -129,6 +152,9 @@ public class ColaDevice implements Runnable {
         m_server.close();
         if (m_blobs != null) {
             m_blobs.close();
+        }
+        if (m_cola2 != null) {
+            m_cola2.close();
         }
     }
 

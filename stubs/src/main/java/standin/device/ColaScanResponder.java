@@ -7,7 +7,8 @@
  * two bytes 1 2, data. Answers go to the sender's address and port with the device's MAC, the
  * request's tele ID and broadcast flag 0:
  *  0x10 scan      -> 0x95 with the device info in CoLa B (names, version, MAC, IP, netmask, gateway,
- *                    DHCP flag, config duration, the CoLa A TCP port as endpoint)
+ *                    DHCP flag, config duration, the CoLa A TCP port as endpoint and, if the
+ *                    device serves CoLa 2, its CoLa 2 port as CoLa2_1 endpoint)
  *  0x11 IP config -> 0x91 "success" (error 0, config duration, no text); IP, netmask, gateway and
  *                    DHCP flag are only stored in the table
  *  0x12 find-me   -> 0x92, nothing else happens
@@ -47,8 +48,21 @@ public class ColaScanResponder implements Runnable {
         m_socket = new DatagramSocket(new InetSocketAddress(port));
     }
 
+    /** Only for the device info of a device (Cola2Device's DX answer), no UDP. */
+    ColaScanResponder(ColaDevice device) {
+        m_device = device;
+        m_socket = null;
+    }
+
     public int getPort() {
         return m_socket.getLocalPort();
+    }
+
+    /** @return the device info (DeviceInfo in CoLa B) */
+    byte[] deviceInfo() {
+        Writer l_out = new Writer();
+        deviceInfo(l_out);
+        return l_out.toByteArray();
     }
 
     /** Serves on a daemon thread. */
@@ -217,10 +231,19 @@ public class ColaScanResponder implements Runnable {
         out.entry("EDGa", address(value("scan.gateway", "0.0.0.0")));
         out.entry("EDhc", new byte[] {(byte) Integer.parseInt(value("scan.dhcp", "0"))});
         out.entry("ECDu", new byte[] {(byte) Integer.parseInt(value("scan.configDuration", "0"))});
-        // one endpoint: CoLa A on the stand-in's TCP port, big-endian framing
-        int l_port = m_device.getPort();
-        out.u16(1).u8(3).u16(2);
-        out.entry("DPNo", new byte[] {(byte) (l_port >> 8), (byte) l_port});
+        // endpoints: CoLa A on the stand-in's TCP port, CoLa 2 (with challenge-response) on its CoLa 2 port,
+        // big-endian framing
+        int l_cola2Port = m_device.getCola2Port();
+        out.u16(l_cola2Port < 0 ? 1 : 2);
+        endpoint(out, 3, m_device.getPort());
+        if (l_cola2Port >= 0) {
+            endpoint(out, 2, l_cola2Port);
+        }
+    }
+
+    private static void endpoint(Writer out, int protocol, int port) {
+        out.u8(protocol).u16(2);
+        out.entry("DPNo", new byte[] {(byte) (port >> 8), (byte) port});
         out.entry("DFra", new byte[] {0x62});
     }
 

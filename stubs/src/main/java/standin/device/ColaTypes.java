@@ -42,6 +42,7 @@ final class ColaTypes {
             + "<Variable Name='LocationName' SVIdx='2'><BasicType><String Length='256' FixedLength='false'/></BasicType></Variable>"
             + "<Variable Name='SerialNumber' SVIdx='3'><BasicType><String Length='32' FixedLength='false'/></BasicType></Variable>"
             + "<Variable Name='FirmwareVersion' SVIdx='4'><BasicType><String Length='64' FixedLength='false'/></BasicType></Variable>"
+            + "<Variable Name='SopasInfo' SVIdx='6'><BasicType><DWord/></BasicType></Variable>"
             + "<MethodIn Name='SetAccessMode' SMIdx='0'><Parameter><Struct><BasicType><SInt/></BasicType><BasicType><UDInt/>"
             + "</BasicType></Struct></Parameter><ReturnValue><BasicType><Bool/></BasicType></ReturnValue></MethodIn>"
             + "<MethodIn Name='GetAccessMode' SMIdx='1'><ReturnValue><BasicType><SInt/></BasicType></ReturnValue></MethodIn>"

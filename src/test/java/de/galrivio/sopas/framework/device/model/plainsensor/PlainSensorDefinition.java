@@ -8,7 +8,9 @@ import de.galrivio.sopas.framework.core.device.devicedefinition.conditions.Condi
 import de.galrivio.sopas.framework.core.device.devicedefinition.conditions.ConditionManager;
 import de.galrivio.sopas.framework.core.device.devicedefinition.cid.DeviceMethod;
 import de.galrivio.sopas.framework.core.device.devicedefinition.cid.DeviceParameter;
+import de.galrivio.sopas.framework.core.device.devicedefinition.typeinfo.ArrayType;
 import de.galrivio.sopas.framework.core.device.devicedefinition.typeinfo.BasicType;
+import de.galrivio.sopas.framework.core.device.devicedefinition.typeinfo.EnumType;
 import de.galrivio.sopas.framework.core.device.devicedefinition.typeinfo.ScalarType;
 import de.galrivio.sopas.framework.core.device.devicedefinition.typeinfo.StringType;
 import de.galrivio.sopas.framework.core.device.devicedefinition.typeinfo.StructType;
@@ -58,6 +60,60 @@ public class PlainSensorDefinition extends DeviceDefinition {
         StructType.createNamedStruct("SetAccessModeArgs", new BasicType[] {
             ScalarType.createSInt("NewMode", null, (byte) 0), ScalarType.createUDInt("Password", null, 0L) }),
         StructType.createNamedStruct("SetAccessModeResult", new BasicType[] { BasicType.createBool("success") }), false, false));
+    addSecureUserLevelMethods(l_cid);
     return l_cid;
+  }
+
+  /**
+   * The secure user level methods of a CoLa 2 device, laid out as Cola2DeviceImpl and StandardLoginProvider read them
+   * (answered by the device stand-in's Cola2Users): login by challenge and response, password change, user level
+   * management and password recovery; every "result" is 0 for success.
+   */
+  private static void addSecureUserLevelMethods(CIDStructure cid) {
+    Object[][] l_methods = {
+      { "GetChallenge", new BasicType[] { level() }, new BasicType[] { result("result"), StructType.createNamedStruct(
+          "S_OpMode_ChallengeRequest", new BasicType[] { bytes("usiChallenge", 16, true), bytes("usiSalt", 16, true) }) } },
+      { "SetUserLevel", new BasicType[] { level(), bytes("challengeResponse", 32, true) }, null },
+      { "ChangePassword", new BasicType[] { level(), bytes("encryptedMessage", 128, false) }, null },
+      { "GetUserLevelInformation", null, new BasicType[] { ArrayType.createArray("userLevels", 8, StructType.createNamedStruct(
+          "UserLevelInfo", new BasicType[] { BasicType.createBool("isDefeatable"), BasicType.createBool("isEnabled") })) } },
+      { "EnableUserLevel", new BasicType[] { levelNumber(), BasicType.createBool("isEnabled") }, null },
+      { "GetUserLevelPasswordState", new BasicType[] { levelNumber() }, null },
+      { "SwitchChangeDefaultPasswordDialogState", new BasicType[] { levelNumber(), BasicType.createBool("isEnabled") }, null },
+      { "StartPasswordRecovery", null, new BasicType[] { result("result"), bytes("challenge", 64, false) } },
+      { "GetPasswordRecoveryStatus", null, new BasicType[] { result("status"), bytes("challenge", 64, false),
+          ScalarType.createUSInt("remainingLoginAttempts", null, (short) 0) } },
+      { "CompletePasswordRecovery", new BasicType[] { bytes("response", 32, true) }, null },
+      { "CancelPasswordRecovery", null, new BasicType[0] } };
+    for (int i = 0; i < l_methods.length; i++) {
+      String l_name = (String) l_methods[i][0];
+      BasicType[] l_args = (BasicType[]) l_methods[i][1];
+      BasicType[] l_results = l_methods[i][2] == null ? new BasicType[] { result("result") } : (BasicType[]) l_methods[i][2];
+      cid.getRoot().addChild(DeviceMethod.createMethod(10 + i, l_name, UserLevel.RUN,
+          l_args == null ? null : StructType.createNamedStruct(l_name + "Args", l_args),
+          l_results.length == 0 ? null : StructType.createNamedStruct(l_name + "Result", l_results), false, false));
+    }
+  }
+
+  /** The user level as the login methods take it: Run (0) to Service (4). */
+  private static BasicType level() {
+    return EnumType.createEnum8("userLevel", new String[] { "Run", "Operator", "Maintenance", "AuthorizedClient", "Service" },
+        new short[] { 0, 1, 2, 3, 4 }, (short) 1);
+  }
+
+  /** The user level as the user level management methods take it: a number. */
+  private static BasicType levelNumber() {
+    return ScalarType.createUSInt("userLevel", null, (short) 1);
+  }
+
+  /** The results of the methods (recovery status: 0 inactive, 1 active). */
+  private static BasicType result(String name) {
+    return EnumType.createEnum8(name, new String[] { "Success", "InvalidClient", "NotAccepted", "UnknownChallenge", "Refused",
+        "TimelockActive" }, null, (short) 0);
+  }
+
+  private static BasicType bytes(String name, int length, boolean fixed) {
+    BasicType l_byte = ScalarType.createUSInt(null, (short) 0);
+    return fixed ? ArrayType.createFixedArray(name, length, l_byte) : ArrayType.createArray(name, length, l_byte);
   }
 }
