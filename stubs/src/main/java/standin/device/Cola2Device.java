@@ -95,6 +95,9 @@ final class Cola2Device implements Runnable {
                 byte[] l_request = new byte[l_length];
                 l_in.readFully(l_request);
                 byte[] l_answer = answer(l_request);
+                if (l_answer.length == 0) {
+                    continue;
+                }
                 System.out.println("-> " + show(l_request) + "\n<- " + show(l_answer));
                 ByteBuffer l_frame = ByteBuffer.allocate(8 + l_answer.length);
                 l_frame.put(new byte[] { 2, 2, 2, 2 }).putInt(l_answer.length).put(l_answer);

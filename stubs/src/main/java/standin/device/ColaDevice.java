@@ -9,7 +9,7 @@
  * Answers: sRN/sRI -> sRA, sWN -> sWA (value stored), sMN -> sAN (SetAccessMode and Run answer
  * 1 = success unless the table says otherwise, other methods the table's text or nothing),
  * sEN -> sEA; an unknown variable or index gives sFA 3 (the code's VARIABLE_UNKNOWNINDEX), any
- * other command sFA 2. No access levels; GetDescription in CoLa A answers nothing.
+ * other command sFA 2. No access levels in CoLa A and B; GetDescription in CoLa A answers nothing.
  * With "-udp PORT" (30718 as on a device) it also answers the UDP scan (see ColaScanResponder).
  * A connection that starts with the CoLa B start field is answered in CoLa B from the same table
  * (see ColaBDevice; "-description FILE" names the plain device description whose types it uses
