@@ -79,31 +79,12 @@ final class Cola2Device implements Runnable {
         try (Socket l_client = client) {
             DataInputStream l_in = new DataInputStream(l_client.getInputStream());
             OutputStream l_out = l_client.getOutputStream();
-            while (true) {
-                int l_stx = 0;
-                while (l_stx < 4) {
-                    int l_byte = l_in.read();
-                    if (l_byte < 0) {
-                        return;
-                    }
-                    l_stx = l_byte == 2 ? l_stx + 1 : 0;
-                }
-                int l_length = l_in.readInt();
-                if (l_length < 10 || l_length > (1 << 20)) {
-                    continue;
-                }
-                byte[] l_request = new byte[l_length];
-                l_in.readFully(l_request);
+            for (byte[] l_request = ColaBDevice.readFrame(l_in, 10); l_request != null; l_request = ColaBDevice.readFrame(l_in, 10)) {
                 byte[] l_answer = answer(l_request);
-                if (l_answer.length == 0) {
-                    continue;
+                if (l_answer.length > 0) {
+                    System.out.println("-> " + show(l_request) + "\n<- " + show(l_answer));
+                    ColaBDevice.writeFrame(l_out, l_answer);
                 }
-                System.out.println("-> " + show(l_request) + "\n<- " + show(l_answer));
-                ByteBuffer l_frame = ByteBuffer.allocate(8 + l_answer.length);
-                l_frame.put(new byte[] { 2, 2, 2, 2 }).putInt(l_answer.length).put(l_answer);
-                // one write, so that the frame arrives in one piece
-                l_out.write(l_frame.array());
-                l_out.flush();
             }
         } catch (IOException e) {
             // client gone
@@ -114,14 +95,8 @@ final class Cola2Device implements Runnable {
     private static String show(byte[] payload) {
         ByteBuffer l_in = ByteBuffer.wrap(payload);
         int l_start = 2 + 4 * (payload[1] & 0x7F);
-        StringBuilder l_text = new StringBuilder("[CoLa 2 session ")
-                .append(Integer.toHexString(l_in.getInt(l_start))).append(" request ").append(l_in.getShort(l_start + 4) & 0xFFFF)
-                .append("] ");
-        for (int i = l_start + 6; i < payload.length; i++) {
-            byte l_byte = payload[i];
-            l_text.append(l_byte >= 0x20 && l_byte < 0x7F ? String.valueOf((char) l_byte) : String.format("<%02X>", l_byte));
-        }
-        return l_text.toString();
+        return "[CoLa 2 session " + Integer.toHexString(l_in.getInt(l_start)) + " request " + (l_in.getShort(l_start + 4) & 0xFFFF)
+                + "] " + ColaBDevice.printable(payload, l_start + 6);
     }
 
     /** @return the answer payload to one request payload */
@@ -171,8 +146,7 @@ final class Cola2Device implements Runnable {
             int l_dataStart;
             if (l_byIndex) {
                 int l_index = ((rest[0] & 0xFF) << 8) | (rest[1] & 0xFF);
-                l_name = m_device.getValue("index.method." + Integer.toHexString(l_index).toUpperCase());
-                l_name = l_name != null ? l_name : m_device.colaB().types().methodName(l_index);
+                l_name = m_device.colaB().methodName(l_index);
                 l_dataStart = 2;
             } else {
                 int l_end = 1;

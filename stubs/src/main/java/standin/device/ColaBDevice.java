@@ -49,43 +49,49 @@ final class ColaBDevice {
         return l_bytes.toByteArray();
     }
 
-    ColaTypes types() {
-        return m_types;
-    }
-
     /** Serves one connection until the client closes it. */
     void serve(InputStream in, OutputStream out) throws IOException {
         DataInputStream l_in = new DataInputStream(in);
-        while (true) {
-            int l_stx = 0;
-            while (l_stx < 4) {
-                int l_byte = l_in.read();
-                if (l_byte < 0) {
-                    return;
-                }
-                l_stx = l_byte == 2 ? l_stx + 1 : 0;
-            }
-            int l_length = l_in.readInt();
-            if (l_length < 0 || l_length > (1 << 20)) {
-                continue;
-            }
-            byte[] l_request = new byte[l_length];
-            l_in.readFully(l_request);
+        for (byte[] l_request = readFrame(l_in, 0); l_request != null; l_request = readFrame(l_in, 0)) {
             if (l_in.read() != checksum(l_request)) {
                 System.out.println("-> (CoLa B, wrong checksum) " + show(l_request));
                 continue;
             }
             byte[] l_answer = answer(l_request);
             System.out.println("-> " + show(l_request) + "\n<- " + show(l_answer));
-            ByteArrayOutputStream l_frame = new ByteArrayOutputStream();
-            l_frame.write(new byte[] { 2, 2, 2, 2, (byte) (l_answer.length >> 24), (byte) (l_answer.length >> 16),
-                (byte) (l_answer.length >> 8), (byte) l_answer.length });
-            l_frame.write(l_answer);
-            l_frame.write(checksum(l_answer));
-            // one write, so that the frame arrives in one piece
-            out.write(l_frame.toByteArray());
-            out.flush();
+            writeFrame(out, l_answer, (byte) checksum(l_answer));
         }
+    }
+
+    /**
+     * Reads the next frame of four STX and a 4-byte length (CoLa B, CoLa 2) and returns its payload, or null at the end
+     * of the stream. A length outside minLength..1 MiB is passed over and the next start field looked for.
+     */
+    static byte[] readFrame(DataInputStream in, int minLength) throws IOException {
+        while (true) {
+            int l_stx = 0;
+            while (l_stx < 4) {
+                int l_byte = in.read();
+                if (l_byte < 0) {
+                    return null;
+                }
+                l_stx = l_byte == 2 ? l_stx + 1 : 0;
+            }
+            int l_length = in.readInt();
+            if (l_length >= minLength && l_length <= (1 << 20)) {
+                byte[] l_payload = new byte[l_length];
+                in.readFully(l_payload);
+                return l_payload;
+            }
+        }
+    }
+
+    /** Writes four STX, the payload's length, the payload and the trailer in one write, so that the frame arrives in one piece. */
+    static void writeFrame(OutputStream out, byte[] payload, byte... trailer) throws IOException {
+        ByteBuffer l_frame = ByteBuffer.allocate(8 + payload.length + trailer.length);
+        l_frame.put(new byte[] { 2, 2, 2, 2 }).putInt(payload.length).put(payload).put(trailer);
+        out.write(l_frame.array());
+        out.flush();
     }
 
     private static int checksum(byte[] data) {
@@ -96,10 +102,15 @@ final class ColaBDevice {
         return l_sum & 0xFF;
     }
 
-    /** @return the payload as text, bytes outside printable ASCII as hex in angle brackets */
     private static String show(byte[] data) {
-        StringBuilder l_text = new StringBuilder("[CoLa B] ");
-        for (byte l_byte : data) {
+        return "[CoLa B] " + printable(data, 0);
+    }
+
+    /** @return the bytes from index from on as text, bytes outside printable ASCII as hex in angle brackets */
+    static String printable(byte[] data, int from) {
+        StringBuilder l_text = new StringBuilder();
+        for (int i = from; i < data.length; i++) {
+            byte l_byte = data[i];
             l_text.append(l_byte >= 0x20 && l_byte < 0x7F ? String.valueOf((char) l_byte) : String.format("<%02X>", l_byte));
         }
         return l_text.toString();
@@ -120,7 +131,7 @@ final class ColaBDevice {
                 return error(2);
             }
             l_index = ((request[3] & 0xFF) << 8) | (request[4] & 0xFF);
-            l_name = l_command.charAt(0) == 'M' ? m_types.methodName(l_index) : variableName(l_index);
+            l_name = l_command.charAt(0) == 'M' ? methodName(l_index) : variableName(l_index);
             l_dataStart = 5;
         } else {
             int l_end = 4;
@@ -167,6 +178,12 @@ final class ColaBDevice {
     private String variableName(int index) {
         String l_name = m_device.getValue("index." + Integer.toHexString(index).toUpperCase());
         return l_name != null ? l_name : m_types.variableName(index);
+    }
+
+    /** @return the name of the method of that index: "index.method.N" (N in hex) of the table, else the description's */
+    String methodName(int index) {
+        String l_name = m_device.getValue("index.method." + Integer.toHexString(index).toUpperCase());
+        return l_name != null ? l_name : m_types.methodName(index);
     }
 
     private static byte[] rest(ByteBuffer data) {
