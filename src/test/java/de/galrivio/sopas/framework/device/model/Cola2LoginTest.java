@@ -8,34 +8,20 @@ import de.galrivio.sopas.context.AppContext;
 import de.galrivio.sopas.device.api.Cola2UserLevelPasswordState;
 import de.galrivio.sopas.device.api.DAException;
 import de.galrivio.sopas.device.api.DAUserLevel;
-import de.galrivio.sopas.framework.device.communicator.CommunicatorRepository;
-import de.galrivio.sopas.framework.device.communicator.commlog.CommLogManager;
 import de.galrivio.sopas.framework.device.model.api.ICoreDevice;
 import de.galrivio.sopas.framework.sdd.database.DeviceDatabase;
-import de.galrivio.sopas.framework.sdd.database.IDeviceDatabaseSetup;
-import de.galrivio.sopas.framework.sdd.matching.DeviceMatcher;
-import de.galrivio.sopas.framework.sdd.provider.DefaultLegacyDescriptionProvider;
-import de.galrivio.sopas.framework.sdd.provider.DescriptionCache;
 import de.galrivio.sopas.scl.ColaAddressingMode;
 import de.galrivio.sopas.scl.cola2.Cola2TCPSettings;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.util.Collections;
 import java.util.Properties;
-import java.util.function.Predicate;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.springframework.context.support.StaticApplicationContext;
 
 import standin.device.ColaDevice;
-import standin.device.plainsensor.PlainSensorDriver;
 
 /** ET-23: the PlainSensor goes online over CoLa 2 and logs in by challenge and response (device stand-in's CoLa 2 port). */
 public class Cola2LoginTest {
@@ -45,33 +31,14 @@ public class Cola2LoginTest {
 
 	@Test
 	public void logsInByChallengeAndResponseAndChangesThePassword() throws Exception {
-		File l_dir = m_folder.newFolder("devices");
-		DeviceDatabase l_database = new DeviceDatabase((IDeviceDatabaseSetup) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { IDeviceDatabaseSetup.class }, (p, m, a) -> m.getName().equals("getSearchDirs") ? Collections.singletonList(l_dir)
-						: m.getName().endsWith("Dir") ? l_dir : m.getName().endsWith("Version") ? "1"
-						: m.getName().endsWith("Filter") ? (Predicate<String>) s -> false : m.getName().endsWith("List") ? Collections.emptySet() : null));
-		l_database.setSearchDirs(Collections.singletonList(l_dir));
-		l_database.setInstallDir(l_dir);
-		l_database.initialize(null, "1");
-		DeviceMatcher l_matcher = new DeviceMatcher();
-		l_matcher.setDeviceDatabase(l_database);
-		StaticApplicationContext l_beans = new StaticApplicationContext(); // as in etApplicationContext.xml
-		l_beans.getBeanFactory().registerSingleton("CommunicatorRepository", new CommunicatorRepository());
-		l_beans.getBeanFactory().registerSingleton("commLogManager", new CommLogManager());
-		l_beans.getBeanFactory().registerSingleton("DeviceMatcher", l_matcher);
-		l_beans.refresh();
-		AppContext.injectAppContext(l_beans);
+		DeviceDatabase l_database = GoOnlineUploadDownloadTest.installPlainSensor(m_folder.newFolder("devices"));
 		Properties l_values = new Properties();
 		l_values.load(getClass().getResourceAsStream("/standin/PlainSensor.properties"));
-		try (InputStream l_in = new FileInputStream("stubs/src/main/resources/standin/Cola2Device.properties")) {
-			l_values.load(l_in);
-		}
+		l_values.load(getClass().getResourceAsStream("/standin/Cola2Device.properties"));
 		ColaDevice l_standin = new ColaDevice(0, l_values).start();
 		try {
 			int l_port = l_standin.cola2(0);
-			l_database.installDevice(new ByteArrayInputStream(PlainSensorDriver.driver()), "PlainSensor");
-			ICoreDevice l_device = new DeviceFactory(new DefaultLegacyDescriptionProvider()).createDevice(
-					l_database.getIdent("PlainSensor", "V1.00", false), 1L, l_database, new DescriptionCache(l_database), new MethodCaller());
+			ICoreDevice l_device = GoOnlineUploadDownloadTest.createPlainSensor(l_database);
 			l_device.setMapping(Collections.<Integer>emptyList(), new Cola2TCPSettings.Builder(InetAddress.getLoopbackAddress(), l_port)
 					.colaAddressingMode(ColaAddressingMode.BY_INDEX).timeout(5).build(), 0);
 			l_device.goOnline(); // logs in as Operator (empty password) by challenge and response

@@ -46,30 +46,13 @@ public class GoOnlineUploadDownloadTest {
 
 	@Test
 	public void goesOnlineUploadsAndDownloads() throws Exception {
-		File l_dir = m_folder.newFolder("devices");
-		DeviceDatabase l_database = new DeviceDatabase((IDeviceDatabaseSetup) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { IDeviceDatabaseSetup.class }, (p, m, a) -> m.getName().equals("getSearchDirs") ? Collections.singletonList(l_dir)
-						: m.getName().endsWith("Dir") ? l_dir : m.getName().endsWith("Version") ? "1"
-						: m.getName().endsWith("Filter") ? (Predicate<String>) s -> false : m.getName().endsWith("List") ? Collections.emptySet() : null));
-		l_database.setSearchDirs(Collections.singletonList(l_dir));
-		l_database.setInstallDir(l_dir);
-		l_database.initialize(null, "1");
-		DeviceMatcher l_matcher = new DeviceMatcher();
-		l_matcher.setDeviceDatabase(l_database);
-		StaticApplicationContext l_beans = new StaticApplicationContext(); // as in etApplicationContext.xml
-		l_beans.getBeanFactory().registerSingleton("CommunicatorRepository", new CommunicatorRepository());
-		l_beans.getBeanFactory().registerSingleton("commLogManager", new CommLogManager());
-		l_beans.getBeanFactory().registerSingleton("DeviceMatcher", l_matcher);
-		l_beans.refresh();
-		AppContext.injectAppContext(l_beans);
+		DeviceDatabase l_database = installPlainSensor(m_folder.newFolder("devices"));
 		Properties l_values = new Properties();
 		l_values.load(getClass().getResourceAsStream("/standin/PlainSensor.properties"));
 		l_values.setProperty("LocationName", "9 Dock 7-B2");
 		ColaDevice l_standin = new ColaDevice(0, l_values).start();
 		try {
-			l_database.installDevice(new ByteArrayInputStream(PlainSensorDriver.driver()), "PlainSensor");
-			ICoreDevice l_device = new DeviceFactory(new DefaultLegacyDescriptionProvider()).createDevice(
-					l_database.getIdent("PlainSensor", "V1.00", false), 1L, l_database, new DescriptionCache(l_database), new MethodCaller());
+			ICoreDevice l_device = createPlainSensor(l_database);
 			l_device.setMapping(Collections.<Integer>emptyList(), new ColaTCPSettings.Builder(InetAddress.getLoopbackAddress(),
 					l_standin.getPort(), ColaDialect.COLA_A).colaAddressingMode(ColaAddressingMode.BY_INDEX).build(), 0);
 			ICoreVariable l_location = l_device.getCoreVariable("LocationName");
@@ -90,6 +73,36 @@ public class GoOnlineUploadDownloadTest {
 			l_database.terminate();
 			AppContext.injectAppContext(null);
 		}
+	}
+
+	/**
+	 * @return a fresh device database in dir with the stand-in's driver PlainSensor installed; the beans that going online
+	 *         asks for are injected (as in etApplicationContext.xml). The caller terminates the database and resets the context.
+	 */
+	static DeviceDatabase installPlainSensor(File dir) throws Exception {
+		DeviceDatabase l_database = new DeviceDatabase((IDeviceDatabaseSetup) Proxy.newProxyInstance(GoOnlineUploadDownloadTest.class.getClassLoader(),
+				new Class<?>[] { IDeviceDatabaseSetup.class }, (p, m, a) -> m.getName().equals("getSearchDirs") ? Collections.singletonList(dir)
+						: m.getName().endsWith("Dir") ? dir : m.getName().endsWith("Version") ? "1"
+						: m.getName().endsWith("Filter") ? (Predicate<String>) s -> false : m.getName().endsWith("List") ? Collections.emptySet() : null));
+		l_database.setSearchDirs(Collections.singletonList(dir));
+		l_database.setInstallDir(dir);
+		l_database.initialize(null, "1");
+		DeviceMatcher l_matcher = new DeviceMatcher();
+		l_matcher.setDeviceDatabase(l_database);
+		StaticApplicationContext l_beans = new StaticApplicationContext();
+		l_beans.getBeanFactory().registerSingleton("CommunicatorRepository", new CommunicatorRepository());
+		l_beans.getBeanFactory().registerSingleton("commLogManager", new CommLogManager());
+		l_beans.getBeanFactory().registerSingleton("DeviceMatcher", l_matcher);
+		l_beans.refresh();
+		AppContext.injectAppContext(l_beans);
+		l_database.installDevice(new ByteArrayInputStream(PlainSensorDriver.driver()), "PlainSensor");
+		return l_database;
+	}
+
+	/** @return a new PlainSensor device of the database, offline */
+	static ICoreDevice createPlainSensor(DeviceDatabase database) throws Exception {
+		return new DeviceFactory(new DefaultLegacyDescriptionProvider()).createDevice(
+				database.getIdent("PlainSensor", "V1.00", false), 1L, database, new DescriptionCache(database), new MethodCaller());
 	}
 
 	/** Uploads or downloads all variables on the device's model thread, as the ET operations do. */
