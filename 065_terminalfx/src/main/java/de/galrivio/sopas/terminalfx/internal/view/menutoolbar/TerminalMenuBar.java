@@ -363,7 +363,9 @@ public class TerminalMenuBar extends MenuBar implements Initializable {
 
     @FXML
     public void helpShowManual(ActionEvent event) {
-        m_model.openManual(new FXMessageBoxHandler(m_owner));
+        final FXMessageBoxHandler l_messageBoxHandler = new FXMessageBoxHandler(m_owner);
+        // Desktop::open blocks, and on GTK it never returns on the FX thread, so it runs on its own thread.
+        new Thread(() -> m_model.openManual(l_messageBoxHandler)).start();
     }
 
     public void setOnShowConnectionsClicked(EventHandler<ActionEvent> handler) {
