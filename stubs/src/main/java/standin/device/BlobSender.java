@@ -115,16 +115,11 @@ final class BlobSender implements Runnable {
         while (m_player == l_me) {
             send();
             try {
-                Thread.sleep(Long.parseLong(table("blob.interval", "100")));
+                Thread.sleep(Long.parseLong(m_device.getValue("blob.interval", "100")));
             } catch (InterruptedException e) {
                 return;
             }
         }
-    }
-
-    private String table(String name, String fallback) {
-        String l_value = m_device.getValue(name);
-        return l_value == null ? fallback : l_value.trim();
     }
 
     private synchronized void send() {
@@ -145,8 +140,8 @@ final class BlobSender implements Runnable {
 
     /** @return one blob: segment table, XML metadata, binary segment */
     byte[] blob(long frameNumber) {
-        int l_width = Integer.parseInt(table("blob.width", "8"));
-        int l_height = Integer.parseInt(table("blob.height", "6"));
+        int l_width = Integer.parseInt(m_device.getValue("blob.width", "8"));
+        int l_height = Integer.parseInt(m_device.getValue("blob.height", "6"));
         byte[] l_xml = metadata(l_width, l_height).getBytes(StandardCharsets.UTF_8);
         int l_pixels = l_width * l_height;
         ByteBuffer l_binary = ByteBuffer.allocate(4 + 8 + 2 + 4 + 1 + 1 + 3 * 2 * l_pixels + 4 + 4).order(ByteOrder.LITTLE_ENDIAN);

@@ -107,13 +107,11 @@ final class Cola2Users {
                         flag(device, "user." + i + ".enabled", true));
             }
         }
-        String l_attempts = device.getValue("recovery.attempts");
-        m_recoveryAttempts = l_attempts == null ? 3 : Integer.parseInt(l_attempts.trim());
+        m_recoveryAttempts = Integer.parseInt(device.getValue("recovery.attempts", "3"));
     }
 
     private static boolean flag(ColaDevice device, String key, boolean otherwise) {
-        String l_value = device.getValue(key);
-        return l_value == null ? otherwise : "1".equals(l_value.trim());
+        return "1".equals(device.getValue(key, otherwise ? "1" : "0"));
     }
 
     private byte[] random(int length) {

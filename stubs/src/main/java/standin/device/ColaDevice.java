@@ -113,6 +113,12 @@ public class ColaDevice implements Runnable {
         return m_table.get(name);
     }
 
+    /** @return the value text the stand-in holds for a table entry, trimmed, or otherwise if none */
+    public String getValue(String name, String otherwise) {
+        String l_value = m_table.get(name);
+        return l_value == null ? otherwise : l_value.trim();
+    }
+
     /** @return what the method calls sent, per method */
     public MethodCalls getCalls() {
         return m_calls;

@@ -128,7 +128,7 @@ public class ColaScanResponder implements Runnable {
                 m_device.setValue("scan.netmask", address(request, 20));
                 m_device.setValue("scan.gateway", address(request, 24));
                 m_device.setValue("scan.dhcp", request[28] != 0 ? "1" : "0");
-                l_data.u16(0).u16(Integer.parseInt(value("scan.configDuration", "0"))).str("");
+                l_data.u16(0).u16(Integer.parseInt(m_device.getValue("scan.configDuration", "0"))).str("");
                 break;
             case 0x12:
                 break;
@@ -144,13 +144,13 @@ public class ColaScanResponder implements Runnable {
         if (length < 16 || !addressedTo(request, l_mac)) {
             return null;
         }
-        boolean l_dhcp = "1".equals(value("scan.dhcp", "0"));
+        boolean l_dhcp = "1".equals(m_device.getValue("scan.dhcp", "0"));
         StringBuilder l_xml = new StringBuilder("<NetScanResult MACAddr=\"" + macText(l_mac) + "\">");
-        item(l_xml, "IPAddress", value("scan.ip", "127.0.0.1"));
-        item(l_xml, "IPMask", value("scan.netmask", "255.0.0.0"));
-        item(l_xml, "IPGateway", value("scan.gateway", "0.0.0.0"));
+        item(l_xml, "IPAddress", m_device.getValue("scan.ip", "127.0.0.1"));
+        item(l_xml, "IPMask", m_device.getValue("scan.netmask", "255.0.0.0"));
+        item(l_xml, "IPGateway", m_device.getValue("scan.gateway", "0.0.0.0"));
         item(l_xml, "HostPortNo", Integer.toString(m_device.getPort()));
-        item(l_xml, "DeviceType", value("scan.name", ident()[1]));
+        item(l_xml, "DeviceType", m_device.getValue("scan.name", ident()[1]));
         item(l_xml, "FirmwareVersion", text("FirmwareVersion"));
         item(l_xml, "SerialNumber", text("SerialNumber"));
         item(l_xml, "HasDHCPClient", "TRUE");
@@ -177,7 +177,7 @@ public class ColaScanResponder implements Runnable {
         System.out.println("UDP IPconfig: " + l_xml);
         StringBuilder l_answer = new StringBuilder("<IPConfigResult MACAddr=\"" + macText(mac) + "\">");
         item(l_answer, "Success", "TRUE");
-        item(l_answer, "IPConfigDuration", Integer.toString(1000 * Integer.parseInt(value("scan.configDuration", "0"))));
+        item(l_answer, "IPConfigDuration", Integer.toString(1000 * Integer.parseInt(m_device.getValue("scan.configDuration", "0"))));
         return telegram(0x91, mac, request, l_answer.append("</IPConfigResult>").toString().getBytes(StandardCharsets.ISO_8859_1));
     }
 
@@ -209,7 +209,7 @@ public class ColaScanResponder implements Runnable {
 
     /** @return DeviceIdent split: CoLa A text "<hex length> <name> <hex length> <version>", with a name */
     private String[] ident() {
-        String[] l_ident = value("DeviceIdent", "D StandinDevice 4 V1.0").split(" ");
+        String[] l_ident = m_device.getValue("DeviceIdent", "D StandinDevice 4 V1.0").split(" ");
         return l_ident.length > 1 ? l_ident : new String[] {"", "StandinDevice"};
     }
 
@@ -220,17 +220,17 @@ public class ColaScanResponder implements Runnable {
         out.u16(1).str(l_cidName);
         out.u16(number(l_version, 0)).u16(number(l_version, 1)).u16(number(l_version, 2)).u32(0).u8(3);
         out.u8(3).u16(0); // DeviceStatus normal operation, no required user action
-        out.str(value("scan.name", l_cidName)).str("").str("").str(text("SerialNumber")).str("")
+        out.str(m_device.getValue("scan.name", l_cidName)).str("").str("").str(text("SerialNumber")).str("")
                 .str(text("FirmwareVersion")).str("");
         out.u8(0); // flags: big-endian, by name
         out.u16(0).u16(0); // no aux entries, no scan interfaces
         out.u16(6);
         out.entry("EMAC", mac());
-        out.entry("EIPa", address(value("scan.ip", "127.0.0.1")));
-        out.entry("ENMa", address(value("scan.netmask", "255.0.0.0")));
-        out.entry("EDGa", address(value("scan.gateway", "0.0.0.0")));
-        out.entry("EDhc", new byte[] {(byte) Integer.parseInt(value("scan.dhcp", "0"))});
-        out.entry("ECDu", new byte[] {(byte) Integer.parseInt(value("scan.configDuration", "0"))});
+        out.entry("EIPa", address(m_device.getValue("scan.ip", "127.0.0.1")));
+        out.entry("ENMa", address(m_device.getValue("scan.netmask", "255.0.0.0")));
+        out.entry("EDGa", address(m_device.getValue("scan.gateway", "0.0.0.0")));
+        out.entry("EDhc", new byte[] {(byte) Integer.parseInt(m_device.getValue("scan.dhcp", "0"))});
+        out.entry("ECDu", new byte[] {(byte) Integer.parseInt(m_device.getValue("scan.configDuration", "0"))});
         // endpoints: CoLa A on the stand-in's TCP port, CoLa 2 (with challenge-response) on its CoLa 2 port,
         // big-endian framing
         int l_cola2Port = m_device.getCola2Port();
@@ -247,20 +247,15 @@ public class ColaScanResponder implements Runnable {
         out.entry("DFra", new byte[] {0x62});
     }
 
-    private String value(String name, String otherwise) {
-        String l_value = m_device.getValue(name);
-        return l_value == null ? otherwise : l_value.trim();
-    }
-
     /** @return the text of a CoLa A string value ("<hex length> <text>"), "" if none */
     private String text(String name) {
-        String l_value = value(name, "");
+        String l_value = m_device.getValue(name, "");
         int l_space = l_value.indexOf(' ');
         return l_space < 0 ? "" : l_value.substring(l_space + 1);
     }
 
     private byte[] mac() {
-        String[] l_parts = value("scan.mac", "00:06:77:00:00:01").split("[:-]");
+        String[] l_parts = m_device.getValue("scan.mac", "00:06:77:00:00:01").split("[:-]");
         byte[] l_mac = new byte[6];
         for (int i = 0; i < 6 && i < l_parts.length; i++) {
             l_mac[i] = (byte) Integer.parseInt(l_parts[i], 16);
