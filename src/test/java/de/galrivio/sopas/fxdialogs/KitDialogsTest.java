@@ -22,8 +22,9 @@ import javafx.stage.Window;
 import org.junit.Test;
 
 /**
- * API-04: the dialogs of the plug-in kits open with their views: 019's dialog and wizard (the toolkit's Dialog.fxml and
- * Wizard.fxml) and message box, 005's dialog in its decorator. Needs a display (xvfb-run).
+ * API-04: the dialogs of the plug-in kits open with their views: 019's dialog and wizard (its own Dialog.fxml and
+ * Wizard.fxml, which holds the wizard's button texts) and message box, 005's dialog in its decorator. Needs a display
+ * (xvfb-run).
  */
 public class KitDialogsTest {
 
@@ -56,6 +57,8 @@ public class KitDialogsTest {
             }, null, "wizard", 300, 200);
             assertEquals("page", ((Label) l_wizard.contentPane.getCenter()).getText());
             assertEquals("first page", l_wizard.titleLabel.getText());
+            assertEquals("Back Next Finish Cancel", String.join(" ", l_wizard.backButton.getText(), l_wizard.nextButton.getText(),
+                    l_wizard.finishButton.getText(), l_wizard.cancelButton.getText()));
 
             MessageBox l_error = MessageBox.ErrorBuilder.create().title("failed").message("message").details(new Exception("cause")).build();
             assertTrue(l_error.detailsTextArea.getText().contains("cause"));

@@ -46,7 +46,7 @@ public abstract class Dialog extends Stage
     @FXML
     protected BorderPane contentPane;
     @FXML
-    protected de.galrivio.sopas.one.toolkit.fx.dialog.ButtonBar buttonBar;
+    protected ButtonBar buttonBar;
     @FXML
     protected Button okButton;
     @FXML
@@ -151,7 +151,7 @@ public abstract class Dialog extends Stage
         try
         {
             // The fields filled from the FXML are used only after this load.
-            final FXMLLoader loader = FXUtil.loadFXML(de.galrivio.sopas.one.toolkit.fx.dialog.Dialog.class.getResource("Dialog.fxml"), this);
+            final FXMLLoader loader = FXUtil.loadFXML(Dialog.class.getResource("Dialog.fxml"), this);
             // The owner's icons are reused only when the owner is a Stage; any other window passes
             // null.
             DialogDecorator.decorate(this, title, owner instanceof Stage ? ((Stage) owner).getIcons() : null, loader.<Node>getRoot());

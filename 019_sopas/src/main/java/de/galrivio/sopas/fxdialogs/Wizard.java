@@ -81,7 +81,7 @@ public class Wizard extends Stage {
 			// The FXML is loaded with this stage as controller, so the @FXML fields stay null
 			// until this returns. That is why all button bindings follow it. Icons are copied only
 			// when the owner is a Stage.
-			DialogDecorator.decorate(this, title, (owner instanceof Stage) ? ((Stage)owner).getIcons() : null, FXUtil.loadFXML(de.galrivio.sopas.one.toolkit.fx.dialog.Dialog.class.getResource("Wizard.fxml"), this).getRoot());
+			DialogDecorator.decorate(this, title, (owner instanceof Stage) ? ((Stage)owner).getIcons() : null, FXUtil.loadFXML(Dialog.class.getResource("Wizard.fxml"), this).getRoot());
 		} catch(IOException e) {
 			throw new RuntimeException("Failed to create wizard window", e);
 		}
