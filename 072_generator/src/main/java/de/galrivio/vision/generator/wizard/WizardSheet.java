@@ -23,7 +23,7 @@ public class WizardSheet extends DefaultPropertySheet {
 	/**
 	 * The relative path resolves against the working directory the program starts in.
 	 */
-	private PropertyHandler propertyHandler = new PropertyHandler(new File("doc\\gendata.properties"));
+	private PropertyHandler propertyHandler = new PropertyHandler(new File("doc" + File.separator + "gendata.properties"));
 	
 	// pages
 	private PageDeviceSelection deviceSelectionPage = new PageDeviceSelection(propertyHandler, device);
