@@ -12,6 +12,7 @@ import de.galrivio.sopas.communication.cola.Telegram;
 import de.galrivio.sopas.scl.ColaAddressingMode;
 import de.galrivio.sopas.scl.ColaDialect;
 import de.galrivio.sopas.scl.ColaTCPSettings;
+import de.galrivio.sopas.scl.CommDirection;
 import de.galrivio.sopas.scl.ConnectionFactory;
 import de.galrivio.sopas.scl.DescriptionProvider;
 import de.galrivio.sopas.scl.IConnection;
@@ -76,6 +77,20 @@ public class ColaLinkTest {
         assertEquals("Test", l_ident.getName());
         assertEquals("V1.0", l_ident.getVersion());
         assertEquals("sRN DeviceIdent", ascii(m_device.m_requests.get(0)));
+    }
+
+    @Test
+    public void commLogTellsAnswerFromRequest() throws Exception {
+        m_device = new FakeDevice(false, request -> "sRN DeviceIdent".equals(ascii(request))
+                ? "sRA DeviceIdent 4 Test 4 V1.0".getBytes(StandardCharsets.US_ASCII) : null);
+        m_connection = new ConnectionFactory(STANDARD_BLOCK).createConnection(new ColaTCPSettings.Builder(InetAddress.getLoopbackAddress(),
+                m_device.getPort(), ColaDialect.COLA_A).colaAddressingMode(ColaAddressingMode.BY_NAME).build());
+        List<CommDirection> l_directions = new CopyOnWriteArrayList<>();
+        m_connection.toColaConnection().setListener((source, direction, data) -> l_directions.add(direction));
+        m_connection.connect();
+        m_connection.checkConnection(HubAddress.ROOT_ADDRESS);
+
+        assertEquals(Arrays.asList(CommDirection.SEND, CommDirection.RECEIVE), l_directions);
     }
 
     @Test

@@ -27,7 +27,7 @@ public class PacketConnection2CommLogAdapter extends PacketConnectionListener
         // With no listener set, nothing is logged.
         if ( m_commLog != null )
         {
-            m_commLog.logCommData( m_connectionString, CommDirection.SEND, aRawData );
+            m_commLog.logCommData( m_connectionString, CommDirection.RECEIVE, aRawData );
         }
     }
 
