@@ -74,7 +74,7 @@ public class ViewController implements IFrontend, IContext {
     private IDeviceObject m_device;
     private JFrame m_frame;
     private boolean m_loadSimpleUI;
-    private HelpSystem m_helpSystem;
+    protected HelpSystem m_helpSystem;
 
     /**
      * accessor for help system

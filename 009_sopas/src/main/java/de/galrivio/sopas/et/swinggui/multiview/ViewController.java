@@ -1,5 +1,6 @@
 package de.galrivio.sopas.et.swinggui.multiview;
 
+import de.galrivio.sopas.dialogs.DialogSupport;
 import de.galrivio.sopas.et.swinggui.multiview.core.ICoreListener;
 import de.galrivio.sopas.et.swinggui.multiview.core.IETCore;
 import de.galrivio.sopas.et.swinggui.multiview.core.IProject;
@@ -21,6 +22,8 @@ import de.galrivio.sopas.framework.frontend.interfaces.IToolAction;
 import de.galrivio.sopas.framework.frontend.interfaces.IViewElement;
 import de.galrivio.sopas.framework.frontend.resources.FrontendResources;
 import de.galrivio.sopas.framework.frontend.tabbedviewarea.ITabViewController;
+import de.galrivio.sopas.help.HelpSystem;
+import de.galrivio.sopas.preferences.ETPrefs;
 import de.galrivio.sopas.uiutils.BusyGlassPane;
 import de.galrivio.sopas.uiutils.SwingUtil;
 
@@ -236,6 +239,16 @@ public class ViewController extends de.galrivio.sopas.framework.frontend.ViewCon
     //Initialize Layout
     m_layout = new DefaultLayout(m_context);
     m_layout.initialize(m_appStateManager, m_core);
+
+    try {
+      m_helpSystem = new HelpSystem(false);
+      m_helpSystem.setEnabled(true, ETPrefs.getSystemSetting("Path/Help"));
+
+      // Initialize static help system for dialogs
+      DialogSupport.setHelpSystem(m_helpSystem, null);
+    } catch (HelpSystem.HelpDisabledException exception) {
+      LOG.log(Level.WARNING, "Error initializing the help system:", exception);
+    }
 
     m_contextHelp = new ContextHelp();
     // Created after the layout, because isContextHelpVisible looks the help component up in the
