@@ -10,8 +10,10 @@ import de.galrivio.sopas.etlogic.project.Project;
 import de.galrivio.sopas.etlogic.scanwizard.jobs.IScanJobRepository;
 import de.galrivio.sopas.etlogic.scanwizard.jobs.ScanJob;
 import de.galrivio.sopas.etlogic.scanwizard.jobs.ScanJobFactory;
+import de.galrivio.sopas.etlogic.spc.ETDeviceInfo;
 import de.galrivio.sopas.etlogic.spc.ETSettings;
 import de.galrivio.sopas.etlogic.spc.ProjectSettings;
+import de.galrivio.sopas.etlogic.spc.SDDIdent;
 import de.galrivio.sopas.etlogic.tasks.common.IMessageBoxHandler;
 import de.galrivio.sopas.etlogic.tasks.common.MessageBoxContent;
 import de.galrivio.sopas.etlogic.tasks.common.MessageOption;
@@ -20,6 +22,7 @@ import de.galrivio.sopas.framework.VersionInfo;
 import de.galrivio.sopas.framework.common.util.ETFolders;
 import de.galrivio.sopas.framework.device.view.IETDevice;
 import de.galrivio.sopas.framework.sdd.database.Ident;
+import de.galrivio.sopas.framework.sdd.matching.DeviceMatcher;
 import de.galrivio.sopas.one.toolkit.fx.FXUtil;
 import de.galrivio.sopas.one.toolkit.fx.progress.GlobalTask;
 import de.galrivio.sopas.one.toolkit.fx.progress.ILocalTaskExecutor;
@@ -116,6 +119,17 @@ public class GlobalTasksTest {
 		ProjectSettings l_read = ETSettings.create(l_saved.createInputStream()).getProjectSettings();
 		assertEquals("Line 1", l_read.getName());
 		assertEquals("abc", l_read.getPassword());
+	}
+
+	@Test // ET-05: a location name that no device variable holds is kept only by the saved project
+	public void locationNameComesBackWithTheSavedProject() throws Exception {
+		Project l_project = new Project(AppContext.getBean("DeviceMatcher", DeviceMatcher.class));
+		IETDevice l_device = l_project.createDevice(new ETDeviceInfo(7L, new SDDIdent("PlainSensor", "V1.00")), null);
+		l_project.addToList(l_device);
+		l_device.setLocationName("Station 7");
+		ETSettings l_saved = new ETSettings(ETSettings.Viewtype.PLATE, l_project.getDevicePersistence(l_device));
+		ETDeviceInfo l_read = ETSettings.create(l_saved.createInputStream()).getDevices().get(0);
+		assertEquals("Station 7", l_project.addDevice(l_read, null, null, null, null, null).getLocationName());
 	}
 
 	@Test // ET-05

@@ -141,11 +141,13 @@ public class ProjectPersistence
 	}
 
 	/**
-	 * Copies the stored positions, window info and users onto the device once; nothing stays bound
-	 * afterwards.
+	 * Copies the stored positions, window info, location name and users onto the device once;
+	 * nothing stays bound afterwards.
 	 */
 	static void applyDeviceInfo( final ETDeviceInfo deviceInfo, final IETDevice device )
 	{
+		// The project file is the only keeper of a location name that no device variable holds.
+		device.setLocationName(deviceInfo.getLocationName());
 		device.getGridPositionXProperty().set(deviceInfo.getGridPositionXProperty().get());
 		device.getGridPositionYProperty().set(deviceInfo.getGridPositionYProperty().get());
 		device.getFreePositionXProperty().set(deviceInfo.getFreePositionXProperty().get());
