@@ -5,6 +5,7 @@ import de.galrivio.sopas.framework.common.UserLevel;
 import de.galrivio.sopas.framework.core.device.devicedefinition.Authenticator;
 import de.galrivio.sopas.framework.core.device.devicedefinition.DeviceDefinition;
 import de.galrivio.sopas.framework.core.device.devicedefinition.cid.CIDStructure;
+import de.galrivio.sopas.framework.core.device.devicedefinition.cid.DeviceEvent;
 import de.galrivio.sopas.framework.core.device.devicedefinition.conditions.Condition;
 import de.galrivio.sopas.framework.core.device.devicedefinition.conditions.ConditionManager;
 import de.galrivio.sopas.framework.core.device.devicedefinition.cid.DeviceMethod;
@@ -23,7 +24,9 @@ import java.util.List;
 /**
  * The device definition: the parameters every device window reads (ident, serial number, firmware version, location name)
  * at the indexes of a device's standard block (0, 3, 4, 2), as the scan and the stand-in's table number them, the login
- * method and the user levels Maintenance and Authorized client, no events.
+ * method and the user levels Maintenance and Authorized client; the members of a device that takes its firmware over FTP
+ * (the DIV03 plug-in's FtpDeviceAdapter): the credentials of its FTP server, install, list, select, reset and the
+ * feedback event.
  */
 public class PlainSensorDefinition extends DeviceDefinition {
 
@@ -66,7 +69,31 @@ public class PlainSensorDefinition extends DeviceDefinition {
             ScalarType.createSInt("NewMode", null, (byte) 0), ScalarType.createUDInt("Password", null, 0L) }),
         StructType.createNamedStruct("SetAccessModeResult", new BasicType[] { BasicType.createBool("success") }), false, false));
     addSecureUserLevelMethods(l_cid);
+    addFtpMembers(l_cid);
     return l_cid;
+  }
+
+  /**
+   * The members that the DIV03 firmware download (FtpDeviceAdapter) calls: FTPCredentials (user, password of the
+   * device's FTP server, answered by standin.device.FtpDevice), FTPInstall and FTPReset after the transfer, FTPList
+   * (user level in, file names out) and FTPSelect (file names in) for the transfer from the device, and the event
+   * FTPFeedback with its Message.
+   */
+  private static void addFtpMembers(CIDStructure cid) {
+    cid.getRoot().addChild(DeviceParameter.createParameter(5, "FTPCredentials", UserLevel.RUN, false,
+        StructType.createNamedStruct("FTPCredentials", new BasicType[] {
+            StringType.createString("user", 32, ""), StringType.createString("password", 32, "") }), UserLevel.RUN));
+    cid.getRoot().addChild(DeviceMethod.createMethod(30, "FTPInstall", UserLevel.RUN, null, null, false, false));
+    cid.getRoot().addChild(DeviceMethod.createMethod(31, "FTPList", UserLevel.RUN,
+        StructType.createNamedStruct("FTPListArgs", new BasicType[] { ScalarType.createInt("UserLevel", null, (short) 0) }),
+        StructType.createNamedStruct("FTPListResult", new BasicType[] { ArrayType.createArray("ReturnValue", 32,
+            StringType.createString(64, "")) }), false, false));
+    cid.getRoot().addChild(DeviceMethod.createMethod(32, "FTPSelect", UserLevel.RUN,
+        StructType.createNamedStruct("FTPSelectArgs", new BasicType[] { ArrayType.createArray("ParameterValue", 32,
+            StringType.createString(64, "")) }), null, false, false));
+    cid.getRoot().addChild(DeviceMethod.createMethod(33, "FTPReset", UserLevel.RUN, null, null, false, false));
+    cid.getRoot().addChild(DeviceEvent.createUnreliableEvent(0, "FTPFeedback",
+        StructType.createNamedStruct("FTPFeedback", new BasicType[] { StringType.createString("Message", 128, "") })));
   }
 
   /**

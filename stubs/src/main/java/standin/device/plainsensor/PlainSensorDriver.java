@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -37,11 +38,20 @@ public final class PlainSensorDriver {
 	private PlainSensorDriver() {
 	}
 
-	/** @return the files of the driver package by entry name */
-	private static Map<String, byte[]> files() throws IOException {
+	/**
+	 * @param firmwareDownload the firmware-download plug-in that Package.xml names (its ident in
+	 *        jars/FirmwareDownload), e.g. Div03Ftp; null: the PackageLoader
+	 * @return the files of the driver package by entry name
+	 */
+	private static Map<String, byte[]> files(String firmwareDownload) throws IOException {
 		Map<String, byte[]> l_files = new LinkedHashMap<>();
 		for (String l_entry : ENTRIES) {
 			l_files.put(l_entry, resource(l_entry.contains("/") ? l_entry : DIR + l_entry));
+		}
+		if (firmwareDownload != null) {
+			l_files.put("Package.xml", new String(l_files.get("Package.xml"), StandardCharsets.UTF_8)
+					.replace("<AlgorithmInfo Name=\"PackageLoader\"", "<AlgorithmInfo Name=\"" + firmwareDownload + "\"")
+					.getBytes(StandardCharsets.UTF_8));
 		}
 		l_files.put(EMULATOR + "PlainSensor.properties", resource("standin/PlainSensor.properties"));
 		l_files.put(EMULATOR + "PlainSensorEmulator", launcher().getBytes(StandardCharsets.UTF_8));
@@ -68,9 +78,14 @@ public final class PlainSensorDriver {
 
 	/** @return the driver package as a jar */
 	public static byte[] driver() throws IOException {
+		return driver(null);
+	}
+
+	/** @return the driver package as a jar, naming the given firmware-download plug-in (null: the PackageLoader) */
+	private static byte[] driver(String firmwareDownload) throws IOException {
 		ByteArrayOutputStream l_bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream l_zip = new ZipOutputStream(l_bytes)) {
-			for (Map.Entry<String, byte[]> l_file : files().entrySet()) {
+			for (Map.Entry<String, byte[]> l_file : files(firmwareDownload).entrySet()) {
 				l_zip.putNextEntry(new ZipEntry(l_file.getKey()));
 				l_zip.write(l_file.getValue());
 				l_zip.closeEntry();
@@ -81,18 +96,24 @@ public final class PlainSensorDriver {
 
 	/**
 	 * Writes the driver package: "file.jar" for an install through the program's device catalog, or "-dir folder" for a
-	 * driver under development (a folder in a driver search path).
+	 * driver under development (a folder in a driver search path); before either, "-firmware NAME" names another
+	 * firmware-download plug-in than the PackageLoader (e.g. Div03Ftp for the transfer over FTP).
 	 */
 	public static void main(String[] args) throws IOException {
+		String l_firmwareDownload = null;
+		if (args.length > 2 && "-firmware".equals(args[0])) {
+			l_firmwareDownload = args[1];
+			args = Arrays.copyOfRange(args, 2, args.length);
+		}
 		if (args.length == 2 && "-dir".equals(args[0])) {
-			for (Map.Entry<String, byte[]> l_file : files().entrySet()) {
+			for (Map.Entry<String, byte[]> l_file : files(l_firmwareDownload).entrySet()) {
 				Path l_path = Paths.get(args[1], l_file.getKey());
 				Files.createDirectories(l_path.getParent());
 				Files.write(l_path, l_file.getValue());
 			}
 		} else {
 			try (FileOutputStream l_out = new FileOutputStream(args[0])) {
-				l_out.write(driver());
+				l_out.write(driver(l_firmwareDownload));
 			}
 		}
 	}
