@@ -1,17 +1,34 @@
 package de.galrivio.sopas.div09.lpc.firmwareupdate.ui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+
+import de.galrivio.sopas.div09.lpc.firmwareupdate.model.DeviceAdapter;
+import de.galrivio.sopas.div09.lpc.firmwareupdate.model.IDeviceStatus;
+import de.galrivio.sopas.div09.lpc.firmwareupdate.model.Status;
+import de.galrivio.sopas.scl.ColaDialect;
+import de.galrivio.sopas.scl.ColaTCPSettings;
+import de.galrivio.sopas.scl.ConnectionFactory;
+import de.galrivio.sopas.scl.DescriptionProvider;
+import de.galrivio.sopas.scl.IConnection;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
+import java.lang.reflect.Constructor;
+import java.net.InetAddress;
+import java.util.Properties;
 
 import org.junit.Assume;
 import org.junit.Test;
 
+import standin.device.ColaDevice;
+
 /**
  * The LPC bootloader wake-up over a pseudo terminal: the page sends its CoLa B method call until the
- * device answers it. What follows needs LPCBootloader.xml and is not run here.
+ * device answers it. The bootloader itself is not here; the calls that follow run on the page's
+ * description (LPCBootloader.xml) against the CoLa A device stand-in on TCP.
  */
 public class RestartDevicePageTest {
 
@@ -68,6 +85,37 @@ public class RestartDevicePageTest {
 			assertFalse("wake-up still sent after the answer", page.isAlive());
 		} finally {
 			bridge.destroy();
+		}
+	}
+
+	/** The page's description gives DeviceAdapter every variable, method, argument and result it calls. */
+	@Test
+	public void deviceAdapterCallsTheBootloaderDescription() throws Exception {
+		Properties values = new Properties();
+		values.load(new StringReader("DeviceIdent=D LPCBootloader 4 V1.0\nSOPASVersion=1 0 0\nSerialNumber=8 12345678\n"
+				+ "FirmwareVersion=5 1.0.0\nindex.0=DeviceIdent\nindex.1=SOPASVersion\nindex.3=SerialNumber\nindex.4=FirmwareVersion\n"
+				+ "index.method.B=reqDevStatus\nmethod.reqDevStatus=6 123456 8 12345678 2 01 1 0 2 13 V001.000.000.000001 "
+				+ "13 V001.000.000.000001 1 1 1 0 0\nindex.method.D=progFwBlk\nmethod.progFwBlk=D\n"));
+		ColaDevice bootloader = new ColaDevice(0, values).start();
+		Constructor<?> c = Class.forName(RestartDevicePage.class.getName() + "$DescProvider").getDeclaredConstructor();
+		c.setAccessible(true);
+		IConnection connection = new ConnectionFactory((DescriptionProvider) c.newInstance()).createConnection(
+				new ColaTCPSettings.Builder(InetAddress.getLoopbackAddress(), bootloader.getPort(), ColaDialect.COLA_A).build());
+		try {
+			connection.connect();
+			DeviceAdapter adapter = new DeviceAdapter(connection.getRootDevice(), null);
+			assertEquals("LPCBootloader", adapter.readDeviceIdent());
+			IDeviceStatus status = adapter.callReqDevStatus();
+			assertEquals("123456", status.getDevType());
+			assertEquals("V001.000.000.000001", status.getFwStored().get(0).getVersionExt());
+			assertFalse(status.getConsistentInt());
+			assertEquals(Status.FU_OK, status.getStatus());
+			assertEquals(Status.FU_NOK_SEQUENCE_NUMBER_TOO_SMALL, adapter.callProgFwBlk((short) 0, (short) 2, 1, new byte[512], true));
+			// board, component, sequence number, 512 data bytes (length 200 hex), final block
+			assertEquals("0 2 1 200 " + "0 ".repeat(512) + "1", bootloader.getCalls().get("progFwBlk").get(0));
+		} finally {
+			connection.disconnect();
+			bootloader.close();
 		}
 	}
 }
