@@ -24,9 +24,8 @@ import java.util.List;
 /**
  * The device definition: the parameters every device window reads (ident, serial number, firmware version, location name)
  * at the indexes of a device's standard block (0, 3, 4, 2), as the scan and the stand-in's table number them, the login
- * method and the user levels Maintenance and Authorized client; the members of a device that takes its firmware over FTP
- * (the DIV03 plug-in's FtpDeviceAdapter): the credentials of its FTP server, install, list, select, reset and the
- * feedback event.
+ * method and the user levels Maintenance and Authorized client, no events. A PlainSensor that takes its firmware over FTP
+ * (PlainSensorFtp) also has the members of addFtpMembers.
  */
 public class PlainSensorDefinition extends DeviceDefinition {
 
@@ -69,7 +68,6 @@ public class PlainSensorDefinition extends DeviceDefinition {
             ScalarType.createSInt("NewMode", null, (byte) 0), ScalarType.createUDInt("Password", null, 0L) }),
         StructType.createNamedStruct("SetAccessModeResult", new BasicType[] { BasicType.createBool("success") }), false, false));
     addSecureUserLevelMethods(l_cid);
-    addFtpMembers(l_cid);
     return l_cid;
   }
 
@@ -79,7 +77,7 @@ public class PlainSensorDefinition extends DeviceDefinition {
    * (user level in, file names out) and FTPSelect (file names in) for the transfer from the device, and the event
    * FTPFeedback with its Message.
    */
-  private static void addFtpMembers(CIDStructure cid) {
+  static void addFtpMembers(CIDStructure cid) {
     cid.getRoot().addChild(DeviceParameter.createParameter(5, "FTPCredentials", UserLevel.RUN, false,
         StructType.createNamedStruct("FTPCredentials", new BasicType[] {
             StringType.createString("user", 32, ""), StringType.createString("password", 32, "") }), UserLevel.RUN));

@@ -32,7 +32,8 @@ public final class PlainSensorDriver {
 	private static final String[] ENTRIES = { "Package.xml", "TreeSpec.xml", "ToolSpec.xml", DIR + "PlainSensor.class",
 			DIR + "PlainSensorDefinition.class", DIR + "PlainSensorDefinition$1.class",
 			DIR + "pages/arguments/BeanArguments.class", DIR + "pages/resources/BeanResources.class",
-			DIR + "pages/ParametersPage.class", DIR + "pages/ParametersPage$1.class" };
+			DIR + "pages/ParametersPage.class", DIR + "pages/ParametersPage$1.class", DIR + "PlainSensorFtp.class",
+			DIR + "PlainSensorFtp$1.class" };
 	private static final String EMULATOR = "softsensor/";
 
 	private PlainSensorDriver() {
@@ -40,7 +41,8 @@ public final class PlainSensorDriver {
 
 	/**
 	 * @param firmwareDownload the firmware-download plug-in that Package.xml names (its ident in
-	 *        jars/FirmwareDownload), e.g. Div03Ftp; null: the PackageLoader
+	 *        jars/FirmwareDownload), e.g. Div09Lpc; null: the PackageLoader; with Div03Ftp the main class is
+	 *        PlainSensorFtp, which has the members that plug-in calls on the device
 	 * @return the files of the driver package by entry name
 	 */
 	private static Map<String, byte[]> files(String firmwareDownload) throws IOException {
@@ -51,6 +53,7 @@ public final class PlainSensorDriver {
 		if (firmwareDownload != null) {
 			l_files.put("Package.xml", new String(l_files.get("Package.xml"), StandardCharsets.UTF_8)
 					.replace("<AlgorithmInfo Name=\"PackageLoader\"", "<AlgorithmInfo Name=\"" + firmwareDownload + "\"")
+					.replace("Class=\"PlainSensor\"", "Div03Ftp".equals(firmwareDownload) ? "Class=\"PlainSensorFtp\"" : "Class=\"PlainSensor\"")
 					.getBytes(StandardCharsets.UTF_8));
 		}
 		l_files.put(EMULATOR + "PlainSensor.properties", resource("standin/PlainSensor.properties"));
@@ -97,7 +100,8 @@ public final class PlainSensorDriver {
 	/**
 	 * Writes the driver package: "file.jar" for an install through the program's device catalog, or "-dir folder" for a
 	 * driver under development (a folder in a driver search path); before either, "-firmware NAME" names another
-	 * firmware-download plug-in than the PackageLoader (e.g. Div03Ftp for the transfer over FTP).
+	 * firmware-download plug-in than the PackageLoader (e.g. Div03Ftp for the transfer over FTP, with the device's FTP
+	 * members, or Div09Lpc).
 	 */
 	public static void main(String[] args) throws IOException {
 		String l_firmwareDownload = null;
