@@ -7,8 +7,7 @@
  * 2-byte index (sRI, sWI, sMI, sEI) or by name " name " (sRN, sWN, sMN, sEN), then the data.
  * Each request is turned into the CoLa A text that ColaDevice answers (data through the types of
  * ColaTypes), and the answer back into CoLa B; a variable without a known type gets sFA 3.
- * GetDescription (the description upload) hands out the plain device description given with
- * "-description", packed as a JAR with the entry <name>_sUdd.xml, in segments of 4096 bytes.
+ * GetDescription (the description upload, see DescriptionUpload) is handed on with its arguments.
  */
 package standin.device;
 
@@ -20,33 +19,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
 
 /** Answers CoLa B telegrams for a ColaDevice. */
 final class ColaBDevice {
 
-    private static final int SEGMENT_SIZE = 4096;
-
     private final ColaDevice m_device;
     private final ColaTypes m_types;
-    private final byte[] m_description;
 
     /** @param description the plain device description, or null */
     ColaBDevice(ColaDevice device, File description) throws IOException {
         m_device = device;
         m_types = new ColaTypes(description);
-        m_description = description == null ? null : jar(description);
-    }
-
-    private static byte[] jar(File description) throws IOException {
-        ByteArrayOutputStream l_bytes = new ByteArrayOutputStream();
-        try (JarOutputStream l_jar = new JarOutputStream(l_bytes)) {
-            l_jar.putNextEntry(new JarEntry(description.getName().replaceFirst("\\.xml$", "") + "_sUdd.xml"));
-            l_jar.write(Files.readAllBytes(description.toPath()));
-        }
-        return l_bytes.toByteArray();
     }
 
     /** Serves one connection until the client closes it. */
@@ -158,10 +141,8 @@ final class ColaBDevice {
                     String l_value = ColaTypes.toColaA(l_type, l_data);
                     return answer(m_device.answer("sWN " + l_name + " " + l_value), "WA", l_byIndex, l_index, l_name, null);
                 case 'M':
-                    if ("GetDescription".equals(l_name)) {
-                        return description(l_data, l_byIndex, l_index);
-                    }
-                    return answer(m_device.answer("sMN " + l_name), l_byIndex ? "AI" : "AN", l_byIndex, l_index, l_name,
+                    String l_arguments = "GetDescription".equals(l_name) ? " " + ColaTypes.toColaA(m_types.parameter(l_name), l_data) : "";
+                    return answer(m_device.answer("sMN " + l_name + l_arguments), l_byIndex ? "AI" : "AN", l_byIndex, l_index, l_name,
                         m_types.returnValue(l_name));
                 case 'E':
                     byte[] l_event = m_device.answer("sEN " + l_name).startsWith("sEA") ? rest(l_data) : null;
@@ -224,33 +205,5 @@ final class ColaBDevice {
 
     private static byte[] error(int number) {
         return new byte[] { 's', 'F', 'A', (byte) (number >> 8), (byte) number };
-    }
-
-    /**
-     * GetDescription(eType, uiSegmentNumber) -> eState (0 TypeNotSupported, 1 SegmentOutOfRange,
-     * 2 FirstSegment with the last segment number, 3 NormalSegment, 4 LastSegment),
-     * uiSegmentNumber, aByteStream; only eType 4 (JAR) is served.
-     */
-    private byte[] description(ByteBuffer args, boolean byIndex, int index) {
-        int l_type = args.get() & 0xFF;
-        int l_segment = args.getShort() & 0xFFFF;
-        int l_last = m_description == null ? 0 : (m_description.length - 1) / SEGMENT_SIZE;
-        int l_state;
-        if (m_description == null || l_type != 4) {
-            l_state = 0;
-        } else if (l_segment > l_last) {
-            l_state = 1;
-        } else {
-            l_state = l_segment == l_last ? 4 : l_segment == 0 ? 2 : 3;
-        }
-        int l_from = Math.min(l_segment * SEGMENT_SIZE, m_description == null ? 0 : m_description.length);
-        int l_to = l_state < 2 ? l_from : Math.min(l_from + SEGMENT_SIZE, m_description.length);
-        int l_number = l_state == 2 ? l_last : l_segment;
-        ByteBuffer l_data = ByteBuffer.allocate(5 + l_to - l_from);
-        l_data.put((byte) l_state).putShort((short) l_number).putShort((short) (l_to - l_from));
-        if (l_to > l_from) {
-            l_data.put(m_description, l_from, l_to - l_from);
-        }
-        return telegram(byIndex ? "AI" : "AN", byIndex, index, "GetDescription", l_data.array());
     }
 }

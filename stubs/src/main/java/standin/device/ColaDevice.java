@@ -11,7 +11,8 @@
  * 1 = success unless the table says otherwise, other methods the table's text or nothing; what
  * each call is sent is kept, see MethodCalls),
  * sEN -> sEA; an unknown variable or index gives sFA 3 (the code's VARIABLE_UNKNOWNINDEX), any
- * other command sFA 2. No access levels in CoLa A and B; GetDescription in CoLa A answers nothing.
+ * other command sFA 2. No access levels in CoLa A and B. GetDescription uploads the description or the driver that the
+ * table's "upload.driver" names (see DescriptionUpload).
  * With "-udp PORT" (30718 as on a device) it also answers the UDP scan (see ColaScanResponder).
  * A connection that starts with the CoLa B start field is answered in CoLa B from the same table
  * (see ColaBDevice; "-description FILE" names the plain device description whose types it uses
@@ -50,6 +51,7 @@ public class ColaDevice implements Runnable {
     private BlobSender m_blobs;
     private final MethodCalls m_calls = new MethodCalls();
     private Cola2Device m_cola2;
+    private volatile DescriptionUpload m_upload;
 
     /**
      * @param port the port on 127.0.0.1, 0 for a free one
@@ -63,6 +65,7 @@ public class ColaDevice implements Runnable {
         }
         m_server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         m_colaB = new ColaBDevice(this, null);
+        m_upload = new DescriptionUpload(null, m_table.get("upload.driver"));
     }
 
     public static void main(String[] args) throws IOException {
@@ -132,6 +135,7 @@ public class ColaDevice implements Runnable {
     /** Answers CoLa B with the types of a plain device description and uploads it (null: none). */
     public ColaDevice describe(File description) throws IOException {
         m_colaB = new ColaBDevice(this, description);
+        m_upload = new DescriptionUpload(description, m_table.get("upload.driver"));
         return this;
     }
 
@@ -252,6 +256,9 @@ public class ColaDevice implements Runnable {
                 return l_named.startsWith("sFA") ? l_named
                         : l_named.substring(0, 2) + (l_command.equals("sMI") ? "I" : "A") + " " + l_name + l_named.substring(4 + l_target.length());
             case "sMN":
+                if ("GetDescription".equals(l_name)) {
+                    return "sAN GetDescription " + m_upload.answer(l_data);
+                }
                 if (m_blobs != null) {
                     m_blobs.methodCalled(l_name);
                 }

@@ -42,13 +42,15 @@ final class ColaTypes {
             + "<Variable Name='LocationName' SVIdx='2'><BasicType><String Length='256' FixedLength='false'/></BasicType></Variable>"
             + "<Variable Name='SerialNumber' SVIdx='3'><BasicType><String Length='32' FixedLength='false'/></BasicType></Variable>"
             + "<Variable Name='FirmwareVersion' SVIdx='4'><BasicType><String Length='64' FixedLength='false'/></BasicType></Variable>"
-            + "<Variable Name='SopasInfo' SVIdx='6'><BasicType><DWord/></BasicType></Variable>"
+            // SopasInfo: a DWord of bit fields, which the project reads byte by byte, bit 0 first (CoLa A: a value per byte)
+            + "<Variable Name='SopasInfo' SVIdx='6'><Array Length='4'><BasicType><Byte/></BasicType></Array></Variable>"
             + "<MethodIn Name='SetAccessMode' SMIdx='0'><Parameter><Struct><BasicType><SInt/></BasicType><BasicType><UDInt/>"
             + "</BasicType></Struct></Parameter><ReturnValue><BasicType><Bool/></BasicType></ReturnValue></MethodIn>"
             + "<MethodIn Name='GetAccessMode' SMIdx='1'><ReturnValue><BasicType><SInt/></BasicType></ReturnValue></MethodIn>"
             + "<MethodIn Name='Run' SMIdx='2'><ReturnValue><BasicType><Bool/></BasicType></ReturnValue></MethodIn>"
             + "<MethodIn Name='GetDescription' SMIdx='4'><Parameter><Struct><BasicType><Enum8/></BasicType><BasicType><UInt/>"
-            + "</BasicType></Struct></Parameter></MethodIn>"
+            + "</BasicType></Struct></Parameter><ReturnValue><Struct><BasicType><Enum8/></BasicType><BasicType><UInt/></BasicType>"
+            + "<Array Length='16384' FixedLength='false'><BasicType><SInt/></BasicType></Array></Struct></ReturnValue></MethodIn>"
             + "<MethodIn Name='CheckPassword' SMIdx='5'><Parameter><Struct><BasicType><SInt/></BasicType><BasicType><UDInt/>"
             + "</BasicType></Struct></Parameter><ReturnValue><BasicType><Bool/></BasicType></ReturnValue></MethodIn>"
             + "</CID>";
