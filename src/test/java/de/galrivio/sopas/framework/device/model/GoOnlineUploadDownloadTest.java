@@ -80,6 +80,13 @@ public class GoOnlineUploadDownloadTest {
 	 *         asks for are injected (as in etApplicationContext.xml). The caller terminates the database and resets the context.
 	 */
 	static DeviceDatabase installPlainSensor(File dir) throws Exception {
+		DeviceDatabase l_database = database(dir);
+		l_database.installDevice(new ByteArrayInputStream(PlainSensorDriver.driver()), "PlainSensor");
+		return l_database;
+	}
+
+	/** @return a fresh, empty device database in dir; the beans that going online asks for are injected, as above */
+	static DeviceDatabase database(File dir) throws Exception {
 		DeviceDatabase l_database = new DeviceDatabase((IDeviceDatabaseSetup) Proxy.newProxyInstance(GoOnlineUploadDownloadTest.class.getClassLoader(),
 				new Class<?>[] { IDeviceDatabaseSetup.class }, (p, m, a) -> m.getName().equals("getSearchDirs") ? Collections.singletonList(dir)
 						: m.getName().endsWith("Dir") ? dir : m.getName().endsWith("Version") ? "1"
@@ -95,7 +102,6 @@ public class GoOnlineUploadDownloadTest {
 		l_beans.getBeanFactory().registerSingleton("DeviceMatcher", l_matcher);
 		l_beans.refresh();
 		AppContext.injectAppContext(l_beans);
-		l_database.installDevice(new ByteArrayInputStream(PlainSensorDriver.driver()), "PlainSensor");
 		return l_database;
 	}
 
