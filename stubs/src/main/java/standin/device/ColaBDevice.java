@@ -5,8 +5,8 @@
  * CoLaBFilterInputStream have it: four STX, the payload length (4 bytes, big endian), the payload,
  * one checksum byte (XOR of the payload). The payload is "s", the command, then by index the
  * 2-byte index (sRI, sWI, sMI, sEI) or by name " name " (sRN, sWN, sMN, sEN), then the data.
- * Each request is turned into the CoLa A text that ColaDevice answers (data through the types of
- * ColaTypes), and the answer back into CoLa B; a variable without a known type gets sFA 3.
+ * Each request is turned into the CoLa A text that ColaDevice answers (data, method arguments too,
+ * through the types of ColaTypes), and the answer back into CoLa B; a variable without a known type gets sFA 3.
  * GetDescription (the description upload) hands out the plain device description given with
  * "-description", packed as a JAR with the entry <name>_sUdd.xml, in segments of 4096 bytes.
  */
@@ -161,8 +161,9 @@ final class ColaBDevice {
                     if ("GetDescription".equals(l_name)) {
                         return description(l_data, l_byIndex, l_index);
                     }
-                    return answer(m_device.answer("sMN " + l_name), l_byIndex ? "AI" : "AN", l_byIndex, l_index, l_name,
-                        m_types.returnValue(l_name));
+                    ColaTypes.Type l_args = m_types.parameter(l_name);
+                    return answer(m_device.answer("sMN " + l_name + (l_args == null ? "" : " " + ColaTypes.toColaA(l_args, l_data))),
+                        l_byIndex ? "AI" : "AN", l_byIndex, l_index, l_name, m_types.returnValue(l_name));
                 case 'E':
                     byte[] l_event = m_device.answer("sEN " + l_name).startsWith("sEA") ? rest(l_data) : null;
                     return l_event == null ? error(3) : telegram("EA", l_byIndex, l_index, l_name, l_event);

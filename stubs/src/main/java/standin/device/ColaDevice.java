@@ -7,11 +7,15 @@
  * The table is a properties file: "Name=value text" per variable, "index.N=Name" for reads by
  * index (sRI/sWI, N in hex as on the wire), "index.method.N=Name" for methods by index (sMI),
  * "method.Name=answer text" for the answer of sMN Name.
- * Answers: sRN/sRI -> sRA, sWN/sWI -> sWA (value stored), sMN/sMI -> sAN/sAI (SetAccessMode and Run answer
- * 1 = success unless the table says otherwise, other methods the table's text or nothing; what
- * each call is sent is kept, see MethodCalls),
+ * Answers: sRN/sRI -> sRA, sWN/sWI -> sWA (value stored), sMN/sMI -> sAN/sAI (Run answers 1 = success
+ * unless the table says otherwise, other methods the table's text or nothing; what each call is
+ * sent is kept, see MethodCalls),
  * sEN -> sEA; an unknown variable or index gives sFA 3 (the code's VARIABLE_UNKNOWNINDEX), any
- * other command sFA 2. No access levels in CoLa A and B; GetDescription in CoLa A answers nothing.
+ * other command sFA 2. SetAccessMode(level, password hash) answers 1 only when the hash is the one
+ * the client computes (the program's Util.calcMD5, 0 for an empty password) from the level's
+ * password in the table, "user.N.password" as for CoLa 2 (Operator: empty unless given; a level
+ * without one is refused), else 0. No other access checks in CoLa A and B; GetDescription in CoLa A
+ * answers nothing.
  * With "-udp PORT" (30718 as on a device) it also answers the UDP scan (see ColaScanResponder).
  * A connection that starts with the CoLa B start field is answered in CoLa B from the same table
  * (see ColaBDevice; "-description FILE" names the plain device description whose types it uses
@@ -22,6 +26,9 @@
  * that the program passes ("-blobport", "-deviceVariant").
  */
 package standin.device;
+
+import de.galrivio.sopas.device.api.DAUserLevel;
+import de.galrivio.sopas.scl.internal.Util;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -56,7 +63,6 @@ public class ColaDevice implements Runnable {
      * @param table the variable values, indexes and method answers (see the top of this file)
      */
     public ColaDevice(int port, Properties table) throws IOException {
-        m_table.put("method.SetAccessMode", "1");
         m_table.put("method.Run", "1");
         for (String l_key : table.stringPropertyNames()) {
             m_table.put(l_key, table.getProperty(l_key));
@@ -256,13 +262,24 @@ public class ColaDevice implements Runnable {
                     m_blobs.methodCalled(l_name);
                 }
                 m_calls.add(l_name, l_data);
-                String l_result = m_table.get("method." + l_name);
+                String l_result = l_name.equals("SetAccessMode") ? accessMode(l_data) : m_table.get("method." + l_name);
                 return "sAN " + l_name + (l_result == null || l_result.isEmpty() ? "" : " " + l_result);
             case "sEN":
                 return "sEA " + l_name + (l_data == null ? "" : " " + l_data);
             default:
                 return "sFA 2";
         }
+    }
+
+    /** @return "1" if the arguments "level password-hash" (CoLa A text) name a level of the table and its password, else "0" */
+    private String accessMode(String data) {
+        String[] l_args = data == null ? new String[0] : data.trim().split(" +");
+        if (l_args.length < 2) {
+            return "0";
+        }
+        int l_level = l_args[0].matches("[+-].*") ? Integer.parseInt(l_args[0]) : Integer.parseInt(l_args[0], 16);
+        String l_password = getValue("user." + l_level + ".password", l_level == DAUserLevel.OPERATOR.intValue() ? "" : null);
+        return l_password != null && Long.parseLong(l_args[1], 16) == (l_password.isEmpty() ? 0 : Util.calcMD5(l_password)) ? "1" : "0";
     }
 
     private String read(String name, String answerName) {

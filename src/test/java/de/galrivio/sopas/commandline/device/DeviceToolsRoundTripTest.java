@@ -42,7 +42,7 @@ public class DeviceToolsRoundTripTest {
             // Gain, Mode and Label differ
             assertEquals(3, ParamBackupTest.run(DeviceSDVDiff.class, "-c", l_targetConn, "-b", l_saved, "-s", l_sdd));
             assertEquals(0, ParamBackupTest.run(ParamRestore.class, "-c", l_targetConn, "-b", l_saved, "-p", "SavePermanent", "-s", l_sdd,
-                    "-u", "service/pw"));
+                    "-u", "service/servicelevel"));
             assertEquals("4D2", l_target.getValue("Gain"));
             assertEquals("6 cloned", l_target.getValue("Label"));
             assertEquals(0, ParamBackupTest.run(ParamBackup.class, "-s", l_sdd, "-c", l_targetConn, "-b", l_copy));
@@ -51,7 +51,7 @@ public class DeviceToolsRoundTripTest {
             String l_project = new File(m_folder.getRoot(), "source.sopas").getPath();
             assertEquals(0, ParamBackupTest.run(ParamBackup.class, "-s", l_sdd, "-c", l_sourceConn, "-b", l_project, "-sopas"));
             assertEquals(0, ParamBackupTest.run(ParamRestore.class, "-c", connection(l_fresh), "-b", l_project, "-p", "SavePermanent",
-                    "-s", l_sdd, "-u", "service/pw"));
+                    "-s", l_sdd, "-u", "service/servicelevel"));
             assertEquals("6 cloned", l_fresh.getValue("Label"));
         } finally {
             l_source.close();
