@@ -24,5 +24,6 @@ public class ParametersPage extends DevicePage {
       }
     }, GroupGridBagConstraints.DEFAULT_CONSTRAINTS);
     addGroupsToPage();
+    getViewport().setView(mainPanel);
   }
 }
