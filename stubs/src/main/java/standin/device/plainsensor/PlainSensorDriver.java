@@ -31,7 +31,7 @@ public final class PlainSensorDriver {
 	private static final String[] ENTRIES = { "Package.xml", "TreeSpec.xml", "ToolSpec.xml", DIR + "PlainSensor.class",
 			DIR + "PlainSensorDefinition.class", DIR + "PlainSensorDefinition$1.class",
 			DIR + "pages/arguments/BeanArguments.class", DIR + "pages/resources/BeanResources.class",
-			DIR + "pages/ParametersPage.class", DIR + "pages/ParametersPage$1.class" };
+			DIR + "pages/ParametersPage.class", DIR + "pages/ParametersPage$1.class", DIR + "pages/ParametersPage$2.class" };
 	private static final String EMULATOR = "softsensor/";
 
 	private PlainSensorDriver() {
