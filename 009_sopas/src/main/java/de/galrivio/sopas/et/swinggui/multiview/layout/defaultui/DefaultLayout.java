@@ -185,6 +185,8 @@ public class DefaultLayout implements ILayout
 		m_menuResourcePack = new MenuResourcePack(menuResource);
 		// It stays registered until terminate unregisters it.
 		Resources.registerResourcePack(m_menuResourcePack);	
+		// the page controls look their popup menus up with this layout as owner
+		Resources.registerResourcePack(this, m_menuResourcePack);
 
 		// Setup the toolbar from the same menu definitions
 		m_toolBar.initialize(menuResource, m_appStateManager);
@@ -276,6 +278,7 @@ public class DefaultLayout implements ILayout
 		m_toolBar.terminate();
 		
 		Resources.unregisterResourcePack(m_menuResourcePack);
+		Resources.unregisterResourcePack(this, m_menuResourcePack);
 		m_menuResourcePack = null;
 
 		removeHotkeys();
