@@ -1,3 +1,4 @@
+/* Stand-in: Device page of the PlainSensor stand-in driver (see PlainSensorDriver). */
 package standin.device.plainsensor.pages;
 
 import de.galrivio.sopas.framework.frontend.arguments.NamedValues;
@@ -26,7 +27,7 @@ public class ParametersPage extends DevicePage {
       public void initialize() {
         super.initialize();
         for (String l_name : new String[] { "SerialNumber", "FirmwareVersion", "LocationName" }) {
-          ETEditField l_field = field(null, false);
+          ETEditField l_field = field(null);
           addComponent(initEditElement(l_name, l_name, null, null, null, null, l_field.getArguments(), l_field));
         }
       }
@@ -36,7 +37,7 @@ public class ParametersPage extends DevicePage {
       public void initialize() {
         super.initialize();
         for (String l_member : new String[] { "NewMode", "Password" }) {
-          ETEditField l_field = field(l_member, false);
+          ETEditField l_field = field(l_member);
           addComponent(initEditElement(METHOD + ".MethodArg", l_member, null, null, null, null, l_field.getArguments(), l_field));
         }
         ETActionButton l_button = new ETActionButton();
@@ -55,13 +56,12 @@ public class ParametersPage extends DevicePage {
   }
 
   /** @return an edit field with its arguments: on a member (location) of its parameter or on the whole parameter */
-  private static ETEditField field(String location, boolean readOnly) {
+  private static ETEditField field(String location) {
     ETEditField l_field = new ETEditField();
     l_field.setArguments(new NamedValues());
     if (location != null) {
       l_field.getArguments().setValue(ETEditElement.KEY_LOCATION, location);
     }
-    l_field.getArguments().setValue(ETEditElement.KEY_READONLY, Boolean.valueOf(readOnly));
     return l_field;
   }
 }
