@@ -3,6 +3,7 @@ package de.galrivio.sopas.framework.frontend.actions;
 import de.galrivio.sopas.context.AppContext;
 import de.galrivio.sopas.framework.common.IDeviceObject;
 import de.galrivio.sopas.etlogic.auth.LoginDialog;
+import de.galrivio.sopas.etlogic.auth.sul2.IForceChangePasswordDialogCallback;
 import de.galrivio.sopas.framework.core.device.CoreDeviceWrapper;
 import de.galrivio.sopas.framework.device.view.IETDevice;
 import de.galrivio.sopas.framework.frontend.ViewControllerHost;
@@ -10,6 +11,8 @@ import de.galrivio.sopas.one.toolkit.fx.FXUtil;
 import de.galrivio.sopas.one.toolkit.fx.dialog.DialogOption;
 
 import java.lang.reflect.InvocationTargetException;
+
+import javafx.stage.Stage;
 
 /**
  * Action for doing the device login procedure.
@@ -42,11 +45,17 @@ public class LogInDeviceAction extends BasicAction
         }
         
         // The login dialog is a JavaFX window for the device behind the wrapper; it is shown on
-        // the FX thread, and the result is whether the user confirmed the login.
+        // the FX thread, and the result is whether the user confirmed the login. Like the go-online
+        // action, it takes the primary stage as owner and the forced password change callback bean.
         final IETDevice l_etDevice = ((CoreDeviceWrapper) l_device).getDelegate();
+        final Stage l_parent = (Stage) AppContext.getBean("PrimaryStage", Stage.class);
+        final IForceChangePasswordDialogCallback l_forceChangePwDlgCallback = (IForceChangePasswordDialogCallback) AppContext
+                .getBean("ForceChangePasswordDialogHandler", IForceChangePasswordDialogCallback.class);
+        l_forceChangePwDlgCallback.setDevice(l_etDevice);
         try
         {
-            return FXUtil.callLaterAndWait(() -> new LoginDialog(null, l_etDevice, true).showModal() == DialogOption.OK);
+            return FXUtil.callLaterAndWait(() -> new LoginDialog(l_parent, l_etDevice, l_forceChangePwDlgCallback, null)
+                    .showModal() == DialogOption.OK);
         }
         catch (InvocationTargetException e)
         {
