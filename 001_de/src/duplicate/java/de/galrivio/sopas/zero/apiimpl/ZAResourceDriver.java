@@ -319,7 +319,7 @@ public class ZAResourceDriver implements IZAResourceDriver {
         // getURL throws for a missing resource, so the steps below always start with a non-null
         // URL.
         final URL l_resource = getURL(strKey);
-        final String l_strResource = m_fileResources.getString(strKey);
+        final String l_strResource = strKey;
 
         InputStream l_inputStream = null;
         try {
