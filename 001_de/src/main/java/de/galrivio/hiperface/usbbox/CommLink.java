@@ -400,7 +400,7 @@ public class CommLink implements ICommLink
     {
         // One ByteBuffer is built and shared by all listeners.
         ByteBuffer l_data = (new ByteBuffer()).append(data);
-        for (IHiperfaceCommunicationListener l_listener : m_listeners)
+        for (IHiperfaceCommunicationListener l_listener : copyListeners())
         {
             l_listener.dataReceived(l_data);
         }
@@ -416,10 +416,19 @@ public class CommLink implements ICommLink
     private void fireDataSent(byte[] data)
     {
         ByteBuffer l_data = (new ByteBuffer()).append(data);
-        for (IHiperfaceCommunicationListener l_listener : m_listeners)
+        for (IHiperfaceCommunicationListener l_listener : copyListeners())
         {
             l_listener.dataSent(l_data);
         }
+    }
+
+
+    /**
+     * Returns a snapshot of the registered listeners, taken under the same lock as add/remove.
+     */
+    private synchronized Set<IHiperfaceCommunicationListener> copyListeners()
+    {
+        return new HashSet<IHiperfaceCommunicationListener>(m_listeners);
     }
 
 }
