@@ -194,17 +194,17 @@ public class DirectParameters {
  		long l_timeBase = l_packedAccess.getValue(6, 2, false);
 		long l_multiplier = l_packedAccess.getValue(0, 6, false);
 		
-		// With multiplier 10, base 0 gives 1000, base 1 gives 640+4000=4640, and base 2 gives
-		// 3200+16000=19200. Base 3 yields -1.
+		// With multiplier 10, base 0 gives 1000, base 1 gives 6400+4000=10400, and base 2 gives
+		// 32000+16000=48000. Base 3 yields -1.
 		switch ((int) l_timeBase) {
 		case 0:
 			l_cycleTime = (int) (l_multiplier*100);
 			break;
 		case 1:
-			l_cycleTime = (int) (640 + l_multiplier*400);
+			l_cycleTime = (int) (6400 + l_multiplier*400);
 			break;
 		case 2:
-			l_cycleTime = (int) (3200 + l_multiplier*1600);
+			l_cycleTime = (int) (32000 + l_multiplier*1600);
 			break;
 		default:	
 			l_cycleTime = -1;	
