@@ -446,13 +446,13 @@ public class SiLinkBoxConnection implements IIoLinkConnection {
 						l_eventInfo = new EventInfo(EventMode.EVENT_SINGLE_SHOT, EventType.INFORMATION,
 								EventInstance.APPLICATION, l_eventCode);
 					} else if (l_deviceError) {
-						l_eventInfo = new EventInfo(EventMode.EVENT_SINGLE_SHOT, EventType.WARNING,
+						l_eventInfo = new EventInfo(EventMode.EVENT_SINGLE_SHOT, EventType.ERROR,
 								EventInstance.APPLICATION, l_eventCode);
 					} else if (l_parameterError) {
 						l_eventInfo = new EventInfo(EventMode.EVENT_SINGLE_SHOT, EventType.ERROR,
 								EventInstance.APPLICATION, l_eventCode);
 					} else if (l_deviceWarning) {
-						l_eventInfo = new EventInfo(EventMode.EVENT_SINGLE_SHOT, EventType.ERROR,
+						l_eventInfo = new EventInfo(EventMode.EVENT_SINGLE_SHOT, EventType.WARNING,
 								EventInstance.APPLICATION, l_eventCode);
 					} else if (l_communicationError) {
 						l_eventInfo = new EventInfo(EventMode.EVENT_SINGLE_SHOT, EventType.ERROR, EventInstance.UNKNOWN,
