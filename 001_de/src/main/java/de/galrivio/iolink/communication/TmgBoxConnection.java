@@ -16,6 +16,7 @@ import de.galrivio.sopas.utils.ByteBuffer;
 import de.galrivio.sopas.utils.ContentType;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -238,7 +239,10 @@ public class TmgBoxConnection implements IIoLinkConnection {
                 } catch (TmgException e1) {
                 }
             } catch (InterruptedException e) {
+                stopReadingEvents();
+                resetFlags();
                 Thread.currentThread().interrupt();
+                throw new InterruptedIOException("Interrupted while opening IOLink device");
             } catch (IOException l_e) {
                 stopReadingEvents();
                 resetFlags();
