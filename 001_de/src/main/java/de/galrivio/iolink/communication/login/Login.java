@@ -116,7 +116,7 @@ public class Login {
     	}
     	else {
     		LevelInfo l_levelInfo;
-    		l_levelInfo = m_config.getLevelInfo(accessMode);
+    		l_levelInfo = m_config != null ? m_config.getLevelInfo(accessMode) : null;
     		
     		// Access mode not available
     		if (l_levelInfo == null) {
