@@ -1,6 +1,7 @@
 package de.galrivio.iolink.communication.silink;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 
 /** 
 * Class containing different helper functions for the SiLink package.
@@ -109,8 +110,8 @@ public class SiLinkUtil {
 	 */
 	public static String byteArrayToString(byte[] input, StringEncoding stringEncoding){
 		String l_result="";
-		// stringEncoding is ignored, the platform default encoding is used
-		l_result=new String(input);
+		// UTF8 is decoded as UTF-8, other encodings use the platform default encoding
+		l_result=stringEncoding==StringEncoding.UTF8 ? new String(input, StandardCharsets.UTF_8) : new String(input);
 		return l_result;
 	}
 
