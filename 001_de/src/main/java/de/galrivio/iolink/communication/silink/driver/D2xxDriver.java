@@ -326,7 +326,7 @@ public class D2xxDriver implements IDriver {
 	/* (non-Javadoc)
 	 * @see de.galrivio.iolink.communication.silink.driver.IDriver#setWakeUp(boolean) */
 	@Override
-	public void setWakeUp(boolean bOn) throws DriverException, InterruptedException {
+	public synchronized void setWakeUp(boolean bOn) throws DriverException, InterruptedException {
 		m_outBuffer[0] = Command.ControlWrite.value();
 		m_outBuffer[1] = 4;
 		// Port is fixed at 1. Content is port, ID, control code and on/off flag, so 4.
@@ -384,8 +384,8 @@ public class D2xxDriver implements IDriver {
 			
 			// on any other error the device is reopened
 			try {
-				// For any other failure no exception reaches the caller. The device is reopened,
-				// and the response is then copied from the in buffer as it stands.
+				// For any other failure the device is reopened, and the error is then passed on
+				// to the caller.
 				m_device.close();
 				m_device.open();
 			}
@@ -393,6 +393,8 @@ public class D2xxDriver implements IDriver {
 			catch (FTD2xxException e1) {
 				throw new DriverException(e1);
 			}			
+			
+			throw new DriverException(e);
 		}
 
 		// Copies [1] - 2 data bytes, so response must be at least that long.
