@@ -445,7 +445,10 @@ abstract class AbstractFrameHandler implements IFrameHandler
         {
             throw new FrameHandlerException( "Failed to transfer request.", de );
         }
-        checkResponse( response );
+        if (!checkResponse( response ))
+        {
+            throw new FrameHandlerException( "Checksum mismatch in response.", null );
+        }
 
         // In the last response byte, bit 7 is the event flag and bits 0 to 5 the checksum.
         final boolean l_eventFlag = (response[ response.length - 1 ] & 0x80) != 0;
