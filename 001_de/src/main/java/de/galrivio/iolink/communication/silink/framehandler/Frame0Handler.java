@@ -26,7 +26,7 @@ final class Frame0Handler extends AbstractFrameHandler {
 		byte[] l_writeResponse = new byte[1];
 		// One frame per request byte. setParamFlowControl receives the index of the byte being
 		// sent.
-		for ( byte i = 0; i < a_abyRequest.length; ++i ) {
+		for ( int i = 0; i < a_abyRequest.length; ++i ) {
 			setParamFlowControl(l_writeRequest, i);
 			l_writeRequest[2] = a_abyRequest[i];
 			doTransfer(l_writeRequest, l_writeResponse);
