@@ -34,7 +34,8 @@ final class Frame1Handler extends AbstractFrameHandler {
 	}
 	
 	/**
-	 * Copies the snapshot that doCycle publishes at the end of each out pass. a_abyProcessIn must
+	 * Copies the snapshot that doCycle publishes at the end of each out pass, or of each in pass
+	 * when there are no process-out bytes. a_abyProcessIn must
 	 * hold at least getProcessInLength() bytes.
 	 */
 	@Override
@@ -46,7 +47,9 @@ final class Frame1Handler extends AbstractFrameHandler {
 	
 	@Override
 	public synchronized void setProcessOut(byte[] a_abyProcessOut) throws FrameHandlerException {
-		System.arraycopy(a_abyProcessOut, 0, m_processOut, 0, m_processOut.length);
+		synchronized ( m_processSync ) {
+			System.arraycopy(a_abyProcessOut, 0, m_processOut, 0, m_processOut.length);
+		}
 	}
 	
 	@Override
@@ -79,9 +82,10 @@ final class Frame1Handler extends AbstractFrameHandler {
 			// A first byte of 1 means not ready: poll every 3 ms, and fail after 3000 ms since the
 			// first poll.
 			if ( l_readResponse[0] == 1 ) {// flow control byte
-				if ( System.currentTimeMillis() - l_iWaitingStart > 3000 )
+				if ( System.currentTimeMillis() - l_iWaitingStart > 3000 ) {
+					releaseParamSlot();
 					throw new FrameHandlerException("Busy timeout while waiting for SPDU response.");
-				else {
+				} else {
 					safelySleep(3);
 					continue loop;
 				}
@@ -110,8 +114,10 @@ final class Frame1Handler extends AbstractFrameHandler {
 					}
 					return l_abySResponse;
 				} catch ( final IndexOutOfBoundsException ie ) {
+					releaseParamSlot();
 					throw new FrameHandlerException("Error in response SPDU", ie);
 				} catch ( final NullPointerException ne ) {
+					releaseParamSlot();
 					throw new FrameHandlerException("Error in response SPDU", ne);
 				}
 			}
@@ -152,6 +158,8 @@ final class Frame1Handler extends AbstractFrameHandler {
 	 * frame.
 	 */
 	private void transferRequest(byte[] a_abyRequest, byte[] a_abyResponse, boolean a_bContinue) throws FrameHandlerException, InterruptedException {
+		// makes doCycle wait in its next parameter slot, which frees m_paramSync
+		m_bParamRequestPending = true;
 		synchronized ( m_paramSync ) {
 			// wait until current state is finished in the doCycle() loop
 			try {
@@ -164,6 +172,13 @@ final class Frame1Handler extends AbstractFrameHandler {
 				// wakeup the doCycle thread in any case
 				m_paramSync.notify();
 			}
+		}
+	}
+	
+	private void releaseParamSlot() {
+		synchronized ( m_paramSync ) {
+			m_bParamRequestPending = false;
+			m_paramSync.notify();
 		}
 	}
 	
@@ -214,8 +229,12 @@ final class Frame1Handler extends AbstractFrameHandler {
 								
 								if ( l_bProcessOutEnabled )
 									l_bProcessIn = false;
-								else
+								else {
+									synchronized ( m_processSync ) {
+										System.arraycopy(l_processIn, 0, m_processIn, 0, l_processIn.length);
+									}
 									fireNewProcessIn();
+								}
 							}
 						} else {
 							
