@@ -30,7 +30,7 @@ final class Frame21Handler extends AbstractFrameHandler {
 		byte[] l_writeRequest  = { 0x60, (byte) 0x80, 0x00 };
 		byte[] l_writeResponse = new byte[2];
 		// One request byte per frame. transfer refreshes process-in from each response.
-		for ( byte i = 0; i < a_abyRequest.length; ++i ) {
+		for ( int i = 0; i < a_abyRequest.length; ++i ) {
 			setParamFlowControl(l_writeRequest, i);
 			l_writeRequest[2] = a_abyRequest[i];
 			transfer(l_writeRequest, l_writeResponse);
