@@ -43,7 +43,7 @@ final class Frame25Handler extends AbstractFrameHandler {
 			throws FrameHandlerException, InterruptedException {
 		byte[] l_writeRequest = new byte[] { 0x60, (byte) 0x80, 0x00, 0x00 };
 		byte[] l_writeResponse = new byte[2];
-		for (byte i = 0; i < spdu.length; ++i) {
+		for (int i = 0; i < spdu.length; ++i) {
 			setParamFlowControl(l_writeRequest, i);
 			l_writeRequest[3] = spdu[i];
 			transfer(l_writeRequest, l_writeResponse);
