@@ -89,8 +89,8 @@ public class ReadEventResult
         l_eventQualifier |= m_port & 0x08;
         l_eventQualifier |= m_instance & 0x07;
 
-        byte l_eventCode0 = (byte) (m_eventCode & 0xf0);
-        byte l_eventCode1 = (byte) (m_eventCode & 0x0f);
+        byte l_eventCode0 = (byte) ((m_eventCode >> 8) & 0xff);
+        byte l_eventCode1 = (byte) (m_eventCode & 0xff);
 
         return new byte[]{l_eventQualifier, l_eventCode1, l_eventCode0};
     }
