@@ -219,7 +219,7 @@ public abstract class DeviceTool {
         m_connection = new ConnectionFactory(l_descriptionProvider).createConnection(l_settings);
         m_connection.connect();
 
-        if (m_hubAddress != null) {
+        if (m_hubAddress != null && !(m_connection.isCola2Connection())) {
             int[] l_subAddresses = m_hubAddress.getSubAddresses();
             List<Integer> l_collect = new ArrayList<Integer>();
 
@@ -229,6 +229,9 @@ public abstract class DeviceTool {
             }
             m_device = m_connection.toColaConnection().getDevice(l_collect);
         } else {
+            if (m_hubAddress != null) {
+                LOG.warning("No hub adress for Cola2 supported. Will fallback to root device.");
+            }
             m_device = m_connection.getRootDevice();
         }
     }
