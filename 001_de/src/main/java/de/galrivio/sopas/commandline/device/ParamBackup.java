@@ -141,8 +141,8 @@ public class ParamBackup extends DeviceTool {
     } else {
       l_map = processSDVFile();
     }
-    printResult(l_map);
     disconnectDevice();
+    printResult(l_map);
 
   }
 
@@ -244,7 +244,7 @@ public class ParamBackup extends DeviceTool {
         System.exit(0);
       } else if ("-sopas".equals(s)) { //$NON-NLS-1$
         m_sopas = true;
-      } else if ("--ignore-ident".equals(s)) { //$NON-NLS-1$
+      } else if ("-ignoreIdent".equals(s) || "--ignore-ident".equals(s)) { //$NON-NLS-1$ //$NON-NLS-2$
         m_ignoreIdent = true;
       } else if ("-s".equals(s)) { //$NON-NLS-1$
         l_cmdMode = CmdlineOption.SDDFILE;
