@@ -158,12 +158,14 @@ public final class BlobClient implements IBlobClient {
    public void disconnect() throws IOException {
       LOG.log(Level.FINE, "BlobClient.disconnect()"); //$NON-NLS-1$
 
-      // When not connected, nothing happens and no listeners are removed.
+      // The worker is stopped before the connection closes, so no new heartbeat starts on a
+      // closing connection. It is stopped also when the connection is already lost.
+      if (m_heartBeatWorker != null) {
+         m_heartBeatWorker.requestInterrupt();
+      }
+      // When not connected, only the worker is stopped and no listeners are removed.
       if(isConnected()) {
          try {
-            // The worker is stopped before the connection closes, so no new heartbeat starts on a
-            // closing connection.
-            m_heartBeatWorker.requestInterrupt();
             m_fragmentedConnection.disconnect();
             m_fragmentedConnection.removeErrorListener(m_errorListener);
             m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
