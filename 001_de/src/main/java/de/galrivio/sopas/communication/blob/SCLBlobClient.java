@@ -127,12 +127,14 @@ final class SCLBlobClient implements IBlobClient
     public void disconnect () throws IOException
     {
         LOG.log(Level.FINE, "BlobClient.disconnect()");
+        // The heartbeat stops before the connection closes, also when the peer already dropped
+        // it. Its pending wait is cut short.
+        if (m_heartBeatWorker != null)
+            m_heartBeatWorker.requestInterrupt();
         if (isConnected())
         {
             try
             {
-                // The heartbeat stops before the connection closes. Its pending wait is cut short.
-                m_heartBeatWorker.requestInterrupt();
                 m_fragmentedConnection.disconnect();
                 // Listeners come off only after a successful disconnect(). If it throws, they
                 // remain.
