@@ -81,7 +81,7 @@ final class CoLaAFilterInputStream extends ColaFilterInputStream {
 			}
 			// After the drop the STX sits at index 0, so peeking from 0 reads the packet. The
 			// length includes both delimiters: STX 4 and ETX 6 give 3 bytes.
-			if (l_etxPos > -1) {
+			if (l_etxPos > l_stxPos) {
 				// copy packet to destination buffer
 				final int l_len = l_etxPos - l_stxPos + 1;
 				rawData.peek(dst, 0, l_len);
