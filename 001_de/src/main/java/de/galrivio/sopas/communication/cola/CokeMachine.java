@@ -305,10 +305,10 @@ final class CokeMachine extends TelegramConnectionBase implements ITelegramMaste
 		}
 		AddressingMode l_previousAddressingMode = m_hubAddressingModes.put(hubAddress, mode);
 
-		// The caches are cleared only when a hub's earlier mode is replaced by a different one. A
-		// first registration, or repeating the same mode, keeps them.
-		if(l_previousAddressingMode != null
-		   && ! l_previousAddressingMode.equals(mode)){
+		// The caches are cleared only when a hub's effective mode changes. A first registration
+		// counts the default mode as the earlier one; repeating the same mode keeps them.
+		if(! mode.equals(l_previousAddressingMode != null
+		   ? l_previousAddressingMode : m_addressingMode)){
 			// new AddressingMode applied => reset cache
 			m_rxColaACache.clear();
 			m_rxColaBCache.clear();
