@@ -294,7 +294,7 @@ import org.apache.commons.collections.UnboundedFifoBuffer;
     /**
      * {@inheritDoc} Closes the port.
      */
-    public synchronized void disconnect() throws IOException {
+    public void disconnect() throws IOException {
 
         LOG.log(Level.FINEST, "Disconnecting: " + m_connectInfo);
 
@@ -308,13 +308,15 @@ import org.apache.commons.collections.UnboundedFifoBuffer;
             Thread.currentThread().interrupt();
         }
 
-        Safely.close(m_outputStream);
-        m_outputStream = null;
+        synchronized (this) {
+            Safely.close(m_outputStream);
+            m_outputStream = null;
 
-        Safely.close(m_inputStream);
-        m_inputStream = null;
+            Safely.close(m_inputStream);
+            m_inputStream = null;
 
-        m_port.close();
+            m_port.close();
+        }
     }
 
     /**
@@ -587,7 +589,7 @@ import org.apache.commons.collections.UnboundedFifoBuffer;
                 throw new IOException("Port closed.");
             }
 
-            m_csbWorker.enqueue(buf);
+            m_csbWorker.enqueue(buf.clone());
         }
 
         /**
@@ -606,10 +608,12 @@ import org.apache.commons.collections.UnboundedFifoBuffer;
          */
         public void writeInternally(byte[] buffer) throws IOException, InterruptedException {
             // all sorts of io only via synchronized mutex.
+            boolean l_acquired = false;
             try {
                 // There is one fair permit shared by reads and writes of every connection, so a
                 // write never interleaves with the reading of a packet.
                 SEMAPHORE.acquire();
+                l_acquired = true;
 
                 if (!isConnected() || !m_workerThread.isAlive()) {
                     throw new IOException("Port closed.");
@@ -621,7 +625,9 @@ import org.apache.commons.collections.UnboundedFifoBuffer;
                 Thread.currentThread().interrupt();
                 throw e;
             } finally {
-                SEMAPHORE.release();
+                if (l_acquired) {
+                    SEMAPHORE.release();
+                }
             }
         }
 
@@ -715,8 +721,8 @@ import org.apache.commons.collections.UnboundedFifoBuffer;
 
                     m_queue.add(Arrays.copyOfRange(payload, l_alreadySent, payload.length));
                 } else {
-                    // A payload that fits is queued as the caller's array itself, so the caller
-                    // must not change it before it has been sent.
+                    // A payload that fits is queued as given; the stream's write methods hand in
+                    // copies, so the caller may reuse its buffer at once.
                     m_queue.add(payload);
                 }
 
@@ -754,7 +760,13 @@ import org.apache.commons.collections.UnboundedFifoBuffer;
                     // With nothing queued, a poll telegram with an empty payload is sent so that
                     // the device can return pending data. Every telegram, poll or not, uses up a
                     // packet number.
-                    if (m_queue.isEmpty() && m_port.isOpen()) {
+                    byte[] l_payload = null;
+                    synchronized (m_queue) {
+                        if (!m_queue.isEmpty()) {
+                            l_payload = (byte[]) m_queue.remove();
+                        }
+                    }
+                    if (l_payload == null && m_port.isOpen()) {
                         // nothing to send, so send a poll telegram with the next packet number
                         byte l_nextPacketCount = getNextPacketCount();
                         l_bytesToWrite = getCSBPollTelegram(l_nextPacketCount);
@@ -770,7 +782,7 @@ import org.apache.commons.collections.UnboundedFifoBuffer;
                     } else {
                         // send the next queued payload with the next packet number
                         byte l_nextPacketCount = getNextPacketCount();
-                        l_bytesToWrite = getCSBTelegram((byte[]) m_queue.remove(), l_nextPacketCount);
+                        l_bytesToWrite = getCSBTelegram(l_payload, l_nextPacketCount);
                         synchronized (m_ackQueue) {
                             m_csbOutputStream.writeInternally(l_bytesToWrite);
                             m_ackQueue.add(l_bytesToWrite);
@@ -804,7 +816,14 @@ import org.apache.commons.collections.UnboundedFifoBuffer;
                 try {
                     Thread.sleep(FULL_WAITING_TIME);
                     LOG.severe("Retransmitting due to FUL");
-                    retransmit();
+                    synchronized (m_ackQueue) {
+                        if (m_packetToRetransmit == null && !m_ackQueue.isEmpty()) {
+                            m_packetToRetransmit = (byte[]) m_ackQueue.remove();
+                        }
+                        if (m_packetToRetransmit != null) {
+                            retransmit();
+                        }
+                    }
                 } catch (InterruptedException e) {
                     // okay, leave now, we got interrupted.
                     Safely.close(m_inputStream);
@@ -1074,9 +1093,11 @@ import org.apache.commons.collections.UnboundedFifoBuffer;
             byte[] l_returnBuffer = new byte[len];
             int l_bytesRead = 0;
             int l_length = 0;
+            boolean l_acquired = false;
 
             try {
                 SEMAPHORE.acquire();
+                l_acquired = true;
 
                 // buffer
                 byte[] l_buf = new byte[buf.length];
@@ -1140,7 +1161,9 @@ import org.apache.commons.collections.UnboundedFifoBuffer;
                 Thread.currentThread().interrupt();
                 return 0;
             } finally {
-                SEMAPHORE.release();
+                if (l_acquired) {
+                    SEMAPHORE.release();
+                }
             }
 
             // When nothing was read, 0 is returned before any ACK, FUL or CRC state is changed.
@@ -1230,7 +1253,7 @@ import org.apache.commons.collections.UnboundedFifoBuffer;
                             ColaSerialBusConnection.setLastRetrievedPacketNo(l_packet[PACKET_NUMBER_BYTE_INDEX]);
 
                             // copy the payload to the outbuffer without the header and the trailing CRC16
-                            System.arraycopy(l_packet, FIRST_PAYLOAD_BYTE_INDEX, buf, 0, l_packet.length
+                            System.arraycopy(l_packet, FIRST_PAYLOAD_BYTE_INDEX, buf, pos, l_packet.length
                                     - CSB_FRAMING_LENGTH);
 
                             // Get the payload size without the framing
