@@ -183,12 +183,16 @@ final class FragmentedBlobConnection implements IPacketConnection {
 
 
 	private void reassemble( final int frgNr, final boolean fin, final ByteBuffer data) {
+		if (frgNr <= m_fragmentCounter) {
+			// duplicated or outdated fragment
+			return;
+		}
 		if (frgNr != m_fragmentCounter + 1) {
 			// fragments are missing
 			final int l_difference = frgNr - m_fragmentCounter - 1;
 			for (int j = 0; j < l_difference; j++) {
 				// dummy data
-				for (int i = 0; i < data.getSize(); i++) {
+				for (int i = 0; i < m_iTUSize; i++) {
 					m_receiveBuffer.append( (byte) 0xFF);
 				}
 			}
@@ -199,6 +203,7 @@ final class FragmentedBlobConnection implements IPacketConnection {
 			if (fin) {
 				// end of the blob fragment
 				m_packetConnectionListenerSupport.receivingPacket(m_receiveBuffer);
+				m_lastThrownBlobID = m_blobID;
 				reset();
 			}
 		} else {
@@ -209,6 +214,7 @@ final class FragmentedBlobConnection implements IPacketConnection {
 			if (fin) {
 				// end of the blob fragment
 				m_packetConnectionListenerSupport.receivingPacket(m_receiveBuffer);
+				m_lastThrownBlobID = m_blobID;
 				reset();
 			}
 		}
