@@ -131,9 +131,9 @@ public class SerialPortProxy implements SerialPort {
 	}
 
 	/**
-	 * Tests the os.name property for an exact, case-sensitive match against a fixed list. Any
-	 * value not listed is unsupported, so a new OS name must be added here exactly as the JVM
-	 * reports it.
+	 * Tests the os.name property. Any name starting with "Windows" is supported; other values
+	 * need an exact, case-sensitive match against a fixed list, so a new non-Windows OS name must
+	 * be added here exactly as the JVM reports it.
 	 */
 	private static boolean isSupportedOS() {
 		String l_osName = System.getProperty("os.name");
@@ -153,6 +153,7 @@ public class SerialPortProxy implements SerialPort {
 			!l_osName.equals("Windows 8.1") &&
 			!l_osName.equals("Windows 10") &&
 			!l_osName.equals("Windows NT (unknown)") &&
+			!l_osName.startsWith("Windows") &&
 			!l_osName.equals("Linux")) {
 			return false;
 		} else {
