@@ -6,6 +6,7 @@ import de.galrivio.sopas.utils.RemotePath;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -29,7 +30,7 @@ final class SlaveConnectionCola2 extends SlaveConnectionBase implements ITelegra
 	 * Request IDs that were sent but not yet answered. Each matching reply removes one entry, so a
 	 * duplicate ID needs one reply per send.
 	 */
-	private List<Integer> m_openRequests = new ArrayList<Integer>();
+	private List<Integer> m_openRequests = Collections.synchronizedList(new ArrayList<Integer>());
 
 	/**
 	 * Each connection to a cola2 device has a {@code TelegramConnectionListenerSupport}
