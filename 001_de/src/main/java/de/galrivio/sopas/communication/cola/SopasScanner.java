@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -58,8 +59,8 @@ final class SopasScanner implements IScanner {
     
     /**
      * <p>
-     * This {@link Comparator} compares {@link ConnectInfo}s by the string values of the entries of the first one,
-     * using {@link String#compareTo(String)}.
+     * This {@link Comparator} compares {@link ConnectInfo}s by the string values of the entries of both,
+     * in key order, using {@link String#compareTo(String)}; a missing value sorts first.
      * </p>
      */
     private static final class ConnectInfoComparator implements Comparator<ConnectInfo> {
@@ -68,9 +69,18 @@ final class SopasScanner implements IScanner {
          * {@inheritDoc}
          */
         public int compare(ConnectInfo c1, ConnectInfo c2) {
-            for (Iterator<Map.Entry<String, Object>> it = c1.entrySet().iterator(); it.hasNext(); ) {
-                Map.Entry<String, Object> l_entry = it.next();
-                int l_res = ((String)l_entry.getValue()).compareTo((String)c2.get(l_entry.getKey()));
+            TreeSet<String> l_keys = new TreeSet<String>(c1.keySet());
+            l_keys.addAll(c2.keySet());
+            for (String l_key : l_keys) {
+                String l_v1 = (String)c1.get(l_key);
+                String l_v2 = (String)c2.get(l_key);
+                if (l_v1 == null || l_v2 == null) {
+                    if (l_v1 != l_v2) {
+                        return l_v1 == null ? -1 : 1;
+                    }
+                    continue;
+                }
+                int l_res = l_v1.compareTo(l_v2);
                 if (l_res != 0) {
                     return l_res;
                 }
