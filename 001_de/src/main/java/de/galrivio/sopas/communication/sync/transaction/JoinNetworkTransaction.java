@@ -127,7 +127,7 @@ final class JoinNetworkTransaction extends TransactionBase {
                         getListenerSupport().reportError((ErrorResult) l_result);
                     } // if
                 } catch (final Napi4Exception e) {
-                    final ErrorResult l_errorResult = new ErrorResult(e, Napi4Message.REMOTE_SCAN_REQUEST, null);
+                    final ErrorResult l_errorResult = new ErrorResult(e, Napi4Message.JOIN_NETWORK_REQUEST, null);
                     getListenerSupport().reportError(l_errorResult);
                 } // try-catch
             } finally {
