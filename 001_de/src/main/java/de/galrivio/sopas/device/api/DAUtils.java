@@ -127,6 +127,9 @@ public final class DAUtils {
 			// exactly as written. A decimal comma is accepted as a point.
 			String l_strValue = number.toString();
 			l_strValue = l_strValue.replace(',','.');			
+			if (l_strValue.indexOf('E') >= 0) {
+				l_strValue = new BigDecimal(l_strValue).toPlainString();
+			}
 			Double l_doubleVal = Double.parseDouble(l_strValue);
 			
 			if (numberAttributes.getFixedPointBase() == DAFixedPointBase.DECIMAL) {
@@ -196,7 +199,11 @@ public final class DAUtils {
 				} else {
 					// Short inputs are padded with leading zeros after "0.". For example, 5 with n
 					// = 3 gives 0.005.
-					StringBuffer l_buffer = new StringBuffer("0.");					
+					boolean l_negative = l_strnumber.startsWith("-");
+					if (l_negative) {
+						l_strnumber = l_strnumber.substring(1);
+					}
+					StringBuffer l_buffer = new StringBuffer(l_negative ? "-0." : "0.");					
 					for (int i=numberAttributes.getFixedPointPosition(); i>l_strnumber.length(); i--){
 						l_buffer.append("0");
 					}
