@@ -78,7 +78,7 @@ public class DABankSwitching implements IInternalBankSwitching {
 	@Override
 	public IDABank[] listBanks() throws DAException {
 		IDAMethod l_method = m_bankMethods.getListBanks();
-		IDANode l_result = l_method.invoke(l_method.createArgs()).getChild("bankNames");
+		IDANode l_result = l_method.invoke(l_method.createArgs()).getChild(DABankMethods.PATH_LIST_BANKS_RESULT);
 
 		// Array elements are children named by their index, such as "0" and "1", and keep the
 		// device order.
