@@ -66,13 +66,13 @@ public abstract class DACondition implements IDACondition, IHasListenerCallback
          */
         public void fireAvailableChanged(boolean isAvailable)
         {
-            DAConditionListener[] l_listeners = (DAConditionListener[]) super.getListenerArray();
+            Object[] l_listeners = super.getListenerArray();
             
             if (l_listeners.length > 0)
             {
                 for (int i=0; i<l_listeners.length; i++)
                 {
-                    DAConditionListener l_listener = l_listeners[i];
+                    DAConditionListener l_listener = (DAConditionListener) l_listeners[i];
                     
                     // As in fireStateChanged, an exception from one listener is logged and does
                     // not end the loop.
