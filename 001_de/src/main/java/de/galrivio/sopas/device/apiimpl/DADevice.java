@@ -192,11 +192,12 @@ public abstract class DADevice implements IDADevice {
 	}
 
 	/**
-	 * Clears cached items, listeners and the factory. After this, getVariable, getEvent, getMethod
-	 * and getCondition throw NullPointerException until initialize runs again.
+	 * Clears cached items, listeners and the factory. After this, getVariable, getFile, getEvent,
+	 * getMethod and getCondition throw NullPointerException until initialize runs again.
 	 */
 	public void terminate() {
 		m_variables.clear();
+		m_files.clear();
 		m_events.clear();
 		m_methods.clear();
 		m_conditions.clear();
