@@ -77,8 +77,8 @@ public final class ColaByteSettings extends ColaSettings {
          */
         
         public Builder(ColaByteSettings colaByteSettings) {            
-            // The given instance itself is passed as the product, not a new one.
-            super(colaByteSettings, colaByteSettings.getColaDialect());
+            // A new instance is passed as the product and the values are copied into it.
+            super(new ColaByteSettings(), colaByteSettings.getColaDialect());
             getProduct().m_byteConnection = colaByteSettings.getByteConnection();
             getProduct().m_byteOrder = colaByteSettings.getByteOrder();
             getProduct().m_colaAddressingMode = colaByteSettings.getColaAddressingMode();
