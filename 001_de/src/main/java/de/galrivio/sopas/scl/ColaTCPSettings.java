@@ -190,7 +190,7 @@ public final class ColaTCPSettings extends ColaSettings
        */
       public Builder(InetAddress address, ColaTCPSettings settingsToClone)
       {
-         super(settingsToClone, settingsToClone.getColaDialect());
+         this(settingsToClone);
          getProduct().m_ipAddress = address;
       }
 
