@@ -154,7 +154,8 @@ public abstract class DescriptionProvider
       l_resource = l_classLoader.getResource(PACKAGE_XML);
     }
     // The path taken from Package.xml is resolved through the same hub's class loader.
-    return getClassLoader(hubAddress).getResourceAsStream(m_descriptionParser.getFilePathFromSDD(l_resource, propertyName));
+    String l_path = m_descriptionParser.getFilePathFromSDD(l_resource, propertyName);
+    return l_path == null ? null : getClassLoader(hubAddress).getResourceAsStream(l_path);
   }
 
 
