@@ -183,7 +183,7 @@ public class SettingsFactory {
                 l_channelMap.put("PARITY"             , l_colaSerialVariant.getParity     ().asString());
                 l_channelMap.put("STOPBITS"           , l_colaSerialVariant.getStopbits   ().asString());
                 l_channelMap.put("FRAMING_DIALECT"    , l_colaSerialVariant.getColaDialect().asString());
-                l_channelMap.put("SERIALIZATION_DIALECT", l_colaSerialVariant.getColaAddressingMode().asString());
+                l_channelMap.put("SERIALIZATION_DIALECT", l_colaSerialVariant.getColaDialect().asString());
                 l_channelMap.put("ADDRESSING_MODE"    , l_colaSerialVariant.getColaAddressingMode().asString());
                 l_channelMap.put("BYTE_ORDER"         , l_colaSerialVariant.getByteOrder().asString());
                 // Timeouts are written as decimal strings so that Integer.parseInt in
@@ -216,7 +216,7 @@ public class SettingsFactory {
                 l_channelMap.put("CONNECT_TIMEOUT"                     , String.valueOf(l_colaUSBVariant.getConnectTimeout()));
                 l_channelMap.put("ADDRESSING_MODE"                     , l_colaUSBVariant.getColaAddressingMode().asString());
                 l_channelMap.put("FRAMING_DIALECT"                     , l_colaUSBVariant.getColaDialect       ().asString());
-                l_channelMap.put("SERIALIZATION_DIALECT"                     , l_colaUSBVariant.getColaAddressingMode       ().asString());
+                l_channelMap.put("SERIALIZATION_DIALECT"                     , l_colaUSBVariant.getColaDialect       ().asString());
                 l_channelMap.put("BYTE_ORDER"                          , l_colaUSBVariant.getByteOrder         ().asString());
                 return l_channelMap;
 
@@ -311,7 +311,6 @@ public class SettingsFactory {
                 l_channelMap.put("USB_OUTPUT_PIPE_SHORT_PACKET_TERMINATE", String.valueOf(l_colaUSBVariant.isUSBOutputPipeShortPacketTerminate()));
                 l_channelMap.put("CONNECT_TIMEOUT"                     , String.valueOf(l_colaUSBVariant.getConnectTimeout()));
                 l_channelMap.put("ADDRESSING_MODE"                     , l_colaUSBVariant.getColaAddressingMode().asString());
-                l_channelMap.put("SERIALIZATION_DIALECT"                     , l_colaUSBVariant.getColaAddressingMode       ().asString());
                 l_channelMap.put("BYTE_ORDER"                          , l_colaUSBVariant.getByteOrder         ().asString());
                 l_channelMap.put("COLA2_TIMEOUT"                       , String.valueOf(l_colaUSBVariant.getTimeout()));
                 return l_channelMap;
