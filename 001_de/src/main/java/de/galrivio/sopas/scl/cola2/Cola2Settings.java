@@ -276,6 +276,9 @@ public abstract class Cola2Settings extends Settings {
     if (m_timeout != l_other.m_timeout) {
       return false;
     }
+    if (m_remotePath == null ? l_other.m_remotePath != null : !m_remotePath.equals(l_other.m_remotePath)) {
+      return false;
+    }
     return true;
   }
 
