@@ -176,6 +176,22 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
             for (AbstractDeviceImpl l_deviceImpl : l_onlineDevices) {
                 disconnectDevice(l_deviceImpl, true);
             }
+            if (m_packetConnection != null) {
+                m_packetConnection.removePacketConnectionListener(getStatisticsBuilder().getPacketConnectionListener());
+                if (m_conListener != null) {
+                    m_packetConnection.removePacketConnectionListener(m_conListener);
+                    m_packetConnection.removeErrorListener(m_conErrorListener);
+                }
+                m_packetConnection = null;
+            }
+            if (m_masterConnection != null) {
+                m_masterConnection.removeTelegramConnectionListener(getStatisticsBuilder().getTelegramConnectionListener());
+                try {
+                    m_masterConnection.disconnect();
+                } finally {
+                    m_masterConnection = null;
+                }
+            }
             throw e;
         }
     }
@@ -255,19 +271,19 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
                 }
 
             } catch (IOException e) {
-                e.printStackTrace();
+                throw e;
             } catch (DAInvalidTypeException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             } catch (DAInvalidValueException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             } catch (DAInvalidPathException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             } catch (SerializerException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             } catch (DAConnectionException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             } catch (DAException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             }
 
         }
