@@ -71,6 +71,7 @@ public class Cola2LoginProvider implements ICola2LoginProvider {
 				// operator userlevel this is considered accepted
 				return true;
 			}
+			return false;
 		}
 		IDANode l_args = l_mthSetAccessMode.createArgs();
 		// The cast keeps only the low 8 bits of the level value; for example, 300 becomes 44.
