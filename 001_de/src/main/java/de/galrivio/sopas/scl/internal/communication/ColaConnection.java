@@ -152,11 +152,33 @@ abstract class ColaConnection<S extends ColaSettings> extends Connection<S> {
       setState(IConnection.State.ONLINE);
     } catch (IOException e) {
       // Only devices reconnected during this call are disconnected on failure; the packet and
-      // master connections stay as they were.
+      // master connections are closed and released.
       setState(IConnection.State.OFFLINE);
       // disconnect all devices
       for (AbstractDeviceImpl l_deviceImpl : l_onlineDevices) {
         disconnectDevice(l_deviceImpl);
+      }
+      try {
+        if (m_packetConnection != null) {
+          m_packetConnection.removePacketConnectionListener(getStatisticsBuilder().getPacketConnectionListener());
+          m_packetConnection.removePacketConnectionListener(m_commLogAdapter);
+          if (m_conListener != null) {
+            m_packetConnection.removePacketConnectionListener(m_conListener);
+          }
+          if (m_conErrorListener != null) {
+            m_packetConnection.removeErrorListener(m_conErrorListener);
+          }
+          m_packetConnection.disconnect();
+        }
+        if (m_masterConnection != null) {
+          m_masterConnection.removeTelegramConnectionListener(getStatisticsBuilder().getTelegramConnectionListener());
+          m_masterConnection.disconnect();
+        }
+      } catch (Exception ex) {
+        // the original exception is reported below
+      } finally {
+        m_packetConnection = null;
+        m_masterConnection = null;
       }
       throw e;
     }
