@@ -185,7 +185,7 @@ public final class ColaScanAnswerDescription {
       IBasicTypeType l_buildNumber = new BasicTypeType.Builder(new UDIntType.Builder().defaultValue(0L).build()).name(BUILD_NUMBER).build();
       // ******** Version classifier choices ********
       // Release Candidate choice
-      IChoiceType l_releaseCandidate = new ChoiceType.Builder("R", 0).build();
+      IChoiceType l_releaseCandidate = new ChoiceType.Builder("RC", 0).build();
       // Alpha Version choice
       IChoiceType l_alphaVersion = new ChoiceType.Builder("A", 1).build();
       // Beta Version choice
