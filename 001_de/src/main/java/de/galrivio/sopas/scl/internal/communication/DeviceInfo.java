@@ -369,6 +369,8 @@ class DeviceInfo implements IDeviceInfo
         StringBuilder l_ret = new StringBuilder();
         l_ret.append("DeviceIdent=\"").append(getDeviceIdent()).append("\", ");
         l_ret.append("SopasVersion.version=\"").append(getSopasVersion()).append("\", ");
+        if (getSopasInfo() != null)
+        {
         l_ret.append("SopasInfo.CIDUploadSupported=\"").append(getSopasInfo().isCidUploadProvided()).append("\", ");
         l_ret.append("SopasInfo.ShortUDDUploadSupported=\"").append(getSopasInfo().isShortCidUploadProvided()).append("\", ");
         l_ret.append("SopasInfo.PMDUploadSupported=\"").append(getSopasInfo().isPmdUploadProvided()).append("\", ");
@@ -387,6 +389,7 @@ class DeviceInfo implements IDeviceInfo
         l_ret.append("SopasInfo.BulkTransferSupported=\"").append(getSopasInfo().isBulkTransferSupported()).append("\", ");
         l_ret.append("SopasInfo.IsSystemCapable=\"").append(getSopasInfo().isSystemCapable()).append("\", ");
         l_ret.append("SopasInfo.SystemSDDUploadSupported=\"").append(getSopasInfo().isSystemSDDUploadSupported()).append("\", ");
+        }
         l_ret.append("FirmwareVersion=\"").append(getFirmwareVersion()).append("\", ");
         l_ret.append("SerialNumber=\"").append(getSerialNumber()).append("\", ");
         l_ret.append("LocationName=\"").append(getLocationName()).append("\", ");
