@@ -296,7 +296,7 @@ public class IOLinkConnection<S extends IOLinkSettings> extends Connection<S> {
 			connectDevice(l_device);
 			startRefresh();
 		}
-		// The provider keeps the napi server that is current at this point.
+		// The provider keeps the napi server that is current at this point; connectDevice replaces it.
 		l_device.setLoginProvider(new IOLinkLoginProvider(l_device, m_napi4Server));
 		return l_device;
 	}
@@ -375,6 +375,8 @@ public class IOLinkConnection<S extends IOLinkSettings> extends Connection<S> {
 		l_napi4Translator.setServer(m_napi4Server);
 		m_napi4Server.connect(this, l_napi4Translator.getClient());
 		connectDevice0(l_device, l_napi4Translator);
+		// The login provider is bound to the server created for this connection.
+		l_device.setLoginProvider(new IOLinkLoginProvider(l_device, m_napi4Server));
 
 		try {
 			// Only a TmgBoxConnection is opened per device. A failure is reported to the observer,
