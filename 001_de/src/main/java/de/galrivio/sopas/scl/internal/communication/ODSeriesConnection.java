@@ -258,6 +258,9 @@ public final class ODSeriesConnection<S extends ODSeriesSettings> extends Connec
             try {
                 m_responseWorker.interrupt();
                 m_responseWorker.join();
+                if (m_packetConnection.isConnected()) {
+                    m_packetConnection.disconnect();
+                }
                 throw ex;
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
@@ -415,6 +418,7 @@ public final class ODSeriesConnection<S extends ODSeriesSettings> extends Connec
 
     @Override
     public void disconnect() throws IOException {
+        stopRefresh();
         // Devices are disconnected before unregister stops the server and closes the packet
         // connection.
         final Collection<AbstractDeviceImpl> l_registeredDevices = getRegisteredDevices();
@@ -428,7 +432,11 @@ public final class ODSeriesConnection<S extends ODSeriesSettings> extends Connec
             disconnectDevice(l_device);
         }
               
-        unregister(m_napi4Server);
+        try {
+            unregister(m_napi4Server);
+        } finally {
+            setState(IConnection.State.OFFLINE);
+        }
     }
 
     @Override
