@@ -1093,7 +1093,7 @@ public class ScanResultHelper {
 			e.printStackTrace();
 		}
 		
-		return m_deviceInfoVersion;
+		return m_deviceInfoVersion != null ? m_deviceInfoVersion.shortValue() : (short) -1;
 	}
 
 
