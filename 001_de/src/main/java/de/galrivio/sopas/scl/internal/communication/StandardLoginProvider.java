@@ -118,6 +118,11 @@ public class StandardLoginProvider implements ILoginProvider {
 			return true;
 		}
 
+		// Without the method no other level can be reached, so the login fails
+		if (l_mthSetAccessMode == null) {
+			return false;
+		}
+
 		IDANode l_args = l_mthSetAccessMode.createArgs();
 		// The level is narrowed to a byte, so intValue outside -128..127 wraps.
 		l_args.getChild(SET_ACCESSMODE_ARG_USERLEVEL).setNumber((byte) userlevel.intValue());
