@@ -123,6 +123,11 @@ public class TalreviaTCPConnection<S extends TalreviaTCPSettings>
             {
                 disconnectDevice(l_deviceImpl, true);
             }
+            if (m_masterConnection != null)
+            {
+                m_masterConnection.disconnect();
+                m_masterConnection = null;
+            }
             throw l_e;
         }
     }
