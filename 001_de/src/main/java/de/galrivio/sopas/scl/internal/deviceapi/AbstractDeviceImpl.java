@@ -324,14 +324,9 @@ public abstract class AbstractDeviceImpl extends DADevice implements IDAArrayHel
     if (m_loginProvider.hasCheckPassword())
     {
       // just check if password is valid
-      if (this.m_connection instanceof IOLinkConnection && p_userlevel == DAUserLevel.OPERATOR)
-      {
-        m_currentUserLevel = DAUserLevel.OPERATOR;
-      }
       if (this.m_connection instanceof ODSeriesConnection && p_userlevel == DAUserLevel.OPERATOR)
       {
         // OPERATOR is accepted without a password check
-        m_currentUserLevel = DAUserLevel.OPERATOR;
         l_result = true;
       }
       else
@@ -695,8 +690,6 @@ public abstract class AbstractDeviceImpl extends DADevice implements IDAArrayHel
       else if (l_job instanceof IDAReadVariableJob)
       {
         // reading does not require login
-        l_loginRequired = false;
-
         l_readVariableJobs.add((IDAReadVariableJob)l_job);
       }
       else if (l_job instanceof IDAWriteFileJob)
@@ -707,7 +700,6 @@ public abstract class AbstractDeviceImpl extends DADevice implements IDAArrayHel
       else if (l_job instanceof IDAReadFileJob)
       {
         // reading does not require login
-        l_loginRequired = false;
         l_readFilesJobs.add((IDAReadFileJob)l_job);
       }
       else
