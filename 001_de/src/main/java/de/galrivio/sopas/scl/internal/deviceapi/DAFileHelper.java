@@ -60,14 +60,14 @@ final class DAFileHelper implements IDAFileHelper {
     /**
      * Every constructor rebuilds these from its own instance's method indexes.
      */
-    private static ItemIdentifier ms_openFileIdentifier;
-    private static ItemIdentifier ms_closeFileIdentifier;
-    private static ItemIdentifier ms_readFileIdentifier;
-    private static ItemIdentifier ms_writeFileIdentifier;
-    private static IMethodInType ms_openFile;
-    private static IMethodInType ms_closeFile;
-    private static IMethodInType ms_readFile;
-    private static IMethodInType ms_writeFile;
+    private ItemIdentifier ms_openFileIdentifier;
+    private ItemIdentifier ms_closeFileIdentifier;
+    private ItemIdentifier ms_readFileIdentifier;
+    private ItemIdentifier ms_writeFileIdentifier;
+    private IMethodInType ms_openFile;
+    private IMethodInType ms_closeFile;
+    private IMethodInType ms_readFile;
+    private IMethodInType ms_writeFile;
     /**
      * Upper bound of the Data arrays in the ReadFile and WriteFile types. The limit for a single
      * write is the segment size instead.
@@ -431,8 +431,8 @@ final class DAFileHelper implements IDAFileHelper {
 
     /**
      * Turns the transaction results into the returned node. An empty list means the transaction
-     * was interrupted, and exactly one result is expected. For an error result this method returns
-     * null.
+     * was interrupted, and exactly one result is expected. For an error result this method throws
+     * DAConnectionException.
      */
     private IDANode evaluateMethodResult(final List<? extends TransactionResult> transactionResults,
                                          final ItemIdentifier methodIdentifier,
@@ -467,8 +467,9 @@ final class DAFileHelper implements IDAFileHelper {
                         } catch (Exception e) {
                             LOG.log(Level.WARNING, "Error deserializing the method return value for "
                                     + methodIdentifier, e);
+                            throw new DAConnectionException("Error deserializing the method return value for "
+                                    + methodIdentifier);
                         }
-                        // falls through to the error result handling
                     case 2:
                         final ErrorResult l_errorResult = (ErrorResult) l_transactionResult;
                         LOG.log(Level.WARNING, "Method call resulted in an error: " + methodIdentifier, l_errorResult
@@ -478,7 +479,7 @@ final class DAFileHelper implements IDAFileHelper {
                         LOG.log(Level.SEVERE, "{0} is an unknown TransactionResult type!", l_resultType);
                         throw new RuntimeException();
                 }
-                break;
+                throw new DAConnectionException("Method call resulted in an error: " + methodIdentifier);
             default:
                 Assert.evalAssertion(false, "Unexpected number of transaction results: " + l_resultCount);
                 break;
