@@ -46,7 +46,7 @@ class DAFileInputStream extends InputStream {
         byte[] l_bytes = new byte[1];
         int l_ret = read(l_bytes, 0, 1);
         // Masking maps the byte to 0..255, so only the -1 end marker is negative.
-        return l_ret >= 0 ? (l_bytes[0] & 0xFF) : l_ret;
+        return l_ret > 0 ? (l_bytes[0] & 0xFF) : -1;
     }
 
     @Override
