@@ -50,11 +50,13 @@ final class FileDownloadOperation {
     		    byte l_buffer[] = new byte[l_file.getDelegate().getFileHelper().getSegmentSize()];
                 int l_read = -1;
                 
-                while ((l_read = m_jobs.get(i).getInputStream().read(l_buffer)) != -1) {
-                    l_outputStream.write(l_buffer, 0, l_read);
+                try {
+                    while ((l_read = m_jobs.get(i).getInputStream().read(l_buffer)) != -1) {
+                        l_outputStream.write(l_buffer, 0, l_read);
+                    }
+                } finally {
+                    l_outputStream.close();
                 }
-                
-                l_outputStream.close();
                 ((DAWriteFileJob) m_jobs.get(i)).setResult(new DAJobResult(null));
             } catch (DAException e) {
                 LOG.severe(e.getMessage());
