@@ -194,9 +194,12 @@ class FileImpl extends DAFile {
             return getSizeInternally(m_currentInputStream);
         } else {
             InputStream l_is = createInputStream();
-            int l_size = getSizeInternally(l_is);
-            l_is.close();
-            return l_size;
+            try {
+                int l_size = getSizeInternally(l_is);
+                return l_size;
+            } finally {
+                l_is.close();
+            }
         }
     }
 
