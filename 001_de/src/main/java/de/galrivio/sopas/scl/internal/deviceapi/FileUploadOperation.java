@@ -51,11 +51,13 @@ final class FileUploadOperation {
                 byte l_buffer[] = new byte[l_file.getDelegate().getFileHelper().getSegmentSize()];
                 int l_read = -1;
                 
-                while ((l_read = l_fileInputStream.read(l_buffer)) != -1) {
-                    l_jobOutputStream.write(l_buffer, 0, l_read);
+                try {
+                    while ((l_read = l_fileInputStream.read(l_buffer)) != -1) {
+                        l_jobOutputStream.write(l_buffer, 0, l_read);
+                    }
+                } finally {
+                    l_fileInputStream.close();
                 }
-                
-                l_fileInputStream.close();
                 ((DAReadFileJob) m_jobs.get(i)).setResult(new DAJobResult(null));
             } catch (DAException e) {
                 // The first failure is recorded on its job and stops the run. Later jobs get no
