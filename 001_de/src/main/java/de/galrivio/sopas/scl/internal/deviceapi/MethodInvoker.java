@@ -95,6 +95,7 @@ final class MethodInvoker {
             return l_node;
           } catch (final Exception e) {
             LOG.log(Level.WARNING, "Error deserializing the method return value for " + methodIdentifier, e);
+            return null;
           }
         } finally {
           // Runs after the node has been built, so the buffer goes back to the bin only once
