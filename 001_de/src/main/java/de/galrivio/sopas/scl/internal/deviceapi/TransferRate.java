@@ -208,9 +208,9 @@ final class TransferRate {
         // divide by.
         LOG.log(Level.FINE, "LoopCntRelation = " + l_loopCntRelation);
 
-        // If loop count relation lies within the variance or the slope is negative
+        // If loop count relation lies within the variance or the slope is not positive
         if ((l_loopCntRelation < LOOPCNT_VARIANCE && l_loopCntRelation > 1 / LOOPCNT_VARIANCE)
-            || ((l_datalengthA - l_datalengthB) / (l_durationA - l_durationB) < 0)) {
+            || ((l_datalengthA - l_datalengthB) / (l_durationA - l_durationB) <= 0)) {
           // Single-point rate, capped at VERY_FAST but not raised to VERY_SLOW.
           l_newValue = Math.min(l_transferRateA, VERY_FAST);
         } else {
