@@ -138,8 +138,8 @@ public class RefreshController implements IRefreshController {
 			final boolean l_stopWorker;
 			synchronized (m_registeredEvents) {
 				m_registeredEvents.remove(l_eventIdentifier);
-				// Stops a device's worker only once no event is registered at all, on any device.
-				l_stopWorker = m_eventWorkers.get(consumer.getDevice()) != null && m_registeredEvents.isEmpty();
+				// Stops a device's worker only once no event of that device is registered.
+				l_stopWorker = m_eventWorkers.get(consumer.getDevice()) != null && !hasEventsFor(consumer.getDevice());
 			}
 			// the worker is joined outside the lock, it needs the lock for lookups
 			if (l_stopWorker) {
@@ -159,6 +159,15 @@ public class RefreshController implements IRefreshController {
 			}
 			return null;
 		}
+	}
+
+	private boolean hasEventsFor(final IDADevice device) {
+		for (final IRefreshConsumer l_consumer : m_registeredEvents.values()) {
+			if (device.equals(l_consumer.getDevice())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void startEventWorker(final IDADevice device) {
@@ -193,6 +202,8 @@ public class RefreshController implements IRefreshController {
 		DAException l_ex;
 		while (true) {
 			l_ex = null;
+			l_buf.reset();
+			l_node.setBoolean(enabled);
 
 			try {
 				m_context.getSerializer().serialize(l_node, l_buf, SET_EVENT_STATE_TYPE);
