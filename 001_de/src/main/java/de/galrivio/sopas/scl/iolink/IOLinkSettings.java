@@ -139,7 +139,6 @@ public class IOLinkSettings extends Settings {
   @Override
   public int hashCode() {
     int l_result = super.hashCode();
-    l_result = 31 * l_result + ((m_connectionID == null) ? 0 : m_connectionID.hashCode());
     l_result = 31 * l_result + ((m_connectionString == null) ? 0 : m_connectionString.hashCode());
     l_result = 31 * l_result + ((m_connectionType == null) ? 0 : m_connectionType.hashCode());
     l_result = 31 * l_result + m_pollDelay;
@@ -158,13 +157,6 @@ public class IOLinkSettings extends Settings {
       return false;
     }
     final IOLinkSettings l_other = (IOLinkSettings) obj;
-    if (m_connectionID == null) {
-      if (l_other.m_connectionID != null) {
-        return false;
-      }
-    } else if (!m_connectionID.equals(l_other.m_connectionID)) {
-      return false;
-    }
     if (m_connectionString == null) {
       if (l_other.m_connectionString != null) {
         return false;
