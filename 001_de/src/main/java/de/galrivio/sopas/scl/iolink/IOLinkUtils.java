@@ -104,7 +104,11 @@ public class IOLinkUtils {
   public static long enableTransparentMode(final String portName, final TransparentModeParameters params)
       throws TmgException {
     final int l_handle = IoLinkMaster2.create(portName);
-    return enableTransparentMode(l_handle, params);
+    try {
+      return enableTransparentMode(l_handle, params);
+    } finally {
+      IoLinkMaster2.destroy(l_handle);
+    }
   }
 
   /**
@@ -175,7 +179,6 @@ public class IOLinkUtils {
               return true;
             }
           }
-          return true;
         }
         ++l_currentRetry;
         Thread.sleep(50);
