@@ -194,6 +194,7 @@ public final class SpecialFeatures implements IODNapiServer {
         if (l_args.length != 3) {
             throw new IllegalArgumentException("Invalid arguments: " + args);
         }
+        final int l_delay = Integer.parseInt(l_args[1]);
         synchronized (m_recordedData) {
             m_recordedData.reset();
         }
@@ -239,7 +240,7 @@ public final class SpecialFeatures implements IODNapiServer {
         // terminateMethodRequest stops the recording first.
         synchronized (m_timer) {
             m_timer.initialize();
-            m_timer.schedule(new StopMeasureTask(), Integer.parseInt(l_args[1]));
+            m_timer.schedule(new StopMeasureTask(), l_delay);
         }
     }
     
@@ -250,6 +251,9 @@ public final class SpecialFeatures implements IODNapiServer {
     private synchronized void stopRecording() throws IOException {
         synchronized (m_timer) {
             m_timer.terminate();
+        }
+        if (m_packetConnection == null) {
+            return;
         }
         m_packetConnection.sendPacket(frame("MEASURE STOP"));
         m_packetConnection.removePacketConnectionListener(m_packetListener);
@@ -615,7 +619,11 @@ public final class SpecialFeatures implements IODNapiServer {
                 };
             }
             finally {
-                m_responseWorker.enqueue(l_response);
+                synchronized (SpecialFeatures.this) {
+                    if (m_responseWorker != null) {
+                        m_responseWorker.enqueue(l_response);
+                    }
+                }
             }
         }
     }
