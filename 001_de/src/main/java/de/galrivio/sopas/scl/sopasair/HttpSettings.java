@@ -9,6 +9,7 @@ import de.galrivio.sopas.scl.Settings;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.UnknownHostException;
@@ -74,7 +75,9 @@ public class HttpSettings extends Settings {
 		// after the port. A null url or a null address throws NullPointerException. URI.create
 		// throws IllegalArgumentException on text that is not a valid URI.
 		return URI.create(new StringBuilder(
-				"http://").append(m_webserverAddress.getHostAddress()).
+				"http://").append(m_webserverAddress instanceof Inet6Address
+						? "[" + m_webserverAddress.getHostAddress() + "]"
+						: m_webserverAddress.getHostAddress()).
 				append(":").append(m_webserverPort).append("/").
 				append((url.startsWith("/") ? url.substring(1) : url)).toString());
 	}
