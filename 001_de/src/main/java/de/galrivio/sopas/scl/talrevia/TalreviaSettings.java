@@ -5,7 +5,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import de.galrivio.sopas.scl.InetAddressXmlAdapter;
 import de.galrivio.sopas.scl.cola2.Cola2Settings;
-import de.galrivio.sopas.scl.cola2.Cola2TCPSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -200,7 +199,7 @@ public class TalreviaSettings extends Cola2Settings
         // Created on first use and reused afterwards.
         if (null == ms_context)
         {
-            ms_context = JAXBContext.newInstance(Cola2TCPSettings.class);
+            ms_context = JAXBContext.newInstance(TalreviaSettings.class);
         }
         return ms_context;
     }
