@@ -74,9 +74,8 @@ public class TalreviaTCPSettings extends TalreviaSettings {
 
     @Override
     public int getTimeout() {
-    	// Always 10, whatever the superclass holds. The copying Builder takes this value into
-    	// m_timeout.
-    	return 10;
+    	// Returns the stored timeout. The copying Builder takes this value into m_timeout.
+    	return m_timeout;
     }
 
     
@@ -228,8 +227,7 @@ public class TalreviaTCPSettings extends TalreviaSettings {
         }
 
         /**
-         * Copies field by field from another instance. The timeout comes from getTimeout(), so it
-         * is always 10 here.
+         * Copies field by field from another instance. The timeout comes from getTimeout().
          */
         public Builder(TalreviaTCPSettings settings) {
             super(new TalreviaTCPSettings());
