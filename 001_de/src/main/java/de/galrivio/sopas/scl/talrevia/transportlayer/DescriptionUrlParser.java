@@ -92,7 +92,7 @@ public class DescriptionUrlParser {
 		// -- protected
 		
 		protected boolean isCompressed( String extension ) {
-			return "zip".equals( extension );
+			return "zip".equalsIgnoreCase( extension );
 		}
 		
 		// -- private
