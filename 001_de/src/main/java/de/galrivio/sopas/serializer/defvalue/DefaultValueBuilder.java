@@ -379,7 +379,8 @@ public class DefaultValueBuilder
             INumberType t = (INumberType) type;
             String l_standardDefault = String.valueOf(TypeUtils.getDefaultValue(t));
             l_defaultValue = l_standardDefault;
-            String dv = String.valueOf(t.getDefaultValue());
+            Object l_numDefault = t.getDefaultValue();
+            String dv = l_numDefault != null ? String.valueOf(l_numDefault) : null;
             if (dv != null && !dv.isEmpty())
             {
                 try
@@ -518,7 +519,8 @@ public class DefaultValueBuilder
         else if (type instanceof INumberType)
         {
             INumberType t = (INumberType) type;
-            dv = String.valueOf(t.getDefaultValue());
+            Object l_numDefault = t.getDefaultValue();
+            dv = l_numDefault != null ? String.valueOf(l_numDefault) : null;
         }
         else if (type instanceof IEnumType)
         {
