@@ -44,7 +44,7 @@ class DefaultValueCache
     /**
      * Caches a String representation of a type element - and the default value of that element
      */
-    void addDefaultToCache(Object type, String input, String output)
+    synchronized void addDefaultToCache(Object type, String input, String output)
     {
         // Keys compare types by class and number range, not identity, so distinct type objects can
         // share one entry.
@@ -56,7 +56,7 @@ class DefaultValueCache
      * Get the default of an input string and type from the cache map.
      * @return default string or null.
      */
-    String getCachedDefault(Object type, String input)
+    synchronized String getCachedDefault(Object type, String input)
     {
         // Returns null when nothing was cached for this pair.
         return m_cacheMap.get(new DefaultValueKey(input, type));
