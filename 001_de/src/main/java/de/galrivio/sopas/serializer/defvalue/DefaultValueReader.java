@@ -420,6 +420,10 @@ public final class DefaultValueReader {
             case 0: {
                 byte l_bytes[] = readByteArray();
                 if (l_isFlexString) {
+                    if (l_bytes.length < l_length) {
+                        throw new ParseException(String.format("String length is %d but only %d bytes are given",
+                                        l_length, l_bytes.length));
+                    }
                     // In the byte form, the text is cut to the declared length. Bytes beyond that
                     // length are read but dropped.
                     l_retVal = new String(l_bytes, 0, l_length);
