@@ -65,15 +65,15 @@ public class EnhancedXByteArrayInputStream extends XByteArrayInputStream {
         int l_valueBits = width - (signed ? 1 : 0);
         for (int i = 0; i < l_valueBits; ++i) {
             if (getBool(value, pos + i)) {
-                l_result += (long) (1 << i);
+                l_result += 1L << i;
             }
         }
 
         // This is two's complement: with the sign bit set, 2^(width-1) is subtracted. For example,
         // width 4 with bits 1110 gives 6 - 8 = -2.
         if (signed && getBool(value, pos + width - 1)) { // signed && negative
-            long l_tmp = 1 << l_valueBits;
-            // With 31 value bits, 1 << 31 is negative as an int. Adding it then subtracts 2^31.
+            long l_tmp = 1L << l_valueBits;
+            // With 63 value bits, 1L << 63 is negative as a long. Adding it then subtracts 2^63.
             if (l_tmp < 0) {
                 l_result += l_tmp;
             } else {
