@@ -376,6 +376,8 @@ public class TypeCode {
             return ENUM8_DEF; // enum8 / 16
         if (typeCode == ENUM16) 
             return ENUM16_DEF; // enum8 / 16
+        if (typeCode == STRING)
+            return STRING_DEF; // string
         // Bitset defaults are cloned, so each caller gets a fresh zeroed array and cannot alter
         // the shared constant.
         if (typeCode == BYTE)
