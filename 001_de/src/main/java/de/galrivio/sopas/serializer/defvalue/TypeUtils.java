@@ -339,8 +339,7 @@ public final class TypeUtils {
 			return (short)(1 << (l_bits - 1));
 		}
 		if (type instanceof IUIntXType) {
-			int l_bits = ((IUIntXType)type).getWidth();
-			return (int)(1 << (l_bits -1 ));
+			return (int) 0x0;
 		}
 		throw new IllegalStateException("Unknown number type: " + type);
 	}
