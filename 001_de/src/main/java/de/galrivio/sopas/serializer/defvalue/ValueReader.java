@@ -233,6 +233,7 @@ public final class ValueReader {
             byte[] l_bytes = readByteArray();
             if (l_isFlexString) {
                 // Only the first declared-length bytes become the string.
+                checkLength(l_length, 0, l_bytes.length);
                 l_retVal = new String(l_bytes, 0, l_length);
             } else {
                 // Uses the platform default charset. Fixed-length content is cut at the first NUL,
