@@ -126,7 +126,7 @@ final class DataTokenizer {
           return m_data.substring(l_startPos, l_endPos - 1);
         }
         // Moving the start past blanks and tabs drops them when they come before the token text.
-        if(isWhitespace(l_literal)) {
+        if(isWhitespace(l_literal) && l_startPos == l_endPos - 1) {
           ++l_startPos;
         }
         break;
