@@ -67,7 +67,12 @@ public class FileValueParser {
                 } else if (dst.isChoice()) {
                     // A choice is read as the decimal choice value, the same form build writes. An
                     // unknown value gives ENUM_ILLEGAL_CHOICE.
-                    IDAChoice l_newChoice = dst.getChoiceAttributes().getEnum().getChoice(Integer.parseInt(src));
+                    IDAChoice l_newChoice;
+                    try {
+                        l_newChoice = dst.getChoiceAttributes().getEnum().getChoice(Integer.parseInt(src));
+                    } catch (NumberFormatException e) {
+                        throw new FileValueParserException(FileValueParserException.ERROR_CONV_STR_TO_VALUE, src);
+                    }
                     if (l_newChoice == null)
                         throw new FileValueParserException(FileValueParserException.ENUM_ILLEGAL_CHOICE, src);
                     else
