@@ -97,7 +97,7 @@ public final class FlexArrayHelper implements IDAFlexArrayHelper {
         if(! checkInsert(overwriteLast)) {
             throw new DAException("Could not insert new node, array is full");
         }
-        if(index >= getMaxNumberOfChildren() - 1) {
+        if(index >= getMaxNumberOfChildren()) {
             throw new DAException("Index out of bounds, maximum index: " + (getMaxNumberOfChildren() - 1));
         }
         if(index < 0) {
