@@ -28,7 +28,7 @@ final class StringNode extends NodeAdapter {
     private String m_value;
     
     /**
-     * Once set, getStringAsBytes returns these bytes instead of m_value. setString does not reset
+     * Once set, getStringAsBytes returns these bytes instead of m_value. setString resets
      * them.
      */
     private byte[] m_valueAsBytes;
@@ -99,8 +99,8 @@ final class StringNode extends NodeAdapter {
      */
     public byte[] getStringAsBytes() {
     	if (m_valueAsBytes == null) {
-    		// String.getBytes() uses the platform default charset, not m_encoder's charset.
-    		return m_value.getBytes();
+    		// Encoded with the charset of this node's attributes.
+    		return m_value.getBytes(m_attributes.getCharset());
     	}
         return m_valueAsBytes;
     }
@@ -114,6 +114,7 @@ final class StringNode extends NodeAdapter {
         checkLength(value);
         validate(value);
         m_value = value;
+        m_valueAsBytes = null;
         getListenerSupport().valueChanged(this);
     }
     
