@@ -158,7 +158,8 @@ final class UnmodifiableNode implements IInternalNode, IDelegator, Cloneable {
 	 */
 	public IDANode getParent() {
 		// The parent is wrapped too, so navigating upward cannot reach a modifiable node.
-		return new UnmodifiableNode((IInternalNode) m_delegate.getParent());
+		IDANode l_parent = m_delegate.getParent();
+		return l_parent == null ? null : new UnmodifiableNode((IInternalNode) l_parent);
 	}
 
 	/**
