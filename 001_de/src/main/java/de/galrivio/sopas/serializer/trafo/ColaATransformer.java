@@ -90,7 +90,7 @@ final class ColaATransformer implements IByteArrayTransformer {
             // bytes starting with 0x00. Dropping it keeps at most 8 value bytes.
             final int l_startIndex = l_bytes.length > 8 ? 1 : 0;
             for (int i = l_startIndex; i < l_bytes.length; i++) {
-                appendHexString(context.getBuffer(), (long) l_bytes[i], 8, true);
+                appendHexString(context.getBuffer(), (long) l_bytes[i], 8, i == l_startIndex);
             }
 
         } else if (TypeUtil.isRealType(l_type)) {
@@ -157,7 +157,7 @@ final class ColaATransformer implements IByteArrayTransformer {
                 // cuts at the first NUL, which is why validateCharacter rejects NUL in the value.
                 if (l_stringType.hasFixedLength()) {
                     // fill up with null
-                    for (int i = l_string.length(); i < l_stringType.getMaxLength(); i++) {
+                    for (int i = l_bytes.length; i < l_stringType.getMaxLength(); i++) {
                         context.getBuffer().append((byte) 0);
                     }
                 }
@@ -413,10 +413,10 @@ final class ColaATransformer implements IByteArrayTransformer {
             } else {
                 throw new IllegalArgumentException(ERR_UNKNOWN_TYPE + l_type);
             }
-        }
 
-        // readjust the position
-        context.setPos(m_ascAsciiParserContext.getPos());
+            // readjust the position
+            context.setPos(m_ascAsciiParserContext.getPos());
+        }
     }
 
     private void deserializeBigInteger(final TransformerContext context) {
