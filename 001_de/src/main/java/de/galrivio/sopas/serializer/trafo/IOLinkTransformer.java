@@ -315,6 +315,8 @@ public class IOLinkTransformer implements IByteArrayTransformer {
 		long encodedBool = packed.getValue(0, 8, false);
 		// Any non-zero byte reads as true, so 0x01 and 0xFF both decode as true.
 		context.setBooleanValue(encodedBool != 0x00); // if non-zero this is True
+
+		context.setPos(offset + bytesNeeded);
 	}
 	
 	/**
