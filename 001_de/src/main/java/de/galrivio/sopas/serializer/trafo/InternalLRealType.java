@@ -12,7 +12,7 @@ final class InternalLRealType extends InternalNumberType implements ILRealType
      * getDoubleValue.
      */
     private static final Double DEFAULT_VALUE = 0.0;
-    private static final Double MIN_VALUE     = Double.MIN_VALUE;
+    private static final Double MIN_VALUE     = -Double.MAX_VALUE;
     private static final Double MAX_VALUE     = Double.MAX_VALUE;
 
     // ======================================
