@@ -11,7 +11,7 @@ final class InternalRealType extends InternalNumberType implements IRealType
      * Float is the carrier the wrapper uses for code 10, through setFloatValue and getFloatValue.
      */
     private static final Float DEFAULT_VALUE = 0.0f;
-    private static final Float MIN_VALUE     = Float.MIN_VALUE;
+    private static final Float MIN_VALUE     = -Float.MAX_VALUE;
     private static final Float MAX_VALUE     = Float.MAX_VALUE;
 
     // ======================================
