@@ -210,8 +210,8 @@ final class LegacyTransformer2Wrapper implements IByteArrayTransformer
 				}
 				else
 				{
-					context.setStringValueAsBytes( l_stringValue.getBytes() );
 					context.setStringValue( l_stringValue.substring( 0, l_zeroPos ) );
+					context.setStringValueAsBytes( l_stringValue.getBytes( l_stringType.getEncoding() ) );
 				}
 				
 				// Fixed length strings always advance by getMaxLength(), whatever the delegate
@@ -359,7 +359,7 @@ final class LegacyTransformer2Wrapper implements IByteArrayTransformer
 			{
 				// Zero padding up to getMaxLength(), e.g. max 8 and "abc" add 5 zero bytes. A
 				// longer string gets no padding.
-				for ( int i = l_string.length(); i < l_stringType.getMaxLength(); ++i )
+				for ( int i = l_string.getBytes( l_stringType.getEncoding() ).length; i < l_stringType.getMaxLength(); ++i )
 				{
 					context.getBuffer().append( (byte)0 );
 				}
