@@ -97,8 +97,9 @@ final class ODTransformer implements IByteArrayTransformer {
                         this.deserialize(context);
                         values.add(XByteValue.createBoolX(context.getBooleanValue()));
                     } else if (element instanceof IEnumXType) {
-                        // deserializeEnum skips no blanks, so the trailing blank is skipped here
-                        // explicitly.
+                        // deserializeEnum skips no blanks, so the leading and trailing blanks are
+                        // skipped here explicitly.
+                        ODTransformer.consumeNextBlank(context);
                         ODTransformer.deserializeEnum(context, (IEnumXType) element);
                         values.add(XByteValue.createEnumX(context.getChoiceValue()));
                         ODTransformer.consumeNextBlank(context);
