@@ -2,6 +2,7 @@ package de.galrivio.sopas.serializer.trafo;
 
 import de.galrivio.sopas.utils.ByteBuffer;
 
+import java.math.BigInteger;
 import java.nio.charset.Charset;
 
 /**
@@ -777,7 +778,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
         strValue = strValue + transformByteToHexString(objectBytes[i]);
       }
       try {
-        longValue = Long.parseLong(strValue, 16);
+        longValue = new BigInteger(strValue, 16).longValue();
       }
       catch (NumberFormatException nfe) {
         longValue = 0;
@@ -792,7 +793,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
         strValue = strValue + transformByteToHexString(objectBytes[i]);
       }
       try {
-        longValue = Long.parseLong(strValue, 16);
+        longValue = new BigInteger(strValue, 16).longValue();
       }
       catch (NumberFormatException nfe) {
         longValue = 0;
