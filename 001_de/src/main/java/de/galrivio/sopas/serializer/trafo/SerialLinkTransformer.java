@@ -149,7 +149,7 @@ final class SerialLinkTransformer implements ILegacyTransformer2
 	 */
 	private byte getUpperPartAsAscii (byte value)
 	{
-		byte l_upperPartAscii = (byte) ((value & (byte) 0xF0) >> 4);
+		byte l_upperPartAscii = (byte) ((value & 0xF0) >> 4);
 		if (l_upperPartAscii >= 0x00 && l_upperPartAscii <= 0x09)
 		{
 			l_upperPartAscii += (byte) 0x30;
