@@ -280,6 +280,7 @@ public final class TransformerContext implements Cloneable {
 			throw new NullPointerException();
 		}
 		m_stringValue = value;
+		m_stringBytes = null;
 		m_valueSelector = VALUE_SELECTOR_STRING;
 	}
 
