@@ -80,7 +80,9 @@ final class AdapterFactory implements IAdapterFactory
                                                                       name.length() ),
                                                       16 );
 
-                l_tVariable = m_cidCache.getCIDElement( m_cid, l_varName, variantFilter ).m_cidElement;
+                l_cidElement = m_cidCache.getCIDElement( m_cid, l_varName, variantFilter );
+                l_tVariable = l_cidElement.m_cidElement;
+                l_fullName = l_cidElement.m_fullName;
 
                 if( l_tVariable != null
                     && l_tVariable instanceof TVariable
