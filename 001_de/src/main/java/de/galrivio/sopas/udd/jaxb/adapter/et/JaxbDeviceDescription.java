@@ -348,9 +348,12 @@ final class JaxbDeviceDescription implements IDeviceDescription, IJaxbDeviceDesc
 		for (final Object l_obj : condition.getUsedVariableOrUsedConditionOrEvaluationTarget()) {
 			if (l_obj instanceof Conditions.Condition.UsedVariable) {
 				final String l_name = ((Conditions.Condition.UsedVariable) l_obj).getName();
-				final ITypeElement l_type =
-						getVariable(de.galrivio.sopas.scl.internal.Util.simplifyCIDItemName(l_name)).getType();
-				l_ret.put(l_name, l_type);
+				final IVariableType l_variable =
+						getVariable(de.galrivio.sopas.scl.internal.Util.simplifyCIDItemName(l_name));
+				if (l_variable != null) {
+					final ITypeElement l_type = l_variable.getType();
+					l_ret.put(l_name, l_type);
+				}
 			}
 		}
 		return l_ret;
