@@ -26,7 +26,7 @@ final class PredefinedValues {
 		final Map<Class<? extends Object>, Map<ValueClass, Object>> l_entries =
 				new HashMap<Class<? extends Object>, Map<ValueClass, Object>>();
 
-		l_entries.put(TBool.class, new Builder().defaultValue(Boolean.TRUE).build());
+		l_entries.put(TBool.class, new Builder().defaultValue(Boolean.FALSE).build());
 		l_entries.put(TString.class, new Builder().defaultValue("").fixedLength(true).build());
 		l_entries.put(TNumeric.class,
 				new Builder()
