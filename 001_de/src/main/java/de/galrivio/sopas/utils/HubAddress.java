@@ -265,7 +265,7 @@ public final class HubAddress implements Comparable<HubAddress> {
 			int[] l_subAddresses = new int[m_subAddresses.length-1];
 			System.arraycopy(m_subAddresses, 0, l_subAddresses, 0, l_subAddresses.length);
 			
-			return create(getHubCounter(), l_subAddresses);
+			return create(Math.min(getHubCounter(), l_subAddresses.length), l_subAddresses);
 		}
 	}
 
@@ -308,7 +308,7 @@ public final class HubAddress implements Comparable<HubAddress> {
 			return false;
 		}
 		
-		for (int i=2; i<other.m_subAddresses.length; i++) {
+		for (int i=0; i<other.m_subAddresses.length; i++) {
 			
 			if (other.m_subAddresses[i] != m_subAddresses[i]) {
 				return false;
