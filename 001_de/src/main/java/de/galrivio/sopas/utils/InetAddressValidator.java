@@ -44,6 +44,11 @@ public final class InetAddressValidator {
 				return false;
 			}
 			
+			// StringTokenizer also drops a leading dot and empty parts between dots.
+			if (address.startsWith(DOT) || address.indexOf(DOT + DOT) >= 0) {
+				return false;
+			}
+
 			StringTokenizer l_tok = new StringTokenizer(address, DOT);
 
 			// There must be exactly four tupels.
