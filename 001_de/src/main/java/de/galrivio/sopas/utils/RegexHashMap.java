@@ -41,13 +41,24 @@ public class RegexHashMap<V> implements Map<String, V> {
         return l_entry == null ? null : l_entry.getValue();
     }
 
+    private Pattern findPattern(final String key) {
+        for (final Pattern p : m_store.keySet()) {
+            if (p.pattern().equals(key)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
     public V put(String key, V value) {
-        return m_store.put(Pattern.compile(key), value);
+        Pattern l_pattern = findPattern(key);
+        return m_store.put(l_pattern == null ? Pattern.compile(key) : l_pattern, value);
     }
 
     public V remove(Object key) {
         if (key instanceof String) {
-            return m_store.remove(Pattern.compile((String) key));
+            Pattern l_pattern = findPattern((String) key);
+            return l_pattern == null ? null : m_store.remove(l_pattern);
         }
         return null;
     }
