@@ -139,12 +139,12 @@ public class XmlUtil {
   public static String nodeToString(Node node, String charsetName,
                                     boolean pretty)
   throws TransformerException, UnsupportedEncodingException {
-    // The node is serialized to bytes first. The bytes are then decoded with charsetName, so that
-    // charset has to match the encoding the transformer wrote.
+    // The node is serialized to bytes first. The bytes are then decoded as UTF-8, the encoding the
+    // transformer writes by default.
     ByteArrayOutputStream l_out = new ByteArrayOutputStream();
     writeNode(node, l_out, pretty);
     byte[] l_bytes = l_out.toByteArray();
-    return new String(l_bytes, charsetName);
+    return new String(l_bytes, "UTF-8");
   }
 
   /**
