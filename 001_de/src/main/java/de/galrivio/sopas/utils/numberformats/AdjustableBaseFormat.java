@@ -159,7 +159,7 @@ public final class AdjustableBaseFormat extends NumberFormat
 				return null;
 			}
 
-			parsePosition.setIndex(s.length());
+			parsePosition.setIndex(parsePosition.getIndex() + s.length());
 
 			if(m_targetType.equals(Byte.class))
 			{
@@ -197,7 +197,7 @@ public final class AdjustableBaseFormat extends NumberFormat
 			// then 1.23. Math.rint sends ties to the even neighbour, so 0.5 becomes 0.
 			d = Math.rint(d * m_roundingFactor) / m_roundingFactor;
 
-			parsePosition.setIndex(s.length());
+			parsePosition.setIndex(parsePosition.getIndex() + s.length());
 			if(m_targetType.equals(Float.class))
 			{
 				return Float.valueOf((float)d);
