@@ -261,7 +261,7 @@ public class SopasHexFormat extends NumberFormat {
             if (l_firstNibbleFound 
                     || l_theNibble != 0
                     || i==0
-                    || getFixedZeroDigits() >= i) {
+                    || getFixedZeroDigits() > i) {
                 // found the first set bit - regard '0's from now on.
                 l_firstNibbleFound = true;
 
