@@ -84,7 +84,7 @@ public class XmlFilePreferences extends Preferences {
 	private XmlFilePreferences(XmlFilePreferences parent, String strName) {
 		m_parent = parent;
 		m_strName = strName;
-		m_bUser = false;
+		m_bUser = (parent != null) && parent.m_bUser;
 
 		if (m_parent != null) {
 			m_parent.addChild(m_strName, this);
