@@ -80,7 +80,11 @@ final class NaturalTimeProvider implements ITimeProvider {
 			else {
 				m_emptyTickCount++;
 				if (m_emptyTickCount >= MAX_NUMBER_OF_EMPTY_TICKS) {
-					stopTimer();
+					synchronized (NaturalTimeProvider.this) {
+						if (getListenerArray().length == 0) {
+							stopTimer();
+						}
+					}
 				}
 			}
 		}
