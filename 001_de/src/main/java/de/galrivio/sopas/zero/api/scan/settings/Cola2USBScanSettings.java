@@ -85,15 +85,15 @@ public class Cola2USBScanSettings extends Cola2ScanSettings
     }
 
     /**
-     * Unlike the no-argument constructor, this one hands usbSettings itself to the parent builder
-     * instead of a new object.
+     * Like the no-argument constructor, this one hands a new object to the parent builder and
+     * copies the values of usbSettings into it.
      */
     public Builder(Cola2USBScanSettings usbSettings)
     {
-      super(usbSettings);
+      super(new Cola2USBScanSettings());
 
-      // Copies the shared scan values and the remote path from usbSettings. The pipe options
-      // follow below.
+      // Copies the shared scan values, the device path and the remote path from usbSettings. The
+      // pipe options follow below.
       getProduct().m_scanTimeout = usbSettings.getScanTimeout();
       getProduct().m_connectTimeout = usbSettings.getConnectTimeout();
       getProduct().m_additionalTimeout = usbSettings.getAdditionalTimeout();
@@ -101,7 +101,9 @@ public class Cola2USBScanSettings extends Cola2ScanSettings
       getProduct().m_byteOrder = usbSettings.getByteOrder();
       getProduct().m_colaAddressingMode = usbSettings.getAddressingMode();
       getProduct().m_hubscanEnabled = usbSettings.isHubscanEnabled();
+      getProduct().m_sessionTimeout = usbSettings.getSessionTimeout();
       getProduct().m_remotePath = usbSettings.getRemotePath();
+      getProduct().m_usbDevicePath = usbSettings.getUSBDevicePath();
 
       // All four pipe options are copied, so a product built from usbSettings keeps its transfer
       // timeouts and short-packet flags.
