@@ -91,6 +91,7 @@ public class TalreviaTCPScanSettings extends TalreviaScanSettings {
     		if(enabled)
     		{
     			getProduct().m_ports.add(STANDARDPORT);
+    			getProduct().m_standardPort = true;
     		}
     		return this;
     	}
