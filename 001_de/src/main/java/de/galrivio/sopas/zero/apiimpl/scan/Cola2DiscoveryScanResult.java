@@ -127,6 +127,10 @@ public class Cola2DiscoveryScanResult extends Cola2EthernetScanResult implements
 
 	@Override
 	public String getMacAddress() {
+	    // Read from the sensor when there is no device info (an unreachable sensor).
+	    if (getDeviceInfo() == null) {
+	        return getSensor().toEthernetScanResult().getMacAddress().getString();
+	    }
 	    return new MacAddress(getDeviceInfo().toCola2DeviceInfo().toCola2EthernetDeviceInfo().getMacAddress()).getString();
 	}
 
