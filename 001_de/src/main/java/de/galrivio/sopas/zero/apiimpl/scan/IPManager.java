@@ -203,11 +203,11 @@ public class IPManager implements IIPManager {
                         l_deviceIP[i] = (byte)(l_rndGen.nextInt(250) + 2);    // leading zero (=network address) and 255 (=broadcast address) should be avoided
                     } while(l_deviceIP[i] == l_hostIP[i]);
                     
-                } else if(l_hostNetmask[i] > 0){
+                } else if(l_hostNetmask[i] != 0 && l_hostNetmask[i] != (byte)0xFF){
                     
                     // calculate the number of leading bits that are set to one
                     int j = 0;
-                    byte l_netmaskTupel = l_hostNetmask[i];
+                    int l_netmaskTupel = l_hostNetmask[i] & 0xFF;
                     int l_div = 256;
                     int l_test = 0;
                     while(l_div > 1) {
@@ -223,10 +223,13 @@ public class IPManager implements IIPManager {
                     int l_length = 8 - j;
                     int l_range = (int)Math.pow((double) 2, (double) l_length)-1;
                     
-                    do {
-                        Random l_rndGen = new Random();
-                        l_deviceIP[i] = (byte)(l_rndGen.nextInt(l_range-2) + 2);    // leading zero (=network address) and last Ip (=broadcast address) should be avoided
-                    } while(l_deviceIP[i] == l_hostIP[i]);
+                    // Fewer than two host ids from 2 on (e.g. a 255.255.254.0 mask): keep the net-id here.
+                    if(l_range > 3) {
+                        do {
+                            Random l_rndGen = new Random();
+                            l_deviceIP[i] = (byte)((l_hostIP[i] & l_hostNetmask[i]) | (l_rndGen.nextInt(l_range-2) + 2));    // leading zero (=network address) and last Ip (=broadcast address) should be avoided
+                        } while(l_deviceIP[i] == l_hostIP[i]);
+                    }
                 }     
             }
     
