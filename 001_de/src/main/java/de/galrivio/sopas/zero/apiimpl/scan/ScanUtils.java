@@ -272,6 +272,7 @@ final class ScanUtils {
             // Address and port become one-element lists, as in the Cola TCP case.
             l_ret.add(new Cola2TCPScanSettings.Builder(Collections.singletonList(l_ethernetScanSettings.getIpAddress()),
                     Collections.singletonList(l_ethernetScanSettings.getPort()))
+                    .sslEnabled(l_ethernetScanSettings.isSSLEnabled())
                     .byteOrder(l_ethernetScanSettings.getByteOrder())
                     .colaAddressingMode(l_ethernetScanSettings.getColaAddressingMode())
                     .connectTimeout(l_ethernetScanSettings.getConnectTimeout())
