@@ -21,6 +21,7 @@ public class AutoIPResult implements IAutoIPResult{
 	public AutoIPResult(IAutoIPResult other){
 		m_isBeepSupported = other.isBeepSupported();
 		m_isReachable = other.isReachable();
+		m_name = other.getName();
 		m_macAddress = new MacAddress(other.getMacAddress().getString());
 		// The host address is shared, not copied.
 		m_inetAddress = other.getHostAddress();
