@@ -678,6 +678,13 @@ public final class ColaDiscovery implements IColaDiscovery
             {
                 l_result.addAllColaScanResults(l_usbFuture.get().getColaScanResults());
             }
+        }
+        catch (InterruptedException | ExecutionException e1)
+        {
+            LOG.log(Level.FINE, "USB scan failed during searchSensors", e1);
+        }
+        try
+        {
             if (null != l_ethernetFuture)
             {
                 AggregatedScanResult l_searchSensorsEthernet;
@@ -688,7 +695,7 @@ public final class ColaDiscovery implements IColaDiscovery
         }
         catch (InterruptedException | ExecutionException e1)
         {
-            LOG.fine("Interrupted during searchSensors");
+            LOG.log(Level.FINE, "Ethernet scan failed during searchSensors", e1);
         }
 
         return l_result;
@@ -891,6 +898,10 @@ public final class ColaDiscovery implements IColaDiscovery
             
     	    try{
                 l_masterDevice = getMasterDeviceForScan(result);
+                if (null == l_masterDevice)
+                {
+                    throw new DAException("Cannot connect to device....Are you in the same Network?", (Exception) null);
+                }
         	    ByteBuffer l_performDXScan = l_masterDevice.performDXScan(interfaceID, 3000);
         	    
         	    if(result.isEthernet()){
@@ -2552,7 +2563,7 @@ public final class ColaDiscovery implements IColaDiscovery
 
     /**
      * First tries without binding to the host interface, then bound to it. If both stay empty,
-     * NO_RESPONSE is thrown. Any other IOException is printed and null is returned.
+     * NO_RESPONSE is thrown. Any other IOException is printed and rethrown.
      */
     private List<ColaScanEthernetTelegram> sendColaScanIPConfigTelegram(InetAddress ipAddress,
             boolean reachable, boolean unicastAble, InetAddress hostAddress, MacAddress macAddress,
@@ -2587,7 +2598,7 @@ public final class ColaDiscovery implements IColaDiscovery
                 throw l_e;
             }
             l_e.printStackTrace();
-            return null;
+            throw l_e;
         }
     }
 
@@ -2835,6 +2846,10 @@ public final class ColaDiscovery implements IColaDiscovery
                 l_response.getData().copyInto(l_dst, 0, 0, l_response.getData().getSize());
                 
                 Document l_document = parseXmlAnswer(new String(l_dst));
+                if (l_document == null)
+                {
+                    throw new IOException("Unable to parse the IP config answer.");
+                }
                 Properties l_resultProperties = parseProperties(l_document);
                 String l_successProperty = l_resultProperties.getProperty("Success");
                 String l_errorProperty = l_resultProperties.getProperty("Error");
