@@ -159,7 +159,7 @@ public abstract class ColaDiscoveryResult implements IColaDiscoveryResult {
         if (this == obj) {
             return true;
         }
-        if (obj == null) {
+        if (!(obj instanceof ColaDiscoveryResult)) {
             return false;
         }
 
