@@ -155,6 +155,11 @@ public class ColaScanTest {
 							+ ((System.currentTimeMillis() - l_currentTimeMillis) / 1000)
 							+ " seconds.\n\n");
 
+					// A failed scan has no results to list. The break returns to the pause and the
+					// banner.
+					if (l_scanResults == null)
+						break;
+
 					System.out
 							.println("************************************************");
 					Map<String, IColaDiscoveryResult> l_colaScanResults = l_scanResults
@@ -276,9 +281,9 @@ public class ColaScanTest {
 									.size()];
 							l_scanArray = l_values.toArray(l_scanArray);
 
-							// An index past the end of the array re-prompts. The continue restarts
+							// An index outside the array re-prompts. The continue restarts
 							// the device selection loop and prints the list again.
-							if (l_parseInt >= l_scanArray.length) {
+							if (l_parseInt < 0 || l_parseInt >= l_scanArray.length) {
 								if (l_scanArray.length == 1) {
 									System.err
 											.println("Please enter a valid device number (As only one device was found during the scan, you can only enter \"0\")");
@@ -832,6 +837,10 @@ public class ColaScanTest {
 									// accepts literals, but it performs a name lookup for host
 									// names.
 									String[] l_split = l_newIP.split(":");
+									if (l_split.length < 3) {
+										System.err.println("Please enter IP address, subnet mask and gateway separated by ':'.");
+										continue;
+									}
 									InetAddress l_newIPAddress;
 									try {
 										l_newIPAddress = InetAddress
