@@ -45,12 +45,13 @@ public class MatlabEventHandler {
 	}
 
 	public void addListener(IMatlabEventListener listener) {
-		// Only one Matlab listener is kept, and adding another replaces the previous one. Each
-		// call also registers a new internal listener on the receiver and starts listening again.
+		// Only one Matlab listener is kept, and adding another replaces the previous one. The
+		// internal listener is registered on the receiver once, and each call starts listening again.
 		this.meListener = listener;
 		LOGGER.info("Listener has been added.");
 		
 		// internal listener on the data receiver that forwards data to the Matlab listener
+		if (adListener == null) {
 		adListener = new AbstractDataListener() {
 			int m_dataCount = 0;
 			IData m_lastData = null;
@@ -63,6 +64,7 @@ public class MatlabEventHandler {
 			public void handleIncomingData(IData data) {
 				LOGGER.info("handleIncomingData");
 				m_lastData = data;
+				m_data = data;
 				m_dataCount++;
 				// Each packet is counted and stored before it is forwarded to the Matlab listener.
 				trigger(data);
@@ -79,6 +81,7 @@ public class MatlabEventHandler {
 		};
 		
 		m_mdReceiver.addListener(adListener);
+		}
 		
 		// Begin receiving
 		m_mdReceiver.startListening();
