@@ -76,11 +76,12 @@ public class ApplyParametersHelper {
 
 		try {
 			// A RUN user level counts as not logged in. The method then logs in as OPERATOR with
-			// an empty password, and logs out again only after a successful wait.
+			// an empty password, and logs out again before returning.
 			boolean wasNotLoggedIn = m_idaDevice.getUserLevel().equals(DAUserLevel.RUN);
 			if (wasNotLoggedIn) {
 				m_idaDevice.login(DAUserLevel.OPERATOR, "");
 			}			
+			try {
 			IDANode l_methodResult = null;
 			l_method = m_idaDevice.getMethod("DeviceReInit");
 			l_node = l_method.createArgs();
@@ -96,13 +97,15 @@ public class ApplyParametersHelper {
 				return false;
 			}
 			if (waitWhileParamsAreApplied()) {
-				if (wasNotLoggedIn) {
-					m_idaDevice.logout();
-				}
 				return true;
 			} else {
 				LOGGER.severe("Could not wait while params are applied.");
 				return false;
+			}
+			} finally {
+				if (wasNotLoggedIn) {
+					m_idaDevice.logout();
+				}
 			}
 		} catch (DAException e) {
 			LOGGER.severe("Could not re-init the device: " + e.getMessage());
