@@ -173,6 +173,7 @@ public class DataReceiver implements IDataReceiver, IBlobReceiver {
 		
 		if(blob.hasRemaining()) {
 			synchronized(this) {		   		
+				m_numBlobsReceived.incrementAndGet();
 				handleBlob(blob);
 				long stop = System.nanoTime();		
 				m_sumBlobProcessTime += (stop - start);
