@@ -226,8 +226,10 @@ public class DeviceConfiguration implements IDeviceConfiguration {
 						l_newChoice = l_allChoices[i];
 					}
 			}
-			l_enumNode.setChoice(l_newChoice);
-			l_var.write(l_enumNode);
+			if (modeFound){
+				l_enumNode.setChoice(l_newChoice);
+				l_var.write(l_enumNode);
+			}
 			
 			if (!(modeFound)){
 				LOGGER.severe("Mode: " + mode + " is invalid and could not be set.");
@@ -419,6 +421,7 @@ public class DeviceConfiguration implements IDeviceConfiguration {
 			}
 		} catch (DAException e) {
 			LOGGER.severe( "Could not set TCP data stream port: " + e.getMessage());
+			return false;
 		}
 		
 		return m_param.invokeDeviceReInit();
@@ -825,6 +828,7 @@ public class DeviceConfiguration implements IDeviceConfiguration {
 			}
 		} catch (DAException e) {
 			LOGGER.severe( "Could not set frame rate reduction: " + e.getMessage());
+			return false;
 		}
 		
 		return m_param.invokeDeviceReInit();
