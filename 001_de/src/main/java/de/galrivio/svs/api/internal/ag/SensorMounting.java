@@ -61,10 +61,11 @@ public class SensorMounting implements ISensorMounting{
    * @param isFlipped flipped?
    */
   SensorMounting(float height, float angle, boolean isFlipped){
-    // The flag is stored as a tilt: true gives +90 (face up) and false gives -90 (face down).
+    // The flag is stored as given and as a tilt: true gives +90 (face up) and false gives -90 (face down).
     // m_flipSensorAvailable stays false.
     m_height = height;
     m_angle = angle;
+    m_isFlipped = isFlipped;
     if(isFlipped)
     {
       m_tilt = 90;
@@ -215,9 +216,12 @@ public class SensorMounting implements ISensorMounting{
     }
     
     
-    // The returned object is built from height, angle and tilt only, so its flip flag and
-    // availability are not carried over. This object keeps them.
-    return new SensorMounting(m_height,m_angle,m_tilt);
+    // The returned object is built from height, angle and tilt, and the flip flag and
+    // availability are copied to it.
+    SensorMounting l_result = new SensorMounting(m_height,m_angle,m_tilt);
+    l_result.m_isFlipped = m_isFlipped;
+    l_result.m_flipSensorAvailable = m_flipSensorAvailable;
+    return l_result;
   }
 
   
@@ -245,6 +249,7 @@ public class SensorMounting implements ISensorMounting{
     {
       LOGGER.severe("Could not set polar data reduction mounting height: " +e.getMessage());
     }
+    boolean l_heightOk = res;
     
     /* Angle */
     try
@@ -268,6 +273,7 @@ public class SensorMounting implements ISensorMounting{
       LOGGER.severe("Could not set polar data reduction mounting angle: " +e.getMessage());
       res = false;
     }
+    boolean l_angleOk = res;
     
     /* Tilt Or Is Flipped */
     try{    
@@ -316,7 +322,7 @@ public class SensorMounting implements ISensorMounting{
       res = false;
     }
     
-    return res;
+    return res && l_heightOk && l_angleOk;
   }
   
   @Override
