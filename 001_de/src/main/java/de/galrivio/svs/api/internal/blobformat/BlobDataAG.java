@@ -130,6 +130,7 @@ public class BlobDataAG extends BlobDataCX implements IBlobData {
         }
         catch (JAXBException e) {
             LOGGER.log(java.util.logging.Level.SEVERE, "Data parsing failed. Reason: " + e.getMessage());
+            return;
         }
 
         SickRecord.DataSets dataSets = sickRecord.getDataSets();
@@ -177,6 +178,7 @@ public class BlobDataAG extends BlobDataCX implements IBlobData {
         }
         catch (Exception e) {
             LOGGER.log(java.util.logging.Level.SEVERE, "Data parsing failed. Reason: " + e.getMessage());
+            return;
         }
         m_components = getComponents(dataStream);
         LOGGER.log(java.util.logging.Level.INFO, "The data stream contains the following components: " + m_components);
