@@ -73,11 +73,13 @@ public class BlobDataCX implements IBlobData {
 		
 		// Parse data from XML
 		try {
-			// Each failure below is logged and not rethrown, so the next step runs with whatever
-			// was obtained.
+			// Each failure below is logged and not rethrown; parse then returns early and the
+			// data stays marked as not parsed.
 			sickRecord = parseStringJAXB( xmlMetadata );
 		} catch (JAXBException e) {
 			LOGGER.log( Level.SEVERE, "Data parsing failed. Reason: " + e.getMessage() );   
+			m_components = new ArrayList<>();
+			return;
 		}
 
 		SickRecord.DataSets dataSets = sickRecord.getDataSets();
@@ -86,6 +88,8 @@ public class BlobDataCX implements IBlobData {
 			dataSetDepthMap = getDataSetDepthMap( dataSets );
 		} catch (Exception e) {
 			LOGGER.log( Level.SEVERE, "Data parsing failed. Reason: " + e.getMessage() );  
+			m_components = new ArrayList<>();
+			return;
 		}
 		
 		FormatDescriptionDepthMap.DataStream dataStream = null;
@@ -93,6 +97,8 @@ public class BlobDataCX implements IBlobData {
 			dataStream = getDataStream( dataSetDepthMap );
 		} catch (Exception e) {
 			LOGGER.log( Level.SEVERE, "Data parsing failed. Reason: " + e.getMessage() );  
+			m_components = new ArrayList<>();
+			return;
 		}
 		
 		//
