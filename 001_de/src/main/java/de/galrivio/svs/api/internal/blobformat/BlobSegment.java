@@ -69,9 +69,9 @@ public class BlobSegment
      */
     @Deprecated
     public byte[] getByteArray() {
-        // Sized by limit and read from the current position, so position must be 0 here; the
-        // rewind afterwards leaves it at 0 again.
+        // Sized by limit and read from byte 0; the rewind afterwards leaves the position at 0 again.
         byte[] byteArray = new byte [m_blob.limit()];
+        m_blob.rewind();
         m_blob.get( byteArray, 0, m_blob.limit() );
         m_blob.rewind();
         return byteArray;
@@ -88,7 +88,11 @@ public class BlobSegment
             // Decoding always starts at byte 0. Afterwards the position is at the limit, so
             // isEmpty returns true.
             m_blob.rewind();
-            CharBuffer characters = BLOB_CHARSET_DECODER.decode( m_blob );
+            CharBuffer characters;
+            synchronized ( BLOB_CHARSET_DECODER )
+            {
+                characters = BLOB_CHARSET_DECODER.decode( m_blob );
+            }
             // trim strips characters up to U+0020 at both ends, such as trailing NUL padding or a
             // newline.
             return characters.toString().trim();
