@@ -153,7 +153,7 @@ public class CommonSegmentParser {
 				// A segment ends where the next present segment starts, and the last one runs to
 				// the end of the blob. Offsets [10, 0, 40] in a 100-byte blob give 10..40, empty,
 				// and 40..100.
-				int end = firstNonZero(l_offsets, blob.capacity(), i + 1);
+				int end = firstNonZero(l_offsets, blob.limit(), i + 1);
 				checkSegmentBounds(offset, end, blob.limit());
 				blobSegments.add(createBlobSegment(offset, end));
 			}
