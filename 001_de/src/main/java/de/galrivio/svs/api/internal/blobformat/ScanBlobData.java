@@ -57,6 +57,7 @@ public class ScanBlobData {
 		} catch (JAXBException e) {
 			LOGGER.log(Level.SEVERE, "Data parsing failed. Reason: "
 					+ e.getMessage());
+			return;
 		}
 
 		SickRecord.DataSets dataSets = sickRecord.getDataSets();
