@@ -6,6 +6,7 @@ import de.galrivio.svs.api.geometry.IMatrix4f;
 import de.galrivio.svs.api.geometry.IVector3f;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 /**
  * A simple implementation of a 4-by-4 square matrix of {@code float}s and some common operations.
@@ -236,7 +237,7 @@ public final class SimpleMatrix4f implements IMatrix4f
 	@Override
 	public int hashCode()
 	{
-		return m_elements.hashCode();
+		return Arrays.hashCode(m_elements);
 	}
 
 	/**
