@@ -746,6 +746,9 @@ public class TestAPIDataReduction {
 
 			float sensorTilt = sensorMounting.getSensorTilt();
 			assertTrue("Sensor tilt is not equal Z orientation", floatEqual(sensorTilt, deviceOrientation.z()));
+
+			// test the disabling of reduction after this test function
+			assertTrue("Disabling failed.", polarReduction.disable());
 			
 		}
 	}
