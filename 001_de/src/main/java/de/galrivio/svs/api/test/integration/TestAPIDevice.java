@@ -182,13 +182,13 @@ public class TestAPIDevice {
             myTestListener.reset();
             assertTrue(myTestListener.getDataCount() == 0);
             m_testDevice.triggerSingleImageAcquisition();
-            // Waits up to 5000 ms. A timeout is only printed, and the loop goes on to the next
-            // round.
+            // Waits up to 5000 ms. A timeout is printed and fails the test.
             boolean await = l_latch.await(5000, TimeUnit.MILLISECONDS);
             m_testDataReceiver.stopListening();
             if (wasStarted)
                 m_testDevice.startImageAcquisition();
             if(await == false) System.out.println("Await:" + await);
+            assertTrue("No image received after single image trigger.", await);
         }
         m_testDevice.disconnect();
     }
