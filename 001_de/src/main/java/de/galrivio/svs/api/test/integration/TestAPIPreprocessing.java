@@ -207,6 +207,7 @@ public class TestAPIPreprocessing {
 		testBlobTransfer();
 		// push the old threshold value back into the board
 		Assert.assertTrue("Resetting old threshold failed", ipFilter.setDistanceThreshold(currentDistanceThreshold));
+		Assert.assertTrue("Apply settings failed.", ipFilter.applySettings());
 		// disable the ip filter again			
 		Assert.assertTrue("Could not disable IP filter", ipFilter.disable());
 		
@@ -249,6 +250,7 @@ public class TestAPIPreprocessing {
 		testBlobTransfer();
 		// push the old threshold value back into the board
 		Assert.assertTrue("Resetting old threshold failed", dynMode.setDistanceThreshold(currentDistanceThreshold));
+		Assert.assertTrue("Apply settings failed.", dynMode.applySettings());
 		// disable the dynamic mode again			
 		Assert.assertTrue("Could not disable IP filter", dynMode.disable());
 		
