@@ -16,11 +16,11 @@ public class TestAPIJavaSample {
 
 	@Test
 	public void testReadVersionInformation() {
-	    URLClassLoader cl = (URLClassLoader)DeviceFactory.class.getClassLoader();
+	    ClassLoader cl = DeviceFactory.class.getClassLoader();
 	    try {
 	        // Passes as long as nothing is thrown. An IOException is only printed, so an
 	        // unreadable manifest does not fail the test.
-	        URL url = cl.findResource("META-INF/MANIFEST.MF");
+	        URL url = cl.getResource("META-INF/MANIFEST.MF");
 	        @SuppressWarnings("unused")
 			Manifest manifest = new Manifest(url.openStream());
 	    }
