@@ -23,6 +23,6 @@ public class EnumValueConverter<T extends Enum<T>> implements ValueConverter<T> 
     }
 
     public String toString(T value) {
-        return value.toString();
+        return value.name();
     }
 }
