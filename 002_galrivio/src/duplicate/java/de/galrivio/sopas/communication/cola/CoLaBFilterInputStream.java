@@ -30,6 +30,7 @@ class CoLaBFilterInputStream extends AbstractColaFilterInputStream implements Ru
     private final int maxFrameSize;
     private final IByteRingBuffer inputBuffer;
     private ByteBuffer _detectedTelegram;
+    private volatile boolean _inputEnded;
     /**
      * Sized to maxFrameSize so that one whole frame fits for header and checksum checks.
      */
@@ -90,11 +91,13 @@ class CoLaBFilterInputStream extends AbstractColaFilterInputStream implements Ru
 	public int read(byte[] buf, final int offset, final int length) throws IOException {
         LOG.log(Level.FINE, "Entering read()");
 		fillBuf();
-		// Blocks until fillBuf publishes a telegram and calls notifyAll. An interrupt returns -1.
-		while (_detectedTelegram == null)
+		// Blocks until fillBuf publishes a telegram and calls notifyAll. An interrupt or the end of
+		// the reader thread returns -1.
+		synchronized(this)
 		{
-			synchronized(this)
+			while (_detectedTelegram == null)
 			{
+				if (_inputEnded) return -1;
 				try {
 					wait();
 				}
@@ -296,14 +299,15 @@ class CoLaBFilterInputStream extends AbstractColaFilterInputStream implements Ru
 			try {
 				//int i: number of read bytes
 				int i = 0;
+				final byte[] readBuf = new byte[maxFrameSize];
 				// The read is limited to the free space in the ring buffer, so put() gets no more
 				// than fits.
-				while ( (i = in.read(_tmpBuf, 0, Math.min(_tmpBuf.length, inputBuffer.getMaxSize() - inputBuffer.getSize()))) != -1) 
+				while ( (i = in.read(readBuf, 0, Math.min(readBuf.length, inputBuffer.getMaxSize() - inputBuffer.getSize()))) != -1) 
 				{
 					if (LOG.isLoggable(Level.FINEST)) LOG.log(Level.FINEST, "read {0} bytes from in", new Integer(i));
 					ByteBuffer bb = (ByteBuffer)RECYCLE_BIN.getObject(1);
 					try {
-						bb.append(_tmpBuf, 0, i);
+						bb.append(readBuf, 0, i);
 						inputBuffer.put(bb);
 						onReceiveRaw(bb);
 					} 
@@ -328,6 +332,11 @@ class CoLaBFilterInputStream extends AbstractColaFilterInputStream implements Ru
 		}
 		finally {
 			LOG.log(Level.FINE, "Leaving with {0} bytes in inputBuffer", new Integer(inputBuffer.getSize()));
+			synchronized(this)
+			{
+				_inputEnded = true;
+				notifyAll();
+			}
 		}
 	}
 
