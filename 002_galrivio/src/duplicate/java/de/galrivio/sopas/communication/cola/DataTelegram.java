@@ -155,7 +155,7 @@ public final class DataTelegram extends CoLaTelegram
 
 
 	/**
-	 * Equal when the base fields and sopasIndex match and, if this telegram has data, that data is
+	 * Equal when the base fields, sopasIndex and sopasName match and, if this telegram has data, that data is
 	 * equal too.
 	 */
 	public boolean equals(Object obj)
@@ -165,6 +165,7 @@ public final class DataTelegram extends CoLaTelegram
 
 		DataTelegram dgram = (DataTelegram)obj;
 		return super.equals(obj) && sopasIndex == dgram.sopasIndex &&
+			(sopasName == null ? dgram.sopasName == null : sopasName.equals(dgram.sopasName)) &&
 			(data == null || data.equals(dgram.data));
 	}
 
