@@ -348,6 +348,7 @@ public class XmlFilePreferences extends Preferences {
         XmlFilePreferences child = (XmlFilePreferences) m_children.get(key);
         if (child != null)
             child.m_parent._removeChild(child);
+        m_entries.remove(key);
     }
 
     @Override
