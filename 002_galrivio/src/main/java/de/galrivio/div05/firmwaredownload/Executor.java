@@ -105,7 +105,7 @@ public class Executor extends Thread
         (sIPPort != null))
     {
         // save
-        m_ConnectionInfo.setType(sType);
+        m_ConnectionInfo.setType("TCP/IP");
         m_ConnectionInfo.setIPAddr(sIPAddr);
         m_ConnectionInfo.setPort(sIPPort);
   
@@ -150,12 +150,17 @@ public class Executor extends Thread
     // A fresh response for each run, so a result from an earlier run is not reported again.
     _response = new ExeResponse();
     // startDownload is executed with a started thread
-    startDownload(m_sLevel,m_sPassword);
-    
-    // enable next instance
-    synchronized (m_MutexMonitor)
+    try
     {
-      m_instanceRunning = false;
+      startDownload(m_sLevel,m_sPassword);
+    }
+    finally
+    {
+      // enable next instance
+      synchronized (m_MutexMonitor)
+      {
+        m_instanceRunning = false;
+      }
     }
   }
 
@@ -217,6 +222,7 @@ public class Executor extends Thread
         oldBaudRate = this.m_ConnectionInfo.getBaudRate();
         this.m_ConnectionInfo.setBaudRate("115200");
     
+        coInterface.Cleanup();
         coInterface = createInterface(coProgress);
         s = coInterface.ConnectDevice();
         
@@ -277,7 +283,7 @@ public class Executor extends Thread
                 do 
                 {
                 dia = new ChooseDeviceDialog(deviceNames, deviceDescs);
-                dia.setLocation(m_MainFrame.getLocationOnScreen());
+                dia.setLocation(x, y);
                 dia.setModal(true);
                 dia.setVisible(true);
                 }while (dia.isCanceled());
