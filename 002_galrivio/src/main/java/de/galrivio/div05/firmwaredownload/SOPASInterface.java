@@ -129,6 +129,7 @@ public class SOPASInterface {
     	// Routes the next answer to this thread instead of native code. It is set back to true
     	// after the wait.
     	_CallByDLL = false;
+    	m_RecCmd = null;
     	m_coTelegramConnection.sendTelegram(new DataTelegram(Command.RN, sCommand, null));
     	try {
 			synchronized (_locked) {
