@@ -16,6 +16,7 @@ final class DeviceDescriptionHandler extends DefaultHandler
 	private boolean inDevice;
 	private boolean inName;
 	private final ArrayList list;
+	private final StringBuffer nameText = new StringBuffer();
 	
 
 	DeviceDescriptionHandler(ArrayList list)
@@ -40,6 +41,7 @@ final class DeviceDescriptionHandler extends DefaultHandler
 		else if (qName.equals("Name"))
 		{
 			inName = true;
+			nameText.setLength(0);
 		}
 	}
 
@@ -57,6 +59,13 @@ final class DeviceDescriptionHandler extends DefaultHandler
 		else if (qName.equals("Name"))
 		{
 			inName = false;
+			String text = nameText.toString().trim();
+			nameText.setLength(0);
+			// Whitespace-only names are skipped, so every collected description is non-empty.
+			if (inHeader && inDevice && text.length() > 0)
+			{
+				list.add(text);
+			}
 		}
 	}
 
@@ -65,12 +74,7 @@ final class DeviceDescriptionHandler extends DefaultHandler
 	{
 		if (inHeader && inDevice && inName)
 		{
-			String text = (new String(ch, start, length)).trim();
-			// Whitespace-only chunks are skipped, so every collected description is non-empty.
-			if (text.length() > 0)
-			{
-				list.add(text);
-			}
+			nameText.append(ch, start, length);
 		}
 	}
 }
