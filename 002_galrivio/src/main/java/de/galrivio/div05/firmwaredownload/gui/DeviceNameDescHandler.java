@@ -21,6 +21,8 @@ final class DeviceNameDescHandler extends DefaultHandler
 	private final SAXParser sax;
 	private final ArrayList deviceNames;
 	private final ArrayList deviceDescs;
+	private StringBuffer deviceNameText;
+	private StringBuffer deviceDescText;
 
 	DeviceNameDescHandler(FirmwareDownloadPane pane, SAXParser parser, ArrayList list, ArrayList list1)
 	{
@@ -35,6 +37,7 @@ final class DeviceNameDescHandler extends DefaultHandler
 	
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 	{
+		flushText();
 		// Flags are cleared on every start and end tag, so only text before the first nested tag
 		// is collected.
 		inDeviceType = false;
@@ -52,6 +55,7 @@ final class DeviceNameDescHandler extends DefaultHandler
 	
 	public void endElement(String uri, String localName, String qName) throws SAXException
 	{
+		flushText();
 		inDeviceType = false;
 		inName = false;
 		if (qName.equalsIgnoreCase("download_project"))
@@ -65,17 +69,31 @@ final class DeviceNameDescHandler extends DefaultHandler
 	{
 		if (inDeviceType)
 		{
-			String text = new String(ch, start, length);
-			text = text.trim();
-			deviceNames.add(text);
+			if (deviceNameText == null)
+				deviceNameText = new StringBuffer();
+			deviceNameText.append(ch, start, length);
 		}
 		if (inName)
 		{
 			// Whitespace-only text is added as an empty string, which counts toward the list
 			// length used for pairing.
-			String text = new String(ch, start, length);
-			text = text.trim();
-			deviceDescs.add(text);
+			if (deviceDescText == null)
+				deviceDescText = new StringBuffer();
+			deviceDescText.append(ch, start, length);
+		}
+	}
+
+	private void flushText()
+	{
+		if (deviceNameText != null)
+		{
+			deviceNames.add(deviceNameText.toString().trim());
+			deviceNameText = null;
+		}
+		if (deviceDescText != null)
+		{
+			deviceDescs.add(deviceDescText.toString().trim());
+			deviceDescText = null;
 		}
 	}
 }
