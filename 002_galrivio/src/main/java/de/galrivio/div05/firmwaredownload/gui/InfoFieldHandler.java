@@ -14,6 +14,7 @@ final class InfoFieldHandler extends DefaultHandler
 {
 	final FirmwareDownloadPane pane;
 	private final SAXParser sax;
+	private boolean firstChunk;
 	
 
 	InfoFieldHandler(FirmwareDownloadPane pane, SAXParser parser)
@@ -27,6 +28,7 @@ final class InfoFieldHandler extends DefaultHandler
 	{
 		// Cleared on every start tag, so text belonging to other elements never reaches a field.
 		pane._currentfield = null;
+		firstChunk = true;
 		if (qName.equalsIgnoreCase("DeviceName"))
 		{
 			pane._currentfield = pane._devicename;
@@ -65,8 +67,16 @@ final class InfoFieldHandler extends DefaultHandler
 		if (pane._currentfield != null)
 		{
 			String text = new String(ch, start, length);
-			// Each text chunk replaces the field's current content rather than appending to it.
-			pane._currentfield.setText(text);
+			// The first text chunk replaces the field's current content; later chunks are appended to it.
+			if (firstChunk)
+			{
+				pane._currentfield.setText(text);
+				firstChunk = false;
+			}
+			else
+			{
+				pane._currentfield.setText(pane._currentfield.getText() + text);
+			}
 		}
 	}
 }
