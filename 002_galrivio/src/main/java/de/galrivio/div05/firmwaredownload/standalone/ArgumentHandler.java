@@ -407,6 +407,7 @@ public class ArgumentHandler extends Thread {
 				
 				if(!found) {
 					WrongArguments();
+					return;
 				}
 				
 				//finally check if ExcpetDeviceName makes sense: 
@@ -414,6 +415,7 @@ public class ArgumentHandler extends Thread {
 				if(exceptDeviceNr >= 0) {
 					if(deviceNames.length == 1) {
 						WrongArguments();
+						return;
 					}
 				}
 				
