@@ -165,6 +165,8 @@ public final class HubAddress implements Comparable
 			// byte per sub address.
 			int hubCounter = CoLaUtil.parseColaBUnsigned(buffer, offset + 1, 1);
 			int numSubs = CoLaUtil.parseColaBUnsigned(buffer, offset + 2, 1);
+			if(hubCounter == 0 && numSubs == 0)
+				return ROOT_ADDRESS;
 			HubAddress result = new HubAddress(hubCounter, new int[numSubs]);
 
 			for(int i = 0; i < numSubs; i++)
