@@ -70,6 +70,7 @@ public class GroupFoldingBarController implements IGfbModelListener, IGfbPersist
 			m_bar.removeAllGroups();
 		}
 
+		int l_barIndex = 0;
 		for (int i = 0; i < l_count; i++) {
 			IFoldableGroup l_group;
 			if (l_parent == null) {
@@ -84,8 +85,8 @@ public class GroupFoldingBarController implements IGfbModelListener, IGfbPersist
 					l_icon = null;
 				}
 				final JComponent l_component = m_model.getComponent(i);
-				// A skipped model index shifts every later bar index by one, while the update
-				// branch below reads getGroupAt(i) with the model index.
+				// A skipped model index has no bar group, so the update branch below reads the
+				// bar by its own index.
 				if (l_component == null) {
 					continue;
 				}
@@ -109,8 +110,12 @@ public class GroupFoldingBarController implements IGfbModelListener, IGfbPersist
 				}
 				m_bar.addGroup(l_group);
 			} else {
-				l_group = m_bar.getGroupAt(i);
+				if (m_model.getComponent(i) == null) {
+					continue;
+				}
+				l_group = m_bar.getGroupAt(l_barIndex);
 			}
+			l_barIndex++;
 
 			// A group hidden by the model or by its component's visibility is collapsed first, so
 			// it shows collapsed when it reappears.
@@ -137,13 +142,14 @@ public class GroupFoldingBarController implements IGfbModelListener, IGfbPersist
 			}
 
 		}
-		// Only IllegalArgumentException is swallowed. On a bar with no groups, getGroupAt(0) is
-		// declared to throw IndexOutOfBoundsException, which propagates.
-		try {
-			l_groupFoldingBarComponent.recalculateGroupHeights((JTaskPaneGroup) m_bar
-				.getGroupAt(0));
-		} catch (IllegalArgumentException e) {
-			// ignored
+		// Only IllegalArgumentException is swallowed. A bar with no groups is skipped.
+		if (!m_bar.getAllGroups().isEmpty()) {
+			try {
+				l_groupFoldingBarComponent.recalculateGroupHeights((JTaskPaneGroup) m_bar
+					.getGroupAt(0));
+			} catch (IllegalArgumentException e) {
+				// ignored
+			}
 		}
 	}
 
