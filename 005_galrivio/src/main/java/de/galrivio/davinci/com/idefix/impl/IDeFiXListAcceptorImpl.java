@@ -154,8 +154,11 @@ public class IDeFiXListAcceptorImpl implements TaskListAcceptor{
         _model.invokeLater(() -> {
             // The result is set before countDown, so the await in the caller is guaranteed to see
             // it.
-            ref.set(job.call());
-            l.countDown();
+            try {
+                ref.set(job.call());
+            } finally {
+                l.countDown();
+            }
             return null;
         });
         try {
