@@ -17,7 +17,7 @@ public class CommunicationSettingsBuilder {
 		if (list.length == 2) {
 			// we have user name
 			String[] pair = list[0].split(":");
-			communicationString = list[1] + ( list[1].contains("?") ? "&" : "?" ) + "USER=" + pair[0] + "&PASS=" + pair[1];
+			communicationString = list[1] + ( list[1].contains("?") ? "&" : "?" ) + "USER=" + pair[0] + "&PASS=" + ( pair.length > 1 ? pair[1] : "" );
 
 		} else if (list.length == 1){
 			communicationString = list[0];
