@@ -180,7 +180,11 @@ public class DialogBuilder {
 		double y = stg.getY();
 		double w = stg.getWidth();
 		double h = stg.getHeight();
+		Runnable callback = _callbackOnClose;
+		_callbackOnClose = null;
 		_builderTrait.setVisible(false);
+		_callbackOnClose = callback;
+		_openDialogs.put(data.getDialogID(), stg);
 		stg.setX(x);
 		stg.setY(y);
 		stg.setWidth(w);
