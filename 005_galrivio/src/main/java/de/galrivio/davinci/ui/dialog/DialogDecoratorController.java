@@ -195,9 +195,9 @@ public class DialogDecoratorController implements Initializable {
 	 */
 	private void setStageBounds(Double x, Double y, Double w, Double h) {
 		if (x != null)
-			m_stage.setX(x);
+			m_stage.setX(w == null ? x : x + w - Math.max(m_stage.getMinWidth(), w));
 		if (y != null)
-			m_stage.setY(y);
+			m_stage.setY(h == null ? y : y + h - Math.max(m_stage.getMinHeight(), h));
 		if (w != null)
 			m_stage.setWidth(Math.max(m_stage.getMinWidth(), w));
 		if (h != null)
