@@ -55,8 +55,10 @@ public class TargetDnDAdapter<T extends Node> {
 		// is only consumed.
 		if (event.getTransferMode() == TransferMode.COPY && _copy != null) {
 			_copy.accept(target, event.getDragboard());
+			event.setDropCompleted(true);
 		} else if (event.getTransferMode() == TransferMode.MOVE && _move != null) {
 			_move.accept(target, event.getDragboard());
+			event.setDropCompleted(true);
 		}
 		event.consume();
 	}
