@@ -195,7 +195,7 @@ public class FileCommanderController {
     }
 
     // only delete folders or files having write access rights
-    if (paths != null && paths.stream().allMatch(p -> Files.isWritable(p))) {
+    if (paths != null && !paths.isEmpty() && paths.stream().allMatch(p -> Files.isWritable(p))) {
       Alert alert = new Alert(AlertType.CONFIRMATION);
       String headerTxt = paths.stream().map(p -> p.toString()).collect(Collectors.joining(",\n"));
       alert.setHeaderText(new StringBuilder("Delete the following file(s) or folder(s):\n")
@@ -219,8 +219,7 @@ public class FileCommanderController {
             e.printStackTrace();
           }
         }
-        refreshDrive();
-        pushNewPath(parent);
+        setTreeRoot(driveView.getSelectionModel().getSelectedItem()).thenRun(() -> pushNewPath(parent));
       }
     }
   }
@@ -268,8 +267,7 @@ public class FileCommanderController {
     // select the new folder if it has been created indeed
     Path newPath = _lastPath.resolve(newFolderName);
     if (Files.exists(newPath)) {
-      refreshDrive();
-      pushNewPath(newPath.getParent());
+      setTreeRoot(driveView.getSelectionModel().getSelectedItem()).thenRun(() -> pushNewPath(newPath.getParent()));
     }
   }
 
@@ -616,9 +614,10 @@ public class FileCommanderController {
    * The parent is loaded in the table and expanded in the tree so the target becomes visible.
    */
   private void updateViews(Path target) {
-    refreshDrive();
-    pushNewPath(target.getParent()); // this updates table-view
-    findTreeItem(target.getParent()).setExpanded(true);
+    setTreeRoot(driveView.getSelectionModel().getSelectedItem()).thenRun(() -> {
+      pushNewPath(target.getParent()); // this updates table-view
+      findTreeItem(target.getParent()).setExpanded(true);
+    });
   }
 
   /**
