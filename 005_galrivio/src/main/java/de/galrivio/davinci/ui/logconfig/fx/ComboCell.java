@@ -147,7 +147,7 @@ public class ComboCell<S, T> extends TableCell<LogHandler, T> {
         setText(item.toString());
         // super.commitEdit has already ended editing, so updateItem takes its non-editing branch
         // and shows the item as text.
-        updateItem(item, item != null);
+        updateItem(item, item == null);
         setGraphic(_graphicEditingBackup);
     }
 
