@@ -141,7 +141,7 @@ public class ComboTreeCell<S, T> extends TreeTableCell<Logger, LogLevel> {
         super.commitEdit(item); 
         setText(item.toString());
         // Editing has ended at this point, so updateItem shows the level as plain text.
-        updateItem(item, item != null);
+        updateItem(item, item == null);
         setGraphic(_graphicEditingBackup);
     }
 
