@@ -120,7 +120,9 @@ public class EnhancedTableCell<S,T> extends TableCell<S,T> {
             } else {
                 // The handler is rebound on each update so it receives the item currently shown.
                 setOnContextMenuRequested(event -> {
-                    _contextMenuCreator.accept(event, item);
+                    if (_contextMenuCreator != null) {
+                        _contextMenuCreator.accept(event, item);
+                    }
                 });
                 setText(extractText(item));
                 setGraphic(getGraphicNode(item));
