@@ -45,7 +45,8 @@ public class EnhancedTreeCell<T> extends TreeCell<T>
 			// Kept so that cancelEdit and commitEdit can put back the graphic shown before
 			// editing.
 			graphicEditingBackup = getGraphic();
-			setGraphic(new HBox(getGraphicNode(getItem()), textField));
+			Node graphicNode = getGraphicNode(getItem());
+			setGraphic(graphicNode == null ? new HBox(textField) : new HBox(graphicNode, textField));
 			textField.requestFocus();
 			// The field is sized to the starting text, e.g. "abc" gives 3 columns.
 			textField.setPrefColumnCount(textField.getText().length());
@@ -130,7 +131,13 @@ public class EnhancedTreeCell<T> extends TreeCell<T>
 		else
 		{
 			// The handler captures this item, so it is bound again on every update.
-			setOnContextMenuRequested(event -> _contextMenuCreator.accept(event, item));
+			setOnContextMenuRequested(event ->
+			{
+				if (_contextMenuCreator != null)
+				{
+					_contextMenuCreator.accept(event, item);
+				}
+			});
 			setText(extractText(item));
 			setGraphic(getGraphicNode(item));
 			setTooltip(getTooltip(item));
