@@ -260,6 +260,10 @@ public abstract class SOPASConnection implements Connection
                 {
                     methode = this.device.getMethod( "AppCommand" );
                 }
+                if ( methode == null )
+                {
+                    return res;
+                }
                 returnVal =  methode.invoke( createArgs( methode, cmd ) );
                 // A command with return type NON gets a fresh Object, which callers can tell apart
                 // from the "" returned on failure.
@@ -409,12 +413,18 @@ public abstract class SOPASConnection implements Connection
             Settings settings = createSCLSettings( everySettings );
 
             IConnection connection = new ConnectionFactory( new DescriptionManager( everySettings ) ).createConnection( settings );
-            connection.connect();
-            for ( final IDeviceInfo l_deviceInfo : connection.toColaConnection().listDevices() )
+            try
             {
-                list.add(l_deviceInfo.getHubAddress() + " " + l_deviceInfo.getDeviceIdent());
+                connection.connect();
+                for ( final IDeviceInfo l_deviceInfo : connection.toColaConnection().listDevices() )
+                {
+                    list.add(l_deviceInfo.getHubAddress() + " " + l_deviceInfo.getDeviceIdent());
+                }
             }
-            connection.disconnect();
+            finally
+            {
+                connection.disconnect();
+            }
         }
         catch ( Exception e )
         {
