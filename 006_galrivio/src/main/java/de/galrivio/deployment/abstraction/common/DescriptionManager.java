@@ -279,15 +279,22 @@ public class DescriptionManager extends DescriptionProvider
       // deviceInfo nor sddReader is used, so they may differ between calls without effect.
       if (deviceInfo.hasSDDUploadSupport())
       {
-        _sddFile = File.createTempFile("sdd", ".sdd");
+        File sdd = File.createTempFile("sdd", ".sdd");
         // The copy is removed when the JVM exits. The path saved in the settings below therefore
         // only points at an existing file while this process runs.
-        _sddFile.deleteOnExit();
-        OutputStream os = new FileOutputStream(_sddFile);
-        sddReader.readSDD(os);
-        // Closing before the parse below ensures that every byte the reader wrote has been flushed
-        // to the file before it is opened through its URL.
-        os.close();
+        sdd.deleteOnExit();
+        OutputStream os = new FileOutputStream(sdd);
+        try
+        {
+          sddReader.readSDD(os);
+        }
+        finally
+        {
+          // Closing before the parse below ensures that every byte the reader wrote has been
+          // flushed to the file before it is opened through its URL.
+          os.close();
+        }
+        _sddFile = sdd;
         
         // Records the uploaded file's path under the key DESCRIPTION in the settings scope passed
         // to the constructor.
