@@ -146,12 +146,14 @@ public class FWUPDConnection extends SOPASConnection {
 				if (_connection != null) {					
 					_connection.disconnect();
 				}			
-				res = IOLinkUtils.getBoxVersion(ConnectionSettingsAccessor.with(_communicationSettings).getCOMPort()).getVersion();
-				
-				if (_connection !=null){
-					_connection.connect();
-					// The root device is taken from the reopened connection so later calls use it.
-					device = _connection.getRootDevice();
+				try {
+					res = IOLinkUtils.getBoxVersion(ConnectionSettingsAccessor.with(_communicationSettings).getCOMPort()).getVersion();
+				} finally {
+					if (_connection !=null){
+						_connection.connect();
+						// The root device is taken from the reopened connection so later calls use it.
+						device = _connection.getRootDevice();
+					}
 				}
 
 			} catch (TmgException e) {
@@ -396,6 +398,7 @@ public class FWUPDConnection extends SOPASConnection {
 			l_rootNode = l_variable.read();
 		} catch (DAException e) {
 			e.printStackTrace();
+			return false;
 		}
 		String l_version = null;
 		try {
@@ -417,6 +420,7 @@ public class FWUPDConnection extends SOPASConnection {
 			l_rootNode = l_variable.read();
 		} catch (DAException e1) {
 			e1.printStackTrace();
+			return false;
 		}
 		String l_deviceName = null;
 		try {
