@@ -208,6 +208,7 @@ public class ParamRestore extends DeviceTool{
 			}
 			
 			status = invalidParameters.size();
+			disconnectDevice();
 			// The exit status is the number of parameters that failed, even when --force ran the
 			// method. On POSIX only the low 8 bits reach the caller, so 256 failures reads as 0.
 			System.exit(status);
@@ -277,6 +278,7 @@ public class ParamRestore extends DeviceTool{
 				this.executeMethod();				
 			}
 			status = parser.getInvalidParameters().size();
+			disconnectDevice();
 			System.exit(status);
 		}else{
 			LOG.log(Level.INFO,"Restored SDV successfully from "+m_bak.getAbsolutePath()+" to device.");
