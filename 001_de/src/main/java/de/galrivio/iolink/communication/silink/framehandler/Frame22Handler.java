@@ -34,7 +34,7 @@ final class Frame22Handler extends AbstractFrameHandler {
 		byte[] l_writeRequest  = { 0x60, (byte) 0x80, 0x00 };
 		// One request byte per frame. transfer refreshes both process-in bytes from each response.
 		byte[] l_writeResponse = new byte[3];
-		for ( byte i = 0; i < a_abyRequest.length; ++i ) {
+		for ( int i = 0; i < a_abyRequest.length; ++i ) {
 			setParamFlowControl(l_writeRequest, i);
 			l_writeRequest[2] = a_abyRequest[i];
 			transfer(l_writeRequest, l_writeResponse);
