@@ -35,7 +35,7 @@ final class Frame23Handler extends AbstractFrameHandler {
 		byte[] l_writeResponse = new byte[1];
 		// Each SPDU byte goes out in its own write frame, with its position passed to
 		// setParamFlowControl.
-		for (byte i = 0; i < spdu.length; ++i) {
+		for (int i = 0; i < spdu.length; ++i) {
 			setParamFlowControl(l_writeRequest, i);
 			l_writeRequest[3] = spdu[i];
 			transfer(l_writeRequest, l_writeResponse);
