@@ -35,7 +35,7 @@ final class Frame24Handler extends AbstractFrameHandler {
 		byte[] l_writeRequest = new byte[] { 0x60, (byte) 0x80, 0x00, 0x00,
 				0x00 };
 		byte[] l_writeResponse = new byte[1];
-		for (byte i = 0; i < spdu.length; ++i) {
+		for (int i = 0; i < spdu.length; ++i) {
 			setParamFlowControl(l_writeRequest, i);
 			l_writeRequest[4] = spdu[i];
 			transfer(l_writeRequest, l_writeResponse);
