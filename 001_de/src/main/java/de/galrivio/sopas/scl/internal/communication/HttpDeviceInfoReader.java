@@ -8,6 +8,7 @@ import de.galrivio.sopas.utils.HubAddress;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -70,7 +71,9 @@ public class HttpDeviceInfoReader {
 	 * @throws IOException Some IO-Exception was encountered.
 	 */
 	private URL getURL(String value) throws IOException {
-		return new URL("http://" + m_webserverIp.getHostAddress() + ":" + m_webserverPort + value);
+		String l_host = m_webserverIp instanceof Inet6Address
+				? "[" + m_webserverIp.getHostAddress() + "]" : m_webserverIp.getHostAddress();
+		return new URL("http://" + l_host + ":" + m_webserverPort + value);
 	}
 
 	/**
