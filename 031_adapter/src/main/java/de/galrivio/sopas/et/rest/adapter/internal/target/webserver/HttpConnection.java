@@ -3,6 +3,7 @@ package de.galrivio.sopas.et.rest.adapter.internal.target.webserver;
 import de.galrivio.sopas.et.rest.adapter.internal.HttpSettings;
 
 import java.io.IOException;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.UnknownHostException;
@@ -87,7 +88,9 @@ class HttpConnection implements IHttpConnection {
     }
 
     private URI getServerURI(String url) {
-        return URI.create("http://" + m_settings.getServerInetAddress().getHostAddress() + ":" + m_settings.getServerPort() + url);
+        InetAddress l_address = m_settings.getServerInetAddress();
+        String l_host = l_address instanceof Inet6Address ? "[" + l_address.getHostAddress() + "]" : l_address.getHostAddress();
+        return URI.create("http://" + l_host + ":" + m_settings.getServerPort() + url);
     }
 
 
