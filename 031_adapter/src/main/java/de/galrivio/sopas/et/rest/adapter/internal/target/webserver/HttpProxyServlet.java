@@ -4,6 +4,7 @@ import de.galrivio.sopas.et.rest.adapter.internal.HttpSettings;
 import de.galrivio.sopas.et.rest.adapter.internal.target.common.RestAPI;
 
 import java.io.IOException;
+import java.net.Inet6Address;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -382,6 +383,9 @@ class HttpProxyServlet extends WebSocketServlet {
      */
     private URI getServerURI(String p_path) {
         String l_ip = m_target.getServerInetAddress().getHostAddress();
+        if (m_target.getServerInetAddress() instanceof Inet6Address) {
+            l_ip = "[" + l_ip + "]";
+        }
         int l_port = m_target.getServerPort();
         String l_path = p_path.startsWith("/") ? p_path : "/" + p_path;
         return URI.create("http://" + l_ip + ":" + l_port + l_path);
@@ -423,8 +427,12 @@ class HttpProxyServlet extends WebSocketServlet {
          *               be {@code null}.
          */
         public WebSocketListenerImpl(String p_path) {
+            String l_ip = m_target.getServerInetAddress().getHostAddress();
+            if (m_target.getServerInetAddress() instanceof Inet6Address) {
+                l_ip = "[" + l_ip + "]";
+            }
             m_targetUrl = "ws://"
-                    + m_target.getServerInetAddress().getHostAddress() + ":"
+                    + l_ip + ":"
                     + m_target.getServerPort() + "/"
                     + (p_path.startsWith("/") ? p_path.substring(1) : p_path);
         }
