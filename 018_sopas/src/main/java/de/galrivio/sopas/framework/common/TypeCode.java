@@ -659,6 +659,8 @@ public class TypeCode {
                 return ENUM8_DEF;
             case ENUM16:
                 return ENUM16_DEF;
+            case STRING:
+                return STRING_DEF;
             case BYTE:
                 // Copies, so a caller writing into the returned array cannot change later
                 // defaults.
