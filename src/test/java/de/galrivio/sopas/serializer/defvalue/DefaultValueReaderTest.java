@@ -45,6 +45,12 @@ public class DefaultValueReaderTest {
 	}
 
 	@Test
+	public void wideBitFieldsKeepTheirHighBits() {
+		assertEquals(0x80000000L, EnhancedXByteArrayInputStream.getLong(new byte[] { (byte) 0x80, 0, 0, 0 }, 0, 32, false));
+		assertEquals(-1L, EnhancedXByteArrayInputStream.getLong(new byte[] { (byte) 0xFF, -1, -1, -1, -1 }, 0, 40, true));
+	}
+
+	@Test
 	public void faultsGiveParseException() {
 		ITypeElement type = new ArrayType.Builder(2, element(new SIntType.Builder().build())).build();
 		for (String input : new String[] { "{1 2 3}", "{1 @}", "{1 \"2}", "{1" }) {
