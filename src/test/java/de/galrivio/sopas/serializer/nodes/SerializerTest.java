@@ -9,6 +9,7 @@ import de.galrivio.sopas.device.api.IDAVariable;
 import de.galrivio.sopas.scl.DeviceDescription;
 import de.galrivio.sopas.scl.internal.DeviceIdent;
 import de.galrivio.sopas.serializer.trafo.IByteArrayTransformer;
+import de.galrivio.sopas.serializer.trafo.MiniDeserializer;
 import de.galrivio.sopas.serializer.trafo.TransformerFactory;
 import de.galrivio.sopas.typesystem.definition.IBasicTypeElement;
 import de.galrivio.sopas.typesystem.definition.ITypeElement;
@@ -104,5 +105,19 @@ public class SerializerTest {
 	@Test
 	public void cola2() throws Exception {
 		roundTrip(new TransformerFactory().createCola2Transformer());
+	}
+
+	@Test
+	public void serialLinkHexDigits() throws Exception {
+		assertEquals("FFFE1DC0", new String(roundTrip(new TransformerFactory().createSerialLinkTransformer()), 0, 8,
+				"ISO-8859-15"));
+	}
+
+	@Test
+	public void ioLinkBooleanAdvancesPosition() throws Exception {
+		MiniDeserializer deserializer = new MiniDeserializer(new TransformerFactory().createIOLinkTransformer())
+				.init(new ByteBuffer(new byte[] { (byte) 0xFF, 5 }));
+		assertTrue(deserializer.getBool());
+		assertEquals(5, deserializer.getUSInt());
 	}
 }
