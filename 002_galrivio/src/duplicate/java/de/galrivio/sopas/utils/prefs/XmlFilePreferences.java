@@ -126,7 +126,7 @@ public class XmlFilePreferences extends Preferences {
     private XmlFilePreferences(XmlFilePreferences parent, String strName) {
         m_parent = parent;
         m_strName = strName;
-        m_bUser = false;
+        m_bUser = (parent != null) && parent.m_bUser;
 
         // Constructing a child attaches it to its parent and fires childAdded, so creating and
         // registering a node always happen together.

@@ -78,9 +78,7 @@ public class XmlFilePreferences extends Preferences
   {
     m_parent  = parent;
     m_strName = strName;
-    // Every node built by this constructor reports false from isUserNode, whichever root it hangs
-    // under.
-    m_bUser   = false;
+    m_bUser   = (parent != null) && parent.m_bUser;
     
     if (m_parent != null)
     {
