@@ -90,6 +90,17 @@ public class DataReceiverTest {
     }
 
     @Test
+    public void blobWithStartTimeIsCounted() throws Exception {
+        DataReceiver receiver = new DataReceiver("127.0.0.1");
+        receiver.addListener(new TestDataListener(new CountDownLatch(1)));
+
+        receiver.receiveBlob(blob(1, 7, XML, version2()), System.nanoTime());
+
+        assertEquals(1, receiver.getNumBlobsReceived());
+        assertTrue(receiver.getMeanBlobProcessTime() >= 0);
+    }
+
+    @Test
     public void version1BlobWithZChannelIsDecoded() throws Exception {
         TestDataListener listener = new TestDataListener(new CountDownLatch(1));
         DataReceiver receiver = new DataReceiver("127.0.0.1");
