@@ -16,6 +16,7 @@ final class DeviceNameHandler extends DefaultHandler
 	private boolean inDevice;
 	private boolean inDeviceType;
 	private final ArrayList list;
+	private final StringBuffer nameText = new StringBuffer();
 	
 
 	DeviceNameHandler(ArrayList list)
@@ -40,6 +41,7 @@ final class DeviceNameHandler extends DefaultHandler
 		else if (qName.equals("DEVICE_TYPE"))
 		{
 			inDeviceType = true;
+			nameText.setLength(0);
 		}
 	}
 
@@ -57,6 +59,13 @@ final class DeviceNameHandler extends DefaultHandler
 		else if (qName.equals("DEVICE_TYPE"))
 		{
 			inDeviceType = false;
+			String text = nameText.toString().trim();
+			nameText.setLength(0);
+			// Whitespace-only names are skipped, so every collected name is non-empty.
+			if (inHeader && inDevice && text.length() > 0)
+			{
+				list.add(text);
+			}
 		}
 	}
 
@@ -65,12 +74,7 @@ final class DeviceNameHandler extends DefaultHandler
 	{
 		if (inHeader && inDevice && inDeviceType)
 		{
-			String text = (new String(ch, start, length)).trim();
-			// Whitespace-only chunks are skipped, so every collected name is non-empty.
-			if (text.length() > 0)
-			{
-				list.add(text);
-			}
+			nameText.append(ch, start, length);
 		}
 	}
 }
