@@ -17,6 +17,7 @@ final class VersionHandler extends DefaultHandler
 	private boolean inVersion;
 	private final SAXParser sax;
 	private final String[] ret;
+	private final StringBuffer versionText = new StringBuffer();
 
 
 	VersionHandler(SAXParser sax, String[] ret)
@@ -42,6 +43,7 @@ final class VersionHandler extends DefaultHandler
 		else if (qName.equals("Version"))
 		{
 			inVersion = true;
+			versionText.setLength(0);
 		}
 	}
 
@@ -67,10 +69,11 @@ final class VersionHandler extends DefaultHandler
 	{
 		if (inHeader && inSystem && inVersion)
 		{
-			String text = (new String(ch, start, length)).trim();
+			versionText.append(ch, start, length);
 			sax.reset();
-			// A later matching chunk overwrites any earlier value.
-			ret[0] = text;
+			// The chunks of one Version element are joined; a later matching element overwrites
+			// any earlier value.
+			ret[0] = versionText.toString().trim();
 		}
 	}
 }
