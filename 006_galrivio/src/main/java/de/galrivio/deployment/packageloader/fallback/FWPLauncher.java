@@ -268,6 +268,7 @@ public class FWPLauncher implements Joiner, ProgressView
 			reader.setContentHandler(new DefaultHandler()
 			{
 				private String _key = null;
+				private boolean _firstChunk;
 
 				@Override
 				public void startElement(String uri, String localName, String qName, Attributes attributes)
@@ -276,6 +277,7 @@ public class FWPLauncher implements Joiner, ProgressView
 					// Cleared on every start tag so that text inside nested or following elements
 					// is not stored under this key.
 					_key = null;
+					_firstChunk = true;
 					if (qName.equalsIgnoreCase("DeviceName"))
 						_key = "name";
 					else if (qName.equalsIgnoreCase("Version"))
@@ -299,7 +301,9 @@ public class FWPLauncher implements Joiner, ProgressView
 					if (_key != null)
 					{
 						final String text = new String(ch, start, length);
-						additionals.put(_key, text);
+						// The first chunk replaces an earlier value; later chunks are appended to it.
+						additionals.put(_key, _firstChunk ? text : additionals.get(_key) + text);
+						_firstChunk = false;
 					}
 				}
 			});
