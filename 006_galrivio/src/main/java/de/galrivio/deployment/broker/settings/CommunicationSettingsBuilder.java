@@ -17,7 +17,7 @@ public class CommunicationSettingsBuilder
 			// we got user and password...
 			String[] pair = list[0].split(":");
 			user = pair[0];
-			pass = pair[1];
+			pass = pair.length > 1 ? pair[1] : "";
 			
 			communicationString = list[1] 
 			                    + (list[1].contains("?") ? "&" : "?")
