@@ -176,14 +176,7 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
             for (AbstractDeviceImpl l_deviceImpl : l_onlineDevices) {
                 disconnectDevice(l_deviceImpl, true);
             }
-            if (m_packetConnection != null) {
-                m_packetConnection.removePacketConnectionListener(getStatisticsBuilder().getPacketConnectionListener());
-                if (m_conListener != null) {
-                    m_packetConnection.removePacketConnectionListener(m_conListener);
-                    m_packetConnection.removeErrorListener(m_conErrorListener);
-                }
-                m_packetConnection = null;
-            }
+            releasePacketConnection();
             if (m_masterConnection != null) {
                 m_masterConnection.removeTelegramConnectionListener(getStatisticsBuilder().getTelegramConnectionListener());
                 try {
@@ -197,6 +190,18 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
     }
 
     protected abstract IPacketConnection createPacketConnection(ConnectInfo connectInfo);
+
+    /** Takes this connection's listeners off the packet connection and drops it. */
+    private void releasePacketConnection() {
+        if (m_packetConnection != null) {
+            m_packetConnection.removePacketConnectionListener(getStatisticsBuilder().getPacketConnectionListener());
+            if (m_conListener != null) {
+                m_packetConnection.removePacketConnectionListener(m_conListener);
+                m_packetConnection.removeErrorListener(m_conErrorListener);
+            }
+            m_packetConnection = null;
+        }
+    }
 
     @Override
     public void disconnect() throws IOException {
@@ -219,14 +224,7 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
                 m_masterConnection.removeTelegramConnectionListener(getStatisticsBuilder().getTelegramConnectionListener());
                 m_masterConnection = null;
             }
-            if (m_packetConnection != null) {
-                m_packetConnection.removePacketConnectionListener(getStatisticsBuilder().getPacketConnectionListener());
-                if (m_conListener != null) {
-                    m_packetConnection.removePacketConnectionListener(m_conListener);
-                    m_packetConnection.removeErrorListener(m_conErrorListener);
-                }
-                m_packetConnection = null;
-            }
+            releasePacketConnection();
         } finally {
             setState(State.OFFLINE);
             m_hubAddress.clear();
