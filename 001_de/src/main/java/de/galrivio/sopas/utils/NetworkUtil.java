@@ -1,6 +1,7 @@
 package de.galrivio.sopas.utils;
 
 import java.io.IOException;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
@@ -10,6 +11,14 @@ import java.net.NetworkInterface;
  *
  */
 public final class NetworkUtil {
+
+	/**
+	 * The address as the host part of a URL: an IPv6 address in brackets, an IPv4 address as it is.
+	 */
+	public static String toUrlHost(InetAddress address) {
+		String l_host = address.getHostAddress();
+		return address instanceof Inet6Address ? "[" + l_host + "]" : l_host;
+	}
 
 	/**
 	 * Given an hostAdress (IP) find the associated netmask

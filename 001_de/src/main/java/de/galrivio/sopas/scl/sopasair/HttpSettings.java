@@ -6,10 +6,10 @@ import com.fasterxml.jackson.annotation.JsonTypeName;
 
 import de.galrivio.sopas.scl.InetAddressXmlAdapter;
 import de.galrivio.sopas.scl.Settings;
+import de.galrivio.sopas.utils.NetworkUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.UnknownHostException;
@@ -75,9 +75,7 @@ public class HttpSettings extends Settings {
 		// after the port. A null url or a null address throws NullPointerException. URI.create
 		// throws IllegalArgumentException on text that is not a valid URI.
 		return URI.create(new StringBuilder(
-				"http://").append(m_webserverAddress instanceof Inet6Address
-						? "[" + m_webserverAddress.getHostAddress() + "]"
-						: m_webserverAddress.getHostAddress()).
+				"http://").append(NetworkUtil.toUrlHost(m_webserverAddress)).
 				append(":").append(m_webserverPort).append("/").
 				append((url.startsWith("/") ? url.substring(1) : url)).toString());
 	}

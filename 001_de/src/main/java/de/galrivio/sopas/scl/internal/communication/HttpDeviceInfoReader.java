@@ -4,11 +4,11 @@ import de.galrivio.sopas.scl.IDeviceIdent;
 import de.galrivio.sopas.scl.IHttpDeviceInfo;
 import de.galrivio.sopas.scl.internal.DeviceIdent;
 import de.galrivio.sopas.utils.HubAddress;
+import de.galrivio.sopas.utils.NetworkUtil;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -71,9 +71,7 @@ public class HttpDeviceInfoReader {
 	 * @throws IOException Some IO-Exception was encountered.
 	 */
 	private URL getURL(String value) throws IOException {
-		String l_host = m_webserverIp instanceof Inet6Address
-				? "[" + m_webserverIp.getHostAddress() + "]" : m_webserverIp.getHostAddress();
-		return new URL("http://" + l_host + ":" + m_webserverPort + value);
+		return new URL("http://" + NetworkUtil.toUrlHost(m_webserverIp) + ":" + m_webserverPort + value);
 	}
 
 	/**

@@ -1,9 +1,9 @@
 package de.galrivio.sopas.et.rest.adapter.internal.target.webserver;
 
 import de.galrivio.sopas.et.rest.adapter.internal.HttpSettings;
+import de.galrivio.sopas.utils.NetworkUtil;
 
 import java.io.IOException;
-import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.UnknownHostException;
@@ -88,9 +88,7 @@ class HttpConnection implements IHttpConnection {
     }
 
     private URI getServerURI(String url) {
-        InetAddress l_address = m_settings.getServerInetAddress();
-        String l_host = l_address instanceof Inet6Address ? "[" + l_address.getHostAddress() + "]" : l_address.getHostAddress();
-        return URI.create("http://" + l_host + ":" + m_settings.getServerPort() + url);
+        return URI.create("http://" + NetworkUtil.toUrlHost(m_settings.getServerInetAddress()) + ":" + m_settings.getServerPort() + url);
     }
 
 

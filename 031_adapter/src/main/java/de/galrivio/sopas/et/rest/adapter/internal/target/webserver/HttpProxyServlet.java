@@ -2,9 +2,9 @@ package de.galrivio.sopas.et.rest.adapter.internal.target.webserver;
 
 import de.galrivio.sopas.et.rest.adapter.internal.HttpSettings;
 import de.galrivio.sopas.et.rest.adapter.internal.target.common.RestAPI;
+import de.galrivio.sopas.utils.NetworkUtil;
 
 import java.io.IOException;
-import java.net.Inet6Address;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -382,10 +382,7 @@ class HttpProxyServlet extends WebSocketServlet {
      * Creates a URI for the given path.
      */
     private URI getServerURI(String p_path) {
-        String l_ip = m_target.getServerInetAddress().getHostAddress();
-        if (m_target.getServerInetAddress() instanceof Inet6Address) {
-            l_ip = "[" + l_ip + "]";
-        }
+        String l_ip = NetworkUtil.toUrlHost(m_target.getServerInetAddress());
         int l_port = m_target.getServerPort();
         String l_path = p_path.startsWith("/") ? p_path : "/" + p_path;
         return URI.create("http://" + l_ip + ":" + l_port + l_path);
@@ -427,12 +424,8 @@ class HttpProxyServlet extends WebSocketServlet {
          *               be {@code null}.
          */
         public WebSocketListenerImpl(String p_path) {
-            String l_ip = m_target.getServerInetAddress().getHostAddress();
-            if (m_target.getServerInetAddress() instanceof Inet6Address) {
-                l_ip = "[" + l_ip + "]";
-            }
             m_targetUrl = "ws://"
-                    + l_ip + ":"
+                    + NetworkUtil.toUrlHost(m_target.getServerInetAddress()) + ":"
                     + m_target.getServerPort() + "/"
                     + (p_path.startsWith("/") ? p_path.substring(1) : p_path);
         }
