@@ -139,16 +139,18 @@ public class ModeController {
                 l_rootNode.setChoice(l_rootNode.getChoiceAttributes().getEnum().getChoice("IOL_EN"));
                 l_variable.write(l_rootNode);
                 appendLogToDocument("Changed to = " + l_rootNode.getChoice().getLabel());
-                // In this method the connection is closed before restart() is called.
-                l_connection.disconnect();
+                // The restart runs while the connection is still open.
                 restart(l_device);
                 return true;
             } catch (DAException e) {
+                appendLogToDocument("An exception occured: " + e);
                 return false;
             }
         } catch (IOException e) {
             System.err.println("An exception occured: " + e);
             return false;
+        } finally {
+            disconnectQuietly(l_connection);
         }
     }
 
@@ -237,12 +239,13 @@ public class ModeController {
             IDANode l_read = l_readVar.read();
             appendLogToDocument("Name: " + l_read.getChild("Name").getString());
             appendLogToDocument("Version: " + l_read.getChild("Version").getString());
-            l_connection.disconnect();
             return true;
         } catch (IOException e) {
             appendLogToDocument(e.getMessage());
         } catch (DAException e) {
             appendLogToDocument(e.getMessage());
+        } finally {
+            disconnectQuietly(l_connection);
         }
         return false;
     }
@@ -293,10 +296,11 @@ public class ModeController {
             System.out.println("Start downloading ssp: " + ssp);
             fwUpdateInternal(ssp, l_connection, l_device, l_copyInternalDownload);
 
-            l_connection.disconnect();
             return true;
         } catch (IOException | DAException e) {
             appendLogToDocument(e.getMessage());
+        } finally {
+            disconnectQuietly(l_connection);
         }
         return false;
     }
@@ -342,6 +346,17 @@ public class ModeController {
             appendLogToDocument("Restart successfull");
         } catch (DAException e) {
             appendLogToDocument("Error while restarting: " + e.getMessage());
+        }
+    }
+
+    private void disconnectQuietly(IConnection connection) {
+        if (connection == null) {
+            return;
+        }
+        try {
+            connection.disconnect();
+        } catch (IOException e) {
+            System.err.println("Exception while disconnecting the connection: " + e.getMessage());
         }
     }
 
