@@ -118,6 +118,7 @@ public class PL5Connection extends SOPASConnection {
             } catch (DAException e) {
                 transferSize = 0L;
             }
+            setManagedTimeout();
         }
         // intValue keeps only the low 32 bits of a larger value.
         return transferSize.intValue();
