@@ -123,7 +123,7 @@ public class PL5DebugConnection implements Connection {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        _status = _maxsize * 100 / (_transfered * (_base64Coded ? 1 : 1));
+        _status = _maxsize > 0 ? (int) (_transfered * 100L / (_maxsize * (_base64Coded ? 1 : 1))) : 0;
         return true;
     }
 
