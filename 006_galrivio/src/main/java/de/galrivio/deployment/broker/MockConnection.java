@@ -99,7 +99,7 @@ public class MockConnection implements Connection {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        _status = _maxsize * 100 / (_transfered * ((_base64Coded) ? 1 : 1));
+        _status = (_maxsize == 0) ? 0 : (int) ((long) _transfered * 100 / (_maxsize * ((_base64Coded) ? 1 : 1)));
         return true;
     }
 
