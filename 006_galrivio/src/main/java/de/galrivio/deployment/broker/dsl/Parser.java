@@ -24,6 +24,9 @@ public class Parser {
       return BoolNode.TRUE;
     }
     Node node = expression(scanner);
+    if (scanner.get() > 0) {
+      scanner.error();
+    }
     if (scanner.hasError()) {
       node = null;
     }
