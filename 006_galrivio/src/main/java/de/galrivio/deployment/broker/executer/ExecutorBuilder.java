@@ -256,8 +256,9 @@ public class ExecutorBuilder
 		System.out.println("NodeName:" + name);
 		System.out.println("Nodetype:" + type);
 		System.out.println("Plugins:");
-		for(URL url:plugins)
-			System.out.println(url.getFile());
+		if(plugins!=null)
+			for(URL url:plugins)
+				System.out.println(url.getFile());
 		
 		// look for the class name in the known node packages,
 		// let match the first,
