@@ -49,9 +49,9 @@ public class SettingsRepository {
 			props.store( fo , "" );
 			fo.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException( "Could not save settings to " + propFile, e );
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException( "Could not save settings to " + propFile, e );
 		}
 	}
 	
