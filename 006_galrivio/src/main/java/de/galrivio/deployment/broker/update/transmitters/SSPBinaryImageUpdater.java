@@ -62,6 +62,7 @@ public class SSPBinaryImageUpdater extends Transmitter {
 			} catch( IOException e )
 			{
 				e.printStackTrace();
+				return false;
 			}
 		}
 		return res;
