@@ -151,7 +151,7 @@ public class DownloadExecuter {
 		int len = _fwpFile.getNodeList("//Header/Device").getLength();
 
 		for (int i = 0; i < relevantsList.getSize(); ++i) {
-			if (_constraintsList.get(relevantsList.get(i)-1) || relevantsList.isIgnoreConstraints()){
+			if (relevantsList.get(i) > len || _constraintsList.get(relevantsList.get(i)-1) || relevantsList.isIgnoreConstraints()){
 				_currentNumber = i + 1;
 				res = res && (relevantsList.get(i) <= len && downloadForDevice(devInterface, relevantsList.get(i), logging));
 			}
@@ -406,11 +406,11 @@ public class DownloadExecuter {
 			_userlevel = devInterface.getUserLevel();
 		
 			// check key in Download.key
-			NodeList nodes = _keyFile.getNodeList("download_keys/Device[@Key='" 
-					+ key
-					+ "']/Signature[@Value='"
-					+ sigName
-					+ "']/Rights/User[@level='" + _userlevel + "']");
+			NodeList nodes = _keyFile.getNodeList("download_keys/Device[@Key=" 
+					+ xpathLiteral(key)
+					+ "]/Signature[@Value="
+					+ xpathLiteral(sigName)
+					+ "]/Rights/User[@level='" + _userlevel + "']");
 
 			if (nodes.getLength() == 1) {
 				Element elem = (Element) nodes.item(0);
@@ -430,6 +430,17 @@ public class DownloadExecuter {
 		}
 
 		return valid;
+	}
+
+	private static String xpathLiteral(String s) {
+		String v = String.valueOf(s);
+		if (v.indexOf('\'') < 0) {
+			return "'" + v + "'";
+		}
+		if (v.indexOf('"') < 0) {
+			return "\"" + v + "\"";
+		}
+		return "concat('" + v.replace("'", "', \"'\", '") + "')";
 	}
 
 	/**
