@@ -136,22 +136,38 @@ public class Executor extends Thread
 		ConnectionConfig config = new ConnectionConfig(_settings);
 		DeviceAdapter adapter = new DeviceAdapter(config, progress);
 		progress.update("Connecting " + config + " ...", ProgressView.INDETERMINATE);
-		if (!connect(adapter, cid, config) || !login(adapter))
+		if (!connect(adapter, cid, config))
 			return;
 
 		DownloadExecuter executer = new DownloadExecuter(progress);
-		ExeResponse response = executer.executeDownload(adapter, fwpFile, keyFile, _relevantsList);
-		adapter.cleanup();
+		ExeResponse response;
+		try
+		{
+			if (!login(adapter))
+				return;
+			response = executer.executeDownload(adapter, fwpFile, keyFile, _relevantsList);
+		}
+		finally
+		{
+			adapter.cleanup();
+		}
 
 		if (response.bOnlyAppDownloaded && !ResponseManager.hasError() && !_retryList.equalsIgnoreCase("off"))
 		{
 			RelevantsList rest = _relevantsList != null ? _relevantsList
 					: new RelevantsList(fwpFile.getNodeList("//Header/Device").getLength());
 			rest.remove(response.iDeviceWhichWasUploaded);
-			if (rest.getSize() > 0 && reconnect(adapter, cid, config, executer) && login(adapter))
+			if (rest.getSize() > 0 && reconnect(adapter, cid, config, executer))
 			{
-				executer.executeDownload(adapter, fwpFile, keyFile, rest);
-				adapter.cleanup();
+				try
+				{
+					if (login(adapter))
+						executer.executeDownload(adapter, fwpFile, keyFile, rest);
+				}
+				finally
+				{
+					adapter.cleanup();
+				}
 			}
 		}
 	}
@@ -223,7 +239,7 @@ public class Executor extends Thread
 		String level = _user;
 		String password = _pass;
 		Frame frame = _joiner.getMainFrame();
-		if (level == null && frame != null)
+		if ((level == null || password == null) && frame != null)
 		{
 			LoginBox loginBox = new LoginBox(frame);
 			loginBox.setVisible(true);
@@ -235,7 +251,7 @@ public class Executor extends Thread
 			level = loginBox.getLevelIndex();
 			password = loginBox.getPassword();
 		}
-		if (level == null)
+		if (level == null || password == null)
 			return true;
 		if (!Levels.getRealLevelIndex(level).isEmpty())
 			level = Levels.getRealLevelIndex(level);
