@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 
@@ -196,7 +197,7 @@ public class FWPLauncher implements Joiner, ProgressView
 				{
 					int size = deviceNames.length - exceptDeviceNames.length;
 					listCount = 0;
-					list = new int[size];
+					list = new int[deviceNames.length];
 					
 					for (int i = 0; i < deviceNames.length; i++)
 					{
@@ -207,6 +208,7 @@ public class FWPLauncher implements Joiner, ProgressView
 					}
 					// Success only when the remaining count equals devices minus excluded names.
 					found = (size == listCount);
+					list = Arrays.copyOf(list, listCount);
 				}
 			}
 			relevantList = new RelevantsList(list);
