@@ -192,8 +192,16 @@ public class SopasDeviceInterface
 				// and version is never read from the device again.
 				if (!l_tmp.exists()) {
 					OutputStream l_os = new FileOutputStream(l_tmp);
-					sddReader.readSDD(l_os);
-					l_os.close();
+					boolean l_ok = false;
+					try {
+						sddReader.readSDD(l_os);
+						l_ok = true;
+					} finally {
+						l_os.close();
+						if (!l_ok) {
+							l_tmp.delete();
+						}
+					}
 				}
 				res = createFromSDD(l_tmp.toURI().toURL()).get(0);
 
