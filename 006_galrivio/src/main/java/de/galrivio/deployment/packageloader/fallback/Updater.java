@@ -139,9 +139,11 @@ public abstract class Updater
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			res = false;
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			res = false;
 		} finally
 		{
 			if (reader != null)
