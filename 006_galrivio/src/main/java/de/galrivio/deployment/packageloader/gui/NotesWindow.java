@@ -61,10 +61,10 @@ public class NotesWindow extends JFrame
 			// Decodes with the platform default charset.
 			BufferedReader in = new BufferedReader( new InputStreamReader( instream ) );
 			String inputLine;
-			// readLine drops line breaks and the lines are joined with nothing between them, so
-			// the last word of one line runs into the first word of the next.
+			// readLine drops line breaks, so a newline is appended after each line to keep
+			// the last word of one line apart from the first word of the next.
 			while( ( inputLine = in.readLine() ) != null )
-				response.append( inputLine );
+				response.append( inputLine ).append( '\n' );
 			in.close();
 		}
 		catch( IOException e )
