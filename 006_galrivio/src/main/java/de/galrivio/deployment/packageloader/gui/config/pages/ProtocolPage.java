@@ -155,7 +155,8 @@ public class ProtocolPage extends Page {
 	public void setToPage(SettingsRepository settingsIn) {
 		ProtocolSettingsAccessor pAccess = ProtocolSettingsAccessor.with(settingsIn.getCommunicationSettings());
 
-		setCombobox(_Protocol, pAccess.getProtocol());
+		setCombobox(_Protocol, pAccess.getColaProtocol());
+		setCombobox(_Dialect, pAccess.getProtocol());
 		String hubadd = pAccess.getHubAddress();
 		
 		_HubAddressTF.setText(hubadd);		
