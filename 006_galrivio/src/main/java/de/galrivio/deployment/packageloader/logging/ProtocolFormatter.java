@@ -28,7 +28,7 @@ public class ProtocolFormatter extends Formatter
 		else{
 			name = evt.getLevel().toString();
 		}
-		return "<"+name+" seq='"+evt.getSequenceNumber()+"' date='"+_dateFormat.format(new Date(evt.getMillis()))+"'>" + evt.getMessage() + "</"+evt.getLevel()+">\n";
+		return "<"+name+" seq='"+evt.getSequenceNumber()+"' date='"+_dateFormat.format(new Date(evt.getMillis()))+"'>" + evt.getMessage() + "</"+name+">\n";
 	}
 
 	@Override
