@@ -66,6 +66,7 @@ public class ProtocolHandler extends Handler
 	public void flush() {
 		if (_writen==false){
 			writeOut(_lastRecord);
+			_writen = true;
 		}
 	}
 	
