@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Set;
 
 /**
@@ -27,7 +28,7 @@ public class SSPSource implements Source
 			_ssp = new FlexSickServicePack.Builder(new FileInputStream(inputPackage)).build();
 		} catch (IOException e) {
 			// TODO prober error-handling
-			e.printStackTrace();
+			throw new UncheckedIOException("Cannot read service pack " + inputPackage, e);
 		}
 	}
 	
