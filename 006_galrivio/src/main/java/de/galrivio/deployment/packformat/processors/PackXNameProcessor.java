@@ -119,10 +119,10 @@ public class PackXNameProcessor  implements Processor {
 
         for(int i = 1; i < obj.getDescription().getUnitCount(); i++) {
             String temp = obj.getDescription().getUnit(i).getProcessings().get("SOURCEFILE");
-            // The whole package is marked D when any unit's source file name has 'D' directly
-            // after its last underscore; otherwise it is V. For "app_0100V1.2.3.45.hex" that
-            // character is '0'.
-            if(temp.charAt(temp.lastIndexOf('_') + 1) == 'D') {
+            // The whole package is marked D when any unit's source file name has 'D' as its
+            // version letter, five characters after its last underscore; otherwise it is V. For
+            // "app_0100V1.2.3.45.hex" that character is 'V'.
+            if(temp.charAt(temp.lastIndexOf('_') + 5) == 'D') {
                 vd = "D";
                 break;
             }
