@@ -322,7 +322,8 @@ public class PackXProcessor implements Processor
 				try
 				{
 					
-					Process proc = rt.exec(cmd);
+					exitVal = 1;
+					Process proc = rt.exec(new String[] {fromElfPath, "--bin", "--output", tempFile.getAbsolutePath(), srcFile.getAbsolutePath()});
 					// Blocks until the tool exits; a non-zero exit ends the program with status 1.
 					exitVal = proc.waitFor();					
 				} catch (IOException e1)
@@ -374,7 +375,8 @@ public class PackXProcessor implements Processor
 					try
 					{
 						
-						Process proc = rt.exec(cmd);
+						exitVal = 1;
+						Process proc = rt.exec(new String[] {fromElfPath, "--bin", "--output", tempFile.getAbsolutePath(), srcFile.getAbsolutePath()});
 						exitVal = proc.waitFor();					
 					} catch (IOException e1)
 					{
