@@ -57,15 +57,15 @@ public class SPKContainer extends ZipContainer
 
 			descFile.delete();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InvalidKeyException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (NoSuchProviderException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (SignatureException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} 
 
 	}
