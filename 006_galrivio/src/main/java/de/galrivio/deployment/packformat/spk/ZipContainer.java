@@ -156,9 +156,17 @@ public class ZipContainer {
                 // replaces it rather than giving a duplicate.
                 skip.add(internalPath);
                 open();
-                copyZipToOpenZip(tempFile, skip);
-                insertInternal(fileToInsert, internalPath);
+                try {
+                    copyZipToOpenZip(tempFile, skip);
+                    insertInternal(fileToInsert, internalPath);
+                } catch (IOException e) {
+                    close();
+                    _zipFile.delete();
+                    tempFile.renameTo(_zipFile);
+                    throw new RuntimeException("could not insert "+fileToInsert.getAbsolutePath()+" into "+_zipFile.getAbsolutePath(), e);
+                }
                 close();
+                tempFile.delete();
             }
             
         } catch (IOException e) {
@@ -186,6 +194,7 @@ public class ZipContainer {
                 copyZipToOpenZip(tempFile, skip);
                 insertAllInternal(filesToInsert, targetPath);
                 close();
+                tempFile.delete();
             }
             
         } catch (IOException e) {
@@ -267,6 +276,7 @@ public class ZipContainer {
             open();
             copyZipToOpenZip(tempFile, internalPaths);
             close();
+            tempFile.delete();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -275,7 +285,7 @@ public class ZipContainer {
     
     private File moveToTempZip() throws IOException {
         // createTempFile makes the file; it is removed so that renameTo has a free target name.
-        File tempFile = File.createTempFile(_zipFile.getName(), null);
+        File tempFile = File.createTempFile(_zipFile.getName(), null, _zipFile.getAbsoluteFile().getParentFile());
         tempFile.delete();
         boolean renameOk =_zipFile.renameTo(tempFile);
         if (!renameOk)
