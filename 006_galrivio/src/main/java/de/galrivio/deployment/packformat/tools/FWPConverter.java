@@ -294,8 +294,8 @@ public class FWPConverter {
 	}
 
 	/**
-	 * Decodes byte by byte into a temp file that is deleted at JVM exit. Returns null if the input
-	 * can't be opened or the temp file can't be created.
+	 * Decodes byte by byte into a temp file that is deleted at JVM exit. Throws an unchecked
+	 * exception if the input can't be read, decoding fails or the temp file can't be written.
 	 */
 	private static File decodeB64(File file) {
 		File outFile = null;
@@ -318,9 +318,9 @@ public class FWPConverter {
 			inStream.close();
 			
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("could not open file for decoding: " + file, e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("could not decode file: " + file, e);
 		}
 		return outFile;
 	}
