@@ -67,8 +67,8 @@ public class KeyConverter {
 		String identConstraint = getIdentificationConstraint(node);
 		String signConstraint = getSignatureConstraint(node);
 		// The signature constraint is never empty, at least "()", so it is always appended.
-		// Without Identification elements the result starts with "\n&".
-		return identConstraint+optOP(signConstraint,"\n&");
+		// Without Identification elements the signature constraint stands alone.
+		return identConstraint.isEmpty()?signConstraint:identConstraint+optOP(signConstraint,"\n&");
 	}
 
 	private static String getSignatureConstraint(Element node) {
