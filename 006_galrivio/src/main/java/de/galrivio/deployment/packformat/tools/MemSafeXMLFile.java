@@ -25,6 +25,8 @@ public class MemSafeXMLFile extends XMLFile {
 	private SAXParser _saxParser;
 
 	private DocBuilder _handler;
+
+	private boolean _parsed;
 	
 	//builds the document while writing the base64 content of <Data>/<Device> elements to temporary files
 	//instead of keeping it in memory
@@ -127,11 +129,11 @@ public class MemSafeXMLFile extends XMLFile {
 	//load the XML file, the data parts are only referenced by their temporary file names
 	@Override
 	public boolean loadDocument(File xmlfile) {
-		// Always returns true. Parse errors are only printed.
+		// Returns false if parsing failed. Parse errors are printed.
 		_file = xmlfile;
 		create();
 		parse(_file);
-		return true;
+		return _parsed;
 	}
 	
 	private void create() {
@@ -152,8 +154,10 @@ public class MemSafeXMLFile extends XMLFile {
 	}
 	
 	public void parse(File file) {
+		_parsed = false;
 		try {
 			_saxParser.parse(file, _handler);
+			_parsed = true;
 		} catch (SAXException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
