@@ -152,11 +152,16 @@ public class SRec {
 			_reader.reset();
 
 			String rawString = null;
-			int stype;
+			int stype = 0;
 
 			//skip S0 header records
-			while ((stype = Byte((rawString = ReadRawLine()), 0)) == 0)
+			while ((rawString = ReadRawLine()) != null && (stype = Byte(rawString, 0)) == 0)
 				;
+			// The end of a file without a terminator record ends the block stream.
+			if (rawString == null) {
+				result.setBytes(stream.toByteArray());
+				return result;
+			}
 
 			long address = getAddress(rawString);
 			// Masked to 32 bits. The int cast turns addresses above 0x7FFFFFFF negative in the
@@ -180,6 +185,10 @@ public class SRec {
 
 				rawString = ReadRawLine();
 				long addressold = address;
+				if (rawString == null) {
+					resultRange.expand(addressold + b.length);
+					break;
+				}
 				address = getAddress(rawString);
 				address &= 0xffffffffL;
 				
