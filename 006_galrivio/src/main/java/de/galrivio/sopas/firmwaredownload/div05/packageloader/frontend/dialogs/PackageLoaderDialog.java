@@ -133,6 +133,7 @@ public class PackageLoaderDialog extends FirmwareDownloadDialog {
                 } catch (TmgException e) {
                     System.out.println("TMG EXCEPTION!!!");
                     e.printStackTrace();
+                    throw new IllegalStateException("Could not read the IO-Link baud rate", e);
                 }
                 connectionAccessor.setType(type);
                 // The baud rate text loses its first character before it is stored.
@@ -161,6 +162,7 @@ public class PackageLoaderDialog extends FirmwareDownloadDialog {
             } catch (Throwable e) {
                 e.printStackTrace();
                 System.out.println("TMG EXCEPTION!!!");
+                throw new IllegalStateException("Could not read the IO-Link baud rate", e);
             }
 
             connectionAccessor.setType("IOLINK");
