@@ -243,7 +243,10 @@ public class ShowCommunicationNameAction extends AbstractAction {
 		
 		l_ret.append(COLA_SWN);
 		l_ret.append(getCommunicationName(parameterInfo));
-		l_ret.append(new String(serializeData(l_parameter)));
+		String l_data = serializeData(l_parameter);
+		if (l_data != null) {
+			l_ret.append(l_data);
+		}
 		
 		return l_ret.toString();
 	}
@@ -307,9 +310,11 @@ public class ShowCommunicationNameAction extends AbstractAction {
 			NodeList l_result =
 					(NodeList) l_xpath.evaluate(l_strXPath, m_CID, XPathConstants.NODESET);
 			
-			if (l_result != null) {
-				String sRet = l_result.item(0).getAttributes().getNamedItem(COMM_INDEX_ID).getNodeValue();
-				return sRet;
+			if (l_result != null && l_result.item(0) != null) {
+				Node commIndex = l_result.item(0).getAttributes().getNamedItem(COMM_INDEX_ID);
+				if (commIndex != null) {
+					return commIndex.getNodeValue();
+				}
 			}
 		}
 		catch (XPathExpressionException e)
