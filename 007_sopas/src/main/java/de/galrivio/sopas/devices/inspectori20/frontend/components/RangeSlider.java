@@ -1086,7 +1086,7 @@ public class RangeSlider extends JSlider
 		l_values[0] = getMinimum();
 		l_values[numOfValues-1] = getMaximum();
 		// Example: 0..100 with 4 thumbs places 2 inner values with step 33, giving 0, 33, 66, 100.
-		int[] l_def = createDefaultValues(getMinimum(), getMaximum(), numOfValues-2, false);
+		int[] l_def = createDefaultValues(getMinimum(), getMaximum(), Math.max(0, numOfValues-2), false);
 		for(int i = 0; i < l_def.length; i++)
 			l_values[i+1] = l_def[i];
 		return l_values;
