@@ -614,6 +614,9 @@ public class RangeSlider extends JSlider {
 							// range and the last thumb under the cursor becomes current; bounded
 							// mode keeps the first one found. valueIsAdjusting is set here only
 							// for unbounded thumbs; bounded thumbs get it on the first drag event.
+							if (m_currentIndex != i) {
+								((RangeSlider) slider).setValueIsAdjustingAt(m_currentIndex, false);
+							}
 							m_currentIndex = i;
 							((RangeSlider) slider).setValueIsAdjustingAt(i, true);
 							l_neighbours[0] = -1; //index of the JSlider in slider-array with the greatest value smaller than i's (-1 if no such exists)
@@ -1167,10 +1170,10 @@ public class RangeSlider extends JSlider {
 	private void setNumberOfThumbs(int min, int max, int[] values) {
 		//If no parameter-array was passed, take default values
 		if(values == null || values.length < 1){
-			// The fallback ignores min and max. DefaultBoundedRangeModel throws
+			// The fallback is 50, kept within [min, max]. DefaultBoundedRangeModel throws
 			// IllegalArgumentException for a value outside [min, max], for example 50 with a range
 			// of 0..10.
-			values = new int[] {50};
+			values = new int[] {Math.max(min, Math.min(max, 50))};
 		}
 		int l_num = values.length;
 		m_sliderModels = new BoundedRangeModel[l_num];
@@ -1285,7 +1288,7 @@ public class RangeSlider extends JSlider {
 			
 			
 			//the others are created as usual:
-			int[] l_def = createDefaultValues(this.getMinimum(), this.getMaximum(), numOfValues-2, false);
+			int[] l_def = createDefaultValues(this.getMinimum(), this.getMaximum(), Math.max(0, numOfValues-2), false);
 			for(int i=0; i < l_def.length; i++){
 				l_values[i+1] = l_def[i];
 			}
