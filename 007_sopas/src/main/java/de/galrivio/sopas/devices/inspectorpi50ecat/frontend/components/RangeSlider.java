@@ -452,8 +452,9 @@ public class RangeSlider extends JSlider
                         }
                         else
                         {
-                            // Unbounded: the last hit thumb becomes current, and each hit thumb is
-                            // marked adjusting.
+                            // Unbounded: the last hit thumb becomes current and is marked
+                            // adjusting; the previously current hit thumb is cleared.
+                            ((RangeSlider)slider).setValueIsAdjustingAt(m_currentIndex, false);
                             m_currentIndex = i;
                             ((RangeSlider)slider).setValueIsAdjustingAt(i, true);
                             l_neighbours[0] = -1;
@@ -1007,11 +1008,10 @@ public class RangeSlider extends JSlider
 
     private void setNumberOfThumbs( int min, int max, int[] values )
     {
-        // Missing or empty values fall back to one thumb at 50 whatever min and max are.
-        // DefaultBoundedRangeModel throws IllegalArgumentException when 50 lies outside min to
-        // max.
+        // Missing or empty values fall back to one thumb at 50, moved to the nearest of min and
+        // max when 50 lies outside that range.
         if( values == null || values.length < 1 )
-        values = new int[] {50};
+        values = new int[] {Math.min( Math.max( 50, min ), max )};
 
         int l_num = values.length;
         m_sliderModels = new BoundedRangeModel[ l_num ];
@@ -1094,7 +1094,7 @@ public class RangeSlider extends JSlider
             l_values[0] = getMinimum();
             l_values[numOfValues - 1] = getMaximum();
 
-            int[] l_def = createDefaultValues( getMinimum(), getMaximum(), numOfValues-2, false);
+            int[] l_def = createDefaultValues( getMinimum(), getMaximum(), Math.max( 0, numOfValues-2 ), false);
             for( int i = 0; i < l_def.length; i++ )
             l_values[i+1] = l_def[i];
 
