@@ -334,6 +334,10 @@ public class RangeSliderCtrl extends JSlider
             super.paintTrack(g);            
             // The shaded interval runs between the centres of thumbs 0 and 2, so this needs at
             // least three thumbs. min/max make it independent of their order.
+            if (m_thumbCount < 3)
+            {
+            	return;
+            }
             int firstCenterX = (int) m_thumbRects[0].getCenterX();
             int lastCenterX = (int) m_thumbRects[2].getCenterX();
             int intervalStart = Math.min(firstCenterX, lastCenterX);
@@ -1169,6 +1173,10 @@ public class RangeSliderCtrl extends JSlider
 		// With end points, the first and last thumbs sit at the minimum and maximum, and the inner
 		// ones are spaced as above. For example, 0..100 with 4 thumbs gives 0, 33, 66, 100.
 		l_values[0] = this.getMinimum();
+		if (numOfValues < 2)
+		{
+			return l_values;
+		}
 		l_values[numOfValues - 1] = this.getMaximum();
 
 		final int[] l_def = createDefaultValues(this.getMinimum(), this.getMaximum(), numOfValues - 2, false);
