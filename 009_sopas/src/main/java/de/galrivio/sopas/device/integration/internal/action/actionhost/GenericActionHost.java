@@ -154,19 +154,21 @@ public abstract class GenericActionHost implements
          // are only logged. Otherwise exceptions reach the caller.
          Boolean l_asynchron = (Boolean) m_action.getValue("ETAsynchronKey");
          if ((l_asynchron != null) && l_asynchron.booleanValue()) {
-            m_context.lockUI();
+            final Action l_action = m_action;
+            final InternalCommonContext l_context = m_context;
+            l_context.lockUI();
             new Thread("ActionHostWorkerThread") {
                @Override
                public void run() {
                   try {
-                     m_action.actionPerformed(e);
+                     l_action.actionPerformed(e);
                   }
                   catch (Exception ex) {
-                     LOG.log(Level.SEVERE, new StringBuilder("Error while calling ").append(m_action)
+                     LOG.log(Level.SEVERE, new StringBuilder("Error while calling ").append(l_action)
                                      .append(" asynchronously.").toString(), ex);
                   }
                   finally {
-                     m_context.unlockUI();
+                     l_context.unlockUI();
                   }
                }
             }.start();
