@@ -166,7 +166,7 @@ public class SopasButton   extends JButton
         // A null accelerator leaves any existing binding in place. This also runs from the
         // JButton(Action) constructor, so setKeyStroke must not rely on fields assigned in this
         // class's constructors.
-        KeyStroke keyStroke = (KeyStroke) action.getValue( Action.ACCELERATOR_KEY );
+        KeyStroke keyStroke = (action != null) ? (KeyStroke) action.getValue( Action.ACCELERATOR_KEY ) : null;
         if (keyStroke != null)
         {
             setKeyStroke( keyStroke );
