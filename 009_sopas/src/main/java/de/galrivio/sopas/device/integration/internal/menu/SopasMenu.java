@@ -10,6 +10,7 @@ import java.awt.Container;
 import javax.swing.Action;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
 
 /**
@@ -410,12 +411,16 @@ public class SopasMenu  extends JMenu
     @Override
     public Object getMenuContext()
     {
-        // The context comes from the parent, so it is null until the menu is added to a container
-        // that implements ISopasMenuContext.
+        // The context comes from the parent, or from the invoker of a plain parent popup, so it is
+        // null until the menu is added to a container that leads to an ISopasMenuContext.
         Container parent = getParent();
         if (parent instanceof ISopasMenuContext)
         {
             return ((ISopasMenuContext) parent).getMenuContext();
+        }
+        if (parent instanceof JPopupMenu && ((JPopupMenu) parent).getInvoker() instanceof ISopasMenuContext)
+        {
+            return ((ISopasMenuContext) ((JPopupMenu) parent).getInvoker()).getMenuContext();
         }
 
         return null;
