@@ -56,6 +56,12 @@ public class SopasMenuUpdater
 		m_menu = menu;
 		m_menu.getPopupMenu().addContainerListener( m_menuChangedHandler );
 		
+		Component[] l_menuComponents = m_menu.getMenuComponents();
+		for( int i = 0; i < l_menuComponents.length; i++ )
+		{
+			l_menuComponents[i].addComponentListener( m_menuChangedHandler );
+		}
+		
 		// update initially
 		updateMenuState();
 	}
