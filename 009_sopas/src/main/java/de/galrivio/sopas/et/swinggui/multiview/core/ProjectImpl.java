@@ -114,7 +114,7 @@ public class ProjectImpl implements IProject, ListChangeListener<IETDevice>, IPr
   }
 
   /**
-   * Every device that passes the filter must have been added earlier. Its removal action is taken
+   * Devices that pass the filter but were never added are skipped. Its removal action is taken
    * out of the map, so it runs only once.
    */
   private void removeDevices(List<? extends IETDevice> devices) {
@@ -124,7 +124,12 @@ public class ProjectImpl implements IProject, ListChangeListener<IETDevice>, IPr
             return d.isAvailable()
             && (d.getCoreDevice().getDriverType().equals(DriverType.GENERATED) || d
                 .getCoreDevice().getDriverType().equals(DriverType.INTERPRETED_SUDD));
-      }).forEach(d -> m_removeDeviceRunnables.remove(d).run());
+      }).forEach(d -> {
+        Runnable l_remove = m_removeDeviceRunnables.remove(d);
+        if (l_remove != null) {
+          l_remove.run();
+        }
+      });
   }
 
   private class RemoveDeviceRunnable implements Runnable {
