@@ -6,7 +6,6 @@ import de.galrivio.sopas.framework.frontend.layout.IPageManager;
 import de.galrivio.sopas.utils.ListenerSupport;
 
 import java.awt.Component;
-import java.awt.KeyboardFocusManager;
 
 /**
  * Base implementation for page manager.
@@ -74,8 +73,6 @@ public abstract class AbstractPageManager implements IPageManager
                     // page is made visible first. A control that is not focusable is only scrolled
                     // into view.
                     component.requestFocusInWindow();
-                    KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-                    kfm.focusNextComponent();//change to another component
                 }
             }
         }
