@@ -136,6 +136,11 @@ public class TabViewController
 
   public void terminate()
   {
+    if (m_asm != null && m_appStateListener != null)
+    {
+      m_asm.removeAppStateListener(m_appStateListener);
+      m_appStateListener = null;
+    }
     m_tabHistoryManager.terminate();
     // Lets terminate run when initialize never ran, or a second time.
     if (m_rootPanel != null)
