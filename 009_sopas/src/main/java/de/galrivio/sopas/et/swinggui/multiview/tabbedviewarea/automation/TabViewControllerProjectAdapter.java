@@ -308,8 +308,9 @@ public class TabViewControllerProjectAdapter {
   private void saveSelectedView() {
 
     TabContainer l_currentTabContainer = m_tabView.getCurrentTabContainer();
-    // The selected component of the current container is cast to IViewElement.
-    m_selectedView = (IViewElement) l_currentTabContainer.getSelectedComponent();
+    // The selected component of the current container is kept only if it is an IViewElement.
+    Object l_selected = l_currentTabContainer.getSelectedComponent();
+    m_selectedView = l_selected instanceof IViewElement ? (IViewElement) l_selected : null;
   }
 
   /**
@@ -345,6 +346,9 @@ public class TabViewControllerProjectAdapter {
             IViewElement l_viewElement = (IViewElement) a_comp;
             // arguments of the view element
             INamedValues l_args = l_viewElement.getArguments();
+            if (l_args == null) {
+              return 0;
+            }
             IDeviceObject l_currentDevice = (IDeviceObject) l_args.getValue("KEY_DEVICE");
 
             // Pages are matched by object identity with the device, not by equals.
