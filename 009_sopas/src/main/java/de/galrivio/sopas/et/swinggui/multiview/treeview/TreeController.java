@@ -593,6 +593,10 @@ public class TreeController extends AbstractPageManager implements ITreeControll
     {
         IDevicePageContext l_pageContext = getPageContext(ident);
         IDevicePage l_page = null;
+        if (l_pageContext == null)
+        {
+            return l_page;
+        }
         if (forceNewPageInstance)
         {
             // open new page instance
