@@ -58,6 +58,7 @@ public class TreeProjectListenerAdapter {
          if (m_project != null) {
             m_project.addProjectListener(m_projectListener);
             m_project.addPropertyChangeListener("project.label", m_projectListener);
+            addDeviceListeners(m_project.getDevices());
             rebuildTree(m_project.getDevices());
             m_tree.setProjectLabel(m_project.getLabel());
          }
@@ -122,7 +123,7 @@ public class TreeProjectListenerAdapter {
       @Override
       public void propertyChange(PropertyChangeEvent evt) {
          // The source is cast to IDeviceObject, because this listener is only registered on
-         // devices in deviceAdded.
+         // devices of the project.
          final IDeviceObject l_sourceDevice = (IDeviceObject)evt.getSource();
          if ("device.mapping".equals(evt.getPropertyName())) {
             SwingUtil.invokeThreadSafe(new Runnable() {
@@ -172,6 +173,7 @@ public class TreeProjectListenerAdapter {
       if (m_project != null) {
          m_project.addProjectListener(m_projectListener);
          m_project.addPropertyChangeListener("project.label", m_projectListener);
+         addDeviceListeners(m_project.getDevices());
          rebuildTree(m_project.getDevices());
          m_tree.setProjectLabel(m_project.getLabel());
       } else {
@@ -184,6 +186,13 @@ public class TreeProjectListenerAdapter {
       IDeviceObject[] l_devices = devicesList.toArray(new IDeviceObject[0]);
       m_tree.rebuildTree(l_devices);
   }
+
+   private void addDeviceListeners(List<IDeviceObject> devicesList) {
+      for (IDeviceObject l_device : devicesList) {
+         l_device.addPropertyChangeListener(m_deviceListener);
+         l_device.addDeviceListener(m_deviceListener);
+      }
+   }
 
    /**
     * Undoes initialize: the core and project listeners and each device's property listener are
