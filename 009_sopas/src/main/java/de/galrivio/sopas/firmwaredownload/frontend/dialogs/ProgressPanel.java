@@ -74,6 +74,7 @@ public class ProgressPanel extends JPanel
                else
                {
                   // The bar's model clamps values outside 0..100, so 120 shows as 100.
+                  m_progressBar.setIndeterminate (false);
                   m_progressBar.setValue(percentage);
                   m_progressBar.setStringPainted (true);
                }
