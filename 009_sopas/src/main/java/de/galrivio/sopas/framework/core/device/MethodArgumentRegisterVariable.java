@@ -93,7 +93,7 @@ public class MethodArgumentRegisterVariable extends MethodRegisterVariable {
 			IDANode l_value = new NodeConverter().object2node(newValue, m_method.getType().getParameter().getStruct(), m_method.getType().getParameter().getDefaultValue());
 			m_register.setArgumentRegister(m_method, l_value);
 		} catch (DAException e) {
-			// ignored
+			throw new TypeCheckException(e);
 		}
 	}
 
