@@ -126,12 +126,13 @@ public class MethodResultRegisterVariable extends MethodRegisterVariable
 			{
 				l_value = new NodeConverter().object2node(newValue, new StructType.Builder().build(), null);
 			}
-            // Reached only after conversion succeeded. A DAException from either step ends the
-            // method normally, without an exception to the caller.
+            // Reached only after conversion succeeded. A DAException from either step is thrown
+            // as TypeCheckException.
             m_register.setResultRegister(m_method, l_value);
         }
         catch (DAException e)
         {
+            throw new TypeCheckException(e);
         }
     }
 
