@@ -326,15 +326,16 @@ public class ETStatusBar extends javax.swing.JPanel implements IProgressListener
 		m_etDevice.commStateProperty().addListener(m_changeListener);
 		m_etDevice.synchronProperty().addListener(m_changeListener);
 		
-		m_display = new SwingTaskDisplay();
-		// m_display is created first so the runnable finds it. Registration with the task registry
+		final SwingTaskDisplay l_display = new SwingTaskDisplay();
+		m_display = l_display;
+		// The display is created first and handed to the runnable. Registration with the task registry
 		// must run on the JavaFX thread.
 		Platform.runLater(new Runnable()
 		{
 			public void run()
 			{
 				TaskDisplayRegistry l_res = AppContext.getBean("TaskDisplayRegistry", TaskDisplayRegistry.class);
-				l_res.register(m_display);
+				l_res.register(l_display);
 			}
 		});
 	}
@@ -343,13 +344,17 @@ public class ETStatusBar extends javax.swing.JPanel implements IProgressListener
 	{
 		// Unregistering runs later on the JavaFX thread, and m_display is cleared only there. The
 		// listener removal and load meter shutdown below run at once on the calling thread.
+		final SwingTaskDisplay l_display = m_display;
 		Platform.runLater(new Runnable()
 		{
 			public void run()
 			{
 				TaskDisplayRegistry l_res = AppContext.getBean("TaskDisplayRegistry", TaskDisplayRegistry.class);
-				l_res.unregister(m_display);
-				m_display = null;
+				l_res.unregister(l_display);
+				if (m_display == l_display)
+				{
+					m_display = null;
+				}
 			}
 		});
 		
