@@ -81,6 +81,7 @@ public class ParameterArgumentsHelper {
 
                 // Parameter UpdateInterval
                 l_tmp = arguments.getValue("Parameter" + l_parameterNumber + "_UpdateInterval");
+                l_parameterUpdateInterval = null;
                 if (l_tmp != null) {
                     // The stored value must be a Long; an Integer throws ClassCastException.
                     l_parameterUpdateInterval = (Long) l_tmp;
