@@ -342,25 +342,29 @@ public class ViewControllerHost implements IViewControllerHost {
 
 			} else { // this is a service thread, not the EDT
 
+				MessageBoxRunner l_runner = null;
 				synchronized (m_runnerMonitor) {
 					if (this.m_runner == null) {
 						LOG.log(Level.INFO, "First Thread: starting MessageBoxRunner");
 						final MessageBox l_mb = this.createDisconnectMessageBox(m_device);
 						this.m_runner = new MessageBoxRunner(l_mb);
-
-						try {
-							SwingUtilities.invokeAndWait(this.m_runner);
-							LOG.log(Level.INFO, "Got result from MessageBoxRunner: ");
-						} catch (Exception e) {
-							LOG.log(Level.SEVERE, e.getMessage() + " [" + e.getClass().getName() + "]");
-						} finally {
-							this.m_runner = null;
-						}
-
+						l_runner = this.m_runner;
 					} else {
 						// another service thread is already asynchronously
 						// waiting for the result
 						LOG.log(Level.INFO, "MessageBoxRunner already enqueued, ignoring message.");
+					}
+				}
+				if (l_runner != null) {
+					try {
+						SwingUtilities.invokeAndWait(l_runner);
+						LOG.log(Level.INFO, "Got result from MessageBoxRunner: ");
+					} catch (Exception e) {
+						LOG.log(Level.SEVERE, e.getMessage() + " [" + e.getClass().getName() + "]");
+					} finally {
+						synchronized (m_runnerMonitor) {
+							this.m_runner = null;
+						}
 					}
 				}
 			}
@@ -415,32 +419,36 @@ public class ViewControllerHost implements IViewControllerHost {
 
 			} else { // this is a service thread, not the EDT
 
+				MessageBoxRunner l_runner = null;
 				synchronized (m_runnerMonitor) {
 					if (this.m_runner == null) {
 						LOG.log(Level.INFO, "First Thread: starting MessageBoxRunner");
 						final MessageBox l_mb = this.createReconnectMessageBox(m_device);
 						this.m_runner = new MessageBoxRunner(l_mb);
-
-						try {
-							SwingUtilities.invokeAndWait(this.m_runner);
-							// The runner's result is 0 only if run() neither showed the box nor
-							// was given a result.
-							l_answer = this.m_runner.getResult();
-							LOG.log(Level.INFO, "Got result from MessageBoxRunner: " + l_answer);
-						} catch (Exception e) {
-							LOG.log(Level.SEVERE, e.getMessage() + " [" + e.getClass().getName() + "]");
-							l_answer = 8;
-						} finally {
-							// Cleared even on failure, so the next event for this device starts a
-							// fresh runner instead of being ignored forever.
-							this.m_runner = null;
-						}
-
+						l_runner = this.m_runner;
 					} else {
 						// another service thread is already asynchronously
 						// waiting for the result
 						LOG.log(Level.INFO, "MessageBoxRunner already enqueued, trying to reconnect.");
 						l_answer = 4;
+					}
+				}
+				if (l_runner != null) {
+					try {
+						SwingUtilities.invokeAndWait(l_runner);
+						// The runner's result is 0 only if run() neither showed the box nor
+						// was given a result.
+						l_answer = l_runner.getResult();
+						LOG.log(Level.INFO, "Got result from MessageBoxRunner: " + l_answer);
+					} catch (Exception e) {
+						LOG.log(Level.SEVERE, e.getMessage() + " [" + e.getClass().getName() + "]");
+						l_answer = 8;
+					} finally {
+						// Cleared even on failure, so the next event for this device starts a
+						// fresh runner instead of being ignored forever.
+						synchronized (m_runnerMonitor) {
+							this.m_runner = null;
+						}
 					}
 				}
 			}
@@ -523,10 +531,13 @@ public class ViewControllerHost implements IViewControllerHost {
 				final IDeviceObject l_device = (IDeviceObject) src;
 				// Handlers are created lazily per device and shared with continueGoingOffline, so
 				// both calls synchronize on the same monitor. Entries are never removed.
-				ReconnectHandler l_handler = m_reconnectHandlers.get(l_device);
-				if (l_handler == null) {
-					l_handler = new ReconnectHandler(l_device);
-					m_reconnectHandlers.put(src, l_handler);
+				ReconnectHandler l_handler;
+				synchronized (m_reconnectHandlers) {
+					l_handler = m_reconnectHandlers.get(l_device);
+					if (l_handler == null) {
+						l_handler = new ReconnectHandler(l_device);
+						m_reconnectHandlers.put(src, l_handler);
+					}
 				}
 
 				l_handler.connectionLost();
@@ -542,10 +553,13 @@ public class ViewControllerHost implements IViewControllerHost {
 
 			if (src instanceof IDeviceObject) {
 				final IDeviceObject l_device = (IDeviceObject) src;
-				ReconnectHandler l_handler = m_reconnectHandlers.get(l_device);
-				if (l_handler == null) {
-					l_handler = new ReconnectHandler(l_device);
-					m_reconnectHandlers.put(src, l_handler);
+				ReconnectHandler l_handler;
+				synchronized (m_reconnectHandlers) {
+					l_handler = m_reconnectHandlers.get(l_device);
+					if (l_handler == null) {
+						l_handler = new ReconnectHandler(l_device);
+						m_reconnectHandlers.put(src, l_handler);
+					}
 				}
 
 				result = l_handler.continueGoingOffline();
