@@ -158,8 +158,9 @@ public class DisplayHelpAction extends BasicAction
 			// add page prefix 
 			if( l_helpID == null || !l_helpID.contains( "::" ) )
 			{
-				if( l_device != null )
-					l_helpID = l_device.getProperty( "HelpContext" ) + "::";
+				String l_strHelpCtx = l_device != null ? l_device.getProperty( "HelpContext" ) : null;
+				if( l_strHelpCtx != null && l_strHelpCtx.length() > 0 )
+					l_helpID = l_strHelpCtx + "::" + ( l_helpID != null ? l_helpID : "" );
 			}
 		}
 		
