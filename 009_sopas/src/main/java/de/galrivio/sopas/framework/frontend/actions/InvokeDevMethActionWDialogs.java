@@ -123,7 +123,7 @@ public class InvokeDevMethActionWDialogs extends BasicAction
             }
             // store arguments for method now. The IDeviceMethod could later be called more than once.
             IDeviceParameter argsRegister = device.getParameter(methodName + ".MethodArg");
-            // Both exceptions are only printed. The device method is still called afterwards.
+            // Both exceptions are printed and abort before the device method is called.
             try
             {
                 Object params = methodArgs.getValue("KEY_PARAMETERS");
@@ -132,10 +132,12 @@ public class InvokeDevMethActionWDialogs extends BasicAction
             catch (TypeCheckException e)
             {
                 e.printStackTrace();
+                return false;
             }
             catch (NapiException e)
             {
                 e.printStackTrace();
+                return false;
             }
         }
 
