@@ -43,6 +43,10 @@ public class LogInDeviceAction extends BasicAction
             l_device = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class))
                     .getViewController().getActiveDevice();
         }
+        if (l_device == null)
+        {
+            return false;
+        }
         
         // The login dialog is a JavaFX window for the device behind the wrapper; it is shown on
         // the FX thread, and the result is whether the user confirmed the login. Like the go-online
