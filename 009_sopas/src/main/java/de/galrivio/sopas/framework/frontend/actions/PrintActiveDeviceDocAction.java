@@ -17,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -143,9 +144,9 @@ public class PrintActiveDeviceDocAction extends PrintProjectDocAction {
 		// Printables are collected now on the calling thread, before the deferred task runs.
 		final List<PrintDeviceInfoAction.DevicePrintable> l_devicePrintables = getDevicePrintables();
 		
-		// invokeLater returns at once, so the cursor and progress reset at the end of this method
-		// happen before the conversion below runs.
-		SwingUtilities.invokeLater(new Runnable() {
+		// The conversion runs on a background thread; the cursor and progress are reset
+		// on the UI thread once it has finished.
+		GlobalExecutor.executeAsDaemon(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -162,11 +163,18 @@ public class PrintActiveDeviceDocAction extends PrintProjectDocAction {
 					
 					if (SAVEASPDF.equals(m_printOption)) {
 						// we have to ask for PDF file
-						String l_projectPath = ETPrefs.getUserSetting("Path/PDF");
+						final String l_projectPath = ETPrefs.getUserSetting("Path/PDF");
 						// The active device is queried again when the task runs, not when the
 						// action fired.
-						String l_projectName = m_viewController.getActiveDevice().getDeviceName() + ".pdf";
-						String l_fileName = showFileChooserDialog(l_projectPath, l_projectName);
+						final String l_projectName = m_viewController.getActiveDevice().getDeviceName() + ".pdf";
+						// The file chooser is shown on the UI thread.
+						final String[] l_chosen = new String[1];
+						SwingUtilities.invokeAndWait(new Runnable() {
+							@Override public void run() {
+								l_chosen[0] = showFileChooserDialog(l_projectPath, l_projectName);
+							}
+						});
+						String l_fileName = l_chosen[0];
 						if (l_fileName != null) {
 							File l_targetPdf = new File(l_fileName);
 							
@@ -248,13 +256,21 @@ public class PrintActiveDeviceDocAction extends PrintProjectDocAction {
 							.build();
 
 					new SwingMessageBoxHandler(getContext().getCommonContext().getContainer()).handleAndWait(l_messageBoxContent);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				} catch (InvocationTargetException e) {
+					LOG.log(Level.SEVERE, "Failed to show the file chooser", e);
+				} finally {
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override public void run() {
+							m_viewController.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+							setProgress(0);
+							m_viewController.getStatusBar().setProgressVisible(false);
+						}
+					});
 				}
 			}
 		});
-		
-		m_viewController.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-		setProgress(0);
-		m_viewController.getStatusBar().setProgressVisible(false);
 	}
 
 	/**
