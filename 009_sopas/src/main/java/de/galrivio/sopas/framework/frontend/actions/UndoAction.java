@@ -51,14 +51,14 @@ public class UndoAction extends InternalAction implements IUndoListener
     {
       String l_message = l_resources.getText( "TOOL_UNDO_ERROR_MSG_1" ); //$NON-NLS-1$
       String[] l_cause = { e1.getCause().getLocalizedMessage() };
-      l_message = MessageFormat.format( l_message, (Object)l_cause );
+      l_message = MessageFormat.format( l_message, (Object[])l_cause );
       MessageBox.showError( l_container, l_title, l_message );
     }
     catch ( CannotUndoException e1 )
     {
       String l_message = FrontendResources.getText( "TOOL_UNDO_ERROR_MSG_1" ); //$NON-NLS-1$
       String[] l_cause = { FrontendResources.getText( "TOOL_UNDO_REDO_UNKNOWN_ERROR" ) }; //$NON-NLS-1$
-      l_message = MessageFormat.format( l_message, (Object)l_cause );
+      l_message = MessageFormat.format( l_message, (Object[])l_cause );
       MessageBox.showError( l_container, l_title, l_message );
     }
   }
