@@ -98,6 +98,7 @@ public class UploadParametersAction extends BasicAction
       }
       catch ( final CompatibilityException ex )
       {
+        success = false;
         // The Device is not compatible to Framework
         MessageBox.showError( l_vc.getParentWindow(), FrontendResources.getText( "TOOL_TITLE_COMPATIBILITY_UPLOAD_EXCEPTION" ),
                               ex.getLocalizedMessage() );
