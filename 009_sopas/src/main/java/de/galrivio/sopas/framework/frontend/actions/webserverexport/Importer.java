@@ -192,7 +192,11 @@ public final class Importer extends ImportExportBase
         // Read all data into the buffer
         //
         byte[] l_buffer = getBuffer(l_entrySize);
-        readBytes(in, l_buffer, l_entrySize);
+        if (readBytes(in, l_buffer, l_entrySize) != ReadResult.OK)
+        {
+            LOG.log(Level.WARNING, "Unexpected EOF while reading entry data.");
+            throw new WSException(WSErrorReason.IMPORT_ERROR_UNEXPECTED_EOF);
+        }
 
         // Decrypt if necessary in-place
         // but don't do this if write file entry
