@@ -43,7 +43,10 @@ public class NamedValues extends NamedValuesBase
       NamedValues l_clone = new NamedValues();
       l_clone.setParent(this.getParent());
       // Only the map is copied; stored values and the parent are shared with the original.
-      l_clone.setNamedValuesMap((HashMap<Object, Object>) this.getNamedValuesMap().clone());
+      if( this.getNamedValuesMap() != null )
+      {
+         l_clone.setNamedValuesMap((HashMap<Object, Object>) this.getNamedValuesMap().clone());
+      }
       return l_clone;
    }
 }
