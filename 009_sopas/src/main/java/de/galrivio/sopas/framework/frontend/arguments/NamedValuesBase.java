@@ -74,7 +74,7 @@ public abstract class NamedValuesBase implements INamedValues
    @Override
    public final String toString()
    {
-      return this.getNamedValuesMap().toString();
+      return this.getNamedValuesMap() != null ? this.getNamedValuesMap().toString() : "{}";
    }
    
    protected void setNamedValuesMap(HashMap<Object, Object> namedValuesMap)
