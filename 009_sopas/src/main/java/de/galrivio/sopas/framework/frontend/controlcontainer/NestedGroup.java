@@ -12,6 +12,7 @@ import de.galrivio.sopas.resources.ResourceDriver;
 import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -196,7 +197,7 @@ public final class NestedGroup extends ControlContainer {
         m_btnExpand.setIcon(EXPANDED_ICON);
         // After showing the controls, this asks any enclosing viewport to scroll the group into
         // view.
-        m_controlContainer.scrollRectToVisible(m_groupContainer.getBounds());
+        m_groupContainer.scrollRectToVisible(new Rectangle(m_groupContainer.getSize()));
     }
 
     /**
