@@ -422,12 +422,12 @@ public class DevicePage extends JScrollPane
 
   @Override
   public void ensureComponentIsVisible(Component component) {
-    // Converts the child's bounds into page coordinates and widens them by 5 pixels on each side.
+    // Converts the child's bounds into viewport coordinates and widens them by 5 pixels on each side.
     // Example: 100x20 at (10,40) becomes 110x30 at (5,35). The component must have a parent.
     Rectangle l_rectangle = SwingUtilities.convertRectangle(component.getParent(),
-        component.getBounds(), this);
+        component.getBounds(), getViewport());
     l_rectangle.grow(5, 5);
-    scrollRectToVisible(l_rectangle);
+    getViewport().scrollRectToVisible(l_rectangle);
   }
 
   /**
