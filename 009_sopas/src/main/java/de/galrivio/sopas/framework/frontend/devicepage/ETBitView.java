@@ -199,7 +199,7 @@ public class ETBitView extends ETEditElement
         }
         else  //handle possible old corporate Color
         {
-            String colorValue = (String) col;
+            String colorValue = (col == null) ? "" : (String) col;
             Color sickColor = null;
             if (colorValue.equals ("Sick-Blau"))
             {
@@ -314,7 +314,7 @@ public class ETBitView extends ETEditElement
                     typeMismatch.printStackTrace ();
                 }
                 
-                if (val)
+                if (Boolean.TRUE.equals(val))
                 {
                     m_theLED.setLEDState(true);
                     if (m_bChangeTextColor)
