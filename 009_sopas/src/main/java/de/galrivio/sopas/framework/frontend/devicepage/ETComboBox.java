@@ -383,6 +383,9 @@ public class ETComboBox extends ETEditElement implements ActionListener
             setToolTipText("Replacement labels array length mismatch!");
             
             m_values = m_allChoices;
+            m_labels = new String[m_values.length];
+            for (int i=0; i < m_labels.length; i++)
+                m_labels[i] = m_values[i].getLabel();
         }
     }
         
