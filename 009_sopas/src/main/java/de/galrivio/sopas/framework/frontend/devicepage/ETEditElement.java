@@ -1077,8 +1077,8 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
      * current type picks the conversion. A Boolean leaf takes "true" or "false" ignoring case, and
      * any other text stores null. Integer and Long leaves parse the text, and a
      * NumberFormatException is not caught here. Other leaves take value as is. Returns the
-     * top-level map from param.getValue(), or null when param is null. A TypeCheckException is
-     * printed and the map read so far is returned.
+     * top-level map from param.getValue() (for an array parameter, its element at arrayIndex), or
+     * null when param is null. A TypeCheckException is printed and the map read so far is returned.
      */
     protected Object getStructIncludingNewValue(Object value,
                                                 IDeviceParameter param,
@@ -1086,12 +1086,19 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
                                                 Integer arrayIndex)
     {
         HashMap l_subValue = null;
+        HashMap l_rootValue = null;
         Object l_tmp = null;
         Object l_newValue = null;
 
         if(param != null) {
             try {
-                l_subValue = (HashMap)param.getValue();
+                Object l_value = param.getValue();
+                // In an array parameter the element at arrayIndex is edited, as the read side does.
+                if((l_value instanceof Object[]) && (arrayIndex != null)) {
+                    l_value = ((Object[])l_value)[arrayIndex.intValue()];
+                }
+                l_subValue = (HashMap)l_value;
+                l_rootValue = l_subValue;
 
                 while(true) {
                     location = getSubLocation(location);
@@ -1154,7 +1161,7 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
                 e.printStackTrace();
             }
         }
-        return l_subValue;
+        return l_rootValue;
     }
 
     /**
@@ -1205,8 +1212,7 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
         if((location != null) && (location.length() > 0)) {
             l_index = location.indexOf(".");
             if(l_index >= 0) {
-                l_subLocation = location.substring(l_index + 1,
-                                                   location.length() - 1);
+                l_subLocation = location.substring(l_index + 1);
             }
             else {
                 l_subLocation = location;
@@ -1382,7 +1388,7 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
             case 19:
             case 20:
             case 21:
-                l_retVal = new Object[l_len][];
+                l_retVal = new Object[l_len];
                 System.arraycopy(array,
                                  0,
                                  l_retVal,
