@@ -668,7 +668,7 @@ public class ETEditField extends ETEditElement
             }
             
             // Widths below 5, whether given as an argument or computed, are raised to 5.
-            if (this.textFieldNumberOfChars.intValue() < MIN_NUMBER_OF_CHARS)
+            if (this.textFieldNumberOfChars == null || this.textFieldNumberOfChars.intValue() < MIN_NUMBER_OF_CHARS)
             {
                 this.textFieldNumberOfChars = new Integer (MIN_NUMBER_OF_CHARS);
             }
@@ -739,8 +739,11 @@ public class ETEditField extends ETEditElement
         // The value is shown only after the status providers exist. After that the text length
         // limit is taken from the helper.
         updateValue();
-        int l_maxLength = paramHelper.getMaxLength() ;
-        ((BoundTextDocument)this.editField.getDocument()).setMaxLength(l_maxLength);
+        if (paramHelper != null)
+        {
+            int l_maxLength = paramHelper.getMaxLength() ;
+            ((BoundTextDocument)this.editField.getDocument()).setMaxLength(l_maxLength);
+        }
     }
        
     private void initSpinner()
@@ -940,9 +943,9 @@ public class ETEditField extends ETEditElement
 			String l_parameterText = this.editField.getText();
 			try
 			{
-                // Only text that differs from the value captured in focusGained is written. The
-                // parameter must also pass canWrite. Because previousValue starts as "0", a field
-                // that never gained focus compares against "0".
+                // Only text that differs from the value captured in focusGained or last written is
+                // written. The parameter must also pass canWrite. Because previousValue starts as
+                // "0", a field that never gained focus compares against "0".
                 if(previousValue != null && ( !previousValue.equals(this.editField.getText()) && canWrite(parameter) ))
 				{
                     captionLabel.setForeground(Color.BLACK);
@@ -959,6 +962,7 @@ public class ETEditField extends ETEditElement
 						parameter.setValue(this.location, l_parameterText);
 					}
 					layoutOnValueChange();
+					previousValue = l_parameterText;
                 }
 			}
 			catch (SopasParseException e)
@@ -1040,11 +1044,11 @@ public class ETEditField extends ETEditElement
 			// Worked examples: " TRUE " gives TRUE, "1" gives TRUE, "0" gives FALSE and "2" gives
 			// null. Text that is not "true" and not an integer, such as "yes", throws
 			// NumberFormatException.
-			if (parameterText.trim().equalsIgnoreCase("true") || Integer.parseInt(parameterText) == 1)
+			if (parameterText.trim().equalsIgnoreCase("true") || (!parameterText.trim().equalsIgnoreCase("false") && Integer.parseInt(parameterText.trim()) == 1))
 			{
 				l_newValue = Boolean.TRUE;
 			}
-			else if (parameterText.trim().equalsIgnoreCase("false") || Integer.parseInt(parameterText) == 0)
+			else if (parameterText.trim().equalsIgnoreCase("false") || Integer.parseInt(parameterText.trim()) == 0)
 			{
 				l_newValue = Boolean.FALSE;
 			}
