@@ -13,6 +13,8 @@ import de.galrivio.sopas.utils.Assert;
 import java.awt.Dimension;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.text.ParseException;
@@ -152,6 +154,7 @@ public class ETSlider extends ETEditElement {
 		// spacing.
 		m_slider.setSnapToTicks(true);
 		m_slider.addMouseListener(mouseListener);
+		m_slider.addKeyListener(mouseListener);
 		add(m_slider);
 
 		// set initial to parameter value
@@ -207,6 +210,7 @@ public class ETSlider extends ETEditElement {
 	public void terminate() {
 		// Undoes the registrations from initialize before the parent terminates.
 		m_slider.removeMouseListener(mouseListener);
+		m_slider.removeKeyListener(mouseListener);
 		this.parameter.removeParameterListener(this);
 		super.terminate();
 	}
@@ -307,15 +311,31 @@ public class ETSlider extends ETEditElement {
 		        location, null, null);
 	}
 
-	private class MouseListener extends MouseAdapter {
+	private class MouseListener extends MouseAdapter implements KeyListener {
 
 		@Override
 		public void mouseReleased(MouseEvent e) {
-			// Writes once the drag has finished. Only mouse releases reach saveValue from here;
-			// keyboard moves do not trigger this listener.
+			// Writes once the drag has finished. Keyboard moves are written on key release below.
 			if (!m_slider.getValueIsAdjusting()) {
 				saveValue();
 			}
+		}
+
+		@Override
+		public void keyReleased(KeyEvent e) {
+			if (!m_slider.getValueIsAdjusting()) {
+				saveValue();
+			}
+		}
+
+		@Override
+		public void keyPressed(KeyEvent e) {
+			// empty - not used
+		}
+
+		@Override
+		public void keyTyped(KeyEvent e) {
+			// empty - not used
 		}
 	}
 }
