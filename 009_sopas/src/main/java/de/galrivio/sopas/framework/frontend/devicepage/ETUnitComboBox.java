@@ -309,6 +309,11 @@ public class ETUnitComboBox extends ETEditElement implements IUnitSelectorListen
 		{
 			parameter.removeParameterListener(this);
 		}
+
+		if (unitSelector != null)
+		{
+			unitSelector.removeUnitSelectorListener(this);
+		}
 	}
 
 	/*
@@ -374,8 +379,12 @@ public class ETUnitComboBox extends ETEditElement implements IUnitSelectorListen
 	 */
 	public void availableUnitsChanged(List<IUnit> units)
 	{
-		// This rebuilds labels, values and items from the new list. m_previousIndex is not reset
-		// here.
+		// This rebuilds labels, values and items from the new list, then reselects the current unit
+		// without passing the selection to the unit selector.
+		m_isInitializing = true;
 		setupChoices();
+		m_previousIndex = m_comboBox.getSelectedIndex();
+		updateValue(unitSelector.getCurrentUnit());
+		m_isInitializing = false;
 	}
 }
