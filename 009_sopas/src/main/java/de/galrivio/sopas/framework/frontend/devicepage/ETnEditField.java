@@ -2,6 +2,7 @@ package de.galrivio.sopas.framework.frontend.devicepage;
 
 import de.galrivio.sopas.context.AppContext;
 import de.galrivio.sopas.dialogs.MessageBox;
+import de.galrivio.sopas.framework.common.StringHelper;
 import de.galrivio.sopas.framework.common.TypeCheckException;
 import de.galrivio.sopas.framework.common.resources.Resources;
 import de.galrivio.sopas.framework.core.paramhelper.IParameterWriter;
@@ -405,7 +406,8 @@ public final class ETnEditField extends ETEditElement
         
         try
         {
-            l_strNewValue = m_strParameterHelper.getStringValue();
+            if (m_strParameterHelper != null)
+                l_strNewValue = m_strParameterHelper.getStringValue();
         } catch (TypeCheckException e)
         {
             LOG.log(Level.SEVERE,e.getMessage());
@@ -472,14 +474,14 @@ public final class ETnEditField extends ETEditElement
         if (l_label != null)
         {
             l_xmlBuffer.append("<Label>");
-            l_xmlBuffer.append(l_label);
+            l_xmlBuffer.append(StringHelper.escapeXML(l_label));
             l_xmlBuffer.append("</Label>");
         }
         String l_strValue = m_taEditArea.getText();
         l_xmlBuffer.append("<Value>");
         if( l_strValue != null && l_strValue.length() > 0 )
         {
-            l_xmlBuffer.append(l_strValue);
+            l_xmlBuffer.append(StringHelper.escapeXML(l_strValue));
         }
         l_xmlBuffer.append("</Value>");
         
