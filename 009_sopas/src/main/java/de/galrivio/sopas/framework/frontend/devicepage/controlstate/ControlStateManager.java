@@ -77,12 +77,12 @@ public final class ControlStateManager
 		// The listener goes on before existing children are registered. Only direct children are
 		// observed, not nested descendants.
 		m_observedContainer.addContainerListener(m_containerObserver);
-		// The aggregate state is not recomputed here; it changes only when a registered provider
-		// fires or is shown or hidden.
+		// The aggregate state is recomputed once all existing children are registered.
 		for (int i = 0; i < m_observedContainer.getComponentCount(); i++)
 		{
 			registerComponent(m_observedContainer.getComponent(i));
 		}
+		updateControlState(null);
 	}
 
 	/**
@@ -192,12 +192,14 @@ public final class ControlStateManager
 		public void componentAdded(ContainerEvent e)
 		{
 			registerComponent(e.getChild());
+			updateControlState(null);
 		}
 
 		@Override
 		public void componentRemoved(ContainerEvent e)
 		{
 			unregisterComponent(e.getChild());
+			updateControlState(null);
 		}
 	}
 
