@@ -10,8 +10,8 @@ public class SynchronousLoadingHTMLEditorKit extends HTMLEditorKit {
   @Override
   public Document createDefaultDocument() {
     HTMLDocument l_doc = (HTMLDocument) super.createDefaultDocument();
-    // Every document made by this kit gets load priority 0 instead of the HTMLDocument default.
-    l_doc.setAsynchronousLoadPriority(0);
+    // Every document made by this kit gets a negative load priority (synchronous loading) instead of the HTMLDocument default.
+    l_doc.setAsynchronousLoadPriority(-1);
     return l_doc;
   }
 
