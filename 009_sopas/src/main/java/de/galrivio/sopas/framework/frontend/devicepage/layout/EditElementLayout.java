@@ -280,6 +280,15 @@ public class EditElementLayout implements LayoutManager {
                     gridElementBounds[xi][yi].width =  maxWidth;
                 }
             }
+            // place the cells of every row along the final column widths
+            for( yi = 0; yi < gridSize.height; yi++) {
+                xOffset = gap.width;
+                for( xi = 0; xi < gridSize.width; xi++) {
+                    gridElementBounds[xi][yi].x = xOffset;
+                    xOffset += gridElementBounds[xi][yi].width + gap.width;
+                }
+                preferredSize.width = Math.max( preferredSize.width, xOffset);
+            }
         }
     }
     
