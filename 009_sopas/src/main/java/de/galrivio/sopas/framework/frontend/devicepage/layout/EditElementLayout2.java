@@ -23,10 +23,14 @@ public class EditElementLayout2 extends GridBagLayout {
 	 */
 	private Map<Container,GridBagConstraints> m_EditElements;
 	/**
-	 * A single counter serves all parents, and removing a component never resets it. Cell
-	 * positions follow the total number of components placed without explicit constraints.
+	 * Counts all components placed without explicit constraints. Cell positions follow the
+	 * per-parent count held in m_EditElementCounts.
 	 */
 	private int m_iEditElements = 0;
+	/**
+	 * Number of components placed without explicit constraints, per parent.
+	 */
+	private Map<Container,Integer> m_EditElementCounts = new HashMap<Container,Integer>();
 	
 	private static final Insets DEFAULT_INSETS = new Insets(0,0,0,0);
 	
@@ -74,8 +78,11 @@ public class EditElementLayout2 extends GridBagLayout {
 			// The value is clamped to 1 so a zero grid width cannot divide by zero. With a width
 			// of 3 and a counter of 4, the cell is gridx 1, gridy 1.
 			final int l_iGridWidth = Math.max( ((ETEditElement)l_parent).getGridSize().width , 1 );
-			l_constraints.gridx = m_iEditElements % l_iGridWidth;
-			l_constraints.gridy = m_iEditElements / l_iGridWidth;
+			final Integer l_count = m_EditElementCounts.get(l_parent);
+			final int l_iIndex = l_count==null ? 0 : l_count.intValue();
+			l_constraints.gridx = l_iIndex % l_iGridWidth;
+			l_constraints.gridy = l_iIndex / l_iGridWidth;
+			m_EditElementCounts.put(l_parent, Integer.valueOf(l_iIndex+1));
 			m_iEditElements++;
 			
 			super.setConstraints(comp, l_constraints);
@@ -87,8 +94,9 @@ public class EditElementLayout2 extends GridBagLayout {
 	 */
 	@Override
 	public void removeLayoutComponent(Component comp) {
-		// Dropping the parent's entry makes the next implicit add rebuild its constraints from the
-		// default.
+		// Dropping the parent's entries makes the next implicit add rebuild its constraints from the
+		// default and start again at the first cell.
+		m_EditElementCounts.remove(comp.getParent());
 		m_EditElements.remove(comp.getParent());
 		super.removeLayoutComponent(comp);
 	}
