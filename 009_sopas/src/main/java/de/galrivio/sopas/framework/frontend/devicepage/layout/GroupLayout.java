@@ -244,8 +244,9 @@ public class GroupLayout implements LayoutManager {
                 // over all rows in the container
                 for (int colIdx = 0; colIdx < cols.size(); colIdx++) {
                     Component c = (Component) cols.get(colIdx);
-                    c.setBounds( xPos, yPos, xSections[colIdx], ySections[rowIdx]);
-                    xPos += xSections[colIdx] + hgap;
+                    int w = colIdx < xSections.length ? xSections[colIdx] : c.getPreferredSize().width;
+                    c.setBounds( xPos, yPos, w, ySections[rowIdx]);
+                    xPos += w + hgap;
                 }
             }
             else {
