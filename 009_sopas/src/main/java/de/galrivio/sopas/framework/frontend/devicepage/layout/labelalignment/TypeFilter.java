@@ -72,7 +72,7 @@ class TypeFilter implements IComponentFilter
         // Any other reference type leaves the set empty, so the filter rejects everything and the
         // group comes out empty.
         Set<?> l_referenceSet = Collections.emptySet();
-        if (DADefaultControl.class.isAssignableFrom(l_referenceClass) || PassiveControl.class.isAssignableFrom(l_referenceClass))
+        if (l_referenceClass != null && (DADefaultControl.class.isAssignableFrom(l_referenceClass) || PassiveControl.class.isAssignableFrom(l_referenceClass)))
         {
             // Default and passive controls match only their exact class; a subclass of the
             // reference class is a different entry and is rejected.
