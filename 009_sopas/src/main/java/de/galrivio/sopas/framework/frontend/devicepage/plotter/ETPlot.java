@@ -319,6 +319,9 @@ public class ETPlot
 	private Image createPlotImage() {
 		// snapshot() can return null for a chart that has never been laid out on screen. In that
 		// case the chart is given a size, placed in a hidden frame and tried once more.
+		if (chart == null) {
+			return null;
+		}
 		Image l_image = chart.snapshot();
 		
     	if(l_image == null) {
@@ -328,6 +331,9 @@ public class ETPlot
 			// parent, because a component can have only one parent.
 			realizeComponent(chart);
 			l_image = chart.snapshot();
+			// put the chart back on the device page
+			m_mainPanel.add(chart, BorderLayout.CENTER);
+			m_mainPanel.revalidate();
 		}
     	return l_image;
 	}
@@ -422,17 +428,20 @@ public class ETPlot
     {
         LOG.log(Level.INFO, "Terminating ETPlot");
         
-        // Listeners are removed before the buttons and scroll bar are nulled, so no later callback
-        // reaches a null control.
-        device.removeCommunicatorListener(m_onlineObserver);
-        
-        // Unhooked from the chart before the data source is terminated, so the chart no longer
-        // reads from it.
-        chart.getDataView(0).setDataSource(null);
-        dataSource.removeETPlotDataSourceListener(m_scrollHelper);
-        
-        dataSource.terminate();
-        dataSource =null;
+        if (dataSource != null)
+        {
+            // Listeners are removed before the buttons and scroll bar are nulled, so no later callback
+            // reaches a null control.
+            device.removeCommunicatorListener(m_onlineObserver);
+            
+            // Unhooked from the chart before the data source is terminated, so the chart no longer
+            // reads from it.
+            chart.getDataView(0).setDataSource(null);
+            dataSource.removeETPlotDataSourceListener(m_scrollHelper);
+            
+            dataSource.terminate();
+            dataSource =null;
+        }
         
         // release references to the control components
         m_zoomInButton = null;
