@@ -244,11 +244,11 @@ public abstract class ETPlotDataSource extends RefreshingDataSource {
     
     /**
      * Query the current scroll position
-     * @return the current time index.
+     * @return the current time index, plus the scroll offset while scrolling.
      */
     public double getScrollPos() {
         return isScrolling() 
-            ? timeIndex
+            ? timeIndex + scrollOffset
             : timeIndex;
     }
     
