@@ -225,6 +225,7 @@ public class ETPlotParameterDataSource
 		super.terminate();
 		// remove listeners
 		m_device.removeCommunicatorListener(m_onlineObserver);
+		m_device.removeDeviceListener(m_replayObserver);
 		// Detaches every parameter, which also empties each buffer, then drops the list.
 		terminateBuffers();
 		}
