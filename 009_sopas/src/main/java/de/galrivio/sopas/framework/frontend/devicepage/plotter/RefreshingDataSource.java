@@ -40,7 +40,7 @@ public abstract class RefreshingDataSource extends SimpleDataSource
 	 * currently running and needs to be stopped, <code>false</code> indicates
 	 * that the thread is currently stopped or should be stopped.
 	 */
-	protected boolean isActive;
+	protected volatile boolean isActive;
 
 	/**
 	 * The data source's refresh rate, i.e. the plot's update interval [in
@@ -67,8 +67,8 @@ public abstract class RefreshingDataSource extends SimpleDataSource
 	public RefreshingDataSource(long refreshRate, boolean isActive)
 		{
 		setRefreshRate(refreshRate);
-		setRefreshActive(isActive);
 		this.listeners = new RefreshingDataSourceListenerSupport();
+		setRefreshActive(isActive);
 		}
 
 	//---------------------------------------------------------------------------
