@@ -217,12 +217,12 @@ public class EditElementResizer
     @Override
     public int hashCode()
     {
-      // Mixes the parent's hash, each character of the element's class name and, when constraints
-      // exist, gridx.
+      // Mixes the parent's hash with each character of the element's class name when there are no
+      // constraints, or with gridx when constraints exist.
       int l_iResult = 31;
       l_iResult = 19 * l_iResult + m_deviceGroup.hashCode();
       char[] l_editElementName = m_editElement.getClass().getName().toCharArray();
-      for (int i = 0; i < l_editElementName.length; i++)
+      for (int i = 0; m_constraints == null && i < l_editElementName.length; i++)
       {
         l_iResult = 19 * l_iResult + l_editElementName[i];
       }
