@@ -348,14 +348,14 @@ public class TreeModelFilter implements TreeModel {
 					l_counter++;
 				}
 				if (l_child == child) {
-					return l_counter;
+					return isNodeFiltered(l_child) ? l_counter : -1;
 				}
 			}
 		}
 
 		LOG.log(Level.FINE, "getIndexOfChild({0}, {1});", new Object[] { parent,
 				child });
-		return l_counter;
+		return -1;
 	}
 
 	@Override
@@ -476,7 +476,7 @@ public class TreeModelFilter implements TreeModel {
 		/**
 		 * Walks both arrays in step by identity, so visibleChildren must be an in-order
 		 * subsequence of the event's children. For example, children A, B and C at indices 0, 2
-		 * and 5 with B hidden give 0 and 5.
+		 * and 5 with B hidden give the visible indices of A and C.
 		 */
 		private int[] removeHiddenIndices(final TreeModelEvent e,
 				final Object[] visibleChildren) {
@@ -490,11 +490,44 @@ public class TreeModelFilter implements TreeModel {
 				if (l_visiIndexPos < visibleChildren.length
 						&& l_allChildren[i] == visibleChildren[l_visiIndexPos]) {
 
-					l_visibleIndices[l_visiIndexPos] = l_allIndices[i];
+					l_visibleIndices[l_visiIndexPos] = getIndexOfChild(e.getTreePath()
+							.getLastPathComponent(), l_allChildren[i]);
 					l_visiIndexPos++;
 				}
 			}
 			Assert.evalAssertion(l_visiIndexPos == l_visibleIndices.length);
+			return l_visibleIndices;
+		}
+
+		private int[] removedVisibleIndices(final TreeModelEvent e,
+				final Object[] visibleChildren) {
+
+			final Object l_parent = e.getTreePath().getLastPathComponent();
+			final int[] l_allIndices = e.getChildIndices();
+			final Object[] l_allChildren = e.getChildren();
+			final int[] l_visibleIndices = new int[visibleChildren.length];
+			final int l_total = getModel().getChildCount(l_parent) + l_allIndices.length;
+			int l_removedPos = 0;
+			int l_modelPos = 0;
+			int l_visible = 0;
+			int l_resultPos = 0;
+			for (int l_pos = 0; l_pos < l_total; l_pos++) {
+
+				final Object l_node;
+				if (l_removedPos < l_allIndices.length && l_allIndices[l_removedPos] == l_pos) {
+
+					l_node = l_allChildren[l_removedPos++];
+					if (isNodeFiltered(l_node) && l_resultPos < l_visibleIndices.length) {
+						l_visibleIndices[l_resultPos++] = l_visible;
+					}
+				} else {
+
+					l_node = getModel().getChild(l_parent, l_modelPos++);
+				}
+				if (isNodeFiltered(l_node)) {
+					l_visible++;
+				}
+			}
 			return l_visibleIndices;
 		}
 
@@ -546,7 +579,7 @@ public class TreeModelFilter implements TreeModel {
 				final Object[] l_visibleChildren = removeHiddenNodes(e);
 				if (l_visibleChildren != null && l_visibleChildren.length > 0) {
 
-					final int[] l_visibleIndices = removeHiddenIndices(e, l_visibleChildren);
+					final int[] l_visibleIndices = removedVisibleIndices(e, l_visibleChildren);
 					fireNodesRemoved(e.getTreePath(), l_visibleIndices, l_visibleChildren);
 				}
 				// Runs even when every removed child was hidden, so removed subtrees leave no
