@@ -105,6 +105,9 @@ public final class ExportSDVWizard extends DefaultPropertySheet {
 
                     if (l_fileChooser.showSaveDialog(FilePage.this) == JFileChooser.APPROVE_OPTION) {
                         File l_file = l_fileChooser.getSelectedFile();
+                        if (!FILE_EXT_SDV.equalsIgnoreCase(ETFileFilter.getExtension(l_file))) {
+                            l_file = new File(l_file.getAbsolutePath() + "." + FILE_EXT_SDV);
+                        }
                         if (l_file.exists()) {
                             // If the file exists also check if user wants to overwrite it.
                             if (MessageBox.showQuestion(FilePage.this, RES.getString("fileexists"), 4) != 4) {
