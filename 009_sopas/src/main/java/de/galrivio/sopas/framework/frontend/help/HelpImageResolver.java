@@ -28,7 +28,8 @@ public class HelpImageResolver implements IImageResolver {
      */
     public HelpImageResolver(final String jarFileName) {
         final String[] l_jarPathAndFile = jarFileName.split("!/");
-        m_jarPath = l_jarPathAndFile[0].replace("jar:file:/", "");
+        final String l_jarPath = l_jarPathAndFile[0].replace("jar:file:", "");
+        m_jarPath = l_jarPath.matches("/[A-Za-z]:.*") ? l_jarPath.substring(1) : l_jarPath;
         m_entryPath = new File(l_jarPathAndFile[1]).getParent();
     }
 
