@@ -42,10 +42,10 @@ public abstract class AbstractPageManager implements IPageManager{
           if (l_component.isFocusable())
           {
             // requestFocusInWindow only requests focus and may return false; focusNextComponent
-            // then moves on from whichever component owns the focus at that moment.
+            // then moves on from the requested control.
             l_component.requestFocusInWindow();
             // focus only within one Component!!!!
-            KeyboardFocusManager.getCurrentKeyboardFocusManager().focusNextComponent();
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().focusNextComponent(l_component);
           }
         }
       }
