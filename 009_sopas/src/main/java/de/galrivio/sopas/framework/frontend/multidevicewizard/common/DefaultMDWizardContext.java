@@ -74,12 +74,14 @@ public class DefaultMDWizardContext implements IMDWizardContext {
         Collection<IDADevice> l_ret = null;
         try {
             SEMAPHORE.acquire();
-            l_ret = m_devices;
+            try {
+                l_ret = m_devices;
+            } finally {
+                SEMAPHORE.release();
+            }
         } catch (InterruptedException e) {
             LOG.log(Level.SEVERE, "Interrupted!", e);
             Thread.currentThread().interrupt();
-        } finally {
-            SEMAPHORE.release();
         }
         return l_ret;
     }
@@ -93,6 +95,7 @@ public class DefaultMDWizardContext implements IMDWizardContext {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             LOG.log(Level.SEVERE, "Interrupted!", e);
+            return;
         }
 
         List<Integer> l_addresses = new ArrayList<>();
