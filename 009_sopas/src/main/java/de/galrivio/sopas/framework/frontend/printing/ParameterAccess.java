@@ -80,7 +80,9 @@ public final class ParameterAccess implements IParameterAccess {
                 IDANode l_node = m_device.getVariable(parameterName).read().getChild(location);
                 // The label joins the localized parameter name and the child node's name with a
                 // dot, e.g. "Speed" and "Max" give "Speed.Max".
-                result = DeviceUtils.getLocalizedParameterName(m_deviceObject, parameterName) + "." + l_node.getName();
+                if (l_node != null) {
+                    result = DeviceUtils.getLocalizedParameterName(m_deviceObject, parameterName) + "." + l_node.getName();
+                }
             } catch (DAException e) {
                 LOG.log(Level.SEVERE, "Could not read parameter {0}.", parameterName);
             }
