@@ -38,8 +38,9 @@ public final class FrontendResourcePackFactory implements IFrontendResourcePackF
             l_baseName += l_relName.substring(0, dotIndex).replace('.', '/') + "/";
         }
         
+        ClassLoader l_loader = relativeTo.getClassLoader();
         return buildImageResourcePack(l_baseName + bundleBaseName, l_baseName + imageBasePackage, 
-            ClassLoader.getSystemClassLoader());
+            l_loader != null ? l_loader : ClassLoader.getSystemClassLoader());
     }
 
     public ResourcePack buildImageResourcePack(String bundleBaseName, String imageBasePackage) {
