@@ -82,8 +82,10 @@ public class ImageCache extends Cache {
                 try {
                     // The whole stream is buffered in memory before ImageIcon decodes it.
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
-                    while (in.available() > 0) {
-                        os.write(in.read());
+                    byte[] l_buffer = new byte[8192];
+                    int l_read;
+                    while ((l_read = in.read(l_buffer)) != -1) {
+                        os.write(l_buffer, 0, l_read);
                     }
                     l_result = new ImageIcon(os.toByteArray()).getImage();
                 } finally {
