@@ -314,7 +314,7 @@ public class ToolArgumentsResourcePack extends ArgumentsResourcePack
                             Resources.getText("TOOL_DEV_METHOD_DIALOG_EEPROM_FLASH_TITLE"));
       }
       else
-      if (key.equals("CloseProjectAction.Run"))
+      if (key.equals("CallDeviceMethodAction.Run"))
       {
         // The KEY_DEVICEMETHOD value is the part of the key after the dot, e.g.
         // "CallDeviceMethodAction.LaserOn" gives "LaserOn".
