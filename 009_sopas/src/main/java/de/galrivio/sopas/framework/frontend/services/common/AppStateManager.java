@@ -18,6 +18,9 @@ public class AppStateManager
     private UserLevelAdapter m_userLevelAdapter;
 
     public AppStateManager() {
+        m_listeners = new AppStateListenerSupport();
+        m_userLevel = UserLevel.DEFAULT;
+        m_userLevelAdapter = new UserLevelAdapter();
     }
 
     public AppStateManager(IDeviceObject device) {
@@ -43,7 +46,9 @@ public class AppStateManager
     public void setDevice(IDeviceObject device) {
         // Detaches from the previous device's authenticator so that its level changes no longer
         // reach this manager.
-        m_device.getAuthenticator().removeAuthenticatorListener(m_userLevelAdapter);
+        if (m_device != null) {
+            m_device.getAuthenticator().removeAuthenticatorListener(m_userLevelAdapter);
+        }
         m_device = device;
         getActiveDevice().getAuthenticator().addAuthenticatorListener(m_userLevelAdapter);
         // Takes over the new device's current level. Listeners hear of it before the device
