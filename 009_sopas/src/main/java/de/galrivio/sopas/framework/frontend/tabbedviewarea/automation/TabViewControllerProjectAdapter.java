@@ -45,6 +45,8 @@ public class TabViewControllerProjectAdapter {
 					// open page and only refreshes them.
 					if (newLevel.lt(oldLevel)) {
 						removeInvisiblePages(m_device);
+					} else if (m_tabView.getTabContainerCount() > 0) {
+						saveSelectedView();
 					}
 
 					refreshDevicePages(m_device);
@@ -176,7 +178,7 @@ public class TabViewControllerProjectAdapter {
 		};
 
 		m_tabView.visitTabContainers(l_visitor);
-		// Refreshing may change the selection, so restore the view saved by removeInvisiblePages.
+		// Refreshing may change the selection, so restore the view saved before the refresh.
 		selectLastSelectedView();
 	}
 }
