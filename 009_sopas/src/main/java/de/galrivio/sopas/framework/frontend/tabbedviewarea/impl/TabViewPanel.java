@@ -68,8 +68,8 @@ public class TabViewPanel extends SplitLayoutPanel implements ITabViewPanel
 		@Override
 		public void componentRemoved(Component component)
 		{
-			// Fires only from remove(Component). Containers dropped by a layout change go through
-			// disposeUnusedComponent instead.
+			// Fires from remove(Component) and for containers dropped by a layout change, which
+			// disposeUnusedComponent then empties.
 			if (component instanceof TabContainer)
 			{
 				((TabContainer) component).terminate();

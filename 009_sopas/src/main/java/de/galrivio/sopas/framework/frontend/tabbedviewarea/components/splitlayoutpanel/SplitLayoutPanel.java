@@ -140,6 +140,7 @@ public class SplitLayoutPanel
 			// remove(int) only drops the list entry. It fires no componentRemoved event and starts
 			// no nested layout update, because this loop handles both.
 			remove(l_lastComponentIndex);
+			fireComponentRemoved(l_component);
 			// Disposal happens after the component has left the list.
 			disposeUnusedComponent(l_component);
 		}
