@@ -96,8 +96,16 @@ public class TabViewPanel extends SplitLayoutPanel implements ITabViewPanel
 		getAWTComponent().setName("TabViewPanel");
 		m_canCloseTabsDefault = canCloseTabsDefault;
 		// Registered only after the superclass constructor has applied the default layout, so only
-		// components added from here on are initialized through this listener.
+		// components added from here on are initialized through this listener; containers already
+		// present are initialized directly.
 		addSplitLayoutPaneListener(new TabContainerInitializer());
+		for (Component component : getComponents())
+		{
+			if (component instanceof TabContainer)
+			{
+				((TabContainer) component).initialize(this);
+			}
+		}
 	}
 
 	/**
