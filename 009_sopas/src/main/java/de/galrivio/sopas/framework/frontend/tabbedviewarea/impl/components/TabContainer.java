@@ -324,7 +324,15 @@ public class TabContainer extends SimpleTabContainer
     // Always removes index 0, because the remaining tabs shift down after each removal.
     while (getTabCount() > 0)
     {
-      remove(getComponentAt(0));
+      final Component l_component = getComponentAt(0);
+      if (l_component instanceof IViewElement)
+      {
+        remove(l_component);
+      }
+      else
+      {
+        super.removeTabAt(0);
+      }
     }
   }
 
