@@ -48,6 +48,7 @@ public class HistoryNavigator implements IHistoryNavigator {
     public synchronized void setMaxSize(final int maxSize) {
         m_maxSize = maxSize;
         truncateToMaxSize();
+        updateStates();
     }
 
     /**
@@ -113,6 +114,9 @@ public class HistoryNavigator implements IHistoryNavigator {
         // instances.
         m_history.removeAll(l_toDelete);
         m_position += l_positionDelta;
+        if (m_position < 0 && !m_history.isEmpty()) {
+            m_position = 0;
+        }
         l_toDelete.clear();
         l_positionDelta = 0;
         
@@ -126,7 +130,7 @@ public class HistoryNavigator implements IHistoryNavigator {
                 l_toDelete.add(l_entry1);
                 // Example: [A,A,B] at 1: entry 0 is removed, giving [A,B] at 0, which is the kept
                 // A.
-                if (i <= m_position) {
+                if (i < m_position) {
                     l_positionDelta--;
                 }
             }
@@ -207,6 +211,7 @@ public class HistoryNavigator implements IHistoryNavigator {
                 m_history.remove(0);
                 m_position--;
             }
+            m_position = Math.max(m_position, m_history.isEmpty() ? -1 : 0);
         }
     }
 
