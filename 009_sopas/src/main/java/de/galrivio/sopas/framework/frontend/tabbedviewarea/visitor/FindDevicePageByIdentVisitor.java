@@ -33,7 +33,8 @@ public class FindDevicePageByIdentVisitor extends AbstractComponentVisitor {
 	private final DevicePageIdent m_ident;
 	/**
 	 * Holds the first page with an equal ident, even without a matching tree node id. isFound()
-	 * and the getters do not read it.
+	 * and the getters use it only when the search ident has no tree node id and no page without
+	 * one was found.
 	 */
 	private FindPageResult m_simpleResult;
 	private FindPageResult m_nodeIdResult;
@@ -78,11 +79,15 @@ public class FindDevicePageByIdentVisitor extends AbstractComponentVisitor {
 	public DevicePageIdent getIdent() { return m_ident; }
 	
 	/**
-	 * Returns the search result matching the tree node id.
+	 * Returns the search result matching the tree node id, else, for a search ident without tree
+	 * node id, the first page with an equal ident.
 	 * @return search result (or null, if no result available)
 	 */
 	private FindPageResult getSearchResult() {
-		// Only a hit with the same tree node id counts as found.
+		// A page of another tree node must not stand in for an ident that names its tree node.
+		if (m_nodeIdResult == null && m_ident.getTreeNodeId() == null) {
+			return m_simpleResult;
+		}
 		return m_nodeIdResult;
 	}
 	
