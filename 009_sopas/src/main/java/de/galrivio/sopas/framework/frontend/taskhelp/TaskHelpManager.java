@@ -8,6 +8,7 @@ import de.galrivio.sopas.preferences.ETPrefs;
 import de.galrivio.sopas.utils.Safely;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -286,10 +287,32 @@ public class TaskHelpManager
     		String[] l_jarPathAndFile = fileName.split( "!/" );
     		String l_jarPath = l_jarPathAndFile[0].replace( "jar:file:/", "");
 
-    		JarFile l_jarFile = new JarFile( l_jarPath );
-    		InputStream l_fis = l_jarFile.getInputStream( l_jarFile.getEntry( l_jarPathAndFile[1] ));
-    		
-    		l_bis = new BufferedInputStream( l_fis );
+    		final JarFile l_jarFile = new JarFile( l_jarPath );
+    		try
+    		{
+    			InputStream l_fis = l_jarFile.getInputStream( l_jarFile.getEntry( l_jarPathAndFile[1] ));
+
+    			l_bis = new BufferedInputStream( l_fis )
+    			{
+    				@Override
+    				public void close() throws IOException
+    				{
+    					try
+    					{
+    						super.close();
+    					}
+    					finally
+    					{
+    						l_jarFile.close();
+    					}
+    				}
+    			};
+    		}
+    		finally
+    		{
+    			if ( l_bis == null )
+    				l_jarFile.close();
+    		}
 
     		LOG.log( Level.FINE, "Stream openend from file: " + fileName );
 
