@@ -72,7 +72,7 @@ public class ToolBarInfo implements IActionInfo {
     public static ToolBarInfo createBean(
             final String beanKey,
             final Map<?, ?> constraints) {
-        return new ToolBarInfo(TOOLBAR_BEAN, null, null, beanKey, null, null, null, Collections.EMPTY_MAP);
+        return new ToolBarInfo(TOOLBAR_BEAN, null, null, beanKey, null, null, null, constraints);
     }
 
     //-----------------------------------------------------------------------
