@@ -291,7 +291,7 @@ public class TreeController extends AbstractPageManager implements ITreeControll
                 INamedValues l_args = new NamedValues();
                 // The caption key is also passed as the default text. A non-blank value of the
                 // label variable parameter then replaces the caption.
-                String l_caption = TreeController.getDevicePageCaption(m_device, Resources.getText(l_pageIdent.getDevice(), context.getCaptionKey(), context.getCaptionKey()), context.getLabelVariable());
+                String l_caption = TreeController.getDevicePageCaption(l_pageIdent.getDevice(), Resources.getText(l_pageIdent.getDevice(), context.getCaptionKey(), context.getCaptionKey()), context.getLabelVariable());
                 l_args.setValue("KEY_NAME", l_caption);
                 l_args.setValue("KEY_MIN_USERLEVEL", l_minUserLevel);
                 l_args.setValue("KEY_MAX_USERLEVEL", l_maxUserLevel);
