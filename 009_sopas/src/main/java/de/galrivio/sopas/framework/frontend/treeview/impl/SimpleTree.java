@@ -88,6 +88,13 @@ public class SimpleTree extends AbstractProjectTree
 		l_deviceNode.initialize(m_context, getPolicyFactory());
 
 		selectNode(l_deviceNode);
+		if (m_labelVariables != null)
+		{
+			for (IDeviceParameter l_parameter : m_labelVariables)
+			{
+				l_parameter.removeParameterListener(m_labelVarListener);
+			}
+		}
 		m_labelVariables = new HashSet<IDeviceParameter>();
 		m_labelVarListener = new LabelVariableListener(l_deviceNode);
 		List<String> l_vars = new ArrayList<String>();
