@@ -435,7 +435,7 @@ public class TreePopupMenuController
 				if (l_keyStroke != null)
 				{
 					ActionMap l_actionMap = tree.getActionMap();
-					InputMap l_inputMap = tree.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
+					InputMap l_inputMap = tree.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 					
 					// The binding is looked up through the keystroke because the action-map key
 					// stored at registration is the earlier action instance, not this temporary
