@@ -63,11 +63,12 @@ public class TreeProjectListenerAdapter
       m_device.removeDeviceListener(m_deviceListener);
 
       // Remove the device from the tree
+      final IDeviceObject l_device = m_device;
       SwingUtil.invokeThreadSafe(new Runnable()
       {
          public void run()
          {
-            m_tree.deviceRemoved(m_device);
+            m_tree.deviceRemoved(l_device);
          }
       });
 
