@@ -27,6 +27,6 @@ public class SubDeviceNode extends PageNode {
       if (m_prefix != null) {
          return l_prefix + "." + m_prefix;
       }
-      return m_prefix;
+      return l_prefix;
    }
 }
