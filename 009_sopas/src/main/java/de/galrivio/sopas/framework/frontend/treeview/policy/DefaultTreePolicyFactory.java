@@ -222,14 +222,14 @@ public class DefaultTreePolicyFactory implements ITreePolicyFactory {
 			if ((m_node instanceof DeviceNode) || !(m_node instanceof PageNode) || ((PageNode)m_node).hasDevicePage()) {
 				return;
 			}
-			// Starts true and is cleared by the first filtered child. With three children where
-			// the second is filtered, the result is false and the loop stops there.
+			// Starts true and is cleared by the first visible child. With three children where
+			// the second is visible, the result is false and the loop stops there.
 			m_isSimpleNodeWithoutChildren = true;
 			TreeModel l_baseModel = m_model.getModel();
 			int l_childCount = l_baseModel.getChildCount(m_node);
 			for (int i = 0; i < l_childCount; i++) {
 				Object l_child = l_baseModel.getChild(m_node, i);
-				if (m_model.isNodeFiltered(l_child)) {
+				if (!m_model.isNodeFiltered(l_child)) {
 					m_isSimpleNodeWithoutChildren = false;
 					break;
 				}
