@@ -246,7 +246,7 @@ public class ProjectTreeCellRenderer implements TreeCellRenderer
 			 * Highlight the device node with a yellow background if its build generation
 			 * is not compatible with the framework build version
 			 */
-			if (l_iIcon == ProjectTreeCellRenderer.DEVICE) {
+			if (l_node instanceof DeviceNode) {
 				final IDeviceObject l_deviceObject = ((DeviceNode) l_node).getDevice();
 				final BuildInfo l_buildInfo = l_deviceObject.getIdent().getBuildInfo();
 				if (l_buildInfo != null) {
