@@ -316,14 +316,21 @@ public class ETUndoManager extends UndoManager
     */
    protected void undoToImpl(UndoableEdit edit) throws CannotUndoException
    {
-      // On failure, one step is redone through the public redo before the original exception is
-      // rethrown. If that redo throws too, its exception propagates instead. The finally block
-      // notifies listeners in every case.
+      // On failure, one step is redone through the inherited redoTo, which moves the position past
+      // the edit that failed even when that edit cannot be redone, before the original exception
+      // is rethrown. The finally block notifies listeners in every case.
       try {
          super.undoTo(edit);
       }
       catch (CannotUndoException e) {
-         redo();
+         try {
+            // with no significant edit left above, the walk ends at the last edit instead of at null
+            final UndoableEdit l_edit = super.editToBeRedone();
+            super.redoTo(l_edit != null ? l_edit : edits.lastElement());
+         }
+         catch (CannotRedoException l_notUndone) {
+            // the edit was never undone, so it cannot be redone; the position is back all the same
+         }
          throw e;
       }
       finally {
@@ -351,13 +358,20 @@ public class ETUndoManager extends UndoManager
     */
    protected void redoToImpl(UndoableEdit edit) throws CannotRedoException
    {
-      // Mirror of undoToImpl: on failure, one step is undone through the public undo before
+      // Mirror of undoToImpl: on failure, one step is undone through the inherited undoTo before
       // rethrowing, and listeners are notified in every case.
       try {
          super.redoTo(edit);
       }
       catch (CannotRedoException e) {
-         undo();
+         try {
+            // with no significant edit left below, the walk ends at the first edit instead of at null
+            final UndoableEdit l_edit = super.editToBeUndone();
+            super.undoTo(l_edit != null ? l_edit : edits.firstElement());
+         }
+         catch (CannotUndoException l_notRedone) {
+            // the edit was never redone, so it cannot be undone; the position is back all the same
+         }
          throw e;
       }
       finally {
