@@ -111,6 +111,10 @@ public class DevicePageUndoInfo extends ParameterUndoInfo
         break;
       }
       l_currentComponent = l_currentComponent.getParent();
+      if (l_currentComponent == null)
+      {
+        break;
+      }
       l_name = l_currentComponent.getName();
     }
     return l_name;
