@@ -56,33 +56,31 @@ public class UnitConfig implements IUnitConfig, IUnitSystemSwitchable
     {
 		// A null list means no restriction.
 		final List<?> l_supportedUnitSystems = m_context.getSupportedUnitSystems();
+		//no supported systems defined -> keep the given system unmodified
+		IUnitSystem l_targetUnitSystem = unitSystem;
 		if(l_supportedUnitSystems != null)
 		{
 			//fall back to the default system when the requested one is not supported
-			IUnitSystem l_targetUnitSystem = unitSystem;
 			// A null or unlisted system falls back to the context default.
 			if(!l_supportedUnitSystems.contains(unitSystem))
 			{
 				l_targetUnitSystem = m_context.getDefaultUnitSystem();
 			}
-
-			// Switches every cached proxy of every device; each proxy may fire listener events.
-			final Iterator<Map<?, ?>> l_proxyMapIterator = m_proxyMapByDevice.values().iterator();
-			while(l_proxyMapIterator.hasNext())
-			{
-				final Map<?, ?> l_proxyMap = l_proxyMapIterator.next();
-				final Iterator<?> l_listIterator = l_proxyMap.values().iterator();
-				while(l_listIterator.hasNext())
-				{
-					final UnitSelectorProxy l_proxy = (UnitSelectorProxy) l_listIterator.next();
-					l_proxy.setUnitSystem(l_targetUnitSystem); //fire an event announcing changes
-				}
-			}
-			m_unitSystem = l_targetUnitSystem;
-			return;
 		}
-		//no supported systems defined -> keep the given system unmodified
-		m_unitSystem = unitSystem;
+
+		// Switches every cached proxy of every device; each proxy may fire listener events.
+		final Iterator<Map<?, ?>> l_proxyMapIterator = m_proxyMapByDevice.values().iterator();
+		while(l_proxyMapIterator.hasNext())
+		{
+			final Map<?, ?> l_proxyMap = l_proxyMapIterator.next();
+			final Iterator<?> l_listIterator = l_proxyMap.values().iterator();
+			while(l_listIterator.hasNext())
+			{
+				final UnitSelectorProxy l_proxy = (UnitSelectorProxy) l_listIterator.next();
+				l_proxy.setUnitSystem(l_targetUnitSystem); //fire an event announcing changes
+			}
+		}
+		m_unitSystem = l_targetUnitSystem;
     }
 
 
