@@ -14,6 +14,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Static helpers that write java.awt.Image content to JPEG files.
@@ -96,10 +97,15 @@ public final class ImageUtil {
         lb_param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
         lb_param.setCompressionQuality(a_compressionQuality);
         lb_param.setProgressiveMode(ImageWriteParam.MODE_DISABLED);
-		lb_writer.setOutput(ImageIO.createImageOutputStream(a_file));
-        // Null metadata and thumbnails let the writer use its defaults.
-        lb_writer.write(null, new IIOImage(lb_thumbImage, null, null), lb_param);
-        lb_writer.dispose();
+		ImageOutputStream lb_output = ImageIO.createImageOutputStream(a_file);
+		try {
+			lb_writer.setOutput(lb_output);
+	        // Null metadata and thumbnails let the writer use its defaults.
+	        lb_writer.write(null, new IIOImage(lb_thumbImage, null, null), lb_param);
+		} finally {
+	        lb_writer.dispose();
+			lb_output.close();
+		}
     }
 
 	/**
