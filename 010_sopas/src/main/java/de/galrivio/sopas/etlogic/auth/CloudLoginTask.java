@@ -117,6 +117,11 @@ public class CloudLoginTask extends GlobalTask<ICloudLoginResult> {
   public ICloudLoginResult execute(ITaskProgressSupport progressInterceptor) throws Exception {
     try {
       setProgressInterceptor(progressInterceptor);
+      // The code comes from the validation (isInvalid), which shows the login dialog on the JavaFX
+      // thread; without a code no login is attempted.
+      if (m_validationHandler.getCode() == null) {
+        throw new IllegalStateException("No authorization code obtained.");
+      }
       return doWork();
     } finally {
       setProgressInterceptor(null);
