@@ -109,13 +109,12 @@ public class DigitalTwinConsentTask extends GlobalTask<ConsentResult>
 			List<IConsentDocument> l_acceptedConsents = new ArrayList<>();
 			for (IConsentDocument c : l_consentDocuments) 
 			{
-				// The name, link and preamble are read with Optional.get(), so each must be
-				// present or NoSuchElementException is thrown. The same preamble is passed for
-				// every document.
+				// The name, link and preamble are optional; a missing one is passed as null.
+				// The same preamble is passed for every document.
 				boolean l_accepted = m_consentCallback.handleConsent(
-						c.getDocumentName().get(),
-						c.getLink().get(),
-						l_consentDocumentListResult.getPreamble().get()
+						c.getDocumentName().orElse(null),
+						c.getLink().orElse(null),
+						l_consentDocumentListResult.getPreamble().orElse(null)
 						);
 				
 				// The first declined document ends the loop. Nothing is accepted on the server,
