@@ -175,14 +175,17 @@ public class DeviceCompareModel implements IDeviceCompareModel
       @Override
       public void run()
       {
-        // Runs on the timer thread and may block on a dialog while holding this lock.
+        // Runs on the timer thread and may block on a dialog; the lock is not held while waiting.
+        HashMap<IETDevice, DAUserLevel> l_userLevel = new HashMap<>();
+        boolean l_changed;
         synchronized (m_userlevel) {
-          HashMap<IETDevice, DAUserLevel> l_userLevel = new HashMap<>();
           m_devicesToCompare.forEach(device -> l_userLevel.put(device, device.getUserLevel()));
-
+          l_changed = !l_userLevel.equals(m_userlevel);
+        }
+        {
           // Map equality compares both devices and levels, so any differing level or device set
           // triggers the handling.
-          if (!l_userLevel.equals(m_userlevel)) {
+          if (l_changed) {
             // The user is only asked when a tree exists; otherwise the new levels are recorded
             // silently.
             if (getRoot() != null) {
@@ -195,12 +198,17 @@ public class DeviceCompareModel implements IDeviceCompareModel
 
               if (l_answer == MessageOption.YES) {
                 // Levels are read again because they may have changed while the dialog was open.
-                m_devicesToCompare.forEach(device -> l_userLevel.put(device, device.getUserLevel()));
+                synchronized (m_userlevel) {
+                  m_devicesToCompare.forEach(device -> l_userLevel.put(device, device.getUserLevel()));
+                }
                 buildDeviceCompareTree();
               }
             }
             // Stored whatever the answer, so the same change is not asked about twice.
-            m_userlevel.putAll(l_userLevel);
+            synchronized (m_userlevel) {
+              l_userLevel.keySet().retainAll(m_devicesToCompare);
+              m_userlevel.putAll(l_userLevel);
+            }
           }
         }
       }
@@ -235,9 +243,14 @@ public class DeviceCompareModel implements IDeviceCompareModel
       return false;
     }
 
-    boolean l_result = m_devicesToCompare.add(device);
+    boolean l_result;
+    synchronized (m_userlevel) {
+      l_result = m_devicesToCompare.add(device);
+      if (l_result) {
+        m_userlevel.put(device, device.getUserLevel());
+      }
+    }
     if (l_result) {
-      m_userlevel.put(device, device.getUserLevel());
       // Removed again in removeDevice and removeAll.
       device.userLevelProperty().addListener(m_userLevelChangedListener);
       m_logger.log(LogEntry.info(RES.getMessage("log.info.device.added", device.getLabel())));
@@ -253,10 +266,15 @@ public class DeviceCompareModel implements IDeviceCompareModel
   @Override
   public boolean removeDevice(IETDevice device)
   {
-    boolean l_result = m_devicesToCompare.remove(device);
+    boolean l_result;
+    synchronized (m_userlevel) {
+      l_result = m_devicesToCompare.remove(device);
+      if (l_result) {
+        m_userlevel.remove(device);
+      }
+    }
     if (l_result) {
       device.userLevelProperty().removeListener(m_userLevelChangedListener);
-      m_userlevel.remove(device);
       // Any removal discards the tree, because it no longer matches the compared devices.
       m_treeProperty.set(null);
       m_logger.log(LogEntry.info(RES.getMessage("log.info.device.removed", device.getLabel())));
@@ -269,8 +287,10 @@ public class DeviceCompareModel implements IDeviceCompareModel
   {
     m_treeProperty.set(null);
     m_devicesToCompare.forEach(device -> device.userLevelProperty().removeListener(m_userLevelChangedListener));
-    m_devicesToCompare.clear();
-    m_userlevel.clear();
+    synchronized (m_userlevel) {
+      m_devicesToCompare.clear();
+      m_userlevel.clear();
+    }
   }
 
   @Override
