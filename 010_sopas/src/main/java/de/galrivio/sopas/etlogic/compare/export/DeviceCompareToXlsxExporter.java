@@ -133,7 +133,7 @@ public class DeviceCompareToXlsxExporter extends DeviceCompareExporter implement
             }
         } else if (level == 3 && m_groupRowIndex != -1) {
             // The next level-3 row closes the open group before that row is written.
-            m_workSheet.groupRow(m_groupRowIndex, m_rowWriteIndex);
+            m_workSheet.groupRow(m_groupRowIndex, m_rowWriteIndex - 1);
             m_groupRowIndex = -1;
         }
 
