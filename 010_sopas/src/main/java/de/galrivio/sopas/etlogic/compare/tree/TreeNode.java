@@ -217,7 +217,7 @@ public class TreeNode implements ITreeNode, ChangeListener<String> {
     }
 
     public void addVariable(final Long deviceId, final ICoreDevice device, final String variableName, final String... path) {
-        addVariable(deviceId, device, Arrays.asList(path), variableName, null);
+        addVariable(deviceId, device, Arrays.asList(path), variableName, new HashSet<String>());
     }
 
     public void addVariable(final Long deviceId, final ICoreDevice device, final List<String> path, final String variableName, final Set<String> searchNotes) {
@@ -245,13 +245,15 @@ public class TreeNode implements ITreeNode, ChangeListener<String> {
                     if (l_child.hasValues()) {
                         for (final ITreeNodeValue l_value : l_child.getValues()) {
                             // A same-named node holding a value of another type (for example raw
-                            // against resolved) gets a suffixed sibling at the first free index,
+                            // against resolved) gets a suffixed sibling holding the same type, or one
+                            // at the first free index,
                             // "Var0", "Var1" and so on, while the label stays the plain name.
                             if (!TypeUtil.equalsIgnoreValueAndAttributes(l_value.getCoreVariable().getType(), l_variable.getType())) {
                                 // Create child with new name if the variable exists with different type for this device
                                 // This occures with the creation of Raw-Nodes (too big arrays view as different type)
                                 int i = 0;
-                                while (l_node.hasChild(new StringBuilder(String.valueOf(variableName)).append(i).toString())) {
+                                while (l_node.hasChild(new StringBuilder(String.valueOf(variableName)).append(i).toString())
+                                        && !holdsType(l_node.getChild(new StringBuilder(String.valueOf(variableName)).append(i).toString()), l_variable)) {
                                     i++;
                                 }
                                 l_variableNode = l_node.addChild(new StringBuilder(String.valueOf(variableName)).append(i).toString(), searchNotes, variableName, l_node);
@@ -278,6 +280,11 @@ public class TreeNode implements ITreeNode, ChangeListener<String> {
                                 .toString());
             }
         }
+    }
+
+    private boolean holdsType(final TreeNode node, final ICoreVariable variable) {
+        return node.hasValues() && node.getValues().stream()
+                .anyMatch(value -> TypeUtil.equalsIgnoreValueAndAttributes(value.getCoreVariable().getType(), variable.getType()));
     }
 
     private boolean isTooBigToResolve(final ICoreVariable variable) {
@@ -722,7 +729,7 @@ public class TreeNode implements ITreeNode, ChangeListener<String> {
     public List<ITreeNode> findRootValueNodes() {
         final List<ITreeNode> l_values = new LinkedList<ITreeNode>();
         if (!hasValues()) {
-            for (final ITreeNode l_node : m_childNodes) {
+            for (final ITreeNode l_node : getChildrenUnmodifiable()) {
                 l_values.addAll(l_node.findRootValueNodes());
             }
         } else {
