@@ -50,8 +50,7 @@ public class TreeNodeValue implements ITreeNodeValue {
         m_device = coreDevice;
         m_variable = variable;
         m_node = node;
-        // m_node must be assigned before this call, because setNodeValue reads the stored node
-        // rather than its argument.
+        // The initial value is taken from the given node.
         setNodeValue(node);
     }
 
@@ -93,13 +92,13 @@ public class TreeNodeValue implements ITreeNodeValue {
     public void setNodeValue(IDANode node) {
         // Only basic-type nodes produce a string. For any other node the property keeps its
         // previous value, which is null right after construction.
-        if (m_node.isBasicType()) {
+        if (node.isBasicType()) {
             try {
                 // Choice nodes show the label of the selected choice instead of the raw value.
-                if (m_node.isChoice()) {
-                    m_valueProperty.set(m_node.getChoice().getLabel());
+                if (node.isChoice()) {
+                    m_valueProperty.set(node.getChoice().getLabel());
                 } else {
-                    m_valueProperty.set(m_node.getValue().toString());
+                    m_valueProperty.set(node.getValue().toString());
                 }
             } catch (DAInvalidTypeException e) {
                 // On a type error the property keeps its last value, so the tree shows stale data
