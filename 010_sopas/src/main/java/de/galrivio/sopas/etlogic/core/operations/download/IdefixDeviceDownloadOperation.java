@@ -108,14 +108,15 @@ public class IdefixDeviceDownloadOperation extends DownloadOperation {
                                 getDevice().getOperationFactory()
                                         .createGoOfflineOperation(getDevice().getMessageBoxHandler()).call();
                                 // A DASRTException goes offline and propagates. Any other
-                                // DAException goes offline and is swallowed, which leaves
-                                // l_doDeviceWorkErrors null, so the write ends as SUCCESS with an
-                                // empty result.
+                                // DAException goes offline and propagates too, and the write ends
+                                // as ERROR.
                                 throw e;
                             } catch (DAException e) {
-                                // Go offline, the error is not rethrown
+                                // Go offline and rethrow; l_dfxTaskResult is still ERROR, so the
+                                // outer finally reports it
                                 getDevice().getOperationFactory()
                                         .createGoOfflineOperation(getDevice().getMessageBoxHandler()).call();
+                                throw e;
                             } finally {
                                 // resume cyclic monitoring
                                 if (isSuspendCyclicJobs()) {
