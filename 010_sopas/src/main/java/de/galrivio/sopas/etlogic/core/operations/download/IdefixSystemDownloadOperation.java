@@ -79,7 +79,7 @@ public class IdefixSystemDownloadOperation extends DownloadOperation {
                 // then do one slot after the other
                 for (IETSystemSlot l_slot : getDevice().toSystem().getSystemSlots(slot -> slot.isAssigned())) {
                     if (l_confirmedItemNames.containsKey(l_slot.getId())) {
-                        // Slots are written one after another. A DASRTException in one slot stops
+                        // Slots are written one after another. A DAException in one slot stops
                         // the remaining slots, and the end of the write is still reported with
                         // ERROR.
                         Map<IDACidItem, Exception> l_downloadResult = doSlotWork((ETSlotModelContext) l_slot,
@@ -145,8 +145,9 @@ public class IdefixSystemDownloadOperation extends DownloadOperation {
                             // device case, which uses a go-offline operation.
                             throw e;
                         } catch (DAException e) {
-                            // Go offline, the error is not rethrown
+                            // Go offline and rethrow
                             slotModelCtx.getCoreDevice().goOffline();
+                            throw e;
                         } finally {
                             // resume cyclic monitoring
                             if (isSuspendCyclicJobs()) {
@@ -162,9 +163,6 @@ public class IdefixSystemDownloadOperation extends DownloadOperation {
                                         .setDeviceMode(DADeviceMode.OPERATE);
                             }
                         }
-                        // Reached only after a swallowed DAException, so that slot reports no
-                        // errors and is not added to the result.
-                        return Collections.emptyMap();
                     }
                 });
     }
