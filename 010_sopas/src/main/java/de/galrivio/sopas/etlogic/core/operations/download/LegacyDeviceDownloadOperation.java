@@ -85,10 +85,11 @@ public class LegacyDeviceDownloadOperation extends DownloadOperation {
 							}
 							catch (DAException e) {
 
-								// Any other DAException also takes the device offline but is not
-								// rethrown, so the returned map is empty.
+								// Any other DAException also takes the device offline and is
+								// rethrown to the caller.
 								getDevice().getOperationFactory()
 										.createGoOfflineOperation(getDevice().getMessageBoxHandler()).call();
+								throw e;
 							}
 							finally {
 
