@@ -106,9 +106,12 @@ public class LegacyDeviceGoOnlineOperation extends GoOnlineOperation {
                         // The minimum download user level is ensured before the download and reset
                         // after the following upload.
                         getDevice().getCoreDevice().ensureMinDownloadUserLevel();
-                        doDownload();
-                        doUpload();
-                        getDevice().getCoreDevice().resetMinDownloadUserLevel();
+                        try {
+                            doDownload();
+                            doUpload();
+                        } finally {
+                            getDevice().getCoreDevice().resetMinDownloadUserLevel();
+                        }
                         break;
                     case NO_ACTION:
                     default:
