@@ -61,9 +61,12 @@ public class SystemLoginOperation extends LoginOperation
             ETSlotModelContext l_slotModelContext = (ETSlotModelContext)l_slot;
             try
             {
-                // A slot counts as failed only when login throws, and the loop carries on with the
-                // remaining slots.
-                login(l_slotModelContext.getCoreDevice());
+                // A slot counts as failed when login throws or is rejected, and the loop carries on
+                // with the remaining slots.
+                if (!login(l_slotModelContext.getCoreDevice()))
+                {
+                    throw new Exception("Login rejected by slot device");
+                }
             }
             catch (Exception e)
             {
