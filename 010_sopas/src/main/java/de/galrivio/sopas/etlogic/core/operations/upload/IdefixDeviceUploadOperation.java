@@ -102,9 +102,10 @@ public class IdefixDeviceUploadOperation extends UploadOperation
                     }
                     catch (DAException ex)
                     {
-                        // Not rethrown. l_doDeviceWorkErrors stays null, so the call returns an
-                        // empty map and the model read ends as SUCCESS.
+                        // The device goes offline and the exception is rethrown, so the model
+                        // read ends with ERROR.
                         getDevice().getOperationFactory().createGoOfflineOperation(getDevice().getMessageBoxHandler()).call();
+                        throw ex;
                     }
                     finally
                     {
