@@ -106,7 +106,9 @@ class DataloggerFrameworkContext implements IDataloggerContext {
 				for (ILogItem i : j.getLogItems()) {
 					String l_variableName = i.getVariableName();
 					ICoreVariable l_variable = getCoreVariable(l_device, l_variableName);
-					l_variable.setReplayActive(replayActive);
+					if (l_variable != null) {
+						l_variable.setReplayActive(replayActive);
+					}
 				}
 			} else {
 				if (l_device.isReplayActive()) {
