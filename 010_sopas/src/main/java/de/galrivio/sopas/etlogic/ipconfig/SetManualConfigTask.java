@@ -568,6 +568,9 @@ public class SetManualConfigTask extends IPConfigTaskBase<ConfigResult> {
                     // be equal. A sub-device with no match loses its communication settings and
                     // its scan result.
                     for (IETDevice l_ietDevice : l_subDevices) {
+                        if (l_ietDevice.getScanResult() == null || !(l_ietDevice.getSettings() instanceof ColaTCPSettings)) {
+                            continue;
+                        }
                         boolean l_foundDevice = false;
                         for (IScanResult<? extends Settings, ? extends ScanSettings> l_res : l_scanResults) {
 
