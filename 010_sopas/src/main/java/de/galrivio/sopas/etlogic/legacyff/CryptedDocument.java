@@ -363,14 +363,15 @@ public abstract class CryptedDocument {
             }
         });
         
+        final byte[] l_streamData = ByteStreams.toByteArray(stream);
         try {
-			m_doc = l_documentBuilder.parse(stream);
+			m_doc = l_documentBuilder.parse(new ByteArrayInputStream(l_streamData));
 		} catch (SAXException l_e) {
 			LOG.log(Level.WARNING, "Can't parse Document.\nPossible reason: Document might contain invalid XML characters.");
 			try {
 				// Try again after removing invalid xml characters
 				final Reader l_reader = new XMLFilterReader(
-						new InputStreamReader(stream, Charset.forName("UTF8")));
+						new InputStreamReader(new ByteArrayInputStream(l_streamData), Charset.forName("UTF8")));
 				m_doc = l_documentBuilder.parse(new InputSource(l_reader));
 			} catch (SAXException l_e1) {
 				throw new IOException("Error parsing XML: ", l_e);
