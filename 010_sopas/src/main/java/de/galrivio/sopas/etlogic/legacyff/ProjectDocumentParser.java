@@ -110,6 +110,7 @@ public class ProjectDocumentParser {
         XMLEventReader l_eventReader = l_factory.createXMLEventReader(in);
 
         // zum checken, ob devices drin sind
+        in.reset();
         l_eventReader = l_factory.createXMLEventReader(in);
 
         EventFilter l_devicesFilter = new DevicesFilter();
@@ -196,8 +197,8 @@ public class ProjectDocumentParser {
                                 // An unavailable device's body was not consumed, so scan forward
                                 // to the next ChannelInfo or IsConnectedToSoftSensor element.
                                 while (l_streamReader.hasNext()
-                                        && (!"ChannelInfo".equals(l_streamReader.getName().getLocalPart()) &&
-                                        !"IsConnectedToSoftSensor".equals(l_streamReader.getName().getLocalPart()))) {
+                                        && (!l_streamReader.isStartElement() || (!"ChannelInfo".equals(l_streamReader.getName().getLocalPart()) &&
+                                        !"IsConnectedToSoftSensor".equals(l_streamReader.getName().getLocalPart())))) {
                                     l_streamReader.next();
                                 }
                             }
@@ -432,6 +433,7 @@ public class ProjectDocumentParser {
                 String l_message = RES.getMessage("project.open.skipping.connectionsettings.message", l_listedDevices);
                 m_messageBoxHandler.handleAndWait(MessageBoxContent.ErrorBuilder.create().dialogTitle(l_dialogTitle).title(l_title)
                         .message(l_message).build());
+                break;
             }
         }
 
