@@ -130,6 +130,7 @@ public class SdvParser {
                             // shows the duplicate dialog.
                             if (l_deviceNeedToBeAdded && (projectContainsDeviceSameUID(l_info.getUID()) == false)) {
                                 getProject().addToList(l_device);
+                                l_deviceNeedToBeAdded = false;
                                 readChannelInfoOrSoftSensor(l_device, l_processChannelInfo, l_streamReader, l_info);
                             } else if (l_deviceNeedToBeAdded == false) {
                                 readChannelInfoOrSoftSensor(l_device, l_processChannelInfo, l_streamReader, l_info);
@@ -157,7 +158,7 @@ public class SdvParser {
 
 
     /**
-     * The reader must stand where readDevice left it. Exactly one event is consumed, and only a
+     * The reader must stand where readDevice left it. Whitespace is skipped and exactly one tag is consumed, and only a
      * ChannelInfo or IsConnectedToSoftSensor element there is handled. Anything else leaves the
      * settings as they are.
      */
@@ -165,7 +166,7 @@ public class SdvParser {
             throws XMLStreamException,
             de.galrivio.sopas.etlogic.project.ProjectException.GoOnlineException {
         if (processChannelInfo && streamReader.hasNext()) {
-            streamReader.next();
+            streamReader.nextTag();
             if ("ChannelInfo".equals(streamReader.getName().getLocalPart())) {
                 readChannelInfo(device, streamReader, info);
             } else if ("IsConnectedToSoftSensor".equals(streamReader.getName().getLocalPart())) {
