@@ -37,8 +37,8 @@ class SoftSensorParser {
     
     
     /**
-     * Call this on the IsConnectedToSoftSensor start element. Exactly one event is consumed, and
-     * if it is not PhysicalMapping an empty map is returned. Entries lacking Name or Value are
+     * Call this on the IsConnectedToSoftSensor start element. The next tag is read, skipping
+     * whitespace, and if it is not PhysicalMapping an empty map is returned. Entries lacking Name or Value are
      * skipped, a repeated Name keeps the last value, and the reader stops on the PhysicalMapping
      * end tag.
      */
@@ -46,7 +46,7 @@ class SoftSensorParser {
         Map<String, String> l_physicalMapping = new HashMap<String, String>();
         
         if (parser.hasNext()) {
-            parser.next(); // read <PhysicalMapping> element
+            parser.nextTag(); // read <PhysicalMapping> element
             if (!"PhysicalMapping".equals(parser.getLocalName())) {
                 return l_physicalMapping;
             }
