@@ -29,7 +29,7 @@ class ChangePasswordCallback implements Callback<IDFXChangePasswordParameter, DF
 				try {
 					if (m_device.isSecureUserlevelV2Supported()) {
 						// V2
-						final String accessdPassword = p.getOldPassword().isEmpty() ? p.getCurrentUserlevelPassword() : p.getOldPassword();
+						final String accessdPassword = !isOldPasswordAvailable(p.getOldPassword()) ? p.getCurrentUserlevelPassword() : p.getOldPassword();
 						final boolean changed = m_device.getCoreDevice().changePassword(p.getUserLevel(), accessdPassword, p.getNewPassword());
 						if (!changed) {
 							throw new DAException("changePassword call for SecureUserLevel2 not successful");
