@@ -125,8 +125,12 @@ public class ETonAirVariableProxy implements IDAVariable {
             }
         }
 
-        // This read runs on the caller's thread, after any upload has finished.
-        return m_delegate.read();
+        // This read runs on the device model executor, after any upload has finished.
+        try {
+            return m_device.getDeviceModelExecutor().invokeAndWait(() -> m_delegate.read());
+        } catch (InterruptedException | ExecutionException e) {
+            throw new DAException(e);
+        }
     }
 
     @Override
