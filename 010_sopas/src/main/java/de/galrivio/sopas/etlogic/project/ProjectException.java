@@ -74,6 +74,7 @@ public abstract class ProjectException  extends Exception  {
 		}
 
 		public GoOnlineException(final IETDevice device, final Exception cause) {
+			super( cause);
 			m_device = device;
 		}
 
