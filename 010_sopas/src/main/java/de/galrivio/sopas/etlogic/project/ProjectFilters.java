@@ -151,8 +151,7 @@ public class ProjectFilters
 			}
 		}, m_availableDevices);
 
-		// Recomputed only when the selected devices property changes, not when the available list
-		// changes.
+		// Recomputed when the selected devices property or the available list changes.
 		m_allSelectedDevicesAvailableBinding = Bindings.createBooleanBinding( new Callable<Boolean>(){
 
 			@Override
@@ -171,7 +170,7 @@ public class ProjectFilters
 				}
 				return true;
 			}
-		}, m_project.selectedDevicesProperty());
+		}, m_project.selectedDevicesProperty(), m_availableDevices);
 		// Non-final but assigned only here; it mirrors the check of all selected devices.
 		m_selectedAvailableDevices = new ReadOnlyBooleanWrapper();
 		m_selectedAvailableDevices.bind( m_allSelectedDevicesAvailableBinding );
@@ -241,7 +240,7 @@ public class ProjectFilters
 
 	public boolean isAllSelectedDevicesAvailable()
 	{
-		return m_availableDevicesSelected.get();
+		return m_selectedAvailableDevices.get();
 	}
 
 	public ReadOnlyBooleanProperty onlineDevicesSelectedProperty()
