@@ -32,6 +32,10 @@ abstract class SelectedDevicesFilterBinding extends ListBinding<IETDevice> imple
 		m_project = project;
 		// Listens to the list instance held by the property at construction time.
 		m_project.selectedDevicesProperty().get().addListener( this );
+		for( final IETDevice device : m_project.selectedDevicesProperty().get() )
+		{
+			bind( device );
+		}
 	}
 
 	/**
