@@ -301,7 +301,7 @@ public final class ScanWizardModel {
                 // After the copy, the port list is reconciled with the ports known at
                 // construction.
                 synchronizeSerialPorts(m_colaSerialPorts);
-                // Baudrates named in the job are only switched on here. None are switched off.
+                // Baudrates named in the job are switched on here. All others are switched off.
                 setSelectedStates(l_csc.getBaudrates(), m_baudrates);
             } else if (l_modelComponent.isColaUsbComponent()) {
 
@@ -667,10 +667,13 @@ public final class ScanWizardModel {
 
 
     /**
-     * Comparing enum constants with == is exact. Items are only ever set to selected, never
-     * cleared.
+     * Comparing enum constants with == is exact. All items are cleared first, then those in
+     * currentItems are set to selected.
      */
     private static <T extends Enum<T>> void setSelectedStates(final List<T> currentItems, final List<SelectableEnum<T>> selectableItems) {
+        for (final SelectableEnum<T> l_selectableEnum : selectableItems) {
+            l_selectableEnum.selectedProperty().set(false);
+        }
         for (final T l_item : currentItems) {
             for (final SelectableEnum<T> l_selectableEnum : selectableItems) {
                 if (l_item == l_selectableEnum.getValue()) {
