@@ -45,6 +45,7 @@ public class IOLinkComponent
   public void copyInto(IOLinkComponent _into)
   {
     super.copyInto(_into);
+    _into.pollDelayProperty().set(m_pollDelay.get());
   }
 
   
