@@ -6,6 +6,7 @@ import de.galrivio.sopas.framework.common.util.ETFolders;
 import de.galrivio.sopas.one.toolkit.fx.FXUtil;
 import de.galrivio.sopas.zero.api.scan.settings.SettingsSerializer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -134,19 +135,22 @@ public final class ScanJobRepository implements IScanJobRepository, ChangeListen
 	@Override
 	public void storeSettings() throws IOException, FileNotFoundException {
 		try {
-            // try-with-resources closes the file even when marshalling throws. Each call replaces
-            // the whole file.
+            // The jobs are marshalled into memory first, so the file is only opened once
+            // marshalling has succeeded. Each call replaces the whole file.
+            JAXBContext l_context = getContext();
+            Marshaller l_marchaller = l_context.createMarshaller();
+            l_marchaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+            l_marchaller.setAdapter(new SettingsSerializer.InetAdapter());
+            
+            // only global scan jobs are stored
+            ByteArrayOutputStream l_buffer = new ByteArrayOutputStream();
+            l_marchaller.marshal(
+            	new ScanJobRepositoryPersistence(
+            		m_scanJobs.filtered(p -> p.getType().equals(ScanJob.ScanJobType.GLOBAL_SCANJOB))), 
+            	l_buffer);
+            
             try (OutputStream l_file = new FileOutputStream(new File(ETFolders.getUserAppDataFolder(), REPO_FILE))) {
-                JAXBContext l_context = getContext();
-                Marshaller l_marchaller = l_context.createMarshaller();
-                l_marchaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-                l_marchaller.setAdapter(new SettingsSerializer.InetAdapter());
-                
-                // only global scan jobs are stored
-                l_marchaller.marshal(
-                	new ScanJobRepositoryPersistence(
-                		m_scanJobs.filtered(p -> p.getType().equals(ScanJob.ScanJobType.GLOBAL_SCANJOB))), 
-                	l_file);
+                l_buffer.writeTo(l_file);
             }
         } catch (JAXBException l_exception) {
             // Only JAXB failures are caught here; I/O errors reach the caller.
