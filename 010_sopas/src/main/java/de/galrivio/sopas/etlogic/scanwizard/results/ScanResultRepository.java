@@ -79,13 +79,13 @@ public class ScanResultRepository implements IScanListener, IDeviceDatabaseListe
         m_sortOrderProperty.addListener(new ChangeListener<SortOrder>() {
             @Override
             public void changed(ObservableValue<? extends SortOrder> observable, SortOrder oldValue, SortOrder newValue) {
-                updateModel();
+                new Thread(() -> updateModel()).start();
             }
         });
         m_sortTypeProperty.addListener(new ChangeListener<SortType>() {
             @Override
             public void changed(ObservableValue<? extends SortType> observable, SortType oldValue, SortType newValue) {
-                updateModel();
+                new Thread(() -> updateModel()).start();
             }
         });
         // Written from the scan callbacks and cleared on the FX thread. Iteration must hold its
@@ -189,7 +189,8 @@ public class ScanResultRepository implements IScanListener, IDeviceDatabaseListe
                 if (l_index >= m_resultList.size()) {
                     FXUtil.runLaterAndWait(() -> m_resultList.add(l_index, l_element));
                 } else {
-                    int l_currentPos = m_resultList.indexOf(l_element);
+                    int l_offset = m_resultList.subList(l_index, m_resultList.size()).indexOf(l_element);
+                    int l_currentPos = l_offset == -1 ? -1 : l_index + l_offset;
                     if (l_currentPos == -1) {
                         FXUtil.runLaterAndWait(() -> m_resultList.add(l_index, l_element));
                     } else if (l_currentPos != l_index) {
@@ -295,7 +296,9 @@ public class ScanResultRepository implements IScanListener, IDeviceDatabaseListe
         // Connection keys of the project changed, so the invalid flag of each entry is recomputed
         // on the FX thread, one blocking call per entry.
         for (IScannedDevice l_scannedDevice : m_resultList) {
-            FXUtil.runLaterAndWait(() -> l_scannedDevice.connectionInvalidProperty().setValue(m_project.contains(l_scannedDevice)));
+            if (l_scannedDevice != null) {
+                FXUtil.runLaterAndWait(() -> l_scannedDevice.connectionInvalidProperty().setValue(m_project.contains(l_scannedDevice)));
+            }
         }
     }
 
@@ -305,7 +308,7 @@ public class ScanResultRepository implements IScanListener, IDeviceDatabaseListe
      */
     public IScannedDevice getScanResult(ScanResultIdentifier id) {
         for (IScannedDevice l_scannedDevice : m_resultList) {
-            if (id.isSystem() == l_scannedDevice.isSystem() && l_scannedDevice.getConnectionId().equals(id.getConnectionId())) {
+            if (l_scannedDevice != null && id.isSystem() == l_scannedDevice.isSystem() && l_scannedDevice.getConnectionId().equals(id.getConnectionId())) {
                 return l_scannedDevice;
             }
         }
