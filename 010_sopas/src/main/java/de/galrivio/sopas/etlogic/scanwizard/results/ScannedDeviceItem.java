@@ -87,7 +87,7 @@ public class ScannedDeviceItem {
             if (entry.getDevice().isCola2()) {
                 l_address = ((RemotePath) entry.getDevice().getRemotePath().get(m_level)).getAddress();
                 for (ScannedDeviceItem l_item : m_children.values()) {
-                    String l_macAddress1 = l_item.getDevice().getMacAddress();
+                    String l_macAddress1 = l_item.getDevice() == null ? null : l_item.getDevice().getMacAddress();
                     String l_macAddress2 = entry.getDevice().getMacAddress();
                     if (l_macAddress1 != null && l_macAddress2 != null && l_macAddress1.equals(l_macAddress2)) {
                         return;
