@@ -182,6 +182,9 @@ public class SopasHubDevice extends Selectable implements IScannedDevice
 	@Override
 	public ConnectionKey getConnectionKey()
 	{
+		if (getSettings() == null) {
+			return null;
+		}
 		List<RemotePath> l_remotePath = null;
 		if (getSettings().isCola2Variant()) {
 			l_remotePath = getSettings().toCola2Variant().getRemotePath();
