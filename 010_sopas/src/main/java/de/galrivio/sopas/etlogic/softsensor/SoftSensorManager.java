@@ -474,7 +474,7 @@ public class SoftSensorManager implements DisposableBean, ISoftSensorManager {
                         }
 
                         if( ident.getSessionTimeout() != -1 ) {
-                            l_builder.connectTimeout(ident.getSessionTimeout());
+                            l_builder.sessionTimeout(ident.getSessionTimeout());
                         }
 
                         l_scanSettings = Collections.singletonList((ScanSettings) l_builder.build());
