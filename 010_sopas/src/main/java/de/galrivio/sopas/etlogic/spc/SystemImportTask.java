@@ -341,7 +341,7 @@ public class SystemImportTask extends DeviceTask<Void> {
     AttachmentAdmin.writeAttachment(m_system, l_deviceDataIn, l_deviceInfo.getData());
     // A slot gets an attachment only if a device info in m_spcDeviceInfos has the same UID. The
     // first match is used.
-    for (ETSlot s : m_slots) {
+    for (ETSlot s : m_slots != null ? m_slots : new ArrayList<ETSlot>()) {
       for (ISpcDeviceInfo l_spcDeviceInfo : m_spcDeviceInfos) {
         if (s.getUID().equals(l_spcDeviceInfo.getUID())) {
           l_deviceInfo = (DeviceInfo) l_spcDeviceInfo;
