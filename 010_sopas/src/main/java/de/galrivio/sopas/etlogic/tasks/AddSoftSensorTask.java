@@ -71,61 +71,73 @@ public class AddSoftSensorTask extends GlobalTask<IETDevice> implements IMessage
          m_softSensor = m_softSensorManager.startSoftSensor(m_softSensorIdent, this);
       }
 
-      // Check for cancellation
-      // ----------------------
-      if (!isCancelled())
+      try
       {
-         // Create the GUI element for the software sensor
-         // ----------------------------------------------
-
-         // set the text
-         String l_deviceInformation = new StringBuilder(String.valueOf(m_softSensorIdent.getDeviceIdent().getName()))
-               .append(" - ")
-               .append(m_softSensorIdent.getDeviceIdent().getVersion())
-               .toString();
-         updateMessage(l_deviceInformation);
-
-         // Get the project and clear its selection.
-         Project l_projModel = (Project) AppContext.getBean("Project");
-         // The selection is cleared before the new device is added.
-         l_projModel.clearSelection();
-
-         // Add a device to the project that is identified using the given ident structure.
-         m_device = l_projModel.addDevice(m_softSensorIdent.getDeviceIdent(), this);
-      }
-
-      // Check for cancellation
-      // ----------------------
-
-      // Assign communication information to the new created device.
-      if (!isCancelled())
-      {
-         // m_softSensor is set by the first stage and m_device by the second.
-         IScannedDevice l_scanResult = m_softSensor.getScannedDevice();
-         // Without a scan result the device keeps the settings addDevice gave it.
-         if (l_scanResult != null)
+         // Check for cancellation
+         // ----------------------
+         if (!isCancelled())
          {
-            m_device.setScanResult(l_scanResult);
-            m_device.setCommunicationSettings(l_scanResult.getScanResult().getSettings(), l_scanResult.getHubAddress());
+            // Create the GUI element for the software sensor
+            // ----------------------------------------------
+
+            // set the text
+            String l_deviceInformation = new StringBuilder(String.valueOf(m_softSensorIdent.getDeviceIdent().getName()))
+                  .append(" - ")
+                  .append(m_softSensorIdent.getDeviceIdent().getVersion())
+                  .toString();
+            updateMessage(l_deviceInformation);
+
+            // Get the project and clear its selection.
+            Project l_projModel = (Project) AppContext.getBean("Project");
+            // The selection is cleared before the new device is added.
+            l_projModel.clearSelection();
+
+            // Add a device to the project that is identified using the given ident structure.
+            m_device = l_projModel.addDevice(m_softSensorIdent.getDeviceIdent(), this);
+         }
+
+         // Check for cancellation
+         // ----------------------
+
+         // Assign communication information to the new created device.
+         if (!isCancelled())
+         {
+            // m_softSensor is set by the first stage and m_device by the second.
+            IScannedDevice l_scanResult = m_softSensor.getScannedDevice();
+            // Without a scan result the device keeps the settings addDevice gave it.
+            if (l_scanResult != null)
+            {
+               m_device.setScanResult(l_scanResult);
+               m_device.setCommunicationSettings(l_scanResult.getScanResult().getSettings(), l_scanResult.getHubAddress());
+            }
+         }
+
+         // Go online with the new device
+         // -----------------------------
+
+         if (!isCancelled())
+         {
+            m_device.getCoreDevice().setDownloadMode(DownloadMode.IMMEDIATE);
+            // Go-online runs synchronously inside this task by calling doWork directly, so its
+            // failure fails this task.
+            m_device.getTaskFactory().createGoOnlineTaskWithoutSynchCheckCallback(GoOnlineStrategy.IMMEDIATE_UPLOAD, m_messageBoxHandler).doWork();
+         }
+
+         // Assign additional stuff to the device
+         if (!isCancelled())
+         {
+            // The soft sensor is attached only after going online has finished.
+            m_device.softSensorProperty().set(m_softSensor);
          }
       }
-
-      // Go online with the new device
-      // -----------------------------
-
-      if (!isCancelled())
+      catch (Exception e)
       {
-         m_device.getCoreDevice().setDownloadMode(DownloadMode.IMMEDIATE);
-         // Go-online runs synchronously inside this task by calling doWork directly, so its
-         // failure fails this task.
-         m_device.getTaskFactory().createGoOnlineTaskWithoutSynchCheckCallback(GoOnlineStrategy.IMMEDIATE_UPLOAD, m_messageBoxHandler).doWork();
-      }
-
-      // Assign additional stuff to the device
-      if (!isCancelled())
-      {
-         // The soft sensor is attached only after going online has finished.
-         m_device.softSensorProperty().set(m_softSensor);
+         // Stop the emulator started above so that it does not keep running
+         if (m_softSensor != null)
+         {
+            m_softSensorManager.stopSoftSensor(m_softSensor);
+         }
+         throw e;
       }
 
       return m_device;
