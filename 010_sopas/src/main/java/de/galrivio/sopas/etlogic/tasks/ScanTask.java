@@ -777,7 +777,7 @@ public class ScanTask extends LocalTask<List<IScanResult<? extends Settings, ? e
     private static void applyCola2EthernetScanSettings(final Cola2EthernetScanSettings.Builder<?, ?> p_builder,
             final ColaTCPComponent p_colaComponent) {
         p_builder.ipAdresses(ScanTask.resolveIpAddresses(p_colaComponent).toArray(new InetAddress[0]));
-        p_builder.ports(ScanTask.resolveTcpPorts(p_colaComponent).toArray(new Integer[0]));
+        p_builder.ports(ScanTask.resolveCola2TcpPorts(p_colaComponent).toArray(new Integer[0]));
         p_builder.useHttp(p_colaComponent.useHttpProperty().get());
     }
 
