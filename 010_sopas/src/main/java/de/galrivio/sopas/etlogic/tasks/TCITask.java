@@ -181,6 +181,10 @@ public class TCITask extends GlobalTask<List<IScanResult<? extends Settings, ? e
 			@Override
 			public void handleResult(List<IScanResult<? extends Settings, ? extends ScanSettings>> result) {
 
+				if (result == null) {
+					return;
+				}
+
 				for (IScanResult<? extends Settings, ? extends ScanSettings> l_result : result) {
 
 					ProcessedScanResult l_processed = new ProcessedScanResult(l_result);
