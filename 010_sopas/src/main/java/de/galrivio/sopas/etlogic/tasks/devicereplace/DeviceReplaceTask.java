@@ -215,7 +215,7 @@ public class DeviceReplaceTask
                 DeviceReplaceConfiguration l_deviceReplaceConfiguration = m_preReplaceCallable.call();
                 if ( l_deviceReplaceConfiguration.wasSuccessfull() )
                 {
-                    m_backupParameters = l_deviceReplaceConfiguration.isRestoreParameters();
+                    m_backupParameters = m_backupParameters && l_deviceReplaceConfiguration.isRestoreParameters();
                     m_shouldReplaceDevice = l_deviceReplaceConfiguration.isReplaceDevice();
                     m_retryCount = l_deviceReplaceConfiguration.getRetryCount();
                     m_waitTimeBeforeReplace = l_deviceReplaceConfiguration.getWaitTimeBeforeReplace();
