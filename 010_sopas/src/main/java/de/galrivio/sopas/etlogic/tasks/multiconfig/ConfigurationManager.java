@@ -450,6 +450,9 @@ public class ConfigurationManager implements IDFXConfigurationManager {
 	 *            The new value.
 	 */
 	private void updateCurrentConfiguration(IDANode newValue) {
+		if (newValue == null) {
+			return;
+		}
 		try {
 			// Set before the active property changes, so its listener does not send the device's
 			// own choice back.
