@@ -39,14 +39,15 @@ public class TermsWindow {
 
 		
 		
-		// Lines are appended without separators, and the text is then rendered as HTML.
+		// A newline follows each line, so words at line ends stay apart; the text is then rendered
+		// as HTML.
 		StringBuilder response = new StringBuilder();
 		BufferedReader in;
 		try {
 			in = new BufferedReader(new InputStreamReader(instream));
 			String	inputLine;
 			while ((inputLine = in.readLine()) != null) {
-				response.append(inputLine);
+				response.append(inputLine).append('\n');
 			}
 	
 			in.close();
