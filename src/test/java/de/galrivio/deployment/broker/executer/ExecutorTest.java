@@ -47,6 +47,21 @@ public class ExecutorTest {
 	}
 
 	@Test
+	public void conditionWithStrayParenthesisIsReportedAsError() {
+		// a typo leaves a closing parenthesis after the comparison
+		String condition = "config(global:'appspace')=='true')";
+		String script = "<brokerdescription><connection type='none'/><model name='mock'>"
+				+ "<state name='connect' type='ConnectNode'/>"
+				+ "<if name='check' condition=\"" + condition + "\"><state name='r' type='RebootNode'/></if>"
+				+ "<state name='end' type='FinishNode'><message>end reached</message></state>"
+				+ "</model></brokerdescription>";
+		Executor executor = ExecutorBuilder.build(new StringInputStream(script), new URL[0]);
+
+		Assert.assertFalse(executor.execute(session(MockConnection.MOCKSET, MockSource.MOCKGENERAL)));
+		Assert.assertTrue(_reports.contains("condition of check has an error: " + condition));
+	}
+
+	@Test
 	public void downloadWithoutAcceptedKeyFileStopsAtKeyCheck() {
 		final List<String> log = new ArrayList<String>();
 		Handler handler = new Handler() {
