@@ -224,7 +224,10 @@ public class ShowCommunicationNameAction extends AbstractAction {
 		StringBuffer l_ret = new StringBuffer();
 		l_ret.append(COLA_SWN);
 		l_ret.append(getCommunicationName(parameterInfo));
-		l_ret.append(new String(serializeData(l_parameter)));
+		String l_data = serializeData(l_parameter);
+		if (l_data != null) {
+			l_ret.append(l_data);
+		}
 		return l_ret.toString();
 	}
 
@@ -273,10 +276,12 @@ public class ShowCommunicationNameAction extends AbstractAction {
 
 		try {
 			NodeList l_result = (NodeList) l_xpath.evaluate(l_strXPath, m_CID, XPathConstants.NODESET);
-			if (l_result != null) {
+			if (l_result != null && l_result.item(0) != null) {
 				// Returns the SVIdx attribute of the first matching variable.
-				String sRet = l_result.item(0).getAttributes().getNamedItem(COMM_INDEX_ID).getNodeValue();
-				return sRet;
+				Node commIndex = l_result.item(0).getAttributes().getNamedItem(COMM_INDEX_ID);
+				if (commIndex != null) {
+					return commIndex.getNodeValue();
+				}
 			}
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
