@@ -513,6 +513,9 @@ public class RangeSlider extends JSlider
 							l_neighbours[1] = ((i+1) >= m_thumbCount) ? -1 : i+1;
 						} else {
 							// Don't do bounce, just move on current focus
+							if (m_currentIndex != i) {
+								((RangeSlider)slider).setValueIsAdjustingAt(m_currentIndex, false);
+							}
 							m_currentIndex = i;
 							((RangeSlider)slider).setValueIsAdjustingAt(i, true);
 							l_neighbours[0] = -1;
@@ -987,11 +990,10 @@ public class RangeSlider extends JSlider
 	 */
 	private void setNumberOfThumbs(int min, int max, int[] values)
 	{
-		// A null or empty array gives a single thumb at 50 whatever min and max are, so min must
-		// not exceed 50 and max must not be below 50. DefaultBoundedRangeModel rejects a value
-		// outside its range.
+		// A null or empty array gives a single thumb at 50, kept within [min, max], because
+		// DefaultBoundedRangeModel rejects a value outside its range.
 		if (values == null || values.length < 1) {
-			values = new int[]{ 50 };
+			values = new int[]{ Math.max(min, Math.min(max, 50)) };
 		}
 		int l_num = values.length;
 		m_sliderModels = new BoundedRangeModel[l_num];
