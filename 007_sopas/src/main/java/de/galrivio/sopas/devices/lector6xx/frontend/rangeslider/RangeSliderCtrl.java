@@ -529,6 +529,10 @@ public class RangeSliderCtrl extends JSlider
 						{
 							// Unbounded thumbs get the whole track, and the last hit thumb becomes
 							// current.
+							if (m_currentIndex != i)
+							{
+								((RangeSliderCtrl)slider).setValueIsAdjustingAt(m_currentIndex, false);
+							}
 							m_currentIndex = i;
 							((RangeSliderCtrl)slider).setValueIsAdjustingAt(i, true);
 							l_neighbours[0] = -1;
@@ -1083,9 +1087,9 @@ public class RangeSliderCtrl extends JSlider
 	{
 		if (values == null || values.length < 1) 
 		{
-			// A null or empty array gives a single thumb at 50. DefaultBoundedRangeModel throws
-			// IllegalArgumentException if 50 lies outside [min, max].
-			values = new int[] { 50 };
+			// A null or empty array gives a single thumb at 50, kept within [min, max], because
+			// DefaultBoundedRangeModel throws IllegalArgumentException for a value outside it.
+			values = new int[] { Math.max(min, Math.min(max, 50)) };
 		}
 		final int l_num = values.length;
 		m_sliderModels = new BoundedRangeModel[l_num];
