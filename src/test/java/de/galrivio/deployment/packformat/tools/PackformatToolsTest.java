@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -44,5 +45,21 @@ public class PackformatToolsTest {
 		Assert.assertEquals("", xml.readSingleValue("a/c"));
 		Assert.assertNull(xml.getElement("a/c"));
 		Assert.assertEquals(2, xml.getNodeList("//b").getLength());
+	}
+
+	@Test
+	public void srecFileWithoutTerminatorRecordIsReadToTheEnd() throws Exception {
+		File file = File.createTempFile("srec", ".s19");
+		Files.write(file.toPath(), "S0030000FC\nS107100001020304DE\nS10510040506DB\n".getBytes(StandardCharsets.US_ASCII));
+		SRec srec = new SRec(file);
+		Assert.assertTrue(srec.Open());
+		Range resultRange = new Range(0xFFFFFFFFL, 0L);
+		Block block = srec.getNextCoherentBlock(new Range(0L, 0xFFFFFFFFL), resultRange);
+		Assert.assertEquals(0x1000, block.getStartAddress());
+		Assert.assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6 }, block.getBytes());
+		Assert.assertEquals(0, srec.getNextCoherentBlock(new Range(0L, 0xFFFFFFFFL), resultRange).getLength());
+		Assert.assertEquals(0x1000, resultRange.getMin());
+		Assert.assertEquals(0x1006, resultRange.getMax());
+		srec.Close();
 	}
 }
