@@ -62,4 +62,13 @@ public class PackformatToolsTest {
 		Assert.assertEquals(0x1006, resultRange.getMax());
 		srec.Close();
 	}
+
+	@Test
+	public void truncatedPackageFileIsNotReportedAsLoaded() throws Exception {
+		File file = File.createTempFile("package", ".xml");
+		Files.write(file.toPath(), "<Root><Header><Device><Name>a</Name></Device></Header><Data><Device>AQID".getBytes(StandardCharsets.US_ASCII));
+		Assert.assertFalse(new MemSafeXMLFile().loadDocument(file));
+		Files.write(file.toPath(), "<Root><Header><Device><Name>a</Name></Device></Header><Data><Device>AQID</Device></Data></Root>".getBytes(StandardCharsets.US_ASCII));
+		Assert.assertTrue(new MemSafeXMLFile().loadDocument(file));
+	}
 }
