@@ -555,10 +555,12 @@ public class TreeController extends AbstractPageManager implements ITreeControll
 
     @Override
     public IDevicePage gotoPage(DevicePageIdent ident, String controlName, boolean forceNewPageInstance) {
-        // The identity must be in the tree. Otherwise the null page context is dereferenced when
-        // the page is opened.
+        // An identity that is not in the tree opens no page and returns null.
         IDevicePageContext l_pageContext = getPageContext(ident);
         IDevicePage l_page = null;
+        if (l_pageContext == null) {
+            return l_page;
+        }
         if (forceNewPageInstance) {
             l_page = openNewDevicePage(l_pageContext);
         } else {
