@@ -1,16 +1,23 @@
 package de.galrivio.sopas.framework.frontend.resources;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import de.galrivio.sopas.framework.common.repository.IPackageEntity;
 import de.galrivio.sopas.framework.common.resources.MenuResourcePack;
+import de.galrivio.sopas.framework.common.variant.IVariantFilter;
 import de.galrivio.sopas.framework.frontend.menu.IMenuInfo;
 import de.galrivio.sopas.framework.frontend.menu.MENU;
 import de.galrivio.sopas.framework.frontend.toolbar.info.ToolBarInfo;
 import de.galrivio.sopas.framework.frontend.toolbar.xml.ToolBarParser;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,6 +63,23 @@ public class LayoutMenuResourcesTest {
 				}
 			}
 		}
+	}
+
+	@Test // top-level legacy items after a Menu that the package's variant filter leaves out
+	public void legacyItemsAfterAMenuOfAnotherVariantAllLandInTheirMenu() throws Exception {
+		File l_xml = File.createTempFile("menu", ".xml");
+		l_xml.deleteOnExit();
+		Files.write(l_xml.toPath(), ("<Menus>"
+				+ "<Menu Ident=\"ViewMenu\" Caption=\"TOOL_MENU_VIEW\" VariantsMap=\"other\"/>"
+				+ "<MenuItem MenuLocation=\"TOOL_MENU_HELP\" Caption=\"TOOL_MENU_HELP\"/>"
+				+ "<MenuItem MenuLocation=\"TOOL_MENU_HELP\" Caption=\"TOOL_MENU_HELP\" ActionName=\"DisplayHelpAction\"/>"
+				+ "</Menus>").getBytes(StandardCharsets.UTF_8));
+		IVariantFilter l_filter = variantsMap -> !"other".equals(variantsMap);
+		IPackageEntity l_owner = (IPackageEntity) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IPackageEntity.class }, (proxy, method, args) -> "getExtender".equals(method.getName()) ? l_filter : null);
+		IMenuInfo l_help = (IMenuInfo) new MenuResourcePack(l_xml.toURI().toURL(), l_owner).getResource("HelpMenu");
+		assertNotNull(l_help);
+		assertEquals(2, l_help.getSubMenus().length);
 	}
 
 	private void checkMenu(String layout, IMenuInfo menu) {
