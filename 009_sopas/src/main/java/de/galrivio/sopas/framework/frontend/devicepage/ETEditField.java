@@ -97,6 +97,7 @@ public class ETEditField extends ETEditElement
      */
     private static final Dimension GRID_SIZE = new Dimension(3,1);
     protected ETUnitComboBox         unitComboBox = null;
+    private IUnitSelectorListener    m_unitSelectorListener = null;
     protected IUnit                  unit = null;
     protected Integer                arrayIndex = null;
     protected Integer                textFieldNumberOfChars = null;
@@ -868,6 +869,7 @@ public class ETEditField extends ETEditElement
 		if (unit instanceof IUnitSelector)
 		{
 			((IUnitSelector)unit).removeUnitSelectorListener(unitComboBox);
+			((IUnitSelector)unit).removeUnitSelectorListener(m_unitSelectorListener);
 			unit = null;
 		}
 
@@ -907,6 +909,7 @@ public class ETEditField extends ETEditElement
             
             };
         	l_unitSelector.addUnitSelectorListener(l_listener);
+        	m_unitSelectorListener = l_listener;
 	    	// The combo box gets its own argument set that shares this element's parent, holding
 	    	// only the selector and the device.
 	    	INamedValues l_args = new NamedValues();
