@@ -107,7 +107,7 @@ public class ETComboBox extends ETEditElement implements ActionListener
         if (l_label != null) 
         {
             l_xmlBuffer.append("<Label>");
-            l_xmlBuffer.append(l_label);
+            l_xmlBuffer.append(StringHelper.escapeXML(l_label));
             l_xmlBuffer.append("</Label>");
         }
 
