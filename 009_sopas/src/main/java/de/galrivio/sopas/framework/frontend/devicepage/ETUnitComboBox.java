@@ -1,6 +1,7 @@
 package de.galrivio.sopas.framework.frontend.devicepage;
 
 import de.galrivio.sopas.framework.common.IUnit;
+import de.galrivio.sopas.framework.common.StringHelper;
 import de.galrivio.sopas.framework.frontend.resources.FrontendResources;
 import de.galrivio.sopas.framework.frontend.unit.interfaces.IUnitSelector;
 import de.galrivio.sopas.framework.frontend.unit.interfaces.IUnitSelectorListener;
@@ -66,7 +67,7 @@ public class ETUnitComboBox extends ETEditElement implements IUnitSelectorListen
 		if (l_strLabel != null)
 		{
 			l_xmlBuffer.append("<Label>");
-			l_xmlBuffer.append(l_strLabel);
+			l_xmlBuffer.append(StringHelper.escapeXML(l_strLabel));
 			l_xmlBuffer.append("</Label>");
 		}
 
@@ -74,7 +75,7 @@ public class ETUnitComboBox extends ETEditElement implements IUnitSelectorListen
 		if (l_value != null)
 		{
 			l_xmlBuffer.append("<Value>");
-			l_xmlBuffer.append(l_value.toString());
+			l_xmlBuffer.append(StringHelper.escapeXML(l_value.toString()));
 			l_xmlBuffer.append("</Value>");
 		}
 
