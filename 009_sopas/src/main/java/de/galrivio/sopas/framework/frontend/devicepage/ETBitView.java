@@ -1,5 +1,6 @@
 package de.galrivio.sopas.framework.frontend.devicepage;
 
+import de.galrivio.sopas.framework.common.StringHelper;
 import de.galrivio.sopas.framework.common.TypeCheckException;
 
 import java.awt.Color;
@@ -67,7 +68,7 @@ public class ETBitView extends ETEditElement
         if (strLabel != null)
         {
             xmlBuffer.append("<Label>");
-            xmlBuffer.append(strLabel);
+            xmlBuffer.append(StringHelper.escapeXML(strLabel));
             xmlBuffer.append("</Label>");
         }
         // 
