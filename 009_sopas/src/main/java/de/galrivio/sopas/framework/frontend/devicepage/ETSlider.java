@@ -4,6 +4,7 @@ import de.galrivio.sopas.context.AppContext;
 import de.galrivio.sopas.framework.common.ICondition;
 import de.galrivio.sopas.framework.common.IDeviceObject;
 import de.galrivio.sopas.framework.common.IDeviceParameter;
+import de.galrivio.sopas.framework.common.StringHelper;
 import de.galrivio.sopas.framework.common.TypeCheckException;
 import de.galrivio.sopas.framework.core.paramhelper.IParameterWriter;
 import de.galrivio.sopas.framework.core.paramhelper.StringParameterHelper;
@@ -265,7 +266,7 @@ public class ETSlider extends ETEditElement {
 
 		if (l_strLabel != null) {
 			l_xmlBuffer.append("<Label>");
-			l_xmlBuffer.append(l_strLabel);
+			l_xmlBuffer.append(StringHelper.escapeXML(l_strLabel));
 			l_xmlBuffer.append("</Label>");
 		}
 
