@@ -1,6 +1,7 @@
 package de.galrivio.sopas.framework.frontend.devicepage;
 
 import de.galrivio.sopas.framework.common.ICondition;
+import de.galrivio.sopas.framework.common.StringHelper;
 import de.galrivio.sopas.framework.common.TypeCheckException;
 import de.galrivio.sopas.framework.frontend.devicepage.paramhelper.BooleanParameterHelper;
 import de.galrivio.sopas.framework.frontend.resources.FrontendResources;
@@ -61,7 +62,7 @@ public class ETCheckBox extends ETEditElement implements ActionListener
         if (l_strLabel != null) 
         {
             l_xmlBuffer.append("<Label>");
-            l_xmlBuffer.append(l_strLabel);
+            l_xmlBuffer.append(StringHelper.escapeXML(l_strLabel));
             l_xmlBuffer.append("</Label>");
         }
 
