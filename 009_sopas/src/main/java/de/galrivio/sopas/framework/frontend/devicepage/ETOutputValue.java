@@ -2,6 +2,7 @@ package de.galrivio.sopas.framework.frontend.devicepage;
 
 import de.galrivio.sopas.framework.common.IDeviceParameter;
 import de.galrivio.sopas.framework.common.IUnit;
+import de.galrivio.sopas.framework.common.StringHelper;
 import de.galrivio.sopas.framework.common.TypeCheckException;
 import de.galrivio.sopas.framework.frontend.unit.LinearUnit;
 
@@ -76,7 +77,7 @@ public class ETOutputValue extends ETEditField {
 		// always passes and the wrapping is always added.
 		if (l_strLabel != null) {
 			l_xmlBuffer.append("<Label>");
-			l_xmlBuffer.append(l_strLabel);
+			l_xmlBuffer.append(StringHelper.escapeXML(l_strLabel));
 			l_xmlBuffer.append("</Label>");
 		}
 
@@ -84,7 +85,7 @@ public class ETOutputValue extends ETEditField {
 
 		l_xmlBuffer.append("<Value>");
 		if ((l_strValue != null) && (l_strValue.length() > 0)) {
-			l_xmlBuffer.append(l_strValue);
+			l_xmlBuffer.append(StringHelper.escapeXML(l_strValue));
 		}
 		l_xmlBuffer.append("</Value>");
 
