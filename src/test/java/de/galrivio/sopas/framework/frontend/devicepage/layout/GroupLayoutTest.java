@@ -42,4 +42,21 @@ public class GroupLayoutTest {
     // a lone element of a block row spans the group
     assertEquals(new Rectangle(10, 80, 180, 10), block.getBounds());
   }
+
+  @Test
+  public void squareColumnsLayOutABlockRowWiderThanTheOtherRows() {
+    JPanel l_group = new JPanel(new GroupLayout("group", 10, 10, GroupLayout.VAlignment.SQUARE));
+    JComponent a = box(30, 20), b = box(40, 10), c = box(50, 10);
+    l_group.add(a);
+    l_group.add(new NewLine(GroupLayout.ALIGN_LEFT));
+    l_group.add(b);
+    l_group.add(c);
+    l_group.add(new NewLine(GroupLayout.ALIGN_BLOCK));
+
+    l_group.setSize(200, 100);
+    l_group.doLayout();
+    // the block row shares the first column; its second element, beyond all columns, keeps its own width
+    assertEquals(new Rectangle(10, 40, 30, 10), b.getBounds());
+    assertEquals(new Rectangle(50, 40, 50, 10), c.getBounds());
+  }
 }
