@@ -177,6 +177,9 @@ public final class ExportSPBWizard extends DefaultPropertySheet implements ISubw
                     l_fileChooser.setCurrentDirectory(new File(l_devicePath));
                     if (l_fileChooser.showSaveDialog(FilePage.this) == JFileChooser.APPROVE_OPTION) {
                         File l_file = l_fileChooser.getSelectedFile();
+                        if (!FILE_EXT_SPB.equalsIgnoreCase(ETFileFilter.getExtension(l_file))) {
+                            l_file = new File(l_file.getAbsolutePath() + "." + FILE_EXT_SPB);
+                        }
                         // if this file already exist ask if you want to overwrite
                         if (l_file.exists()) {
                             // Any answer other than 4 clears the path field and returns, so the
