@@ -95,7 +95,8 @@ public class TabViewControllerProjectAdapter {
 	private void saveSelectedView() {
 		final TabContainer l_currentTabContainer = m_tabView.getCurrentTabContainer();
 
-		m_selectedView = (IViewElement) l_currentTabContainer.getSelectedComponent();
+		final Component l_selected = l_currentTabContainer.getSelectedComponent();
+		m_selectedView = l_selected instanceof IViewElement ? (IViewElement) l_selected : null;
 	}
 	
 	void removeAllDevicePages(final IDeviceObject device) {
@@ -115,6 +116,9 @@ public class TabViewControllerProjectAdapter {
 					if (component instanceof IViewElement) {
 						final IViewElement l_viewElement = (IViewElement) component;
 						final INamedValues l_args = l_viewElement.getArguments();
+						if (l_args == null) {
+							return 0;
+						}
 						final IDeviceObject l_currentDevice = (IDeviceObject) l_args.getValue("KEY_DEVICE");
 
 						// Identity comparison: only pages opened for this exact device object are
