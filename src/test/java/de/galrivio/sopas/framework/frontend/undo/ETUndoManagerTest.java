@@ -2,9 +2,12 @@ package de.galrivio.sopas.framework.frontend.undo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.CannotUndoException;
 import javax.swing.undo.UndoableEdit;
 
 import org.junit.Test;
@@ -34,5 +37,25 @@ public class ETUndoManagerTest {
     assertTrue(b.canRedo() && c.canRedo() && a.canUndo());
     assertArrayEquals(new UndoableEdit[] {a}, l_root.getUndoList());
     assertArrayEquals(new UndoableEdit[] {l_group}, l_root.getRedoList());
+  }
+
+  @Test
+  public void undoOfAKilledEditThrowsCannotUndoAndKeepsThePosition() {
+    ETUndoManager l_root = new ETUndoManager("root");
+    UndoableEdit a = new AbstractUndoableEdit(), b = new AbstractUndoableEdit();
+    l_root.addEdit(a);
+    l_root.addEdit(b);
+    b.die();
+
+    try {
+      l_root.undo();
+      fail("CannotUndoException expected");
+    }
+    catch (CannotUndoException e) {
+      // expected
+    }
+    assertSame(b, l_root.editToBeUndone());
+    assertArrayEquals(new UndoableEdit[] {a, b}, l_root.getUndoList());
+    assertArrayEquals(new UndoableEdit[] {}, l_root.getRedoList());
   }
 }
