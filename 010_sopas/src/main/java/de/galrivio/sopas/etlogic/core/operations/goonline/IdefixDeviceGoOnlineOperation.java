@@ -62,9 +62,13 @@ public class IdefixDeviceGoOnlineOperation extends GoOnlineOperation {
 				case SILENT_DOWNLOAD:
 					// raise the minimum download user level for download and upload, then reset it
 					getDevice().getCoreDevice().ensureMinDownloadUserLevel();
-					doDownload();
-					doUpload();
-					getDevice().getCoreDevice().resetMinDownloadUserLevel();
+					try {
+						doDownload();
+						doUpload();
+					}
+					finally {
+						getDevice().getCoreDevice().resetMinDownloadUserLevel();
+					}
 					break;
 				default:
 					LOG.fine("Go online completed without further actions");
