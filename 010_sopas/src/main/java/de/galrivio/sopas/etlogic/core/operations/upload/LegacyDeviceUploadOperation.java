@@ -91,8 +91,9 @@ public class LegacyDeviceUploadOperation extends UploadOperation
                         catch (DAException ex2)
                         {
                             // If the retry fails with a DAException, the device goes offline and
-                            // l_doDeviceWorkErrors stays null, so an empty map is returned.
+                            // the exception is rethrown.
                             getDevice().getOperationFactory().createGoOfflineOperation(getDevice().getMessageBoxHandler()).call();
+                            throw ex2;
                         }
                     }
                     else
@@ -104,8 +105,9 @@ public class LegacyDeviceUploadOperation extends UploadOperation
                 }
                 catch (DAException ex)
                 {
-                    // Not rethrown: the device goes offline and an empty map is returned.
+                    // The device goes offline and the exception is rethrown.
                     getDevice().getOperationFactory().createGoOfflineOperation(getDevice().getMessageBoxHandler()).call();
+                    throw ex;
                 }
                 finally
                 {
