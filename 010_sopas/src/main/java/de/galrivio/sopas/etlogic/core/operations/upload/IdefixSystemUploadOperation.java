@@ -111,8 +111,7 @@ public class IdefixSystemUploadOperation extends UploadOperation
     }
 
     /**
-     * Uploads one slot's confirmed items on that slot's executor and returns the item errors. When
-     * a DAException other than DASRTException is caught, it returns an empty map.
+     * Uploads one slot's confirmed items on that slot's executor and returns the item errors.
      */
     private Map<IDACidItem, Exception> doSlotWork(ETSlotModelContext slot, List<String> slotItems,
             boolean suspendCyclicJobs, DAProgressListener progressListener, CancelCallback cancelCallback)
@@ -153,9 +152,9 @@ public class IdefixSystemUploadOperation extends UploadOperation
                     LOG.log(Level.SEVERE,
                             String.format("Failed to upload variables for slot=%s with following message: %s.",
                                     slot.getId(), ex.getMessage()));
-                    // The slot goes offline, but the exception is not rethrown, so the remaining
-                    // slots are still uploaded.
+                    // The slot goes offline and the exception is rethrown.
                     slot.getCoreDevice().goOffline();
+                    throw ex;
                 }
                 finally
                 {
@@ -166,7 +165,6 @@ public class IdefixSystemUploadOperation extends UploadOperation
                         l_refresh.resumeCyclicJobs();
                     }
                 }
-                return Collections.emptyMap();
             }
         });
     }
