@@ -21,8 +21,11 @@ abstract class AllDevicesFilterBinding extends ListBinding<IETDevice> implements
         
         m_project = a_project;
         
-        // bind is called only for devices added to the project after this listener is registered.
+        // Devices already in the project are bound here; later ones through onChanged.
         m_project.getDevices().addListener(this);
+        for (IETDevice l_device : m_project.getDevices()) {
+            bind(l_device);
+        }
     }
     
     protected abstract boolean accept(IETDevice a_device);
