@@ -516,6 +516,22 @@ public class ViewControllerHost implements IViewControllerHost {
 		private final Map<Object, ReconnectHandler> m_reconnectHandlers = new HashMap<Object, ReconnectHandler>();
 
 		/**
+		 * Handlers are created lazily per device and shared by connectionLost and
+		 * continueGoingOffline, so both look them up under the same monitor. Entries are never
+		 * removed.
+		 */
+		private ReconnectHandler getReconnectHandler(final IDeviceObject device) {
+			synchronized (m_reconnectHandlers) {
+				ReconnectHandler l_handler = m_reconnectHandlers.get(device);
+				if (l_handler == null) {
+					l_handler = new ReconnectHandler(device);
+					m_reconnectHandlers.put(device, l_handler);
+				}
+				return l_handler;
+			}
+		}
+
+		/**
 		 * Handles a lost connection without a reason.
 		 */
 		public void connectionLost(final Object src) {
@@ -528,19 +544,7 @@ public class ViewControllerHost implements IViewControllerHost {
 		public void connectionLost(final Object src, NapiException reason) {
 
 			if (src instanceof IDeviceObject) {
-				final IDeviceObject l_device = (IDeviceObject) src;
-				// Handlers are created lazily per device and shared with continueGoingOffline, so
-				// both calls synchronize on the same monitor. Entries are never removed.
-				ReconnectHandler l_handler;
-				synchronized (m_reconnectHandlers) {
-					l_handler = m_reconnectHandlers.get(l_device);
-					if (l_handler == null) {
-						l_handler = new ReconnectHandler(l_device);
-						m_reconnectHandlers.put(src, l_handler);
-					}
-				}
-
-				l_handler.connectionLost();
+				getReconnectHandler((IDeviceObject) src).connectionLost();
 			}
 		} // connectionLost(Object, NapiException)
 
@@ -552,17 +556,7 @@ public class ViewControllerHost implements IViewControllerHost {
 			boolean result = false;
 
 			if (src instanceof IDeviceObject) {
-				final IDeviceObject l_device = (IDeviceObject) src;
-				ReconnectHandler l_handler;
-				synchronized (m_reconnectHandlers) {
-					l_handler = m_reconnectHandlers.get(l_device);
-					if (l_handler == null) {
-						l_handler = new ReconnectHandler(l_device);
-						m_reconnectHandlers.put(src, l_handler);
-					}
-				}
-
-				result = l_handler.continueGoingOffline();
+				result = getReconnectHandler((IDeviceObject) src).continueGoingOffline();
 			}
 
 			// A source that is not an IDeviceObject gets false, the same value a reconnect answer
