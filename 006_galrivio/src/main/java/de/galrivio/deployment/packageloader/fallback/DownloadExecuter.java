@@ -1,5 +1,6 @@
 package de.galrivio.deployment.packageloader.fallback;
 
+import de.galrivio.deployment.packformat.keyvalidator.LegacyValidator;
 import de.galrivio.deployment.packformat.tools.MemSafeXMLFile;
 import de.galrivio.deployment.packformat.tools.XMLFile;
 
@@ -407,9 +408,9 @@ public class DownloadExecuter {
 		
 			// check key in Download.key
 			NodeList nodes = _keyFile.getNodeList("download_keys/Device[@Key=" 
-					+ xpathLiteral(key)
+					+ LegacyValidator.xpathLiteral(key)
 					+ "]/Signature[@Value="
-					+ xpathLiteral(sigName)
+					+ LegacyValidator.xpathLiteral(sigName)
 					+ "]/Rights/User[@level='" + _userlevel + "']");
 
 			if (nodes.getLength() == 1) {
@@ -430,17 +431,6 @@ public class DownloadExecuter {
 		}
 
 		return valid;
-	}
-
-	private static String xpathLiteral(String s) {
-		String v = String.valueOf(s);
-		if (v.indexOf('\'') < 0) {
-			return "'" + v + "'";
-		}
-		if (v.indexOf('"') < 0) {
-			return "\"" + v + "\"";
-		}
-		return "concat('" + v.replace("'", "', \"'\", '") + "')";
 	}
 
 	/**

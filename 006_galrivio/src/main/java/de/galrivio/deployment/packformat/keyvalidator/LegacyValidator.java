@@ -100,7 +100,7 @@ public class LegacyValidator implements Validator
 	/**
 	 * Builds an XPath string literal for the given value so that quotes in it cannot alter the expression.
 	 */
-	private static String xpathLiteral(String value){
+	public static String xpathLiteral(String value){
 		// String.valueOf turns null into the text "null". Example: a'b gives "a'b"; a'b"c gives
 		// concat('a',"'",'b"c').
 		String text = String.valueOf(value);
