@@ -97,13 +97,7 @@ public class ModeController {
             appendLogToDocument("An exception occured: " + e);
             return false;
         } finally {
-            if (l_connection != null) {
-                try {
-                    l_connection.disconnect();
-                } catch (IOException e) {
-                    System.err.println("Exception while disconnecting the connection: " + e.getMessage());
-                }
-            }
+            disconnectQuietly(l_connection);
         }
     }
 
