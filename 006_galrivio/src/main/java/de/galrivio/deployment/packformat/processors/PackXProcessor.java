@@ -315,8 +315,6 @@ public class PackXProcessor implements Processor
 					System.exit(1);
 				}						
 				
-				String cmd = fromElfPath + " --bin --output " + tempFile.getAbsolutePath()+ " " + srcFile.getAbsolutePath();				    			    
-				
 				int exitVal = 0;
 				Runtime rt = Runtime.getRuntime();
 				try
@@ -367,8 +365,6 @@ public class PackXProcessor implements Processor
 						System.out.println("Error in elf2bin conversion: fromELF does not exist!");
 						System.exit(1);
 					}						
-					
-					String cmd = fromElfPath + " --bin --output " + tempFile.getAbsolutePath()+ " " + srcFile.getAbsolutePath();				    			    
 					
 					int exitVal = 0;
 					Runtime rt = Runtime.getRuntime();
