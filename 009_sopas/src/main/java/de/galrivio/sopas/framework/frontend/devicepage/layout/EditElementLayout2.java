@@ -23,11 +23,6 @@ public class EditElementLayout2 extends GridBagLayout {
 	 */
 	private Map<Container,GridBagConstraints> m_EditElements;
 	/**
-	 * Counts all components placed without explicit constraints. Cell positions follow the
-	 * per-parent count held in m_EditElementCounts.
-	 */
-	private int m_iEditElements = 0;
-	/**
 	 * Number of components placed without explicit constraints, per parent.
 	 */
 	private Map<Container,Integer> m_EditElementCounts = new HashMap<Container,Integer>();
@@ -83,7 +78,6 @@ public class EditElementLayout2 extends GridBagLayout {
 			l_constraints.gridx = l_iIndex % l_iGridWidth;
 			l_constraints.gridy = l_iIndex / l_iGridWidth;
 			m_EditElementCounts.put(l_parent, Integer.valueOf(l_iIndex+1));
-			m_iEditElements++;
 			
 			super.setConstraints(comp, l_constraints);
 		}
