@@ -481,7 +481,6 @@ public class TreeModelFilter implements TreeModel {
 		private int[] removeHiddenIndices(final TreeModelEvent e,
 				final Object[] visibleChildren) {
 
-			final int[] l_allIndices = e.getChildIndices();
 			final Object[] l_allChildren = e.getChildren();
 			final int[] l_visibleIndices = new int[visibleChildren.length];
 			int l_visiIndexPos = 0;
