@@ -28,9 +28,16 @@ public class HelpImageResolver implements IImageResolver {
      */
     public HelpImageResolver(final String jarFileName) {
         final String[] l_jarPathAndFile = jarFileName.split("!/");
-        final String l_jarPath = l_jarPathAndFile[0].replace("jar:file:", "");
-        m_jarPath = l_jarPath.matches("/[A-Za-z]:.*") ? l_jarPath.substring(1) : l_jarPath;
+        m_jarPath = jarFilePath(l_jarPathAndFile[0]);
         m_entryPath = new File(l_jarPathAndFile[1]).getParent();
+    }
+
+    /**
+     * The file path of a "jar:file:" URL part, e.g. "/opt/help.jar"; the slash before a Windows
+     * drive letter is dropped, so "jar:file:/C:/help.jar" gives "C:/help.jar".
+     */
+    static String jarFilePath(final String jarUrl) {
+        return jarUrl.replace("jar:file:", "").replaceFirst("^/([A-Za-z]:)", "$1");
     }
 
     @Override

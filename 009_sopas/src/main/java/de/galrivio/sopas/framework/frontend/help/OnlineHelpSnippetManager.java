@@ -130,7 +130,7 @@ public final class OnlineHelpSnippetManager {
                     final String[] l_jarPathAndFile = l_fileName.split("!/");
                     // Only the jar path is opened here. The part after "!/" is the entry inside
                     // it.
-                    final String l_jarPath = l_jarPathAndFile[0].replace("jar:file:", "").replaceFirst("^/([A-Za-z]:)", "$1");
+                    final String l_jarPath = HelpImageResolver.jarFilePath(l_jarPathAndFile[0]);
 
                     InputStream l_fis = null;
 
