@@ -31,19 +31,28 @@ public class PdfConcatenator {
 
 		try {
 
-			final Document l_document = new Document();
-			final PdfCopy l_copy = new PdfCopy(l_document, new FileOutputStream(m_result));
-			l_document.open();
-
 			final URL u[] = { pdf1.toURI().toURL(), pdf2.toURI().toURL() };
+			// all inputs are read before the result file is opened, since it may be one of them
+			final PdfReader l_readers[] = new PdfReader[u.length];
 			for (int i = 0; i < u.length; i++) {
 
 				// unreadable or missing files are skipped
 				try {
 					// A missing or unreadable input is left out instead of failing, which lets the
 					// first merge run before the target exists.
-					l_reader = new PdfReader(u[i]);
+					l_readers[i] = new PdfReader(u[i]);
 				} catch (IOException e) {
+					continue;
+				}
+			}
+
+			final Document l_document = new Document();
+			final PdfCopy l_copy = new PdfCopy(l_document, new FileOutputStream(m_result));
+			l_document.open();
+
+			for (int i = 0; i < u.length; i++) {
+				l_reader = l_readers[i];
+				if (l_reader == null) {
 					continue;
 				}
 				n = l_reader.getNumberOfPages();
