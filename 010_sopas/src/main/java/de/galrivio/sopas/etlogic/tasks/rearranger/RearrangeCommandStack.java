@@ -79,7 +79,7 @@ public class RearrangeCommandStack implements IRearrangeCommandStack {
         // Commands after the current position are dropped first, so pushing after an undo discards
         // the redo history. For example, with 3 commands at position 0, indexes 2 and 1 are
         // removed and the new command lands at index 1.
-        clearPendingCommands();
+        FXUtil.runLaterAndWait(this::clearPendingCommands);
         // The position is raised before the add, and each call waits until the FX thread has run
         // it.
         FXUtil.runLaterAndWait(() -> m_position.setValue(m_position.get() + 1));
