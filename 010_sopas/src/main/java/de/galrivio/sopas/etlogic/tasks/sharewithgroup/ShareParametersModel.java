@@ -35,9 +35,9 @@ public class ShareParametersModel {
     try {
       l_value = l_sourceVariable.read();
     } catch (DAException e) {
-      // If the read fails, a fresh value from createValue is used instead. The targets then
-      // receive that value rather than the device's current one.
-      l_value = l_sourceVariable.createValue();
+      // If the read fails, no jobs are built, so nothing is written to the targets.
+      m_jobs = new ArrayList<>();
+      return;
     }
     m_jobs = new ArrayList<>();
 
