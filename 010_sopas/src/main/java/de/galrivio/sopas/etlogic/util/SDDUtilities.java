@@ -265,7 +265,7 @@ public class SDDUtilities
 		try
 		{
 			// Returns true when any driver's soft-sensor executable path has a ".." segment
-			// between slashes. For example, "bin/../x" gives true and "bin/..x" gives false.
+			// between slashes or backslashes. For example, "bin/../x" gives true and "bin/..x" gives false.
 			// Drivers without soft-sensor info are skipped, and any exception yields false.
 			List<IDriver> drivers = SopasDrivers.parseDrivers(file);
 			if (drivers == null || drivers.isEmpty())
@@ -276,7 +276,7 @@ public class SDDUtilities
 			              .anyMatch(iDriver ->
 										{
 											String softSensorExecutablePath = iDriver.getSoftSensorInfo().getExecutable();
-											return Arrays.stream(softSensorExecutablePath.split("/")).
+											return Arrays.stream(softSensorExecutablePath.split("[/\\\\]")).
 													anyMatch(segment -> segment.equals(".."));
 										});
 		}
