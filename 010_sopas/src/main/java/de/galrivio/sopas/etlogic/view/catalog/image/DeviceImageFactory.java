@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import javafx.scene.image.Image;
 
@@ -52,9 +54,15 @@ public class DeviceImageFactory implements IDeviceImageFactory<Image>
             return;
         }
 
+        final Path l_tempFile = Files.createTempFile( m_imageFolder.toPath(), l_fileName, ".tmp" );
         try( InputStream l_input = urlToImage.openStream() )
         {
-            Files.copy( l_input, l_localImageFile.toPath() );
+            Files.copy( l_input, l_tempFile, StandardCopyOption.REPLACE_EXISTING );
+            Files.move( l_tempFile, l_localImageFile.toPath(), StandardCopyOption.REPLACE_EXISTING );
+        }
+        finally
+        {
+            Files.deleteIfExists( l_tempFile );
         }
     }
 }
