@@ -135,8 +135,10 @@ class DeviceImageServiceImpl implements IDeviceImageService {
       // default image here on timeout or failure, that default is stored too, and the device is
       // not retried.
       GlobalExecutor.submitAsDaemon(() -> waitForImage(l_futureImage, ident, image -> {
-        m_imagesLoading.remove(ident);
-        m_imageStore.put(ident, image);
+        synchronized (DeviceImageServiceImpl.this) {
+          m_imagesLoading.remove(ident);
+          m_imageStore.put(ident, image);
+        }
         consumer.accept(image);
       }));
 
@@ -144,7 +146,8 @@ class DeviceImageServiceImpl implements IDeviceImageService {
     } else {
       // Later callers wait on the same future but do not store anything. The first caller's
       // callback does that.
-      GlobalExecutor.submitAsDaemon(() -> waitForImage(m_imagesLoading.get(ident), ident, consumer));
+      final Future<IDeviceImage<Image>> l_futureImage = m_imagesLoading.get(ident);
+      GlobalExecutor.submitAsDaemon(() -> waitForImage(l_futureImage, ident, consumer));
     }
   }
 
