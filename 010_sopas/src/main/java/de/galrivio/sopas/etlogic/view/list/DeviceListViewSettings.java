@@ -350,6 +350,9 @@ public class DeviceListViewSettings {
         m_nameColumnSortType.set(deviceListViewSettings.m_nameColumnSortType.get());
         m_connectionColumnSortType.set(deviceListViewSettings.m_connectionColumnSortType.get());
         m_versionColumnSortType.set(deviceListViewSettings.m_versionColumnSortType.get());
+        m_serialnumberColumnSortType.set(deviceListViewSettings.m_serialnumberColumnSortType.get());
+        m_firmwareColumnSortType.set(deviceListViewSettings.m_firmwareColumnSortType.get());
+        m_userlevelColumnSortType.set(deviceListViewSettings.m_userlevelColumnSortType.get());
     }
 
     @Override
