@@ -12,7 +12,7 @@ import java.util.Comparator;
 public class MatchComparator implements Comparator<IMatch> {
 
 	private static final int BOTH_ARE_EQUAL = 0;
-	private static final int FIRST_IS_BETTER = 1;
+	private static final int FIRST_IS_BETTER = -1;
 	private static final int SECOND_IS_BETTER = 1;
 
 	@Override
