@@ -47,6 +47,9 @@ public class GroupItem {
 
 	@Override
 	public boolean equals(final Object obj) {
+		if (obj instanceof GroupItem) {
+			return m_device.equals(((GroupItem) obj).m_device);
+		}
 		return m_device.equals(obj);
 	}
 
