@@ -276,7 +276,9 @@ class DeviceModelBindings {
 					@Override
 					public void run() {
 						for (Property<T> l_property : getProperties()) {
+							removeProperty(l_property);
 							l_property.setValue(l_value);
+							addProperty(l_property);
 						}
 					}
 				});
