@@ -623,7 +623,7 @@ public class ETDevice extends ETDeviceBase implements IETDevice {
 								LOG.fine(new StringBuilder().append("The method ").append(method.getName()).append(" is a reset method, will go offline.").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 								final IGlobalTaskManager l_taskManager = AppContext.getBean("GlobalTaskManager",//$NON-NLS-1$
 									IGlobalTaskManager.class);
-								l_taskManager.enqueue(getTaskFactory().createGoOfflineTask(m_messageBoxHandler, false, false));
+								l_taskManager.enqueue(l_subDevice.getTaskFactory().createGoOfflineTask(m_messageBoxHandler, false, false));
 							}
 						}
 					}
