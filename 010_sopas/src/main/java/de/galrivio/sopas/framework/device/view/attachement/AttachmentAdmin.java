@@ -45,9 +45,13 @@ public class AttachmentAdmin  {
 	
 	private static DataAttachment createAttachment(InputStream inDeviceData, String dataFilename) throws IOException,
 			FileNotFoundException {
-		// The base name becomes the prefix; File.createTempFile throws an unwrapped
-		// IllegalArgumentException if it is under three characters.
-		File l_dataFile = File.createTempFile(FilenameUtils.getBaseName(dataFilename), FilenameUtils.getExtension(dataFilename));
+		// The base name becomes the prefix, padded to the three characters that
+		// File.createTempFile requires.
+		String l_prefix = FilenameUtils.getBaseName(dataFilename);
+		while (l_prefix.length() < 3) {
+			l_prefix += "_";
+		}
+		File l_dataFile = File.createTempFile(l_prefix, FilenameUtils.getExtension(dataFilename));
 		// The attachment keeps referring to this file, so it is removed only when the JVM exits.
 		l_dataFile.deleteOnExit();
 		// Closing the output before building the attachment ensures all copied bytes are in the
