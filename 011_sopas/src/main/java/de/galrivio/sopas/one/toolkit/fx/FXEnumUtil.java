@@ -34,7 +34,7 @@ public final class FXEnumUtil {
       // The array must hold at least one value. The prefix is the class name after the last '.',
       // e.g. "a.b.Color" gives "Color" and key "Color.RED"; a nested enum's name keeps its
       // "Outer$" part.
-      String l_prefix = values[0].getClass().getName().substring(values[0].getClass().getName().lastIndexOf(".") + 1);
+      String l_prefix = values[0].getDeclaringClass().getName().substring(values[0].getDeclaringClass().getName().lastIndexOf(".") + 1);
       m_localizedValues = new String[values.length];
  
       for (int i = 0; i < values.length; ++i) {
@@ -70,7 +70,7 @@ public final class FXEnumUtil {
      */
     public SelectableEnumLabelConverter(List<SelectableEnum<T>> selectableEnums, ResourceBundle resources) {
       @SuppressWarnings("unchecked")
-      Class<T> l_enumClazz = (Class<T>)selectableEnums.get(0).getValue().getClass();
+      Class<T> l_enumClazz = (Class<T>)selectableEnums.get(0).getValue().getDeclaringClass();
       String l_prefix = l_enumClazz.getName().substring(l_enumClazz.getName().lastIndexOf(".") + 1);
       m_localizedValues = new String[selectableEnums.size()];
  
