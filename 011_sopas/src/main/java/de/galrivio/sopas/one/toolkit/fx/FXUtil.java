@@ -511,7 +511,7 @@ public class FXUtil {
     }
 
     private static void calculatePosition(Node parent, Node child, Rectangle bounds) {
-        if ((child.getParent() == null) || (child.getParent() == parent)) {
+        if (child.getParent() == null) {
             return;
         }
         Parent l_parent = child.getParent();
@@ -520,7 +520,9 @@ public class FXUtil {
         bounds.width += l_bounds.getWidth();
         bounds.x += l_bounds.getMinX();
         bounds.y += l_bounds.getMinY();
-        calculatePosition(parent, l_parent, bounds);
+        if (l_parent != parent) {
+            calculatePosition(parent, l_parent, bounds);
+        }
     }
 
     public static void setAnchor(Node node, double topRightBottomLeft) {
