@@ -43,7 +43,11 @@ public class SelectableObservableList<T extends ISelectable> extends ModifiableO
 			this.m_selectAllProperty.set(this.m_selectedList.size() == this.m_list.size());
 		});
 		this.m_selectAllProperty.addListener((InvalidationListener) c -> {
-			this.m_list.forEach(t -> t.setSelected(true));
+			if (this.m_selectAllProperty.get()) {
+				this.m_list.forEach(t -> t.setSelected(true));
+			} else if (this.m_selectedList.size() == this.m_list.size()) {
+				this.m_list.forEach(t -> t.setSelected(false));
+			}
 		});
 	}
 
