@@ -37,15 +37,15 @@ public class ByteBufferViewerTest {
         byte[] l_data = "ABCDEFGHIJKLMNO\tPQRS".getBytes(StandardCharsets.US_ASCII);
         l_viewer.setData(l_data);
 
-        assertEquals("00000010", column(l_viewer, 0));
+        assertEquals("0000\n0010", column(l_viewer, 0));
         assertEquals("41 42 43 ", column(l_viewer, 1).substring(0, 9));
         assertEquals(20 * 3, column(l_viewer, 1).length());
         assertEquals("ABCDEFGHIJKLMNO.\nPQRS", column(l_viewer, 2));
 
         l_viewer.setOffsetFormat(ByteBufferViewer.OffsetFormat.DEC);
-        assertEquals("00000016", column(l_viewer, 0));
+        assertEquals("0000\n0016", column(l_viewer, 0));
         l_viewer.setBytesPerRow(8);
-        assertEquals("000000080016", column(l_viewer, 0));
+        assertEquals("0000\n0008\n0016", column(l_viewer, 0));
         assertEquals("ABCDEFGH\nIJKLMNO.\nPQRS", column(l_viewer, 2));
     }
 

@@ -4,6 +4,7 @@ import de.galrivio.sopas.fxgui.FXUtil;
 import de.galrivio.sopas.fxgui.validation.HexValidationHelper;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.IntegerProperty;
@@ -108,6 +109,8 @@ public class ByteBufferViewer extends StackPane {
     m_contentArea.setHbarPolicy(ScrollPane.ScrollBarPolicy.AS_NEEDED);
 
     getChildren().setAll(m_contentArea);
+
+    m_dataProperty.set(buffer);
   }
 
   /**
@@ -155,6 +158,8 @@ public class ByteBufferViewer extends StackPane {
 
     StringBuilder l_rowOffsetBuilder = new StringBuilder();
     for(int i = 0; i < l_rows; i++) {
+      if(i > 0)
+        l_rowOffsetBuilder.append('\n');
       l_rowOffsetBuilder.append(String.format(m_offsetFormatProperty.get().getFormat(),i*getBytesPerRow()));
     }
     m_rowOffsets.setPrefRowCount(l_rows);
@@ -165,7 +170,7 @@ public class ByteBufferViewer extends StackPane {
     StringBuilder l_contentBuilder = new StringBuilder();
     // Control, format and unassigned characters are shown as '.' so they cannot break the row
     // layout.
-    l_contentBuilder.append(new String(data.array()).replaceAll("\\p{C}", "."));
+    l_contentBuilder.append(new String(data.array(), StandardCharsets.ISO_8859_1).replaceAll("\\p{C}", "."));
 
     // The step is bytesPerRow + 1 because each inserted newline shifts the following characters by
     // one. At 16 per row, breaks go in at 16, 33, 50.
