@@ -87,11 +87,12 @@ public class LocalTimeSpinner extends Spinner<LocalTime> {
             @Override
             public void changed( final ObservableValue<? extends LocalTime> observable, final LocalTime oldValue, final LocalTime newValue )
             {
-                // The time property mirrors the value in milliseconds of day and is written only
-                // here.
+                // The time property mirrors the value in milliseconds of day and is written here
+                // and once at construction.
                 m_timeProperty.set( newValue.getLong( ChronoField.MILLI_OF_DAY ) );
             }
         } );
+        m_timeProperty.set( getValueFactory().getValue().getLong( ChronoField.MILLI_OF_DAY ) );
 
         editableProperty().addListener( new ChangeListener<Boolean>()
         {
