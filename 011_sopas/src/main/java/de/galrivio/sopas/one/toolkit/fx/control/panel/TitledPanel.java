@@ -332,16 +332,16 @@ public class TitledPanel extends AnchorPane {
 
   public void addView(final IView view) {
     // Null is rejected before any list or node is changed.
-    m_views.add(Objects.requireNonNull(view, "View to add to the TitledPanel is null!")); //$NON-NLS-1$
-    // m_views is updated before the button and tab exist. Indexes in the view list can therefore
-    // briefly exceed the tab count, which the click handler's range check tolerates.
+    Objects.requireNonNull(view, "View to add to the TitledPanel is null!"); //$NON-NLS-1$
+    // The view list, the button, the tab and the ids all change together on the FX thread.
     FXUtil.runLaterAndWait(() -> {
+      m_views.add(view);
       view.selectedProperty().set(true);
       addButtonForView(view);
       addTabForView(view);
+      updateButtonIds();
+      updateTabIds();
     });
-    updateButtonIds();
-    updateTabIds();
   }
 
   public void removeView(final IView view) {
@@ -462,11 +462,12 @@ public class TitledPanel extends AnchorPane {
     @Override
     public void select(final int index) {
       // Negative indexes, including -1 when the tab pane clears its selection, are ignored, so the
-      // last index is kept. Re-selecting the current index of a selected view is a no-op.
+      // last index is kept. Re-selecting the current index while its view is the selected item is
+      // a no-op.
       if (index < 0
           || (this.getItemCount() > 0 && index >= this.getItemCount())
           || (index == getSelectedIndex() && getModelItem(index)
-              .isSelected())) {
+              == getSelectedItem())) {
         return;
       }
 
