@@ -143,9 +143,9 @@ public class Wizard extends Stage {
           );
           finishButton.disableProperty().bind(currentPage.validProperty().not());
 
-          // Before the window shows, only the first page is activated here. Other pages are
-          // activated by the showing listener.
-          if (Wizard.this.isShowing() || m_content.firstPageProperty().get()) {
+          // Before the window shows, the current page is activated by the showing listener
+          // instead.
+          if (Wizard.this.isShowing()) {
             currentPage.activate(m_direction);
           }
         } else {
