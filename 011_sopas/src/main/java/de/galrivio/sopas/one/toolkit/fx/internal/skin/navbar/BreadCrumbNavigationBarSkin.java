@@ -143,6 +143,7 @@ public class BreadCrumbNavigationBarSkin extends NavigationBarSkin<BreadCrumbNav
 
 		if (newRoot != null) {
 			newRoot.getChildren().add(m_navigationPane);
+			FXUtil.setAnchor(m_navigationPane, 0d);
 		}
 	}
 
@@ -185,12 +186,14 @@ public class BreadCrumbNavigationBarSkin extends NavigationBarSkin<BreadCrumbNav
 		}
 
 		if (m_breadcrumbs.stream().anyMatch(b -> b.getItem().equals(event.getItem()))) {
-			for (int i = 0; i < (m_breadcrumbs.size() - 1); i++) {
+			for (int i = 0; i < m_breadcrumbs.size(); i++) {
 				// Every crumb except the last is an ancestor of the selected item, so it had
 				// children when it was created. That makes it a parent button; the last one is
-				// skipped because it may be a leaf.
-				final ParentBreadCrumbNavigationBarButton l_item = (ParentBreadCrumbNavigationBarButton) m_breadcrumbs.get(i);
-				l_item.updateMenu();
+				// a parent button only if it had children when it was created.
+				if (m_breadcrumbs.get(i) instanceof ParentBreadCrumbNavigationBarButton) {
+					final ParentBreadCrumbNavigationBarButton l_item = (ParentBreadCrumbNavigationBarButton) m_breadcrumbs.get(i);
+					l_item.updateMenu();
+				}
 			}
 		}
 	}
