@@ -177,6 +177,10 @@ public abstract class NavigationBarSkin<C extends NavigationBar> extends SkinBas
           final double leftInset)
   {
     // Height comes from the first shown child, which is usually the home button.
+    if(m_container.getChildren().isEmpty())
+    {
+      return topInset + bottomInset;
+    }
     return topInset + snapSize(m_container.getChildren().get(0).prefHeight(-1)) + bottomInset;
   }
 
