@@ -148,11 +148,13 @@ public class TabPanelSkin extends SkinBase<TabPanel> {
                     }
                 }
 
-                // A panel that was removed and added again is not removed, only re-added
+                // A panel that was removed and added again is handled together with the added panels
                 l_panelsToRemove.removeAll(l_panelsToAdd);
                 // Removals run first so the insert index, which refers to the updated list, lines
                 // up with the header row.
                 l_panelsToRemove.forEach(TabPanelSkin.this::removePanel);
+                // Panels that are added while already shown lose their old header and pane first.
+                l_panelsToAdd.forEach(TabPanelSkin.this::removePanel);
 
                 for (final Panel panel : l_panelsToAdd) {
                     // If nothing was added the position stays -1, but then this loop has no panels
