@@ -84,7 +84,7 @@ public class GlobalTaskExecutor extends ThreadPoolExecutor implements IGlobalTas
         // Between tasks could be a delay so it was possible, that the display
         // was created and destroyed for every task in the execution queue.
         // This behaviour ist no to wanted.
-        if (getQueue().size() == 0)
+        if (isIdle())
         {
             setIdle(false);
         }
