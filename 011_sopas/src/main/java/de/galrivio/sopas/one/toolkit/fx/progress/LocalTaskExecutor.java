@@ -86,8 +86,8 @@ public class LocalTaskExecutor extends ThreadPoolExecutor implements ILocalTaskE
 
 	@Override
 	protected synchronized void beforeExecute(final Thread t, final Runnable r) {
-		// The first task to start while no LocalTask is tracked marks the executor busy.
-		if (m_currentTasks.size() == 0) {
+		// The first LocalTask to start while no LocalTask is tracked marks the executor busy.
+		if (r instanceof LocalTask && m_currentTasks.size() == 0) {
 			setIdle(false);
 		}
 		if (r instanceof LocalTask) {
@@ -134,7 +134,9 @@ public class LocalTaskExecutor extends ThreadPoolExecutor implements ILocalTaskE
 			m_enqueuedETTasks.add((TaskBase<?>) task);
 		}
 		// Queued LocalTasks also move to the global display if global mode is on.
-		switchProgressListenerToGlobal();
+		synchronized (this) {
+			switchProgressListenerToGlobal();
+		}
 
 		return l_submittedTask;
 	}
