@@ -26,6 +26,7 @@ public abstract class TaskBase<T> extends Task<T> implements ITaskProgressSuppor
 	private final CountDownLatch     m_waitUntilFinished;
 
 	private boolean                  m_isWorkStarted;
+	private volatile boolean         m_isCallEntered;
 	private ITaskProgressSupport     m_progressInterceptor;
 	
 	protected ResourceBundle m_resources;
@@ -94,11 +95,17 @@ public abstract class TaskBase<T> extends Task<T> implements ITaskProgressSuppor
 	 */
 	@Override
 	public boolean cancel(final boolean mayInterruptIfRunning) {
-		return super.cancel(mayInterruptIfRunning || !m_isWorkStarted);
+		final boolean l_cancelled = super.cancel(mayInterruptIfRunning || !m_isWorkStarted);
+		if (l_cancelled && !m_isCallEntered) {
+			// call() will not run, so release waiters here
+			m_waitUntilFinished.countDown();
+		}
+		return l_cancelled;
 	}
 
 	@Override
 	public final T call() {
+		m_isCallEntered = true;
 		try {
 			beforeExecution();
 			// Set only after beforeExecution() so cancel() interrupts during that phase.
@@ -206,7 +213,8 @@ public abstract class TaskBase<T> extends Task<T> implements ITaskProgressSuppor
 	}
 
 	/**
-	 * Blocks until call() has reached its end, whether by result, exception or error.
+	 * Blocks until call() has reached its end, whether by result, exception or error, or until the
+	 * task is cancelled before call() has started.
 	 */
 	public void awaitCompleted() throws InterruptedException {
 		m_waitUntilFinished.await();
