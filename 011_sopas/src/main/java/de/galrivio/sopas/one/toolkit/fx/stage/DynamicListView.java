@@ -40,18 +40,19 @@ public class DynamicListView<T> extends StackPane {
     @Override
     public void onChanged(Change<? extends T> change) {
       while (change.next()) {
+        if (change.wasRemoved()) {
+          // For each removed item, both the cached cell and its node are dropped from the VBox.
+          for (T l_task : change.getRemoved()) {
+
+            Node l_node = m_cachedElements.remove(l_task);
+            FXUtil.runLaterAndWait(() -> m_taskList.getChildren().remove(l_node));
+          }
+        }
         if (change.wasAdded()) {
           List<? extends T> l_newTasks = change.getAddedSubList();
           addItemsFor(l_newTasks);
           // further sub-changes are not processed
           return;
-        } else if (change.wasRemoved()) {
-          // For each removed item, both the cached cell and its node are dropped from the VBox.
-          for (T l_task : change.getRemoved()) {
-
-            Node l_node = m_cachedElements.remove(l_task);
-            m_taskList.getChildren().remove(l_node);
-          }
         }
       }
 
