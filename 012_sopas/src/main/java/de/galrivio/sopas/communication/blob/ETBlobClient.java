@@ -467,7 +467,7 @@ final class ETBlobClient implements IBlobClient {
 								LOG.log(Level.INFO, "Error reconnecting BLOB connection");
 
 								// Report the current online state to the connection worker
-								m_connectionWorker.setIsOnline(m_device.isOnline());
+								m_connectionWorker.requestReconnect(m_device.isOnline());
 							}
 						}
 					} catch (Exception itex) {
@@ -475,7 +475,7 @@ final class ETBlobClient implements IBlobClient {
 
 						// Any probe failure reports the core device's state, so an offline device
 						// makes the connection worker disconnect.
-						m_connectionWorker.setIsOnline(m_coreDevice.isOnline());
+						m_connectionWorker.requestReconnect(m_coreDevice.isOnline());
 					}
 
 					// Heart beat could not be restored, stop looping
@@ -524,6 +524,21 @@ final class ETBlobClient implements IBlobClient {
 				m_newIsOnline = isOnline;
 
 				// Wakes the worker at once instead of after up to 10000 ms.
+				m_mutex.notify();
+			}
+		}
+
+		/**
+		 * Reports the state and, when online, makes the worker configure and connect again.
+		 */
+		private void requestReconnect(boolean isOnline) {
+			synchronized (m_mutex) {
+				m_newIsOnline = isOnline;
+
+				if (isOnline) {
+					m_bIsOnline = false;
+				}
+
 				m_mutex.notify();
 			}
 		}
