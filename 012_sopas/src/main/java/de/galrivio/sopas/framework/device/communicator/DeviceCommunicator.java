@@ -244,6 +244,8 @@ class DeviceCommunicator implements IDeviceCommunicator {
                     } catch (DAException e1) {
                         throw new IOException(e1);
                     }
+                } else {
+                    throw new IOException(e);
                 }
 
             } catch (DAException ex) {
