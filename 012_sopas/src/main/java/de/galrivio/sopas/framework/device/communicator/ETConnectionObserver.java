@@ -434,7 +434,7 @@ public class ETConnectionObserver extends ConnectionObserver {
                     try {
                         if (communicator.reconnect()) {
                             communicator.cleanupReconnect();
-                            return Instruction.RETRY;
+                            return retryOperation ? Instruction.RETRY : Instruction.PASS;
                         }
                     } catch (CompatibilityException e) {
                         // ignore and ask the user again
