@@ -41,8 +41,8 @@ final class MultiDescriptionProvider extends DescriptionProvider {
         // A provider must be registered for every hub address looked up; a missing key yields null
         // here.
         final DescriptionProvider l_descriptionProvider = m_providers.get(l_hubAddress);
-        // The delegate is asked with null arguments, so it has to know its own device.
-        final IDeviceDescription l_description = l_descriptionProvider.getDescription(null, null);
+        // The delegate is asked with the given device info and reader.
+        final IDeviceDescription l_description = l_descriptionProvider.getDescription(deviceInfo, sddReader);
         if (l_description != null) {
             return l_description;
         } else {
