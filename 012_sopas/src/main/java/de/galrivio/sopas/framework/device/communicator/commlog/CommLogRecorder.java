@@ -96,25 +96,30 @@ public class CommLogRecorder implements ICommLogListener {
      * joining itself never returns.
      */
     private void shutdownWorker(boolean joinWorkerThread) {
+        LogEntryWriter l_writer;
         synchronized (m_recorderStateMonitor) {
             // Disabling the queue first stops logCommData from enqueuing before the queue is
             // cleared.
             m_queueEnabled = false;
             synchronized(m_writerMonitor) {
-                m_logEntryWriter.requestToStop();
-                if (joinWorkerThread) {
-                    try {
-                        m_logEntryWriter.join();
-                    }
-                    catch (InterruptedException e) {
-                        LOG.log(Level.SEVERE, "Join was interrupted.");
-                    }
+                l_writer = m_logEntryWriter;
+                if (l_writer != null) {
+                    l_writer.requestToStop();
                 }
                 m_logEntryWriter = null;
             }
             m_outFile = null;
             // Unwritten entries are discarded, not written to the file.
             m_logEntries.clear();
+        }
+        // Joined outside the monitors, so a halt callback on the writer thread can still enter.
+        if (joinWorkerThread && l_writer != null) {
+            try {
+                l_writer.join();
+            }
+            catch (InterruptedException e) {
+                LOG.log(Level.SEVERE, "Join was interrupted.");
+            }
         }
     }
     
@@ -241,7 +246,7 @@ public class CommLogRecorder implements ICommLogListener {
         private static final long FLUSH_INTERVAL = 10000;
        
         /**
-         * The limit applies to the lines written in one drain pass, not to the whole file.
+         * The limit applies to the lines written to the whole file.
          */
         private static final int MAX_LINECOUNT = 1000000;
         
@@ -259,6 +264,8 @@ public class CommLogRecorder implements ICommLogListener {
         
         private long m_nextFlush;
         
+        private int m_lineCount;
+        
         private boolean m_flushNeeded;
         
         private volatile boolean m_stopRequest;
@@ -274,6 +281,7 @@ public class CommLogRecorder implements ICommLogListener {
             m_asciiBuffer = new StringBuilder(0x10);
             m_monitor = new Object();
             m_nextFlush = calculateNextFlush();
+            m_lineCount = 0;
             m_flushNeeded = false;
             m_stopRequest = false;
             m_isRunning = false;
@@ -323,24 +331,23 @@ public class CommLogRecorder implements ICommLogListener {
         }
 
         private int writeQueueEntries(Formatter out) throws IOException {
-            int l_lineCount = 0;
             for (LogEntry l_entry = m_logEntries.poll();
                  l_entry != null;
                  l_entry = m_logEntries.poll()) {
                 
-                l_lineCount += write(out, l_entry);
+                m_lineCount += write(out, l_entry);
                 // Stops after the entry that pushed the count past 1000000. That entry has already
                 // been written.
-                if (maxLineCountExceeded(l_lineCount)) {
-                        LOG.log(Level.INFO, "Log file size limit reached: {0} > {1} lines.", new Object[]{l_lineCount, MAX_LINECOUNT});
+                if (maxLineCountExceeded(m_lineCount)) {
+                        LOG.log(Level.INFO, "Log file size limit reached: {0} > {1} lines.", new Object[]{m_lineCount, MAX_LINECOUNT});
                         // This callback runs shutdownWorker on this thread, which sets the stop
                         // flag and clears the queue before requestToStop below.
-                        m_errorCallback.haltDueToSizeLimitReached(l_lineCount, MAX_LINECOUNT);
+                        m_errorCallback.haltDueToSizeLimitReached(m_lineCount, MAX_LINECOUNT);
                         requestToStop();
                         break;
                 }
             }
-            return l_lineCount;
+            return m_lineCount;
         }
         
         private long calculateNextFlush() {
