@@ -724,6 +724,7 @@ public class CoreDevice extends DADevice implements ICoreDevice {
       this.setHubAddress(hubAddress);
       this.setCommSettings(settings);
       m_communicator = m_communicatorFactory.createCommunicator(this);
+      this.setAdditionalTimeout(additionalTimeout);
       m_communicator.addListener(m_communicatorListener);
     }
     catch (final IllegalStateException e) {
@@ -1239,12 +1240,12 @@ public class CoreDevice extends DADevice implements ICoreDevice {
           if (job.isWriteVariableJob()) {
 
             // A successful write is mirrored into the local model, stamped with the current time.
-            // The name is looked up only in m_variables. File variables that getVariable would
-            // find through m_files are not in this map. If the name is missing, variable is null
-            // and setValue throws NullPointerException.
-            final ICoreVariable variable = m_variables
-                .get(job.toWriteVariableJob().getVariable().getName());
-            variable.setValue(job.toWriteVariableJob().getValue(), System.currentTimeMillis());
+            // The name is resolved through getVariable, so file variables are found as well. A
+            // variable that is not an ICoreVariable is not mirrored.
+            final IDAVariable variable = getVariable(job.toWriteVariableJob().getVariable().getName());
+            if (variable instanceof ICoreVariable) {
+              ((ICoreVariable) variable).setValue(job.toWriteVariableJob().getValue(), System.currentTimeMillis());
+            }
 
           }
           else if (job.isWriteFileJob()) {
@@ -1293,15 +1294,16 @@ public class CoreDevice extends DADevice implements ICoreDevice {
         else if (job.isWriteFileJob()) {
           final IDAWriteFileJob writeFileJob = job.toWriteFileJob();
           try {
-            // Data is copied in 16 KiB chunks. The output stream is closed only after a complete
-            // copy. The job's input stream is not closed on this path.
-            final OutputStream file = writeFileJob.getFile().createOutputStream();
-            final byte[] buf = new byte[16 * 1024];
-            int read = -1;
-            while ((read = writeFileJob.getInputStream().read(buf)) != -1) {
-              file.write(buf, 0, read);
+            // Data is copied in 16 KiB chunks. Both the output stream and the job's input stream
+            // are closed on every path.
+            try (InputStream in = writeFileJob.getInputStream();
+                OutputStream file = writeFileJob.getFile().createOutputStream()) {
+              final byte[] buf = new byte[16 * 1024];
+              int read = -1;
+              while ((read = in.read(buf)) != -1) {
+                file.write(buf, 0, read);
+              }
             }
-            file.close();
             ((DAWriteFileJob) writeFileJob).setResult(new DAJobResult(null));
           }
           catch (final IOException e) {
