@@ -166,6 +166,7 @@ public class CoreVariable extends DAVariable implements ICoreVariable
             {
                 throw new DAInvalidValueException("Error writing value to device. The error number is " + ((DASRTException) e).getErrorNumber());
             }
+            throw e;
         }
 
         // The value event fires before the modified event, so modified listeners already see the

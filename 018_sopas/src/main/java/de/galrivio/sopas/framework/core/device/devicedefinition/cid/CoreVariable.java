@@ -335,7 +335,7 @@ public final class CoreVariable extends DAVariable implements ICoreVariable {
     */
    @Override
    public final void setUploadedValue(IDANode value) {
-      // Stages the value without taking any lock. It becomes m_value only on commit, carrying the
+      // Stages the value under m_thisMutex only. It becomes m_value only on commit, carrying the
       // receive time set here.
       if (LOG.isLoggable(Level.FINER)) LOG.log(Level.FINER, "Received upload data for " + getName());
       setTempValue(value);
