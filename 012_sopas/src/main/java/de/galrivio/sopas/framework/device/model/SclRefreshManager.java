@@ -144,16 +144,23 @@ public class SclRefreshManager implements ISclRefreshManager, IDARefreshInstruct
 			m_varListeners.put(l_sclVariable, l_listener);
 		}
 
-		// While suspended, nothing from m_varRI is added to the device.
-		if (!m_isSuspended) {
-			// register refresh instructions
-			for (Entry<IDAVariable, DARefreshInstruction> l_entry : m_varRI.entrySet()) {
-				// Keys are core variables, so the device's own variable is looked up by name.
-				IDAVariable l_sclVariable = sclDevice.getVariable(l_entry.getKey().getName());
-				l_sclVariable.addRefreshInstruction(l_entry.getValue());
-				LOG.fine("--> WIRE RI (" + l_entry.getValue() + "): " + l_entry.getKey().getName());
+		// While suspended, only EVENT instructions from m_varRI are added to the device.
+		// register refresh instructions
+		for (Entry<IDAVariable, DARefreshInstruction> l_entry : m_varRI.entrySet()) {
+			if (m_isSuspended && !l_entry.getValue().equals(DARefreshInstruction.EVENT)) {
+				continue;
 			}
-		} else {
+			// Keys are core variables, so the device's own variable is looked up by name.
+			IDAVariable l_sclVariable = sclDevice.getVariable(l_entry.getKey().getName());
+			if (l_sclVariable == null) {
+				LOG.warning("The variable " + l_entry.getKey().getName()
+						+ " does not exist (anymore). This could be an expected behaviour during upgrading the firmware. Will skip..");
+				continue;
+			}
+			l_sclVariable.addRefreshInstruction(l_entry.getValue());
+			LOG.fine("--> WIRE RI (" + l_entry.getValue() + "): " + l_entry.getKey().getName());
+		}
+		if (m_isSuspended) {
 			LOG.fine("--> WIRE: Ignore wiring of cyclic jobs, they are suspended.");
 		}
 
@@ -187,16 +194,21 @@ public class SclRefreshManager implements ISclRefreshManager, IDARefreshInstruct
 			LOG.fine("<-- UNWIRE EVENT: " + l_entry.getKey().getName());
 		}
 
-		// Mirrors wire. While suspended, the instructions are not on the device and are not
+		// Mirrors wire. While suspended, only EVENT instructions are on the device and are
 		// removed here.
-		if (!m_isSuspended) {
-			// remove refresh instructions
-			for (Entry<IDAVariable, DARefreshInstruction> l_entry : m_varRI.entrySet()) {
-				IDAVariable l_sclVariable = sclDevice.getVariable(l_entry.getKey().getName());
-				l_sclVariable.removeRefreshInstruction(l_entry.getValue());
-				LOG.fine("<-- UNWIRE RI (" + l_entry.getValue() + "): " + l_entry.getKey().getName());
+		// remove refresh instructions
+		for (Entry<IDAVariable, DARefreshInstruction> l_entry : m_varRI.entrySet()) {
+			if (m_isSuspended && !l_entry.getValue().equals(DARefreshInstruction.EVENT)) {
+				continue;
 			}
-		} else {
+			IDAVariable l_sclVariable = sclDevice.getVariable(l_entry.getKey().getName());
+			if (l_sclVariable == null) {
+				continue;
+			}
+			l_sclVariable.removeRefreshInstruction(l_entry.getValue());
+			LOG.fine("<-- UNWIRE RI (" + l_entry.getValue() + "): " + l_entry.getKey().getName());
+		}
+		if (m_isSuspended) {
 			LOG.fine("--> UNWIRE: Ignore unwiring of cyclic jobs, they are suspended.");
 		}
 
@@ -209,7 +221,7 @@ public class SclRefreshManager implements ISclRefreshManager, IDARefreshInstruct
 	/** Terminate all cyclic refresh jobs. */
 	public synchronized void suspendCyclicJobs() throws DAInvalidTypeException {
 		// The finally block sets the flag even on the early returns. Suspending while unwired
-		// still marks the jobs suspended, and a later wire then skips all instructions.
+		// still marks the jobs suspended, and a later wire then skips all but EVENT instructions.
 		try {
 			if (m_sclDevice == null) {
 				LOG.fine("Nothing to suspend. RefreshManager is not wired.");
@@ -228,6 +240,9 @@ public class SclRefreshManager implements ISclRefreshManager, IDARefreshInstruct
 				}
 
 				IDAVariable l_sclVariable = m_sclDevice.getVariable(l_entry.getKey().getName());
+				if (l_sclVariable == null) {
+					continue;
+				}
 				l_sclVariable.removeRefreshInstruction(l_entry.getValue());
 				LOG.fine("<-- SUSPEND RI (" + l_entry.getValue() + "): " + l_entry.getKey().getName());
 			}
@@ -258,6 +273,9 @@ public class SclRefreshManager implements ISclRefreshManager, IDARefreshInstruct
 				IDAVariable l_coreVariable = l_entry.getKey();
 				IDAVariable l_sclVariable = m_sclDevice.getVariable(l_coreVariable.getName());
 				DARefreshInstruction l_refreshInstruction = l_entry.getValue();
+				if (l_sclVariable == null) {
+					continue;
+				}
 
 				l_sclVariable.addRefreshInstruction(l_refreshInstruction);
 				LOG.fine("--> RESUME RI (" + l_refreshInstruction + "): " + l_coreVariable.getName());
