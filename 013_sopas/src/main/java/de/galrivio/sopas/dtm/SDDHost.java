@@ -452,6 +452,8 @@ public class SDDHost extends JPanel implements IDeviceHost {
 					// login combo preselects.
 					l_coreDeviceWrapper.login(UserLevel.AUTHORIZEDCLIENT, "client", null);
 				} catch (NapiException e) {
+					m_glassPane.stop();
+					l_topWindow.dispose();
 					ErrorDisplayUtils.showErrorDialog(e);
 					return;
 				}
