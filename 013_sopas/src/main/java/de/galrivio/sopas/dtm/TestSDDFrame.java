@@ -106,6 +106,8 @@ public class TestSDDFrame {
 							// add the byte to the packet
 							l_buffer.append((byte) l_currentByte);
 
+						} else if (l_buffer == null) {
+							// Bytes before the first start byte belong to no packet.
 						} else if (l_state == PacketState.END) {
 							// add the byte to the packet
 							l_buffer.append((byte) l_currentByte);
