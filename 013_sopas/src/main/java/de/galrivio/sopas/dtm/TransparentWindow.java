@@ -25,9 +25,12 @@ public class TransparentWindow extends JWindow {
 	@Override
 	public void setVisible(boolean b) {
 		// Captures at this point, before the window appears, so the image shows what lies beneath;
-		// each call adds another panel.
-		BackgroundPanel l_backgroundPanel = new BackgroundPanel(this);
-		getContentPane().add(l_backgroundPanel);
+		// each showing replaces the previous panel.
+		if (b) {
+			getContentPane().removeAll();
+			BackgroundPanel l_backgroundPanel = new BackgroundPanel(this);
+			getContentPane().add(l_backgroundPanel);
+		}
 		super.setVisible(b);
 	}
 
