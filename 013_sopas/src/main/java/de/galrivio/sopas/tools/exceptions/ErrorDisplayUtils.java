@@ -92,7 +92,7 @@ public final class ErrorDisplayUtils {
     private static String getDefaultMessage(Throwable t){
         StringBuffer l_message = new StringBuffer();
 
-        l_message.append("<html><style> body {font-family:Verdana;font-size:12pt;padding : 10px;}<h2>");
+        l_message.append("<html><style> body {font-family:Verdana;font-size:12pt;padding : 10px;}</style><h2>");
 
         l_message.append(TEXT_PROPERTIES.getProperty(PROP_TITLE) + "</h2>");
 
