@@ -105,6 +105,7 @@ final class DAVariableUndoableEdit extends AbstractUndoableEdit {
 
 	@Override
 	public void undo() throws CannotUndoException {
+		super.undo();
 		try {
 			// A failed device write is logged and turned into the Swing undo exception, so callers
 			// only see CannotUndoException.
@@ -118,6 +119,7 @@ final class DAVariableUndoableEdit extends AbstractUndoableEdit {
 	
 	@Override
 	public void redo() throws CannotRedoException {
+		super.redo();
 		try {
 			// Writes the value captured at construction, not whatever the caller's node holds now.
 			m_variable.write(m_newValue);
