@@ -61,9 +61,12 @@ public class MDWDefaultControlPolicy extends MDWControlPolicy {
 
 		@Override
 		public void undeterminedChanged(IMDWVariable source, boolean undetermined) {
-			// Each variable's change is passed on as is, with no combining across the related
-			// variables.
-			MDWDefaultControlPolicy.this.fireUndeterminedChanged(undetermined);
+			// The policy is undetermined while any of the related variables is undetermined.
+			boolean l_undetermined = false;
+			for( IMDWVariable v : m_relatedVariables ) {
+				l_undetermined |= v.isUndetermined();
+			}
+			MDWDefaultControlPolicy.this.fireUndeterminedChanged(l_undetermined);
 		}
 
 	}
