@@ -176,10 +176,10 @@ final class MethodProxy implements IMethodProxy
             }
             else
             {
-              return accu;
+              return accu != null ? accu : method.getMethodState();
             }
           }
-        }, DAMethodState.RUNNING);
+        }, (DAMethodState) null);
       }
 
       @Override
