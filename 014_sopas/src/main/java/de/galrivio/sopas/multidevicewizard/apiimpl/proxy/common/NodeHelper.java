@@ -174,7 +174,7 @@ public final class NodeHelper
 				if (l_aAttr.isFixedLength() != l_bAttr.isFixedLength())
 					return false;
 
-				if (l_aAttr.getMaxLength() != l_bAttr.getDefaultLength())
+				if (l_aAttr.getMaxLength() != l_bAttr.getMaxLength())
 					return false;
 
 				// make sure both arrays have an element "0" to compare
