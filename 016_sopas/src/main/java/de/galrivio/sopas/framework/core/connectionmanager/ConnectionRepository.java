@@ -184,7 +184,9 @@ public final class ConnectionRepository implements IConnectionRepository {
 		l_treeElement.setConnection(null);
 		cleanupTreeElements(l_treeElement);
 		l_tree.getChannel().unregister(l_connection.getNapi4Translator().getServer());
-		m_locks.remove(l_tree.getChannel());
+		synchronized (m_locks) {
+			m_locks.remove(l_tree.getChannel());
+		}
 		// A null root means cleanup pruned every element, so no connection is left on the channel.
 		// Closing the channel and forgetting it makes the next obtain open it again.
 		if (l_tree.getRoot() == null) {
@@ -270,10 +272,13 @@ public final class ConnectionRepository implements IConnectionRepository {
 			return;
 		}
 		final IChannel l_channel = l_tree.getChannel();
-		Lock l_lock = m_locks.get(l_channel);
-		if (l_lock == null) {
-			l_lock = new ReentrantLock();
-			m_locks.put(l_channel, l_lock);
+		Lock l_lock;
+		synchronized (m_locks) {
+			l_lock = m_locks.get(l_channel);
+			if (l_lock == null) {
+				l_lock = new ReentrantLock();
+				m_locks.put(l_channel, l_lock);
+			}
 		}
 		if (l_lock.tryLock()) {
 			try {
@@ -442,11 +447,13 @@ public final class ConnectionRepository implements IConnectionRepository {
 		}
 
 		public void interruptWaitingThreads() {
-			for(Thread l_thread : m_waitingThreads) {
-				// The releasing thread itself is skipped, so it is never interrupted.
-				if (l_thread == Thread.currentThread()) continue;
-				LOG.log (Level.FINER, "Interrupting thread " + l_thread.getName());
-				l_thread.interrupt();
+			synchronized (m_waitingThreads) {
+				for(Thread l_thread : m_waitingThreads) {
+					// The releasing thread itself is skipped, so it is never interrupted.
+					if (l_thread == Thread.currentThread()) continue;
+					LOG.log (Level.FINER, "Interrupting thread " + l_thread.getName());
+					l_thread.interrupt();
+				}
 			}
 		}
 	}
