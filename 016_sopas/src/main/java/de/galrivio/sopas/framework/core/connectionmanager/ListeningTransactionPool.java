@@ -134,6 +134,7 @@ final class ListeningTransactionPool implements ITransactionPool {
 
         @Override
         public void beginSequence() throws Napi4Exception {
+            m_delegateTransaction.addTransactionListener(m_listener);
             m_delegateTransaction.beginSequence();
         }
     }
