@@ -153,10 +153,10 @@ final class TransferRate {
 
                 LOG.log(Level.FINEST,"LoopCntRelation = " + loopCntRelation);
                 // If the loop counts differ by less than a factor of 1.1 (a ratio strictly between
-                // about 0.909 and 1.1), or the slope between A and B is negative, the single-read
+                // about 0.909 and 1.1), or the slope between A and B is not positive, the single-read
                 // rate A is used. Otherwise the slope is used.
                 if ((loopCntRelation < LOOPCNT_VARIANCE && loopCntRelation > (1/LOOPCNT_VARIANCE)) 
-                        || ((datalengthA - datalengthB)/(durationA - durationB))< 0){
+                        || !(((datalengthA - datalengthB)/(durationA - durationB)) > 0)){
                     newValue = Math.min(transferRateA, VERY_FAST);
                 } else {
                     LOG.log(Level.FINEST,"duration B = " + durationB + " ; datalength B = " + datalengthB);
