@@ -37,7 +37,8 @@ public class SystemDriver implements ISystemDriver {
         // Only a "forceperfectmatch" value of "true", in any case, sets the flag; a missing
         // property or any other value leaves it false. The first property with that ident wins.
         boolean l_forcePerfectMatch = false;
-        Optional<PropType> l_force = systemDescriptor.getProperties().getProp().stream().
+        Optional<PropType> l_force = systemDescriptor.getProperties() == null ? Optional.empty() :
+                systemDescriptor.getProperties().getProp().stream().
                 filter(prop -> prop.getIdent().equals("forceperfectmatch")).findFirst();
         if (l_force.isPresent()) {
             l_forcePerfectMatch = Boolean.parseBoolean(l_force.get().getValue());
