@@ -533,12 +533,11 @@ public final class DeviceDatabase implements IDeviceDatabase {
                 final String folderName = SoftSensorUtils.createUniqueFolderName(softsensorIdent);
 
                 // Only the first path segment is kept. For an exe "bin/app.exe" the folder
-                // <softsensor dir>/<unique folder>/bin is queued, with all its contents. The
-                // stored path must contain a '/', because otherwise indexOf returns -1 and
-                // substring throws.
+                // <softsensor dir>/<unique folder>/bin is queued, with all its contents. A
+                // path without '/' gives the whole string.
                 String exePath = result.getString(7);
                 // Reading the top-level directory of the executable in order that we remove all the files inside this directory
-                String exePathFirstSegment = exePath.substring(0, exePath.indexOf("/"));
+                String exePathFirstSegment = exePath.split("/")[0];
                 File targetFolder = new File(m_setup.getSoftSensorDir(), folderName + "/" + exePathFirstSegment);
 
                 // Mark the folder for deletion
@@ -659,7 +658,7 @@ public final class DeviceDatabase implements IDeviceDatabase {
                     if (delResult.next()) {
                         repoFilename = syncFilename;
                         syncFilename = null;
-                        break;
+                        continue;
                     }
                 }
 
@@ -746,10 +745,12 @@ public final class DeviceDatabase implements IDeviceDatabase {
     private void cleanupFiles() throws SQLException {
 
         Statement statement = null;
+        Statement deleteStatement = null;
         ResultSet result = null;
         try {
 
             statement = m_dbconnection.createStatement();
+            deleteStatement = m_dbconnection.createStatement();
 
             result = statement.executeQuery("SELECT * FROM filedelete");
 
@@ -764,20 +765,21 @@ public final class DeviceDatabase implements IDeviceDatabase {
                     try {
                         FileUtils.deleteDirectory(fileToDelete);
                         LOG.log(Level.FINE, "Deleted the folder " + fileToDelete.getAbsolutePath());
-                        statement.execute("DELETE FROM filedelete WHERE id=" + result.getString("id"));
+                        deleteStatement.execute("DELETE FROM filedelete WHERE id=" + result.getString("id"));
                     } catch (IOException e) {
                         LOG.log(Level.WARNING, "Error deleting the folder " + fileToDelete.getAbsolutePath() + ". File remains marked for deletion.");
                     }
                 } else {
                     if (fileToDelete.delete()) {
                         LOG.log(Level.FINE, "Deleted the file " + fileToDelete.getAbsolutePath());
-                        statement.execute("DELETE FROM filedelete WHERE id=" + result.getString("id"));
+                        deleteStatement.execute("DELETE FROM filedelete WHERE id=" + result.getString("id"));
                     } else {
                         LOG.log(Level.WARNING, "Error deleting the file " + fileToDelete.getAbsolutePath() + ". File remains marked for deletion.");
                     }
                 }
             }
         } finally {
+            Util.safeClose(deleteStatement);
             Util.safeClose(statement);
             Util.safeClose(result);
         }
