@@ -290,6 +290,10 @@ public class SoftSensorUtils {
 			// extract file
 			LOG.log(Level.FINEST, "Extracting file {0}", executable);
 			l_in = l_sddAccess.openFile(executable);
+			if (l_in == null) {
+				LOG.log(Level.WARNING, "Fingerprint calculation failed because file {0} was not found in the driver.", executable);
+				return "";
+			}
 
 			LOG.log(Level.FINEST, "File {0} successfully extracted.", executable);
 
