@@ -179,7 +179,7 @@ public class HelpDatabase implements IHelpDatabase {
             if (l_potentialPdfHelps.isEmpty()) {
                 l_results.put(l_ident, InstallResult.notAvailable());
                 progressListener.stepFinished();
-                break;
+                continue;
             }
             // Do install if necessary
             if (!isPdfHelpInstalled(l_potentialPdfHelps.get(0))) {
@@ -199,7 +199,7 @@ public class HelpDatabase implements IHelpDatabase {
             } else {
                 l_results.put(l_ident, InstallResult.alreadyInstalled());
                 progressListener.stepFinished();
-                break;
+                continue;
             }
         }
 
