@@ -39,11 +39,20 @@ public class InstallPdfHelpFile extends RepositoryTask {
         // so "a.PDF" becomes "a.PDF.pdf".
         String l_helpFileName = l_sourceFileName.endsWith(PDF_FILEEXTENSION) ? l_sourceFileName : l_sourceFileName + PDF_FILEEXTENSION;
         Path l_fileInAllUsersHelp = Paths.get(m_helpFoler.toString(), l_helpFileName);
+        boolean l_createdHere = false;
         if (Files.notExists(l_fileInAllUsersHelp)) {
             Files.createFile(l_fileInAllUsersHelp);
+            l_createdHere = true;
         }
         startStepWithDescription(l_helpFileName);
-        copy(l_fromRepository, l_fileInAllUsersHelp);
+        try {
+            copy(l_fromRepository, l_fileInAllUsersHelp);
+        } catch (Exception e) {
+            if (l_createdHere) {
+                Files.deleteIfExists(l_fileInAllUsersHelp);
+            }
+            throw e;
+        }
         stepFinished();
 
     }
