@@ -148,6 +148,7 @@ public class PDFHelpFile implements IHelp {
                try {
                   PDFHelpFile.this.open();
                } catch (IOException e) {
+                  throw e;
                }
             }
          }).open(anchor);
