@@ -56,6 +56,9 @@ public class ImageFile implements Comparable<ImageFile>{
 			}
 			return GREATER_THAN;
 		}
+		if(o.m_src == null){
+			return LESS_THAN;
+		}
 		return this.m_src.compareTo(o.m_src);
 	}
 
