@@ -29,13 +29,13 @@ public class BitsetHelper
         {
             if (getBool(value, pos + i))
             {
-                l_result += (1 << i);
+                l_result += (1L << i);
             }
         }
 
         if (signed && getBool(value, (pos + width - 1)))
         {
-            l_result -= (1 << l_valueBits);
+            l_result -= (1L << l_valueBits);
         }
 
         return l_result;
@@ -59,12 +59,12 @@ public class BitsetHelper
             // The range is checked before any bit is written, so an out-of-range value throws
             // ArithmeticException and leaves the array unchanged. Example: width 4 allows -8..7
             // when signed and 0..15 when unsigned.
-            l_maxVal = (1 << (width - 1)) - 1;
-            l_minVal = -(1 << (width - 1));
+            l_maxVal = (1L << (width - 1)) - 1;
+            l_minVal = -(1L << (width - 1));
         }
         else
         {
-            l_maxVal = (1 << width) - 1;
+            l_maxVal = (1L << width) - 1;
             l_minVal = 0;
         }
         if (longValue < l_minVal || longValue > l_maxVal)
