@@ -231,11 +231,12 @@ public final class Util {
         FileOutputStream l_fso = null;
         try {
             l_fso = new FileOutputStream(file);
-            // Uses the platform default charset. IO errors are printed, not thrown, so callers
-            // cannot tell that the write failed.
+            // Uses the platform default charset. IO errors are logged and rethrown unchecked, so
+            // callers can tell that the write failed.
             l_fso.write(fileContent.getBytes());
         } catch (IOException e) {
-            e.printStackTrace();
+            LOG.log(Level.SEVERE, "Cannot write file " + file, e);
+            throw new RuntimeException(e);
         } finally {
             Safely.close(l_fso);
         }
