@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -211,9 +212,19 @@ public final class RepositoryUtil {
         // One or two URLs are accepted; the last one denotes the module file.
         Assert.evalAssertion((ls.length > 0) && (ls.length <= 2));
 
-        // getFile returns the path part of the URL. For example, "file:/opt/m.jar" gives
-        // "/opt/m.jar".
-        final String l_fileName = ls[ls.length - 1].getFile();
+        // The decoded path part of the URL is used. For example, "file:/opt/m.jar" gives
+        // "/opt/m.jar". A URL that is not a valid URI keeps its raw path.
+        final URL l_url = ls[ls.length - 1];
+        String l_fileName = l_url.getFile();
+        try {
+            final String l_decoded = l_url.toURI().getPath();
+            if (l_decoded != null) {
+                l_fileName = l_decoded;
+            }
+        }
+        catch (final URISyntaxException e) {
+            // keep the raw path
+        }
 
         final File l_file = new File(l_fileName);
 
