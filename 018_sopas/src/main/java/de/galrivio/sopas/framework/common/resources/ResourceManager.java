@@ -266,7 +266,7 @@ public class ResourceManager implements IResourceManager, DisposableBean {
                 // For example, key "motor.title" gives bean name "motor", which the owner's driver
                 // resolves. A key without a dot, or starting with one, skips this step.
                 int l_dotIndex = key.indexOf('.');
-                if (l_dotIndex > 0) {
+                if (l_dotIndex > 0 && l_effectiveOwner instanceof IZAResourceDriver) {
                     l_beanName = key.substring(0, l_dotIndex);
                     String l_resolvedBeanName = ((IZAResourceDriver)l_effectiveOwner).getBeanConfiguration(l_beanName).getResolvedBeanName();
                     l_resource = findResourceInMaps(type, getDefaultOwner(), l_resolvedBeanName);
