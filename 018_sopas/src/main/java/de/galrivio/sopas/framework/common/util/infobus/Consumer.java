@@ -31,6 +31,10 @@ public final class Consumer<T> extends InfoBusMemberBase implements InfoBusDataC
   {
     // The bus calls this when the item is announced; the data is requested with no flavors, cast
     // to T unchecked and handed to every listener.
+    if (!event.getDataItemName().equals(getItemName()))
+    {
+      return;
+    }
     final T l_data = (T) event.requestDataItem(this, EMPTY_FLAVOR);
     m_listenerSupport.receive(l_data);
   }
