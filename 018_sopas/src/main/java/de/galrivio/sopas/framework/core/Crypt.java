@@ -184,8 +184,9 @@ public class Crypt {
 	 */
 	public static OutputStream createCryptingOutputStream(final OutputStream out) throws CryptException {
 		try {
-			getCipher().init(Cipher.ENCRYPT_MODE, ms_skeySpec);
-			return new CipherOutputStream(out, getCipher());
+			Cipher l_cipher = Cipher.getInstance(getCipher().getAlgorithm());
+			l_cipher.init(Cipher.ENCRYPT_MODE, ms_skeySpec);
+			return new CipherOutputStream(out, l_cipher);
 		} catch (Exception ex) {
 			LOG.log(Level.WARNING, "error decrypting data: {0}", ex.toString());
 			throw new CryptException(Resources.getMessage("CRYPT_DECRYPTING_1", ex.toString()));
