@@ -367,7 +367,7 @@ public class AuthenticatorProxy implements IInternalDeviceAuthenticator,
     List<IDeviceAuthenticator> l_authenticators = new ArrayList<IDeviceAuthenticator>(this.getAuthenticatorMap().values());
     for (int i=0; i < l_authenticators.size(); i++) {
       IDeviceAuthenticator l_authenticator = (IDeviceAuthenticator) l_authenticators.get(i);
-      l_requiresExclAccess |= l_authenticator.hasExclusiveAccess();
+      l_requiresExclAccess |= l_authenticator.isExclusiveAccessRequired();
     }
     return l_requiresExclAccess;
   }
