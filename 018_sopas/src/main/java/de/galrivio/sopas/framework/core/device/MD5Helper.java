@@ -53,7 +53,7 @@ public abstract class MD5Helper {
    * @return The hash value
    * @throws CryptException if no message is given or MD5 is not available
    */
-  public static long calcMD5(final String message) throws CryptException {
+  public static synchronized long calcMD5(final String message) throws CryptException {
     if (ms_md5 == null) {
       initialize();
     }
