@@ -943,7 +943,10 @@ public abstract class DeviceDefinition implements IDeviceDefinition
     public Collection<Condition> getAllConditions()
     {
         ArrayList<Condition> l_ret = new ArrayList<Condition>();
-        l_ret.addAll(m_conditionManager.getAllConditions());
+        if (m_conditionManager != null)
+        {
+            l_ret.addAll(m_conditionManager.getAllConditions());
+        }
         return l_ret;
     }
 }
