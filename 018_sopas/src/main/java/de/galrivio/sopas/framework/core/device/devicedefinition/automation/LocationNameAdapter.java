@@ -26,10 +26,11 @@ public class LocationNameAdapter extends ParameterListenerAdapter {
       m_dd = dd;
       m_parameter = dd.getParameter("LocationName");
 
-      // Without the parameter, or while it is unavailable, no listener is added and the adapter
-      // stays inactive.
-      if (m_parameter != null && m_parameter.isAvailable()) {
+      // Without the parameter no listener is added. While it is unavailable, the listener only
+      // waits for it to return and the adapter stays inactive.
+      if (m_parameter != null)
          m_parameter.addParameterListener(this);
+      if (m_parameter != null && m_parameter.isAvailable()) {
          try {
             String l_locationName = (String) m_parameter.getValue();
             dd.setLabelInternal(l_locationName, false);
@@ -66,7 +67,7 @@ public class LocationNameAdapter extends ParameterListenerAdapter {
    public void availableStateChanged(Object src,
                                      boolean isAvailable)
    {
-      // Rebuilding on every availability change attaches or detaches the listener to match.
+      // Rebuilding on every availability change makes the adapter active or inactive to match.
       refresh();
    }
 
@@ -75,8 +76,9 @@ public class LocationNameAdapter extends ParameterListenerAdapter {
    public void valueChanged(Object src,
                             Object newValue)
    {
-      // Values that are not strings leave the label unchanged.
-      if (newValue instanceof String)
+      // Values that are not strings, or that come while the adapter is inactive, leave the label
+      // unchanged.
+      if (m_active && newValue instanceof String)
          m_dd.setLabelInternal((String) newValue, false);
    }
 
