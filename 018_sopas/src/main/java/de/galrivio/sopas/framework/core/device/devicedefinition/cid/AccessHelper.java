@@ -243,6 +243,10 @@ public final class AccessHelper
       // valid.
       checkSubValue(parameter, locationArray, value);
       if (container instanceof Object[]) {
+        if (Array.getLength(value) != Array.getLength(container)) {
+          reportError("An array of length " + Array.getLength(container)
+              + " is expected at location \"" + chainLocation(locationArray) + "\"");
+        }
         copyArray(container, value);
       } else if (container instanceof HashMap) {
         copyMap((Map<Object,Object>) container, (Map<?,?>) value);
