@@ -92,7 +92,7 @@ public class CIDEntity extends TransferableBase {
 	public void terminate() {
 		// The entity is terminated before its children.
 		super.terminate();
-		Iterator<ICIDElement> l_childIterator = m_children.iterator();
+		Iterator<ICIDElement> l_childIterator = getChildren();
 		while (l_childIterator.hasNext()) {
 			ICIDElement l_child = l_childIterator.next();
 			l_child.terminate();
@@ -284,13 +284,13 @@ public class CIDEntity extends TransferableBase {
 	public int setEventData(byte[] data, int startAt, ILegacyTransformer trafo) 
 	throws TypeCheckException {
 		if (!hasChildren()) {
-			// Logging does not return. The loop still needs m_children to exist.
+			// Logging does not return. The loop then finds no children.
 			LOG.log(Level.SEVERE, 
 					"Cannot set EventData on ''{0}'': no Children !",
 					getFullName());
 		}
 		int l_usedBytes = 0;
-		Iterator<ICIDElement> l_childIterator = m_children.iterator();
+		Iterator<ICIDElement> l_childIterator = getChildren();
 		while (l_childIterator.hasNext()) {
 			ICIDElement l_child = l_childIterator.next();
 			if( l_child instanceof ITransferable ) {
@@ -313,6 +313,7 @@ public class CIDEntity extends TransferableBase {
 			LOG.log(Level.SEVERE, 
 					"Cannot get DownloadData from ''{0}'': no Children !",
 					getFullName());
+			return new byte[0];
 		}
 		// Slots follow child positions. Non-transferable children leave their slot null.
 		byte[][] l_data = new byte[m_children.size()][];
@@ -336,6 +337,7 @@ public class CIDEntity extends TransferableBase {
 			LOG.log(Level.SEVERE, 
 					"Cannot set UploadData on ''{0}'': no Children !", 
 					getFullName());
+			return 0;
 		}
 		int l_usedBytes = 0;
 		for (int i = 0; i < m_children.size(); i++) {
@@ -353,7 +355,7 @@ public class CIDEntity extends TransferableBase {
 	 */
 	@Override
 	public void commitData() {
-		Iterator<ICIDElement> l_childIterator = m_children.iterator();
+		Iterator<ICIDElement> l_childIterator = getChildren();
 		while( l_childIterator.hasNext() ) {
 			ICIDElement l_child = l_childIterator.next();
 			// Only IEventable children are notified.
