@@ -392,8 +392,10 @@ public final class CoreVariable extends DAVariable implements ICoreVariable {
    }
 
    private void setTempValue(IDANode value) {
-      m_tempValue = value;
-      m_tempTimeStamp = getCurrentTime();
+      synchronized (m_thisMutex) {
+         m_tempValue = value;
+         m_tempTimeStamp = getCurrentTime();
+      }
    }
 
    @Override
