@@ -773,13 +773,14 @@ public class VirtualParameter extends CIDElementBase implements IParameter {
         m_consistent = true;
         
         // Each update recomputes one aggregate from the now-resolved parameters. Events fire for
-        // those that come out true. The writable aggregate is changed only by
+        // those that come out true. The writable aggregate is also updated by
         // writableStateChanged.
         compareParameters();
         updateParamsSynchronized();
         updateParamsEnabled();
         updateParamsAvailable();
         updateParamsConsistent();
+        updateParamsWriteable();
     }
    
     /**
