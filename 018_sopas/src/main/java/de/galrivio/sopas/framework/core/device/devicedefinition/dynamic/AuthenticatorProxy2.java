@@ -60,6 +60,7 @@ public class AuthenticatorProxy2 implements IAuthenticator, IMinDownloadCredenti
 	public AuthenticatorProxy2(IAuthenticator authenticator) {
 		m_authenticator = authenticator;
 		m_listeners = new AuthenticatorListenerProxy();
+		m_authenticator.addAuthenticatorListener(m_listeners);
 	}
 
 	/**
