@@ -137,7 +137,7 @@ public final class CompatibilityHelper
 			catch(TypeCheckException e)
 			{
 				LOG.log(Level.WARNING, "An enum value has been changed to its default!");
-				l_result = to.getProperty("DefaultValue");
+				l_result = defaultValue;
 			}
 		}
 		else if (to instanceof ArrayType)
