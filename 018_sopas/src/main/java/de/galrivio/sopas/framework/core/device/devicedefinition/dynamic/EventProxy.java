@@ -445,7 +445,7 @@ public class EventProxy implements IEvent, IDeviceEvent {
    * {@inheritDoc}
    */
   public void removeLoggableListener(ILoggableListener listener) {
-    m_currentEvent.removeLoggableListener(listener);
+    m_loggableListeners.removeLoggableListener(listener);
 
   }
 
