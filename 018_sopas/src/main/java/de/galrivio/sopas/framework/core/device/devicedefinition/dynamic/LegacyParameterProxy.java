@@ -584,7 +584,7 @@ public final class LegacyParameterProxy implements IDeviceParameter, IParameter 
 
    public void setValue(Object newValue, UserLevel userLevel, String password, boolean storePassword) throws TypeCheckException, NapiException {
 
-      m_currentParameter.setValue(newValue);
+      m_currentParameter.setValue(newValue, userLevel, password, storePassword);
    }
 
    public void setToolValue(Object newValue, long timestamp) {
