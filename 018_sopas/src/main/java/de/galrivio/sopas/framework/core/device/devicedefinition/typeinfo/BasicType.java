@@ -51,7 +51,7 @@ public class BasicType
     protected int m_bytesUsed;
 
     /** This variable represents the last Value provided to checkValue() */
-    private Object m_lastCheckValueValue = null;
+    private Object m_lastCheckValueValue = new Object ();
 
     /**
      * This variable represents the result of the last call to checkValue().
