@@ -26,23 +26,17 @@ public class FileType extends BasicType
 	public Object fromString( String value )
 		throws TypeCheckException
 	{
-		// Decodes Base64 and returns the bytes boxed as Byte[].
+		// Decodes Base64 and returns the bytes as a ReadOnlyByteArray.
 		byte[] l_byteArray = Base64.base64ToByteArray( value );
-		Byte[] l_bytes = new Byte[l_byteArray.length];
-		for ( int i = 0; i < l_byteArray.length; i++ )
-			l_bytes[i] = l_byteArray[i];
-		return l_bytes;
+		return new ReadOnlyByteArray( l_byteArray );
 	}
 
 	@Override
 	public String toString( Object value )
 	{
-		// Expects a Byte[]; any other type throws ClassCastException, and a null element throws
-		// NullPointerException.
-		Byte[] l_value = (Byte[])value;
-		byte[] l_bytes = new byte[l_value.length];
-		for ( int i = 0; i < l_value.length; i++ )
-			l_bytes[i] = l_value[i].byteValue();
+		// Expects the storage class ReadOnlyByteArray, as fromString returns; any other type throws
+		// ClassCastException.
+		byte[] l_bytes = ((ReadOnlyByteArray)value).toByteArray();
 		return Base64.byteArrayToBase64( l_bytes ); 
 	}
 
