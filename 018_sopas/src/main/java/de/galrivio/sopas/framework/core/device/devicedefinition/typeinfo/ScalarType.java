@@ -423,7 +423,7 @@ public class ScalarType
 	public BasicType createCopy( String newName )
 	{
 		// The copy keeps the type code, unit selector and limits and runs the limit checks again;
-		// its default comes from the "DefaultValue" property.
-		return new ScalarType( newName, m_typeCode, m_unitSelector, (Comparable)m_properties.get( "DefaultValue" ), m_minValue, m_maxValue );
+		// its default is the tool-unit default given to this type.
+		return new ScalarType( newName, m_typeCode, m_unitSelector, (Comparable)getDefaultValue(), m_minValue, m_maxValue );
 	}
 }
