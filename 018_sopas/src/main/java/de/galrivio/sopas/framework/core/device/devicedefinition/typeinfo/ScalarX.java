@@ -104,7 +104,7 @@ public class ScalarX
 	public static ScalarX createIntX(String name, int width, UnitSelector unitSelector, long defaultValue)
 	{
 		// For width 4 this gives 8, so the legal range is -8..7.
-		long l_bitsMax = (int) Math.round(Math.pow(2, width - 1));
+		long l_bitsMax = Math.round(Math.pow(2, width - 1));
 
 		// compute legal values
 		long l_minValue = -l_bitsMax;
@@ -160,7 +160,7 @@ public class ScalarX
 	{
 		int l_minValue = 0;
 		// For width 12 the maximum is 4095.
-		int l_maxValue = (int) Math.round(Math.pow(2, width)) - 1;
+		long l_maxValue = Math.round(Math.pow(2, width)) - 1;
 
 		return ScalarX.createUIntX(name, width, unitSelector, defaultValue, l_minValue, l_maxValue);
 	}
