@@ -185,13 +185,13 @@ public class StringType
 		l_arrayData[1] = trafo.fromStringType(l_stringValue, m_fixedLength, m_encoding);
 
 		// for fixed length strings shorter than the maximum length, append trailing
-		// 0 bytes for the missing characters
-		if (m_fixedLength && l_stringValue.length() < m_maxLength)
+		// 0 bytes for the missing bytes
+		if (m_fixedLength && l_arrayData[1].length < m_maxLength)
 		{
-			// The padding is one byte per missing character on top of the encoded bytes. With
-			// maxLength 10, "abc" encoded as 3 bytes gives 10 - 3 + 3 = 10. A 2-char string that
-			// encodes to 3 bytes gives 11.
-			int l_newLength = m_maxLength - l_stringValue.length() + l_arrayData[1].length;
+			// The padding fills the encoded bytes up to maxLength bytes. With maxLength 10,
+			// "abc" encoded as 3 bytes gives 10. A 2-char string that encodes to 3 bytes
+			// also gives 10.
+			int l_newLength = m_maxLength;
 			byte[] l_tmp = new byte[l_newLength];
 
 			// Bytes past the copied data keep Java's default value of 0, and these zeros form the
