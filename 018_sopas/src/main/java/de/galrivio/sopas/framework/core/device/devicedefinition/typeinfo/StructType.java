@@ -96,6 +96,7 @@ public class StructType extends BasicType {
 				LOG.log(Level.SEVERE,"Conversion error when setting the defaultValue property!!",e);
 				m_properties.put("DefaultValue", l_defVal);
 			}
+			m_defaultValueAvailable = true;
 		}
 	}
 
