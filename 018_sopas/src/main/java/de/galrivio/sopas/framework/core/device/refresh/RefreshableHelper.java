@@ -55,6 +55,7 @@ public class RefreshableHelper extends RefreshableListenerSupport implements IRe
 
 		// The mode is stored before the instruction is added, so a failed conversion still leaves
 		// the key registered.
+		removeRefreshMode(key);
 		m_registered.put(key, mode);
 		try {
 			m_variable.addRefreshInstruction(convertToDA(mode));
@@ -87,7 +88,7 @@ public class RefreshableHelper extends RefreshableListenerSupport implements IRe
 	@Override
 	public long getTimerInterval() {
 		DARefreshInstruction l_ri = m_variable.getCurrentRefreshInstruction();
-		if (l_ri.getPeriod() > 0) {
+		if (l_ri != null && l_ri.getPeriod() > 0) {
 			return l_ri.getPeriod();
 		}
 
