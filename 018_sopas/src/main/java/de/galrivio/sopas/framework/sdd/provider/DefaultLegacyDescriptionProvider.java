@@ -147,10 +147,9 @@ public class DefaultLegacyDescriptionProvider extends LegacyDescriptionProvider 
             Node l_currentLibrary = l_resourcesLibrary.item(l_currentIndex);
             String l_packageName = (String) evaluate("@PackageName", l_currentLibrary, XPathConstants.STRING);
             String l_className = (String) evaluate("Bean[contains(@Ident,'Resources')]/@Class", l_currentLibrary, XPathConstants.STRING);
-            // Takes the string value of the first Bean's Ident in document order, which is not
-            // necessarily the Resources bean matched above. A missing attribute gives an empty
-            // string.
-            String l_ident = (String) evaluate("Bean/@Ident", l_currentLibrary, XPathConstants.STRING);
+            // Takes the Ident of the same Resources bean matched above. A missing attribute gives
+            // an empty string.
+            String l_ident = (String) evaluate("Bean[contains(@Ident,'Resources')]/@Ident", l_currentLibrary, XPathConstants.STRING);
             Class<?> l_loadedResourceClass = m_classLoader.loadClass(createClassName(l_packageName, l_className));
             m_libraryObjects.put(l_ident, l_loadedResourceClass);
         }
