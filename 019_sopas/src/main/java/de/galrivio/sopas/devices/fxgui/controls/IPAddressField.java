@@ -167,8 +167,8 @@ public class IPAddressField extends HBox {
 				try {
 					m_updating = true;
 					if (newValue != null) {
-						// remove the '/' in front of the IP address
-						setText(newValue.toString().substring(1));
+						// use the literal address text, without any host name
+						setText(newValue.getHostAddress());
 					} else {
 						clear();
 					}
