@@ -47,8 +47,9 @@ public class Notice
 
 	public void initialize(String title, Type noticeType, Node content)
 	{
-		// Sets the image directly, and typeProperty keeps its previous value.
+		// Sets the image directly and keeps typeProperty in step with it.
 		image.setImage(noticeType.getImage());
+		m_type.set(noticeType);
 		
 		noticeTitleText.setText(title);
 		noticeContentContainer.setCenter(content);
