@@ -83,9 +83,12 @@ public class ETSplashScreen
 		{
 			public void onChanged(Change<? extends Window> change)
 			{
-			    if (m_splash != null)
+			    synchronized (ETSplashScreen.this)
 			    {
-                    m_splash.close();
+			        if (m_splash != null)
+			        {
+                        m_splash.close();
+			        }
 			    }
 				// Removing itself means only the first stage-list change closes the splash.
 				l_stages.removeListener(this);
