@@ -35,6 +35,9 @@ public class MenuAndToolbarBindings
     // created only once and reused for every binding that needs this condition
     private final BooleanBinding            m_devicePlateComponentBinding;;
 
+    // set once the focus owner listener that invalidates m_devicePlateComponentBinding is registered
+    private boolean                         m_focusListenerAdded;
+
     /**
      * ctor
      */
@@ -45,9 +48,9 @@ public class MenuAndToolbarBindings
         m_project = project;
         m_cloudUserService = cloudUserService;
 
-        // This binding lists only the selected-devices list as its dependency, so it is
-        // re-evaluated only when the selection changes. A focus change on its own does not
-        // invalidate it, and the cached focus result stays until the selection changes again.
+        // This binding lists the selected-devices list as its dependency. A listener on the
+        // scene's focus owner, added on the first evaluation where the scene is known, also
+        // invalidates it when focus moves.
         m_devicePlateComponentBinding = Bindings.createBooleanBinding( new Callable<Boolean>()
         {
             /**
@@ -62,6 +65,13 @@ public class MenuAndToolbarBindings
                 PlateViewController l_pvc = AppContext.getBean( "PlateViewController", PlateViewController.class );
                 DeviceListView l_dlv = AppContext.getBean( "DeviceListView", DeviceListView.class );
                 TopologyPane l_tp = AppContext.getBean( "TopologyPane", TopologyPane.class );
+
+                if ( !m_focusListenerAdded && l_dlv.getTableView().getScene() != null )
+                {
+                    l_dlv.getTableView().getScene().focusOwnerProperty()
+                            .addListener( o -> MenuAndToolbarBindings.this.m_devicePlateComponentBinding.invalidate() );
+                    m_focusListenerAdded = true;
+                }
 
                 boolean l_plateFocussed = false;
 
@@ -870,8 +880,8 @@ public class MenuAndToolbarBindings
         // check if at least one device selected and idle and a device plate component has focus
         for ( MenuItem l_item : p_items )
         {
-            // The focus part comes from the shared binding, which refreshes only when the
-            // selection changes. Moving focus alone does not toggle this item.
+            // The focus part comes from the shared binding, which refreshes when the selection
+            // or the focus owner changes.
             l_item.disableProperty().bind( multipleSelected().and( selectedIdle().and( devicePlateComponentHasFocus() ) ).not() );
         }
     }
@@ -887,8 +897,8 @@ public class MenuAndToolbarBindings
         for ( MenuItem l_item : p_items )
         {
             // The item needs at least one idle selected device, no opened device window among the
-            // selection, and focus on a plate component. The focus part refreshes only with the
-            // selection.
+            // selection, and focus on a plate component. The focus part refreshes with the
+            // selection and with the focus owner.
             l_item.disableProperty().bind(
                                            multipleSelected().and( selectedIdle().and( selectedDeviceWindowOpen().not().and( devicePlateComponentHasFocus() ) ) )
                                                    .not() );
