@@ -1227,9 +1227,13 @@ public class SopasET extends Application {
         final JFrame l_frame = l_viewControllerHost.getFrame(event.getDevice());
         final String l_title =
                 ResourceDriver.getResourceDriver(SopasET.class).getMessage("reconnect.dialog.title", event.getDevice().getIdent().getName());
+        // If the device has no channel info, an empty string goes into the message.
+        String l_displayInfo = "";
+        if (event.getDevice().getChannelInfo() != null)
+            l_displayInfo = event.getDevice().getChannelInfo().getDisplayInfo();
         final String l_message = ResourceDriver.getResourceDriver(SopasET.class)
                 .getMessage("reconnect.dialog.message",
-                        event.getDevice().getIdent().getName(), event.getDevice().getChannelInfo().getDisplayInfo());
+                        event.getDevice().getIdent().getName(), l_displayInfo);
         // This handler already runs on the EDT, so the dialog opens directly. Without a device
         // frame the event is left unanswered.
         if (l_frame != null) {
