@@ -129,6 +129,7 @@ public class DeviceCompareLog extends AnchorPane implements Initializable {
         typeColumn.setCellFactory(column -> new TableCell<LogEntry, LogEntry.Type>() {
             @Override
             public void updateItem(LogEntry.Type type, boolean empty) {
+                super.updateItem(type, empty);
                 // Cells are reused, so an empty row must clear its old icon. This column only ever
                 // shows a graphic, never text.
                 if (empty || type == null) {
