@@ -624,6 +624,12 @@ public class DeviceCompareWorkspace extends AnchorPane implements Initializable
     private void handleFilterChanged(ObservableValue<? extends ITreeItemPredicate<ITreeNode>> observable, ITreeItemPredicate<ITreeNode> oldFilter,
             ITreeItemPredicate<ITreeNode> newFilter)
     {
+        // Without a root there is nothing to filter yet; handleRootChanged reapplies the filter.
+        if (m_root == null)
+        {
+            return;
+        }
+
         //! (re-)Apply the filter
         if (newFilter == null)
         {
