@@ -93,6 +93,11 @@ public class DeviceInfoHeader extends StackPane implements Initializable
 		m_deviceProperty.addListener((observable, oldDevice, newDevice) -> {
 			deviceChangedListener(observable, oldDevice, newDevice);
 		});
+
+		if (m_deviceProperty.get() != null)
+		{
+			deviceChangedListener(m_deviceProperty, null, m_deviceProperty.get());
+		}
 	}
 
 	@Override
@@ -122,6 +127,7 @@ public class DeviceInfoHeader extends StackPane implements Initializable
 
 	public void setDevice(IETDevice device)
 	{
+		m_deviceProperty.unbind();
 		m_deviceProperty.set(device);
 	}
 
