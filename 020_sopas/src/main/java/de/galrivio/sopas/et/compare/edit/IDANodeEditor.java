@@ -242,12 +242,21 @@ public abstract class IDANodeEditor {
                             // moment.
                             Platform.runLater(() -> m_commitCb.committed(getValue()));
                         } catch (DAException e) {
-                            // On a write error only the dialog appears; neither the commit nor the
-                            // cancel callback is invoked.
+                            // On a write error the dialog appears, then the original value is put
+                            // back into the node and the edit ends through the cancel callback.
                             getMessageBoxHandler().handleAndWait(
                                 MessageBoxContent.ErrorBuilder.create().dialogTitle(RES.getString("errors.dialogtitle"))
                                     .title(RES.getString("errors.title")).message(RES.getString("errors.message"))
                                     .details(e).build());
+                            Platform.runLater(() -> {
+                                setValue(m_originalValue);
+                                try {
+                                    doCommit();
+                                } catch (final DAException restoreError) {
+                                    // The original value could not be set back; the edit still ends.
+                                }
+                                cancel();
+                            });
                         }
                         return null;
                     });
