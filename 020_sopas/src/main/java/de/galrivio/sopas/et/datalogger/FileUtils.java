@@ -6,6 +6,7 @@ import de.galrivio.sopas.resources.ResourceDriver;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import javafx.stage.FileChooser;
 import javafx.stage.Stage;
@@ -75,8 +76,9 @@ public class FileUtils {
             // Null means the dialog was cancelled, and then no folder is stored.
             if ( l_newLocation != null) {
                 // A pattern like "*.csv" becomes ".csv" and is appended when the chosen path lacks
-                // it. An extension filter must be selected whenever a file is returned.
-                if ( ! l_newLocation.getAbsolutePath().endsWith(l_fileChooser.getSelectedExtensionFilter().getExtensions().get(0).substring(1).trim() )   ) {
+                // it, ignoring case. Nothing is appended when no extension filter is selected.
+                if ( l_fileChooser.getSelectedExtensionFilter() != null
+                        && ! l_newLocation.getAbsolutePath().toLowerCase(Locale.ROOT).endsWith(l_fileChooser.getSelectedExtensionFilter().getExtensions().get(0).substring(1).trim().toLowerCase(Locale.ROOT) )   ) {
                     l_newLocation = new File(l_newLocation.getAbsolutePath() + l_fileChooser.getSelectedExtensionFilter().getExtensions().get(0).substring(1).trim());
                 }
                 FileUtils.setLastDataFolderTo(l_newLocation);
