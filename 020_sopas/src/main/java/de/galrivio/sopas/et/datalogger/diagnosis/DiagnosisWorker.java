@@ -112,6 +112,7 @@ public class DiagnosisWorker implements ICancelExportCallback {
     // the flag in its finally block.
     if (!m_diagnosisRunning.compareAndSet(false, true))
       throw new IllegalStateException("Diagnosis is already running.");
+    m_cancelled = false;
     
     new Thread() {
       @Override
@@ -139,6 +140,7 @@ public class DiagnosisWorker implements ICancelExportCallback {
             catch (IOException e) {
               LOG.log(Level.WARNING, new StringBuilder("Error deleting temporary data folder: ").append(m_tempFolder).toString());
             }
+            m_tempFolder = null;
           }
           // Shown last, so it replaces any earlier progress message.
           if (m_cancelled) 
