@@ -80,11 +80,13 @@ public class SavePermanentDialog extends Dialog  {
             // Only available devices with the IDEFIX driver are looked at. Other devices appear
             // only if the service listed them.
             if ( etDevice.isAvailable() && etDevice.getCoreDevice().getDriverType() == DriverType.IDEFIX) {
+                boolean l_added = false;
                 for (IDFXFeature<? extends IDFXFeatureParameter, ?> f : etDevice.getModelContext().getFeatures()) {
                     // Every feature is assumed to be a FeatureImpl; any other type throws
                     // ClassCastException here.
                     FeatureType l_featureType = ((FeatureImpl) f).getFeatureType();
                     if (l_featureType == FeatureType.SAVE_PERMANENT) {
+                        l_added = true;
                         // The enabled value is unboxed, so a null value would throw. A disabled
                         // feature still lists the device, marked NOT_AVAILABLE.
                         if ((boolean) f.enabledProperty().getValue()) {
@@ -96,9 +98,9 @@ public class SavePermanentDialog extends Dialog  {
                     }
                 }
 
-                // This check is separate from the feature loop, so a device can be added here as
-                // well as above.
-                if (etDevice.getModelContext().getModel().isSavePermanentRequired()) {
+                // This check is separate from the feature loop; a device already added above is
+                // not added again.
+                if (!l_added && etDevice.getModelContext().getModel().isSavePermanentRequired()) {
                     m_targets.add(new SavePermanentTarget(etDevice, SavePermanentTarget.State.AVAILABLE));
                 }
             }
