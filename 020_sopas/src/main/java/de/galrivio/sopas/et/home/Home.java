@@ -74,9 +74,9 @@ public class Home {
     etinformationInternalversion.setText(VersionInfo.getVersionIncludingUpdate());
     etinformationBuildinfo.setText(VersionInfo.getBuildNumber() + " " + VersionInfo.getVersionTypeLong());
 
-    btnOpenWebsite.setVisible(Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
+    btnOpenWebsite.setVisible(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
     // Setting managed to false as well keeps the hidden button from taking up layout space.
-    btnOpenWebsite.setManaged(Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
+    btnOpenWebsite.setManaged(btnOpenWebsite.isVisible());
 
     // Shows the text of each menu item in the list
     recentProjectList.setCellFactory(new Callback<ListView<MenuItem>, ListCell<MenuItem>>() {
@@ -88,7 +88,11 @@ public class Home {
             super.updateItem(item, empty);
             // setText is deferred with runLater
             if (item != null) {
-              Platform.runLater(() -> setText(item.getText()));
+              Platform.runLater(() -> {
+                if (getItem() == item) {
+                  setText(item.getText());
+                }
+              });
             } else {
               setText(null);
             }
