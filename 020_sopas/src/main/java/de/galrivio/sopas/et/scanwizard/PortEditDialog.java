@@ -282,11 +282,14 @@ public class PortEditDialog extends Dialog {
 	@Override
 	protected boolean applyChanges() {
 
-		// All three fields are parsed whatever the type, so each must hold an integer or parseInt
-		// throws here.
-		m_editItem.portProperty().set(Integer.parseInt(txtFieldPort.getText()));
-		m_editItem.fromProperty().set(Integer.parseInt(txtFieldPortRangeStart.getText()));
-		m_editItem.toProperty().set(Integer.parseInt(txtFieldPortRangeEnd.getText()));
+		// Only the fields of the selected type are parsed; the validity binding ensures they hold
+		// integers.
+		if (radioSinglePort.isSelected()) {
+			m_editItem.portProperty().set(Integer.parseInt(txtFieldPort.getText()));
+		} else {
+			m_editItem.fromProperty().set(Integer.parseInt(txtFieldPortRangeStart.getText()));
+			m_editItem.toProperty().set(Integer.parseInt(txtFieldPortRangeEnd.getText()));
+		}
 
 		if (radioSinglePort.isSelected()) {
 			m_editItem.typeProperty().set(TCPPortType.SINGLE);
