@@ -79,6 +79,7 @@ public class DeviceExport
         m_devices.add(p_device);
         
         m_owner = p_owner;
+        m_messageBoxHandler = new DerivingMessageBoxHandler(new FXMessageBoxHandler(p_owner), RES.getString("deviceexport.task.title"), RES.getString("deviceexport.failed"));
     }
     
     /**
