@@ -118,6 +118,7 @@ public class DFXSlotControl extends VBox implements ChangeListener<Boolean> {
 		}
 
 		if (m_slotDevice != null) {
+			FXUtil.runLaterAndWait(() -> slot.getChildren().remove(m_slotDevice));
 			m_slotDevice.unbind();
 			m_slotDevice = null;
 		}
