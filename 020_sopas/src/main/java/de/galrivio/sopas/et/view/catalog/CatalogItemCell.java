@@ -38,6 +38,7 @@ public class CatalogItemCell extends TreeCell<ICatalogItem> implements IIdentPro
     final MenuItem m_menuItemAdd;
     final MenuItem m_menuItemExport;
     final MenuItem m_menuItemDelete;
+    private boolean m_selectionListenerAdded;
 
     public CatalogItemCell(IDeviceImageService deviceImageRepository, final IDeviceTaskProvider deviceTaskProvider) {
         super();
@@ -118,7 +119,8 @@ public class CatalogItemCell extends TreeCell<ICatalogItem> implements IIdentPro
                 }
             }
             // Context menu items are enabled only while something is selected
-            if(getOnContextMenuRequested() == null && getTreeView() != null) {
+            if(!m_selectionListenerAdded && getOnContextMenuRequested() == null && getTreeView() != null) {
+                m_selectionListenerAdded = true;
                 getTreeView().getSelectionModel().getSelectedItems().addListener(new ListChangeListener<TreeItem<ICatalogItem>>() {
                     @Override
                     public void onChanged(final ListChangeListener.Change<? extends TreeItem<ICatalogItem>> c) {
