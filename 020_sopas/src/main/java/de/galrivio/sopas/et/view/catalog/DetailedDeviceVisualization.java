@@ -34,6 +34,7 @@ class DetailedDeviceVisualization extends VBox {
     private final Label m_buildTime;
     private final Label m_deviceLabel;
     private final IDeviceImageService m_deviceImageService;
+    private Ident m_currentIdent;
 
     DetailedDeviceVisualization(final IDeviceImageService deviceImageService) {
         m_deviceImageService = deviceImageService;
@@ -100,9 +101,13 @@ class DetailedDeviceVisualization extends VBox {
     private void updateImage(final Ident ident) {
         // The image arrives through a callback. Setting it is handed to the FX application thread,
         // and the calling thread waits until that is done.
+        m_currentIdent = ident;
         m_deviceImageService.getImage(ident, image ->
-            FXUtil.runLaterAndWait(
-               () -> m_deviceImage.setImage((Image) image.inSize(ImageSize.NORMAL))));
+            FXUtil.runLaterAndWait(() -> {
+                if (m_currentIdent == ident) {
+                    m_deviceImage.setImage((Image) image.inSize(ImageSize.NORMAL));
+                }
+            }));
     }
 
     private void updateBuildInfo(final BuildInfo buildInfo) {
