@@ -27,6 +27,7 @@ public class DeveloperDeviceCell extends ListCell<Ident> implements IIdentProvid
     private final StartDragDeviceHandler m_startDragHandler;
     private Ident m_currentDevice;
     private final MenuItem m_menuItemAdd;
+    private boolean m_selectionListenerAdded;
 
     public DeveloperDeviceCell(IDeviceImageService imageService, IDeviceTaskProvider deviceProvider) {
         m_doubleClickHandler = new DoubleClickHandler(deviceProvider, this);
@@ -59,9 +60,11 @@ public class DeveloperDeviceCell extends ListCell<Ident> implements IIdentProvid
             setGraphic(m_devicePlate);
             setId("devdevice-list-entry-" + getIndex());
             // The add item is enabled only while the list has at least one selected item.
-            if (getOnContextMenuRequested() == null && getListView() != null)
+            if (!m_selectionListenerAdded && getListView() != null) {
+                m_selectionListenerAdded = true;
                 getListView().getSelectionModel().getSelectedItems().addListener((ListChangeListener.Change<? extends Ident> c) ->
                         m_menuItemAdd.setDisable(c.getList().size()==0));
+            }
         }
     }
 
