@@ -122,7 +122,7 @@ public class DeviceCatalogManagementWizardContent extends DynamicWizardContent
 		// therefore decide what follows progress for either source.
 		addEdges((ObservableValue) l_sourcePage.installFromMySickProperty(), l_sourcePage,
 			new DynamicWizardPage[]{l_internetDevicesPage,
-			l_progressDeviceManagementPage,l_finalPage});
+			l_progressDeviceManagementPage});
 		addEdges((ObservableValue) l_sourcePage.installFromHDDProperty(), l_sourcePage,
 			new DynamicWizardPage[]{l_hddFilesPage,
 			l_progressDeviceManagementPage});
