@@ -134,7 +134,7 @@ public class Cell extends Rectangle implements Comparable<Cell>
     @Override
     public int compareTo(Cell p_cell)
     {
-        // The row decides first and the column comes into play only through the first branch.
+        // The row decides first and the column breaks ties within the same row.
         // Example: (1,3) against (2,2) gives 1, and (3,1) against (2,2) gives -1.
         int l_result = 0;
 
@@ -149,6 +149,10 @@ public class Cell extends Rectangle implements Comparable<Cell>
                 l_result = 1;
             }
             else if (rowIndexProperty().get() < p_cell.rowIndexProperty().get())
+            {
+                l_result = -1;
+            }
+            else if (columnIndexProperty().get() < p_cell.columnIndexProperty().get())
             {
                 l_result = -1;
             }
