@@ -697,7 +697,7 @@ public class DevicePlate extends BasePlate {
             {
                 // An HTTP result whose address is changeable opens the dialog at once and skips
                 // the type checks below.
-                if (m_device.getScanResult().getScanResult().isHttpResult() && (m_device.getScanResult().getScanResult().toHttpScanResult().isIPAdressChangeable()))
+                if ((m_device.getScanResult().getScanResult() != null) && m_device.getScanResult().getScanResult().isHttpResult() && (m_device.getScanResult().getScanResult().toHttpScanResult().isIPAdressChangeable()))
                 {
                     new IPConfigController(m_device, getScene().getWindow()).showDialog();
                     return;
