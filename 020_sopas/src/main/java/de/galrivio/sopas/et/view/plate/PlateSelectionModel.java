@@ -60,13 +60,14 @@ public class PlateSelectionModel extends MultipleSelectionModel<BasePlate>
             {
                 while (change.next())
                 {
-                    if (change.wasAdded())
-                    {
-                        wire(change.getAddedSubList());
-                    }
                     if (change.wasRemoved())
                     {
                         unwire(change.getRemoved());
+                    }
+                    if (change.wasAdded())
+                    {
+                        wire(change.getAddedSubList());
+                        updateSelectedIndices();
                     }
                 }
             }
