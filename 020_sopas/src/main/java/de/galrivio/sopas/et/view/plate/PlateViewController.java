@@ -692,8 +692,8 @@ public class PlateViewController implements IPlateView, IDeviceDragConsumer, ICo
   }
 
   /**
-   * Raster drops need a distinct, non-null target for every selected plate, and no target may have
-   * its free flag set. Duplicate targets, including several null ones, collapse in the list and
+   * Raster drops need a distinct, non-null target for every selected plate, and every target must
+   * have its free flag set. Duplicate targets, including several null ones, collapse in the list and
    * fail the size check.
    */
   private boolean isGroupMoveable() {
@@ -714,7 +714,7 @@ public class PlateViewController implements IPlateView, IDeviceDragConsumer, ICo
         return false;
       }
       if (l_plate.m_targetCell.get() != null) {
-        if (((Cell) l_plate.m_targetCell.get()).freeProperty().get()) {
+        if (!((Cell) l_plate.m_targetCell.get()).freeProperty().get()) {
           return false;
         }
       }
