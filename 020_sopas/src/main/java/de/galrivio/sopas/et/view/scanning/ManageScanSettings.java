@@ -202,7 +202,8 @@ public final class ManageScanSettings extends Dialog {
         // This index is in the repository's full list, which holds both job types, not the index
         // shown in the list view.
         final int l_previousIndex = l_repo.getJobs().indexOf(l_selectedItem);
-        final int l_newIndex = l_previousIndex - 1;
+        final List<ScanJob> l_ownJobs = isGlobalScanJob(l_selectedItem) ? globalScanJobList.getItems() : projectScanJobList.getItems();
+        final int l_newIndex = l_repo.getJobs().indexOf(l_ownJobs.get(l_ownJobs.indexOf(l_selectedItem) - 1));
 
         // The inner set returns the neighbour it replaced, and the outer set writes that neighbour
         // into the old slot. For example, [A,B,C] with B moved up gives [B,A,C].
@@ -229,7 +230,8 @@ public final class ManageScanSettings extends Dialog {
         final ScanJob l_selectedItem = m_lastSelectedScanJob.get();
         final boolean l_wasSelected = l_selectedItem.isSelected();
         final int l_previousIndex = l_repo.getJobs().indexOf(l_selectedItem);
-        final int l_newIndex = l_previousIndex + 1;
+        final List<ScanJob> l_ownJobs = isGlobalScanJob(l_selectedItem) ? globalScanJobList.getItems() : projectScanJobList.getItems();
+        final int l_newIndex = l_repo.getJobs().indexOf(l_ownJobs.get(l_ownJobs.indexOf(l_selectedItem) + 1));
 
         l_repo.getJobs().set(l_previousIndex, l_repo.getJobs().set(l_newIndex, l_selectedItem));
 
