@@ -102,6 +102,7 @@ public class TopologyDeviceBox extends HBox {
 	public void setDevice(IETDevice device) {
 		if (device == null) {
 			clearDevice();
+			return;
 		}
 
 		deviceContainer.getChildren().clear();
