@@ -49,7 +49,7 @@ public class DeviceLayoutBar {
             initializeLayoutBar();
             // getResource gives null for a missing stylesheet, which makes toExternalForm throw
             // NullPointerException.
-            l_root.getStylesheets().addAll(DeviceLayoutBar.class.getResource("layoutBar.css").toExternalForm());
+            m_layoutBar.getStylesheets().addAll(DeviceLayoutBar.class.getResource("layoutBar.css").toExternalForm());
         } catch (IOException l_e) {
             // Both load and stylesheet failures end here as unchecked exceptions.
             throw new RuntimeException("Failed to load DeviceLayoutBar.", l_e);
