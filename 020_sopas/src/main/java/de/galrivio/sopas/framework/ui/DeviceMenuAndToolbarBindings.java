@@ -357,15 +357,32 @@ class DeviceMenuAndToolbarBindings
 	 */
 	BooleanBinding savePermanentEnabledProperty()
 	{
-		// The binding's shape is fixed at call time. If the device is busy or not ONLINE now, the
-		// feature and save-required terms are never added. Callers must fetch this again after the
-		// state changes to get the full condition.
+		// If the device is busy or not ONLINE now, the feature and save-required terms are added
+		// once the device first becomes idle and ONLINE.
 		BooleanBinding l_binding = busy().not().and(m_device.getModelContext().modelStateProperty().isEqualTo(DFXModelState.ONLINE));
 		
-		// return already if something not matching
+		// if something not matching, build the full condition once it matches
 		if (!l_binding.get())
 		{
-			return l_binding;
+			return new BooleanBinding()
+			{
+				private BooleanBinding m_full = null;
+
+				{
+					bind(l_binding);
+				}
+
+				@Override
+				protected boolean computeValue()
+				{
+					if (m_full == null && l_binding.get())
+					{
+						m_full = savePermanentEnabledProperty();
+						bind(m_full);
+					}
+					return m_full != null && m_full.get();
+				}
+			};
 		}
 
 		// as device is online now, check againest feature enabled
