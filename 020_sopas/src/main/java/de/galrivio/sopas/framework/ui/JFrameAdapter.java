@@ -256,21 +256,28 @@ public class JFrameAdapter implements IJFrameAdapter {
    * Maps a fraction to a percentage on the glass pane. For example, 0.42 gives 42, and 0.999 is
    * truncated to 99. A negative value hides the progress bar.
    */
-  private DoubleProperty m_progress = new SimpleDoubleProperty() {
+  private DoubleProperty m_progress = createProgressProperty();
 
-    @Override
-    public void set(double value) {
-      m_glassPane.setShowProgress(value >= 0.0);
-      m_glassPane.setProgress((int) (value * 100.0));
-    }
+  private DoubleProperty createProgressProperty() {
+    return new SimpleDoubleProperty() {
 
-    @Override
-    public void setValue(Number v) {
-      super.setValue(v);
-    }
-  };
+      @Override
+      public void set(double value) {
+        m_glassPane.setShowProgress(value >= 0.0);
+        m_glassPane.setProgress((int) (value * 100.0));
+      }
+
+      @Override
+      public void setValue(Number v) {
+        super.setValue(v);
+      }
+    };
+  }
 
   public DoubleProperty progressProperty() {
+    if (m_progress == null) {
+      m_progress = createProgressProperty();
+    }
     return m_progress;
   }
 
