@@ -58,16 +58,7 @@ public class MultiDeviceViewManager implements IMultiDeviceViewOpener, IMultiDev
 	 * scaled to a percentage, so 0.42 gives 42. This writes to m_glassPane, so it only works
 	 * between open() and close().
 	 */
-	private DoubleProperty m_progress = new SimpleDoubleProperty() {
-			@Override public void set(double value) {
-				m_glassPane.setShowProgress(value >= 0D);
-				m_glassPane.setProgress((int)(value*100D));
-			}
-			@Override
-			public void setValue(Number value) {
-				super.setValue(value);
-			}
-		};
+	private DoubleProperty m_progress = createProgressProperty();
 	private JFrame m_frame;
 	private SwingTaskDisplay m_display;
 	private WindowAdapter m_windowAdapter;
@@ -100,6 +91,9 @@ public class MultiDeviceViewManager implements IMultiDeviceViewOpener, IMultiDev
 		m_glassPane.setShowMessage(true);
 		m_glassPane.setShowProgress(true);
 		m_frame.setGlassPane(m_glassPane);
+		if (m_progress == null) {
+			m_progress = createProgressProperty();
+		}
 
 		// The frame is not closed here. Closing goes through a CloseMultiDeviceViewTask on the
 		// global task manager, and the frame is only disposed when close() runs.
@@ -167,6 +161,19 @@ public class MultiDeviceViewManager implements IMultiDeviceViewOpener, IMultiDev
 			m_progress = null;
 			m_windowAdapter = null;
 		}
+	}
+
+	private DoubleProperty createProgressProperty() {
+		return new SimpleDoubleProperty() {
+			@Override public void set(double value) {
+				m_glassPane.setShowProgress(value >= 0D);
+				m_glassPane.setProgress((int)(value*100D));
+			}
+			@Override
+			public void setValue(Number value) {
+				super.setValue(value);
+			}
+		};
 	}
 
 	/**
