@@ -75,8 +75,8 @@ final class SwingDeviceWindow extends JFrame {
 			final Insets l_insets = Toolkit.getDefaultToolkit().getScreenInsets(l_gc);
 				l_bounds.x    += l_insets.left;
 				l_bounds.y    += l_insets.top;
-				l_bounds.width  -= Math.abs(l_insets.left - l_insets.right );
-				l_bounds.height -= Math.abs(l_insets.top - l_insets.bottom);
+				l_bounds.width  -= l_insets.left + l_insets.right;
+				l_bounds.height -= l_insets.top + l_insets.bottom;
 		}
 		return l_bounds;
 	}
