@@ -87,7 +87,7 @@ class JXBrowserFactory implements IBrowserFactory {
     }
 
     private synchronized void disposeSharedEngine() {
-        if ((m_sharedEngine != null) && !m_sharedEngine.isClosed()) {
+        if ((m_sharedEngine != null) && m_browserInstances.isEmpty() && !m_sharedEngine.isClosed()) {
             m_sharedEngine.close();
             m_sharedEngine = null;
             LOG.log(Level.FINER, "Shared engine disposed.");
