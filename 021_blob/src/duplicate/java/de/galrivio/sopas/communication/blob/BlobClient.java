@@ -103,6 +103,8 @@ public final class BlobClient implements IBlobClient {
 				m_heartBeatWorker.start();
 			} catch (IOException e) {
 				LOG.log(Level.SEVERE, "Failed to connect " + m_fragmentedConnection);
+				m_fragmentedConnection.removeErrorListener(m_errorListener);
+				m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
 				// Listeners learn of the failure before the exception reaches the caller.
 				m_blobListenerSupport.onError("Error on connecting BLOB client.", e);
 				throw e;
@@ -116,7 +118,7 @@ public final class BlobClient implements IBlobClient {
 	 */
 	public void disconnect() throws IOException {
 		LOG.log(Level.FINE, "BlobClient.disconnect()");
-		// When not connected, nothing happens. The worker and the listeners stay as they are.
+		// When not connected, the worker is still stopped and the listeners are removed.
 		if (isConnected()) {
 			try {
 				// Stopping the worker first wakes it from its wait, so it ends without sending
@@ -130,6 +132,10 @@ public final class BlobClient implements IBlobClient {
 				m_blobListenerSupport.onError("Error on disconnecting BLOB client.", e);
 				throw e;
 			}
+		} else if (m_heartBeatWorker != null) {
+			m_heartBeatWorker.requestInterrupt();
+			m_fragmentedConnection.removeErrorListener(m_errorListener);
+			m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
 		}
 	}
 
