@@ -128,16 +128,21 @@ final class SCLBlobClient implements IBlobClient
   {
   	LOG.log(Level.FINE,"BlobClient.disconnect()");
   	
-    // Does nothing when not connected, and in that case the listeners stay attached.
-    if (isConnected())
+    // When not connected, the heartbeat worker is still stopped and the listeners are detached.
+    // The heartbeat is stopped before the connection closes, so the worker does not send on a
+    // connection being torn down.
+    if (m_heartBeatWorker != null)
+    {
+      m_heartBeatWorker.requestInterrupt();
+    }
+    if (m_fragmentedConnection != null)
     {
       try
       {
-      	// The heartbeat is stopped before the connection closes, so the worker does not send on a
-      	// connection being torn down.
-      	m_heartBeatWorker.requestInterrupt();
-      	
-        m_fragmentedConnection.disconnect();
+        if (isConnected())
+        {
+          m_fragmentedConnection.disconnect();
+        }
         
         m_fragmentedConnection.removeErrorListener(m_errorListener);
         
