@@ -83,7 +83,7 @@ public final class SCLBlobClientRepository
 				} 
         catch (IOException e)
 				{
-        	e.printStackTrace(); //TODO how to handle this exception?
+        	throw new DAException("Connecting BlobClient for owner " + device + " failed", e);
 				}
 
   			m_blobClientList.put(device, l_blobClient);
