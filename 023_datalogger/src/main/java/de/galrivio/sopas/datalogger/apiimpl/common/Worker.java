@@ -303,6 +303,7 @@ public abstract class Worker implements IWorker
             {
                 // Released after cleanup, so syncStop returns only once cleanup has finished.
                 m_stopLatch.countDown();
+                m_initializedLatch.countDown();
                 synchronized( m_monitor )
                 {
                     // Set last; from here on start throws IllegalStateException.
@@ -343,7 +344,10 @@ public abstract class Worker implements IWorker
                     m_paused = true;
                     // A single wait: any notify ends it, and doWork's loop pauses again if the
                     // flag is still set.
-                    m_monitor.wait();
+                    if( m_pauseFlag == true && m_stopFlag == false )
+                    {
+                        m_monitor.wait();
+                    }
                     m_paused = false;
                 }
                 finally
