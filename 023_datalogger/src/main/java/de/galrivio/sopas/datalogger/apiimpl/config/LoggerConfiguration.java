@@ -36,7 +36,7 @@ public class LoggerConfiguration implements IMutableLoggerConfiguration {
 	 * Binds the device in every registered configuration, including locked copies.
 	 */
 	public static void bindInAllConfigurations(ICoreDevice device, IBindingCallback callback) {
-		for (LoggerConfiguration c : ms_allLoggerConfigs.keySet()) {
+		for (LoggerConfiguration c : new ArrayList<LoggerConfiguration>(ms_allLoggerConfigs.keySet())) {
 			c.bind(device, callback);
 		}
 	}
@@ -46,7 +46,7 @@ public class LoggerConfiguration implements IMutableLoggerConfiguration {
 	 * unbinding is allowed on them.
 	 */
 	public static void unbindInAllConfigurations(IDADevice device) {
-		for (LoggerConfiguration c : ms_allLoggerConfigs.keySet()) {
+		for (LoggerConfiguration c : new ArrayList<LoggerConfiguration>(ms_allLoggerConfigs.keySet())) {
 			c.unbind(device);
 		}
 	}
@@ -111,6 +111,7 @@ public class LoggerConfiguration implements IMutableLoggerConfiguration {
 			LoggerJob l_jobCopy = l_job.clone();
 			m_loggerJobs.add(l_jobCopy);
 		}
+		m_hasLoggerJobs = !m_loggerJobs.isEmpty();
 
 		clearModified();
 		ms_allLoggerConfigs.put(this, null);
@@ -207,6 +208,7 @@ public class LoggerConfiguration implements IMutableLoggerConfiguration {
 	}
 
 	public void setRecordingMode(RecordingMode recordingMode) {
+		failIfLocked();
 		if (m_recordingMode != recordingMode) {
 			RecordingMode l_oldRecordingMode = m_recordingMode;
 			m_recordingMode = recordingMode;
