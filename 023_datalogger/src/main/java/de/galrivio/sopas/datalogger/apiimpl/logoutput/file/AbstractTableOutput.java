@@ -437,6 +437,16 @@ public abstract class AbstractTableOutput implements IRecordOutput {
       for (int i = 0; i < l_arrayType.getMaxLength(); i++) {
         addEmptyColumns(l_arrayType.getChildType());
       }
+    } else if (type.isBasicType() && IAbstractXByteType.class.isAssignableFrom(type.toBasicType().getType().getClass())) {
+      // one empty cell per XByte element, matching the header columns
+      for (int i = 0; i < ((IAbstractXByteType)type.toBasicType().getType()).getElements().size(); i++) {
+        internalAddColumn(null, null);
+      }
+    } else if (type.isBasicType() && IContType.class.isAssignableFrom(type.toBasicType().getType().getClass())) {
+      // one empty cell per Cont element, matching the header columns
+      for (int i = 0; i < ((IContType)type.toBasicType().getType()).getElements().size(); i++) {
+        internalAddColumn(null, null);
+      }
     } else {
       // A null type and null value mean an empty cell; CsvOutput then writes only the separator.
       internalAddColumn(null, null);
