@@ -233,7 +233,7 @@ public class CsvOutput extends AbstractTableOutput {
       switch (type) {
         case TIMESTAMP:
           l_strVal = ' ' + value.toString();
-          break;
+          return l_strVal;
         case NUMBER:
           assert value instanceof Number;
           // Numbers return early, so they always use the configured decimal separator.
