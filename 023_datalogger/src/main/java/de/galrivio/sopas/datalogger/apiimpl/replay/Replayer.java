@@ -220,6 +220,7 @@ public class Replayer implements IReplayer {
 
 		private IDBConnection m_dbConnection;
 		private IDBDataIterator m_dataIterator;
+		private final Object m_iteratorLock = new Object();
 
 		/**
 		 * Volatile because these are set from caller threads and read by the worker thread.
@@ -286,6 +287,7 @@ public class Replayer implements IReplayer {
 			
 			if (m_dataIterator != null) {
 				try {
+					synchronized (m_iteratorLock) {
 					long l_oldPosition = m_dataIterator.getReplayPosition();
 					long l_newPosition = m_dataIterator.setReplayPosition(newReplayPosition);
 					// The record at the target is written only if the seek actually moved the
@@ -295,6 +297,7 @@ public class Replayer implements IReplayer {
 					// The iterator now sits on the written record, so forward play must advance
 					// before writing.
 					m_isOnNextRecord = false;
+					}
 				} catch (DataloggerException e) {
 					EventBus.post(new ReplayerEvent.ReplayAborted(m_eventSource, e));
 					try {
@@ -308,9 +311,11 @@ public class Replayer implements IReplayer {
 					stop();
 				}
 			}
-			if (m_replayPosition != newReplayPosition) {
-				m_replayPosition = newReplayPosition;
-				EventBus.post(new ReplayerEvent.ReplayPositionChanged(m_eventSource, newReplayPosition));
+			synchronized (m_iteratorLock) {
+				if (m_replayPosition != newReplayPosition) {
+					m_replayPosition = newReplayPosition;
+					EventBus.post(new ReplayerEvent.ReplayPositionChanged(m_eventSource, newReplayPosition));
+				}
 			}
 		}
 
@@ -383,6 +388,8 @@ public class Replayer implements IReplayer {
 			try {
 				long l_replayStart = System.currentTimeMillis();
 				long l_replayPosition;
+				long l_nextPosition;
+				synchronized (m_iteratorLock) {
 				
 				if(m_direction==ReplayDirection.FORWARD)
 				{
@@ -438,7 +445,8 @@ public class Replayer implements IReplayer {
 					pause();
 					return; 
 				}
-				long l_nextPosition = m_dataIterator.getReplayPosition(); 
+				l_nextPosition = m_dataIterator.getReplayPosition(); 
+				}
 
 				// Wait time scales the position gap by the speed percentage: positions 1000 and
 				// 1500 at 100 give 500; at 200 they give 1000.
