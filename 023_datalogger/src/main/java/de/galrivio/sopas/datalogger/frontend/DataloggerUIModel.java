@@ -498,14 +498,18 @@ public class DataloggerUIModel implements IDataloggerUIModel {
 	void getRecordingAndDisposeRecorder() {
 		// Does nothing unless a recorder exists and has stopped. It is reached from both stopImpl
 		// and the STOPPED event, and the second caller finds m_recorder null.
-		if ((m_recorder != null) && (m_recorder.getState() == LoggerState.STOPPED)) {
-			IRecording l_recording = m_recorder.getRecording();
+		IRecording l_recording;
+		synchronized (this) {
+			if ((m_recorder == null) || (m_recorder.getState() != LoggerState.STOPPED)) {
+				return;
+			}
+			l_recording = m_recorder.getRecording();
 			// The recorder is cleared before setRecording so that the view refresh there already
 			// sees recording as inactive.
 			m_recorder = null;
-			EventBus.unregister(m_recorderSubscriber);
-			setRecording(l_recording);
 		}
+		EventBus.unregister(m_recorderSubscriber);
+		setRecording(l_recording);
 	}
 
 
