@@ -53,13 +53,14 @@ public class TimeStampNumberFormat extends NumberFormat {
   @Override
   public Number parse(String p_source, ParsePosition p_parsePosition) {
     // Accepts "SS", "MM:SS" or "HH:MM:SS". Fields are not range-checked, so "90" yields 90000 ms.
-    // A part that is not numeric throws NumberFormatException.
+    // A part that is not numeric fails the parse and yields null.
     String[] l_split = p_source.split(":");
     long l_hours, l_minutes, l_seconds;
     l_hours = 0;
     l_minutes = 0;
     l_seconds = 0;
     
+    try {
     switch (l_split.length) {
       case 1:
         l_seconds = Integer.parseInt(l_split[0]);
@@ -79,6 +80,10 @@ public class TimeStampNumberFormat extends NumberFormat {
       // With more than three parts the parse position is left unchanged.
       default:
         return null;
+    }
+    } catch (NumberFormatException e) {
+      p_parsePosition.setErrorIndex(p_parsePosition.getIndex());
+      return null;
     }
     
     // Marks the whole string as consumed so that callers see a successful parse.
