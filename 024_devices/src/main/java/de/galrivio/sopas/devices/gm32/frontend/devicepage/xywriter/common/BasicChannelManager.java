@@ -287,7 +287,7 @@ public abstract class BasicChannelManager implements IVariableManager
                    _typ == DEVICE_IS_ONLINE ||
                    _typ == DEVICE_IS_IN_EXCLUSIVE_ACCESS)
                 {
-                    channelCache = iChannelFactory.getChannel(deviceName,_beanArgumentTyp);
+                    return iChannelFactory.getChannel(deviceName,_beanArgumentTyp);
                 }
                 else
                 {
@@ -394,6 +394,10 @@ public abstract class BasicChannelManager implements IVariableManager
                 if(_typ == PROP_ENUM_CHOICE_NAME_BY_ID_LOC_NULL)
                 {
                     IChannelEntity helpEntity = getIChannelEntity(helpChannel, channelName);
+                    if(helpEntity == null)
+                    {
+                        return null;
+                    }
 
                     // The allocation entity is only a lookup step, so it is taken out of entities
                     // and setEntitisEnabled never switches it. Example: name "Mode" with id "2"
@@ -413,6 +417,10 @@ public abstract class BasicChannelManager implements IVariableManager
                    if(_typ == PROP_ENUM_CHOICE_NAME_BY_ID_LOCATION)
                     {
                         IChannelEntity helpEntity = getIChannelEntity(helpChannel, channelName);
+                        if(helpEntity == null)
+                        {
+                            return null;
+                        }
                         // Same two-step lookup as above, with the location kept in both paths. The
                         // allocation entity is again removed from entities.
                         entities.remove(helpEntity);
@@ -503,7 +511,11 @@ public abstract class BasicChannelManager implements IVariableManager
             {
                 // This entity also lands in entities through getIChannelEntity, so
                 // setEntitisEnabled switches it with the rest.
-                icesWriteAccessUserlevel.add(getIChannelEntity(_channel, channelName));
+                IChannelEntity iceWriteAccess = getIChannelEntity(_channel, channelName);
+                if(iceWriteAccess != null)
+                {
+                    icesWriteAccessUserlevel.add(iceWriteAccess);
+                }
             }
 
             beanArgumentTyp = saveBeanArgumentTyp;
@@ -730,8 +742,13 @@ public abstract class BasicChannelManager implements IVariableManager
     {
         // The entity is released before it is removed, so the reference count drops even though
         // the list entry goes away. _entity must be an IChannelEntity.
-        setEntityEnabled((IChannelEntity)_entity, false);
-        entities.remove(_entity);
+        IChannelEntity entity = (IChannelEntity)_entity;
+        if(entity instanceof IChannelEntitySetValueProxy)
+        {
+            entity = ((IChannelEntitySetValueProxy)entity).realChannelEntity;
+        }
+        setEntityEnabled(entity, false);
+        entities.remove(entity);
     }
 
 
