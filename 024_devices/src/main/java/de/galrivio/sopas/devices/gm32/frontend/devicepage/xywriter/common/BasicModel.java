@@ -157,9 +157,9 @@ public abstract class BasicModel extends Observable {
         
         
         // Userlevel der Geräteparameter
-        this.currentUserLevel = this.variableManager.getCurrentUserLevel();
-        // currentUserLevel was assigned just before, so this finds no change. The writeable flag
-        // keeps its previous value until the level changes.
+        this.currentUserLevel = ~this.variableManager.getCurrentUserLevel();
+        // currentUserLevel was set to a value that differs from the current level, so the write
+        // access is recomputed here and the matching callback fires.
         setCIDVariablesAreWriteable();
         
         this.vlpUserLevel = new VariableListenerProxy(this.variableManager.getUserLevelObject(), getModelToETEditElementInterface(), this.variableManager) {
