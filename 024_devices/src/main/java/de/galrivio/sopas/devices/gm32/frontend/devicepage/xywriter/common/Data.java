@@ -449,11 +449,11 @@ public class Data
     // Small ranges are widened around their mean value:
     if (fMaxX - fMinX <= 2)
     {
-      // A range of two or less is rebuilt as mean plus and minus the spread, both rounded by
+      // A range of two or less is rebuilt as mean plus and minus the spread, the spread rounded by
       // truncFloat. A single value 5 gives xDiff 0 and mean 5, so both borders become 5 until the
       // check below moves them.
       float xDiff = truncFloat(maxX - minX);
-      float mean = truncFloat((maxX + minX) / 2);
+      float mean = (maxX + minX) / 2;
       fMinX = mean - xDiff;
       fMaxX = mean + xDiff;
       // Equal borders would give a zero-width axis, so each is pushed one unit outward (5 becomes
@@ -468,7 +468,7 @@ public class Data
     if (fMaxY - fMinY <= 2)
     {
       float yDiff = truncFloat(maxY - minY);
-      float mean = truncFloat((maxY + minY) / 2);
+      float mean = (maxY + minY) / 2;
       fMinY = mean - yDiff;
       fMaxY = mean + yDiff;
       if (fMaxY == fMinY)
@@ -515,6 +515,9 @@ public class Data
     itX = dataX.iterator();
     itY = dataY.iterator();
 
+    boolean wasZoomed = zoomMode;
+    int oldStartXIndex = startXIndex;
+    int oldEndXIndex = endXIndex;
     zoomMode = _b;
     // The extrema are calculated again from the iterated datas.
     firstData = false;
@@ -550,7 +553,7 @@ public class Data
 
       // When both indexes are unchanged, the X borders and extrema are kept and only the rounded
       // borders are recomputed below.
-      if (startXPos == startXIndex && endXPos == endXIndex)
+      if (wasZoomed && startXIndex == oldStartXIndex && endXIndex == oldEndXIndex)
       {
         // Nothing to recalculate.
       }
