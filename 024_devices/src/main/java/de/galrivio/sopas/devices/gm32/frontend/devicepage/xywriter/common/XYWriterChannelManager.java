@@ -585,7 +585,7 @@ public class XYWriterChannelManager extends BasicChannelManager {
       try {
         // New mode counts the individual parsed values. Old mode re-reads the element count from
         // the device.
-        countOfResult = opModeIsNew ? values.length :
+        countOfResult = opModeIsNew ? (values != null ? values.length : 0) :
             Integer.parseInt(iceMeSpecArrayLength.getValue());
         return countOfResult;
       }
