@@ -175,8 +175,8 @@ public class XYWriterModelController {
 	 * 
 	 */
 	public synchronized void createLoadThread() {
-		timer = new TimerLoadSpectrum(false);
-		timer.start();
+		TimerLoadSpectrum loadThread = new TimerLoadSpectrum(false);
+		loadThread.start();
 	}
 
 	private class TimerLoadSpectrum extends Thread {
@@ -344,6 +344,8 @@ public class XYWriterModelController {
 	
 			} catch (IOException e) {
 				System.out.println(e.getMessage());
+				completeFileName = null;
+				return;
 			}
 			finally {
 				if (fileWriter != null) {
@@ -370,6 +372,7 @@ public class XYWriterModelController {
 	 * 
 	 */
 	public void stopCyclicalTimer() {
+		timerIsActiv = false;
 		if (timer != null) {
 			// The flag must be set before the thread is woken, so the loop condition sees it and
 			// exits instead of loading again.
