@@ -296,7 +296,7 @@ public class XYWriterView extends JPanel implements IXYWriterView, ActionListene
                 File sampleFile = new File(fileBrowse.getParent(), "permissionTest.txt");
                 try
                 {
-                    sampleFile.createNewFile();
+                    sampleFile = File.createTempFile("permissionTest", ".txt", sampleFile.getParentFile());
                     sampleFile.delete();
                     // Runs only if creating the test file threw no IOException.
                     xyWriterController.setPathFileName(fileName, filePath);
