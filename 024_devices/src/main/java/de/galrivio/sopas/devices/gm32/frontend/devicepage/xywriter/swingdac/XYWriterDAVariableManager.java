@@ -352,6 +352,22 @@ public class XYWriterDAVariableManager
 						} catch (DAException e1) {
 							e1.printStackTrace();
 						}
+						try {
+							if (this.meSpectrumResult != null) {
+								this.countOfArray = this.meSpectrumResult.getChild(locationNameMethResultArray).getArrayLength();
+								if (this.opModeIsNew) {
+									this.newOpModeNumberOfValues = this.meSpectrumResult.getChild(this.locationNameNumberOfValues).getNumber().intValue();
+									this.newOpModeScaleFactor    = this.meSpectrumResult.getChild(this.locationNameScaleFactor).getNumber().floatValue();
+									if (this.values == null || this.values.length != this.newOpModeNumberOfValues) {
+										this.values = new float[this.newOpModeNumberOfValues];
+									}
+								}
+							}
+						} catch (DAInvalidTypeException e3) {
+							e3.printStackTrace();
+						} catch (DAInvalidPathException e4) {
+							e4.printStackTrace();
+						}
 						if (this.opModeIsNew) {
 							int valueIndex  = 0;
 							int firstIndex  = 0;
