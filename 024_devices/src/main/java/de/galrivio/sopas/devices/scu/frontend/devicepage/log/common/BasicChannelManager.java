@@ -522,7 +522,7 @@ public abstract class BasicChannelManager implements IVariableManager
                 // argument type alone, with no comparison of names.
                 if( ( _typ == USERLEVEL ) || ( _typ == PASSWORD ) || ( _typ == DEVICE_IS_ONLINE ) || ( _typ == DEVICE_IS_IN_EXCLUSIVE_ACCESS ) )
                 {
-                    this.channelCache = this.iChannelFactory.getChannel( this.deviceName, _beanArgumentTyp );
+                    return this.iChannelFactory.getChannel( this.deviceName, _beanArgumentTyp );
                 }
                 else
                 {
@@ -639,6 +639,7 @@ public abstract class BasicChannelManager implements IVariableManager
                     // die Hilfs-Entity wird nur zum Ermitteln des enum_identifier gebraucht und wieder aus der
                     // Liste entfernt
                     entities.remove( helpEntity );
+                    if( helpEntity == null ) return null;
                     // The choice-name types resolve in two steps. The entity at
                     // enum_allocation.<id> holds an enum identifier, which is then looked up under
                     // enum_identifier. Example: with name "P" and id "3",
@@ -649,8 +650,8 @@ public abstract class BasicChannelManager implements IVariableManager
                         try
                         {
 
-                            // A null helper entity throws NullPointerException here, because only
-                            // ChannelException is caught.
+                            // A null helper entity has already returned null above, so
+                            // getValue is called on a valid entity here.
                             ice = getIChannelEntity( PROP_ENUM_LOC_NULL, _name, null, helpEntity.getValue() );
                             return ice;
 
@@ -759,9 +760,11 @@ public abstract class BasicChannelManager implements IVariableManager
         {
             // The nested createBeanArgumentTypAndChannelName call overwrites beanArgumentTyp and
             // channelName. getIChannelEntity(int, ...) still reads channelName after getIChannel
-            // returns, so both fields are saved here and restored below to keep the caller's path.
+            // returns, so both fields and suitableForProxyEntity are saved here and restored below
+            // to keep the caller's path.
             String saveBeanArgumentTyp = this.beanArgumentTyp;
             String saveChannelName = this.channelName;
+            boolean saveSuitableForProxyEntity = this.suitableForProxyEntity;
             // solange diese Methode nur von getIChannel aufgerufen wird, verändert
             // dieser Teil nicht den channelCache
             if( createBeanArgumentTypAndChannelName( PROP_WRITE_ACCESS_USERLEVEL, _nameCIDVariable ) )
@@ -776,6 +779,7 @@ public abstract class BasicChannelManager implements IVariableManager
             // Stelle die vorherigen Werte von beanArgumentTyp und channelName wieder her
             this.beanArgumentTyp = saveBeanArgumentTyp;
             this.channelName = saveChannelName;
+            this.suitableForProxyEntity = saveSuitableForProxyEntity;
         }
     }
 
@@ -1028,7 +1032,8 @@ public abstract class BasicChannelManager implements IVariableManager
             {
                 try
                 {
-                    help[idx] = Integer.parseInt( ( (IChannelEntity)iter.next() ).getValue() );
+                    IChannelEntity ice = (IChannelEntity)iter.next();
+                    if( ice != null ) help[idx] = Integer.parseInt( ice.getValue() );
                 }
                 catch( NumberFormatException e )
                 {
