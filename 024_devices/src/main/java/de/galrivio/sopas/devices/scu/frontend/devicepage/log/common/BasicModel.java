@@ -218,9 +218,21 @@ public abstract class BasicModel extends Observable
 
     // create user-level-listener
     currentUserLevel = variableManager.getCurrentUserLevel();
+    allCIDVariablesAreWriteable = true;
+    int[] initialWriteLevels = variableManager.getWriteAccessUserlevelsOfCIDVariables();
+    if (initialWriteLevels != null)
+    {
+      for (int idx = 0; idx < initialWriteLevels.length; idx++)
+      {
+        if (initialWriteLevels[idx] > currentUserLevel)
+        {
+          allCIDVariablesAreWriteable = false;
+        }
+      }
+    }
     // currentUserLevel was just set, so this call normally returns at the equality check. Neither
-    // writability callback runs for the initial level, and the writable flag keeps its previous
-    // value.
+    // writability callback runs for the initial level; the writable flag is primed above for that
+    // level.
     setCIDVariablesAreWriteable();
     vlpUserLevel = new VariableListenerProxy(variableManager.getUserLevelObject(),
         getModelToETEditElementInterface(), variableManager)
