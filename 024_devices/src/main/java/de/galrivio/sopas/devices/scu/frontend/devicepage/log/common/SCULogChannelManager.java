@@ -140,9 +140,9 @@ public class SCULogChannelManager extends BasicChannelManager
           // Holt sich die Anzahl der Filter aus dem Visualisierungs-Argument VisCountOfFilter
             countOfFilters = getVisCountOfFilterValue();
             
-          // Filterarray wird entsprechend gross bedingt
-            filterNames = new String[countOfFilters];
-            filterTextResNames = new String[countOfFilters];
+          // Filterarray wird fuer die zehn festen Filter-Resourcen angelegt
+            filterNames = new String[10];
+            filterTextResNames = new String[10];
             
           // Namen der Resourcen in das filterTextResNames-Array schreiben
             filterTextResNames[0] = "TxtRsChoiceLogBook_Filter_Failure_on";
@@ -1087,8 +1087,8 @@ public class SCULogChannelManager extends BasicChannelManager
     {
     try
       {
-        // A non-numeric VisCountOfFilter gives 0 here. That becomes the size of the filter arrays
-        // in createAllTextRes.
+        // A non-numeric VisCountOfFilter gives 0 here. The filter arrays in createAllTextRes keep
+        // their fixed size of ten.
         return Integer.parseInt(visCountOfFilterValue);
       }
       catch(NumberFormatException e)
