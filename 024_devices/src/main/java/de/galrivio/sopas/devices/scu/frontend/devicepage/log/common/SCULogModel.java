@@ -176,6 +176,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 					scuLogVariableManager) {
 				public void execValueChanged() {
 					if (createMemoryIsRingBufferInfo()) {
+						informObserver((!memoryAtRingBuf && memoryInUse >= 100) ? 11 : 12);
 						informObserver(2);
 					}
 				}
@@ -227,11 +228,11 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 			// Current values are read once here. Each create*Info compares against its history
 			// field (initially 0 or true), so an initial value equal to that default counts as no
 			// change.
+			// The ring-buffer flag is read before createMemoryInUseInfo, so the full/not-full
+			// decision uses the current ring-buffer value.
+			createMemoryIsRingBufferInfo();
 			createMemoryInUseInfo();
 			createDataCompressedInfo();
-			// The ring-buffer flag is read after createMemoryInUseInfo, so the full/not-full
-			// decision in the line above uses the previous ring-buffer value.
-			createMemoryIsRingBufferInfo();
 			createUserLevelInfo();
     	}
 		return true;
@@ -279,8 +280,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 	 * @return true wenn sich der Wert geändert hat
 	 */
 	public boolean createMemoryIsRingBufferInfo() {
-		// Changes here only trigger code 2 in the listener; the full/not-full state is
-		// re-evaluated only when memory usage itself changes.
+		// Changes here make the listener re-evaluate the full/not-full state and send code 2.
 		memoryAtRingBuf = scuLogVariableManager.getDPMemoryValue();
 		if (memoryAtRingBuf == memoryAtRingBufHistory) return false;
 		memoryAtRingBufHistory = memoryAtRingBuf;
