@@ -729,8 +729,9 @@ public class SCULogView extends JPanel implements ISCULogView,
 
 			try {
 
-				sampleFile.createNewFile();
-				sampleFile.delete();
+				if (sampleFile.createNewFile()) {
+					sampleFile.delete();
+				}
 				dataMustSave = true;
 
 			} catch (IOException e) {
