@@ -178,19 +178,19 @@ public abstract class AbstractWorkerPage extends AbstractPropertyPage {
 		add(m_message);
 		l_layout.putConstraint(SpringLayout.NORTH, m_progress, 20, SpringLayout.NORTH, this);
 		l_layout.putConstraint(SpringLayout.WEST, m_progress, 50, SpringLayout.WEST, this);
-		l_layout.putConstraint(SpringLayout.EAST, m_progress, 20, SpringLayout.EAST, this);
+		l_layout.putConstraint(SpringLayout.EAST, m_progress, -20, SpringLayout.EAST, this);
 		// Vertical chain: the message sits 20 px below the progress panel, and the optional
 		// checkbox sits 10 px below the message.
 		l_layout.putConstraint(SpringLayout.NORTH, m_message, 20, SpringLayout.SOUTH, m_progress);
 		l_layout.putConstraint(SpringLayout.WEST, m_message, 50, SpringLayout.WEST, this);
-		l_layout.putConstraint(SpringLayout.EAST, m_message, 20, SpringLayout.EAST, this);
+		l_layout.putConstraint(SpringLayout.EAST, m_message, -20, SpringLayout.EAST, this);
 
 		// The checkbox is added only when it was created in createControls.
 		if (m_autoContinue) {
 			add(m_chkAutoClose);
 			l_layout.putConstraint(SpringLayout.NORTH, m_chkAutoClose, 10, SpringLayout.SOUTH, m_message);
 			l_layout.putConstraint(SpringLayout.WEST, m_chkAutoClose, 50, SpringLayout.WEST, this);
-			l_layout.putConstraint(SpringLayout.EAST, m_chkAutoClose, 20, SpringLayout.EAST, this);
+			l_layout.putConstraint(SpringLayout.EAST, m_chkAutoClose, -20, SpringLayout.EAST, this);
 		}
 	}
 
@@ -344,15 +344,17 @@ public abstract class AbstractWorkerPage extends AbstractPropertyPage {
 
 			// Start!
 			m_progress.start();
-			// If doWork throws, the thread ends here and m_worker is not cleared, so the page
-			// keeps reporting itself as working.
-			doWork();
-
-			// Completed
-			m_worker = null;
-			// The field is cleared before updateButtons, so the sheet sees isWorking as false when
-			// it refreshes.
-			getSheet().updateButtons();
+			// If doWork throws, m_worker is still cleared and the buttons refreshed before the
+			// thread ends.
+			try {
+				doWork();
+			} finally {
+				// Completed
+				m_worker = null;
+				// The field is cleared before updateButtons, so the sheet sees isWorking as false when
+				// it refreshes.
+				getSheet().updateButtons();
+			}
 
 			// Clear, next follows automatically?
 			if (m_autoContinue && getSuccess() && m_chkAutoClose.isSelected()) {
