@@ -643,6 +643,11 @@ public class DefaultPropertySheet extends JPanel implements IPropertySheet {
         }
 
         m_pages.clear();
+        m_pagesWithInvalidData.clear();
+
+        if (m_iMode == MODE_TABBED) {
+            ((JTabbedPane) m_pagePane).removeAll();
+        }
 
         setActivePage((IPropertyPage) null);
 
