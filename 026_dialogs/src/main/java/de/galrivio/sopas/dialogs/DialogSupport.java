@@ -112,7 +112,7 @@ public class DialogSupport {
 
     if (ms_strHelpRedirectContext != null && ms_strHelpRedirectContext.length() > 0) {
       if (!strHelpItemId.contains("::")) {
-        strHelpItemId = ms_strHelpRedirectContext + "::";
+        strHelpItemId = ms_strHelpRedirectContext + "::" + strHelpItemId;
       }
     }
 
