@@ -213,6 +213,7 @@ public final class DownloadProcedure implements IDownloadProcedure {
 		                     reportTransferProgress(l_status);
 		                     return;
 		           		 }
+		           		 return;
 		       		 }
 	            }
 
