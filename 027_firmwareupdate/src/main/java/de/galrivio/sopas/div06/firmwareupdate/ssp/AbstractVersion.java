@@ -63,11 +63,11 @@ public abstract class AbstractVersion
   {
     // A Version may only be compared with a SICKVersion if the downloader version is at least 1.1
     boolean l_allowUpgradeFromOldVersion = false;
-    // A null downloader version leaves mixed comparison disabled. Both the major and the minor
-    // number must be at least 1 to enable it.
+    // A null downloader version leaves mixed comparison disabled. The downloader version must be
+    // at least 1.1 to enable it.
     if (downloaderVersion != null)
     {
-      if (downloaderVersion.getMajorVersion() >= 1 && downloaderVersion.getMinorVersion() >= 1)
+      if (downloaderVersion.getMajorVersion() > 1 || (downloaderVersion.getMajorVersion() == 1 && downloaderVersion.getMinorVersion() >= 1))
       {
         l_allowUpgradeFromOldVersion = true;
       }
