@@ -1111,7 +1111,7 @@ public final class DeviceDatabase implements IDeviceDatabase {
                             // Rejects the whole file when any softsensor executable path has a
                             // ".." segment. Such a path would point outside the softsensor folder
                             // when it is built from this path.
-                            boolean containsMaliciousCharacters = driversWithSoftSensor.anyMatch(driver -> (Arrays.stream(driver.getSoftSensorInfo().getExecutable().split("/")).anyMatch(pathSegment -> (pathSegment.equals("..")))));
+                            boolean containsMaliciousCharacters = driversWithSoftSensor.anyMatch(driver -> (Arrays.stream(driver.getSoftSensorInfo().getExecutable().split("[/\\\\]")).anyMatch(pathSegment -> (pathSegment.equals("..")))));
                             if (containsMaliciousCharacters) {
 
                                 return new CorruptDriverFileInfo(sdd, new StringBuilder("The SoftSensor executable path of the SDD ")
