@@ -50,6 +50,14 @@ public class ByteBufferViewerTest {
     }
 
     @Test
+    public void showsOneTextCharacterPerByte() {
+        ByteBufferViewer l_viewer = new ByteBufferViewer();
+        l_viewer.setData(new byte[] { 'A', (byte) 0xC3, (byte) 0xA4, 'B' });
+
+        assertEquals("A\u00C3\u00A4B", column(l_viewer, 2));
+    }
+
+    @Test
     public void unknownNamesFallBackToTheDefaults() {
         assertEquals(ByteBufferViewer.OffsetFormat.DEC, ByteBufferViewer.OffsetFormat.fromString("dec"));
         assertEquals(ByteBufferViewer.OffsetFormat.HEX, ByteBufferViewer.OffsetFormat.fromString("octal"));
