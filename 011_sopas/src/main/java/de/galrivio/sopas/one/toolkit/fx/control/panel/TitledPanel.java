@@ -349,14 +349,14 @@ public class TitledPanel extends AnchorPane {
     // by the alignment rule. An unknown view is a no-op.
     int l_index = m_views.indexOf(Objects.requireNonNull(view, "View to remove from TitledPanel is null!")); //$NON-NLS-1$
     if (l_index != -1) {
-      m_views.remove(l_index);
       FXUtil.runLaterAndWait(() -> {
+            m_views.remove(l_index);
             m_buttonBar.getChildren().remove(l_index);
             m_tabPane.getTabs().remove(l_index);
+            updateButtonIds();
+            updateTabIds();
           }
       );
-      updateButtonIds();
-      updateTabIds();
     }
   }
 
