@@ -41,7 +41,7 @@ public abstract class MD5Helper
 			throw new CryptException(ex.toString());
 		}
 	}
-	public static long calcMD5(String message) throws CryptException
+	public static synchronized long calcMD5(String message) throws CryptException
 	{
 		if(null == md5)
 		{
