@@ -92,7 +92,7 @@ public class EventRefreshableHelper extends RefreshableListenerSupport implement
 		// Only a positive period counts: a period of 500 gives 500, and a period of 0 or below
 		// gives 0.
 		DARefreshInstruction l_ri = m_event.getCurrentRefreshInstruction();
-		if (l_ri.getPeriod() > 0) {
+		if (l_ri != null && l_ri.getPeriod() > 0) {
 			return l_ri.getPeriod();
 		}
 
