@@ -540,6 +540,7 @@ public class CoreVariableWrapper extends ParameterProxy implements IDeviceParame
 		// The map holds one mode per delegate, so a later mode for the same listener replaces the
 		// stored one. The entry is stored before the instruction is added and stays even if adding
 		// fails.
+		removeRefreshMode(listener);
 		m_listener2Refreshmode.put(listener, refreshMode);
 		try {
 			m_coreVariable.addRefreshInstruction(convertToDA(refreshMode));
