@@ -32,6 +32,7 @@ public class DetailedDevDeviceVisualization extends VBox {
     private final ImageView m_deviceImage;
 
     private final IDeviceImageService m_imageService;
+    private Ident m_currentItem;
 
     public DetailedDevDeviceVisualization(IDeviceImageService imageService) {
         m_imageService = imageService;
@@ -107,9 +108,12 @@ public class DetailedDevDeviceVisualization extends VBox {
 
         // The image is set inside runLater so the ImageView is only changed on the JavaFX
         // application thread.
+        m_currentItem = item;
         m_imageService.getImage(item, (IDeviceImage<Image> deviceImage) ->
                     Platform.runLater(() -> {
-                        m_deviceImage.setImage(deviceImage.inSize(ImageSize.NORMAL));
+                        if (m_currentItem == item) {
+                            m_deviceImage.setImage(deviceImage.inSize(ImageSize.NORMAL));
+                        }
                     })
         );
         setPadding(new Insets(0, 0, 0, 0));
