@@ -35,6 +35,7 @@ public class EmulatorPlate extends VBox {
 	private final ImageView m_deviceImage;
 	
 	private final IDeviceImageService m_imageService;
+	private SoftSensorIdent m_currentItem;
 
 	/**
 	 * Initialize an empty GUI.
@@ -115,8 +116,13 @@ public class EmulatorPlate extends VBox {
 
 		// The image arrives through a callback. runLater applies it on the FX application thread,
 		// as the scene graph requires, whichever thread delivers it.
+		m_currentItem = item;
 		m_imageService.getImage(item.getDeviceIdent(), image -> {
-			Platform.runLater(() -> m_deviceImage.setImage((Image) image.inSize(ImageSize.NORMAL)));
+			Platform.runLater(() -> {
+				if (m_currentItem == item) {
+					m_deviceImage.setImage((Image) image.inSize(ImageSize.NORMAL));
+				}
+			});
 		});
 		
 		// Padding is reset to zero on every fill.
