@@ -64,11 +64,12 @@ class DeviceSelectionModel extends MultipleSelectionModel<IETDevice> {
             @Override
             public void onChanged(Change<? extends IETDevice> a_change) {
                 while (a_change.next()) {
-                    if (a_change.wasAdded()) {
-                        wire(a_change.getAddedSubList());
-                    }
                     if (a_change.wasRemoved()) {
                         unwire(a_change.getRemoved());
+                    }
+                    if (a_change.wasAdded()) {
+                        wire(a_change.getAddedSubList());
+                        updateSelectedIndices();
                     }
                 }
             }
