@@ -143,6 +143,8 @@ public final class BlobClient implements IBlobClient {
             
          } catch(IOException e) {
             LOG.log(Level.SEVERE, new StringBuilder("Failed to connect ").append(m_fragmentedConnection).toString()); //$NON-NLS-1$
+            m_fragmentedConnection.removeErrorListener(m_errorListener);
+            m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
             // Listeners learn of the failure, and the caller still gets the exception.
             m_blobListenerSupport.onError("Error on connecting BLOB client.", e); //$NON-NLS-1$
             throw e;
@@ -163,7 +165,7 @@ public final class BlobClient implements IBlobClient {
       if (m_heartBeatWorker != null) {
          m_heartBeatWorker.requestInterrupt();
       }
-      // When not connected, only the worker is stopped and no listeners are removed.
+      // When not connected, the worker is stopped and the listeners are removed.
       if(isConnected()) {
          try {
             m_fragmentedConnection.disconnect();
@@ -174,6 +176,9 @@ public final class BlobClient implements IBlobClient {
             m_blobListenerSupport.onError("Error on disconnecting BLOB client.", e); //$NON-NLS-1$
             throw e;
          }
+      } else if (m_heartBeatWorker != null) {
+         m_fragmentedConnection.removeErrorListener(m_errorListener);
+         m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
       }
    }
 
