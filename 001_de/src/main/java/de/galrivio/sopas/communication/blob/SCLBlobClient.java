@@ -118,6 +118,8 @@ final class SCLBlobClient implements IBlobClient
             {
                 // The error is reported to BLOB listeners and then rethrown.
                 LOG.log(Level.SEVERE, "Failed to connect " + m_fragmentedConnection);
+                m_fragmentedConnection.removeErrorListener(m_errorListener);
+                m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
                 m_blobListenerSupport.onError("Error on connecting BLOB client.", e);
                 throw e;
             }
