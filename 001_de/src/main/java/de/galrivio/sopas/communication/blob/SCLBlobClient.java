@@ -150,6 +150,11 @@ final class SCLBlobClient implements IBlobClient
                 throw e;
             }
         }
+        else if (m_heartBeatWorker != null)
+        {
+            m_fragmentedConnection.removeErrorListener(m_errorListener);
+            m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
+        }
     }
 
     /**
