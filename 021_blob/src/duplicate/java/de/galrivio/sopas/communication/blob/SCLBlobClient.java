@@ -92,8 +92,8 @@ final class SCLBlobClient implements IBlobClient
       try
       {
       	// Listeners are attached before connect() so that errors raised while connecting already
-      	// reach the blob listeners. They are attached on each connect and detached only in
-      	// disconnect.
+      	// reach the blob listeners. They are attached on each connect and detached in disconnect
+      	// or when connecting fails.
       	m_fragmentedConnection.addPacketConnectionListener(m_packetListener); // private field.
       	
       	//register error Listener to forward errors to all listeners when they occur.
@@ -115,6 +115,8 @@ final class SCLBlobClient implements IBlobClient
       {
         // The failure is both reported to the blob listeners and rethrown to the caller.
         LOG.log(Level.SEVERE, "Failed to connect " + m_fragmentedConnection);
+        m_fragmentedConnection.removeErrorListener(m_errorListener);
+        m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
         m_blobListenerSupport.onError("Error on connecting BLOB client.", e);
         throw e;
       }
