@@ -82,13 +82,12 @@ public final class SCLBlobClientRepository {
 			} else {
 				LOG.log(Level.FINEST, "Instance not available. Create BlobClient and set owner counter to 1.");
 				
-				// A failed connect is only printed; the client is still stored with count 1 and
-				// returned.
+				// A failed connect throws; the client is then neither stored nor returned.
 				l_blobClient = new SCLBlobClient(config);
 				try {
 					l_blobClient.connect();
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new DAException("Connecting BlobClient for owner " + owner + " failed", e);
 				}
 				m_blobClientList.put(owner, l_blobClient);
 				m_userCounter.put(owner, 1);
