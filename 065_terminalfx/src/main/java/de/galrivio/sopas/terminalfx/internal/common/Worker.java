@@ -452,7 +452,9 @@ public abstract class Worker implements IWorker {
 
                     // A single wait with no loop: any notify ends the pause. doWork then checks
                     // the flags again and pauses again if the flag is still set.
-                    m_monitor.wait();
+                    if (m_pauseFlag && !m_stopFlag) {
+                        m_monitor.wait();
+                    }
                 } finally {
                     // enterPause and exitPause run while holding the monitor, so they block
                     // callers of isRunning, isPaused and isStopped until they return.
