@@ -502,10 +502,11 @@ public abstract class BasicChannelManager implements IVariableManager
         if(_channel != null && beanArgumentTyp.equals("parameter"))
         {
             // createBeanArgumentTypAndChannelName overwrites the shared per-request fields. The
-            // caller still needs beanArgumentTyp and channelName after getIChannel returns, so
-            // both are saved here and restored below.
+            // caller still needs beanArgumentTyp, channelName and suitableForProxyEntity after
+            // getIChannel returns, so they are saved here and restored below.
             String saveBeanArgumentTyp = beanArgumentTyp;
             String saveChannelName = channelName;
+            boolean saveSuitableForProxyEntity = suitableForProxyEntity;
 
             if(createBeanArgumentTypAndChannelName(PROP_WRITE_ACCESS_USERLEVEL,_nameCIDVariable))
             {
@@ -520,6 +521,7 @@ public abstract class BasicChannelManager implements IVariableManager
 
             beanArgumentTyp = saveBeanArgumentTyp;
             channelName = saveChannelName;
+            suitableForProxyEntity = saveSuitableForProxyEntity;
         }
     }
 
