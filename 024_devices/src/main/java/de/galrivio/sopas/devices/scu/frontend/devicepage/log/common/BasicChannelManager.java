@@ -1061,6 +1061,8 @@ public abstract class BasicChannelManager implements IVariableManager
      */
     public void removeAndDisableOneVariable( Object _entity )
     {
+        // A proxy from a value lookup stands for the raw entity held in the lists.
+        if( _entity instanceof IChannelEntitySetValueProxy ) _entity = ( (IChannelEntitySetValueProxy)_entity ).realChannelEntity;
         this.setEntityEnabled( (IChannelEntity)_entity, false );
         // The entity is disabled first and then removed only from this object's lists. Other
         // owners keep their reference counts. An argument that is not an IChannelEntity throws
