@@ -537,6 +537,12 @@ public class XYWriterChannelManager extends BasicChannelManager {
           if (isDeviceOnline()) {
             iceMeSpecExec.setValue(null, "XYWriter");
             if(opModeIsNew){
+                // The number of values may change between invocations, so it is read again here.
+                newOpModeNumberOfValues = Integer.parseInt(iceMeSpecResultNumberOfValues.getValue());
+                newOpModeScaleFactor = Float.parseFloat(iceMeSpecResultScaleFactor.getValue());
+                if (values == null || values.length != newOpModeNumberOfValues) {
+                  values = new float[newOpModeNumberOfValues];
+                }
                 // valueIndex is not reset per entry. Values from all result entries are appended
                 // in order into one flat array, sized by the device's number-of-values reading.
                 int valueIndex = 0;
