@@ -121,12 +121,11 @@ public class SCULogDAVariableManager extends BasicDAVariableManager {
 			// Filter names and button labels are built only on the first call; later calls only
 			// rebuild the column titles.
 			if (!this.resAreInit) {
-				// The array size comes from VisCountOfFilter, which createAllCIDObjects stores.
-				// Before that call the value is "0" and parses to 0. Indices 0 to 9 are filled
-				// unconditionally below, so the count must be at least 10.
+				// The arrays hold the ten fixed filter resources filled below, whatever
+				// VisCountOfFilter says.
 				countOfFilters = this.getVisCountOfFilterValue();
-				filterNames = new String[countOfFilters];
-				filterTextResNames = new String[countOfFilters];
+				filterNames = new String[10];
+				filterTextResNames = new String[10];
 				filterTextResNames[0] = "TxtRsChoiceLogBook_Filter_Failure_on";
 				filterTextResNames[1] = "TxtRsChoiceLogBook_Filter_Failure_off";
 				filterTextResNames[2] = "TxtRsChoiceLogBook_Filter_Maintenance_on";
