@@ -65,4 +65,10 @@ public class SickServicePackTest {
 			assertEquals("Checksum error.", e.getMessage());
 		}
 	}
+
+	@Test
+	public void downloaderTwoPointZeroComparesAnOldVersionWithANewOne() {
+		AbstractVersion device = Version.parse("V1.2.0.0");
+		assertEquals(-1L, device.compareTo(SICKVersion.parse("1.3.0.0.R"), Version.parse("V2.0.0.0")));
+	}
 }
