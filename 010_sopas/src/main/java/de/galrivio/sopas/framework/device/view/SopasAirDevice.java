@@ -136,7 +136,7 @@ public class SopasAirDevice extends ETDevice implements ISopasAirDevice {
                         for (IETDevice subDevice : subDevices) {
                             if (subDevice.isAvailable() && subDevice.getCoreDevice().isOnline()) {
                                 LOG.fine("The method "+method.getName() + " is a reset method, will go offline.");
-                                ((IGlobalTaskManager)AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class)).enqueue(((ETDevice) subDevice).getTaskFactory().createGoOfflineTask(getMessageBoxHandler(), false, false));
+                                ((IGlobalTaskManager)AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class)).enqueue(subDevice.getTaskFactory().createGoOfflineTask(getMessageBoxHandler(), false, false));
                             }
                         }
                     }
