@@ -69,8 +69,7 @@ public final class FXEnumUtil {
      * joined by a '.'
      */
     public SelectableEnumLabelConverter(List<SelectableEnum<T>> selectableEnums, ResourceBundle resources) {
-      @SuppressWarnings("unchecked")
-      Class<T> l_enumClazz = (Class<T>)selectableEnums.get(0).getValue().getDeclaringClass();
+      Class<T> l_enumClazz = selectableEnums.get(0).getValue().getDeclaringClass();
       String l_prefix = l_enumClazz.getName().substring(l_enumClazz.getName().lastIndexOf(".") + 1);
       m_localizedValues = new String[selectableEnums.size()];
  
