@@ -533,13 +533,11 @@ final class ETBlobClient implements IBlobClient {
 		 */
 		private void requestReconnect(boolean isOnline) {
 			synchronized (m_mutex) {
-				m_newIsOnline = isOnline;
-
 				if (isOnline) {
 					m_bIsOnline = false;
 				}
 
-				m_mutex.notify();
+				setIsOnline(isOnline);
 			}
 		}
 
