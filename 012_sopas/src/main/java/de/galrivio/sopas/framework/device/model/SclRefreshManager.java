@@ -272,10 +272,10 @@ public class SclRefreshManager implements ISclRefreshManager, IDARefreshInstruct
 
 				IDAVariable l_coreVariable = l_entry.getKey();
 				IDAVariable l_sclVariable = m_sclDevice.getVariable(l_coreVariable.getName());
-				DARefreshInstruction l_refreshInstruction = l_entry.getValue();
 				if (l_sclVariable == null) {
 					continue;
 				}
+				DARefreshInstruction l_refreshInstruction = l_entry.getValue();
 
 				l_sclVariable.addRefreshInstruction(l_refreshInstruction);
 				LOG.fine("--> RESUME RI (" + l_refreshInstruction + "): " + l_coreVariable.getName());
