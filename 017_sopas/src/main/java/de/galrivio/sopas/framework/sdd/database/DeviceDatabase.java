@@ -656,8 +656,6 @@ public final class DeviceDatabase implements IDeviceDatabase {
                     ResultSet delResult = statement2.executeQuery("SELECT * FROM filedelete WHERE filename='" + escapeSqlString(syncFilename) + "' AND location" + "='" + escapeSqlString(syncLocation) + "'");
 
                     if (delResult.next()) {
-                        repoFilename = syncFilename;
-                        syncFilename = null;
                         continue;
                     }
                 }
