@@ -199,7 +199,6 @@ public class HelpDatabase implements IHelpDatabase {
             } else {
                 l_results.put(l_ident, InstallResult.alreadyInstalled());
                 progressListener.stepFinished();
-                continue;
             }
         }
 
