@@ -145,11 +145,7 @@ public class PDFHelpFile implements IHelp {
          getPdfOpenerByOS().orElse(new IPdfOpener() {
             @Override
             public void open(String anchor) throws IOException {
-               try {
-                  PDFHelpFile.this.open();
-               } catch (IOException e) {
-                  throw e;
-               }
+               PDFHelpFile.this.open();
             }
          }).open(anchor);
       } catch (IOException e) {
