@@ -217,22 +217,9 @@ public abstract class BasicModel extends Observable
     vlpExclusivMode.attachListener();
 
     // create user-level-listener
-    currentUserLevel = variableManager.getCurrentUserLevel();
-    allCIDVariablesAreWriteable = true;
-    int[] initialWriteLevels = variableManager.getWriteAccessUserlevelsOfCIDVariables();
-    if (initialWriteLevels != null)
-    {
-      for (int idx = 0; idx < initialWriteLevels.length; idx++)
-      {
-        if (initialWriteLevels[idx] > currentUserLevel)
-        {
-          allCIDVariablesAreWriteable = false;
-        }
-      }
-    }
-    // currentUserLevel was just set, so this call normally returns at the equality check. Neither
-    // writability callback runs for the initial level; the writable flag is primed above for that
-    // level.
+    currentUserLevel = ~variableManager.getCurrentUserLevel();
+    // currentUserLevel was set to a value that differs from the current level, so the write
+    // access is recomputed here and the matching callback fires.
     setCIDVariablesAreWriteable();
     vlpUserLevel = new VariableListenerProxy(variableManager.getUserLevelObject(),
         getModelToETEditElementInterface(), variableManager)
