@@ -137,9 +137,6 @@ public class SCULogChannelManager extends BasicChannelManager
       // Filter- und Buttontexte werden nur einmal ausgelesen
         if(!resAreInit)
         {
-          // Holt sich die Anzahl der Filter aus dem Visualisierungs-Argument VisCountOfFilter
-            countOfFilters = getVisCountOfFilterValue();
-            
           // Filterarray wird fuer die zehn festen Filter-Resourcen angelegt
             filterNames = new String[10];
             filterTextResNames = new String[10];
@@ -1075,25 +1072,6 @@ public class SCULogChannelManager extends BasicChannelManager
       catch(NumberFormatException e)
       {
         Utility.printErrorMessage(this, "getVisUserLevelToDeleteValue", "Eine NumberFormatException ist aufgetreten");
-        return 0;
-      } 
-    }
-    return 0;
-  }
-  
-  private int getVisCountOfFilterValue()
-  {
-    if(this.modelToETSCULog.getEnv() != 2)
-    {
-    try
-      {
-        // A non-numeric VisCountOfFilter gives 0 here. The filter arrays in createAllTextRes keep
-        // their fixed size of ten.
-        return Integer.parseInt(visCountOfFilterValue);
-      }
-      catch(NumberFormatException e)
-      {
-        Utility.printErrorMessage(this, "getVisCountOfFilterValue", "Eine NumberFormatException ist aufgetreten");
         return 0;
       } 
     }
