@@ -293,10 +293,9 @@ public class XYWriterView extends JPanel implements IXYWriterView, ActionListene
                 String filePath = dialog.getSelectedFile().getPath();
                 File fileBrowse = dialog.getSelectedFile();
                 // probe the target directory for write permission
-                File sampleFile = new File(fileBrowse.getParent(), "permissionTest.txt");
                 try
                 {
-                    sampleFile = File.createTempFile("permissionTest", ".txt", sampleFile.getParentFile());
+                    File sampleFile = File.createTempFile("permissionTest", ".txt", fileBrowse.getParentFile());
                     sampleFile.delete();
                     // Runs only if creating the test file threw no IOException.
                     xyWriterController.setPathFileName(fileName, filePath);
