@@ -211,7 +211,6 @@ public final class DownloadProcedure implements IDownloadProcedure {
 		       			 final Status l_status = model.getDevice().callProgAbort();
 		           		 if (l_status != Status.FU_OK) {
 		                     reportTransferProgress(l_status);
-		                     return;
 		           		 }
 		           		 return;
 		       		 }
