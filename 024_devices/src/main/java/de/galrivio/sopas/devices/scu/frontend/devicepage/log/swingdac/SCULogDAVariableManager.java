@@ -123,7 +123,6 @@ public class SCULogDAVariableManager extends BasicDAVariableManager {
 			if (!this.resAreInit) {
 				// The arrays hold the ten fixed filter resources filled below, whatever
 				// VisCountOfFilter says.
-				countOfFilters = this.getVisCountOfFilterValue();
 				filterNames = new String[10];
 				filterTextResNames = new String[10];
 				filterTextResNames[0] = "TxtRsChoiceLogBook_Filter_Failure_on";
@@ -381,8 +380,7 @@ public class SCULogDAVariableManager extends BasicDAVariableManager {
 				return false;
 			}
 			
-			// The value is stored as text and only parsed later by getVisCountOfFilterValue. A
-			// null here fails setup, but a non-numeric value only shows up when parsed.
+			// The value is stored as text and never parsed. A null here fails setup.
 			visCountOfFilterValue = modelToETSCULog.getValuesFromArguments("VisCountOfFilter");
 			if (visCountOfFilterValue == null) {
 				Utility.printErrorMessage(this,
@@ -438,21 +436,6 @@ public class SCULogDAVariableManager extends BasicDAVariableManager {
 			return modelToETSCULog.getValuesFromArguments(_vidKey);
 		}
 		return null;
-	}
-	
-	private int getVisCountOfFilterValue() {
-		// Env 2 never parses the stored value and yields 0. A value that fails to parse also
-		// yields 0.
-		if (modelToETSCULog.getEnv() != 2) {
-			try {
-				return Integer.parseInt(this.visCountOfFilterValue);
-			} catch (NumberFormatException e) {
-				Utility.printErrorMessage(this,
-						"getVisCountOfFilterValue",
-						"Eine NumberFormatException ist aufgetreten");
-			}
-		}
-		return 0;
 	}
 	
 	@Override
