@@ -48,8 +48,8 @@ public class SCULogChannelManager extends BasicChannelManager
   private IChannelEntity  iceMeEraseExec                = null; // IChannelEntity, daran ist die CID-Methode MethErase addiert
   
   /**
-   * Both values hold "0" until createAllCIDObjects replaces them with the raw argument text. They
-   * are parsed only when read.
+   * Both values hold "0" until createAllCIDObjects replaces them with the raw argument text. The
+   * user level is parsed only when read; the filter count is only checked for presence.
    */
   private String visCountOfFilterValue = "0";
   private String visUserLevelToDeleteValue = "0";
