@@ -23,7 +23,7 @@ public class SCULogDAVariableManager extends BasicDAVariableManager {
 	private boolean                               resAreInit                           = false;
 	
 	/**
-	 * These defaults hold until createAllCIDObjects reads the arguments; both parse to 0.
+	 * These defaults hold until createAllCIDObjects reads the arguments; the user level parses to 0.
 	 */
 	private String                                visCountOfFilterValue                = "0";
 	private String                                visUserLevelToDeleteValue            = "0";
