@@ -268,19 +268,7 @@ abstract class Cola2Connection<S extends Cola2Settings> extends AbstractCola2Con
                     break;
                 }
 
-            } catch (IOException e) {
-                throw e;
-            } catch (DAInvalidTypeException e) {
-                throw new IOException(e);
-            } catch (DAInvalidValueException e) {
-                throw new IOException(e);
-            } catch (DAInvalidPathException e) {
-                throw new IOException(e);
-            } catch (SerializerException e) {
-                throw new IOException(e);
-            } catch (DAConnectionException e) {
-                throw new IOException(e);
-            } catch (DAException e) {
+            } catch (SerializerException | DAException e) {
                 throw new IOException(e);
             }
 
