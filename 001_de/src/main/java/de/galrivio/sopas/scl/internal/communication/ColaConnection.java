@@ -159,21 +159,10 @@ abstract class ColaConnection<S extends ColaSettings> extends Connection<S> {
         disconnectDevice(l_deviceImpl);
       }
       try {
-        if (m_packetConnection != null) {
-          m_packetConnection.removePacketConnectionListener(getStatisticsBuilder().getPacketConnectionListener());
-          m_packetConnection.removePacketConnectionListener(m_commLogAdapter);
-          if (m_conListener != null) {
-            m_packetConnection.removePacketConnectionListener(m_conListener);
-          }
-          if (m_conErrorListener != null) {
-            m_packetConnection.removeErrorListener(m_conErrorListener);
-          }
-          m_packetConnection.disconnect();
+        if (m_packetConnection != null && m_conErrorListener != null) {
+          m_packetConnection.removeErrorListener(m_conErrorListener);
         }
-        if (m_masterConnection != null) {
-          m_masterConnection.removeTelegramConnectionListener(getStatisticsBuilder().getTelegramConnectionListener());
-          m_masterConnection.disconnect();
-        }
+        closeConnections();
       } catch (Exception ex) {
         // the original exception is reported below
       } finally {
@@ -203,23 +192,31 @@ abstract class ColaConnection<S extends ColaSettings> extends Connection<S> {
       for (AbstractDeviceImpl l_device : getRegisteredDevices()) {
         disconnectDeviceWithoutDeregister(l_device);
       }
-      if (m_packetConnection != null) {
-        m_packetConnection.removePacketConnectionListener(getStatisticsBuilder().getPacketConnectionListener());
-        m_packetConnection.removePacketConnectionListener(m_commLogAdapter);
-        if (m_conListener != null) {
-          m_packetConnection.removePacketConnectionListener(m_conListener);
-        }
-        m_packetConnection.disconnect();
-        m_packetConnection = null;
-      }
-      if (m_masterConnection != null) {
-        m_masterConnection.removeTelegramConnectionListener(getStatisticsBuilder().getTelegramConnectionListener());
-        m_masterConnection.disconnect();
-        m_masterConnection = null;
-      }
+      closeConnections();
     } finally {
       // OFFLINE is set even if stopping refresh or closing a connection throws.
       setState(IConnection.State.OFFLINE);
+    }
+  }
+
+  /**
+   * Takes this connection's listeners off the packet and master connections, then closes and
+   * drops them.
+   */
+  private void closeConnections() throws IOException {
+    if (m_packetConnection != null) {
+      m_packetConnection.removePacketConnectionListener(getStatisticsBuilder().getPacketConnectionListener());
+      m_packetConnection.removePacketConnectionListener(m_commLogAdapter);
+      if (m_conListener != null) {
+        m_packetConnection.removePacketConnectionListener(m_conListener);
+      }
+      m_packetConnection.disconnect();
+      m_packetConnection = null;
+    }
+    if (m_masterConnection != null) {
+      m_masterConnection.removeTelegramConnectionListener(getStatisticsBuilder().getTelegramConnectionListener());
+      m_masterConnection.disconnect();
+      m_masterConnection = null;
     }
   }
 
