@@ -229,9 +229,7 @@ public class DeviceConfiguration implements IDeviceConfiguration {
 			if (modeFound){
 				l_enumNode.setChoice(l_newChoice);
 				l_var.write(l_enumNode);
-			}
-			
-			if (!(modeFound)){
+			} else {
 				LOGGER.severe("Mode: " + mode + " is invalid and could not be set.");
 			}
 		} catch (DAException e) {
