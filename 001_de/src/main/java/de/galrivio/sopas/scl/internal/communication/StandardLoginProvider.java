@@ -113,14 +113,10 @@ public class StandardLoginProvider implements ILoginProvider {
 		// OPERATOR.
 		IDAMethod l_mthSetAccessMode = m_device.getMethod(SET_ACCESSMODE);
 
-		// Login to OPERATOR userlevel succeeds even if the method does not exist in the device description
-		if (l_mthSetAccessMode == null && userlevel.equals(DAUserLevel.OPERATOR)) {
-			return true;
-		}
-
-		// Without the method no other level can be reached, so the login fails
+		// Login to OPERATOR userlevel succeeds even if the method does not exist in the device description.
+		// Without the method no other level can be reached, so any other login fails.
 		if (l_mthSetAccessMode == null) {
-			return false;
+			return userlevel.equals(DAUserLevel.OPERATOR);
 		}
 
 		IDANode l_args = l_mthSetAccessMode.createArgs();
