@@ -197,7 +197,6 @@ public class RefreshController implements IRefreshController {
 		int l_timeout;
 		final ByteBuffer l_buf = new ByteBuffer();
 		final IDANode l_node = m_context.getNodeFactory().createNode(SET_EVENT_STATE_TYPE);
-		l_node.setBoolean(enabled);
 
 		DAException l_ex;
 		while (true) {
