@@ -199,24 +199,17 @@ final class FragmentedBlobConnection implements IPacketConnection {
 
 			m_receiveBuffer.append(data);
 			m_fragmentCounter = frgNr;
-
-			if (fin) {
-				// end of the blob fragment
-				m_packetConnectionListenerSupport.receivingPacket(m_receiveBuffer);
-				m_lastThrownBlobID = m_blobID;
-				reset();
-			}
 		} else {
 			// no fragment missing by now. the blob still consists of correct fragments
 			m_receiveBuffer.append(data);
 			m_fragmentCounter++;
+		}
 
-			if (fin) {
-				// end of the blob fragment
-				m_packetConnectionListenerSupport.receivingPacket(m_receiveBuffer);
-				m_lastThrownBlobID = m_blobID;
-				reset();
-			}
+		if (fin) {
+			// end of the blob fragment
+			m_packetConnectionListenerSupport.receivingPacket(m_receiveBuffer);
+			m_lastThrownBlobID = m_blobID;
+			reset();
 		}
 	}
 
