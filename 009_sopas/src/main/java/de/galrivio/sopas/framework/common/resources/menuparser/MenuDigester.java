@@ -508,8 +508,7 @@ public class MenuDigester
 	{
 		if (m_excludedMatch != null)
 		{
-			if (i_match.startsWith(m_excludedMatch + "/")
-					&& i_match.length() > m_excludedMatch.length())
+			if (i_match.startsWith(m_excludedMatch + "/"))
 			{
 				return true;
 			}
