@@ -315,12 +315,11 @@ public class PackXProcessor implements Processor
 					System.exit(1);
 				}						
 				
-				int exitVal = 0;
+				int exitVal = 1;
 				Runtime rt = Runtime.getRuntime();
 				try
 				{
 					
-					exitVal = 1;
 					Process proc = rt.exec(new String[] {fromElfPath, "--bin", "--output", tempFile.getAbsolutePath(), srcFile.getAbsolutePath()});
 					// Blocks until the tool exits; a non-zero exit ends the program with status 1.
 					exitVal = proc.waitFor();					
@@ -366,12 +365,11 @@ public class PackXProcessor implements Processor
 						System.exit(1);
 					}						
 					
-					int exitVal = 0;
+					int exitVal = 1;
 					Runtime rt = Runtime.getRuntime();
 					try
 					{
 						
-						exitVal = 1;
 						Process proc = rt.exec(new String[] {fromElfPath, "--bin", "--output", tempFile.getAbsolutePath(), srcFile.getAbsolutePath()});
 						exitVal = proc.waitFor();					
 					} catch (IOException e1)
