@@ -25,8 +25,6 @@ public class MemSafeXMLFile extends XMLFile {
 	private SAXParser _saxParser;
 
 	private DocBuilder _handler;
-
-	private boolean _parsed;
 	
 	//builds the document while writing the base64 content of <Data>/<Device> elements to temporary files
 	//instead of keeping it in memory
@@ -132,8 +130,7 @@ public class MemSafeXMLFile extends XMLFile {
 		// Returns false if parsing failed. Parse errors are printed.
 		_file = xmlfile;
 		create();
-		parse(_file);
-		return _parsed;
+		return parse(_file);
 	}
 	
 	private void create() {
@@ -153,15 +150,15 @@ public class MemSafeXMLFile extends XMLFile {
 		}
 	}
 	
-	public void parse(File file) {
-		_parsed = false;
+	public boolean parse(File file) {
 		try {
 			_saxParser.parse(file, _handler);
-			_parsed = true;
+			return true;
 		} catch (SAXException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 }
