@@ -4,7 +4,6 @@ import de.galrivio.sopas.device.api.DAConnectionException;
 import de.galrivio.sopas.device.api.DADeviceMode;
 import de.galrivio.sopas.device.api.DAException;
 import de.galrivio.sopas.device.api.DAProgressListener;
-import de.galrivio.sopas.device.api.DASRTException;
 import de.galrivio.sopas.device.api.IDACidItem;
 import de.galrivio.sopas.device.api.IDAVariable;
 import de.galrivio.sopas.etlogic.tasks.common.TaskUtils;
@@ -103,17 +102,10 @@ public class IdefixDeviceDownloadOperation extends DownloadOperation {
                                         ((ICoreVariable) l_excludedVariable).setSynchron(true);
                                     }
                                 }
-                            } catch (DASRTException e) {
-                                // Go offline and rethrow
-                                getDevice().getOperationFactory()
-                                        .createGoOfflineOperation(getDevice().getMessageBoxHandler()).call();
-                                // A DASRTException goes offline and propagates. Any other
-                                // DAException goes offline and propagates too, and the write ends
-                                // as ERROR.
-                                throw e;
                             } catch (DAException e) {
-                                // Go offline and rethrow; l_dfxTaskResult is still ERROR, so the
-                                // outer finally reports it
+                                // Any DAException, a DASRTException included, goes offline and
+                                // propagates; l_dfxTaskResult is still ERROR, so the outer finally
+                                // reports it
                                 getDevice().getOperationFactory()
                                         .createGoOfflineOperation(getDevice().getMessageBoxHandler()).call();
                                 throw e;
