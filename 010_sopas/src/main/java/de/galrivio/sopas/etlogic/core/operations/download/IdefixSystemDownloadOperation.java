@@ -3,7 +3,6 @@ package de.galrivio.sopas.etlogic.core.operations.download;
 import de.galrivio.sopas.device.api.DADeviceMode;
 import de.galrivio.sopas.device.api.DAException;
 import de.galrivio.sopas.device.api.DAProgressListener;
-import de.galrivio.sopas.device.api.DASRTException;
 import de.galrivio.sopas.device.api.IDACidItem;
 import de.galrivio.sopas.etlogic.modelcontext.ETSlotModelContext;
 import de.galrivio.sopas.etlogic.modelcontext.IETSystemSlot;
@@ -19,7 +18,6 @@ import de.galrivio.sopas.scl.CancelCallback;
 import de.galrivio.sopas.scl.internal.deviceapi.Cola2DeviceImpl;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -138,15 +136,11 @@ public class IdefixSystemDownloadOperation extends DownloadOperation {
                                     .download(l_variables, l_files,
                                             getProgressListener(),
                                             getCancelCallback());
-                        } catch (DASRTException e) {
+                        } catch (DAException e) {
                             // Go offline and rethrow
                             slotModelCtx.getCoreDevice().goOffline();
                             // The slot's core device goes offline directly, unlike the single
                             // device case, which uses a go-offline operation.
-                            throw e;
-                        } catch (DAException e) {
-                            // Go offline and rethrow
-                            slotModelCtx.getCoreDevice().goOffline();
                             throw e;
                         } finally {
                             // resume cyclic monitoring
