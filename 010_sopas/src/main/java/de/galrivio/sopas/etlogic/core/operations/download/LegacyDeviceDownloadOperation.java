@@ -4,7 +4,6 @@ import de.galrivio.sopas.device.api.DAConnectionException;
 import de.galrivio.sopas.device.api.DADeviceMode;
 import de.galrivio.sopas.device.api.DAException;
 import de.galrivio.sopas.device.api.DAProgressListener;
-import de.galrivio.sopas.device.api.DASRTException;
 import de.galrivio.sopas.device.api.IDACidItem;
 import de.galrivio.sopas.framework.device.model.ISclRefreshManager;
 import de.galrivio.sopas.framework.device.model.api.ICoreFile;
@@ -75,18 +74,10 @@ public class LegacyDeviceDownloadOperation extends DownloadOperation {
 										l_variables,
 										l_files, getProgressListener(), getCancelCallback());
 							}
-							catch (DASRTException e) {
-
-								// A DASRTException takes the device offline and is rethrown to the
-								// caller.
-								getDevice().getOperationFactory()
-										.createGoOfflineOperation(getDevice().getMessageBoxHandler()).call();
-								throw e;
-							}
 							catch (DAException e) {
 
-								// Any other DAException also takes the device offline and is
-								// rethrown to the caller.
+								// Any DAException, a DASRTException included, takes the device
+								// offline and is rethrown to the caller.
 								getDevice().getOperationFactory()
 										.createGoOfflineOperation(getDevice().getMessageBoxHandler()).call();
 								throw e;
