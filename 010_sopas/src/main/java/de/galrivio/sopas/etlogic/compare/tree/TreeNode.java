@@ -252,11 +252,12 @@ public class TreeNode implements ITreeNode, ChangeListener<String> {
                                 // Create child with new name if the variable exists with different type for this device
                                 // This occures with the creation of Raw-Nodes (too big arrays view as different type)
                                 int i = 0;
-                                while (l_node.hasChild(new StringBuilder(String.valueOf(variableName)).append(i).toString())
-                                        && !holdsType(l_node.getChild(new StringBuilder(String.valueOf(variableName)).append(i).toString()), l_variable)) {
+                                String l_childId = new StringBuilder(String.valueOf(variableName)).append(i).toString();
+                                while (l_node.hasChild(l_childId) && !holdsType(l_node.getChild(l_childId), l_variable)) {
                                     i++;
+                                    l_childId = new StringBuilder(String.valueOf(variableName)).append(i).toString();
                                 }
-                                l_variableNode = l_node.addChild(new StringBuilder(String.valueOf(variableName)).append(i).toString(), searchNotes, variableName, l_node);
+                                l_variableNode = l_node.addChild(l_childId, searchNotes, variableName, l_node);
                             }
                         }
                     }
