@@ -4,7 +4,6 @@ import de.galrivio.sopas.framework.common.resources.Cache;
 import de.galrivio.sopas.utils.Assert;
 
 import java.awt.Image;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -81,13 +80,7 @@ public class ImageCache extends Cache {
                 InputStream in = l_resource.openStream();
                 try {
                     // The whole stream is buffered in memory before ImageIcon decodes it.
-                    ByteArrayOutputStream os = new ByteArrayOutputStream();
-                    byte[] l_buffer = new byte[8192];
-                    int l_read;
-                    while ((l_read = in.read(l_buffer)) != -1) {
-                        os.write(l_buffer, 0, l_read);
-                    }
-                    l_result = new ImageIcon(os.toByteArray()).getImage();
+                    l_result = new ImageIcon(in.readAllBytes()).getImage();
                 } finally {
                     in.close();
                 }
