@@ -24,10 +24,8 @@ public class AppStateManager
     }
 
     public AppStateManager(IDeviceObject device) {
+        this();
         m_device = device;
-        m_listeners = new AppStateListenerSupport();
-        m_userLevel = UserLevel.DEFAULT;
-        m_userLevelAdapter = new UserLevelAdapter();
 
         // m_device already holds this device, so setDevice removes the adapter from this
         // authenticator and adds it back. Notifications here reach no one because no listener is
