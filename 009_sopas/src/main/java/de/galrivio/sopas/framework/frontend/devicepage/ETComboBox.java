@@ -341,13 +341,7 @@ public class ETComboBox extends ETEditElement implements ActionListener
         
         if (null == m_replacementLabels)
         {
-            m_values = m_allChoices;
-            m_labels = new String[m_values.length];
-            for (int i=0; i < m_labels.length; i++)
-            {
-                // Take names of choices as labels.
-                m_labels[i] = m_values[i].getLabel();
-            }
+            useAllChoices();
             return;
         }
         
@@ -382,10 +376,18 @@ public class ETComboBox extends ETEditElement implements ActionListener
             setBackground(Color.red);
             setToolTipText("Replacement labels array length mismatch!");
             
-            m_values = m_allChoices;
-            m_labels = new String[m_values.length];
-            for (int i=0; i < m_labels.length; i++)
-                m_labels[i] = m_values[i].getLabel();
+            useAllChoices();
+        }
+    }
+    
+    private void useAllChoices()
+    {
+        m_values = m_allChoices;
+        m_labels = new String[m_values.length];
+        for (int i=0; i < m_labels.length; i++)
+        {
+            // Take names of choices as labels.
+            m_labels[i] = m_values[i].getLabel();
         }
     }
         
