@@ -141,18 +141,9 @@ public final class UndoInfoFactory implements IUndoInfoFactory {
      * up to the device page.
      */
     private String lookupEditElementName(Object component) {
-        Component l_currentComponent = (Component)component;
         // Starts at the component itself. The walk stops at the first non-null name or at a device
         // page, whose name may be null. If neither occurs, the walk ends at the top of the
         // hierarchy and null is returned.
-        String l_name = l_currentComponent.getName();
-        while (l_name == null && !(l_currentComponent instanceof IDevicePage)) {
-            l_currentComponent = l_currentComponent.getParent();
-            if (l_currentComponent == null) {
-                break;
-            }
-            l_name = l_currentComponent.getName();
-        }
-        return l_name;
+        return DevicePageUndoInfo.lookupEditElementName((Component)component);
     }
 }
