@@ -221,12 +221,15 @@ public class EditElementResizer
       // constraints, or with gridx when constraints exist.
       int l_iResult = 31;
       l_iResult = 19 * l_iResult + m_deviceGroup.hashCode();
-      char[] l_editElementName = m_editElement.getClass().getName().toCharArray();
-      for (int i = 0; m_constraints == null && i < l_editElementName.length; i++)
+      if (m_constraints == null)
       {
-        l_iResult = 19 * l_iResult + l_editElementName[i];
+        char[] l_editElementName = m_editElement.getClass().getName().toCharArray();
+        for (int i = 0; i < l_editElementName.length; i++)
+        {
+          l_iResult = 19 * l_iResult + l_editElementName[i];
+        }
       }
-      if (m_constraints != null)
+      else
       {
         l_iResult = 19 * l_iResult + m_constraints.gridx;
       }
