@@ -98,13 +98,11 @@ public class TabViewPanel extends SplitLayoutPanel implements ITabViewPanel
 		// Registered only after the superclass constructor has applied the default layout, so only
 		// components added from here on are initialized through this listener; containers already
 		// present are initialized directly.
-		addSplitLayoutPaneListener(new TabContainerInitializer());
+		final TabContainerInitializer l_initializer = new TabContainerInitializer();
+		addSplitLayoutPaneListener(l_initializer);
 		for (Component component : getComponents())
 		{
-			if (component instanceof TabContainer)
-			{
-				((TabContainer) component).initialize(this);
-			}
+			l_initializer.componentAdded(component);
 		}
 	}
 
