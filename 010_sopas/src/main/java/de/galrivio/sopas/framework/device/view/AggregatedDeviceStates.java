@@ -164,10 +164,7 @@ public class AggregatedDeviceStates {
                                 .toAutoIPResult().getAutoIPStatus() == IAutoIPScanResult.AutoIPStatus.REACHABLE_DUPLICATE;
                     } else if (m_device.getScanResult().getScanResult().isHttpResult()) {
                         return m_device.getScanResult().getScanResult().toHttpScanResult().getAutoIPStatus() == IAutoIPScanResult.AutoIPStatus.REACHABLE_DUPLICATE;
-                    }
-                }
-                if (m_device.getScanResult() != null && m_device.getHubAddress().isEmpty()) {
-                    if (m_device.getScanResult().getScanResult().isCola2ScanResult()
+                    } else if (m_device.getScanResult().getScanResult().isCola2ScanResult()
                             && m_device.getScanResult().getScanResult().toCola2ScanResult().isCola2Ethernet()
                             && m_device.getScanResult().getScanResult().toCola2ScanResult().toCola2EthernetScanResult()
                                     .isCola2DiscoveryScanResult()) {
