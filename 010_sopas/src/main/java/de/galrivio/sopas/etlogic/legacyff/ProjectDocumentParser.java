@@ -110,9 +110,6 @@ public class ProjectDocumentParser {
         XMLEventReader l_eventReader = l_factory.createXMLEventReader(in);
 
         // zum checken, ob devices drin sind
-        in.reset();
-        l_eventReader = l_factory.createXMLEventReader(in);
-
         EventFilter l_devicesFilter = new DevicesFilter();
         XMLEventReader l_devicesReader = l_factory.createFilteredReader(l_eventReader, l_devicesFilter);
 
