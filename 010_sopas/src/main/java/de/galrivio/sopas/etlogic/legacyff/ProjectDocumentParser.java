@@ -406,32 +406,28 @@ public class ProjectDocumentParser {
             }
         }
 
-        for (IETDevice device : getProject().getDevices()) {
+        List<ETDeviceInfo> l_settingsDuplicates = new ArrayList<>();
 
-            List<ETDeviceInfo> l_settingsDuplicates = new ArrayList<>();
+        if (getProject().contains(deviceInfo.getSettings())) {
+            LOG.log(Level.FINE,
+                    "A device with same connection settings does exist already. Therefore the connection-settings are not set.");
+            l_settingsDuplicates.add(deviceInfo);
+        }
 
-            if (getProject().contains(deviceInfo.getSettings())) {
-                LOG.log(Level.FINE,
-                        "A device with same connection settings does exist already. Therefore the connection-settings are not set.");
-                l_settingsDuplicates.add(deviceInfo);
+        if (!l_settingsDuplicates.isEmpty()) {
+
+            StringBuffer l_listedDevices = new StringBuffer();
+
+            for (ETDeviceInfo l_deviceInfo : l_settingsDuplicates) {
+                l_listedDevices.append("\n" + l_deviceInfo.getDeviceName() + "(" + l_deviceInfo.getLocationName() + "), "
+                        + l_deviceInfo.getDeviceVersion());
             }
 
-            if (!l_settingsDuplicates.isEmpty()) {
-
-                StringBuffer l_listedDevices = new StringBuffer();
-
-                for (ETDeviceInfo l_deviceInfo : l_settingsDuplicates) {
-                    l_listedDevices.append("\n" + l_deviceInfo.getDeviceName() + "(" + l_deviceInfo.getLocationName() + "), "
-                            + l_deviceInfo.getDeviceVersion());
-                }
-
-                String l_dialogTitle = RES.getString("OpenProjectTask.title");
-                String l_title = RES.getString("project.open.skipping.connectionsettings.title");
-                String l_message = RES.getMessage("project.open.skipping.connectionsettings.message", l_listedDevices);
-                m_messageBoxHandler.handleAndWait(MessageBoxContent.ErrorBuilder.create().dialogTitle(l_dialogTitle).title(l_title)
-                        .message(l_message).build());
-                break;
-            }
+            String l_dialogTitle = RES.getString("OpenProjectTask.title");
+            String l_title = RES.getString("project.open.skipping.connectionsettings.title");
+            String l_message = RES.getMessage("project.open.skipping.connectionsettings.message", l_listedDevices);
+            m_messageBoxHandler.handleAndWait(MessageBoxContent.ErrorBuilder.create().dialogTitle(l_dialogTitle).title(l_title)
+                    .message(l_message).build());
         }
 
         return false;
