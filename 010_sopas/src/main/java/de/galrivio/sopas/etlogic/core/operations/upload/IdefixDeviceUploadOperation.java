@@ -3,7 +3,6 @@ package de.galrivio.sopas.etlogic.core.operations.upload;
 import de.galrivio.sopas.device.api.DAConnectionException;
 import de.galrivio.sopas.device.api.DAException;
 import de.galrivio.sopas.device.api.DAProgressListener;
-import de.galrivio.sopas.device.api.DASRTException;
 import de.galrivio.sopas.device.api.IDACidItem;
 import de.galrivio.sopas.device.api.IDAVariable;
 import de.galrivio.sopas.etlogic.tasks.common.TaskUtils;
@@ -93,17 +92,10 @@ public class IdefixDeviceUploadOperation extends UploadOperation
                             }
                         }
                     }
-                    catch (DASRTException ex)
+                    catch (DAException ex)
                     {
                         // The device goes offline and the exception is rethrown. Both finally
                         // blocks still run: cyclic jobs resume and the model read ends with ERROR.
-                        getDevice().getOperationFactory().createGoOfflineOperation(getDevice().getMessageBoxHandler()).call();
-                        throw ex;
-                    }
-                    catch (DAException ex)
-                    {
-                        // The device goes offline and the exception is rethrown, so the model
-                        // read ends with ERROR.
                         getDevice().getOperationFactory().createGoOfflineOperation(getDevice().getMessageBoxHandler()).call();
                         throw ex;
                     }
