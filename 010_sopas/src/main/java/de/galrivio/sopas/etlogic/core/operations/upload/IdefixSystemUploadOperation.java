@@ -2,7 +2,6 @@ package de.galrivio.sopas.etlogic.core.operations.upload;
 
 import de.galrivio.sopas.device.api.DAException;
 import de.galrivio.sopas.device.api.DAProgressListener;
-import de.galrivio.sopas.device.api.DASRTException;
 import de.galrivio.sopas.device.api.IDACidItem;
 import de.galrivio.sopas.etlogic.modelcontext.ETSlotModelContext;
 import de.galrivio.sopas.etlogic.modelcontext.IETSystemSlot;
@@ -137,22 +136,13 @@ public class IdefixSystemUploadOperation extends UploadOperation
                     return slot.getCoreDevice().getCommunicator().upload(l_variables, l_files, progressListener,
                             cancelCallback);
                 }
-                catch (DASRTException ex)
+                catch (DAException ex)
                 {
                     LOG.log(Level.SEVERE,
                             String.format("Failed to upload variables for slot=%s with following message: %s.",
                                     slot.getId(), ex.getMessage()));
                     // The slot goes offline and the exception is rethrown. This ends the whole
                     // system upload with ERROR, and slots not yet reached are not uploaded.
-                    slot.getCoreDevice().goOffline();
-                    throw ex;
-                }
-                catch (DAException ex)
-                {
-                    LOG.log(Level.SEVERE,
-                            String.format("Failed to upload variables for slot=%s with following message: %s.",
-                                    slot.getId(), ex.getMessage()));
-                    // The slot goes offline and the exception is rethrown.
                     slot.getCoreDevice().goOffline();
                     throw ex;
                 }
