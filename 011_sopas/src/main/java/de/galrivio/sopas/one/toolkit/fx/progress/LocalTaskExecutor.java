@@ -86,11 +86,11 @@ public class LocalTaskExecutor extends ThreadPoolExecutor implements ILocalTaskE
 
 	@Override
 	protected synchronized void beforeExecute(final Thread t, final Runnable r) {
-		// The first LocalTask to start while no LocalTask is tracked marks the executor busy.
-		if (r instanceof LocalTask && m_currentTasks.size() == 0) {
-			setIdle(false);
-		}
 		if (r instanceof LocalTask) {
+			// The first LocalTask to start while no LocalTask is tracked marks the executor busy.
+			if (m_currentTasks.size() == 0) {
+				setIdle(false);
+			}
 			m_currentTasks.add((LocalTask<?>) r);
 			// A task that starts while global mode is on also goes to the global display.
 			switchProgressListenerToGlobal();
