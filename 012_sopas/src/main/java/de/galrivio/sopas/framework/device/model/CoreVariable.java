@@ -156,13 +156,10 @@ public class CoreVariable extends DAVariable implements ICoreVariable
         {
             LOG.log(Level.WARNING, "Change of parameter {0} refused because of {1}", new Object[]
             { m_variableType.getName(), e.toString() });
-            // DAInvalidValueException is passed on unchanged. DASRTException is turned into
-            // DAInvalidValueException carrying the device error number.
-            if (e instanceof DAInvalidValueException)
-            {
-                throw e;
-            }
-            else if (e instanceof DASRTException)
+            // DASRTException is turned into DAInvalidValueException carrying the device error
+            // number. Any other DAException, DAInvalidValueException included, is passed on
+            // unchanged.
+            if (e instanceof DASRTException)
             {
                 throw new DAInvalidValueException("Error writing value to device. The error number is " + ((DASRTException) e).getErrorNumber());
             }
