@@ -176,7 +176,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 					scuLogVariableManager) {
 				public void execValueChanged() {
 					if (createMemoryIsRingBufferInfo()) {
-						informObserver((!memoryAtRingBuf && memoryInUse >= 100) ? 11 : 12);
+						informMemoryFullState();
 						informObserver(2);
 					}
 				}
@@ -248,6 +248,11 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 		if (memoryInUse == memoryInUseHistory)
 			return false;
 		memoryInUseHistory = memoryInUse;
+		informMemoryFullState();
+		return true;
+	}
+	
+	private void informMemoryFullState() {
 		// Only outside ring-buffer mode can a level of 100 or more report a full memory (code 11);
 		// in ring-buffer mode the result is always code 12.
 		if (!memoryAtRingBuf) {
@@ -258,7 +263,6 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 			else informObserver(12);
 		}
 		else informObserver(12);
-		return true;
 	}
 	
 	/**
