@@ -286,14 +286,10 @@ public class PortEditDialog extends Dialog {
 		// integers.
 		if (radioSinglePort.isSelected()) {
 			m_editItem.portProperty().set(Integer.parseInt(txtFieldPort.getText()));
+			m_editItem.typeProperty().set(TCPPortType.SINGLE);
 		} else {
 			m_editItem.fromProperty().set(Integer.parseInt(txtFieldPortRangeStart.getText()));
 			m_editItem.toProperty().set(Integer.parseInt(txtFieldPortRangeEnd.getText()));
-		}
-
-		if (radioSinglePort.isSelected()) {
-			m_editItem.typeProperty().set(TCPPortType.SINGLE);
-		} else {
 			m_editItem.typeProperty().set(TCPPortType.RANGE);
 		}
 		m_editItem.cleanup();
