@@ -21,6 +21,7 @@ import de.galrivio.sopas.resources.ResourceDriver;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javafx.stage.FileChooser.ExtensionFilter;
@@ -75,11 +76,7 @@ public class DeviceExport
     {
         // A mutable one-element list, so the rest of the class works the same way for both
         // constructors.
-        m_devices = new ArrayList<>();
-        m_devices.add(p_device);
-        
-        m_owner = p_owner;
-        m_messageBoxHandler = new DerivingMessageBoxHandler(new FXMessageBoxHandler(p_owner), RES.getString("deviceexport.task.title"), RES.getString("deviceexport.failed"));
+        this(p_owner, new ArrayList<>(Collections.singletonList(p_device)));
     }
     
     /**
