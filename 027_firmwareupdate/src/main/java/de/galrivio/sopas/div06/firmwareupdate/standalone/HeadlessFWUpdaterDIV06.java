@@ -85,6 +85,8 @@ public class HeadlessFWUpdaterDIV06 {
             throw new IllegalArgumentException("Cannot create connection for protocol: " + l_protocol);
         }
 
+        boolean l_completed = false;
+        try {
         // This opens the connection immediately. Login and the status request below rely on it
         // being open.
         IDADevice l_createDevice = createDevice(l_connection);
@@ -116,8 +118,8 @@ public class HeadlessFWUpdaterDIV06 {
         l_fwUpdateModel.setDeviceStatus(l_callReqDevStatus);
 
         File l_sspFile = new File(l_sspLocation);
-        // The SSP file must exist. Otherwise the run aborts with the device already connected and
-        // logged in.
+        // The SSP file must exist. Otherwise the run aborts, and the finally block below closes the
+        // connection.
         if (l_sspFile != null && l_sspFile.exists()) {
             InputStream l_is = null;
             try {
@@ -163,6 +165,16 @@ public class HeadlessFWUpdaterDIV06 {
         }
 
         printDeviceStatus(l_downloadListener, l_callReqDevStatus);
+        l_completed = true;
+        } finally {
+            if (!l_completed) {
+                try {
+                    l_connection.disconnect();
+                } catch (IOException e) {
+                    // The original failure is reported instead.
+                }
+            }
+        }
 
         try {
             // This is reached only when every step above succeeded.
