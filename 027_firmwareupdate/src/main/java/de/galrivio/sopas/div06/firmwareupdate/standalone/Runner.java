@@ -6,8 +6,8 @@ public class Runner {
 		FWDownloaderArguments l_args = ArgumentsParser.parseArguments(args);
 		try {
 			long l_start = System.currentTimeMillis();
-			// A failed download is only printed, so main returns normally and no success line is
-			// printed.
+			// A failed download is printed and ends the process with a non-zero status, and no
+			// success line is printed.
 			new HeadlessFWUpdaterDIV06().startFWDownload(l_args);
 			long l_end = System.currentTimeMillis();
 			// Integer division drops the fraction, so a 1999 ms run reports 1 second.
@@ -15,6 +15,7 @@ public class Runner {
 			System.out.println("FW download sucessfully finished in "+l_durationInSeconds +" seconds");
 		} catch (HeadLessFirmwareException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 }
