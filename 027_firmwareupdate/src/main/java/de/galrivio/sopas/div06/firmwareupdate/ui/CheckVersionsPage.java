@@ -70,6 +70,7 @@ public final class CheckVersionsPage extends AbstractFirmwareUpdatePage {
 			updateMessage(RES.getMessage("CheckVersion.ShowDeviceInfoDescription"));			
 			
 			boolean l_sheetValid = true;
+			boolean l_completed = false;
 			
 			try {
 				ArrayList<CheckResult> l_checkResults = new ArrayList<CheckResult>();
@@ -194,11 +195,11 @@ public final class CheckVersionsPage extends AbstractFirmwareUpdatePage {
 					l_gbc.anchor = GridBagConstraints.WEST;
 					m_panel.add(new ResultPanel(l_checkResult), l_gbc);
 				}			
+				l_completed = true;
 			}
 			finally {
-				// Runs even when a check throws, so the sheet always receives whatever validity
-				// was gathered until then.
-				getSheet().setValidated(this, l_sheetValid);
+				// Runs even when a check throws; the sheet is then marked invalid.
+				getSheet().setValidated(this, l_sheetValid && l_completed);
 			}			
 		}
 		
