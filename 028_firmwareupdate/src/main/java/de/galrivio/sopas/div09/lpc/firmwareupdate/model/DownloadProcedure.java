@@ -188,12 +188,12 @@ public final class DownloadProcedure implements IDownloadProcedure
 				refreshListener(IDownloadListener.Step.MCU, l_status, BLOCKSIZE); // refresh UI
 				if (l_status.isError()) return 0;
 			}
-			byte[] buf = new byte[l_image.getLength() % BLOCKSIZE];
-			l_image.getData(buf, i * BLOCKSIZE, 0, l_image.getLength() % BLOCKSIZE);
+			byte[] buf = new byte[l_image.getLength() - i * BLOCKSIZE];
+			l_image.getData(buf, i * BLOCKSIZE, 0, l_image.getLength() - i * BLOCKSIZE);
 			// Only this call sets lastBlock, using the block index left by the loop.
 			Status l_status = model.getDevice().callProgFwBlk((short) 0, (short) 2, i, buf, true);
 
-			refreshListener(IDownloadListener.Step.MCU, l_status, l_image.getLength() % BLOCKSIZE); // refresh UI
+			refreshListener(IDownloadListener.Step.MCU, l_status, l_image.getLength() - i * BLOCKSIZE); // refresh UI
 			if (l_status.isError()) return 0;
 
 			// finish download
@@ -322,11 +322,11 @@ public final class DownloadProcedure implements IDownloadProcedure
 
 					// The last block carries 8 bytes beyond the remainder. Example: image length
 					// 1300 gives blocks 0 and 1 of 512 and a last block 2 of 276 + 8 = 284 bytes.
-					byte[] buf1 = new byte[l_imageLength % BLOCKSIZE + 8];
-					l_image.getData(buf1, l_algoLength + 8 + (i * BLOCKSIZE), 0, l_imageLength % BLOCKSIZE + 8);
+					byte[] buf1 = new byte[l_imageLength - i * BLOCKSIZE + 8];
+					l_image.getData(buf1, l_algoLength + 8 + (i * BLOCKSIZE), 0, l_imageLength - i * BLOCKSIZE + 8);
 					Status l_status = model.getDevice().callProgFwBlk((short) 1, (short) 1, i, buf1,
 							true);
-					refreshListener(IDownloadListener.Step.FPGA, l_status, l_imageLength % BLOCKSIZE); // refresh UI
+					refreshListener(IDownloadListener.Step.FPGA, l_status, l_imageLength - i * BLOCKSIZE); // refresh UI
 
 					// device still busy: repeat the whole image download
 					if (l_status == Status.FU_NOK_RUNNING)
@@ -346,10 +346,10 @@ public final class DownloadProcedure implements IDownloadProcedure
 			else
 			{
 				// A short image is sent as a single last block, e.g. length 300 gives 308 bytes.
-				byte[] buf1 = new byte[l_imageLength % BLOCKSIZE + 8];
-				l_image.getData(buf1, l_algoLength + 8, 0, l_imageLength % BLOCKSIZE + 8);
-				Status l_status = model.getDevice().callProgFwBlk((short) 1, (short) 1, i, buf1, true);
-				refreshListener(IDownloadListener.Step.FPGA, l_status, l_imageLength % BLOCKSIZE + 8); // refresh UI
+				byte[] buf1 = new byte[l_imageLength + 8];
+				l_image.getData(buf1, l_algoLength + 8, 0, l_imageLength + 8);
+				Status l_status = model.getDevice().callProgFwBlk((short) 1, (short) 1, 0, buf1, true);
+				refreshListener(IDownloadListener.Step.FPGA, l_status, l_imageLength + 8); // refresh UI
 
 				if (l_status.isError()) return 0;
 			}
@@ -403,12 +403,12 @@ public final class DownloadProcedure implements IDownloadProcedure
 				refreshListener(IDownloadListener.Step.THIRDSTAGE, l_status, BLOCKSIZE); // refresh UI
 				if (l_status.isError()) return 0;
 			}
-			byte[] buf = new byte[l_image.getLength() % BLOCKSIZE];
-			l_image.getData(buf, i * BLOCKSIZE, 0, l_image.getLength() % BLOCKSIZE);
+			byte[] buf = new byte[l_image.getLength() - i * BLOCKSIZE];
+			l_image.getData(buf, i * BLOCKSIZE, 0, l_image.getLength() - i * BLOCKSIZE);
 			Status l_status = model.getDevice().callProgFwBlk((short) 0, (short) 0, i, buf,
 					true);
 
-			refreshListener(IDownloadListener.Step.THIRDSTAGE, l_status, l_image.getLength() % BLOCKSIZE);
+			refreshListener(IDownloadListener.Step.THIRDSTAGE, l_status, l_image.getLength() - i * BLOCKSIZE);
 			if (l_status.isError()) return 0;
 
 		}
