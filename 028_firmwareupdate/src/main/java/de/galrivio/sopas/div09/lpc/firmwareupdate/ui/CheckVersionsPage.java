@@ -106,8 +106,8 @@ final class CheckVersionsPage extends AbstractPropertyPage
             Type resultType = checkDeviceType(deviceDeviceType, sspDeviceType);
             checkResults.add(new CheckResult(resultType, RES.getString("CheckVersion.DeviceType"), deviceDeviceType, Collections.singletonList(sspDeviceType),
                   resultType == Type.FORBIDDEN ? RES.getString("Error.DeviceTypeNotSupported") : null));
-            // Only the device type and the access level can clear sheetValid. The hardware result
-            // is shown but leaves it unchanged.
+            // The device type, the hardware revision and the access level checks can each clear
+            // sheetValid.
             sheetValid = sheetValid && resultType != Type.FORBIDDEN;
 
             // check if hardware revision of device lies within one of the hardware ranges of the ssp
@@ -130,6 +130,7 @@ final class CheckVersionsPage extends AbstractPropertyPage
 
             checkResults.add(new CheckResult(resultType, RES.getString("CheckVersion.HwRev"), Short.toString(hwRev), sspVersions, resultType == Type.FORBIDDEN
                   ? RES.getString("Error.HardwareNotSupported") : null));
+            sheetValid = sheetValid && resultType != Type.FORBIDDEN;
 
             // check authentication
             final DAUserLevel userLevel = device.callGetAccessMode();
@@ -197,9 +198,10 @@ final class CheckVersionsPage extends AbstractPropertyPage
          }
          catch (IOException e)
          {
-            // I/O failures are only printed; the finally block still validates the sheet with
-            // whatever sheetValid holds at that point.
+            // I/O failures are printed and invalidate the sheet, which the finally block then
+            // applies.
             e.printStackTrace();
+            sheetValid = false;
          }
 
          finally
