@@ -174,17 +174,21 @@ final class RestartDevicePage extends AbstractPropertyPage {
 					getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					try {
 						receiveMagicSymbol();
+						if (m_WaitingMagicSymbol) {
+							return;
+						}
 
 						// retrieve the device
 						IDADevice l_dev = null;
-						// If connect or getRootDevice fails, l_dev stays null and the model below
-						// is still built with it.
+						// If connect or getRootDevice fails, the worker stops here and the page
+						// stays invalid.
 						try {
 							m_connection.connect();
 							l_dev = m_connection.getRootDevice();
 						} 
 						catch (IOException e) {
 							e.printStackTrace();
+							return;
 						}
 						finally {
 							try {
@@ -261,8 +265,8 @@ final class RestartDevicePage extends AbstractPropertyPage {
 	
 	/**
 	 * Sends the same MI telegram every 50 ms until the listener clears m_WaitingMagicSymbol, then
-	 * disconnects. An exception is printed and stops the sending, but the method still returns
-	 * normally, so the caller carries on either way.
+	 * disconnects. An exception is printed and stops the sending; the method returns normally with
+	 * m_WaitingMagicSymbol still set, which the caller checks before carrying on.
 	 */
 	public void receiveMagicSymbol() {
 		// These settings match l_settings in the worker: same port, 38400 baud, 8 data bits, no
