@@ -160,7 +160,12 @@ public class WebServer implements IWebServer, Runnable
 				try {
 					// Waits at most 3 s; the thread reference is dropped even if the thread is
 					// still shutting down.
-					m_thread.join(3000);
+					long l_deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(3000);
+					long l_remaining;
+					while (!State.STOPPED.equals(m_state.get()) && (l_remaining = l_deadline - System.nanoTime()) > 0)
+					{
+						TimeUnit.NANOSECONDS.timedWait(this, l_remaining);
+					}
 				} catch (InterruptedException e) {
 					// Ignore
 				}
@@ -209,7 +214,10 @@ public class WebServer implements IWebServer, Runnable
 			{
 				synchronized (this) {
 					try {
-						this.wait();
+						if (isRunning())
+						{
+							this.wait();
+						}
 					} catch (InterruptedException e) {
 						// Ignore
 					}
