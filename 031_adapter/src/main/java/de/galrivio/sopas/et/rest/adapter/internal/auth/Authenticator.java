@@ -30,7 +30,7 @@ public class Authenticator implements IAuthenticator
 	private final IClientMediator m_clientMediator;
 	private final SetChangeListener<IClient> m_clientsChangedListener;
 	/**
-	 * Holds the last password given for each level, with null stored as "". It is never cleared,
+	 * Holds the last accepted password for each level, with null stored as "". It is never cleared,
 	 * so relogin, target changes and new clients reuse it.
 	 */
 	private final Map<UserLevel, String> m_passwordStorage;
@@ -80,19 +80,21 @@ public class Authenticator implements IAuthenticator
 	@Override
 	public boolean login(UserLevel userlevel, String password)
 	{
-		// The password is stored before the target is asked, so even a rejected login replaces the
-		// stored password. A null level throws.
-		m_passwordStorage.put(Objects.requireNonNull(userlevel), Optional.ofNullable(password).orElse(""));
+		// The password is stored only once the login is accepted. A null level throws.
+		Objects.requireNonNull(userlevel);
+		String l_password = Optional.ofNullable(password).orElse("");
 		// Without a target every level is accepted, but clients are not told about the new level.
 		if (m_target == null)
 		{
+			m_passwordStorage.put(userlevel, l_password);
 			setCurrentUserLevel(userlevel);
 			return true;
 		}
 
-		Status l_loginResult = m_target.login(userlevel, m_passwordStorage.get(userlevel));
+		Status l_loginResult = m_target.login(userlevel, l_password);
 		if (l_loginResult == Status.OK)
 		{
+			m_passwordStorage.put(userlevel, l_password);
 			setCurrentUserLevel(userlevel);
 			// Clients are told only after the target has accepted the login.
 			m_clientMediator.login(userlevel, m_passwordStorage.get(userlevel));
