@@ -88,6 +88,10 @@ public class SopasEtWebSocketListener implements WebSocketListener
 	{
 		// The protocol is disposed before the session is closed, and the session field is cleared
 		// last.
+		if (m_session == null)
+		{
+			return;
+		}
 		m_seti.dispose();
 		m_session.close();
 		m_session = null;
