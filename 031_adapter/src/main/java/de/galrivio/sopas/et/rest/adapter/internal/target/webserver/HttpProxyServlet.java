@@ -128,7 +128,8 @@ class HttpProxyServlet extends WebSocketServlet {
                             l_data.getJSONObject("data").put("useSetiProtocol", true);
                             String l_outString = l_data.toString();
                             p_response.setHeader("Content-Length",
-                                    String.valueOf(l_outString.length()));
+                                    String.valueOf(l_outString.getBytes(
+                                            p_response.getCharacterEncoding()).length));
                             p_response.getWriter().print(l_data.toString());
                         } else {
                             p_response.getWriter().print(l_data.toString());
@@ -147,6 +148,9 @@ class HttpProxyServlet extends WebSocketServlet {
             LOG.log(Level.WARNING, "Failed to send http GET request: "
                     + p_ex.getMessage());
             LOG.log(Level.FINE, "Failed to send http GET request!", p_ex);
+            p_response.sendError(p_ex instanceof URISyntaxException
+                    ? HttpServletResponse.SC_BAD_REQUEST
+                    : HttpServletResponse.SC_BAD_GATEWAY);
         }
     }
 
@@ -200,6 +204,7 @@ class HttpProxyServlet extends WebSocketServlet {
             LOG.log(Level.WARNING, "Failed to send http POST request: "
                     + p_ex.getMessage());
             LOG.log(Level.FINE, "Failed to send http POST request!", p_ex);
+            p_response.sendError(HttpServletResponse.SC_BAD_GATEWAY);
         }
     }
 
@@ -248,7 +253,7 @@ class HttpProxyServlet extends WebSocketServlet {
                 HttpEntity entity = l_targetResponse.getEntity();
                 int read = 0;
                 byte[] buffer = new byte[BYTE_BUFFER_SIZE];
-                while ( (read = entity.getContent().read(buffer)) >= 0) {
+                while (entity != null && (read = entity.getContent().read(buffer)) >= 0) {
                     p_response.getOutputStream().write(buffer, 0, read);
                 }
             }
@@ -308,7 +313,7 @@ class HttpProxyServlet extends WebSocketServlet {
                 HttpEntity entity = l_targetResponse.getEntity();
                 int read = 0;
                 byte[] buffer = new byte[BYTE_BUFFER_SIZE];
-                while ( (read = entity.getContent().read(buffer)) >= 0) {
+                while (entity != null && (read = entity.getContent().read(buffer)) >= 0) {
                     p_response.getOutputStream().write(buffer, 0, read);
                 }
             }
