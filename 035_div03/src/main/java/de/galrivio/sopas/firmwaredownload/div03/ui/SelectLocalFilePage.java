@@ -350,13 +350,15 @@ public class SelectLocalFilePage extends AbstractPropertyPage {
 			if (l_selectedFile != null && m_dataValidator.validate(l_selectedFile)) {
 				m_transferJob.setLocalFile(file);
                 m_txtSelectedFile.setText(file.getAbsolutePath());
+			} else {
+				return;
 			}
 			// show the package information stored inside the archive
 			try (ZipFile l_zipArchive = new ZipFile(file)) {
 			    ZipEntry l_entry = l_zipArchive.getEntry("Package.properties"); //$NON-NLS-1$
-			    InputStream l_stream = l_zipArchive.getInputStream(l_entry);
+			    InputStream l_stream = (l_entry != null) ? l_zipArchive.getInputStream(l_entry) : null;
 			    Properties l_props = new Properties();
-			    l_props.load(l_stream);
+			    if (l_stream != null) l_props.load(l_stream);
 			    String l_value = l_props.getProperty("Package.type"); //$NON-NLS-1$
 			    // Each field is set only when its key is present, so a missing key leaves that
 			    // field showing the previous file's value.
