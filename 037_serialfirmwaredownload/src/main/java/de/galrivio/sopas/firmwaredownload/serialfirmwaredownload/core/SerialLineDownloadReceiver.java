@@ -86,10 +86,9 @@ public class SerialLineDownloadReceiver implements SerialPortEventListener {
         byte l_crtByte = 0;
         int l_index = 0;
 
-        // State persists between calls, so a telegram split across reads is joined. Every byte
-        // other than STX and ETX is stored, including bytes before the first STX, and these are
-        // delivered with the next telegram. An ETX without a prior STX is dropped without clearing
-        // the buffer, and a repeated STX does not clear it either.
+        // State persists between calls, so a telegram split across reads is joined. Bytes other
+        // than STX and ETX are stored only after an STX; bytes outside a telegram are dropped.
+        // An ETX without a prior STX is dropped, and a repeated STX does not clear the buffer.
         while (l_index < numBytes) {
             l_crtByte = readBytes[l_index++];
 
@@ -104,7 +103,7 @@ public class SerialLineDownloadReceiver implements SerialPortEventListener {
                     m_startByteSet = false;
                     m_byteTelegramData.reset();
                 }
-            } else {
+            } else if (m_startByteSet) {
                 // write the data
                 m_byteTelegramData.write(l_crtByte);
             }
