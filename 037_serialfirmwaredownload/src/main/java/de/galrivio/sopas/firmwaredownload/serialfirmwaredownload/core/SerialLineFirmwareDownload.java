@@ -182,6 +182,11 @@ public class SerialLineFirmwareDownload extends PackageEntityBase implements IFi
     private boolean m_lastLineSentOK = false;
 
     /**
+     * Flag that indicates if a NAK was received for the last sent line.
+     */
+    private boolean m_lastLineNak = false;
+
+    /**
      * Errors found on the receiver's event thread are stored here, and downloadDataLines rethrows
      * the first one on the downloading thread. The list is only created in prepareDevice, so a
      * download without prepareDevice fails on first use of this list.
@@ -436,6 +441,7 @@ public class SerialLineFirmwareDownload extends PackageEntityBase implements IFi
 
         //update the timeout value
         m_startDataSendTime = System.currentTimeMillis();
+        m_lastLineNak = false;
 
     }
 
@@ -566,8 +572,8 @@ public class SerialLineFirmwareDownload extends PackageEntityBase implements IFi
                 return;
             }
 
-            // Any byte other than ACK, NAK or PROGRAM_FAILURE leaves m_lastLineSentOK unchanged
-            // but still wakes the loop.
+            // Any byte other than ACK, NAK or PROGRAM_FAILURE sets no flag; it wakes the loop,
+            // which keeps waiting for the answer to the current line.
             if (dataReceived[0] == ACK)
             {
                 m_lastLineSentOK = true;
@@ -579,6 +585,7 @@ public class SerialLineFirmwareDownload extends PackageEntityBase implements IFi
                 // The next pass of downloadFirmwareStream resends the same line and counts a
                 // retry.
                 m_lastLineSentOK = false;
+                m_lastLineNak = true;
                 LOG.log(Level.WARNING,"Received negative acknowledge after sending line:" + m_linesIndex);                
             }
             //Test for program failure error
@@ -701,6 +708,11 @@ public class SerialLineFirmwareDownload extends PackageEntityBase implements IFi
                 LOG.log(Level.WARNING, "Timeout after sending the last line.");
                 m_lastLineSentOK = false;
             }
+            else if (!m_lastLineSentOK && !m_lastLineNak)
+            {
+                //no answer yet for the current line, keep waiting
+                return;
+            }
 
             //Send the next data line if the last one was received OK
             if (m_lastLineSentOK)
@@ -712,6 +724,7 @@ public class SerialLineFirmwareDownload extends PackageEntityBase implements IFi
                 try
                 {
                     sendNextDataLine(progress);
+                    m_lastLineSentOK = false;
                 }
                 //catch and throw Exception from nextDataLine method
                 catch (NapiException ex)
