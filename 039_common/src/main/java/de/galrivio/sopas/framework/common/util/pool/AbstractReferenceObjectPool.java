@@ -40,7 +40,7 @@ public abstract class AbstractReferenceObjectPool implements IPool {
 	/** Return the number of objects waiting in the pool.
 	 * 
 	 */
-	public int pooled(){
+	public synchronized int pooled(){
 		removeCollected(); // try to clean up unused references
 		return m_available.size();
 	}
