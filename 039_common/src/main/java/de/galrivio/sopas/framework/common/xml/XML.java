@@ -109,7 +109,7 @@ public class XML {
 	/**
 	 * Return the XML representation as a byte array
 	 */
-	public static byte[] toBytes(Node xmlDocument) throws TransformerException {
+	public static synchronized byte[] toBytes(Node xmlDocument) throws TransformerException {
 		// Use a Transformer for output
 		if (ms_transformer == null) {
 			TransformerFactory l_transformerFactory = TransformerFactory
