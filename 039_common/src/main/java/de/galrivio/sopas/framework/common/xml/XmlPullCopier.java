@@ -45,7 +45,7 @@ public class XmlPullCopier {
 		// that starts mid-document.
 		copyEvent(m_parser, m_serializer);
 		do {
-			m_parser.next();
+			m_parser.nextToken();
 			copyEvent(m_parser, m_serializer);
 		} while (m_parser.getEventType() != XmlPullParser.END_DOCUMENT);
 		// Output buffered by the serializer is written out before returning.
@@ -213,8 +213,11 @@ public class XmlPullCopier {
 	 */
 	protected void copyIgnorableWhitespace(XmlPullParser parser,
 			XmlSerializer serializer) throws IOException {
-		String s = parser.getText();
-		serializer.ignorableWhitespace(s);
+		// Whitespace outside the root element, which nextToken reports, is not copied.
+		if (parser.getDepth() > 0) {
+			String s = parser.getText();
+			serializer.ignorableWhitespace(s);
+		}
 
 	}
 
