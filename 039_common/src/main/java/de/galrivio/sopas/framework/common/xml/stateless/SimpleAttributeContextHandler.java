@@ -65,14 +65,9 @@ implements IXmlPullContextEventHandler {
     throws XmlPullParserException {
         
         if (XmlPullUtils.matchesStartTag(parser, m_name)) {
-            // With a default, only tags that carry the attribute are claimed, and the rest fall to
-            // later handlers or are skipped. Without a default, every matching tag is claimed and
-            // a missing attribute is reported by getRequiredAttribute.
-            if (null != m_defaultIfNotFound) {
-                return XmlPullUtils.hasAttribute(parser, m_attributeName);
-            } else {
-                return true; // if there is no attribute -> error
-            }
+            // Every matching tag is claimed. A missing attribute takes the default value, or is
+            // reported by getRequiredAttribute when there is no default.
+            return true;
         } 
         return false;
         
