@@ -113,12 +113,14 @@ implements IXmlPullContextEventHandler {
     }
 
     /**
-     * Removes every handler (if valid) recusively, to allow for
-     * garbage collection, and then nulls the list.
+     * Nulls the list and then removes every handler (if valid) recusively,
+     * to allow for garbage collection.
      */
     public void terminate() {
         if (null != m_handlers) {
             Iterator<? extends IXmlPullContextEventHandler> l_iter = m_handlers.iterator();
+            // From here on handleEvent throws until initialize runs again.
+            m_handlers = null;
             while (l_iter.hasNext()) {
                 IXmlPullContextEventHandler l_handler = l_iter.next();
                 if (l_handler != this &&
@@ -127,8 +129,6 @@ implements IXmlPullContextEventHandler {
                 }
             }
         }
-        // From here on handleEvent throws until initialize runs again.
-        m_handlers = null;
     }
 
     /**
