@@ -147,7 +147,9 @@ public final class ChannelImpl implements IChannel {
 		// Only entities created so far are switched here. Later ones pick up m_enabled in
 		// getEntity.
 		m_enabled = enabled;
-		m_keySet = null;
+		if (m_entityFactory != null) {
+			m_keySet = null;
+		}
 		for (final Iterator<?> it = m_entities.values().iterator(); it.hasNext();) {
 			((IChannelEntity)it.next()).setEnabled(enabled);
 		}
