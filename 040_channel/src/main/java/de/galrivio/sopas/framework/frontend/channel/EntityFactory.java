@@ -183,13 +183,13 @@ class EntityFactory {
                         + l_entitySpec);
             }
 
-            // "execute" must be the last token. "arg" and "result" need a location token after
-            // them.
+            // "execute" must be the last token. "arg" and "result" may be followed by a location
+            // token; without one they address the top level.
             if (l_entitySpec.size() == 3
                     && l_entitySpec.get(2)
                         .equals("execute")) {
                 //valid entitySpec;
-            } else if (l_entitySpec.size() >= 4
+            } else if (l_entitySpec.size() >= 3
                     && l_entitySpec.get(2)
                         .equals("arg")) {
                 // The arguments get a stand-alone parameter with id -1, built from the method's
@@ -200,7 +200,7 @@ class EntityFactory {
 
                 validateParamValueSpec(l_entitySpec.subList(2,
                         l_entitySpec.size()), l_methodArg);
-            } else if (l_entitySpec.size() >= 4
+            } else if (l_entitySpec.size() >= 3
                     && l_entitySpec.get(2)
                         .equals("result")) {
                 IDeviceParameter l_methodResult = DeviceParameter.createParameter(-1,
@@ -912,7 +912,7 @@ class EntityFactory {
 
                     return new StaticContentEntity(entityKey,
                             Integer.toString(l_enumValues.length),
-                            l_factoryUtilities);
+                            (Map) l_factoryUtilities.get(device));
                 } else {
                     return new ParameterPropertyEntity(entityKey, entitySpec,
                             l_param, l_location, l_propertyName,
@@ -1007,13 +1007,15 @@ class EntityFactory {
                 if (l_entitySpec.get(2)
                     .equals("arg")) { //method argument entity
                     DeviceParameter l_methodArg = (DeviceParameter) l_methodEntity.getMethodArgs();
-                    // Token 3 is taken as the location. This needs a key of at least 4 tokens, as
-                    // validateEntityKey requires for "arg" and "result".
-                    String l_location = (String) l_entitySpec.get(3);
+                    // Token 3, if present, is taken as the location. A key of 3 tokens addresses
+                    // the top level.
+                    String l_location = l_entitySpec.size() > 3 ? (String) l_entitySpec.get(3)
+                            : "";
 
                     if (isArrayLengthEntity(l_entitySpec.subList(3,
                             l_entitySpec.size()), l_methodArg)) {
-                        l_ret = new ArrayLengthEntity(l_methodArg, l_location,
+                        l_ret = new ArrayLengthEntity(l_methodArg,
+                                l_entitySpec.size() == 5 ? l_location : "",
                                 entityKey,
                                 (Map) m_channelFactory.getFactoryUtilities()
                                     .get(device));
@@ -1027,12 +1029,13 @@ class EntityFactory {
                 else if (l_entitySpec.get(2)
                     .equals("result")) { //method result entity
                     DeviceParameter l_methodResult = (DeviceParameter) l_methodEntity.getMethodResult();
-                    String l_location = (String) l_entitySpec.get(3);
+                    String l_location = l_entitySpec.size() > 3 ? (String) l_entitySpec.get(3)
+                            : "";
 
                     if (isArrayLengthEntity(l_entitySpec.subList(3,
                             l_entitySpec.size()), l_methodResult)) {
                         l_ret = new ArrayLengthEntity(l_methodResult,
-                                l_location, entityKey,
+                                l_entitySpec.size() == 5 ? l_location : "", entityKey,
                                 (Map) m_channelFactory.getFactoryUtilities()
                                     .get(device));
                     } else {
