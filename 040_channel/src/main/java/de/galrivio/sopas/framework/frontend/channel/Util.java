@@ -27,15 +27,15 @@ class Util {
   static {
     Object l_extProcessor = null;
     try{
-      // The processor bean is optional. Any exception or a null result falls back to the default
-      // MessageProcessor.
+      // The processor bean is optional. Any exception, a null result or a bean that is not a
+      // MessageProcessor falls back to the default MessageProcessor.
       l_extProcessor = AppContext.getBean(UTIL_MESSAGE_PROCESSOR, 
                                           IMessageProcessor.class);
     } catch(Exception e) {
       // fall back to the default processor below
     }
     
-    MESSAGE_PROCESSOR = (l_extProcessor != null) 
+    MESSAGE_PROCESSOR = (l_extProcessor instanceof MessageProcessor) 
         ? (MessageProcessor)l_extProcessor 
         : new MessageProcessor();
         
