@@ -423,7 +423,23 @@ public final class HelpSystem {
 				&& (m_strActiveDevice == null || !m_strActiveDevice.equals(strActiveDevice))) {
 			m_strActiveDevice = strActiveDevice;
 
+			removeSubHelpSets();
 			initializeMasterHelpSet();
+		}
+	}
+
+	/**
+	 * Removes the SOPAS and device help sets from the master help set, so that
+	 * they can be added again for the active device.
+	 */
+	private void removeSubHelpSets() {
+		if (m_deviceHelpSets != null) {
+			if (m_sopasHelpSet != null) {
+				m_masterHelpSet.remove(m_sopasHelpSet);
+			}
+			for (HelpSet deviceHelpSet : m_deviceHelpSets.values()) {
+				m_masterHelpSet.remove(deviceHelpSet);
+			}
 		}
 	}
 
