@@ -3,6 +3,8 @@ package de.galrivio.sopas.help;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Enumeration;
 import java.util.Locale;
 
@@ -76,15 +78,21 @@ public class SopasETPDFAction extends AbstractHelpAction implements ActionListen
 		final String pdfPath = anURL.substring(anURL.indexOf("file:") + 5,  anURL.lastIndexOf('/'));
 		// For "jar:file:/opt/help/Master.jar!/Master.hs" the text after "file:" up to the last '/'
 		// is "/opt/help/Master.jar!", and cutting its last segment gives "/opt/help". URL escapes
-		// such as "%20" remain.
+		// such as "%20" are decoded below.
 		final String strippedPdfPath = pdfPath.substring(0,pdfPath.lastIndexOf('/'));
+		String decodedPdfPath;
+		try {
+			decodedPdfPath = new URI(strippedPdfPath).getPath();
+		} catch (final URISyntaxException e) {
+			decodedPdfPath = strippedPdfPath;
+		}
 		
 		
 		
 		// Language code of the help set's locale, e.g. "de".
 		pdfFileName.append(locale.getLanguage() + ".pdf");
 		
-		final String fullPathWithFile = strippedPdfPath + "/" +pdfFileName;
+		final String fullPathWithFile = decodedPdfPath + "/" +pdfFileName;
 		// The viewer opens the file in its constructor and only logs failures.
 		new CustomPDFViewer(new File(fullPathWithFile.toString()));
 	}
