@@ -183,10 +183,17 @@ public class ContextHelpIDResolver implements IHelpIDResolver {
     		}
     	}
 
-    	// Backslashes become slashes, so C:\help\book.jar gives
-    	// jar:file:/C:/help/book.jar!/a.html.
-    	String baseURL = "jar:file:/" + m_baseDir.getPath().replace('\\', '/');
-        String completeURL = baseURL + "!/" + strFileName;
+    	// Backslashes become slashes and one slash leads, so C:\help\book.jar gives
+    	// jar:file:/C:/help/book.jar!/a.html and /opt/help/book.jar gives
+    	// jar:file:/opt/help/book.jar!/a.html.
+    	String basePath = m_baseDir.getAbsolutePath().replace('\\', '/');
+    	String baseURL = "file:" + (basePath.startsWith("/") ? "" : "/") + basePath;
+        String completeURL;
+        if (m_baseDir.getPath().endsWith(".jar")) {
+            completeURL = "jar:" + baseURL + "!/" + strFileName;
+        } else {
+            completeURL = baseURL + "/" + strFileName;
+        }
         return new DefaultHelpPage(m_helpSystem, completeURL);
     }
 }

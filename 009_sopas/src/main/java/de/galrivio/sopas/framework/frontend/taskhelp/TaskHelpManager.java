@@ -285,7 +285,7 @@ public class TaskHelpManager
     		// "C:/h/help.jar" and the entry "t/x.xml". Without "!/" the index 1 access fails, and
     		// that failure is rethrown as TaskHelpNotFoundException.
     		String[] l_jarPathAndFile = fileName.split( "!/" );
-    		String l_jarPath = l_jarPathAndFile[0].replace( "jar:file:/", "");
+    		String l_jarPath = l_jarPathAndFile[0].replace( "jar:file:", "" ).replaceFirst( "^/([A-Za-z]:)", "$1" );
 
     		final JarFile l_jarFile = new JarFile( l_jarPath );
     		try
