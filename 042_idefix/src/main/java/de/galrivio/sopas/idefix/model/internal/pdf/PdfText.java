@@ -27,7 +27,7 @@ public class PdfText extends PdfElement<IDFXPdfLeafElement<IDFXPdfText>>
 
 	private boolean m_underline = false;
 
-	private Font m_font;
+	private Font m_font = FontFactory.getFont("Helvetica", 12, Color.BLACK);
 
 	private Chunk m_chunk = null;
 
@@ -35,12 +35,13 @@ public class PdfText extends PdfElement<IDFXPdfLeafElement<IDFXPdfText>>
 		super();
 
 		m_text = text;
+		m_chunk = new Chunk(m_text);
 
 	}
 
 	@Override
 	protected Chunk getDelegate() {
-		// Null until font or a style method has run once.
+		// Unstyled chunk until font or a style method has run once.
 		return m_chunk;
 	}
 
@@ -107,13 +108,13 @@ public class PdfText extends PdfElement<IDFXPdfLeafElement<IDFXPdfText>>
 		m_font.setStyle(Font.NORMAL);
 
 		if (m_bold) {
-			m_font.setStyle(Font.BOLD);
+			m_font.setStyle(m_font.getStyle() | Font.BOLD);
 		}
 		if (m_italic) {
-			m_font.setStyle(Font.ITALIC);
+			m_font.setStyle(m_font.getStyle() | Font.ITALIC);
 		}
 		if (m_underline) {
-			m_font.setStyle(Font.UNDERLINE);
+			m_font.setStyle(m_font.getStyle() | Font.UNDERLINE);
 		}
 
 		m_chunk.setFont(m_font);
