@@ -38,14 +38,12 @@ public class EnumConverter<T extends Enum<T>> implements IDFXEnumConverter<T> {
 		this.m_choiceToEnum = new HashMap<>();
 		this.m_values = new ArrayList<>();
 
-		Field[] l_fields = m_enumClass.getFields();
 		Enum[] l_enumConstants = m_enumClass.getEnumConstants();
 
-		// Fields and constants are paired by index, so the enum must declare no public fields
-		// other than its constants.
-		for (int i = 0; i < l_fields.length; ++i) {
-			Field l_field = l_fields[i];
+		// Each constant is paired with its field by name.
+		for (int i = 0; i < l_enumConstants.length; ++i) {
 			T l_enumValue = (T) l_enumConstants[i];
+			Field l_field = getConstantField(l_enumValue);
 			// Every constant needs the annotation, even one the device does not support. A single
 			// missing annotation makes construction fail.
 			if (!l_field.isAnnotationPresent(DFXCIDEnumMapping.class)) {
@@ -67,6 +65,14 @@ public class EnumConverter<T extends Enum<T>> implements IDFXEnumConverter<T> {
 				// two constants share a code, the later one wins in choiceToEnum.
 				m_choiceToEnum.put(l_choice, l_enumValue);
 			}
+		}
+	}
+
+	private Field getConstantField(T constant) {
+		try {
+			return m_enumClass.getField(constant.name());
+		} catch (NoSuchFieldException e) {
+			throw new IllegalArgumentException(e);
 		}
 	}
 
