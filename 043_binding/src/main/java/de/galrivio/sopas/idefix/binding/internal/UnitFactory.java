@@ -121,7 +121,10 @@ final class UnitFactory implements IDFXUnitFactory
         @Override
         public Number fromString(final String value)
         {
-            final double l_displayValue = super.fromString(value).doubleValue();
+            final Number l_parsed = super.fromString(value);
+            if (l_parsed == null)
+                return null;
+            final double l_displayValue = l_parsed.doubleValue();
             // This is the exact inverse of toString. For example, 212 becomes (212 - 32) / 1.8 =
             // 100. With a factor of 0 the division gives an infinite value, or NaN when the
             // display value equals the offset.
