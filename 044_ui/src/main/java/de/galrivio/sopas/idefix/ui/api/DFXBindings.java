@@ -234,6 +234,7 @@ public final class DFXBindings {
      */
     public static void unbindBidirectional(TextField textField, IDFXNumberValue<?> value) {
         textField.textProperty().unbindBidirectional(value.formattedValueProperty());
+        textField.editableProperty().unbind();
         // Clearing the triggers detaches the value from the field's enter and focus-lost trigger.
         value.getTriggers().clear();
     }
@@ -607,6 +608,9 @@ public final class DFXBindings {
      * @param value The number value to bind.
      */
     public static void bind(Slider slider, IDFXReadOnlyNumberValue<?> value) {
+        // The range is set before the value binding, since a Slider clamps its value into min and max.
+        slider.setMin(value.getDescriptor().getRange().getMin().doubleValue());
+        slider.setMax(value.getDescriptor().getRange().getMax().doubleValue());
         slider.valueProperty().bind(value.numberProperty());
         // The slider is disabled because its value is bound one way.
         slider.setDisable(true);
