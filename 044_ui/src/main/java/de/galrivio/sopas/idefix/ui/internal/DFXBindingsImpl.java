@@ -933,6 +933,7 @@ public final class DFXBindingsImpl implements IDFXBindings {
 	public void unbindBidirectional(final Slider slider, final IDFXNumberValue<?> value) {
 		detachDefaultContextMenu(slider);
 		slider.disableProperty().unbind();
+		slider.valueProperty().unbindBidirectional(value.numberProperty());
 		value.getTriggers().clear();
 	}
 
