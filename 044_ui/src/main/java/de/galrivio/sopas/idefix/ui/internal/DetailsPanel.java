@@ -132,6 +132,9 @@ public class DetailsPanel implements IDFXDetailsPanel
         @Override
         public void onChanged(final Change<? extends IDFXDetailsView> change)
         {
+            if (m_panel == null) {
+                return;
+            }
             while (change.next()) {
                 // Handle removal of views.
                 if (change.wasRemoved()) {
