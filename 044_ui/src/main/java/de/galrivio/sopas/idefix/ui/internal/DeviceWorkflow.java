@@ -94,6 +94,8 @@ public final class DeviceWorkflow implements IDFXWorkflow
         // Restricted steps are collected here and placed after all plain steps in the navigation
         // bar.
         final List<NavigationBarItem> l_additionalButtons = new ArrayList<>();
+        // Navigation bar items in the same order as m_steps.
+        final List<NavigationBarItem> l_itemsByStep = new ArrayList<>(m_steps.size());
 
         for (int i = 0; i < m_steps.size(); i++)
         {
@@ -129,6 +131,7 @@ public final class DeviceWorkflow implements IDFXWorkflow
             }
             l_item.tooltipProperty().bind(l_workflowStep.tooltipProperty());
             l_item.setId(l_workflowStep.getId());
+            l_itemsByStep.add(l_item);
 
             // Only later content changes pass through here; the initial content is given to the
             // item's constructor.
@@ -151,11 +154,10 @@ public final class DeviceWorkflow implements IDFXWorkflow
         // Bind selection of the workflow steps to the navigation bar selection model.
         for (int i = 0; i < m_steps.size(); i++)
         {
-            // Every step must be a DeviceWorkflowStep. Pairing by index assumes l_allNavItems is
-            // in the same order as m_steps, which holds only when restricted steps sort after all
-            // others.
+            // Every step must be a DeviceWorkflowStep. Each step is paired with the item that was
+            // built from it.
             final DeviceWorkflowStep l_dfxitem = (DeviceWorkflowStep) m_steps.get(i);
-            final NavigationBarItem l_navigationBarItem = l_allNavItems.get(i);
+            final NavigationBarItem l_navigationBarItem = l_itemsByStep.get(i);
             l_dfxitem.bindSelectionAdapter(l_navigationBarItem, bar.getSelectionModel());
         }
        
