@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 /**
  * Comparator to compare two workflow steps.
- * Returns 0 if both steps are of the same type, 1 plus the ordinal of the restriction level if <code>step1</code>
- * is a restricted workflow step of another type than <code>step2</code>, and -1 otherwise.
+ * Returns 0 if both steps are restricted or both are not, 1 plus the ordinal of the restriction level if <code>step1</code>
+ * is a restricted workflow step and <code>step2</code> is not, and -1 otherwise.
  */
 public class WorkflowStepComparator
   implements Comparator<IDFXWorkflowStep>
@@ -17,8 +17,8 @@ public class WorkflowStepComparator
   {
     int l_result;
 
-    // Steps of the same runtime class compare as 0, whatever restriction level each one has.
-    if(p_step1.getClass().equals(p_step2.getClass()))
+    // Steps that are both restricted or both not restricted compare as 0, whatever restriction level each one has.
+    if((p_step1 instanceof RestrictedWorkflowStep) == (p_step2 instanceof RestrictedWorkflowStep))
     {
       l_result = 0;
     }
