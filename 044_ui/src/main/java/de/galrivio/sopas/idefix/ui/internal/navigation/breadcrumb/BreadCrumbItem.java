@@ -13,6 +13,7 @@ import de.galrivio.sopas.one.toolkit.fx.control.panel.TabPanel;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Supplier;
@@ -306,10 +307,22 @@ public class BreadCrumbItem implements IDFXBreadCrumbItem {
         for (final IDFXBreadCrumbItem l_item : l_added) {
             // A null selection model here leaves the new child unbound until this item itself gets
             // bound.
-            m_delegate.getChildren().add(l_insertPos, ((BreadCrumbItem) l_item).getDelegate());
+            // A kept child is still in the tree; it is put in place by the sort below.
+            if (!m_delegate.getChildren().contains(((BreadCrumbItem) l_item).getDelegate())) {
+                m_delegate.getChildren().add(l_insertPos, ((BreadCrumbItem) l_item).getDelegate());
+            }
             ((BreadCrumbItem) l_item).bindSelectionAdapter(m_selectionModel);
 
             l_insertPos++;
+        }
+
+        // A sort, or a set-all that keeps children, leaves the delegate in another order. It is
+        // sorted in one permutation, so no child leaves the tree and the selection stays.
+        final List<NavigationBarItem> l_order = m_children.stream()
+                .map(item -> ((BreadCrumbItem) item).getDelegate())
+                .collect(Collectors.toList());
+        if (!m_delegate.getChildren().equals(l_order)) {
+            FXCollections.sort(m_delegate.getChildren(), Comparator.comparingInt(l_order::indexOf));
         }
     }
 }
