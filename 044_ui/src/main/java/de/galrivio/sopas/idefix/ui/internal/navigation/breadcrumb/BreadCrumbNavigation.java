@@ -125,7 +125,7 @@ public class BreadCrumbNavigation implements IDFXBreadCrumbNavigation {
 
     @Override
     public ObservableList<IDFXBreadCrumbItem> getItems() {
-        return m_items;
+        return FXCollections.unmodifiableObservableList(m_items);
     }
 
     @Override
