@@ -7,6 +7,7 @@ import de.galrivio.sopas.one.cloudservices.api.assethub.IAsset;
 import de.galrivio.sopas.one.cloudservices.api.assethub.IAssetType;
 import de.galrivio.sopas.one.cloudservices.api.assethub.ITree;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -76,11 +77,14 @@ public class Tree implements ITree {
     }
 
     /**
-     * Returns a new list that is only widened to IAsset. Children must have been set first,
-     * because the stream is opened on m_children directly.
+     * Returns a new list that is only widened to IAsset. If no children were set, an empty
+     * list is returned.
      */
     @Override
     public List<IAsset> getChildren() {
+        if (m_children == null) {
+            return new ArrayList<>();
+        }
         return m_children.stream().map(a -> (IAsset) a).collect(Collectors.toList());
     }
 
