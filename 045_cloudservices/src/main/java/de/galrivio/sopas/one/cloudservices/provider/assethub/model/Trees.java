@@ -7,8 +7,6 @@ import de.galrivio.sopas.one.cloudservices.api.assethub.ITree;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 /**
  * The available trees are split into owned and inherited lists.
@@ -42,15 +40,18 @@ public class Trees {
     }
 
     /**
-     * Returns owned trees first, then inherited trees, in a new list. If either list is null the
-     * result is empty, even when the other list has entries.
+     * Returns owned trees first, then inherited trees, in a new list. A null list is treated as
+     * empty, so the entries of the other list are still returned.
      */
     public List<ITree> getAll() {
-        if (m_owned != null && m_inherited != null) {
-            return Stream.concat(m_owned.stream(), m_inherited.stream()).collect(Collectors.toList());
-        } else {
-            return new ArrayList<>();
+        List<ITree> l_all = new ArrayList<>();
+        if (m_owned != null) {
+            l_all.addAll(m_owned);
         }
+        if (m_inherited != null) {
+            l_all.addAll(m_inherited);
+        }
+        return l_all;
     }
 
 }
