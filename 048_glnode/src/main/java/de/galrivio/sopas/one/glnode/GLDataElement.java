@@ -35,17 +35,23 @@ public abstract class GLDataElement extends GLElement
 		populateBuffer(m_workBuffer);
 		// Pending data not yet picked up by render comes back as the work buffer and is dropped.
 		// m_workBuffer is not atomic, so only one thread may call populateData.
-		m_workBuffer = m_pendingBuffer.getAndSet(m_workBuffer);
-		m_bufferPending.set(true);
+		synchronized (m_pendingBuffer)
+		{
+			m_workBuffer = m_pendingBuffer.getAndSet(m_workBuffer);
+			m_bufferPending.set(true);
+		}
 		getNode().glInvalidate();
 	}
 	
 	@Override
 	protected final void render()
 	{
-		if (m_bufferPending.getAndSet(false))
+		synchronized (m_pendingBuffer)
 		{
-			m_currentBuffer = m_pendingBuffer.getAndSet(m_currentBuffer);
+			if (m_bufferPending.getAndSet(false))
+			{
+				m_currentBuffer = m_pendingBuffer.getAndSet(m_currentBuffer);
+			}
 		}
 		renderData(m_currentBuffer);
 	}
