@@ -36,6 +36,7 @@ public final class GLGrid extends GLElement {
     private final List<ZoomStep> m_zoomSteps = new ArrayList<>();
     private int m_currentZoomIdx;
     private boolean m_isOriginVisible = true;
+    private volatile boolean m_gridOutdated;
     /**
      * Reused every frame and filled in by the camera, so rendering allocates no new
      * transformation.
@@ -80,6 +81,7 @@ public final class GLGrid extends GLElement {
      * Rebuilds the line buffer and all label children for the current zoom step.
      */
     private void createGrid() {
+        m_gridOutdated = false;
         // The labels are the only children here, so clearing children throws away the old labels
         // together with the old lines.
         if (m_linesBuffer != null) {
@@ -148,6 +150,7 @@ public final class GLGrid extends GLElement {
         m_currentZoomIdx = 0;
         m_zoomSteps.clear();
         m_zoomSteps.addAll(Arrays.asList(zoomSteps));
+        m_gridOutdated = true;
     }
 
     /**
@@ -176,8 +179,8 @@ public final class GLGrid extends GLElement {
                 }
             }
         }
-        // The first render builds the grid lazily.
-        if (m_linesBuffer == null) {
+        // The first render, and the first render after new zoom steps, builds the grid lazily.
+        if (m_linesBuffer == null || m_gridOutdated) {
             createGrid();
         }
     }
