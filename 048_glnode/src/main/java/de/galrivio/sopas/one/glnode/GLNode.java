@@ -50,7 +50,7 @@ public final class GLNode extends ImageView {
 	};
 
 	private static int ms_glfwReferenceCounter = 0;
-	private final CountDownLatch m_glInitLatch = new CountDownLatch(1);
+	private CountDownLatch m_glInitLatch = new CountDownLatch(1);
 	private boolean m_glSupported = false;
 
 	private final ImageUpdateTimer m_imageUpdateTimer = new ImageUpdateTimer();
@@ -142,6 +142,8 @@ public final class GLNode extends ImageView {
 			throw new RuntimeException("Start() called twice");
 		}
 
+		// A new latch for each start, so a start after a stop waits for its own init too.
+		m_glInitLatch = new CountDownLatch(1);
 		m_dispatchThread = new Thread(this::glMain, "GL-Thread");
 		// As a daemon thread it does not keep the JVM alive.
 		m_dispatchThread.setDaemon(true);
@@ -167,6 +169,16 @@ public final class GLNode extends ImageView {
 
 		m_imageUpdateTimer.stop();
 		m_dispatchThread.interrupt();
+
+		// Wait for the GL thread to finish its cleanup, so a following start() cannot overlap it.
+		if (!isGLThread()) {
+			try {
+				m_dispatchThread.join();
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+			}
+		}
+
 		m_dispatchThread = null;
 	}
 
