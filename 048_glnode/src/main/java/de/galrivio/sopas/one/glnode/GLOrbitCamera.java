@@ -168,7 +168,7 @@ extends GLCamera
 					l_height,
 					0.0f,
 					1000.0f,
-					true);
+					false);
 		} else {
 			dest.perspective(
 					m_fov,
