@@ -158,8 +158,8 @@ public class GLVertexBuffer
   {
     int l_innerColor = GLUtils.toRgbaInt(innerColor);
     int l_outerColor = GLUtils.toRgbaInt(outerColor);
-    int l_normal = GLUtils.toNormalInt(new Vector3f(0f, 1f, 0f)
-        .rotate(new Quaternionf().rotateXYZ(rotation.x, rotation.y, rotation.z)));
+    int l_normal = GLUtils.toNormalInt(new Vector3f(0f, 0f, 1f)
+        .rotate(new Quaternionf().rotateZYX(rotation.z, rotation.y, rotation.x)));
 
     startAngle = GLUtils.normalizeAngle(startAngle);
     arcAngle = Math.min((float) Math.PI * 2f, arcAngle); // max = 360°
@@ -268,17 +268,17 @@ public class GLVertexBuffer
   public int putCuboidFill(int index, Vector3f p1, Vector3f p2, Color front, Color back, Color left, Color right, Color top, Color bottom)
   {
     // Front
-    putVerticalQuadFill(0, new Vector3f(p1.x, p1.y, p1.z), new Vector3f(p2.x, p1.y, p2.z), front);
+    putVerticalQuadFill(index + 0, new Vector3f(p1.x, p1.y, p1.z), new Vector3f(p2.x, p1.y, p2.z), front);
     // Back
-    putVerticalQuadFill(6, new Vector3f(p2.x, p2.y, p1.z), new Vector3f(p1.x, p2.y, p2.z), back);
+    putVerticalQuadFill(index + 6, new Vector3f(p2.x, p2.y, p1.z), new Vector3f(p1.x, p2.y, p2.z), back);
     // Left
-    putVerticalQuadFill(12, new Vector3f(p1.x, p2.y, p1.z), new Vector3f(p1.x, p1.y, p2.z), left);
+    putVerticalQuadFill(index + 12, new Vector3f(p1.x, p2.y, p1.z), new Vector3f(p1.x, p1.y, p2.z), left);
     // Right
-    putVerticalQuadFill(18, new Vector3f(p2.x, p1.y, p1.z), new Vector3f(p2.x, p2.y, p2.z), right);
+    putVerticalQuadFill(index + 18, new Vector3f(p2.x, p1.y, p1.z), new Vector3f(p2.x, p2.y, p2.z), right);
     // Top
-    putHorizontalQuadFill(24, new Vector3f(p1.x, p1.y, p2.z), new Vector3f(p2.x, p2.y, p2.z), top);
+    putHorizontalQuadFill(index + 24, new Vector3f(p1.x, p1.y, p2.z), new Vector3f(p2.x, p2.y, p2.z), top);
     // Bottom
-    putHorizontalQuadFill(30, new Vector3f(p1.x, p2.y, p1.z), new Vector3f(p2.x, p1.y, p1.z), bottom);
+    putHorizontalQuadFill(index + 30, new Vector3f(p1.x, p2.y, p1.z), new Vector3f(p2.x, p1.y, p1.z), bottom);
 
     // Six faces of two triangles, three vertices each.
     return 6 * 6;
