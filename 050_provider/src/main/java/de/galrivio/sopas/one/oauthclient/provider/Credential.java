@@ -9,6 +9,7 @@ import de.galrivio.sopas.one.oauthclient.provider.idp.TokenResponse;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.time.Instant;
 import java.time.LocalTime;
 import java.util.Objects;
 import java.util.concurrent.locks.Lock;
@@ -32,6 +33,7 @@ class Credential implements ICredential
   private String       m_refreshToken;
   private String       m_idToken;
   private LocalTime    m_expirationTime;
+  private Instant      m_expirationInstant;
   private IUserData    m_userData;
 
   /**
@@ -116,7 +118,7 @@ class Credential implements ICredential
     {
       // Null counts as expired. Otherwise the token is expired once now is strictly later than the
       // stored time.
-      return m_expirationTime == null || LocalTime.now().compareTo(m_expirationTime) > 0;
+      return m_expirationInstant == null || Instant.now().isAfter(m_expirationInstant);
     }
     finally
     {
@@ -169,6 +171,10 @@ class Credential implements ICredential
     try
     {
       m_expirationTime = time;
+      if (time == null)
+      {
+        m_expirationInstant = null;
+      }
     }
     finally
     {
@@ -260,7 +266,10 @@ class Credential implements ICredential
     try
     {
       setAccessToken(tokenResponse.getAccessToken());
-      setRefreshToken(tokenResponse.getRefreshToken());
+      if (tokenResponse.getRefreshToken() != null)
+      {
+        setRefreshToken(tokenResponse.getRefreshToken());
+      }
       setIdToken(tokenResponse.getIdToken());
 
       // Example: expires_in 3600 gives an expiry 3420 s from now. expires_in 1 gives 0, so the
@@ -268,6 +277,7 @@ class Credential implements ICredential
       int l_secondstoAdd = (int) (tokenResponse.getExpiresIn() * .95d); // Refresh token within the last 5% of its
                                                                         // lifetime
       setExpirationTime(l_secondstoAdd > 0 ? LocalTime.now().plusSeconds(l_secondstoAdd) : null);
+      m_expirationInstant = l_secondstoAdd > 0 ? Instant.now().plusSeconds(l_secondstoAdd) : null;
     }
     finally
     {
