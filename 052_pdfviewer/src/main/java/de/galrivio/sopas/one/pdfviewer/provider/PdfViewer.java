@@ -6,6 +6,7 @@ import de.galrivio.sopas.one.pdfviewer.opener.PDFOpenerFactory;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -70,7 +71,7 @@ public class PdfViewer implements IPdfViewer {
 
     /**
      * Preconditions for opening: the path is non-null, exists, is not a directory, is readable and
-     * has a name ending in "pdf". A null path throws NullPointerException rather than IOException.
+     * has a name ending in ".pdf" (any case). A null path throws NullPointerException rather than IOException.
      */
     private void ensurePdfAvailable(final Path file) throws IOException {
         Objects.requireNonNull(file, "file is null");
@@ -86,7 +87,7 @@ public class PdfViewer implements IPdfViewer {
         }
 
         // check file format extension
-        if (!file.getFileName().toString().endsWith(PDF_FILE_EXTENSION)) {
+        if (!file.getFileName().toString().toLowerCase(Locale.ROOT).endsWith("." + PDF_FILE_EXTENSION)) {
             throw new IOException("Unknown file format!");
         }
     }
