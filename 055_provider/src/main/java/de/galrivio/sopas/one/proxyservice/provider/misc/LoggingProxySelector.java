@@ -109,5 +109,7 @@ public class LoggingProxySelector extends ProxySelector {
 
 			m_recordConsumer.accept(l_record);
 		}
+
+		m_delegate.connectFailed(uri, sa, ioe);
 	}
 }
