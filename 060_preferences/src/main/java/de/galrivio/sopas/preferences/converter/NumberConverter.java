@@ -37,7 +37,19 @@ public class NumberConverter<T extends Number> extends StringConverter<T> {
 	 * @param p_defaultValue default {@link T} value to be used in case of error when converting from string.
 	 */
 	public NumberConverter(final T p_defaultValue) {
-		this(p_defaultValue, NumberFormat.getInstance());
+		this(p_defaultValue, createNumberFormat());
+	}
+	
+	/**
+	 * Creates the standard format. It keeps all fraction digits, so that toString does not round
+	 * the value to the three digits of {@link NumberFormat#getInstance()}.
+	 * 
+	 * @return the standard format
+	 */
+	private static NumberFormat createNumberFormat() {
+		final NumberFormat l_numberFormat = NumberFormat.getInstance();
+		l_numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
+		return l_numberFormat;
 	}
 	
 	/**
@@ -60,9 +72,8 @@ public class NumberConverter<T extends Number> extends StringConverter<T> {
 	 */
 	@Override
 	public String toString(final T p_value) {
-		// Formatting does not use m_numberFormat, so the output ignores the format's locale and
-		// grouping.
-		return String.valueOf(p_value);
+		// Formatting uses m_numberFormat so that fromString reads the same representation back.
+		return p_value == null ? String.valueOf(p_value) : m_numberFormat.format(p_value);
 	}
 	
 	/**
@@ -76,7 +87,7 @@ public class NumberConverter<T extends Number> extends StringConverter<T> {
 		try {
 			// parse reads only a leading number, so "12abc" yields 12; a null or unparseable
 			// string throws, which the catch turns into the default value.
-			return (T) m_numberFormat.parse(p_value);
+			return toType(m_numberFormat.parse(p_value));
 		} catch (Exception p_ex) {
 			LOG.log(Level.WARNING, new StringBuilder("Failed to parse ").append(p_value).append(" to number: ")
 			    .append(p_ex.getMessage()).toString());
@@ -85,5 +96,33 @@ public class NumberConverter<T extends Number> extends StringConverter<T> {
 			// This is null when the converter was built without a default value.
 			return m_defaultValue;
 		}
+	}
+	
+	/**
+	 * Converts the parsed number to the type of the default value, if one is known.
+	 * 
+	 * @param p_number parsed number
+	 * @return the number as {@link T}
+	 */
+	@SuppressWarnings("unchecked")
+	private T toType(final Number p_number) {
+		if (m_defaultValue == null || m_defaultValue.getClass().isInstance(p_number)) {
+			return (T) p_number;
+		}
+		final Class<?> l_type = m_defaultValue.getClass();
+		if (l_type == Integer.class) {
+			return (T) Integer.valueOf(p_number.intValue());
+		} else if (l_type == Long.class) {
+			return (T) Long.valueOf(p_number.longValue());
+		} else if (l_type == Float.class) {
+			return (T) Float.valueOf(p_number.floatValue());
+		} else if (l_type == Double.class) {
+			return (T) Double.valueOf(p_number.doubleValue());
+		} else if (l_type == Short.class) {
+			return (T) Short.valueOf(p_number.shortValue());
+		} else if (l_type == Byte.class) {
+			return (T) Byte.valueOf(p_number.byteValue());
+		}
+		return (T) p_number;
 	}
 }
