@@ -393,8 +393,10 @@ public class XMLConfigurationProvider {
 		// The hubAddress parameter is not used for IO-Link or Hiperface output.
 		builder.append(" connectionType=\"" + settings.getConnectionID().getConnectionType().toString() + "\" ");
 		builder.append(" connectionString=\"" + settings.getConnectionID().getConnectionString() + "\" ");
-		// pollDelay is written as-is, so a null value appears as the text null.
-		builder.append(" pollDelay=\"" + settings.getPollDelay() + "\" ");
+		// pollDelay is only written when set, so a null value leaves the attribute out.
+		if (settings.getPollDelay() != null) {
+			builder.append(" pollDelay=\"" + settings.getPollDelay() + "\" ");
+		}
 		builder.append("/>");
 	}
 
