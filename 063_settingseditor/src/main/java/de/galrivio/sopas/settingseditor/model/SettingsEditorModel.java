@@ -413,13 +413,16 @@ public final class SettingsEditorModel
     }
     else if (m_interfaceType.get() == InterfaceType.IOLINK)
     {
-      // A connection ID must be selected, because its type and string are read directly. It is
-      // null when no IO-Link port was detected and none was loaded.
+      // The type and string of the selected connection ID are read directly. It is null when no
+      // IO-Link port was detected and none was loaded, and then the stored value becomes null.
       final ConnectionId l_connectionID = m_ioLinkSettingsModel.getConnectionID();
-      // The poll delay is always 0, and the hub address is always the root address.
-      final IOLinkSettings.Builder l_builder = new IOLinkSettings.Builder(l_connectionID.getConnectionType(), l_connectionID.getConnectionString()).pollDelay(0);
       l_additionalTimeout = m_ioLinkSettingsModel.getAdditionalTimeout();
-      l_ret = new ConnectionSettings(l_builder.build(), HubAddress.ROOT_ADDRESS);
+      if (l_connectionID != null)
+      {
+        // The poll delay is always 0, and the hub address is always the root address.
+        final IOLinkSettings.Builder l_builder = new IOLinkSettings.Builder(l_connectionID.getConnectionType(), l_connectionID.getConnectionString()).pollDelay(0);
+        l_ret = new ConnectionSettings(l_builder.build(), HubAddress.ROOT_ADDRESS);
+      }
     }
     else if (m_interfaceType.get() == InterfaceType.USB)
     {
