@@ -225,6 +225,13 @@ public final class EditField extends ActiveControl
     if (getPolicy() != null && m_enabledListener != null) {
       getPolicy().removeControlPolicyListener(m_enabledListener);
     }
+
+    if (m_unitSelectorListener != null && getContext() != null) {
+      IDAUnitSelector l_unitSelector = getContext().getUnitSelector(m_frontEndUnit);
+      if (l_unitSelector != null) {
+        l_unitSelector.removeUnitSelectorListener(m_unitSelectorListener);
+      }
+    }
     
     if (getPopupMenu() != null && m_textField != null) {
       getPopupMenu().unregisterComponent(m_textField);
@@ -806,7 +813,9 @@ public final class EditField extends ActiveControl
             if (m_spinner != null) {
               String l_txtContent = m_textField.getText();
               l_txtContent = l_txtContent.replaceAll(",", ".");
+              m_spinner.getModel().removeChangeListener(m_spinnerChangeListener);
               m_spinner.getModel().setValue(Double.valueOf(l_txtContent));
+              m_spinner.getModel().addChangeListener(m_spinnerChangeListener);
             }
           } 
         }
@@ -876,7 +885,7 @@ public final class EditField extends ActiveControl
         l_oldValue = ((Double) m_spinner.getValue()).toString();
 
         if ((l_oldValue == null) || (!l_oldValue.equals(l_newValue))) {
-          m_spinner.getModel().setValue(Double.valueOf(l_newValue));
+          m_spinner.getModel().setValue(Double.valueOf(l_newValue.replaceAll(",", ".")));
         }
 
       }
@@ -911,7 +920,11 @@ public final class EditField extends ActiveControl
         l_txtContent = l_txtContent.replaceAll(",", ".");
 
         // set or change the value to the spinnerfield
-        m_spinner.getModel().setValue(Double.valueOf(l_txtContent));
+        try {
+          m_spinner.getModel().setValue(Double.valueOf(l_txtContent));
+        } catch (NumberFormatException e) {
+          // writeValue below parses the text with the number format and restores it on error.
+        }
       }
       writeValue(m_textField.getText());
     }
