@@ -611,8 +611,9 @@ public final class MultilineEditField extends ActiveControl
         if (!m_fixedSize)
         {
           super.insertString(offset, stringValue, attrib);
-          // remove as many characters from the start of the document
-          super.remove(0, stringValue.length());
+          // remove as many characters from the end opposite to the insertion
+          super.remove((offset == 0) ? (super.getLength() - stringValue.length()) : 0,
+              stringValue.length());
         }
       }
       else
