@@ -142,9 +142,10 @@ public final class NumberArrayControl extends ActiveControl
       {
         final IDANode l_value = m_strategy.createTemplateNode();
 
-        // Field width and maximum length for every field come from the character count of element
-        // 0's maximum value. For example, a maximum of 255 gives 3 characters.
-        final int l_entrySize = String.valueOf(getChildOfNode(l_value, 0).getNumberAttributes().getMaxValue()).length();
+        // Field width and maximum length for every field come from the longer character count of
+        // element 0's maximum and minimum values. For example, a maximum of 255 gives 3 characters.
+        final int l_entrySize = Math.max(String.valueOf(getChildOfNode(l_value, 0).getNumberAttributes().getMaxValue()).length(),
+          String.valueOf(getChildOfNode(l_value, 0).getNumberAttributes().getMinValue()).length());
 
         m_panel = new JPanel(new FlowLayout());
         m_panel.setOpaque(false);
@@ -423,14 +424,20 @@ public final class NumberArrayControl extends ActiveControl
         final String l_text = getParamTextField()[i].getText();
         try
         {
-          // Only out-of-range values are caught, logged and reported as invalid. A component that
-          // is not one of the fields is also reported invalid.
+          // Out-of-range and unparsable values are caught, logged and reported as invalid. A component
+          // that is not one of the fields is also reported invalid.
           DAUtils.convertNumber(Double.valueOf(l_text), m_childClass);
           l_retValue = true;
         }
         catch (final DAInvalidValueException e)
         {
           final String l_errorText = "Variable value is out of Range.";
+          LOG.log(Level.SEVERE, l_errorText);
+          m_errorHandler.logException(this, getContext(), getName(), l_errorText, e);
+        }
+        catch (final NumberFormatException e)
+        {
+          final String l_errorText = "Variable value is not a number.";
           LOG.log(Level.SEVERE, l_errorText);
           m_errorHandler.logException(this, getContext(), getName(), l_errorText, e);
         }
