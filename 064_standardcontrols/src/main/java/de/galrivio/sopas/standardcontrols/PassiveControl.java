@@ -916,6 +916,10 @@ public abstract class PassiveControl
     @Override
     public List<DAInfoDialogData> getInfoDialogData()
     {
+        if (m_variable == null)
+        {
+            return Collections.emptyList();
+        }
         final IDANode l_node = m_variable.createValue();
         final DAInfoDialogData l_infoDialogData = new DAInfoDialogData(l_node);
         l_infoDialogData.setVariable(getVariable());
