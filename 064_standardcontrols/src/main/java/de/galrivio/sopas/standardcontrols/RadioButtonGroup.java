@@ -161,15 +161,19 @@ public final class RadioButtonGroup extends ActiveControl {
 	}
 
 	/**
-	 * The choice must be one of the keys the buttons were built from, or the lookup yields no
-	 * button.
+	 * A choice that is not one of the keys the buttons were built from yields no button, and the
+	 * selection is cleared.
 	 */
 	private void setFieldValue(IDAChoice choice) {
 		JRadioButton l_radio = m_buttons.get(choice);
 		// Clearing the flag keeps this programmatic selection from being written back to the node.
 		// The flag is restored right after.
 		m_bPropagateSelectionChanges = false;
-		l_radio.setSelected(true);
+		if (l_radio != null) {
+			l_radio.setSelected(true);
+		} else {
+			m_buttonGroup.clearSelection();
+		}
 		m_bPropagateSelectionChanges = true;
 		layoutOnValueChange();
 	}
