@@ -98,7 +98,10 @@ public class UnitComboBox
                 m_comboBox.addItem(l_unit.getLabel());
             }
             // Selection goes by label text, not by DAUnit object.
-            m_comboBox.setSelectedItem(m_currentUnit.getLabel());
+            if (m_currentUnit != null)
+            {
+                m_comboBox.setSelectedItem(m_currentUnit.getLabel());
+            }
         }
         else
         {
@@ -147,7 +150,9 @@ public class UnitComboBox
             // setUnitComponent only appends items, so the old ones must be removed first or labels
             // would repeat.
             m_comboBox.removeAllItems();
+            m_comboBox.removeItemListener(m_itemListener);
             setUnitComponent(m_selector.getAvailableUnits());
+            m_comboBox.addItemListener(m_itemListener);
         }
         
         public void currentUnitChanged(DAUnit newCurrentUnit)
