@@ -160,7 +160,17 @@ public class SettingsBasedTerminalConnection extends TerminalConnection {
         l_connection.connect();
         if (l_settings.getSclSettings().isCola2Variant()) {
           // For CoLa 2 variants the root device is read right after connecting.
-          l_connection.getRootDevice();
+          try {
+            l_connection.getRootDevice();
+          } catch (IOException e) {
+            // Not yet in the list, so it is closed here before the rollback below.
+            try {
+              l_connection.disconnect();
+            } catch (IOException e1) {
+              LOG.warning("Failed to disconnect from device during rollback: " + e1);
+            }
+            throw e;
+          }
         }
         m_connections.add(new DeviceConnectionWrapper(new ReadOnlyStringWrapper(l_connection.createDisplayInfo()),
             l_connection, l_settings.getHubAddress()));
