@@ -77,6 +77,13 @@ public class DataSourceManager implements IDataSourceManager {
     /** {@inheritDoc} */
     @Override
     public void setDataSource(IDataSource dataSource) {
+        if (hasDataSource() && getDataSource() != dataSource) {
+            try {
+                closeDataSource();
+            } catch (IOException e) {
+                LOG.log(Level.WARNING, "Error while replacing datasource: " + e.getMessage());
+            }
+        }
         // The property is set through FXUtil.runLaterAndWait, the same way clearDataSource does
         // it.
         FXUtil.runLaterAndWait(() -> m_dataSourceProperty.set(dataSource));
