@@ -516,7 +516,9 @@ public class Macro {
 			if (key == null) {
 				return new SimpleObjectProperty<KeyCode>(null);
 			}
-			return new SimpleObjectProperty<KeyCode>(KeyCode.valueOf(key));
+			KeyCode l_keyCode = KeyCode.getKeyCode(key);
+			return new SimpleObjectProperty<KeyCode>(
+					l_keyCode != null ? l_keyCode : KeyCode.valueOf(key));
 		}
 
 		@Override
