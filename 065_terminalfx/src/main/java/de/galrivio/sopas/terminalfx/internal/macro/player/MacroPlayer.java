@@ -234,9 +234,10 @@ public final class MacroPlayer implements IMacroPlayer {
 
         // The queue was cleared first, so the worker, released when the clean-up below counts down
         // the latch, starts no further macro.
-        if (hasSession()) {
-            getSession().stopSession();
-            getSession().cleanUpSession();
+        IPlaySession l_session = getSession();
+        if (l_session != null) {
+            l_session.stopSession();
+            l_session.cleanUpSession();
             setSession(null);
         } else {
             LOG.log(Level.WARNING, "Unable to stop macro player. No active session found!");
