@@ -59,6 +59,8 @@ class PlaySession extends InterruptibleThread implements IPlaySession {
     private final IDataSourceListener m_dataSourceListener;
     /** Monitor for a received response. */
     private final Object m_responseReceivedMonitor = new Object();
+    /** Set when a response has been received and not yet consumed by waitForResponse. Guarded by the monitor. */
+    private boolean m_responseReceived;
 
     /** DataSource property for the handling. */
     private ObjectProperty<IDataSource> m_dataSourceProperty = new SimpleObjectProperty<>();
@@ -112,6 +114,7 @@ class PlaySession extends InterruptibleThread implements IPlaySession {
         // only handle received data
         if (records.stream().anyMatch(record -> DataRecord.isReceived(record))) {
             synchronized (m_responseReceivedMonitor) {
+                m_responseReceived = true;
                 m_responseReceivedMonitor.notifyAll();
             }
         }
@@ -131,10 +134,13 @@ class PlaySession extends InterruptibleThread implements IPlaySession {
         if (getDataSource() != null && getDataSource().isSendingSupported()) {
             synchronized (m_responseReceivedMonitor) {
                 try {
-                    m_responseReceivedMonitor.wait(timeout);
+                    if (!m_responseReceived) {
+                        m_responseReceivedMonitor.wait(timeout);
+                    }
                 } catch (InterruptedException e) {
                     // ignore
                 }
+                m_responseReceived = false;
             }
         }
     }
@@ -284,6 +290,9 @@ class PlaySession extends InterruptibleThread implements IPlaySession {
                 throw new UnsupportedOperationException("Telegram to be sent need to be of Type CmdSendAsciiTelegram or CmdSendHexTelegram.");
             }
 
+            synchronized (m_responseReceivedMonitor) {
+                m_responseReceived = false;
+            }
             try {
                 getDataSource().sendData(l_bytes);
                 return SendTelegramResult.OK;
