@@ -61,7 +61,7 @@ public class Recorder implements IRecorder {
   private final ChangeListener<IDataSource> m_dataSourceChangedListener;
 
   private RecorderSettings m_recorderSettings;
-  private RecorderWriteWorker m_worker;
+  private volatile RecorderWriteWorker m_worker;
   private final IntegerProperty m_unsavedRecordsProperty = new SimpleIntegerProperty(0);
 
   private final Path m_workingDir;
@@ -125,7 +125,7 @@ public class Recorder implements IRecorder {
   }
 
   @Override
-  public void save(final Path path) throws IOException {
+  public synchronized void save(final Path path) throws IOException {
 
     if (path == null) {
       throw new IOException("Illegal path: null");
@@ -179,12 +179,12 @@ public class Recorder implements IRecorder {
   }
 
   @Override
-  public Path getRecorderFile() {
+  public synchronized Path getRecorderFile() {
     return m_recorderFile;
   }
 
   @Override
-  public void setRecorderFile(final Path recorderFile, final boolean keep) {
+  public synchronized void setRecorderFile(final Path recorderFile, final boolean keep) {
     LOG.log(Level.INFO,
             String.format("Setting recorder file to %s", recorderFile == null ? "null" : recorderFile.toString()));
 
@@ -238,8 +238,8 @@ public class Recorder implements IRecorder {
     m_keepTemporaryFile = keep;
   }
 
-  private void dataSourceChanged(final ObservableValue<? extends IDataSource> observable, final IDataSource oldSource,
-                                 final IDataSource newSource) {
+  private synchronized void dataSourceChanged(final ObservableValue<? extends IDataSource> observable, final IDataSource oldSource,
+                                              final IDataSource newSource) {
 
     if (oldSource != null) {
       oldSource.removeListener(m_dataSourceListener);
@@ -267,7 +267,7 @@ public class Recorder implements IRecorder {
 
   // Nullcheck done by hasTemporaryRecorderFile!
   @SuppressFBWarnings(value = "NP_NULL_ON_SOME_PATH_FROM_RETURN_VALUE", justification = "Nullcheck done by hasTemporaryRecorderFile!")
-  private void deleteTemporaryRecorderFile() {
+  private synchronized void deleteTemporaryRecorderFile() {
 
     if (hasTemporaryRecorderFile()) {
 
@@ -285,7 +285,10 @@ public class Recorder implements IRecorder {
 
   private void handleDataIncome(final Collection<DataRecord> records) {
     // Called on the data source's thread. The actual writes happen on the worker thread.
-    m_worker.addRecords(records);
+    final RecorderWriteWorker l_worker = m_worker;
+    if (l_worker != null) {
+      l_worker.addRecords(records);
+    }
   }
 
   // Nullcheck done!
@@ -326,7 +329,7 @@ public class Recorder implements IRecorder {
     m_worker.addRecord(record);
   }
 
-  void writeRecord(final DataRecord record) {
+  synchronized void writeRecord(final DataRecord record) {
 
     // Only user-chosen files are rotated. A temporary file grows without limit.
     if (!hasTemporaryRecorderFile() && m_recorderSettings.getFileChangeChecker().isNewFileNeeded()) {
