@@ -87,8 +87,8 @@ public class MacroEditorDialogModel
 		// Use macro values to set internal attributes
 		m_macroNameProperty.set(macro.getName());
 		m_macroFormatProperty.set(macro.getFormat());
-		// A missing shortcut is shown as CLEAR ("no key"). applyChanges writes the selected value
-		// back as is, so CLEAR reaches the macro rather than null.
+		// A missing shortcut is shown as CLEAR ("no key"). applyChanges writes CLEAR back to the
+		// macro as null.
 		m_macroShortcutProperty.set(macro.getShortcut() == null ? KeyCode.CLEAR : macro.getShortcut());
 		m_macroContentProperty.set(macro.getMacroContent());
 		
@@ -356,7 +356,7 @@ public class MacroEditorDialogModel
 			m_macro.setMacroContent(buildContent());
 			m_macro.setName(getMacroName());
 			m_macro.setMacroFormat(getMacroFormat());
-			m_macro.setMacroShortcut(getMacroShortcut());
+			m_macro.setMacroShortcut(getMacroShortcut() == KeyCode.CLEAR ? null : getMacroShortcut());
 		}
 		catch (Exception e)
 		{
