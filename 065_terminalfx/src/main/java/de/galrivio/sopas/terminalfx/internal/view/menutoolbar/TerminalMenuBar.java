@@ -200,7 +200,9 @@ public class TerminalMenuBar extends MenuBar implements Initializable {
 
         fileSend.disableProperty().bind(m_model.sendingSupportedProperty().not());
 
-        m_model.connectionProviderProperty().addListener(new ProviderChangedListener());
+        ProviderChangedListener l_providerListener = new ProviderChangedListener();
+        m_model.connectionProviderProperty().forEach(l_providerListener::handleConnectionProviderAdded);
+        m_model.connectionProviderProperty().addListener(l_providerListener);
         // Connect needs a connectable and not-yet-connected model; Disconnect below needs
         // connectable and connected, so at most one of the two is enabled.
         connectionConnect.disableProperty().bind(Bindings.or(m_model.connectableProperty().not(), m_model.connectedProperty()));
