@@ -161,8 +161,18 @@ public class RecorderSettingsDialog extends Dialog {
         neverStartnewfile.selectedProperty().addListener(
                         (o, oldValue, newValue) -> m_fileChangeSetting.set(FileChangeSetting.createNoFileChange()));
 
-        // Only edits to a time field rebuild the daily or interval setting; an edit is ignored
-        // unless it parses.
+        // Edits to a time field, or selecting its option, rebuild the daily or interval setting;
+        // the text is ignored unless it parses.
+        dailyatStartnewfile.selectedProperty().addListener((o, oldValue, newValue) -> {
+            if (newValue) {
+                handleFileChangeFormatChanged(dailyatStartnewfileTxt.textProperty(), null, dailyatStartnewfileTxt.getText());
+            }
+        });
+        eachStartnewfile.selectedProperty().addListener((o, oldValue, newValue) -> {
+            if (newValue) {
+                handleFileChangeFormatChanged(eachStartnewfileTxt.textProperty(), null, eachStartnewfileTxt.getText());
+            }
+        });
         dailyatStartnewfileTxt.textProperty().addListener(
                         (observable, oldText, newText) -> handleFileChangeFormatChanged(observable, oldText, newText));
         eachStartnewfileTxt.textProperty().addListener(
