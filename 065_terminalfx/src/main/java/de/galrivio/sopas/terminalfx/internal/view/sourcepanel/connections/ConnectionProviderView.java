@@ -283,14 +283,23 @@ public class ConnectionProviderView extends VBox
          */
         private ChangeListener<String> m_labelChangedListener;
 
+        /** The weak wrapper registered on the currently shown connection's label. */
+        private WeakChangeListener<String> m_weakLabelChangedListener;
+
         /**
-         * Cells are reused, so each call replaces the listener field. The field is the only strong
-         * reference to the weakly registered listener, so dropping it lets the old listener be
-         * collected.
+         * Cells are reused, so each call first removes the listener from the connection shown
+         * before, then replaces the listener field. The field is the only strong reference to the
+         * weakly registered listener.
          */
         @Override
         protected void updateItem(final ITerminalConnection connection, final boolean empty)
         {
+            final ITerminalConnection l_oldConnection = getItem();
+            if (l_oldConnection != null && m_weakLabelChangedListener != null)
+            {
+                l_oldConnection.labelProperty().removeListener(m_weakLabelChangedListener);
+            }
+            m_weakLabelChangedListener = null;
             super.updateItem(connection, empty);
             if (empty || connection == null)
             {
@@ -310,7 +319,8 @@ public class ConnectionProviderView extends VBox
                 // runLaterAndWait.
                 m_labelChangedListener = (observable, oldLabel, newLabel) -> FXUtil.runLaterAndWait(() -> setText(newLabel));
                 // The weak wrapper keeps the connection from holding this cell alive.
-                connection.labelProperty().addListener(new WeakChangeListener<>(m_labelChangedListener));
+                m_weakLabelChangedListener = new WeakChangeListener<>(m_labelChangedListener);
+                connection.labelProperty().addListener(m_weakLabelChangedListener);
             }
         }
 
