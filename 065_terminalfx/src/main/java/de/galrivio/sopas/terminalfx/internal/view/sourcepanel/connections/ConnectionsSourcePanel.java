@@ -114,6 +114,13 @@ public class ConnectionsSourcePanel extends TerminalPanel implements Initializab
         m_model.filterConnectionsProperty().bind(connectionFilter.textProperty());
         // Bind change of provider.
         m_model.providerProperty().addListener(new ProviderChangedListener());
+        for (final ConnectionProvider l_provider : m_model.providerProperty())
+        {
+            final ConnectionProviderView l_panel = new ConnectionProviderView(l_provider, m_model);
+            l_panel.bind();
+            m_connectionProvider.put(l_provider, l_panel);
+            providerListVBox.getChildren().add(l_panel);
+        }
         // Bind connect possible property
         connectMenuItem.disableProperty().bind(m_model.connectableProperty().not());
     }
