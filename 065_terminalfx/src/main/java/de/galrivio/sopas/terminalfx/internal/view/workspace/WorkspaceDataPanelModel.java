@@ -306,6 +306,10 @@ public class WorkspaceDataPanelModel implements IDataModel, IInputBoxModel, IHis
 	public void dispose() {
 		// remove the view listener from the history
 		m_history.removeListener(m_historyListener);
+
+		// detach from the current data source, which removes the data listener and the bindings
+		m_dataSourceProperty.unbind();
+		m_dataSourceProperty.set(null);
 	}
 
 	/**
