@@ -226,9 +226,10 @@ public class FramingDetailsPanel extends AnchorPane implements Initializable {
                     cola2Framing.setSelected(true);
                     break;
                 case CUSTOM:
-                    // The texts are set before the button is selected, so the text listeners copy
-                    // the incoming frames into the panel's own custom framing before toggleChanged
-                    // can switch to it.
+                    // The incoming framing becomes the panel's custom framing, so the text
+                    // listeners and toggleChanged use the same instance as the model.
+                    m_framings.put(FramingType.CUSTOM, newFraming);
+                    customFraming.setUserData(newFraming);
                     startCustom.setText(TerminalByteArrayUtil.arrayToHexString(newFraming.getStartFrame()));
                     endCustom.setText(TerminalByteArrayUtil.arrayToHexString(newFraming.getEndFrame()));
                     customFraming.setSelected(true);
