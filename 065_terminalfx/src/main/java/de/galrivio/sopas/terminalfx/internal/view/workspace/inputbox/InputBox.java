@@ -144,6 +144,7 @@ public class InputBox extends AnchorPane implements IInputBox, Initializable {
         m_model.framingProperty().addListener((observable, oldValue, newValue) -> {
             framingChanged(observable, oldValue, newValue);
         });
+        framingChanged(m_model.framingProperty(), null, m_model.framingProperty().getValue());
 
         final ContextMenu l_inputBoxContextMenu = new ContextMenu();
         // send command
