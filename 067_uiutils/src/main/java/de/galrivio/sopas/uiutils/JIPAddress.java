@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -189,8 +190,8 @@ public class JIPAddress extends JComponent {
 	 * @param value
 	 */
 	public void setValue(String value) {
-		// The dot is escaped because split takes a regular expression.
-		String l_separator = (m_chSeparator == '.') ? "\\." : String.valueOf(m_chSeparator);
+		// The separator is quoted because split takes a regular expression.
+		String l_separator = Pattern.quote(String.valueOf(m_chSeparator));
 		String[] l_value = value.split(l_separator);
 		
 		short[] l_ret = new short[l_value.length];
