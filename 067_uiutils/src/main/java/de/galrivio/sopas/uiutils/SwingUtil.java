@@ -173,9 +173,17 @@ public final class SwingUtil {
 		Color l_color = null;
 		
 		try {
-			// The name is lower-cased and looked up among Color's static fields, so "RED" and
-			// "red" give the same color. Unknown names are logged and give null.
-			Field l_colorField = Color.class.getDeclaredField(colorName.toLowerCase());
+			// The name is matched against Color's constants ignoring case and underscores, so "RED"
+			// and "red" give the same color. Unknown names are logged and give null.
+			String l_fieldName = colorName.toLowerCase();
+			for (Field l_field : Color.class.getDeclaredFields()) {
+				if (l_field.getType() == Color.class
+						&& l_field.getName().replace("_", "").equalsIgnoreCase(colorName.replace("_", ""))) {
+					l_fieldName = l_field.getName();
+					break;
+				}
+			}
+			Field l_colorField = Color.class.getDeclaredField(l_fieldName);
 			
 			if (l_colorField != null) {
 				l_color = (Color) l_colorField.get(null);
