@@ -76,7 +76,7 @@ final class NaturalTimeProvider implements ITimeProvider {
      * {@inheritDoc}
      */
     @Override
-    public void addTickListener(ITickListener listener) {
+    public synchronized void addTickListener(ITickListener listener) {
         m_tickListenerSupport.addListener(listener);
         // A new listener restarts the idle count from zero.
         m_emptyTickCount = 0;
@@ -118,7 +118,11 @@ final class NaturalTimeProvider implements ITimeProvider {
                 // After five ticks in a row with no listener the timer stops itself; at a period
                 // of 100 ms that is about 500 ms after the last listener left.
                 if (m_emptyTickCount >= MAX_NUMBER_OF_EMPTY_TICKS) {
-                    stopTimer();
+                    synchronized (NaturalTimeProvider.this) {
+                        if (getListenerArray().length == 0) {
+                            stopTimer();
+                        }
+                    }
                 }
             } else {
                 m_emptyTickCount = 0;
