@@ -86,9 +86,9 @@ public class DeviceDocument extends CryptedDocument {
     }
 
     /**
-     * True only if the decrypted content starts with a DeviceDocument element whose next event is
-     * a Device start element. Read, decrypt and format failures give false. Unchecked exceptions
-     * are not caught.
+     * True only if the decrypted content starts with a DeviceDocument element whose next tag, past
+     * any whitespace, is a Device start element. Read, decrypt and format failures give false.
+     * Unchecked exceptions are not caught.
      */
     public boolean isValidDocument(final File file) {
         try {
@@ -112,7 +112,7 @@ public class DeviceDocument extends CryptedDocument {
 
           //Go to next start tag
             if (!l_streamReader.hasNext()) { return false;}
-            l_streamReader.next();
+            l_streamReader.nextTag();
             if (!l_streamReader.isStartElement()) {return false;}
 
             //Check if Device is the second xml tag
