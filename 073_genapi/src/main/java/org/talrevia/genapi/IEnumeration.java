@@ -159,9 +159,10 @@ public class IEnumeration extends IValue {
     if(node == null) {
       throw new NullPointerException("Node cannot be null");
     }
-    // Unlike the entry getters, the native result is wrapped without a zero check, so this never
-    // returns null.
-    return new IEnumeration(genapiJNI.IEnumeration_dynamicCast(INode.getCPtr(node), node), false, node.getNodeMapProxy());
+    // As with the entry getters, a zero native result, meaning the node is not an enumeration,
+    // yields null.
+    long cPtr = genapiJNI.IEnumeration_dynamicCast(INode.getCPtr(node), node);
+    return cPtr == 0 ? null : new IEnumeration(cPtr, false, node.getNodeMapProxy());
 
   }
 
