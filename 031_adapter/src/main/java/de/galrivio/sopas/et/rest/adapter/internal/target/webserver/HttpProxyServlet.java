@@ -366,7 +366,7 @@ class HttpProxyServlet extends WebSocketServlet {
                 HttpEntity entity = l_targetResponse.getEntity();
                 byte[] buffer = new byte[BYTE_BUFFER_SIZE];
                 int read = 0;
-                while ( (read = entity.getContent().read(buffer)) >= 0) {
+                while (entity != null && (read = entity.getContent().read(buffer)) >= 0) {
                     p_response.getOutputStream().write(buffer, 0, read);
                 }
             }
