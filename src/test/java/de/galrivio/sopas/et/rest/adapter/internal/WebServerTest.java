@@ -91,4 +91,15 @@ public class WebServerTest {
 			l_server.stop();
 		}
 	}
+
+	@Test
+	public void stopReturnsOnceTheServerHasShutDown() throws Exception {
+		WebServer l_server = new WebServer();
+		l_server.start(10, TimeUnit.SECONDS);
+		long l_start = System.nanoTime();
+		l_server.stop();
+		// stop waits up to 3 s for the shutdown; an idle server shuts down long before
+		long l_millis = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - l_start);
+		assertTrue("stop took " + l_millis + " ms", l_millis < 2000);
+	}
 }
