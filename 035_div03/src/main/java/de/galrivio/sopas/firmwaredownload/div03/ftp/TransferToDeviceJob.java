@@ -140,9 +140,11 @@ public final class TransferToDeviceJob implements ITransferJob {
 
             // Read the instructions from the property file...
             l_entry = l_zipArchive.getEntry("Package.properties");
-            InputStream l_stream2 = l_zipArchive.getInputStream(l_entry);
+            InputStream l_stream2 = (l_entry != null) ? l_zipArchive.getInputStream(l_entry) : null;
             Properties l_props = new Properties();
-            l_props.load(l_stream2);
+            if (l_stream2 != null) {
+                l_props.load(l_stream2);
+            }
             String l_value = l_props.getProperty("ResetDevice");
             if (l_value == null) {
                 l_msg = RES.getString("error.propertyNotFound");
