@@ -265,6 +265,7 @@ public final class DFXBindings {
      */
     public static void unbindBidirectional(TextField textField, IDFXStringValue value) {
         textField.textProperty().unbindBidirectional(value.valueProperty());
+        textField.editableProperty().unbind();
         value.getTriggers().clear();
     }
 
@@ -433,6 +434,7 @@ public final class DFXBindings {
      */
     public static void unbindBidirectional(IPAddressField ipAddressField, IDFXNodeValue<InetAddress> value) {
         ipAddressField.ipAddressProperty().unbindBidirectional(value.valueProperty());
+        ipAddressField.disableProperty().unbind();
         value.getTriggers().clear();
     }
 
@@ -517,6 +519,7 @@ public final class DFXBindings {
      */
     public static void unbindBidirectional(CheckBox checkBox, IDFXBooleanValue value) {
         checkBox.selectedProperty().unbindBidirectional(value.valueProperty());
+        checkBox.disableProperty().unbind();
         value.getTriggers().clear();
     }
 
