@@ -361,10 +361,11 @@ public final class DFXBindingsImpl implements IDFXBindings {
 
 	@Override
 	public void unbindBidirectional(final TextInputControl control, final IDFXNumberValue<?> value) {
-		// The order here undoes bindBidirectional: menu items first, then the text binding, then
-		// the triggers, so no trigger stays attached to a released value.
+		// The order here undoes bindBidirectional: menu items first, then the text and editable
+		// bindings, then the triggers, so no trigger stays attached to a released value.
 		detachDefaultContextMenu(control);
 		control.textProperty().unbindBidirectional(value.formattedValueProperty());
+		control.editableProperty().unbind();
 		value.getTriggers().clear();
 	}
 
@@ -399,6 +400,7 @@ public final class DFXBindingsImpl implements IDFXBindings {
 	public void unbindBidirectional(final TextInputControl control, final IDFXStringValue value) {
 		detachDefaultContextMenu(control);
 		control.textProperty().unbindBidirectional(value.valueProperty());
+		control.editableProperty().unbind();
 		value.getTriggers().clear();
 	}
 
@@ -508,6 +510,7 @@ public final class DFXBindingsImpl implements IDFXBindings {
 	@Override
 	public void unbindBidirectional(final IPAddressField ipAddressField, final IDFXNodeValue<InetAddress> value) {
 		ipAddressField.ipAddressProperty().unbindBidirectional(value.valueProperty());
+		ipAddressField.disableProperty().unbind();
 		value.getTriggers().clear();
 	}
 
@@ -574,6 +577,7 @@ public final class DFXBindingsImpl implements IDFXBindings {
 	@Override
 	public void unbindBidirectional(final MacAddressField macAddressField, final IDFXNodeValue<MacAddress> value) {
 		macAddressField.macAddressProperty().unbindBidirectional(value.valueProperty());
+		macAddressField.disableProperty().unbind();
 		value.getTriggers().clear();
 	}
 
@@ -643,6 +647,7 @@ public final class DFXBindingsImpl implements IDFXBindings {
 	public void unbindBidirectional(final CheckBox checkBox, final IDFXBooleanValue value) {
 		detachDefaultContextMenu(checkBox);
 		checkBox.selectedProperty().unbindBidirectional(value.valueProperty());
+		checkBox.disableProperty().unbind();
 		value.getTriggers().clear();
 	}
 
@@ -707,6 +712,7 @@ public final class DFXBindingsImpl implements IDFXBindings {
 	public void unbindBidirectional(final ToggleSwitch control, final IDFXBooleanValue value) {
 		detachDefaultContextMenu(control);
 		control.selectedProperty().unbindBidirectional(value.valueProperty());
+		control.disableProperty().unbind();
 		value.getTriggers().clear();
 	}
 
@@ -887,6 +893,9 @@ public final class DFXBindingsImpl implements IDFXBindings {
 
 	@Override
 	public void bind(final Slider slider, final IDFXReadOnlyNumberValue<?> value) {
+		// The range is set before the value binding, since a Slider clamps its value into min and max.
+		slider.setMin(value.getDescriptor().getRange().getMin().doubleValue());
+		slider.setMax(value.getDescriptor().getRange().getMax().doubleValue());
 		slider.valueProperty().bind(value.numberProperty());
 		slider.setDisable(true);
 		attachDefaultContextMenu(slider, value);
