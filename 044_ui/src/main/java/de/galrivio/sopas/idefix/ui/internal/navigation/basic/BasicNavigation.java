@@ -151,8 +151,8 @@ public class BasicNavigation implements IDFXBasicNavigation {
 
         @Override
         public int compare(final IDFXBasicNavigationItem item1, final IDFXBasicNavigationItem item2) {
-            // Same class compares as equal, which keeps the given order under the stable sort.
-            if (item1.getClass().equals(item2.getClass())) {
+            // Both restricted or both not compares as equal, which keeps the given order (stable sort).
+            if ((item1 instanceof RestrictedBasicNavigationItem) == (item2 instanceof RestrictedBasicNavigationItem)) {
                 return 0;
             } else {
                 if (item1 instanceof RestrictedBasicNavigationItem) {
