@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import de.galrivio.sopas.one.cloudservices.api.assethub.ITree;
 import de.galrivio.sopas.one.cloudservices.api.auth.IAuthorizationToken;
 import de.galrivio.sopas.one.cloudservices.api.error.CloudAccessException;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -64,5 +66,23 @@ public class AssetHubProviderTest {
 		} catch (CloudAccessException e) {
 			assertEquals("Failed to check if the given device exists Unauthorized (401)", e.getMessage());
 		}
+	}
+
+	@Test
+	public void availableTreesKeepOwnedTreesWhenInheritedListIsMissing() throws Exception {
+		server.createContext("/trees", exchange -> {
+			byte[] body = "{\"owned\":[{\"name\":\"Plant\"}]}".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "application/json");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		IAuthorizationToken token = () -> "tok123";
+		AssetHubProvider provider = new AssetHubProvider("http://127.0.0.1:" + server.getAddress().getPort() + "/", () -> Optional.of(token));
+
+		List<ITree> trees = provider.getAvailableTrees();
+
+		assertEquals(1, trees.size());
+		assertEquals("Plant", trees.get(0).getName());
 	}
 }
