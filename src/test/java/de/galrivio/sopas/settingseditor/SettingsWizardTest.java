@@ -1,12 +1,14 @@
 package de.galrivio.sopas.settingseditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.galrivio.sopas.one.fx.controls.ipaddress.IPAddressField;
 import de.galrivio.sopas.scl.ColaDialect;
 import de.galrivio.sopas.scl.ColaTCPSettings;
 import de.galrivio.sopas.settingseditor.model.ConnectionSettings;
+import de.galrivio.sopas.settingseditor.model.SettingsEditorModel;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -67,6 +69,18 @@ public class SettingsWizardTest {
         assertEquals(2112, l_settings.getPort());
         assertEquals(ColaDialect.COLA_A, l_settings.getColaDialect());
         assertEquals(Arrays.asList(1, 10), l_result.get().getHubAddress());
+    }
+
+    @Test
+    public void ioLinkWithoutPortSavesNoSettings() {
+        SettingsWizardConfiguration l_config = new SettingsWizardConfiguration();
+        l_config.setIOLinkPortDetector(Collections::emptyList);
+        SettingsEditorModel l_model = new SettingsEditorModel(l_config, null, Collections.emptyList());
+        l_model.interfaceTypeProperty().set(InterfaceType.IOLINK);
+
+        l_model.save();
+
+        assertNull(l_model.getValue());
     }
 
     /** The page content sits in a ScrollPane, which adds it to the scene graph only once skinned. */
