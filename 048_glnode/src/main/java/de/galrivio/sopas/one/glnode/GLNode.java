@@ -503,8 +503,10 @@ public final class GLNode extends ImageView {
 			final PixelWriter l_writer = m_workImage.getPixelWriter();
 			l_writer.setPixels(0, 0, width, height, l_writer.getPixelFormat(), data, stride);
 			// Hand the finished frame over to the FX thread and reuse the previous pending image
-			m_workImage = m_pendingImage.getAndSet(m_workImage);
-			m_imagePending.set(true);
+			synchronized (m_pendingImage) {
+				m_workImage = m_pendingImage.getAndSet(m_workImage);
+				m_imagePending.set(true);
+			}
 			signal.release();
 			m_glFrames.addAndGet(1);
 		}
@@ -515,10 +517,12 @@ public final class GLNode extends ImageView {
 
 		@Override
 		public void handle(long now) {
-			if (m_imagePending.getAndSet(false)) {
-				// Swapping pending with displayed returns the image no longer shown to the GL side
-				// as its next spare.
-				setImage(m_pendingImage.getAndSet((WritableImage) getImage()));
+			synchronized (m_pendingImage) {
+				if (m_imagePending.getAndSet(false)) {
+					// Swapping pending with displayed returns the image no longer shown to the GL side
+					// as its next spare.
+					setImage(m_pendingImage.getAndSet((WritableImage) getImage()));
+				}
 			}
 
 			++m_fxFrames;
