@@ -154,6 +154,18 @@ public final class BigOutputField extends PassiveControl {
 
   /** {@inheritDoc} */
   @Override
+  protected void terminateControl() {
+    if (m_unitSelectorListener != null) {
+      IDAUnitSelector l_unitSelector = getContext().getUnitSelector(m_frontEndUnit);
+      if (l_unitSelector != null) {
+        l_unitSelector.removeUnitSelectorListener(m_unitSelectorListener);
+      }
+    }
+    super.terminateControl();
+  }
+
+  /** {@inheritDoc} */
+  @Override
   protected JComponent createMainComponent() {
     m_textField = new JTextField();
     // A 12-point font becomes 21 points on the label (12 * 1.75) and 27 on the field (12 * 2.25).
