@@ -654,6 +654,9 @@ public final class YTPlotter extends DAControl {
         m_channelPanelA.terminate();
         m_model.clear();
         stopUpdate();
+        if (m_unitSelectorListener != null) {
+            getContext().getUnitSelector(m_frontEndUnit).removeUnitSelectorListener(m_unitSelectorListener);
+        }
         m_varListener = null;
         m_refreshInstruction = null;
         super.terminateControl();
