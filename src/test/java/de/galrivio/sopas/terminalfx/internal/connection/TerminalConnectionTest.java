@@ -3,13 +3,18 @@ package de.galrivio.sopas.terminalfx.internal.connection;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.galrivio.sopas.scl.ColaDialect;
 import de.galrivio.sopas.scl.ColaTCPSettings;
+import de.galrivio.sopas.scl.IConnection;
+import de.galrivio.sopas.scl.cola2.Cola2TCPSettings;
 import de.galrivio.sopas.terminalfx.internal.data.DataRecord;
 import de.galrivio.sopas.terminalfx.internal.data.framing.Framing;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -109,5 +114,29 @@ public class TerminalConnectionTest {
 			byte[] l_bytes = l_untouched.getBytes(StandardCharsets.US_ASCII);
 			assertArrayEquals(l_untouched, l_bytes, l_connection.addHubAddress(l_bytes, Arrays.asList(1), de.galrivio.sopas.communication.cola.CoLaDialect.COLA_A));
 		}
+	}
+
+	@Test
+	public void failedRootDeviceReadClosesTheCola2Connection() throws Exception {
+		boolean[] l_disconnected = { false };
+		IConnection l_device = (IConnection) Proxy.newProxyInstance(IConnection.class.getClassLoader(), new Class<?>[] { IConnection.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("getRootDevice")) {
+						throw new IOException("root device not readable");
+					}
+					l_disconnected[0] |= method.getName().equals("disconnect");
+					return null;
+				});
+		SettingsBasedTerminalConnection l_connection = new SettingsBasedTerminalConnection("cola2",
+				new Cola2TCPSettings.Builder(InetAddress.getByName("127.0.0.1"), 2122).build());
+		l_connection.setConnectionFactory(settings -> l_device);
+		try {
+			l_connection.doConnect();
+			fail();
+		}
+		catch (IOException e) {
+			// expected
+		}
+		assertTrue(l_disconnected[0]);
 	}
 }
