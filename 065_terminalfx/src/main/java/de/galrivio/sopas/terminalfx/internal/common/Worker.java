@@ -90,7 +90,8 @@ public abstract class Worker implements IWorker {
             m_thread.start();
         }
 
-        // resume acts only on a worker confirmed paused, so on the first start this does nothing.
+        // resume clears a pending pause, so on the first start this only matters after an earlier
+        // pause call.
         m_runnable.resume();
     }
 
@@ -262,14 +263,11 @@ public abstract class Worker implements IWorker {
          * Continues work, if the worker was in a pause before.
          */
         public void resume() {
-            // Only resume a paused worker
-            if (isPaused()) {
-                // A resume issued before the worker has entered doPause finds isPaused false and
-                // leaves the pause flag set.
+            // Clears the pause flag even if the worker has not yet entered doPause, which checks
+            // the flag again under the monitor before waiting.
+            synchronized (m_monitor) {
                 m_pauseFlag = false;
-                synchronized (m_monitor) {
-                    m_monitor.notifyAll();
-                }
+                m_monitor.notifyAll();
             }
         }
 
