@@ -381,6 +381,10 @@ public class Recorder implements IRecorder {
         writeRecord(l_record);
       }
       pause();
+      // A record queued after the loop ended sent its resume before this pause, so resume here.
+      if (!m_queue.isEmpty()) {
+        resume();
+      }
     }
 
     private void addRecord(final DataRecord record) {
