@@ -9,17 +9,25 @@ import de.galrivio.sopas.terminalfx.internal.connection.SettingsBasedTerminalCon
 import de.galrivio.sopas.terminalfx.internal.connection.TerminalConnection;
 import de.galrivio.sopas.terminalfx.internal.data.DataRecord;
 import de.galrivio.sopas.terminalfx.internal.data.DataSourceManager;
+import de.galrivio.sopas.terminalfx.internal.data.IDataSource;
+import de.galrivio.sopas.terminalfx.internal.data.IDataSourceListener;
+import de.galrivio.sopas.terminalfx.internal.data.IDataSourceManager;
 import de.galrivio.sopas.terminalfx.internal.data.framing.Framing;
 import de.galrivio.sopas.terminalfx.internal.macro.Macro;
+import de.galrivio.sopas.terminalfx.internal.macro.player.commands.MacroBuilder;
 
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.beans.property.SimpleObjectProperty;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,6 +100,42 @@ public class MacroPlayerTest {
 			l_player.terminate();
 			l_manager.closeDataSource();
 			l_device.close();
+		}
+	}
+
+	@Test
+	public void responseBeforeTheWaitEndsTheWait() throws Exception {
+		IDataSourceListener[] l_listener = new IDataSourceListener[1];
+		IDataSource l_source = (IDataSource) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IDataSource.class },
+				(proxy, method, args) -> {
+					switch (method.getName()) {
+						case "addListener":
+							l_listener[0] = (IDataSourceListener) args[0];
+							return null;
+						case "sendData":
+							// The device answers before the session has entered its wait.
+							l_listener[0].newData(Collections.singletonList(new DataRecord(DataRecord.ComType.RECEIVED, new byte[] { 'o', 'k' })));
+							return null;
+						case "isSendingSupported":
+							return true;
+						case "equals":
+							return proxy == args[0];
+						default:
+							return null;
+					}
+				});
+		SimpleObjectProperty<IDataSource> l_sourceProperty = new SimpleObjectProperty<>(l_source);
+		IDataSourceManager l_manager = (IDataSourceManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IDataSourceManager.class }, (proxy, method, args) -> l_sourceProperty);
+		CountDownLatch l_done = new CountDownLatch(1);
+		PlaySession l_session = new PlaySession(l_manager, new MacroBuilder().addSendAsciiTelegram("sRN Mode").addWaitForResponse(10000)
+				.toCommandList(), l_done);
+		l_session.playSession();
+		try {
+			assertTrue(l_done.await(3, TimeUnit.SECONDS));
+		}
+		finally {
+			l_session.stopSession();
 		}
 	}
 }
