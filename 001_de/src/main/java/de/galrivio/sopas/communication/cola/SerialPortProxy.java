@@ -132,28 +132,12 @@ public class SerialPortProxy implements SerialPort {
 
 	/**
 	 * Tests the os.name property. Any name starting with "Windows" is supported; other values
-	 * need an exact, case-sensitive match against a fixed list, so a new non-Windows OS name must
-	 * be added here exactly as the JVM reports it.
+	 * need an exact, case-sensitive match ("Linux"), so a new non-Windows OS name must be added
+	 * here exactly as the JVM reports it.
 	 */
 	private static boolean isSupportedOS() {
 		String l_osName = System.getProperty("os.name");
-		if (!l_osName.equals("Windows 95") && 
-			!l_osName.equals("Windows 98") &&
-			!l_osName.equals("Windows Me") &&
-			!l_osName.equals("Windows NT") &&
-			!l_osName.equals("Windows XP") &&
-			!l_osName.equals("Windows 2000") &&
-			!l_osName.equals("Windows 2003") &&
-			!l_osName.equals("Windows 2008") &&
-			!l_osName.equals("Windows Vista") &&
-			!l_osName.equals("Windows Server 2008") &&
-			!l_osName.equals("Windows Server 2008 R2") &&
-			!l_osName.equals("Windows 7") &&
-			!l_osName.equals("Windows 8") &&
-			!l_osName.equals("Windows 8.1") &&
-			!l_osName.equals("Windows 10") &&
-			!l_osName.equals("Windows NT (unknown)") &&
-			!l_osName.startsWith("Windows") &&
+		if (!l_osName.startsWith("Windows") &&
 			!l_osName.equals("Linux")) {
 			return false;
 		} else {
