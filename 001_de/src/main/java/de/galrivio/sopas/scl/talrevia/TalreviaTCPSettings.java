@@ -72,12 +72,6 @@ public class TalreviaTCPSettings extends TalreviaSettings {
         return this;
     }
 
-    @Override
-    public int getTimeout() {
-    	// Returns the stored timeout. The copying Builder takes this value into m_timeout.
-    	return m_timeout;
-    }
-
     
     public InetAddress getIpAddress() {
         return m_ipAddress;
