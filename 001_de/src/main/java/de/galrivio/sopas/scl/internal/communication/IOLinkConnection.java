@@ -295,9 +295,11 @@ public class IOLinkConnection<S extends IOLinkSettings> extends Connection<S> {
 		if (getState() == State.ONLINE) {
 			connectDevice(l_device);
 			startRefresh();
+		} else {
+			// connectDevice sets the provider itself; until it runs, the provider keeps the napi
+			// server that is current at this point.
+			l_device.setLoginProvider(new IOLinkLoginProvider(l_device, m_napi4Server));
 		}
-		// The provider keeps the napi server that is current at this point; connectDevice replaces it.
-		l_device.setLoginProvider(new IOLinkLoginProvider(l_device, m_napi4Server));
 		return l_device;
 	}
 
