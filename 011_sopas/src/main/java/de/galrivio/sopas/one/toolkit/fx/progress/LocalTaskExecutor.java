@@ -134,9 +134,7 @@ public class LocalTaskExecutor extends ThreadPoolExecutor implements ILocalTaskE
 			m_enqueuedETTasks.add((TaskBase<?>) task);
 		}
 		// Queued LocalTasks also move to the global display if global mode is on.
-		synchronized (this) {
-			switchProgressListenerToGlobal();
-		}
+		switchProgressListenerToGlobal();
 
 		return l_submittedTask;
 	}
@@ -183,7 +181,7 @@ public class LocalTaskExecutor extends ThreadPoolExecutor implements ILocalTaskE
 		switchProgressListenerToGlobal();
 	}
 
-	private void switchProgressListenerToGlobal() {
+	private synchronized void switchProgressListenerToGlobal() {
 		if (!m_isSwitchToGlobalProgressListener) {
 			return;
 		}
