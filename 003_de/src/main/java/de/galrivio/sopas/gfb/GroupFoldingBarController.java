@@ -72,6 +72,12 @@ public class GroupFoldingBarController implements IGfbModelListener, IGfbPersist
 
 		int l_barIndex = 0;
 		for (int i = 0; i < l_count; i++) {
+			final JComponent l_component = m_model.getComponent(i);
+			// A skipped model index has no bar group, so the update branch below reads the
+			// bar by its own index.
+			if (l_component == null) {
+				continue;
+			}
 			IFoldableGroup l_group;
 			if (l_parent == null) {
 				final String l_name = m_model.getName(i);
@@ -83,12 +89,6 @@ public class GroupFoldingBarController implements IGfbModelListener, IGfbPersist
 					l_icon = new ImageIcon(l_image);
 				} else {
 					l_icon = null;
-				}
-				final JComponent l_component = m_model.getComponent(i);
-				// A skipped model index has no bar group, so the update branch below reads the
-				// bar by its own index.
-				if (l_component == null) {
-					continue;
 				}
 				l_group = GroupFoldingBarFactory.createFoldableGroup(l_name, l_title, l_icon,
 					l_component, l_tooltip);
@@ -110,9 +110,6 @@ public class GroupFoldingBarController implements IGfbModelListener, IGfbPersist
 				}
 				m_bar.addGroup(l_group);
 			} else {
-				if (m_model.getComponent(i) == null) {
-					continue;
-				}
 				l_group = m_bar.getGroupAt(l_barIndex);
 			}
 			l_barIndex++;
