@@ -36,7 +36,7 @@ public class HelpImageResolver implements IImageResolver {
      * The file path of a "jar:file:" URL part, e.g. "/opt/help.jar"; the slash before a Windows
      * drive letter is dropped, so "jar:file:/C:/help.jar" gives "C:/help.jar".
      */
-    static String jarFilePath(final String jarUrl) {
+    public static String jarFilePath(final String jarUrl) {
         return jarUrl.replace("jar:file:", "").replaceFirst("^/([A-Za-z]:)", "$1");
     }
 

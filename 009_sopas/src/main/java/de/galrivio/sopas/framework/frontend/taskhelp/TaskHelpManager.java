@@ -1,6 +1,7 @@
 package de.galrivio.sopas.framework.frontend.taskhelp;
 
 import de.galrivio.sopas.framework.common.IDeviceObject;
+import de.galrivio.sopas.framework.frontend.help.HelpImageResolver;
 import de.galrivio.sopas.framework.frontend.taskhelp.xml.TaskHelpParser;
 import de.galrivio.sopas.help.HelpSystem;
 import de.galrivio.sopas.help.helppage.IHelpPage;
@@ -285,7 +286,7 @@ public class TaskHelpManager
     		// "C:/h/help.jar" and the entry "t/x.xml". Without "!/" the index 1 access fails, and
     		// that failure is rethrown as TaskHelpNotFoundException.
     		String[] l_jarPathAndFile = fileName.split( "!/" );
-    		String l_jarPath = l_jarPathAndFile[0].replace( "jar:file:", "" ).replaceFirst( "^/([A-Za-z]:)", "$1" );
+    		String l_jarPath = HelpImageResolver.jarFilePath( l_jarPathAndFile[0] );
 
     		final JarFile l_jarFile = new JarFile( l_jarPath );
     		try
