@@ -1047,13 +1047,26 @@ public class ETEditField extends ETEditElement
 			// Worked examples: " TRUE " gives TRUE, "1" gives TRUE, "0" gives FALSE and "2" gives
 			// null. Text that is not "true" and not an integer, such as "yes", throws
 			// NumberFormatException.
-			if (parameterText.trim().equalsIgnoreCase("true") || (!parameterText.trim().equalsIgnoreCase("false") && Integer.parseInt(parameterText.trim()) == 1))
+			final String l_text = parameterText.trim();
+			if (l_text.equalsIgnoreCase("true"))
 			{
 				l_newValue = Boolean.TRUE;
 			}
-			else if (parameterText.trim().equalsIgnoreCase("false") || Integer.parseInt(parameterText.trim()) == 0)
+			else if (l_text.equalsIgnoreCase("false"))
 			{
 				l_newValue = Boolean.FALSE;
+			}
+			else
+			{
+				final int l_number = Integer.parseInt(l_text);
+				if (l_number == 1)
+				{
+					l_newValue = Boolean.TRUE;
+				}
+				else if (l_number == 0)
+				{
+					l_newValue = Boolean.FALSE;
+				}
 			}
 		}
 		else if (oldValue instanceof Number)
