@@ -406,22 +406,12 @@ public class ProjectDocumentParser {
             }
         }
 
-        List<ETDeviceInfo> l_settingsDuplicates = new ArrayList<>();
-
         if (getProject().contains(deviceInfo.getSettings())) {
             LOG.log(Level.FINE,
                     "A device with same connection settings does exist already. Therefore the connection-settings are not set.");
-            l_settingsDuplicates.add(deviceInfo);
-        }
 
-        if (!l_settingsDuplicates.isEmpty()) {
-
-            StringBuffer l_listedDevices = new StringBuffer();
-
-            for (ETDeviceInfo l_deviceInfo : l_settingsDuplicates) {
-                l_listedDevices.append("\n" + l_deviceInfo.getDeviceName() + "(" + l_deviceInfo.getLocationName() + "), "
-                        + l_deviceInfo.getDeviceVersion());
-            }
+            String l_listedDevices = "\n" + deviceInfo.getDeviceName() + "(" + deviceInfo.getLocationName() + "), "
+                    + deviceInfo.getDeviceVersion();
 
             String l_dialogTitle = RES.getString("OpenProjectTask.title");
             String l_title = RES.getString("project.open.skipping.connectionsettings.title");
