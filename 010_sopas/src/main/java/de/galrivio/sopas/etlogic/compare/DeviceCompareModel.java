@@ -182,33 +182,31 @@ public class DeviceCompareModel implements IDeviceCompareModel
           m_devicesToCompare.forEach(device -> l_userLevel.put(device, device.getUserLevel()));
           l_changed = !l_userLevel.equals(m_userlevel);
         }
-        {
-          // Map equality compares both devices and levels, so any differing level or device set
-          // triggers the handling.
-          if (l_changed) {
-            // The user is only asked when a tree exists; otherwise the new levels are recorded
-            // silently.
-            if (getRoot() != null) {
-              // Requires setMessageBoxHandler to have been called first; the timer thread waits
-              // for the answer.
-              MessageOption l_answer = m_messageBoxHandler.handleAndWait(MessageBoxContent.QuestionBuilder.create()
-                  .dialogTitle(RES.getString("questions.userlevelchanged.title")).title(RES.getString("questions.userlevelchanged.title"))
-                  .message(RES.getString("questions.userlevelchanged.message")).hideCancel() //
-                  .build());
+        // Map equality compares both devices and levels, so any differing level or device set
+        // triggers the handling.
+        if (l_changed) {
+          // The user is only asked when a tree exists; otherwise the new levels are recorded
+          // silently.
+          if (getRoot() != null) {
+            // Requires setMessageBoxHandler to have been called first; the timer thread waits
+            // for the answer.
+            MessageOption l_answer = m_messageBoxHandler.handleAndWait(MessageBoxContent.QuestionBuilder.create()
+                .dialogTitle(RES.getString("questions.userlevelchanged.title")).title(RES.getString("questions.userlevelchanged.title"))
+                .message(RES.getString("questions.userlevelchanged.message")).hideCancel() //
+                .build());
 
-              if (l_answer == MessageOption.YES) {
-                // Levels are read again because they may have changed while the dialog was open.
-                synchronized (m_userlevel) {
-                  m_devicesToCompare.forEach(device -> l_userLevel.put(device, device.getUserLevel()));
-                }
-                buildDeviceCompareTree();
+            if (l_answer == MessageOption.YES) {
+              // Levels are read again because they may have changed while the dialog was open.
+              synchronized (m_userlevel) {
+                m_devicesToCompare.forEach(device -> l_userLevel.put(device, device.getUserLevel()));
               }
+              buildDeviceCompareTree();
             }
-            // Stored whatever the answer, so the same change is not asked about twice.
-            synchronized (m_userlevel) {
-              l_userLevel.keySet().retainAll(m_devicesToCompare);
-              m_userlevel.putAll(l_userLevel);
-            }
+          }
+          // Stored whatever the answer, so the same change is not asked about twice.
+          synchronized (m_userlevel) {
+            l_userLevel.keySet().retainAll(m_devicesToCompare);
+            m_userlevel.putAll(l_userLevel);
           }
         }
       }
