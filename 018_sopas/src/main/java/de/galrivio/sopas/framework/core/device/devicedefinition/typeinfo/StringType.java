@@ -191,8 +191,7 @@ public class StringType
 			// The padding fills the encoded bytes up to maxLength bytes. With maxLength 10,
 			// "abc" encoded as 3 bytes gives 10. A 2-char string that encodes to 3 bytes
 			// also gives 10.
-			int l_newLength = m_maxLength;
-			byte[] l_tmp = new byte[l_newLength];
+			byte[] l_tmp = new byte[m_maxLength];
 
 			// Bytes past the copied data keep Java's default value of 0, and these zeros form the
 			// padding.
