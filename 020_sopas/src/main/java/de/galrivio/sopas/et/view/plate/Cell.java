@@ -136,26 +136,11 @@ public class Cell extends Rectangle implements Comparable<Cell>
     {
         // The row decides first and the column breaks ties within the same row.
         // Example: (1,3) against (2,2) gives 1, and (3,1) against (2,2) gives -1.
-        int l_result = 0;
+        int l_result = Integer.compare(rowIndexProperty().get(), p_cell.rowIndexProperty().get());
 
-        if (columnIndexProperty().get() > p_cell.columnIndexProperty().get())
+        if (l_result == 0)
         {
-            l_result = rowIndexProperty().get() >= p_cell.rowIndexProperty().get() ? 1 : -1;
-        }
-        else if (columnIndexProperty().get() <= p_cell.columnIndexProperty().get())
-        {
-            if (rowIndexProperty().get() > p_cell.rowIndexProperty().get())
-            {
-                l_result = 1;
-            }
-            else if (rowIndexProperty().get() < p_cell.rowIndexProperty().get())
-            {
-                l_result = -1;
-            }
-            else if (columnIndexProperty().get() < p_cell.columnIndexProperty().get())
-            {
-                l_result = -1;
-            }
+            l_result = Integer.compare(columnIndexProperty().get(), p_cell.columnIndexProperty().get());
         }
 
         return l_result;
