@@ -64,12 +64,9 @@ implements IXmlPullContextEventHandler {
     public boolean canHandleEvent(XmlPullParser parser, Object context) 
     throws XmlPullParserException {
         
-        if (XmlPullUtils.matchesStartTag(parser, m_name)) {
-            // Every matching tag is claimed. A missing attribute takes the default value, or is
-            // reported by getRequiredAttribute when there is no default.
-            return true;
-        } 
-        return false;
+        // Every matching tag is claimed. A missing attribute takes the default value, or is
+        // reported by getRequiredAttribute when there is no default.
+        return XmlPullUtils.matchesStartTag(parser, m_name);
         
     }
 
