@@ -77,9 +77,12 @@ public class FileUtils {
             if ( l_newLocation != null) {
                 // A pattern like "*.csv" becomes ".csv" and is appended when the chosen path lacks
                 // it, ignoring case. Nothing is appended when no extension filter is selected.
-                if ( l_fileChooser.getSelectedExtensionFilter() != null
-                        && ! l_newLocation.getAbsolutePath().toLowerCase(Locale.ROOT).endsWith(l_fileChooser.getSelectedExtensionFilter().getExtensions().get(0).substring(1).trim().toLowerCase(Locale.ROOT) )   ) {
-                    l_newLocation = new File(l_newLocation.getAbsolutePath() + l_fileChooser.getSelectedExtensionFilter().getExtensions().get(0).substring(1).trim());
+                FileChooser.ExtensionFilter l_selectedFilter = l_fileChooser.getSelectedExtensionFilter();
+                if ( l_selectedFilter != null) {
+                    String l_extension = l_selectedFilter.getExtensions().get(0).substring(1).trim();
+                    if ( ! l_newLocation.getAbsolutePath().toLowerCase(Locale.ROOT).endsWith(l_extension.toLowerCase(Locale.ROOT) )   ) {
+                        l_newLocation = new File(l_newLocation.getAbsolutePath() + l_extension);
+                    }
                 }
                 FileUtils.setLastDataFolderTo(l_newLocation);
             }
