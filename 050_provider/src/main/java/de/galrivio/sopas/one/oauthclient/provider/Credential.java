@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.time.Instant;
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.Objects;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -32,7 +33,6 @@ class Credential implements ICredential
   private IAccessToken m_accessToken;
   private String       m_refreshToken;
   private String       m_idToken;
-  private LocalTime    m_expirationTime;
   private Instant      m_expirationInstant;
   private IUserData    m_userData;
 
@@ -157,7 +157,8 @@ class Credential implements ICredential
     m_lock.lock();
     try
     {
-      return m_expirationTime;
+      // Derived from the instant, so it is the local time of day at which the token expires.
+      return m_expirationInstant == null ? null : LocalTime.ofInstant(m_expirationInstant, ZoneId.systemDefault());
     }
     finally
     {
@@ -165,16 +166,12 @@ class Credential implements ICredential
     }
   }
 
-  private void setExpirationTime(final LocalTime time)
+  private void setExpirationTime(final Instant time)
   {
     m_lock.lock();
     try
     {
-      m_expirationTime = time;
-      if (time == null)
-      {
-        m_expirationInstant = null;
-      }
+      m_expirationInstant = time;
     }
     finally
     {
@@ -276,8 +273,7 @@ class Credential implements ICredential
       // expiry is null and the token counts as expired at once.
       int l_secondstoAdd = (int) (tokenResponse.getExpiresIn() * .95d); // Refresh token within the last 5% of its
                                                                         // lifetime
-      setExpirationTime(l_secondstoAdd > 0 ? LocalTime.now().plusSeconds(l_secondstoAdd) : null);
-      m_expirationInstant = l_secondstoAdd > 0 ? Instant.now().plusSeconds(l_secondstoAdd) : null;
+      setExpirationTime(l_secondstoAdd > 0 ? Instant.now().plusSeconds(l_secondstoAdd) : null);
     }
     finally
     {
