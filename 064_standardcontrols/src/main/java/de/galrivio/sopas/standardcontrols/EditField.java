@@ -360,17 +360,24 @@ public final class EditField extends ActiveControl
     setTextContent(value);
     m_textField.repaint();
     if (m_spinner != null) {
-      String l_txtContent = m_textField.getText();
-      // Double.valueOf accepts only '.', but the display format may use ',' as decimal separator.
-      l_txtContent = l_txtContent.replaceAll(",", ".");
-      // The change listener is detached so a value pushed from the device is not written back as a
-      // user edit.
-      m_spinner.getModel().removeChangeListener(m_spinnerChangeListener);
-      m_spinner.getModel().setValue(Double.valueOf(l_txtContent));
-      m_spinner.getModel().addChangeListener(m_spinnerChangeListener);
+      setSpinnerFromTextField();
     }    
     // Remembering the shown text lets writeValue skip a write when the user leaves it unchanged.
     m_previousValue = m_textField.getText();
+  }
+
+  /**
+   * Puts the number shown in the text field into the spinner.
+   */
+  private void setSpinnerFromTextField() {
+    String l_txtContent = m_textField.getText();
+    // Double.valueOf accepts only '.', but the display format may use ',' as decimal separator.
+    l_txtContent = l_txtContent.replaceAll(",", ".");
+    // The change listener is detached so a value set by the program, not by the user, is not
+    // written back as a user edit.
+    m_spinner.getModel().removeChangeListener(m_spinnerChangeListener);
+    m_spinner.getModel().setValue(Double.valueOf(l_txtContent));
+    m_spinner.getModel().addChangeListener(m_spinnerChangeListener);
   }
 
   /**
@@ -811,11 +818,7 @@ public final class EditField extends ActiveControl
               m_textField.setText(String.valueOf(l_value));
             }
             if (m_spinner != null) {
-              String l_txtContent = m_textField.getText();
-              l_txtContent = l_txtContent.replaceAll(",", ".");
-              m_spinner.getModel().removeChangeListener(m_spinnerChangeListener);
-              m_spinner.getModel().setValue(Double.valueOf(l_txtContent));
-              m_spinner.getModel().addChangeListener(m_spinnerChangeListener);
+              setSpinnerFromTextField();
             }
           } 
         }
