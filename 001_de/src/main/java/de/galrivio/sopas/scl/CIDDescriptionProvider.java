@@ -41,8 +41,8 @@ public final class CIDDescriptionProvider extends DescriptionProvider {
     /** {@inheritDoc} */
     public IDeviceDescription getDescription(IDeviceInfo deviceInfo, ISDDReader sddReader) throws IOException {
         // deviceInfo and sddReader are ignored. createFromCID runs on every call, and only the
-        // first element of its result is used, cast to IDeviceDescription.
-        return (IDeviceDescription) createFromCID(m_cid, m_encrypted).get(0);
+        // first element of its result is used.
+        return createFromCID(m_cid, m_encrypted).get(0);
     }
     
     

@@ -995,7 +995,7 @@ public class XMLConfigurationProvider {
       super.endElement(uri, localName, qName);
       if ("Cola2SerialSettings".equals(localName)) {
         Cola2SerialSettings.Builder l_builder =
-            (Cola2SerialSettings.Builder) new Cola2SerialSettings.Builder(m_portName, m_baudrate, m_dataBits, m_parity, m_stopBits)
+            new Cola2SerialSettings.Builder(m_portName, m_baudrate, m_dataBits, m_parity, m_stopBits)
                 .colaAddressingMode(getAddressingMode()).connectTimeout(getConnectionTimeout())
                 .clientID(getClientId()).timeout(getTimeout()).byteOrder(getByteOrder());
         if (getSiLinkWakeupEnabled() != null)
@@ -1053,9 +1053,9 @@ public class XMLConfigurationProvider {
       super.endElement(uri, localName, qName);
       if ("Cola2CSBSettings".equals(localName)) {
         Cola2CSBSettings.Builder l_builder =
-            ((Cola2CSBSettings.Builder) new Cola2CSBSettings.Builder(m_portName, m_baudrate, m_dataBits, m_parity,
+            new Cola2CSBSettings.Builder(m_portName, m_baudrate, m_dataBits, m_parity,
                 m_stopBits, m_busAddress).colaAddressingMode(getAddressingMode())
-                .connectTimeout(getConnectionTimeout()).clientID(getClientId()).timeout(getTimeout()).byteOrder(getByteOrder()))
+                .connectTimeout(getConnectionTimeout()).clientID(getClientId()).timeout(getTimeout()).byteOrder(getByteOrder())
                 .pollIntervall(m_pollIntervall).interByteTimeout(m_interByteTimeout).payloadSize(m_payloadSize);
         if (getSiLinkWakeupEnabled() != null)
           l_builder.siLinkWakeupEnabled(getSiLinkWakeupEnabled());
@@ -1102,7 +1102,7 @@ public class XMLConfigurationProvider {
           // InetAddress.getByName accepts a literal address or a host name. A name is resolved
           // during parsing, and one that cannot be resolved ends the parse with a SAXException.
           ColaTCPSettings.Builder l_builder =
-              (ColaTCPSettings.Builder) new ColaTCPSettings.Builder(InetAddress.getByName(m_hostName), m_port, getColaDialect())
+              new ColaTCPSettings.Builder(InetAddress.getByName(m_hostName), m_port, getColaDialect())
                   .duplexMode(getDuplexMode()).byteOrder(getByteOrder()).connectTimeout(getConnectionTimeout())
                   .colaAddressingMode(getAddressingMode());
           getXMLContentHandler().m_settings = l_builder.build();
@@ -1146,7 +1146,7 @@ public class XMLConfigurationProvider {
       if ("Cola2TCPSettings".equals(localName)) {
         try {
           Cola2TCPSettings.Builder l_builder =
-              (Cola2TCPSettings.Builder) new Cola2TCPSettings.Builder(InetAddress.getByName(getHostName()), getPort()).byteOrder(getByteOrder())
+              new Cola2TCPSettings.Builder(InetAddress.getByName(getHostName()), getPort()).byteOrder(getByteOrder())
                   .clientID(getClientId()).timeout(getTimeout()).connectTimeout(getConnectionTimeout())
                   .colaAddressingMode(getAddressingMode());
           getXMLContentHandler().m_settings = l_builder.build();

@@ -355,7 +355,7 @@ public final class ServicePDU {
 	 * @return The Subindex requested with this frame
 	 */
 	public int getSubIndex(){
-		return (int)m_frame[getSubIndexStart()];
+		return m_frame[getSubIndexStart()];
 	}
 	
 	/**

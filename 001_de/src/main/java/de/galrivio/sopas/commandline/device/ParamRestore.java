@@ -146,7 +146,7 @@ public class ParamRestore extends DeviceTool{
 		ISpcReader sopasReader = SpcAccessFactory.getInstance().createSpcAccess().createSpcReader(m_bak);
 		ISpcMetaInfo metaInfo = sopasReader.readSpcMetaInfo();
 		// Only the first device stored in the file is restored.
-		ISpcDeviceInfo deviceInfo = (ISpcDeviceInfo) metaInfo.getDeviceInfos().get(0); //first device by default
+		ISpcDeviceInfo deviceInfo = metaInfo.getDeviceInfos().get(0); //first device by default
 		
 	    if(deviceInfo == null){
 	    	LOG.log(Level.SEVERE, "No device stored in SOPAS file. Return with code '-19'.");

@@ -162,7 +162,7 @@ public final class SCLBlobClientRepository {
 				
 		// An owner that was never registered, or is fully unregistered, gives 0.
 		if (m_userCounter.containsKey(owner)) {
-			l_result = (Integer)m_userCounter.get(owner);
+			l_result = m_userCounter.get(owner);
 		}
 		
 		return l_result;

@@ -483,7 +483,7 @@ public class CSBUtility {
 			try {
 				// The wait is twice HELLO_TIMEOUT (2000 ms) because the callable runs for the full
 				// HELLO_TIMEOUT, leaving 1000 ms of slack.
-				byte[] l_helloResponse = l_responseCallable.get((long) (CSBUtility.HELLO_TIMEOUT * 2), TimeUnit.MILLISECONDS);
+				byte[] l_helloResponse = l_responseCallable.get(CSBUtility.HELLO_TIMEOUT * 2, TimeUnit.MILLISECONDS);
 				// Byte 1 of the first answer must be the DEVICE_ANSWER command; otherwise no
 				// follow-ups are sent and an empty list is returned. A one-byte answer throws
 				// ArrayIndexOutOfBoundsException, which the catch below rethrows as IOException.
@@ -501,7 +501,7 @@ public class CSBUtility {
 						l_outputStream.write(getFollowUpHelloTelegram());
 
 						try {
-							byte[] l_followUpResponse = l_followUpCallable.get((long) (CSBUtility.HELLO_TIMEOUT * 2), TimeUnit.MILLISECONDS);
+							byte[] l_followUpResponse = l_followUpCallable.get(CSBUtility.HELLO_TIMEOUT * 2, TimeUnit.MILLISECONDS);
 							if (l_followUpResponse != null && l_followUpResponse.length != 0) {
 								l_resultList.add(new ByteBuffer().append(l_followUpResponse));
 							} else {

@@ -33,7 +33,7 @@ public final class ConnectInfo extends CommInfo{
         HashMap<String, Object> l_ret = new HashMap<String, Object>(this);
         Iterator<String> it = l_ret.keySet().iterator();
         while(it.hasNext()){
-            String l_key = (String)it.next();
+            String l_key = it.next();
             if (!CommInfo.isPhysicalProperty(l_key)){
                 it.remove();
             }
@@ -49,7 +49,7 @@ public final class ConnectInfo extends CommInfo{
         HashMap<String, Object> l_ret = new HashMap<String, Object>(this);
         Iterator<String> it = l_ret.keySet().iterator();
         while(it.hasNext()){
-            String l_key = (String)it.next();
+            String l_key = it.next();
             if (l_key.equals("CONNECT_TIMEOUT")||l_key.equals("BUSY_TIMEOUT"))
                 it.remove();
         }

@@ -312,7 +312,7 @@ public final class DAUtils {
 		}
 		else if (Long.class == targetClass) {
 			rangeCheck(l_lnum, Long.MIN_VALUE, Long.MAX_VALUE);
-			return (long)l_lnum;
+			return l_lnum;
 		}
 		else if(BigInteger.class == targetClass) {
 			return BigInteger.valueOf(l_lnum);

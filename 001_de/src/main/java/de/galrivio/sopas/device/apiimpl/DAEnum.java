@@ -23,7 +23,7 @@ public class DAEnum implements IDAEnum
     public IDAChoice[] getChoices()
     {
         // Returns a copy of the array; the choice objects themselves are shared.
-        return (IDAChoice[]) this.m_choices.clone();
+        return this.m_choices.clone();
     }
     
     /**

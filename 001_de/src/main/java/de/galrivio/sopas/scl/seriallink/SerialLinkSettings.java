@@ -102,7 +102,7 @@ public class SerialLinkSettings extends ColaSettings {
 	@JsonIgnore
 	@Override
 	public SerialLinkSettings toSerialLinkVariant() {
-		return (SerialLinkSettings) this;
+		return this;
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public class HttpSettings extends Settings {
 	@Override
 	@JsonIgnore
 	public HttpSettings toHttpVariant() {
-		return (HttpSettings) this;
+		return this;
 	}
 	
 	@JsonIgnore

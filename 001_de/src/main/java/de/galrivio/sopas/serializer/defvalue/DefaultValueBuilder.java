@@ -364,7 +364,7 @@ public class DefaultValueBuilder
                     {
                         // The last fallback is the first choice's value, which needs at least one
                         // choice.
-                        l_tempVal = String.valueOf(((IChoiceType) t.getChoices().get(0)).getValue());
+                        l_tempVal = String.valueOf(t.getChoices().get(0).getValue());
                     }
                 }
                 l_defaultValue = l_tempVal;

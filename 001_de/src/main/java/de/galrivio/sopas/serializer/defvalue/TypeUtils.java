@@ -257,7 +257,7 @@ public final class TypeUtils {
 			return (short) 0;
 		}
 		if ((type instanceof IDIntType) || (type instanceof IUIntType) || (type instanceof IUIntXType)) {
-			return (int) 0;
+			return 0;
 		}
 		if ((type instanceof ILIntType) || (type instanceof IUDIntType)) {
 			return (long) 0;
@@ -269,14 +269,14 @@ public final class TypeUtils {
 			return (float) 0.0;
 		}
 		if (type instanceof ILRealType) {
-			return (double) 0.0;
+			return 0.0;
 		}
 		throw new IllegalStateException("Unknown number type: " + type);
 	}
 	
 	public static Number getDefaultValue(IEnumType type) {
 		if ((type instanceof IEnum8Type) || (type instanceof IEnum16Type) || (type instanceof IEnum16Type)) {
-			return (int) 0;
+			return 0;
 		}
 		throw new IllegalStateException("Unknown enum type: " + type);
 	}
@@ -318,7 +318,7 @@ public final class TypeUtils {
 			return (short) 0x0;
 		}
 		if (type instanceof IUIntType) {
-			return (int) 0x0;
+			return 0x0;
 		}
 		if (type instanceof IUDIntType) {
 			return (long) 0x0;
@@ -339,7 +339,7 @@ public final class TypeUtils {
 			return (short)(1 << (l_bits - 1));
 		}
 		if (type instanceof IUIntXType) {
-			return (int) 0x0;
+			return 0x0;
 		}
 		throw new IllegalStateException("Unknown number type: " + type);
 	}
@@ -392,7 +392,7 @@ public final class TypeUtils {
 		}	
 		if (type instanceof IUIntXType) {
 			int l_bits = ((IUIntXType)type).getWidth();
-			return (int)(~(1 << (l_bits-1)));
+			return ~(1 << (l_bits-1));
 		}
 		throw new IllegalStateException("Unknown number type: " + type);
 	}

@@ -113,7 +113,7 @@ public final class NodeConverter {
                 for (int i = 0; i < l_children.size(); i++) {
                     IDANode l_child = l_children.get(i);
                     String l_memberPath = l_child.getName();
-                    l_map.put(l_memberPath, node2object(l_child, (ITypeElement) type.toStruct().getElements().get(i)));
+                    l_map.put(l_memberPath, node2object(l_child, type.toStruct().getElements().get(i)));
                 }
 
                 return l_map;
@@ -357,7 +357,7 @@ public final class NodeConverter {
                 List<IDANode> l_children = node.getChildren();
                 for (int i = 0; i < l_children.size(); i++) {
                     IDANode l_child = l_children.get(i);
-                    ITypeElement l_childType = (ITypeElement) type.toStruct().getElements().get(i);
+                    ITypeElement l_childType = type.toStruct().getElements().get(i);
                     // Children are paired with type elements by index and with map values by name.
                     Object l_childValue = ((Map<?, ?>) value).get(l_child.getName());
                     fillNode(l_child, l_childValue, l_childType);

@@ -151,7 +151,7 @@ final class ArrayOfByteNode extends ArrayOfBasicTypeNode {
         ArrayOfByteNode l_ret = (ArrayOfByteNode) super.clone();
         // The values are copied so a clone can change independently. The defaults and the
         // prototype stay shared.
-        l_ret.m_values = (byte[]) m_values.clone();
+        l_ret.m_values = m_values.clone();
         return l_ret;
     }
 

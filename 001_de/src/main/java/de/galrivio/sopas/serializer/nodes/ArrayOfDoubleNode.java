@@ -151,7 +151,7 @@ final class ArrayOfDoubleNode extends ArrayOfBasicTypeNode {
         ArrayOfDoubleNode l_ret = (ArrayOfDoubleNode) super.clone();
         // The values are copied so a clone can change independently. The defaults and the
         // prototype stay shared.
-        l_ret.m_values = (double[]) m_values.clone();
+        l_ret.m_values = m_values.clone();
         return l_ret;
     }
 

@@ -89,7 +89,7 @@ final class ArrayOfFloatNode extends ArrayOfBasicTypeNode {
   public Object clone() {
     ArrayOfFloatNode l_ret = (ArrayOfFloatNode)super.clone();
     // Copies the values so the clone and this node do not share one array.
-    l_ret.m_values = (float[])m_values.clone();
+    l_ret.m_values = m_values.clone();
     return l_ret;
   }
   

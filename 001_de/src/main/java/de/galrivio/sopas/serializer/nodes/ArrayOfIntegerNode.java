@@ -89,7 +89,7 @@ final class ArrayOfIntegerNode extends ArrayOfBasicTypeNode {
   public Object clone() {
     ArrayOfIntegerNode l_ret = (ArrayOfIntegerNode)super.clone();
     // Copies the values so the clone and this node do not share one array.
-    l_ret.m_values = (int[])m_values.clone();
+    l_ret.m_values = m_values.clone();
     return l_ret;
   }
   

@@ -89,7 +89,7 @@ final class ArrayOfLongNode extends ArrayOfBasicTypeNode {
   public Object clone() {
     ArrayOfLongNode l_ret = (ArrayOfLongNode)super.clone();
     // Copies the values so the clone and this node do not share one array.
-    l_ret.m_values = (long[])m_values.clone();
+    l_ret.m_values = m_values.clone();
     return l_ret;
   }
   

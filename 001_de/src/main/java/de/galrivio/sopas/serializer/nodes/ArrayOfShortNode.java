@@ -127,7 +127,7 @@ final class ArrayOfShortNode extends ArrayOfBasicTypeNode {
     ArrayOfShortNode l_ret = (ArrayOfShortNode)super.clone();
     // The values array is copied so the clone and this node do not share elements; the default
     // array and the prototype node stay shared.
-    l_ret.m_values = (short[])m_values.clone();
+    l_ret.m_values = m_values.clone();
     return l_ret;
   }
 

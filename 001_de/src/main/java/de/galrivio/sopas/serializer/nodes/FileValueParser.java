@@ -293,7 +293,7 @@ public class FileValueParser {
                     dst.append('{');
                     int l_numChilds = src.getChildren().size();
                     for (int i = 0; i < l_numChilds; ++i) {
-                        IDANode l_child = (IDANode) src.getChildren().get(i);
+                        IDANode l_child = src.getChildren().get(i);
                         build(l_child, dst);
                         if (i < l_numChilds - 1) {
                             dst.append(',');
@@ -308,7 +308,7 @@ public class FileValueParser {
                     dst.append('{');
                     int l_numChilds = src.getChildren().size();
                     for (int i = 0; i < l_numChilds; ++i) {
-                        IDANode l_child = (IDANode) src.getChildren().get(i);
+                        IDANode l_child = src.getChildren().get(i);
                         build(l_child, dst);
                         if (i < l_numChilds - 1) {
                             dst.append(',');

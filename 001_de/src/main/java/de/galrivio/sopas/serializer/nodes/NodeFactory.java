@@ -496,7 +496,7 @@ public final class NodeFactory implements IInternalNodeFactory
         final IInternalNode[] l_ret = new IInternalNode[structType.getElements().size()];
         for (int i = 0; i < structType.getElements().size(); ++i)
         {
-            final ITypeElement l_childType = (ITypeElement)structType.getElements().get(i);
+            final ITypeElement l_childType = structType.getElements().get(i);
             l_ret[i] = createNodeInternal(l_childType, parent, l_childType.getName(), getDefaultFor(l_tokens, i));
         }
 
@@ -940,7 +940,7 @@ public final class NodeFactory implements IInternalNodeFactory
         final DAChoice[] l_choices = new DAChoice[type.getChoices().size()];
         for (int i = 0; i < l_choices.length; ++i)
         {
-            final IChoiceType l_choiceType = (IChoiceType)type.getChoices().get(i);
+            final IChoiceType l_choiceType = type.getChoices().get(i);
             l_choices[i] = new DAChoice(l_enum, l_choiceType.getValue(), l_choiceType.getName());
         }
         l_enum.setChoices(l_choices);

@@ -940,8 +940,8 @@ public final class Serializer implements ISerializer {
      */
     private final static class ArrayLengthType32 extends InternalBasicType {
 
-        static final Number MIN_VALUE = (int)0x00000000;
-        static final Number DEFAULT_VALUE = (int)0x00000000;
+        static final Number MIN_VALUE = 0x00000000;
+        static final Number DEFAULT_VALUE = 0x00000000;
         static final Number MAX_VALUE = Integer.MAX_VALUE;
         static final Integer FIXED_POINT_POSITION = 0;
         static final String FIXED_POINT_BASE = "";

@@ -114,7 +114,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
       if (data == null || data.length < 1 || startAt < 0 || startAt > data.length - 1) {
         throw new ArrayIndexOutOfBoundsException();
       }
-      byteValue = (byte)data[startAt];
+      byteValue = data[startAt];
       // Only 0x00 and 0xFF map to a Boolean; any other byte leaves the result null while still
       // counting 1 byte.
       if (byteValue == 0x00) {
@@ -129,7 +129,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
       if (data == null || data.length < 1 || startAt < 0 || startAt > data.length - 1) {
         throw new ArrayIndexOutOfBoundsException();
       }
-      byteValue = (byte)data[startAt];
+      byteValue = data[startAt];
       currentValue = new Byte(byteValue);
       m_countBytesUsed = 1;
       break;
@@ -143,8 +143,8 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
       // to -2.
       for (int j = startAt; j < startAt+2; j++) {
         shortValue = (short)(shortValue << 8);
-        if ((byte)data[j]<0) {
-          shortValue += (short)(256 + (byte)data[j]);
+        if (data[j]<0) {
+          shortValue += (short)(256 + data[j]);
         } else {
           shortValue += (short)data[j];
         }
@@ -159,8 +159,8 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
       }
       for (int j = startAt; j < startAt+4; j++) {
         intValue = intValue << 8;
-        if ((byte)data[j]<0) {
-          intValue += 256 + (byte)data[j];
+        if (data[j]<0) {
+          intValue += 256 + data[j];
         } else {
           intValue += (int)data[j];
         }
@@ -175,8 +175,8 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
       }
       for (int j = startAt; j < startAt+8; j++) {
         longValue = longValue << 8;
-        if ((byte)data[j]<0) {
-          longValue += 256 + (byte)data[j];
+        if (data[j]<0) {
+          longValue += 256 + data[j];
         } else {
           longValue += (long)data[j];
         }
@@ -208,8 +208,8 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
       }
       for (int j = startAt; j < startAt+2; j++) {
         intValue = intValue << 8;
-        if ((byte)data[j]<0) {
-          intValue += 256 + (byte)data[j];
+        if (data[j]<0) {
+          intValue += 256 + data[j];
         } else {
           intValue += (int)data[j];
         }
@@ -231,8 +231,8 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
       // 4294967295.
       for (int j = startAt; j < startAt+4; j++) {
         longValue = longValue << 8;
-        if ((byte)data[j]<0) {
-          longValue += 256 + (byte)data[j];
+        if (data[j]<0) {
+          longValue += 256 + data[j];
         } else {
           longValue += (long)data[j];
         }
@@ -256,8 +256,8 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
       }
       for (int j = startAt; j < startAt+4; j++) {
         longValue = longValue << 8;
-        if ((byte)data[j]<0) {
-          longValue += 256 + (byte)data[j];
+        if (data[j]<0) {
+          longValue += 256 + data[j];
         } else {
           longValue += (long)data[j];
         }
@@ -276,8 +276,8 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
       }
       for (int j = startAt; j < startAt+8; j++) {
         longValue = longValue << 8;
-        if ((byte)data[j]<0) {
-          longValue += 256 + (byte)data[j];
+        if (data[j]<0) {
+          longValue += 256 + data[j];
         } else {
           longValue += (long)data[j];
         }
@@ -294,7 +294,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
         throw new ArrayIndexOutOfBoundsException();
       }
       byteArray = new byte[1];
-      byteArray[0] = (byte)data[startAt];
+      byteArray[0] = data[startAt];
       // A new array is returned each time, detached from the input.
       currentValue = new byte[] {byteArray[0]};
 
@@ -307,8 +307,8 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
         throw new ArrayIndexOutOfBoundsException();
       }
       byteArray = new byte[2];
-      byteArray[0] = (byte)data[startAt];
-      byteArray[1] = (byte)data[startAt+1];
+      byteArray[0] = data[startAt];
+      byteArray[1] = data[startAt+1];
       currentValue = new byte[] {byteArray[0], byteArray[1]};
 
       m_countBytesUsed = 2;
@@ -320,10 +320,10 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
         throw new ArrayIndexOutOfBoundsException();
       }
       byteArray = new byte[4];
-      byteArray[0] = (byte)data[startAt];
-      byteArray[1] = (byte)data[startAt+1];
-      byteArray[2] = (byte)data[startAt+2];
-      byteArray[3] = (byte)data[startAt+3];
+      byteArray[0] = data[startAt];
+      byteArray[1] = data[startAt+1];
+      byteArray[2] = data[startAt+2];
+      byteArray[3] = data[startAt+3];
       currentValue = new byte[] {byteArray[0], byteArray[1], byteArray[2],byteArray[3]};
 
       m_countBytesUsed = 4;
@@ -335,14 +335,14 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
         throw new ArrayIndexOutOfBoundsException();
       }
       currentValue = new byte[]{
-          (byte)data[startAt],
-          (byte)data[startAt+1],
-          (byte)data[startAt+2],
-          (byte)data[startAt+3],
-          (byte)data[startAt+4],
-          (byte)data[startAt+5],
-          (byte)data[startAt+6],
-          (byte)data[startAt+7]};
+          data[startAt],
+          data[startAt+1],
+          data[startAt+2],
+          data[startAt+3],
+          data[startAt+4],
+          data[startAt+5],
+          data[startAt+6],
+          data[startAt+7]};
 
       m_countBytesUsed = 8;
       break;
@@ -664,7 +664,7 @@ final class ProfibusBytearrayTransformer implements ILegacyTransformer2 {
     }
     m_localXByteArray = new byte[data.length];
     for (int i=0; i < data.length; i++) {
-      m_localXByteArray[i] = (byte)data[i];
+      m_localXByteArray[i] = data[i];
     }
     return;
   }

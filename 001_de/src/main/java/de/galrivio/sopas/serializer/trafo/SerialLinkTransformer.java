@@ -256,22 +256,22 @@ final class SerialLinkTransformer implements ILegacyTransformer2
 				}
 				l_highPart = getByteFromAscii (data[startAt + 0]);
 				l_lowPart = getByteFromAscii (data[startAt + 1]);
-				l_iValue = (int) (l_highPart << 4);
+				l_iValue = l_highPart << 4;
 				l_iValue += l_lowPart;
 				l_iValue <<= 8;
 				l_highPart = getByteFromAscii (data[startAt + 2]);
 				l_lowPart = getByteFromAscii (data[startAt + 3]);
-				l_iValue += (int) (l_highPart << 4);
+				l_iValue += l_highPart << 4;
 				l_iValue += l_lowPart;
 				l_iValue <<= 8;
 				l_highPart = getByteFromAscii (data[startAt + 4]);
 				l_lowPart = getByteFromAscii (data[startAt + 5]);
-				l_iValue += (int) (l_highPart << 4);
+				l_iValue += l_highPart << 4;
 				l_iValue += l_lowPart;
 				l_iValue <<= 8;
 				l_highPart = getByteFromAscii (data[startAt + 6]);
 				l_lowPart = getByteFromAscii (data[startAt + 7]);
-				l_iValue += (int) (l_highPart << 4);
+				l_iValue += l_highPart << 4;
 				l_iValue += l_lowPart;
 
 				l_currentValue = new Integer (l_iValue);
@@ -320,12 +320,12 @@ final class SerialLinkTransformer implements ILegacyTransformer2
 				// Two bytes into an int, range 0 to 65535.
 				l_highPart = getByteFromAscii (data[startAt + 0]);
 				l_lowPart = getByteFromAscii (data[startAt + 1]);
-				l_iValue = (int) (l_highPart << 4);
+				l_iValue = l_highPart << 4;
 				l_iValue += l_lowPart;
 				l_iValue <<= 8;
 				l_highPart = getByteFromAscii (data[startAt + 2]);
 				l_lowPart = getByteFromAscii (data[startAt + 3]);
-				l_iValue += (int) (l_highPart << 4);
+				l_iValue += l_highPart << 4;
 				l_iValue += l_lowPart;
 
 				l_currentValue = new Integer (l_iValue);

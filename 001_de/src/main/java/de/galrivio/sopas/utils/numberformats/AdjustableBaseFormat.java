@@ -233,8 +233,8 @@ public final class AdjustableBaseFormat extends NumberFormat
 		}
 		else if(m_targetType.equals(Integer.class))
 		{
-			// The int cast yields Integer.MIN_VALUE, which is then sign-extended into the long.
-			l_typeMinValue = (int)0x80000000;
+			// 0x80000000 is the int Integer.MIN_VALUE, which is then sign-extended into the long.
+			l_typeMinValue = 0x80000000;
 			l_typeMaxValue = 0x7FFFFFFF;
 		}
 		else if(m_targetType.equals(Long.class))

@@ -483,7 +483,7 @@ public class XmlFilePreferences extends Preferences {
 
 	private PreferenceChangeListener[] getPreferencesListeners() {
 		// Dispatch works on a copy, so a listener may add or remove listeners during a callback.
-		return ((PreferenceChangeListener[]) m_prefListener.toArray(new PreferenceChangeListener[0]));
+		return m_prefListener.toArray(new PreferenceChangeListener[0]);
 	}
 
 	public void addNodeChangeListener(NodeChangeListener ncl) {
@@ -495,7 +495,7 @@ public class XmlFilePreferences extends Preferences {
 	}
 
 	private NodeChangeListener[] getNodeChangeListeners() {
-		return ((NodeChangeListener[]) m_nodeListener.toArray(new NodeChangeListener[0]));
+		return m_nodeListener.toArray(new NodeChangeListener[0]);
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class BasicContractCIDDescriptionProvider extends DescriptionProvider {
     protected IDeviceDescription getDeviceDescription() throws IOException {
 
         // Uses the first element of the list that createFromCID returns for the filtered CID.
-        return (IDeviceDescription) createFromCID(m_cid, m_isEncrypted, null, null, m_descriptionFilter).get(0);
+        return createFromCID(m_cid, m_isEncrypted, null, null, m_descriptionFilter).get(0);
     }
 
 }

@@ -48,7 +48,7 @@ public class CIDSnippetDescriptionProvider extends DescriptionProvider {
     public IDeviceDescription getDescription(IDeviceInfo deviceInfo, ISDDReader sddReader) throws IOException {
         // Parses the CID on every call, with no caching, and passes true as the second argument.
         // The first returned element is used for every device.
-        return (IDeviceDescription) createFromCID(m_cidSnippet, true).get(0);
+        return createFromCID(m_cidSnippet, true).get(0);
     }
 
 }

@@ -74,7 +74,7 @@ public class ContractCIDDescriptionProvider extends BasicContractCIDDescriptionP
      */
     @Override
     protected IDeviceDescription getDeviceDescription() throws IOException {
-        return (IDeviceDescription) createFromCID(m_cid, true, m_conditionXml, m_deviceClassLoader, m_descriptionFilter)
+        return createFromCID(m_cid, true, m_conditionXml, m_deviceClassLoader, m_descriptionFilter)
                 .get(0);
     }
 

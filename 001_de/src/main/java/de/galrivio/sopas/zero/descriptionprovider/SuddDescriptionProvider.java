@@ -118,7 +118,7 @@ public class SuddDescriptionProvider extends DescriptionProvider {
             return l_ret;
         }
 
-        IDeviceDescription l_deviceDescription = (IDeviceDescription) createFromCID(m_cid, m_isEncrypted, m_conditionXml,
+        IDeviceDescription l_deviceDescription = createFromCID(m_cid, m_isEncrypted, m_conditionXml,
                 m_deviceClassLoader, m_descriptionFilter)
                 .get(0);
 

@@ -76,7 +76,7 @@ class SiLinkDriver implements IDriver, SerialPortEventListener
         try
         {
             // Waits up to 200 ms for another owner to release the port.
-            m_serialPort = (SerialPort) m_cpi.open( "SICK IO-Link", 200 );
+            m_serialPort = m_cpi.open( "SICK IO-Link", 200 );
             m_serialIn = m_serialPort.getInputStream( );
             m_serialOut = m_serialPort.getOutputStream( );
             // 115200 baud, 8 data bits, 1 stop bit, even parity.

@@ -22,7 +22,7 @@ public class ProductIdUtilitiesSingleton
     // The DLL must be copied and its folder added to the library path before JNA loads it by the
     // name productId.
     installDlls();
-    INSTANCE = (IProductIdUtilities) Native.loadLibrary("productId", IProductIdUtilities.class);
+    INSTANCE = Native.loadLibrary("productId", IProductIdUtilities.class);
   }
 
   private ProductIdUtilitiesSingleton()

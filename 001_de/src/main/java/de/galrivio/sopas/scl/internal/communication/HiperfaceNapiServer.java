@@ -178,8 +178,8 @@ public class HiperfaceNapiServer implements INapi4Server, IUsbStatusCallback {
             return l_data;
         }
         case 1: {
-            return m_serializer.init().appendUSInt((short) HiperfaceNapiServer.SOPASVERSION_VERSION).appendUSInt(
-                    (short) HiperfaceNapiServer.SOPASVERSION_RELEASE).appendUInt(HiperfaceNapiServer.SOPASVERSION_BUILD)
+            return m_serializer.init().appendUSInt(HiperfaceNapiServer.SOPASVERSION_VERSION).appendUSInt(
+                    HiperfaceNapiServer.SOPASVERSION_RELEASE).appendUInt(HiperfaceNapiServer.SOPASVERSION_BUILD)
                     .getData();
         }
         case 2: {

@@ -485,7 +485,7 @@ final class SCLCoLa2Services implements ISCLNapiServer, ICola2Services
             l_buffer = new ByteBuffer();
 
             //setting timeout field
-            l_buffer.append((byte) Integer.valueOf(m_timeoutInSeconds).byteValue());
+            l_buffer.append(Integer.valueOf(m_timeoutInSeconds).byteValue());
             
 
             //set clientID field

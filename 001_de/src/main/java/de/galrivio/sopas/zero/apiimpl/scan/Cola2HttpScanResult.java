@@ -33,8 +33,8 @@ class Cola2HttpScanResult extends ScanResult<HttpSettings, HttpScanSettings> imp
 	{
 		// The connection settings and the scan settings both target only the given address and web
 		// server port.
-		super( deviceInfo, (HttpSettings) new HttpSettings.Builder( ipAddress, webserverPort ).build( ),
-				(HttpScanSettings) new HttpScanSettings.Builder( Collections.singletonList( ipAddress ) ).webserverPort( webserverPort ).build( ) );
+		super( deviceInfo, new HttpSettings.Builder( ipAddress, webserverPort ).build( ),
+				new HttpScanSettings.Builder( Collections.singletonList( ipAddress ) ).webserverPort( webserverPort ).build( ) );
 		m_sensor = sensor;
 		this.m_ipAddress = ipAddress;
 		this.m_newScanSettings = newScanSettings;

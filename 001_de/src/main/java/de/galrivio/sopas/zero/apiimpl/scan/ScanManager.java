@@ -894,7 +894,7 @@ public final class ScanManager implements IScanManager {
                       // sort the sensor into unreachable, unavailable, duplicate or scannable
                       final boolean l_reachable = l_entry.getValue().isReachable();
                       final String l_propAvailable =
-                              (String) l_entry.getValue().getSensorProperties().getProperty("Available");
+                              l_entry.getValue().getSensorProperties().getProperty("Available");
                       // A missing Available property counts as available. A present value must be
                       // an integer, where greater than 0 means available; non-numeric text throws
                       // NumberFormatException out of the scan.
@@ -920,7 +920,7 @@ public final class ScanManager implements IScanManager {
                               // leaves the device out of the map.
                               final InetAddress l_hostAddress = l_entry.getValue().getHostAddress();
                               final String l_sensorIP =
-                                      (String) l_entry.getValue().getSensorProperties().getProperty("IPAddress");
+                                      l_entry.getValue().getSensorProperties().getProperty("IPAddress");
                               if (l_sensorIP != null && InetAddress.getByName(l_sensorIP).equals(l_hostAddress)) {
                                   m_possibleConflictingResults.put(l_entry.getKey(), l_entry.getValue());
                               }
@@ -1018,7 +1018,7 @@ public final class ScanManager implements IScanManager {
                       new ColaTCPScanSettings.Builder(l_autoIPScanSettings);
               // verify the addressing mode
               final String l_addressingMode =
-                      (String) l_sensor.getSensorProperties().getProperty("AddressMode", "ByIndex");
+                      l_sensor.getSensorProperties().getProperty("AddressMode", "ByIndex");
               // Any other AddressMode value keeps the mode from the AutoIP settings.
               if ("ByName".equals(l_addressingMode)) {
                   // the device reports addressing by name
@@ -1026,7 +1026,7 @@ public final class ScanManager implements IScanManager {
               }
               // this is the IP address detected, so we forward this ip address as a single setting
               final String l_detectedIpAddress =
-                      (String) l_sensor.getSensorProperties().getProperty("IPAddress");
+                      l_sensor.getSensorProperties().getProperty("IPAddress");
               try {
                   l_tcpScanSettingsBuilder.ipAdresses(InetAddress.getByName(l_detectedIpAddress));
               } catch (final UnknownHostException e) {
@@ -1038,7 +1038,7 @@ public final class ScanManager implements IScanManager {
 
               // now lookup the host and aux port specified by the configuration
               final Set<Integer> l_ports = new HashSet<Integer>();
-              final String l_hostPort = (String) l_sensor.getSensorProperties().getProperty("HostPortNo");
+              final String l_hostPort = l_sensor.getSensorProperties().getProperty("HostPortNo");
               // "0" means no port configured. A value must be plain decimal text for
               // Integer.valueOf; values outside 1 to 65535 are logged and dropped.
               if (l_hostPort != null && !l_hostPort.trim().equals("0")) {
@@ -1052,7 +1052,7 @@ public final class ScanManager implements IScanManager {
               }
 
               // read the auxillary port
-              final String l_auxPort = (String) l_sensor.getSensorProperties().getProperty("AuxPortNo");
+              final String l_auxPort = l_sensor.getSensorProperties().getProperty("AuxPortNo");
               if (l_auxPort != null && !l_auxPort.trim().equals("0")) {
                   // an aux port is specified, which means that we can add the discovered port as predefined
                   final Integer l_customPort = Integer.valueOf(l_auxPort);
@@ -2020,7 +2020,7 @@ public final class ScanManager implements IScanManager {
     private static boolean isAccepted(final IAutoIPResult sensor, final DeviceFilter deviceFilter) {
         if (deviceFilter != null) {
             final String l_deviceIdentName =
-                    (String) sensor.getSensorProperties().getProperty("DeviceType");
+                    sensor.getSensorProperties().getProperty("DeviceType");
             return deviceFilter.accept(l_deviceIdentName, sensor.getMacAddress().getString());
         } else {
             return true;
@@ -2048,13 +2048,13 @@ public final class ScanManager implements IScanManager {
             final String l_key1 = l_entry_1.getKey().getString();
             final IAutoIPResult l_sensor1 = l_entry_1.getValue();
             final String l_ipAddress1 =
-                    (String) l_sensor1.getSensorProperties().getProperty("IPAddress");
+                    l_sensor1.getSensorProperties().getProperty("IPAddress");
 
             for (final Map.Entry<MacAddress, IAutoIPResult> l_entry_2 : searchResult.entrySet()) {
                 final String l_key2 = l_entry_2.getKey().getString();
                 final IAutoIPResult l_sensor2 = l_entry_2.getValue();
                 final String l_ipAddress2 =
-                        (String) l_sensor2.getSensorProperties().getProperty("IPAddress");
+                        l_sensor2.getSensorProperties().getProperty("IPAddress");
                 if (l_ipAddress1.equals(l_ipAddress2)) {
                     LOG.info("Found 2 equal IP addresses, now checking if we found a reachable duplicate for: "
                             + l_ipAddress1);

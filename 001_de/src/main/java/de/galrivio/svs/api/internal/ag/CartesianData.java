@@ -99,13 +99,13 @@ public class CartesianData extends Data implements ICartesianData, IData
 			for(l_i=0; l_i<l_numberOfPoints; ++l_i)
 			{
 				// Each point takes 16 bytes: x, y and z floats, then a raw intensity float.
-				l_x=(float)blob.getFloat();
-				l_y=(float)blob.getFloat();
-				l_z=(float)blob.getFloat();
+				l_x=blob.getFloat();
+				l_y=blob.getFloat();
+				l_z=blob.getFloat();
 				IVector3f l_p = new SimpleVector3f(l_x, l_y, l_z);
 				m_pointCloud.add(l_p);
 				LOGGER.log(Level.FINE,"Added point: " + l_p);
-				l_intensity=(float)blob.getFloat();
+				l_intensity=blob.getFloat();
 				float l_confidence = (l_intensity / MAX_CONFIDENCE) * 100; // map the confidence to [0,100]
 				m_confidenceValues.add(l_confidence);
 			}

@@ -439,9 +439,9 @@ public class RecordDescription {
              *     byte[]
              */
             public void setChecksum(byte[] value) {
-                // The array reference is stored as given and the cast has no effect. Later changes
+                // The array reference is stored as given. Later changes
                 // to the caller's array show up here.
-                this.checksum = ((byte[]) value);
+                this.checksum = value;
             }
 
         }

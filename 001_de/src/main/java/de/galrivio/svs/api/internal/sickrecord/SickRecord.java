@@ -87,8 +87,8 @@ public class SickRecord {
      *     byte[]
      */
     public void setSchemaChecksum(byte[] value) {
-        // This stores the caller's array reference, and the cast has no effect.
-        this.schemaChecksum = ((byte[]) value);
+        // This stores the caller's array reference.
+        this.schemaChecksum = value;
     }
 
     /**

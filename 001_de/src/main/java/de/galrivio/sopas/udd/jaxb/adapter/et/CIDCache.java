@@ -24,7 +24,7 @@ public class CIDCache
     public Util.CIDElement getCIDElement( TCID cid, String name, IVariantFilter variantFilter )
     {
         List<Util.CIDElement> l_eos;
-        l_eos = (List<Util.CIDElement>)m_cidCache.get( cid );
+        l_eos = m_cidCache.get( cid );
         if( l_eos == null )
         {
             l_eos = Util.getCIDElements( cid );

@@ -1607,7 +1607,7 @@ public final class ColaDiscovery implements IColaDiscovery
                 LOG.log(Level.FINEST, "Additional timeout required.");
                 for (; l_sleepTime <= m_answerTimeout; l_sleepTime += SLEEP_TICK)
                 {
-                    listeners.fireProgress((int)l_sleepTime, (int)m_answerTimeout);
+                    listeners.fireProgress(l_sleepTime, (int)m_answerTimeout);
                     Thread.sleep(SLEEP_TICK);
                     if (listeners.isCancelled())
                     {
@@ -2277,9 +2277,9 @@ public final class ColaDiscovery implements IColaDiscovery
         try
         {
             IDANode l_internalID = l_createScanAnswerNode.getChild("InternalID");
-            short[] l_address =  new short[(int) l_internalID.getArrayLength()];
+            short[] l_address =  new short[l_internalID.getArrayLength()];
             ArrayHelper l_helper = new ArrayHelper();
-            l_helper.getArrayValue(l_internalID, l_address, 0, (int) l_internalID.getArrayLength());
+            l_helper.getArrayValue(l_internalID, l_address, 0, l_internalID.getArrayLength());
             IDANode l_child = l_createScanAnswerNode.getChild("PortIDHighWord");
             int l_portIDHighWord = l_child.getNumber().intValue();
             pathToDevice.add(new RemotePath(l_portIDHighWord,
@@ -2334,9 +2334,9 @@ public final class ColaDiscovery implements IColaDiscovery
         try
         {
             IDANode l_internalID = l_createScanAnswerNode.getChild("InternalID");
-            short[] l_address = new short[(int) l_internalID.getArrayLength()];
+            short[] l_address = new short[l_internalID.getArrayLength()];
             ArrayHelper l_helper = new ArrayHelper();
-            l_helper.getArrayValue(l_internalID, l_address, 0, (int) l_internalID.getArrayLength());
+            l_helper.getArrayValue(l_internalID, l_address, 0, l_internalID.getArrayLength());
             IDANode l_child = l_createScanAnswerNode.getChild("PortIDHighWord");
             int l_portIDHighWord = l_child.getNumber().intValue();
             pathToDevice.add(new RemotePath(l_portIDHighWord, l_address,
