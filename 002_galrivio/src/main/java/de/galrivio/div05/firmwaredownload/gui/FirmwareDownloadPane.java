@@ -234,8 +234,8 @@ public class FirmwareDownloadPane extends JPanel
 		c.gridy = y;
 		// One weight is used for both axes: 1 lets the cell take extra width and height, and 0
 		// keeps its preferred size. Padding and insets are fixed at 4 pixels.
-		c.weightx = (double) (weight);
-		c.weighty = (double) (weight);
+		c.weightx = weight;
+		c.weighty = weight;
 		c.anchor = align;
 		c.ipadx = 4;
 		c.ipady = 4;

@@ -193,7 +193,7 @@ final class RS232Connection implements IStreamConnection {
             final CommPortIdentifier portId = CommPortIdentifier.getPortIdentifier(commPortName);
             Assert.evalAssertion(portId.getPortType() == CommPortIdentifier.PORT_SERIAL);
             Assert.evalAssertion(portId.getName().equals(commPortName));
-            return (SerialPort) portId.open("Sopas communication", SERIAL_TIMEOUT);
+            return portId.open("Sopas communication", SERIAL_TIMEOUT);
         } catch (final Exception e) {
             String errMsg;
             if (e instanceof NoSuchPortException) {

@@ -150,7 +150,7 @@ final class AutoIP
       {
         Properties props = sensor.getSensorProperties();
         boolean configurable;
-        String configerableString = (String) props.getProperty("Configerable");
+        String configerableString = props.getProperty("Configerable");
         // A missing Configerable item yields "NOVALUE" from AnswerWorker and counts as
         // configurable.
         if (configerableString.equals(CSRes.getText("NOVALUE"))) {
