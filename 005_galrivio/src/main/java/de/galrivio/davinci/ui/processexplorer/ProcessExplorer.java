@@ -73,17 +73,17 @@ public class ProcessExplorer extends BorderPane {
     VBox.setVgrow(labels, Priority.NEVER);
 
     // define cell value factories for TableView
-    colName.setCellValueFactory(item -> ((TaskInfo) item.getValue()).NameProperty());
-    colDevice.setCellValueFactory(item -> ((TaskInfo) item.getValue()).DeviceProperty());
+    colName.setCellValueFactory(item -> item.getValue().NameProperty());
+    colDevice.setCellValueFactory(item -> item.getValue().DeviceProperty());
     // asObject() turns the numeric property into the ObservableValue<Long> this column needs. The
     // same holds for the other numeric columns.
-    colId.setCellValueFactory(item -> ((TaskInfo) item.getValue()).IdProperty().asObject());
-    colPrio.setCellValueFactory(item -> ((TaskInfo) item.getValue()).PrioProperty().asObject());
-    colStack.setCellValueFactory(item -> ((TaskInfo) item.getValue()).StackProperty().asObject());
+    colId.setCellValueFactory(item -> item.getValue().IdProperty().asObject());
+    colPrio.setCellValueFactory(item -> item.getValue().PrioProperty().asObject());
+    colStack.setCellValueFactory(item -> item.getValue().StackProperty().asObject());
     colStackMaxUsage.setCellValueFactory(
-        item -> ((TaskInfo) item.getValue()).StackMaxUsageProperty().asObject());
-    colMsgPool.setCellValueFactory(item -> ((TaskInfo) item.getValue()).MsgPoolProperty().asObject());
-    colCPU.setCellValueFactory(item -> ((TaskInfo) item.getValue()).CPUProperty().asObject());
+        item -> item.getValue().StackMaxUsageProperty().asObject());
+    colMsgPool.setCellValueFactory(item -> item.getValue().MsgPoolProperty().asObject());
+    colCPU.setCellValueFactory(item -> item.getValue().CPUProperty().asObject());
 
     colName.setPrefWidth(120.0d);
     colDevice.setPrefWidth(60.0d);

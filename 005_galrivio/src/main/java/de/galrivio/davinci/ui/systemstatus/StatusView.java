@@ -49,21 +49,21 @@ public class StatusView {
     final TableColumn<StatusMessage, String> typeColumn = new TableColumn("Type");
     typeColumn.setCellFactory(TextFieldTableCell.forTableColumn());
     typeColumn.setCellValueFactory(
-        param -> new SimpleStringProperty( ((StatusMessage) param.getValue()).getType()));
+        param -> new SimpleStringProperty( param.getValue().getType()));
 
     final TableColumn<StatusMessage, String> firstColumn = new TableColumn("First Appearance");
     firstColumn.setCellFactory(TextFieldTableCell.forTableColumn());
-    firstColumn.setCellValueFactory(param -> new SimpleStringProperty( ((StatusMessage) param.getValue()).getFirstAppearance()));
+    firstColumn.setCellValueFactory(param -> new SimpleStringProperty( param.getValue().getFirstAppearance()));
 
     final TableColumn<StatusMessage, String> lastColumn = new TableColumn("Last Appearance");
     lastColumn.setCellFactory(TextFieldTableCell.forTableColumn());
     lastColumn.setCellValueFactory(
-        param -> new SimpleStringProperty( ((StatusMessage) param.getValue()).getLastAppearance()));
+        param -> new SimpleStringProperty( param.getValue().getLastAppearance()));
 
     final TableColumn<StatusMessage, String> descColumn = new TableColumn("Description");
     descColumn.setCellFactory(TextFieldTableCell.forTableColumn());
     descColumn.setCellValueFactory(
-        param -> new SimpleStringProperty( ((StatusMessage) param.getValue()).getDescription()));
+        param -> new SimpleStringProperty( param.getValue().getDescription()));
 
     TableColumn<StatusMessage, String> infoColumn = new TableColumn("Info");
     infoColumn.setCellFactory(new Callback<TableColumn<StatusMessage, String>, TableCell<StatusMessage, String>>() {
@@ -108,7 +108,7 @@ public class StatusView {
       }
     });
     infoColumn.setCellValueFactory(
-        param -> new SimpleStringProperty( ((StatusMessage) param.getValue()).getInfo().toString()));
+        param -> new SimpleStringProperty( param.getValue().getInfo().toString()));
 
     final TableColumn<StatusMessage, ImageView> statusColumn = new TableColumn("State");
     // PropertyValueFactory finds the value by reflection from the name "Status". Renaming the
@@ -118,12 +118,12 @@ public class StatusView {
     final TableColumn<StatusMessage, String> counterColumn = new TableColumn("Counter");
     counterColumn.setCellFactory(TextFieldTableCell.forTableColumn());
     counterColumn.setCellValueFactory(
-        param -> new SimpleStringProperty( ((StatusMessage) param.getValue()).getCounter()));
+        param -> new SimpleStringProperty( param.getValue().getCounter()));
 
     final TableColumn<StatusMessage, String> numberColumn = new TableColumn("Number");
     numberColumn.setCellFactory(TextFieldTableCell.forTableColumn());
     numberColumn.setCellValueFactory(
-        param -> new SimpleStringProperty( ((StatusMessage) param.getValue()).getNumber()));
+        param -> new SimpleStringProperty( param.getValue().getNumber()));
 
     //
     // setup table and columns
@@ -183,9 +183,8 @@ public class StatusView {
         // The selection is restored by index, so after new items arrive the same position is
         // selected, not the same message.
         int selected = _table.getSelectionModel().getSelectedIndex();
-        @SuppressWarnings("unchecked")
         Callback<TableView<StatusMessage>, Boolean> sorting
-          = (Callback<TableView<StatusMessage>, Boolean>) _table.getSortPolicy();
+          = _table.getSortPolicy();
         _table.setItems(_systemStatusAccessor.getStatusMessages());
         _table.getSelectionModel().select(selected);
 

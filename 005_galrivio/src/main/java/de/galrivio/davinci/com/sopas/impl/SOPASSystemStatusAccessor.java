@@ -169,7 +169,7 @@ public class SOPASSystemStatusAccessor implements ISystemStatusAccessor {
 
 			return statusMessages;
 		} catch (DAInvalidTypeException | DAInvalidPathException e1) {
-			((DAException) e1).printStackTrace();
+			e1.printStackTrace();
 		}
 		// Reached only when a node has an unexpected type or path; callers then get null instead
 		// of a list.

@@ -74,8 +74,8 @@ public class ComboCell<S, T> extends TableCell<LogHandler, T> {
 	@SuppressWarnings("unchecked")
 	private void createComboBox() {
 		_comboBox = new ComboBox <T>(_values);
-		((ComboBox<T>) _comboBox).setValue((getItem() == null ? _defaultValue : getItem()));
-		_backup = (T) _comboBox.getValue();
+		_comboBox.setValue((getItem() == null ? _defaultValue : getItem()));
+		_backup = _comboBox.getValue();
 		// Min and max width are both set, which fixes the box to the cell width at edit start.
 		_comboBox.setMaxWidth(getWidth());
 		_comboBox.setMinWidth(getWidth());
@@ -86,7 +86,7 @@ public class ComboCell<S, T> extends TableCell<LogHandler, T> {
                 final TableView.TableViewSelectionModel<LogHandler> selectionModel = this.getTableView().getSelectionModel();
 	            final LogHandler newCell = selectionModel.getSelectedItem();
 	            setText(_comboBox.getValue().toString()); 
-	            commitEdit((T) _comboBox.getValue()); 
+	            commitEdit(_comboBox.getValue()); 
 	            selectionModel.select(newCell);
 		    }
 		});
@@ -159,7 +159,7 @@ public class ComboCell<S, T> extends TableCell<LogHandler, T> {
             // A newly built cell has no graphic, so this clears the graphic.
             setGraphic(new TableCell<T, T>().getGraphic());
         } else {
-            ((ComboBox<T>) _comboBox).setValue((getItem() == null ? _defaultValue : getItem()));
+            _comboBox.setValue((getItem() == null ? _defaultValue : getItem()));
             setGraphic(_comboBox);
         }
     }

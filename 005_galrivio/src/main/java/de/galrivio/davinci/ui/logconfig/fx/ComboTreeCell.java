@@ -74,7 +74,7 @@ public class ComboTreeCell<S, T> extends TreeTableCell<Logger, LogLevel> {
 	private void createComboBox() {
 		_comboBox = new ComboBox <LogLevel>(_values);
 		// A row without a level starts at LogLevel.ALL.
-		_comboBox.setValue((getItem() == null ? LogLevel.ALL : (LogLevel) getItem()));
+		_comboBox.setValue((getItem() == null ? LogLevel.ALL : getItem()));
 		_backup = _comboBox.getValue();
 		// Both widths are set, which pins the box to the cell width at edit start.
 		_comboBox.setMaxWidth(getWidth());
@@ -150,13 +150,13 @@ public class ComboTreeCell<S, T> extends TreeTableCell<Logger, LogLevel> {
         super.updateItem(item, empty);
         // The level is shown as text while not editing, or before any ComboBox has been built.
         if (!isEditing()||_comboBox==null) {
-            setText((getItem() == null ? "" : ((LogLevel)getItem()).toString()));
+            setText((getItem() == null ? "" : getItem().toString()));
             // A fresh cell has no graphic, so this clears the graphic.
             setGraphic(new TreeTableCell<Logger, LogLevel>().getGraphic());
         } else {
             // During editing, an item update moves the ComboBox to the new level, or to ALL when
             // the item is empty.
-            _comboBox.setValue((getItem() == null ? LogLevel.ALL : (LogLevel) getItem()));
+            _comboBox.setValue((getItem() == null ? LogLevel.ALL : getItem()));
             setGraphic(_comboBox);
         }
     }
