@@ -475,7 +475,7 @@ public abstract class SOPASConnection implements Connection
     private static Settings createIOLINKConnection(SettingsScope everySettings)
     {
         String connectionString = ConnectionSettingsAccessor.with(everySettings).getCOMPort().toUpperCase();
-        IOLinkSettings l_settings = (IOLinkSettings) new IOLinkSettings.Builder( ConnectionType.TMG_BOX,
+        IOLinkSettings l_settings = new IOLinkSettings.Builder( ConnectionType.TMG_BOX,
                 connectionString ).build();
         return l_settings;
     }
@@ -561,7 +561,7 @@ public abstract class SOPASConnection implements Connection
             builder.dtrEnabled(protocolAccess.isDTREnabled());
         }
 
-        ColaSerialSettings l_settings = (ColaSerialSettings) builder.build();
+        ColaSerialSettings l_settings = builder.build();
         return l_settings;
     }
 

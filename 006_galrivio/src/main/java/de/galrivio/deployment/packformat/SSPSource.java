@@ -73,7 +73,7 @@ public class SSPSource implements Source
 		String res="";
 		// id indexes the firmware list directly. Key comparison ignores case, and an unknown key
 		// yields an empty string.
-		IFirmware fw = (IFirmware)_ssp.getFirmware().get(id);
+		IFirmware fw = _ssp.getFirmware().get(id);
 		if (key.equalsIgnoreCase("imagelength")){
 			res = ""+fw.getHeader().getImageLength();
 		}
@@ -97,7 +97,7 @@ public class SSPSource implements Source
 	public String getGeneralConfig(String key) {
 		FlexSSPHeader header = _ssp.getHeader();
 		// An absent key yields an empty string rather than null.
-		return (String)header.getGlobals().getOrDefault(key, "");
+		return header.getGlobals().getOrDefault(key, "");
 	}
 	
 	//------------------------------------------------------------------------------

@@ -330,11 +330,11 @@ public class DescriptionManager extends DescriptionProvider
         _sddFile.getName().toLowerCase().endsWith(".xml"))
     {
       // Only the first entry of the parser's result is used as the description.
-      res = (IDeviceDescription) createFromCID(url, false).get(0);
+      res = createFromCID(url, false).get(0);
     }
     else
     {
-      res = (IDeviceDescription) createFromSDD(url).get(0);
+      res = createFromSDD(url).get(0);
     }
     
     return res;

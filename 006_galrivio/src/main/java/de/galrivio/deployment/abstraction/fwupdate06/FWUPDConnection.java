@@ -730,8 +730,8 @@ public class FWUPDConnection extends SOPASConnection {
 			String choiceStr = mode == Connection.RebootMode.COLD ? "RESTART_COLDSTART" : "RESTART_WARMSTART";
 			// The first argument of RestartDevice is the restart choice. Every mode other than
 			// COLD becomes a warm start.
-			IDAChoice choice = ((IDANode)l_args.getChildren().get(0)).getChoiceAttributes().getEnum().getChoice(choiceStr);
-			((IDANode)l_args.getChildren().get(0)).setChoice(choice);
+			IDAChoice choice = l_args.getChildren().get(0).getChoiceAttributes().getEnum().getChoice(choiceStr);
+			l_args.getChildren().get(0).setChoice(choice);
 			// Invoked directly, without retries, and the result status is not read. false is
 			// returned only on DAException.
 			l_mthRestart.invoke(l_args);

@@ -335,7 +335,7 @@ public class ModeController {
         IDAMethod l_mthRestart = l_device.getMethod("RestartDevice");
         IDANode l_args = l_mthRestart.createArgs();
         try {
-            ((IDANode) l_args.getChildren().get(0)).setChoice(((IDANode) l_args.getChildren().get(0)).getChoiceAttributes().getEnum().getChoice("RESTART_COLDSTART"));
+            l_args.getChildren().get(0).setChoice(l_args.getChildren().get(0).getChoiceAttributes().getEnum().getChoice("RESTART_COLDSTART"));
             l_mthRestart.invoke(l_args);
             appendLogToDocument("Restart successfull");
         } catch (DAException e) {

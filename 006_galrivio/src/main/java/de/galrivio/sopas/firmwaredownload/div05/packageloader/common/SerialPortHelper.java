@@ -67,7 +67,7 @@ public final class SerialPortHelper {
         if (portIdent != null) {
             try {
                 // The open timeout is in milliseconds, so the wait is at most 2 seconds.
-                result = (SerialPort) portIdent.open(PORT_OWNER, PORT_OPEN_TIMEOUT);
+                result = portIdent.open(PORT_OWNER, PORT_OPEN_TIMEOUT);
                 if (result != null) {
                     if (portsInUse == null) {
                         portsInUse = new ArrayList<String>();
