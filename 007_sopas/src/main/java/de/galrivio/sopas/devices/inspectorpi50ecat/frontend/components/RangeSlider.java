@@ -1133,7 +1133,7 @@ public class RangeSlider extends JSlider
         // Returns null only for an index at or beyond the thumb count, or when no models exist
         // yet.
         if( m_sliderModels != null && index < m_sliderModels.length )
-            return( BoundedRangeModel ) m_sliderModels[index];
+            return m_sliderModels[index];
         else
             return null;
     }

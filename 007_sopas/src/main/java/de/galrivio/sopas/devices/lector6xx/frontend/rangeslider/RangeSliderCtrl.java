@@ -1050,8 +1050,8 @@ public class RangeSliderCtrl extends JSlider
 		// The thumb count must be set before setUI, because installUI sizes the rectangle array
 		// from it. Thumb 1 is always the disabled thumb.
 		RangeSliderUI l_ui = new RangeSliderUI(this);
-		((RangeSliderUI) l_ui).setThumbCount(m_sliderModels.length);
-		((RangeSliderUI) l_ui).setDisabledThumb(1);
+		l_ui.setThumbCount(m_sliderModels.length);
+		l_ui.setDisabledThumb(1);
 		setUI(l_ui);
 	}
 
