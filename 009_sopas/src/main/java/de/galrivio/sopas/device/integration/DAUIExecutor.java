@@ -46,7 +46,7 @@ public class DAUIExecutor implements IDAUIExecutor {
         if (SwingUtilities.isEventDispatchThread()) {
             throw new IllegalStateException("Never call invokeAndWait from the EDT!");
         }
-        return (T) m_delegate.invokeAndWait(callee);
+        return m_delegate.invokeAndWait(callee);
     }
 
     /**

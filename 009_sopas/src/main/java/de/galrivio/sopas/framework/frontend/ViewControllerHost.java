@@ -578,7 +578,7 @@ public class ViewControllerHost implements IViewControllerHost {
 		Iterator<IDeviceObject> it = getDevices().iterator();
 		IDeviceObject openDevice;
 		while (it.hasNext()) {
-			openDevice = (IDeviceObject) it.next();
+			openDevice = it.next();
 			// Devices are matched by getIdent, not identity, so a different object with the same
 			// ident finds the frame. device must not be null.
 			if (openDevice.getIdent().equals(device.getIdent()))

@@ -138,7 +138,7 @@ private static final String XPATH_VARIABLE = "/Device/IFD/CID/Block/Group/Variab
         return m_commonContext.getContainer();
       }
     });
-    ViewController l_vc = ((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController();
+    ViewController l_vc = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController();
     // The progress listener is chosen once here. A view controller that appears later is not used
     // for printing progress.
     if (l_vc != null)
@@ -261,8 +261,8 @@ private static final String XPATH_VARIABLE = "/Device/IFD/CID/Block/Group/Variab
     // error.
     if(l_etDevice.getModelState() == ModelState.COMMUNICATION_SET)
     {
-      Stage l_parent = ((Stage)AppContext.getBean("PrimaryStage", Stage.class));
-      IForceChangePasswordDialogCallback l_forceChangePwDlgCallback = (IForceChangePasswordDialogCallback)AppContext.getBean("ForceChangePasswordDialogHandler",IForceChangePasswordDialogCallback.class);
+      Stage l_parent = AppContext.getBean("PrimaryStage", Stage.class);
+      IForceChangePasswordDialogCallback l_forceChangePwDlgCallback = AppContext.getBean("ForceChangePasswordDialogHandler",IForceChangePasswordDialogCallback.class);
       
       GoOnlineTask l_goOnlineTask = l_etDevice.getTaskFactory().createGoOnlineTask(
           GoOnlineStrategy.NO_ACTION,
@@ -289,7 +289,7 @@ private static final String XPATH_VARIABLE = "/Device/IFD/CID/Block/Group/Variab
 
   public void invokeParameterizationAssistant(final String title, final String name) throws DAToolException
   {
-    ViewController l_vc = ((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController();
+    ViewController l_vc = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController();
 
     // Hide the view without delay when called from the NAV350 ModeAction
     int l_delay = -1;
@@ -424,7 +424,7 @@ private static final String XPATH_VARIABLE = "/Device/IFD/CID/Block/Group/Variab
   
   public void setTaskHelpContent(String helpId) throws DAToolException
   {
-    ViewController l_vc = ((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController();
+    ViewController l_vc = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController();
     try
     {
       l_vc.getLayout().setTaskHelpContent(helpId, this.m_deviceObject);

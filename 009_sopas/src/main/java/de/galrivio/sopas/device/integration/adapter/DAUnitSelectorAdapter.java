@@ -129,7 +129,7 @@ public class DAUnitSelectorAdapter implements IDAUnitSelector
         // Only units created by DAUnitAdapter can be selected. The selection is passed on by unit
         // name.
         Assert.evalAssertion(unit instanceof DAUnitAdapter);
-        IUnit l_unit = (IUnit)((DAUnitAdapter)unit).getUnit();
+        IUnit l_unit = ((DAUnitAdapter)unit).getUnit();
         String l_unitName = l_unit.getName();
         m_unitSelector.setCurrentUnit(l_unitName);
     }

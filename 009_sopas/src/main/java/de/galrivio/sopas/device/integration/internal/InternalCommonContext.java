@@ -301,22 +301,22 @@ public class InternalCommonContext implements IMutableContextProvider
     {
         // These UI helpers assume a view controller is present. Only getLayout handles a missing
         // one.
-        return ((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().getStatusBar();
+        return AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().getStatusBar();
     }
 
     public void lockUI()
     {
-        ((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().hide();
+        AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().hide();
     }
 
     public void unlockUI()
     {
-        ((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().expose();
+        AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().expose();
     }
 
     public ILayout getLayout()
     {
-        ViewController l_vc = ((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController();
+        ViewController l_vc = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController();
         if (l_vc != null)
         {
             return l_vc.getLayout();
@@ -327,7 +327,7 @@ public class InternalCommonContext implements IMutableContextProvider
 
     public IAppStateManager getAppStateManager()
     {
-        return ((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().getAppStateManager();
+        return AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().getAppStateManager();
     }
 
     /**

@@ -660,7 +660,7 @@ public class CoreDeviceWrapper extends DeviceObject implements IInternalDeviceOb
 		try {
 			// UnitSpec is optional; without it no unit resource pack is registered. A ZAException
 			// while reading properties is only logged, and construction continues.
-			String l_unitSpec = (String) m_delegate.getCoreDevice().getSddAccess().getProperties().get("UnitSpec");
+			String l_unitSpec = m_delegate.getCoreDevice().getSddAccess().getProperties().get("UnitSpec");
 			if(l_unitSpec != null) {
 				UnitResourcePack l_unitResourcePack = new UnitResourcePack(l_unitSpec, this);
 				Resources.registerResourcePack(this, l_unitResourcePack);
@@ -745,8 +745,8 @@ public class CoreDeviceWrapper extends DeviceObject implements IInternalDeviceOb
 	}
 
 	public Ident getCommServerIdent() {
-		FirmwareDownloadManager l_fdm = (FirmwareDownloadManager) AppContext.getBean("FirmwareDownloadManager", FirmwareDownloadManager.class);
-		return ((FirmwareDownloader) l_fdm.getCurrentFirmwareDownloaderProperty().get()).getCommIdent();
+		FirmwareDownloadManager l_fdm = AppContext.getBean("FirmwareDownloadManager", FirmwareDownloadManager.class);
+		return l_fdm.getCurrentFirmwareDownloaderProperty().get().getCommIdent();
 	}
 
 	@Override
@@ -1023,9 +1023,8 @@ public class CoreDeviceWrapper extends DeviceObject implements IInternalDeviceOb
 	@Override
 	public String getProperty(String key) {
 		try {
-			// A ZAException yields null. A property value that is not a String throws
-			// ClassCastException.
-			return (String) getCoreDevice().getSddAccess().getProperties().get(key);
+			// A ZAException yields null.
+			return getCoreDevice().getSddAccess().getProperties().get(key);
 		} catch (ZAException e) {
 			return null;
 		}
@@ -1302,7 +1301,7 @@ public class CoreDeviceWrapper extends DeviceObject implements IInternalDeviceOb
 
 	@Override
 	public void uploadAllParameters(IProgressListener progress) throws NapiException, TypeCheckException {
-		((IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class)).enqueue((LocalTask) m_delegate.getTaskFactory().createUploadVariablesTask(UploadUseCase.MANUAL_UPLOAD,  new SwingMessageBoxHandler(findOwner())));
+		AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class).enqueue((LocalTask) m_delegate.getTaskFactory().createUploadVariablesTask(UploadUseCase.MANUAL_UPLOAD,  new SwingMessageBoxHandler(findOwner())));
 	}
 
 
@@ -1315,11 +1314,11 @@ public class CoreDeviceWrapper extends DeviceObject implements IInternalDeviceOb
 				l_itemNames.add(((IDeviceParameter)l_parameter).getName());
 			} 
 		}
-		((IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class)).enqueue((LocalTask) m_delegate.getTaskFactory().createUploadVariablesTask(UploadUseCase.MANUAL_UPLOAD, new SwingMessageBoxHandler(findOwner()),l_itemNames));
+		AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class).enqueue((LocalTask) m_delegate.getTaskFactory().createUploadVariablesTask(UploadUseCase.MANUAL_UPLOAD, new SwingMessageBoxHandler(findOwner()),l_itemNames));
 	}
 
 	private Container findOwner() {
-		IFrontend l_frontend = ((IViewControllerHost) AppContext.getBean("ViewControllerHost", IViewControllerHost.class)).getViewController();
+		IFrontend l_frontend = AppContext.getBean("ViewControllerHost", IViewControllerHost.class).getViewController();
 		Container l_owner = null;
 		// Returns null when the frontend is not a ViewController; the message box handler then has
 		// no owner window.
@@ -1341,7 +1340,7 @@ public class CoreDeviceWrapper extends DeviceObject implements IInternalDeviceOb
 
 	@Override
 	public int downloadWritableParameters(IProgressListener progressListener) throws NapiException, TypeCheckException {
-		((IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class)).enqueue((LocalTask) m_delegate.getTaskFactory().createDownloadVariablesTask(DownloadUseCase.MANUAL_DOWNLOAD, new SwingMessageBoxHandler(findOwner())));
+		AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class).enqueue((LocalTask) m_delegate.getTaskFactory().createDownloadVariablesTask(DownloadUseCase.MANUAL_DOWNLOAD, new SwingMessageBoxHandler(findOwner())));
 		// The task is only enqueued here. The returned count is the size of the device's variable
 		// list, not a count of parameters written.
 		return getCoreDevice().getVariables().size();

@@ -74,7 +74,7 @@ public abstract class AbstractFirmwareAction extends BasicAction
 		FirmwareDownloadManager l_fdm = (FirmwareDownloadManager) AppContext.getBean("FirmwareDownloadManager");
 		try
 		{
-			FirmwareDownloader l_downloader = (FirmwareDownloader) l_fdm.getCurrentFirmwareDownloaderProperty().get();
+			FirmwareDownloader l_downloader = l_fdm.getCurrentFirmwareDownloaderProperty().get();
 			Object l_fwdlAlgorithm = null;
 			// Without a current downloader the algorithm stays null and the else branch is taken.
 			if (null != l_downloader)
@@ -105,7 +105,7 @@ public abstract class AbstractFirmwareAction extends BasicAction
 					return false;
 				}
 
-				ViewControllerHost l_vch = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+				ViewControllerHost l_vch = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
 				l_classicDialog.initialize(l_download, l_vch.getDevice());
 
 				l_classicDialog.setModal(true);
@@ -126,7 +126,7 @@ public abstract class AbstractFirmwareAction extends BasicAction
 				// return false.
 				if (4 == l_showBox)
 				{
-					CoreDeviceWrapper l_device = (CoreDeviceWrapper) ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getDevice();
+					CoreDeviceWrapper l_device = (CoreDeviceWrapper) AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getDevice();
 					CloseWindowAndStartFWDownloadEvent l_event = new CloseWindowAndStartFWDownloadEvent(l_device.getDelegate());
 					EventBus.post(l_event);
 				}

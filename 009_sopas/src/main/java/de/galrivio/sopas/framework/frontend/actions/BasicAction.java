@@ -123,7 +123,7 @@ public abstract class BasicAction implements IToolAction, Cloneable, Serializabl
 		
 		LOG.log(Level.FINEST,"Starting Worker for " + this.getClass().getName());
 				
-	  final ViewControllerHost l_viewControllerHost = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+	  final ViewControllerHost l_viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
 	  // Must run before getViewController so the controller taken below belongs to the frame of
 	  // this event.
 	  l_viewControllerHost.guessCurrentFrame(this, event);
@@ -194,7 +194,7 @@ public abstract class BasicAction implements IToolAction, Cloneable, Serializabl
   @Override
   public void finished()
   {
-    ViewControllerHost l_viewControllerHost = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+    ViewControllerHost l_viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
     finished(l_viewControllerHost.getViewController());
   }
 
@@ -206,7 +206,7 @@ public abstract class BasicAction implements IToolAction, Cloneable, Serializabl
 	@Override
 	public boolean prepareExecution()
 	{
-    ViewControllerHost l_viewControllerHost = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+    ViewControllerHost l_viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
 	  return prepareExecution(l_viewControllerHost.getViewController());
 	}
 	
@@ -257,7 +257,7 @@ public abstract class BasicAction implements IToolAction, Cloneable, Serializabl
   
   public int showErrorMessage(String title, String message)
   {
-    ViewControllerHost l_viewControllerHost = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+    ViewControllerHost l_viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
     // The parent window must be a Frame, or this cast throws.
     Frame l_frame = (Frame) l_viewControllerHost.getViewController().getParentWindow();
     MessageBox.showError(l_frame, title, message);
@@ -279,14 +279,14 @@ public abstract class BasicAction implements IToolAction, Cloneable, Serializabl
       l_ulText = Integer.toString(l_requiredUserLevel);
     }
     String l_message = MessageFormat.format(Resources.getText("TOOL_MSG_USERLEVEL_TOO_LOW"), l_ulText);
-    ViewControllerHost l_viewControllerHost = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+    ViewControllerHost l_viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
     MessageBox.showError(l_viewControllerHost.getViewController().getParentWindow(), Resources.getText("TOOL_TITLE_USERLEVEL_TOO_LOW"), l_message);
     return UserLevel.fromInt(l_requiredUserLevel);
   }
   
   public int showQuestionMessage(String title, String questionMessage, int buttons)
   {
-    ViewControllerHost l_viewControllerHost = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+    ViewControllerHost l_viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
     int result = MessageBox.showQuestion(l_viewControllerHost.getViewController().getParentWindow(), questionMessage, buttons == 1, 4, null, null);
     // Maps 4 to 0, 8 to 1 and every other answer to 2.
     switch (result)
@@ -302,7 +302,7 @@ public abstract class BasicAction implements IToolAction, Cloneable, Serializabl
 
   public int showQuestionMessage(String title, String questionMessage)
   {
-    ViewControllerHost l_viewControllerHost = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+    ViewControllerHost l_viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
     int result = MessageBox.showQuestion(l_viewControllerHost.getViewController().getParentWindow(), questionMessage, 4);
     switch (result)
     {
@@ -321,7 +321,7 @@ public abstract class BasicAction implements IToolAction, Cloneable, Serializabl
   protected Container getParentContainer()
   {
     Container l_parentContainer = null;
-    ViewControllerHost l_viewControllerHost = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+    ViewControllerHost l_viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
     ViewController l_vc = l_viewControllerHost.getViewController();
     // Returns null when there is no view controller.
     if (l_vc != null)

@@ -66,7 +66,7 @@ public class CallDeviceMethodAction extends BasicAction implements IWizardAction
 		String l_mode = (String) this.arguments.getValue(KEY_MODE);
 		if (null == l_mode)
 			l_mode = "";
-		ViewControllerHost l_viewControllerHost = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+		ViewControllerHost l_viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
 		ViewController l_vc = l_viewControllerHost.getViewController();
 		Container l_owner = l_vc.getParentWindow();
 
@@ -111,7 +111,7 @@ public class CallDeviceMethodAction extends BasicAction implements IWizardAction
         }
         else
         {
-          Object l_parameters = (Object) this.arguments.getValue(KEY_PARAMS);
+          Object l_parameters = this.arguments.getValue(KEY_PARAMS);
           // Without KEY_PARAMS, the current value of the method's argument register is used.
           if (l_parameters == null)
           {

@@ -46,7 +46,7 @@ public class ChangeDevicePasswordAction extends BasicAction {
     /* (non-Javadoc) */
 	@Override
 	public boolean execute() {
-		final ViewControllerHost l_vch = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+		final ViewControllerHost l_vch = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
 		final ViewController l_vc = l_vch.getViewController();
 
 		// An explicit KEY_DEVICE argument takes precedence over the view controller's active

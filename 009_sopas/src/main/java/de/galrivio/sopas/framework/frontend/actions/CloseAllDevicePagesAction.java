@@ -16,7 +16,7 @@ public class CloseAllDevicePagesAction extends BasicAction {
 	/* (non-Javadoc) */
 	@Override
 	public boolean execute() {
-		final ViewControllerHost l_vch = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+		final ViewControllerHost l_vch = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
 		final ViewController l_vc = l_vch.getViewController();
 		final IDeviceObject l_currentDevice = l_vc.getActiveDevice();
 

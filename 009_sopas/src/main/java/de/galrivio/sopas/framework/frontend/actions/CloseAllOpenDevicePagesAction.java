@@ -18,7 +18,7 @@ public class CloseAllOpenDevicePagesAction extends BasicAction {
 	/* (non-Javadoc) */
 	@Override
 	public boolean execute() {
-		final ViewControllerHost l_vch = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+		final ViewControllerHost l_vch = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
 		final ViewController l_vc = l_vch.getViewController();
         final Project l_project = (Project) AppContext.getBean("Project");
 

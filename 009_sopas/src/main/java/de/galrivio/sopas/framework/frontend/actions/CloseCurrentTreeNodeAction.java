@@ -26,7 +26,7 @@ public class CloseCurrentTreeNodeAction extends BasicAction {
     /* (non-Javadoc) */
     @Override
     public void actionPerformed(final ActionEvent theEvent) {
-        final ViewControllerHost vch = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+        final ViewControllerHost vch = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
         // Done before the view controller is fetched below.
         vch.guessCurrentFrame(this, theEvent);
         final Object l_source = theEvent.getSource();

@@ -26,7 +26,7 @@ public class CommSettingsAction extends BasicAction {
         IDeviceObject l_device = (IDeviceObject) arguments.getValue("KEY_DEVICE");
         if (l_device == null) {
             final ViewControllerHost l_vch =
-                    (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+                    AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
             l_device = l_vch.getViewController().getActiveDevice();
         }
         if (l_device != null) {
@@ -39,7 +39,7 @@ public class CommSettingsAction extends BasicAction {
         		@Override
         		public void run() {
         	        final CommSettingsSheet l_sheet = new CommSettingsSheet(l_theDevice);
-        	        final JDialog l_dlg = l_sheet.createDialog(((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().getParentWindow(), null);
+        	        final JDialog l_dlg = l_sheet.createDialog(AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().getParentWindow(), null);
         	        l_dlg.setVisible(true);
         		}
         	});

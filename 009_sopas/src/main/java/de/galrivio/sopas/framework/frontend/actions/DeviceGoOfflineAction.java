@@ -25,7 +25,7 @@ public class DeviceGoOfflineAction extends BasicAction {
         l_currentDevice = (IDeviceObject) arguments.getValue("KEY_DEVICE");
 
         final ViewControllerHost l_vch =
-                (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+                AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
         final ViewController l_vc = l_vch.getViewController();
 
         if (l_currentDevice == null) {
@@ -35,7 +35,7 @@ public class DeviceGoOfflineAction extends BasicAction {
         // manager, and true is returned in every case.
         if (l_currentDevice != null  && l_currentDevice.isOnline()) {
         	
-        	final IGlobalTaskManager l_taskManager = (IGlobalTaskManager) AppContext.getBean("GlobalTaskManager",IGlobalTaskManager.class);
+        	final IGlobalTaskManager l_taskManager = AppContext.getBean("GlobalTaskManager",IGlobalTaskManager.class);
         	// Assumes a CoreDeviceWrapper device and a factory task that is a LocalTask; otherwise
         	// a ClassCastException is thrown.
         	l_taskManager.enqueue((LocalTask)((CoreDeviceWrapper)l_currentDevice).getDelegate().getTaskFactory().createGoOfflineTask(new SwingMessageBoxHandler(l_vc.getParentWindow())));

@@ -34,7 +34,7 @@ public class DeviceGoOnlineAction extends BasicAction {
         IDeviceObject l_currentDevice = null;
 
         final ViewControllerHost l_vch =
-                (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+                AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
         final ViewController l_vc = l_vch.getViewController();
 
         l_currentDevice = (IDeviceObject) arguments.getValue("KEY_DEVICE");
@@ -54,12 +54,12 @@ public class DeviceGoOnlineAction extends BasicAction {
 
         	// The task gets two message box handlers: a Swing one on the root window and a JavaFX
         	// one on the primary stage.
-        	Stage l_parent = (Stage) AppContext.getBean("PrimaryStage",Stage.class);
-        	IForceChangePasswordDialogCallback l_forceChangePwDlgCallback=(IForceChangePasswordDialogCallback) AppContext.getBean("ForceChangePasswordDialogHandler",IForceChangePasswordDialogCallback.class);
+        	Stage l_parent = AppContext.getBean("PrimaryStage",Stage.class);
+        	IForceChangePasswordDialogCallback l_forceChangePwDlgCallback=AppContext.getBean("ForceChangePasswordDialogHandler",IForceChangePasswordDialogCallback.class);
         	// The callback bean is given the device before the task that uses it is created.
         	l_forceChangePwDlgCallback.setDevice(l_device);
         	
-        	final IGlobalTaskManager l_taskManager = (IGlobalTaskManager) AppContext.getBean("GlobalTaskManager",IGlobalTaskManager.class);
+        	final IGlobalTaskManager l_taskManager = AppContext.getBean("GlobalTaskManager",IGlobalTaskManager.class);
         	l_taskManager.enqueue((LocalTask)l_device.getTaskFactory().createGoOnlineTask(GoOnlineStrategy.SYNCHRONIZE, new SwingMessageBoxHandler(l_parentContainer),
         			new SynchCheckHandler(1),l_forceChangePwDlgCallback,new FXMessageBoxHandler(l_parent))); 
         }

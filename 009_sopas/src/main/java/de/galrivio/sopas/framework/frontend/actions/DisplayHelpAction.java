@@ -85,7 +85,7 @@ public class DisplayHelpAction extends BasicAction
 					LOG.log( Level.INFO, "Found ControlAPI HelpID {0} for {1}.", new Object[] { l_helpID, l_component.getClass().getName() } );
 					
 					// add page prefix 
-					IDeviceObject l_device = ((ViewControllerHost) AppContext.getBean( "ViewControllerHost", ViewControllerHost.class )).getViewController().getActiveDevice();
+					IDeviceObject l_device = AppContext.getBean( "ViewControllerHost", ViewControllerHost.class ).getViewController().getActiveDevice();
 
 					if( l_device != null )
 					{
@@ -145,12 +145,12 @@ public class DisplayHelpAction extends BasicAction
 			l_helpID = findHelpID();
 
 		// Retrieve context.
-		final ViewController l_vc = ((ViewControllerHost) AppContext.getBean( "ViewControllerHost", ViewControllerHost.class )).getViewController();
+		final ViewController l_vc = AppContext.getBean( "ViewControllerHost", ViewControllerHost.class ).getViewController();
 
 		ILayout l_layout = l_vc.getLayout();
 		if(l_layout instanceof LegacySimpleLayout)
 		{
-			IDeviceObject l_device = ((ViewControllerHost) AppContext.getBean( "ViewControllerHost", ViewControllerHost.class )).getViewController().getActiveDevice();
+			IDeviceObject l_device = AppContext.getBean( "ViewControllerHost", ViewControllerHost.class ).getViewController().getActiveDevice();
 
 			// update help system device
 			l_vc.getHelpSystem().setActiveDevice( l_device != null ? l_device.getName() : null );
@@ -174,7 +174,7 @@ public class DisplayHelpAction extends BasicAction
 		}
 		catch( HelpSystem.HelpDisabledException e )
 		{
-			MessageBox.showError( ((ViewControllerHost) AppContext.getBean( "ViewControllerHost", ViewControllerHost.class )).getViewController().getParentWindow(), 
+			MessageBox.showError( AppContext.getBean( "ViewControllerHost", ViewControllerHost.class ).getViewController().getParentWindow(), 
 					Resources.getText( "TOOL_HELPSYSTEM_TITLE_ERROR" ), 
 					Resources.getText( "TOOL_HELPSYSTEM_MSG_DISABLED" ) );
 		}

@@ -54,7 +54,7 @@ public class DownloadModifiedAction extends BasicAction
 	@Override
 	public boolean execute()
 	{
-		final ViewController l_vc = ((ViewControllerHost) AppContext.getBean( "ViewControllerHost", ViewControllerHost.class )).getViewController();
+		final ViewController l_vc = AppContext.getBean( "ViewControllerHost", ViewControllerHost.class ).getViewController();
 
 		Assert.evalAssertion( l_vc != null, "viewController == null" );
 
@@ -82,7 +82,7 @@ public class DownloadModifiedAction extends BasicAction
 	{		
 		boolean l_success = false;
 		
-		final ViewController l_vc = ((ViewControllerHost) AppContext.getBean( "ViewControllerHost", ViewControllerHost.class )).getViewController();
+		final ViewController l_vc = AppContext.getBean( "ViewControllerHost", ViewControllerHost.class ).getViewController();
 		
 		Frame l_parentFrame = (Frame)l_vc.getParentWindow();
 
@@ -100,7 +100,7 @@ public class DownloadModifiedAction extends BasicAction
 			DownloadChangeSetTask l_downloadChangeSetTask = new DownloadChangeSetTask( ( ( CoreDeviceWrapper ) device ).getDelegate(), new SwingResultHandler() );
 			// The task is told to upload to sync after the download.
 			l_downloadChangeSetTask.setUploadToSync( true );
-			((IGlobalTaskManager) AppContext.getBean( "GlobalTaskManager", IGlobalTaskManager.class )).enqueue( (LocalTask) l_downloadChangeSetTask );
+			AppContext.getBean( "GlobalTaskManager", IGlobalTaskManager.class ).enqueue( (LocalTask) l_downloadChangeSetTask );
 			
 			l_success = true;
 		}

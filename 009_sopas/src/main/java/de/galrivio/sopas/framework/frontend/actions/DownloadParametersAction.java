@@ -58,7 +58,7 @@ public class DownloadParametersAction extends BasicAction
 		IDeviceObject l_device = (IDeviceObject)this.arguments.getValue( "KEY_DEVICE" );
 		
 		if( l_device == null )
-			l_device = ((ViewControllerHost) AppContext.getBean( "ViewControllerHost", ViewControllerHost.class )).getViewController().getActiveDevice();
+			l_device = AppContext.getBean( "ViewControllerHost", ViewControllerHost.class ).getViewController().getActiveDevice();
 		
 		if( l_device != null   )
 			l_success = callDownloadParameterAction( l_device, l_device.getAuthenticator().getCurrentUserLevel() );
@@ -78,7 +78,7 @@ public class DownloadParametersAction extends BasicAction
 		while( true )
 		{
 
-			final ViewController l_vc = ((ViewControllerHost) AppContext.getBean( "ViewControllerHost", ViewControllerHost.class )).getViewController();
+			final ViewController l_vc = AppContext.getBean( "ViewControllerHost", ViewControllerHost.class ).getViewController();
 
 			// A listener passed as KEY_PROGRESS_LISTENER takes precedence over the status bar.
 			IProgressListener l_progress;
@@ -128,7 +128,7 @@ public class DownloadParametersAction extends BasicAction
 					else
 					if( l_propForceUploadToSync != null )
 					{
-						l_bForceUploadToSync = (  (Boolean) l_propForceUploadToSync ).booleanValue();
+						l_bForceUploadToSync = l_propForceUploadToSync.booleanValue();
 					}
 					else
 					{

@@ -95,7 +95,7 @@ public class EEAddToDataloggerAction extends DAAction
     
     private IMutableLoggerConfiguration getLoggerConfig()
     {
-        Project l_project = (Project) AppContext.getBean( "Project", Project.class );
+        Project l_project = AppContext.getBean( "Project", Project.class );
         IDatalogger l_datalogger = l_project.getDataLogger();
         if( l_datalogger == null )
         {

@@ -75,7 +75,7 @@ public class ExclusiveAccessAction extends AbstractAction implements IArguments 
         // controller.
         IDeviceObject	l_device	=	(IDeviceObject) m_arguments.getValue("KEY_DEVICE");
         if(l_device	==	null) {
-            l_device	=	((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().getAppStateManager().getActiveDevice();
+            l_device	=	AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().getAppStateManager().getActiveDevice();
         }
         if(l_device	==	null) {
             LOG.log(Level.SEVERE, "No device context. cannot continue!");
@@ -90,7 +90,7 @@ public class ExclusiveAccessAction extends AbstractAction implements IArguments 
             throw new RuntimeException();
         }
 
-        ViewControllerHost viewControllerHost = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class));
+        ViewControllerHost viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
 
         Container l_parent = viewControllerHost.getViewController().getParentWindow();
         try {

@@ -21,7 +21,7 @@ public class ExitDeviceWindowAction extends BasicAction
 	@Override
 	public boolean execute()
 	{
-		JFrame l_frame = ((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getCurrentFrame();
+		JFrame l_frame = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getCurrentFrame();
 		
 		if(l_frame != null)
 		{

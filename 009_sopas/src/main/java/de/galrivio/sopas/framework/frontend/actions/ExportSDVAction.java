@@ -38,10 +38,10 @@ public class ExportSDVAction extends BasicAction {
         IDeviceObject l_device = (IDeviceObject) getArguments().getValue("KEY_DEVICE");
         if (l_device == null)	// Fallback: use active device in GUI
         {
-            l_device = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().getActiveDevice();
+            l_device = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().getActiveDevice();
         }
 
-        Container l_parent = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().getParentWindow();
+        Container l_parent = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().getParentWindow();
 
         // Without a device, no wizard is created and false is returned.
         if (l_device != null) {

@@ -130,7 +130,7 @@ public class FirmwareDownload implements IFWUploadBridge {
 				return new DeviceReplaceConfiguration(false, false);
 			}
 
-			DeviceWrapperRepository l_deviceWrapperRepository = (DeviceWrapperRepository) AppContext.getBean("DeviceWrapperRepository", DeviceWrapperRepository.class);
+			DeviceWrapperRepository l_deviceWrapperRepository = AppContext.getBean("DeviceWrapperRepository", DeviceWrapperRepository.class);
 
 	        IDeviceObject l_coreDeviceWrapper = l_deviceWrapperRepository.getCoreDeviceWrapper(device);
 	        
@@ -181,7 +181,7 @@ public class FirmwareDownload implements IFWUploadBridge {
 		} else if (fwdlAlgorithm instanceof FirmwareDownloadBase) {
 
 			LOG.log(Level.FINE, "Going to work with modern variant of downloader (FirmwareDownloadBase)");
-			DeviceWrapperRepository l_deviceWrapperRepository = (DeviceWrapperRepository) AppContext.getBean("DeviceWrapperRepository", DeviceWrapperRepository.class);
+			DeviceWrapperRepository l_deviceWrapperRepository = AppContext.getBean("DeviceWrapperRepository", DeviceWrapperRepository.class);
 
 	        IDeviceObject l_coreDeviceWrapper = l_deviceWrapperRepository.getCoreDeviceWrapper(device);
 
@@ -189,7 +189,7 @@ public class FirmwareDownload implements IFWUploadBridge {
 
 	        ICoreDevice l_currentDevice = (ICoreDevice) l_extender.getIDADevice();
 
-	        Project l_project = (Project) AppContext.getBean("Project", Project.class);
+	        Project l_project = AppContext.getBean("Project", Project.class);
 
 			ObservableList<IETDevice> l_devices = l_project.getDevices();
 			ArrayList<IDADevice> l_projectDevices = new ArrayList<IDADevice>();

@@ -65,13 +65,13 @@ public class GotoPageAction extends BasicAction
     public boolean execute()
     {
         boolean l_success = true;
-        ViewController l_vc = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class))
+        ViewController l_vc = AppContext.getBean("ViewControllerHost", ViewControllerHost.class)
                 .getViewController();
         // TEMP reguires a viewController.
         if (l_vc == null)
         {
             LOG.log(Level.WARNING, "arguments do not contain the viewController!");
-            l_vc = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class))
+            l_vc = AppContext.getBean("ViewControllerHost", ViewControllerHost.class)
                     .getViewController();
         }
 

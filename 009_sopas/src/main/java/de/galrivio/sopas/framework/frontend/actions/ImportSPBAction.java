@@ -35,11 +35,11 @@ public class ImportSPBAction extends BasicAction
         IDeviceObject l_device = (IDeviceObject) getArguments().getValue("KEY_DEVICE");
         if(null == l_device) 
         {
-            l_device = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class))
+            l_device = AppContext.getBean("ViewControllerHost", ViewControllerHost.class)
                     .getViewController().getActiveDevice();
         }
         
-        Container l_parent = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class))
+        Container l_parent = AppContext.getBean("ViewControllerHost", ViewControllerHost.class)
                 .getViewController().getParentWindow();
         // With no device from either source, no wizard is built and execute returns false.
         if(null != l_device)

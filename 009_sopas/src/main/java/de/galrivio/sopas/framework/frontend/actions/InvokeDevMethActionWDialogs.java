@@ -61,7 +61,7 @@ public class InvokeDevMethActionWDialogs extends BasicAction
         String methodName = (String) myArguments.getValue(methodKey);
         // This is always the active device; no KEY_DEVICE lookup happens here. It is only used
         // when an arguments view element is given.
-        IDeviceObject device = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class))
+        IDeviceObject device = AppContext.getBean("ViewControllerHost", ViewControllerHost.class)
                 .getViewController().getActiveDevice();
         //2. put deviceMethod element in dialog values
         argsDialogArgs.setValue(methodKey, methodName);

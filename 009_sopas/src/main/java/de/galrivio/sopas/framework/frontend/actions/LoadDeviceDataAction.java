@@ -36,7 +36,7 @@ public class LoadDeviceDataAction extends BasicAction
     {
         String l_fileName = (String) this.arguments.getValue(KEY_FILENAME);
         
-        ViewController l_vc = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class))
+        ViewController l_vc = AppContext.getBean("ViewControllerHost", ViewControllerHost.class)
                 .getViewController();
         // This is always the active device; unlike the other actions, no KEY_DEVICE is read.
         IDeviceObject l_device = l_vc.getActiveDevice();

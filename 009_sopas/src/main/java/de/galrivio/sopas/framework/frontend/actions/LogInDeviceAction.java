@@ -40,7 +40,7 @@ public class LogInDeviceAction extends BasicAction
         // An explicit KEY_DEVICE takes precedence over the active device.
         if (l_device == null)
         {
-            l_device = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class))
+            l_device = AppContext.getBean("ViewControllerHost", ViewControllerHost.class)
                     .getViewController().getActiveDevice();
         }
         if (l_device == null)
@@ -52,8 +52,8 @@ public class LogInDeviceAction extends BasicAction
         // the FX thread, and the result is whether the user confirmed the login. Like the go-online
         // action, it takes the primary stage as owner and the forced password change callback bean.
         final IETDevice l_etDevice = ((CoreDeviceWrapper) l_device).getDelegate();
-        final Stage l_parent = (Stage) AppContext.getBean("PrimaryStage", Stage.class);
-        final IForceChangePasswordDialogCallback l_forceChangePwDlgCallback = (IForceChangePasswordDialogCallback) AppContext
+        final Stage l_parent = AppContext.getBean("PrimaryStage", Stage.class);
+        final IForceChangePasswordDialogCallback l_forceChangePwDlgCallback = AppContext
                 .getBean("ForceChangePasswordDialogHandler", IForceChangePasswordDialogCallback.class);
         l_forceChangePwDlgCallback.setDevice(l_etDevice);
         try

@@ -76,7 +76,7 @@ public class LogOutDeviceAction extends BasicAction
         if (null == l_device)
         {
             // Access the active device from the context
-            l_device = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class))
+            l_device = AppContext.getBean("ViewControllerHost", ViewControllerHost.class)
                     .getViewController().getActiveDevice();
         }
 
@@ -92,8 +92,8 @@ public class LogOutDeviceAction extends BasicAction
                     && l_device.getAuthenticator().getCurrentUserLevel() != UserLevel.OPERATOR)
             {
                 // get parent frame
-                rc = MessageBox.showQuestion(((ViewControllerHost) AppContext.getBean("ViewControllerHost",
-                        ViewControllerHost.class)).getViewController().getParentWindow(), 
+                rc = MessageBox.showQuestion(AppContext.getBean("ViewControllerHost",
+                        ViewControllerHost.class).getViewController().getParentWindow(), 
                        Resources.getMessage("TOOL_MSG_DOWNGRADE_USERLEVEL_1", DeviceUtils.getNameAndLabel(l_device)),
                        false,
                        4,
@@ -109,7 +109,7 @@ public class LogOutDeviceAction extends BasicAction
                 // Run the logout as a task of the global task manager instead of the Swing thread.
                 LogoutTask l_logoutTask = 
                     ((CoreDeviceWrapper) l_device).getDelegate().getTaskFactory().createLogoutTask(new LogOutResultHandler());
-                IGlobalTaskManager taskManager = (IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class);
+                IGlobalTaskManager taskManager = AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class);
                 // enqueue only schedules the task. The result arrives later through
                 // LogOutResultHandler, so execute returns before the logout has finished.
                 taskManager.enqueue((LocalTask) l_logoutTask);

@@ -27,7 +27,7 @@ public class OpenCurrentTreeNodeAction extends BasicAction {
 
 	@Override
 	public void actionPerformed(ActionEvent event) {
-		ViewControllerHost l_vch = (ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+		ViewControllerHost l_vch = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
 		l_vch.guessCurrentFrame(this, event);
 		
 		//get DevicePageIdent if event comes from tree view

@@ -55,7 +55,7 @@ public class ParameterizationAssistantAction extends BasicAction {
 		IDeviceObject l_device = (IDeviceObject) arguments.getValue("KEY_DEVICE");
 		if (l_device == null) {
 			// no device specified fallback to current device 
-			l_device = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().getActiveDevice();
+			l_device = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().getActiveDevice();
 		}
 		String l_assistantName = (String) arguments.getValue(KEY_ASSISTANT_NAME);
 		if (l_assistantName == null) {

@@ -76,7 +76,7 @@ public class PrintDeviceInfoAction {
 		l_xmlHeader.append(CAPTION_CLOSE_TAG);
 		l_xmlHeader.append(HEADER_CLOSE_TAG);
 		
-		ITreeController l_tree = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().getLayout().getTreeController();
+		ITreeController l_tree = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().getLayout().getTreeController();
 		List<GetPrintXMLVisitor.Printable> l_printables = new ArrayList<GetPrintXMLVisitor.Printable>();
 
 		// Any Throwable is caught, so one device that fails does not abort the whole print. The

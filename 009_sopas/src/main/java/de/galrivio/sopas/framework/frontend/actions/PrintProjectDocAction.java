@@ -79,7 +79,7 @@ public class PrintProjectDocAction extends InternalAction implements IPreparable
 	 * Fetches the current view controller.
 	 */
 	protected void initialize() {
-		m_viewController = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController();
+		m_viewController = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController();
 	}
 
 	/** Pull up a {@link ETFileChooser} to request a filename path.
@@ -91,7 +91,7 @@ public class PrintProjectDocAction extends InternalAction implements IPreparable
 	static String showFileChooserDialog(String path, String name) {
 		// The chooser is limited to the pdf format.
 		ETFileChooser l_chooser = ETFileChooser.getFileFormatChooser(true, "pdf", Resources.getText("TOOL_PRINT_PDF_DESCRIPTION"));
-	    Container l_ownerWnd = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().getParentWindow();
+	    Container l_ownerWnd = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().getParentWindow();
 	    // The name is preset inside path. Null is returned when nothing is selected.
 	    File l_selectedFile = l_chooser.showChooser(Resources.getText("TOOL_PRINT_PDF_TITLE"), new File(path, name), l_ownerWnd);
 	    if (l_selectedFile != null) {

@@ -78,7 +78,7 @@ public class SavePermanentAction extends InternalAction {
                 .getContainer();
         SavePermanentModel l_model = new SavePermanentModel(
                 l_devices, SavePermanentModel.Mode.MANUAL,
-                (IViewControllerHost) AppContext.getBean("ViewControllerHost", IViewControllerHost.class),
+                AppContext.getBean("ViewControllerHost", IViewControllerHost.class),
                 new SwingMessageBoxHandler(l_container));
         // select all targets
         for (SavePermanentModel.Target l_target : l_model.getAllTargets()) {

@@ -21,7 +21,7 @@ public class SetTabViewLayoutAction extends BasicAction {
     public void actionPerformed(ActionEvent e) {
 
         // get current frame
-        ViewControllerHost l_vch = (ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+        ViewControllerHost l_vch = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
 
         // Runs before the view controller lookup below.
         l_vch.guessCurrentFrame(this, e);

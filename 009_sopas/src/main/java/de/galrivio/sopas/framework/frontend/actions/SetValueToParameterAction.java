@@ -117,7 +117,7 @@ public class SetValueToParameterAction extends BasicAction {
             	l_bRetry = false;
             	
             	// get view controller and hide it while writing ...
-            	ViewController l_vc = ((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController();
+            	ViewController l_vc = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController();
             	
             	// The view is hidden during the write and exposed again in the finally block for
             	// every outcome, including passes that retry.
@@ -137,7 +137,7 @@ public class SetValueToParameterAction extends BasicAction {
 					if (ui == null && l_component != null) {
 
 						Object l_oldValue = l_parameter.getValue(l_location);
-						ui = m_undoInfoFactory.createUndoInfo(l_device, l_parameter, l_oldValue, l_value, (Component)l_component);
+						ui = m_undoInfoFactory.createUndoInfo(l_device, l_parameter, l_oldValue, l_value, l_component);
 
 					}
 					

@@ -183,8 +183,8 @@ public final class ShowModalAction extends BasicAction {
         if (l_ownerWnd == null) {
             // The view controller's parent window must be a JFrame here, otherwise the cast throws
             // ClassCastException.
-            l_ownerWnd = (JFrame)((ViewControllerHost)AppContext.getBean("ViewControllerHost",
-                ViewControllerHost.class)).getViewController().getParentWindow();
+            l_ownerWnd = (JFrame)AppContext.getBean("ViewControllerHost",
+                ViewControllerHost.class).getViewController().getParentWindow();
         }
 
         JDialog l_dialog = new EscapeDialog(l_ownerWnd, true);
@@ -329,8 +329,8 @@ public final class ShowModalAction extends BasicAction {
 
             l_success = true;
         } else { // error loading class
-            MessageBox.showError(((ViewControllerHost)AppContext.getBean("ViewControllerHost",
-                                     ViewControllerHost.class)).getViewController().getParentWindow(),
+            MessageBox.showError(AppContext.getBean("ViewControllerHost",
+                                     ViewControllerHost.class).getViewController().getParentWindow(),
                                  FrontendResources.getText("TOOL_TITLE_ERROR_LOADING_VIEWELEMENT"),
                                  FrontendResources.getText("TOOL_MSG_ERROR_LOADING_VIEWELEMENT"));
         }
@@ -418,7 +418,7 @@ public final class ShowModalAction extends BasicAction {
      */
     public void actionPerformed(ActionEvent event) {
 
-        ViewControllerHost l_vch = (ViewControllerHost)AppContext.getBean("ViewControllerHost",
+        ViewControllerHost l_vch = AppContext.getBean("ViewControllerHost",
             ViewControllerHost.class);
 
         l_vch.guessCurrentFrame(this, event);

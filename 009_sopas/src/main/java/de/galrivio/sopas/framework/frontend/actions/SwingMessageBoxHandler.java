@@ -80,9 +80,9 @@ public class SwingMessageBoxHandler implements IMessageBoxHandler {
                     // list needs at least two entries; any other result, such as closing the
                     // dialog, yields null.
                     if (l_downloadToSyncDialog.getResult() == DownloadToSyncDialog.Result.UPLOAD) {
-                        return (T) decisionBoxContent.getOptions().get(0).getValue();
+                        return decisionBoxContent.getOptions().get(0).getValue();
                     } else if (l_downloadToSyncDialog.getResult() == DownloadToSyncDialog.Result.DOWNLOAD) {
-                        return (T) decisionBoxContent.getOptions().get(1).getValue();
+                        return decisionBoxContent.getOptions().get(1).getValue();
                     } else {
                         return null;
                     }

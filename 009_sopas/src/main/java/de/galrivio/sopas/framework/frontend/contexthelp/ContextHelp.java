@@ -220,7 +220,7 @@ public class ContextHelp extends JScrollPane
    private void internalSetVisible(boolean bVisible)
    {
       // The layout comes from the ViewControllerHost bean's controller, not from m_viewController.
-      ViewController l_vc = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController();
+      ViewController l_vc = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController();
       final ILayout l_layout = l_vc.getLayout();
       if (bVisible)
       {

@@ -575,7 +575,7 @@ public class DeviceGroup
             setDevice((IDeviceObject) getArguments().getValue("KEY_DEVICE"));
         }
 
-        viewController = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController();
+        viewController = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController();
 
         InternalCommonContext l_context = new InternalCommonContext(this, device, null, null);
         m_popupMenuHelper.initialize(l_context, "DeviceGroupPopupMenu", null);
@@ -910,7 +910,7 @@ public class DeviceGroup
      */
     protected void setFontMetrics() {
 
-        ViewController l_vc = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController();
+        ViewController l_vc = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController();
         if (l_vc != null) {
             // getGraphics returns null while the panel is not displayable, so this is meant for a
             // displayed group.
@@ -1416,7 +1416,7 @@ public class DeviceGroup
             }
         }
         
-        EventBus.post(new ContextHelp.SetComponentEvent(l_helpComponent, ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController()));
+        EventBus.post(new ContextHelp.SetComponentEvent(l_helpComponent, AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController()));
     }
 
     

@@ -362,8 +362,8 @@ public class DevicePage extends JScrollPane
     mainPanel = new JPanel() {
       @Override
       protected void paintComponent(Graphics g) {
-        ViewController l_vc = ((ViewControllerHost) AppContext
-            .getBean("ViewControllerHost", ViewControllerHost.class)).getViewController();
+        ViewController l_vc = AppContext
+            .getBean("ViewControllerHost", ViewControllerHost.class).getViewController();
 
         boolean l_bSelected = false;
 

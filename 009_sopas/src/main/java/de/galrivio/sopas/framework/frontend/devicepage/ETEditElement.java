@@ -554,8 +554,8 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
         
         if (popupMenu == null)
         {
-            ViewController l_vc = ((ViewControllerHost) AppContext.getBean(
-                    "ViewControllerHost", ViewControllerHost.class))
+            ViewController l_vc = AppContext.getBean(
+                    "ViewControllerHost", ViewControllerHost.class)
                     .getViewController();
             ILayout l_layout = null;
     
@@ -2239,8 +2239,8 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
      */
     public Frame getRootWindow()
     {
-        return ((ViewControllerHost) AppContext.getBean(
-                "ViewControllerHost", ViewControllerHost.class))
+        return AppContext.getBean(
+                "ViewControllerHost", ViewControllerHost.class)
                 .getViewController().getRootWindow();
     }
         

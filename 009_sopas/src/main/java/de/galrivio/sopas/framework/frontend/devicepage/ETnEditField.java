@@ -151,7 +151,7 @@ public final class ETnEditField extends ETEditElement
         
         l_booleanAppend = (Boolean)this.arguments.getValue(KEY_APPEND);        
         if( l_booleanAppend != null )
-        	m_bAppend=((Boolean)l_booleanAppend).booleanValue();
+        	m_bAppend=l_booleanAppend.booleanValue();
         else
         	m_bAppend=false;
 

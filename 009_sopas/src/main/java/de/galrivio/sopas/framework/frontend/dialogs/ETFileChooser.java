@@ -255,8 +255,8 @@ public class ETFileChooser extends JFileChooser
         {
             // No file format is set, so no dialog is shown.
             String l_message = Resources.getText("FILECHOOSER_NO_FILEFORMAT_FOUND");
-            ViewController l_vc = ((ViewControllerHost) AppContext.getBean(
-                "ViewControllerHost", ViewControllerHost.class)).getViewController();
+            ViewController l_vc = AppContext.getBean(
+                "ViewControllerHost", ViewControllerHost.class).getViewController();
             MessageBox.showError(l_vc.getParentWindow(), l_message);
             return null;
         }

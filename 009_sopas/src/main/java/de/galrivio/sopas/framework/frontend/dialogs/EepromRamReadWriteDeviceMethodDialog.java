@@ -260,8 +260,8 @@ public class EepromRamReadWriteDeviceMethodDialog extends JPanel implements IVie
         String methodToCall = e.getActionCommand();
         
         // get tool action from ViewController
-        IToolAction callDeviceMethodAction = ( ( ViewControllerHost ) AppContext.getBean(
-            "ViewControllerHost", ViewControllerHost.class ) ).getViewController()
+        IToolAction callDeviceMethodAction = AppContext.getBean(
+            "ViewControllerHost", ViewControllerHost.class ).getViewController()
             .getAction( "CallDeviceMethodAction." + methodToCall );
 
         // EEPROM and RAM share the same read and write handlers and differ only in the action
@@ -311,8 +311,8 @@ public class EepromRamReadWriteDeviceMethodDialog extends JPanel implements IVie
             nfe.printStackTrace();
             
             // show error dialog and return
-            ( ( ViewControllerHost ) AppContext.getBean(
-                "ViewControllerHost", ViewControllerHost.class ) ).getViewController()
+            AppContext.getBean(
+                "ViewControllerHost", ViewControllerHost.class ).getViewController()
                 .showErrorMessage( FrontendResources.getText( 
                     TOOL_TITLE_NUMBER_FORMAT_EXCEPTION ), 
                     FrontendResources.getText( TOOL_MSG_NUMBER_FORMAT_EXCEPTION ) );
@@ -384,8 +384,8 @@ public class EepromRamReadWriteDeviceMethodDialog extends JPanel implements IVie
             nfe.printStackTrace();
 
             // show error dialog and return
-            ( ( ViewControllerHost ) AppContext.getBean(
-                "ViewControllerHost", ViewControllerHost.class ) ).getViewController()
+            AppContext.getBean(
+                "ViewControllerHost", ViewControllerHost.class ).getViewController()
                 .showErrorMessage( FrontendResources.getText( 
                     TOOL_TITLE_NUMBER_FORMAT_EXCEPTION ), 
                     FrontendResources.getText( TOOL_MSG_NUMBER_FORMAT_EXCEPTION ) );

@@ -133,7 +133,7 @@ public class GetAccessModeDeviceMethodDialog extends JPanel implements IViewElem
         /**
          * get reference to the action via the ViewController
          */
-        action = ((ViewControllerHost) AppContext.getBean("ViewControllerHost",ViewControllerHost.class)).getViewController().getAction("CallDeviceMethodAction.GetAccessMode");
+        action = AppContext.getBean("ViewControllerHost",ViewControllerHost.class).getViewController().getAction("CallDeviceMethodAction.GetAccessMode");
         
         // The result is read only when execute() returns true.
         success = action.execute();

@@ -132,7 +132,7 @@ public class GetDeltaLaserCurrentMethodDialog extends JPanel implements IViewEle
         /**
          * get reference to the action via the ViewController
          */
-        action = ((ViewControllerHost) AppContext.getBean("ViewControllerHost",ViewControllerHost.class)).getViewController().getAction("CallDeviceMethodAction.GetDeltaLaserCurrent");
+        action = AppContext.getBean("ViewControllerHost",ViewControllerHost.class).getViewController().getAction("CallDeviceMethodAction.GetDeltaLaserCurrent");
         
         // The method result is read only when execute() returns true.
         success = action.execute();

@@ -465,7 +465,7 @@ public class LoadDeviceDataSheet extends DefaultPropertySheet {
     protected void doWork() {
       IMessageBoxHandler l_swingMessageBoxHandler = new DerivingMessageBoxHandler(new SwingMessageBoxHandler(this),
           RES.getString("load.device.data.sheet.title"));
-      Project l_project = (Project) AppContext.getBean("Project", Project.class);
+      Project l_project = AppContext.getBean("Project", Project.class);
       // The project copy of the device is found by UID; the task factory calls below run on it.
       IETDevice l_device = l_project.getETDeviceFromProjectByUID((m_device.getUID()).getValue());
 

@@ -917,7 +917,7 @@ public class ParameterizationWizardDialog extends JPanel
      if (!l_defaultDimension.equals(l_newSize)) {
        l_windowAncestor.setSize(l_newSize);
        ViewControllerHost l_viewControllerHost = 
-         (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class); 
+         AppContext.getBean("ViewControllerHost", ViewControllerHost.class); 
        Container l_parentDialog = l_viewControllerHost.getViewController().getParentWindow();
        l_windowAncestor.setLocationRelativeTo(l_parentDialog);
      }

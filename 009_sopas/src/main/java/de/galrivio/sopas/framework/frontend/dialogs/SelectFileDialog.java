@@ -274,8 +274,8 @@ public class SelectFileDialog extends JPanel implements IViewElement
         final ETFileChooser chooser = new ETFileChooser();
         // The view controller's parent window must be a JFrame, otherwise this cast throws
         // ClassCastException.
-        final JFrame ownerWnd = (JFrame) ((ViewControllerHost) AppContext.getBean("ViewControllerHost",
-                ViewControllerHost.class)).getViewController().getParentWindow();
+        final JFrame ownerWnd = (JFrame) AppContext.getBean("ViewControllerHost",
+                ViewControllerHost.class).getViewController().getParentWindow();
         // Only the filter from KEY_FILEFILTER is offered, without the accept-all choice.
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.setFileFilter(oFileFilter);

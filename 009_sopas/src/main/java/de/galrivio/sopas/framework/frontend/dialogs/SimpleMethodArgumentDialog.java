@@ -212,7 +212,7 @@ public class SimpleMethodArgumentDialog extends JPanel implements IViewElement
         LocationSet set;
         for (int i= 0; i < locSetVector.size(); i++)
         {
-            set = (LocationSet) locSetVector.elementAt(i);
+            set = locSetVector.elementAt(i);
             // Each location gets row i. The label sits in column 0 at its natural width, and the
             // field takes the rest of the row and all extra width.
             c.gridx = 0;
@@ -323,7 +323,7 @@ public class SimpleMethodArgumentDialog extends JPanel implements IViewElement
         // The device comes from the active device of the view controller. The object passed to
         // setDevice() is ignored.
         IDeviceObject device = 
-                ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().getActiveDevice();
+                AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().getActiveDevice();
 
         String methodKey = "KEY_DEVICEMETHOD_DeviceMethod";
         // The method name must be present in the arguments under this key, or the parameter lookup

@@ -75,7 +75,7 @@ public class SimpleMethodResultDialog extends JPanel implements IViewElement {
 	@Override
 	public void initialize() {
 		locSetVector = new Vector<LabelSet>();
-		ViewControllerHost viewControllerHost = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+		ViewControllerHost viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
 		IDeviceObject dev = viewControllerHost.getViewController().getActiveDevice();
 		String methodName = (String) this.getArguments().getValue("KEY_DEVICEMETHOD_DeviceMethod");
 		// Results are read from the active device parameter named after the method. Method "Foo"
@@ -136,7 +136,7 @@ public class SimpleMethodResultDialog extends JPanel implements IViewElement {
 			titlePanel.add(new JLabel(FrontendResources.getText("TOOL_DEV_METHOD_RETURNED")));
 		}
 		for (int i = 0; i < locSetVector.size(); ++i) {
-			LabelSet set = (LabelSet) locSetVector.elementAt(i);
+			LabelSet set = locSetVector.elementAt(i);
 
 			// Each entry takes one row. The label keeps its natural width in column 0, and the
 			// value fills the rest and takes all extra width.

@@ -31,7 +31,7 @@ public final class ETGfbPersistentInfo
 		{
 			// The array is copied, so later changes to the caller's array do not alter the stored
 			// names.
-			m_expandedGroups = (String[])expandedGroups.clone();
+			m_expandedGroups = expandedGroups.clone();
 		}
 		else
 		{
@@ -50,6 +50,6 @@ public final class ETGfbPersistentInfo
 			return null;
 		}
 		// A copy is returned, so changing the result does not alter this info.
-		return (String[])m_expandedGroups.clone();
+		return m_expandedGroups.clone();
 	}
 }

@@ -107,7 +107,7 @@ public final class OnlineHelpSnippetManager {
         BufferedInputStream l_bis = null;
         try {
             final ViewController l_vc =
-                ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController();
+                AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController();
             final HelpSystem l_helpSystem = l_vc.getHelpSystem();
 
             if (l_helpSystem != null) {
@@ -209,7 +209,7 @@ public final class OnlineHelpSnippetManager {
                 // Only a missing file is reported to the user in a dialog. This branch must stay
                 // ahead of the IOException branch, because FileNotFoundException is a subclass.
                 final ViewControllerHost l_viewHost =
-                    (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+                    AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
                 final ViewController l_vc = l_viewHost.getViewController();
                 MessageBox.showError(l_vc.getParentWindow(),
                                      RES.getString("error.filenotfound.title"),
@@ -276,7 +276,7 @@ public final class OnlineHelpSnippetManager {
 
     public Component createOnScrHelpWText(final String messageText) {
         final ViewControllerHost l_viewHost =
-            (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+            AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
         final ViewController l_vc = l_viewHost.getViewController();
         final IAppStateManager l_asm = l_vc.getAppStateManager();
         // This device becomes the owner. If there is no active device, the owner is not an

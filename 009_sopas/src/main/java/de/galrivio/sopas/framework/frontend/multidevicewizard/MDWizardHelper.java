@@ -101,7 +101,7 @@ public class MDWizardHelper implements IMDWizardHelper {
         }
         // Only project devices whose UID matches a given device are used. Others are dropped, and
         // the order follows the project, not the given collection.
-        for (IETDevice l_etDevice : ((Project) AppContext.getBean("Project", Project.class)).getAvailableDevices()) {
+        for (IETDevice l_etDevice : AppContext.getBean("Project", Project.class).getAvailableDevices()) {
             if (l_uids.contains(l_etDevice.getUID())) {
                 m_wizardDevices.add(l_etDevice);
             }
@@ -142,14 +142,14 @@ public class MDWizardHelper implements IMDWizardHelper {
     public void finishWizard() {
         // do the finish in background
         GlobalTask<Void> l_finishTask = new FinishTask(new FinishResultHandler());
-        ((IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class)).enqueue(l_finishTask);
+        AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class).enqueue(l_finishTask);
     }
 
     @Override
     public void cancelWizard() {
         // add a CancelTask
         GlobalTask<Void> l_cancelTask = new CancelTask(new CancelResultHandler());
-        ((IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class)).enqueue(l_cancelTask);
+        AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class).enqueue(l_cancelTask);
     }
 
 
@@ -407,7 +407,7 @@ public class MDWizardHelper implements IMDWizardHelper {
     }
     
     private static IDeviceObject getDeviceObject(IETDevice device) {
-        DeviceWrapperRepository l_deviceWrapperRepository = (DeviceWrapperRepository) AppContext.getBean("DeviceWrapperRepository", DeviceWrapperRepository.class);
+        DeviceWrapperRepository l_deviceWrapperRepository = AppContext.getBean("DeviceWrapperRepository", DeviceWrapperRepository.class);
         return l_deviceWrapperRepository.getCoreDeviceWrapper(device);
     }
 }

@@ -164,7 +164,7 @@ public class StatusViewController
         // No scroll pane means the component was never added, so the layout is not queried.
         if (m_statusViewScrollpane != null)
         {
-            ViewControllerHost l_vcHost = (ViewControllerHost)AppContext.getBean("ViewControllerHost",ViewControllerHost.class);
+            ViewControllerHost l_vcHost = AppContext.getBean("ViewControllerHost",ViewControllerHost.class);
             ViewController l_vc = l_vcHost.getViewController();
             return l_vc.getLayout().containsInfoComponent(m_statusViewScrollpane);
         }
@@ -186,7 +186,7 @@ public class StatusViewController
         }
         
         // get the view controller and the layout to add or remove the status view component
-        ViewControllerHost l_vcHost = (ViewControllerHost)AppContext.getBean("ViewControllerHost",ViewControllerHost.class);
+        ViewControllerHost l_vcHost = AppContext.getBean("ViewControllerHost",ViewControllerHost.class);
         ViewController l_vc = l_vcHost.getViewController();        
         if (bVisible)
         {

@@ -45,8 +45,8 @@ public class ETToolBar
 
   public void initialize(URL toolBarResource, IDeviceObject device) {
     // Initialize Standard Toolbuttons
-    IAppStateManager l_appStateManager = ((ViewControllerHost) (AppContext.getBean("ViewControllerHost",
-        ViewControllerHost.class))).getViewController().getAppStateManager();
+    IAppStateManager l_appStateManager = AppContext.getBean("ViewControllerHost",
+        ViewControllerHost.class).getViewController().getAppStateManager();
     m_policyFactory = new ToolMenuPolicyFactory(l_appStateManager);
 
     m_commonContext = new InternalCommonContext(this, device, m_policyFactory,null);

@@ -104,13 +104,13 @@ public class RedoButton extends PulldownButton implements IUndoListener
          ViewController.getInstance().getUndoManager().redoTo(l_edit);
       }
       catch (ExtCannotRedoException ex){
-         Container l_parentDialog = ((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().getParentWindow();
+         Container l_parentDialog = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().getParentWindow();
          // Expects a cause; its localized message fills the message template.
          String l_message = Resources.getMessage("TOOL_REDO_ERROR_MSG_1", ex.getCause().getLocalizedMessage());
          JOptionPane.showMessageDialog(l_parentDialog, l_message, l_title, JOptionPane.ERROR_MESSAGE);
       }
       catch (CannotRedoException ex){
-         Container l_parentDialog = ((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().getParentWindow();
+         Container l_parentDialog = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().getParentWindow();
          // Any other redo failure shows the generic unknown-error text in the same template.
          String l_message = Resources.getMessage("TOOL_REDO_ERROR_MSG_1", Resources.getText("TOOL_UNDO_REDO_UNKNOWN_ERROR"));
          JOptionPane.showMessageDialog(l_parentDialog, l_message, l_title, JOptionPane.ERROR_MESSAGE);

@@ -114,13 +114,13 @@ public class UndoButton extends PulldownButton implements IUndoListener
          ViewController.getInstance().getUndoManager().undoTo(l_edit);
       }
       catch (ExtCannotUndoException ex){
-         Container l_parentDialog = ((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().getParentWindow();
+         Container l_parentDialog = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().getParentWindow();
          // Expects a cause; its localized message fills the message template.
          String l_message = Resources.getMessage("TOOL_UNDO_ERROR_MSG_1", ex.getCause().getLocalizedMessage());
          JOptionPane.showMessageDialog(l_parentDialog, l_message, l_title, JOptionPane.ERROR_MESSAGE);
       }
       catch (CannotUndoException ex){
-         Container l_parentDialog = ((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().getParentWindow();
+         Container l_parentDialog = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().getParentWindow();
          // Any other undo failure shows the generic unknown-error text in the same template.
          String l_message = Resources.getMessage("TOOL_UNDO_ERROR_MSG_1", Resources.getText("TOOL_UNDO_REDO_UNKNOWN_ERROR"));
          JOptionPane.showMessageDialog(l_parentDialog, l_message, l_title, JOptionPane.ERROR_MESSAGE);

@@ -33,7 +33,7 @@ public class ExportSPBAction extends InternalAction {
         // Falls back to the view controller's active device when the context carries none.
         IDeviceObject l_device = getContext().getCommonContext().getDeviceObject();
         if (l_device == null) {
-            ViewControllerHost host = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+            ViewControllerHost host = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
             l_device = host.getViewController().getActiveDevice();
         }
         if (l_device != null) {
@@ -52,12 +52,12 @@ public class ExportSPBAction extends InternalAction {
     public void actionPerformed(ActionEvent e) {
         IDeviceObject l_device = getContext().getCommonContext().getDeviceObject();
         if (l_device == null) {
-            ViewControllerHost host = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+            ViewControllerHost host = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
             l_device = host.getViewController().getActiveDevice();
         }
         // Looked up again regardless of the branch above, because the parent window is always
         // needed.
-        ViewControllerHost host = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+        ViewControllerHost host = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
         final Container l_parent = host.getViewController().getParentWindow();
         // With no device the action does nothing and shows no message. The configuration list is
         // not rechecked here, so the enabled state from initialize is relied on.

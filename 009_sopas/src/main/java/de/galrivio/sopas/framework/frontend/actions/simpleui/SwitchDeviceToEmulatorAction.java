@@ -49,7 +49,7 @@ public class SwitchDeviceToEmulatorAction extends InternalAction implements IPre
                 = new SwitchDeviceToEmulatorTask(((CoreDeviceWrapper) m_device).getDelegate(),
                         new SwingMessageBoxHandler(l_container));
 
-        GlobalTaskManager gtm = (GlobalTaskManager) AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class);
+        GlobalTaskManager gtm = AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class);
         // The task is queued on the global task manager, not run here.
         gtm.enqueue((LocalTask) l_switchDeviceToEmulatorTask);
     }

@@ -49,7 +49,7 @@ public class SwitchEmulatorToDeviceAction extends InternalAction implements IPre
                 = new SwitchEmulatorToDeviceTask(((CoreDeviceWrapper) m_device).getDelegate(),
                         new SwingMessageBoxHandler(l_container));
 
-        GlobalTaskManager gtm = (GlobalTaskManager) AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class);
+        GlobalTaskManager gtm = AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class);
         gtm.enqueue((LocalTask) l_switchDeviceToEmulatorTask);
     }
 
@@ -64,7 +64,7 @@ public class SwitchEmulatorToDeviceAction extends InternalAction implements IPre
         if (m_device != null) {
             IETDevice l_etDevice = ((CoreDeviceWrapper) m_device).getDelegate();
             ISoftSensorManager l_softSensorManager
-                    = (ISoftSensorManager) AppContext.getBean("SoftSensorManager", ISoftSensorManager.class);
+                    = AppContext.getBean("SoftSensorManager", ISoftSensorManager.class);
 
             SoftSensorIdent l_ssi = l_softSensorManager.getSoftSensorIdentFor(l_etDevice.getIdent());
 
@@ -76,11 +76,10 @@ public class SwitchEmulatorToDeviceAction extends InternalAction implements IPre
                     && l_etDevice.getModelState().ordinal() >= ModelState.COMMUNICATION_SET.ordinal()
                     && l_etDevice.getModelState().ordinal() < ModelState.DESTROYED.ordinal();
             l_isMappedToSoftSensor = l_etDevice.softSensorProperty().get() != null;
-            // Casts the property value to SoftSensor. Enabling requires the soft sensor to carry
-            // real device settings to switch back to.
+            // Enabling requires the soft sensor to carry real device settings to switch back to.
             l_hasCommunicationSettings
                     = (l_etDevice.softSensorProperty().get() != null
-                    && ((SoftSensor) l_etDevice.softSensorProperty().get()).getRealDeviceSettings() != null);
+                    && l_etDevice.softSensorProperty().get().getRealDeviceSettings() != null);
 
         }
 

@@ -243,7 +243,7 @@ public class GroupLayout implements LayoutManager {
                 // First case: Columns are aligned to all component widths over
                 // over all rows in the container
                 for (int colIdx = 0; colIdx < cols.size(); colIdx++) {
-                    Component c = (Component) cols.get(colIdx);
+                    Component c = cols.get(colIdx);
                     int w = colIdx < xSections.length ? xSections[colIdx] : c.getPreferredSize().width;
                     c.setBounds( xPos, yPos, w, ySections[rowIdx]);
                     xPos += w + hgap;
@@ -253,7 +253,7 @@ public class GroupLayout implements LayoutManager {
                 // Second case: All components have the size they want to have.
                 // Follow their preference...
                 for( int colIdx = 0; colIdx < cols.size(); colIdx++) {
-                    Component c = (Component)cols.get(colIdx);
+                    Component c = cols.get(colIdx);
                     c.setBounds( xPos, yPos, c.getPreferredSize().width, ySections[ rowIdx]);
                     xPos += c.getPreferredSize().width + hgap;
                 }

@@ -117,7 +117,7 @@ public class ETPlotParameterDataSource
 		Iterator<ParameterDataBuffer> l_bufIterator = m_parameterBuffers.iterator();
 		while(l_bufIterator.hasNext())
 			{
-			ParameterDataBuffer l_buf = (ParameterDataBuffer)l_bufIterator.next();
+			ParameterDataBuffer l_buf = l_bufIterator.next();
 			l_buf.setActive(active);
 			}
 		}
@@ -236,7 +236,7 @@ public class ETPlotParameterDataSource
 		Iterator<ParameterDataBuffer> iterator = m_parameterBuffers.iterator();
 		while(iterator.hasNext())
 			{
-			ParameterDataBuffer l_buffer = (ParameterDataBuffer)iterator.next(); 
+			ParameterDataBuffer l_buffer = iterator.next(); 
 			l_buffer.detachParameter();
 			}
 		m_parameterBuffers.clear();
@@ -385,7 +385,7 @@ public class ETPlotParameterDataSource
 				Iterator<ParameterDataBuffer> bufIter = m_parameterBuffers.iterator();
 				while(bufIter.hasNext())
 					{
-					ParameterDataBuffer buf = (ParameterDataBuffer)bufIter.next();
+					ParameterDataBuffer buf = bufIter.next();
 					m_scrollBuffers.add((ParameterDataBuffer)buf.clone());
 					}
 				}
@@ -403,7 +403,7 @@ public class ETPlotParameterDataSource
 		Iterator<ParameterDataBuffer> l_bufIterator = m_parameterBuffers.iterator();
 		while(l_bufIterator.hasNext())
 			{
-			ParameterDataBuffer l_buf = (ParameterDataBuffer)l_bufIterator.next();
+			ParameterDataBuffer l_buf = l_bufIterator.next();
 			l_buf.clear();
 			}
 		// When not scrolling, the chart is redrawn directly with the now empty data.
@@ -427,7 +427,7 @@ public class ETPlotParameterDataSource
 		Iterator<ParameterDataBuffer> l_bufferIterator = getBuffers().iterator();
 		while (l_bufferIterator.hasNext())
 			{
-			ParameterDataBuffer l_buffer = (ParameterDataBuffer)l_bufferIterator.next();
+			ParameterDataBuffer l_buffer = l_bufferIterator.next();
 			long t = l_buffer.getFirstTimeStamp();
 			if(l_firstTimeStamp > t)
 				{
@@ -447,7 +447,7 @@ public class ETPlotParameterDataSource
 		Iterator<ParameterDataBuffer> l_bufferIterator = getBuffers().iterator();
 		while (l_bufferIterator.hasNext())
 			{
-			ParameterDataBuffer l_buffer = (ParameterDataBuffer)l_bufferIterator.next();
+			ParameterDataBuffer l_buffer = l_bufferIterator.next();
 			long t = l_buffer.getLastTimeStamp();
 			if(l_lastTimeStamp < t)
 				{
@@ -500,7 +500,7 @@ public class ETPlotParameterDataSource
 		double[][] l_data = new double[2][];
 		// The series index selects from the snapshot while buffered, otherwise from the live
 		// buffers.
-		ParameterDataBuffer l_buffer = (ParameterDataBuffer)getBuffers().get(series);
+		ParameterDataBuffer l_buffer = getBuffers().get(series);
 
 		List<?> l_bufValues = l_buffer.getBufferValues(minTimeStamp, maxTimeStamp);
 		

@@ -68,7 +68,7 @@ public class EditElementResizer
     if (l_firstComponent instanceof JLabel)
     {
       // get the have to resize menuentries with hashcode
-      Integer l_maxWidth = (Integer) m_compareMap.get(l_hashObject);
+      Integer l_maxWidth = m_compareMap.get(l_hashObject);
       if (l_maxWidth != null)
       {
         if (l_maxWidth.intValue() < l_firstComponent.getPreferredSize().width)
@@ -129,7 +129,7 @@ public class EditElementResizer
     Container l_parent = editElement.getParent();
     HashCodeObject l_hashObject = new HashCodeObject(l_parent, editElement);
     // remove if it exist
-    if ((Integer) m_compareMap.remove(l_hashObject) == null)
+    if (m_compareMap.remove(l_hashObject) == null)
     {
       return false;
     }

@@ -228,7 +228,7 @@ public final class ExportSDVWizard extends DefaultPropertySheet {
             //
             // Get device from project.
             //
-            Project l_project = (Project) AppContext.getBean("Project", Project.class);
+            Project l_project = AppContext.getBean("Project", Project.class);
 
             IETDevice l_device = l_project.getETDeviceFromProjectByUID(m_device.getUID().getValue());
             // m_file was set by FilePage.validateControls when that page was last validated.
@@ -251,8 +251,8 @@ public final class ExportSDVWizard extends DefaultPropertySheet {
                 protected void doHandleException(Exception exception, boolean isCancelled) {
                     String l_dlgTitle = RES.getString("deviceexport.task.title");
                     String l_errTitle = RES.getString("deviceexport.failed");
-                    ViewController l_vc = ((ViewControllerHost) AppContext.getBean("ViewControllerHost",
-                            ViewControllerHost.class)).getViewController();
+                    ViewController l_vc = AppContext.getBean("ViewControllerHost",
+                            ViewControllerHost.class).getViewController();
                     // The progress is marked fatal before the modal error box opens.
                     getProgress().fatal();
                     MessageBox.showError(l_vc.getParentWindow(), exception, l_dlgTitle, l_errTitle);

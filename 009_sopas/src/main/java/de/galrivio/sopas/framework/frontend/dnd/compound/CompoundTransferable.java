@@ -50,7 +50,7 @@ public class CompoundTransferable implements Transferable
 
 	public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException, IOException
 	{
-		Transferable l_transferable = (Transferable) m_transferablesByFlavor.get(flavor);
+		Transferable l_transferable = m_transferablesByFlavor.get(flavor);
 
 		if(l_transferable!=null)
 		{
@@ -70,7 +70,7 @@ public class CompoundTransferable implements Transferable
 		Set<DataFlavor> l_keySet = m_transferablesByFlavor.keySet();
 		
 		// Order follows the hash map, not the list; each call returns a new array.
-		return (DataFlavor[]) l_keySet.toArray(l_arrayTemplate);
+		return l_keySet.toArray(l_arrayTemplate);
 	}
 
 	public boolean isDataFlavorSupported(DataFlavor flavor)

@@ -57,7 +57,7 @@ public class UnitSwitch implements IUnitSwitch, DisposableBean {
 			this.m_globalUnitSystem = unitSystem;
 			ETPrefs.setUserSetting("I18n/UnitSystemName", unitSystem.getName());
 	
-			Collection<IDeviceObject> l_devices = ((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getDevices();
+			Collection<IDeviceObject> l_devices = AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getDevices();
 
 			for (IDeviceObject l_device : l_devices) {
 				// Devices without a unit configuration are skipped; the rest switch to the new

@@ -120,7 +120,7 @@ public class DevicePageValueEdit extends ParameterValueEdit
 	    	= (DevicePageUndoInfo) l_undoInfo;
 	    	    
 	    // Only navigate if the edit was made in the current window
-	    Window l_windowAncestor = SwingUtilities.getWindowAncestor(((ViewControllerHost)AppContext.getBean("ViewControllerHost", ViewControllerHost.class)).getViewController().getParentWindow());
+	    Window l_windowAncestor = SwingUtilities.getWindowAncestor(AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().getParentWindow());
 	    // The identity hash of the current window is compared with the one stored in the undo
 	    // info. An edit recorded in another window returns here without navigating and without
 	    // logging.

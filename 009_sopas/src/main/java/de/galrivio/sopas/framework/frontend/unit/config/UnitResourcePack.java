@@ -84,7 +84,7 @@ public class UnitResourcePack extends BeanResourcePack implements IRepositoryAwa
 
 			// Needs a "UnitSwitch" bean in AppContext. setUnitSystem replaces an unsupported
 			// global system with the context default.
-			final IUnitSystem l_globalUnitSystem =   ((IUnitSwitch)AppContext.getBean("UnitSwitch", IUnitSwitch.class)).getGlobalUnitSystem();
+			final IUnitSystem l_globalUnitSystem =   AppContext.getBean("UnitSwitch", IUnitSwitch.class).getGlobalUnitSystem();
 
 			//set the global unit system or default system
 			m_unitConfig.setUnitSystem(l_globalUnitSystem);

@@ -64,7 +64,7 @@ public class ETMenuBar extends JMenuBar {
 			public void actionPerformed(ActionEvent e) {
 				String[] l_menus = MENU.getMenus();
 				for (int i = 0; i < l_menus.length; i++) {
-					ETMenu l_menu = (ETMenu) ms_menuByName.get(l_menus[i]);
+					ETMenu l_menu = ms_menuByName.get(l_menus[i]);
 					System.out.println("Menu " + l_menus[i] + " visible = " + l_menu.isVisible() + ", enabled = " + l_menu.isEnabled());
 				}
 			}

@@ -129,7 +129,7 @@ public class ToolMenuPolicyFactory implements IPolicyFactory
 		{
 			// The active device is read from the view controller, not from the app state manager
 			// used elsewhere.
-			ViewControllerHost vc = (ViewControllerHost) AppContext.getBean("ViewControllerHost",
+			ViewControllerHost vc = AppContext.getBean("ViewControllerHost",
 					ViewControllerHost.class);
 			IDeviceObject l_device = vc.getViewController().getActiveDevice();
 

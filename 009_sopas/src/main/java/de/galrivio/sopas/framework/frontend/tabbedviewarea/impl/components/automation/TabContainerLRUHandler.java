@@ -47,7 +47,7 @@ public class TabContainerLRUHandler implements ContainerListener, ChangeListener
 	public TabContainerLRUHandler() {
 		// Auto-removal is turned off when no view controller exists or the layout is
 		// LEGACYSIMPLEUI.
-		ViewController l_vc = ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class))
+		ViewController l_vc = AppContext.getBean("ViewControllerHost", ViewControllerHost.class)
 				.getViewController();
 		// prevent auto-removal in LEGACY layout
 		m_enableMaxPages = (l_vc == null ? false : !l_vc.getLayout().getName().equals("LEGACYSIMPLEUI"));
