@@ -300,11 +300,11 @@ public final class IPConfigModel
          case DHCP:
             // Each write gets its own IPManager instance.
             final SetDHCPConfigTask l_dhcpConfigTask = new SetDHCPConfigTask( this, new IPManager(), m_resultHandler );
-            ((IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class)).enqueue( l_dhcpConfigTask );
+            AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class).enqueue( l_dhcpConfigTask );
             break;
          case MANUAL:
             final SetManualConfigTask l_configTask = new SetManualConfigTask( this, new IPManager(), m_resultHandler );
-            ((IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class)).enqueue( l_configTask );
+            AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class).enqueue( l_configTask );
       }
    }
 

@@ -478,7 +478,7 @@ public class SetManualConfigTask extends IPConfigTaskBase<ConfigResult> {
             }
             
             // The new scan uses the same addressing mode and byte order as the discovery result.
-            Cola2DiscoveryScanSettings l_settings = (Cola2DiscoveryScanSettings) new Cola2DiscoveryScanSettings.Builder()
+            Cola2DiscoveryScanSettings l_settings = new Cola2DiscoveryScanSettings.Builder()
                         .colaAddressingMode(l_mode)
                         .byteOrder(l_res.getEndianess())
                         .build();
@@ -647,11 +647,10 @@ public class SetManualConfigTask extends IPConfigTaskBase<ConfigResult> {
     
     /**
      * Copies every setting of the original AutoIP scan, so only the dialect differs. This requires
-     * the discovery result to be an IAutoIPScanResult with ColaEthernetScanSettings, or the casts
-     * throw ClassCastException.
+     * the discovery result to be an IAutoIPScanResult, or the cast throws ClassCastException.
      */
     private AutoIPScanSettings createScanSettings(ColaDialect colaDialect) {
-        ColaEthernetScanSettings l_scanSettings = (ColaEthernetScanSettings) ((IAutoIPScanResult) m_model.getDiscoveryResult()).getScanSettings();
+        ColaEthernetScanSettings l_scanSettings = ((IAutoIPScanResult) m_model.getDiscoveryResult()).getScanSettings();
         
         AutoIPScanSettings.Builder l_builder = new AutoIPScanSettings.Builder(colaDialect);
         l_builder.additionalTimeout(l_scanSettings.getAdditionalTimeout());
@@ -666,6 +665,6 @@ public class SetManualConfigTask extends IPConfigTaskBase<ConfigResult> {
         l_builder.ports(l_array);
         l_builder.scanTimeout(l_scanSettings.getScanTimeout());
         
-        return (AutoIPScanSettings) l_builder.build();
+        return l_builder.build();
     }
 }

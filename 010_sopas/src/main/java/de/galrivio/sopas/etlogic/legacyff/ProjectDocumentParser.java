@@ -268,7 +268,7 @@ public class ProjectDocumentParser {
                                         }
 
                                         if (m_goOnlineWithDevices) {
-                                            IGlobalTaskManager globalTaskManager = (IGlobalTaskManager) AppContext.getBean(
+                                            IGlobalTaskManager globalTaskManager = AppContext.getBean(
                                                     "GlobalTaskManager", IGlobalTaskManager.class);
                                             globalTaskManager.enqueue(l_deviceToBeAdded.getTaskFactory().createGoOnlineTask(
                                                     GoOnlineStrategy.SYNCHRONIZE, m_messageBoxHandler, l_synchCheckHandler, null, null));
@@ -318,7 +318,7 @@ public class ProjectDocumentParser {
                                         }
 
                                         if (m_goOnlineWithDevices) {
-                                            IGlobalTaskManager globalTaskManager = (IGlobalTaskManager) AppContext.getBean(
+                                            IGlobalTaskManager globalTaskManager = AppContext.getBean(
                                                     "GlobalTaskManager", IGlobalTaskManager.class);
                                             globalTaskManager.enqueue(l_deviceToBeAdded.getTaskFactory().createGoOnlineTask(
                                                     GoOnlineStrategy.SYNCHRONIZE, m_messageBoxHandler, l_synchCheckHandler, null, null));
@@ -540,7 +540,7 @@ public class ProjectDocumentParser {
 
     private Project getProject() {
         // Looked up on every call instead of being cached in a field.
-        return (Project) AppContext.getBean("Project", Project.class);
+        return AppContext.getBean("Project", Project.class);
 
     }
 }

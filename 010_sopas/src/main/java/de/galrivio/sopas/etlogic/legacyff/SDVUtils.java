@@ -83,7 +83,7 @@ public class SDVUtils {
         Element l_eSoftSensorFlag = doc.createElement("IsConnectedToSoftSensor");
         l_eSoftSensorFlag.setAttribute("OnlineWhileSaving", String.valueOf(device.getCoreDevice().isOnline()));
         
-        final CommunicationSettings l_softSensorRealDeviceCommSettings = ((SoftSensor) device.softSensorProperty().getValue()).getRealDeviceSettings();
+        final CommunicationSettings l_softSensorRealDeviceCommSettings = device.softSensorProperty().getValue().getRealDeviceSettings();
         // Without real-device settings the flag has no PhysicalMapping child, and
         // readPhysicalMapping then yields an empty map.
         if (l_softSensorRealDeviceCommSettings != null) {

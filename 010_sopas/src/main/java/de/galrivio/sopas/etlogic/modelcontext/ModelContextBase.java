@@ -97,7 +97,7 @@ public abstract class ModelContextBase implements IModelContextBase {
 	}
 	
     public DFXModelState getModelState() {
-        return (DFXModelState) modelStateProperty().get();
+        return modelStateProperty().get();
     }
 
 	/**

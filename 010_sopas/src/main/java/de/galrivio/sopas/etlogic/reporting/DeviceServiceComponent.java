@@ -492,8 +492,7 @@ class DeviceServiceComponent extends ServiceComponent
             {
                 addKeyValue(table, "Interface", "OD-Serial");
 
-                // Relies on the settings of an OD series result being ODSeriesSettings.
-                ODSeriesSettings odSeriesSettings = (ODSeriesSettings)scanResult.toODSeriesScanResult().getSettings();
+                ODSeriesSettings odSeriesSettings = scanResult.toODSeriesScanResult().getSettings();
                 addKeyValue(table, "Serial port", odSeriesSettings.getPortName());
 
                 addValue(table, odSeriesSettings.getBaudrate());
@@ -505,8 +504,7 @@ class DeviceServiceComponent extends ServiceComponent
             {
                 addKeyValue(table, "Interface", "Serial link");
 
-                // Relies on the settings of a serial link result being SerialLinkSettings.
-                SerialLinkSettings serialLinkSettings = (SerialLinkSettings)scanResult.toSerialLinkScanResult().getSettings();
+                SerialLinkSettings serialLinkSettings = scanResult.toSerialLinkScanResult().getSettings();
                 addKeyValue(table, "Serial port", serialLinkSettings.getPortName());
 
                 addValue(table, serialLinkSettings.getBaudrate());

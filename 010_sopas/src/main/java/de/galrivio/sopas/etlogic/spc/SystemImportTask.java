@@ -263,15 +263,15 @@ public class SystemImportTask extends DeviceTask<Void> {
             l_etSlotModelCtx.getCoreDevice().setMapping(l_settings.getHubAddress(),
                                                         l_settings.getSclSettings(),
                                                         l_settings.getAdditionalTimeout());
-            IDeviceImageService l_imageRepository = (IDeviceImageService) AppContext
+            IDeviceImageService l_imageRepository = AppContext
                 .getBean("DeviceImageService", IDeviceImageService.class);
             IDeviceIdent l_ident = new Ident(l_currentField.getChild("ident/name").getString(), l_currentField
                                                  .getChild("ident/version").getString());
             // The slot image is set through a callback, at NORMAL size.
             l_imageRepository.getImage(l_ident, image -> {
-              l_etSlotModelCtx.setImage((Image) image.inSize(ImageSize.NORMAL));
+              l_etSlotModelCtx.setImage(image.inSize(ImageSize.NORMAL));
             });
-            Project l_project = (Project) AppContext.getBean("Project", Project.class);
+            Project l_project = AppContext.getBean("Project", Project.class);
             // The settings are still applied if the project already holds the same SCL settings
             // and hub address. The slot is then marked as a duplicate: its file import is skipped
             // and its assignment is removed afterwards.

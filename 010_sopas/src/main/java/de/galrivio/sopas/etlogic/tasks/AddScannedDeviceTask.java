@@ -43,7 +43,7 @@ public class AddScannedDeviceTask extends GlobalTask<Void> implements ITaskMessa
 
    public AddScannedDeviceTask(IScannedDevice device, Project project, IMessageBoxHandler msgBoxHandler)
    {
-      this(device,project,msgBoxHandler,resultHandler(device, msgBoxHandler),(IForceChangePasswordDialogCallback) AppContext.getBean("ForceChangePasswordDialogHandler", IForceChangePasswordDialogCallback.class));
+      this(device,project,msgBoxHandler,resultHandler(device, msgBoxHandler),AppContext.getBean("ForceChangePasswordDialogHandler", IForceChangePasswordDialogCallback.class));
    }
 
    /**
@@ -132,7 +132,7 @@ public class AddScannedDeviceTask extends GlobalTask<Void> implements ITaskMessa
             // Download mode is set before the go-online task is queued; that task runs later under
             // the task manager, not inside this one.
             l_device.getCoreDevice().setDownloadMode(DownloadMode.IMMEDIATE);
-            ((IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class)).enqueue( l_device.getTaskFactory().createGoOnlineTask(GoOnlineStrategy.IMMEDIATE_UPLOAD, m_handler, null, m_forceChangePasswordCallback, null));
+            AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class).enqueue( l_device.getTaskFactory().createGoOnlineTask(GoOnlineStrategy.IMMEDIATE_UPLOAD, m_handler, null, m_forceChangePasswordCallback, null));
          }
       }
 

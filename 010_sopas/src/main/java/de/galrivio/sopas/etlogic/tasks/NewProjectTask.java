@@ -78,7 +78,7 @@ public class NewProjectTask extends GlobalTask<Void>
   {
     m_currentProject.clearProjectLocation();
     
-    IScanJobRepository l_scanJobRepo = (IScanJobRepository)AppContext.getBean("ScanJobRepository", IScanJobRepository.class);
+    IScanJobRepository l_scanJobRepo = AppContext.getBean("ScanJobRepository", IScanJobRepository.class);
     l_scanJobRepo.clearJobsByType(ScanJob.ScanJobType.PROJECT_SCANJOB);
     
     //delete all loaded devices

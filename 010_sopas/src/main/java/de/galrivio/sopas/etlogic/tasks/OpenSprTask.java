@@ -240,7 +240,7 @@ public class OpenSprTask extends GlobalTask<Map<String, String>> implements IMes
 
   private Project getProject()
   {
-    return (Project) AppContext.getBean("Project", Project.class);
+    return AppContext.getBean("Project", Project.class);
   }
 
   @Override

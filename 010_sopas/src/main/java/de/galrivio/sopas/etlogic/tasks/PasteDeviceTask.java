@@ -121,7 +121,7 @@ public class PasteDeviceTask extends DeviceTask<Void>
         new FXMessageBoxHandler(p_owner)));
     m_owner = p_owner;
     m_messageBoxHandler = new FXMessageBoxHandler(p_owner);
-    m_project = (Project) AppContext.getBean("Project", Project.class);
+    m_project = AppContext.getBean("Project", Project.class);
   }
 
   @Override
@@ -172,7 +172,7 @@ public class PasteDeviceTask extends DeviceTask<Void>
               // from it are reported by newImportIntoResultHandler, not by this task's handler.
               final LoadDevicedataFromFileTask l_task = new LoadDevicedataFromFileTask(getDevice(), newImportIntoResultHandler(),
                   m_owner, l_file);
-              ((GlobalTaskManager) AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class)).enqueue(l_task);
+              AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class).enqueue(l_task);
               return null;
             }
             else

@@ -130,14 +130,14 @@ public class SaveProjectAsTask extends GlobalTask<Void> {
 		// The recent list and the project's save location are only updated when asked. The options
 		// constructor always asks, while the boolean constructor saves no scan jobs.
 		if (m_rememberSaveLocation) {
-			((RecentProjectList)AppContext.getBean("RecentProjectList", RecentProjectList.class))
+			AppContext.getBean("RecentProjectList", RecentProjectList.class)
 					.addRecentProject(m_projectSaveLocation.getAbsolutePath());
 			getProject().setSaveLocation(m_projectSaveLocation);
 		}
 		
 		if (m_options.contains(SaveOption.INCLUDE_PROJECT_SCANJOBS)) {
 			// collect those project-specific ScanJobs currently available
-			IScanJobRepository l_repo = (IScanJobRepository)AppContext.getBean("ScanJobRepository", IScanJobRepository.class);
+			IScanJobRepository l_repo = AppContext.getBean("ScanJobRepository", IScanJobRepository.class);
 			FilteredList<ScanJob> l_saveableJobs = l_repo.getJobs().filtered(job -> job.getType().equals(ScanJob.ScanJobType.PROJECT_SCANJOB));
 			// A copy is made only when the repository holds no project jobs and the selected job
 			// is not the default one.
@@ -172,7 +172,7 @@ public class SaveProjectAsTask extends GlobalTask<Void> {
 		}
 		ProjectSettings l_projectSettings = getProject().getProjectSettings();
 		ProjectViewSettings l_projectViewSettings = 
-				(ProjectViewSettings)AppContext.getBean("ProjectViewSettings", ProjectViewSettings.class);
+				AppContext.getBean("ProjectViewSettings", ProjectViewSettings.class);
 		ETSettings l_etSettings = new ETSettings(ETSettings.Viewtype.PLATE, l_deviceInfos, l_projectViewSettings, l_projectSettings);
 		Project l_project = (Project)AppContext.getBean("Project");
 		Optional<SystemConfiguration> l_optSysConf = l_project.getSystemConfiguration();
@@ -260,7 +260,7 @@ public class SaveProjectAsTask extends GlobalTask<Void> {
 	}
 
 	private Project getProject() {
-		return (Project)AppContext.getBean("Project", Project.class);
+		return AppContext.getBean("Project", Project.class);
 	}
 
 	// overall progress: index of the current device plus its own fraction, out of all devices

@@ -408,7 +408,7 @@ public class ScanTask extends LocalTask<List<IScanResult<? extends Settings, ? e
                     // repeated for each. An empty dialect list gives no CoLa settings for this
                     // component.
                     for (ColaDialect l_dialect : ScanTask
-                            .resolveDialects((ColaDialectOptions) l_component.toColaComponent()
+                            .resolveDialects(l_component.toColaComponent()
                                     .colaDialectProperty().get())) {
                         // CoLa via TCP/IP (Ethernet)
                         if (l_component.isColaTcpComponent()) {

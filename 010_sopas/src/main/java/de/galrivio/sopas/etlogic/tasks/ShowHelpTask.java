@@ -38,7 +38,7 @@ public class ShowHelpTask extends DeviceTask<Void> implements IMessageListener {
             device,
             target,
             msgBoxHandler,
-            (IHelpDatabase) AppContext.getBean("HelpDatabase", IHelpDatabase.class));
+            AppContext.getBean("HelpDatabase", IHelpDatabase.class));
    }
 
    public ShowHelpTask(

@@ -100,7 +100,7 @@ public class UserlevelEnableTask extends LocalTask<Boolean> {
         l_message = RES.getString("UserlevelEnableTask.message.enable.userlevel");
         updateMessage(l_deviceName + " (" + l_locationName + "): " + l_message);
 
-        Boolean l_userlevelEnabled = (Boolean) m_device.getOperationFactory().createEnableUserlevelOperation(l_userlevelConverted, true).call();
+        Boolean l_userlevelEnabled = m_device.getOperationFactory().createEnableUserlevelOperation(l_userlevelConverted, true).call();
 
         // The local userlevel state is updated only after the device confirms the enable.
         if (!l_userlevelEnabled) {
@@ -125,7 +125,7 @@ public class UserlevelEnableTask extends LocalTask<Boolean> {
             // A failed login is returned as a value instead of being thrown. Executor exceptions
             // are wrapped the same way below.
             l_accessException = m_device.getCoreDevice().getDeviceModelExecutor().invokeAndWait(() -> {
-                final LoginResult l_loginResult = (LoginResult) m_device.getOperationFactory().createLoginOperation(l_userlevelConverted, l_finalTargetUlPw)
+                final LoginResult l_loginResult = m_device.getOperationFactory().createLoginOperation(l_userlevelConverted, l_finalTargetUlPw)
                         .call().get(0);
                 if (!l_loginResult.isSuccessful()) {
                     return new DAAccessException("Login with targetUL failed", l_loginResult.getException());
@@ -214,7 +214,7 @@ public class UserlevelEnableTask extends LocalTask<Boolean> {
      * of doWork.
      */
     private void disablePendingUserlevel(DAUserLevel userlevelConverted) throws Exception {
-        Boolean l_success = (Boolean) m_device.getOperationFactory().createEnableUserlevelOperation(userlevelConverted, false).call();
+        Boolean l_success = m_device.getOperationFactory().createEnableUserlevelOperation(userlevelConverted, false).call();
         if (l_success) {
             m_device.getCoreDevice().getAuthenticator().updateUserlevelsLocally(userlevelConverted, false);
         }
@@ -229,7 +229,7 @@ public class UserlevelEnableTask extends LocalTask<Boolean> {
         try {
 
             l_accessException = m_device.getCoreDevice().getDeviceModelExecutor().invokeAndWait(() -> {
-                final LoginResult l_loginResult = (LoginResult) m_device.getOperationFactory().createLoginOperation(userlevelAdmin, adminPw).call()
+                final LoginResult l_loginResult = m_device.getOperationFactory().createLoginOperation(userlevelAdmin, adminPw).call()
                         .get(0);
                 if (!l_loginResult.isSuccessful()) {
                     return new DAAccessException("Re-Login with UserlevelAdministrator failed", l_loginResult.getException());

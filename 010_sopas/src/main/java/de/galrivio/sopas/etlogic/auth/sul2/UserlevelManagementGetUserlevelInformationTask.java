@@ -38,9 +38,9 @@ public class UserlevelManagementGetUserlevelInformationTask extends LocalTask<Li
         // the loading text.
         updateMessage(l_deviceName + " (" + l_locationName + "): " + l_message);
 
-        // The operation result is cast unchecked to the list and returned unchanged. Exceptions
-        // from call propagate out of doWork.
-        List<Cola2UserlevelInformation> result = (List<Cola2UserlevelInformation>) m_device.getOperationFactory().createGetUserlevelInformationOperation()
+        // The operation result is returned unchanged. Exceptions from call propagate out of
+        // doWork.
+        List<Cola2UserlevelInformation> result = m_device.getOperationFactory().createGetUserlevelInformationOperation()
                 .call();
 
         return result;

@@ -374,7 +374,7 @@ public final class ScanJobRepository implements IScanJobRepository, ChangeListen
     private void updateProjectModifiedFlag(ScanJob job) {
         // Looks up the Project bean on every call; other job types leave the project untouched.
         if (job.getType().equals(ScanJob.ScanJobType.PROJECT_SCANJOB)) {
-            ((Project)AppContext.getBean("Project", Project.class)).setModified(true);
+            AppContext.getBean("Project", Project.class).setModified(true);
         }
     }
     

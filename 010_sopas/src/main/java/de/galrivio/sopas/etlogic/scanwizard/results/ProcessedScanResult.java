@@ -177,8 +177,8 @@ public class ProcessedScanResult extends Selectable implements IScannedDevice {
             // This gives an empty list unless the result is CoLa2 Ethernet and its TCP settings
             // carry a non-null remote path.
             if(l_cola2ScanResult.isCola2Ethernet()
-            	    && ((Cola2TCPSettings)l_cola2ScanResult.toCola2EthernetScanResult().getSettings()).getRemotePath() != null){
-                	return ((Cola2TCPSettings)l_cola2ScanResult.toCola2EthernetScanResult().getSettings()).getRemotePath();
+            	    && l_cola2ScanResult.toCola2EthernetScanResult().getSettings().getRemotePath() != null){
+                	return l_cola2ScanResult.toCola2EthernetScanResult().getSettings().getRemotePath();
             }
         }
         return Collections.emptyList();

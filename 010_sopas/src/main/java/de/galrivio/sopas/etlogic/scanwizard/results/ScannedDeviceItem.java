@@ -85,7 +85,7 @@ public class ScannedDeviceItem {
             // Below the root, the key is this level's entry of the remote path (Cola2) or hub
             // address. A Cola2 entry is dropped if a sibling has the same MAC address.
             if (entry.getDevice().isCola2()) {
-                l_address = ((RemotePath) entry.getDevice().getRemotePath().get(m_level)).getAddress();
+                l_address = entry.getDevice().getRemotePath().get(m_level).getAddress();
                 for (ScannedDeviceItem l_item : m_children.values()) {
                     String l_macAddress1 = l_item.getDevice() == null ? null : l_item.getDevice().getMacAddress();
                     String l_macAddress2 = entry.getDevice().getMacAddress();
@@ -158,7 +158,7 @@ public class ScannedDeviceItem {
     }
 
     public ReadOnlyStringProperty connectionIdProperty() {
-        return m_scannedDevice == null ? new SimpleStringProperty("") : new SimpleStringProperty(((IConnectionID) m_scannedDevice.connectionIdProperty().get()).getDisplayableValue());
+        return m_scannedDevice == null ? new SimpleStringProperty("") : new SimpleStringProperty(m_scannedDevice.connectionIdProperty().get().getDisplayableValue());
     }
 
     public String getConnectionId() {

@@ -169,7 +169,7 @@ public class DeleteDeviceTask extends GlobalTask<Void> {
 
       // delete emulator if one is attached
       if (l_device.softSensorProperty().get() != null) {
-        SoftSensor l_softSensor = (SoftSensor) l_device.softSensorProperty().get();
+        SoftSensor l_softSensor = l_device.softSensorProperty().get();
         // The property is cleared before the sensor is stopped, so the device no longer refers to
         // it even if stopping fails.
         l_device.softSensorProperty().set(null);

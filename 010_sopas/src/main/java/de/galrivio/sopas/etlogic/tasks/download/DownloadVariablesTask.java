@@ -58,7 +58,7 @@ public class DownloadVariablesTask extends DeviceTask<Map<String, Map<IDACidItem
     // Gets the task manager from AppContext and builds the default handlers. The package-private
     // constructor lets these collaborators be passed in.
     this(useCase, device, relevantVariables, relevantFiles, messageBoxHandler, 
-        (IGlobalTaskManager)AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class),
+        AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class),
         new DownloadVariablesValidationHandler(device), new DownloadVariablesResultHandler(device, messageBoxHandler));
   }
 

@@ -41,7 +41,7 @@ final class SelectConfigurationTask extends DeviceTask<Void> {
 		int l_id = ((Configuration) m_configuration).getId();
 
 		// Invoke the method
-		IDANode l_ret = (IDANode) getDevice().getCoreDevice().getDeviceModelExecutor().invokeAndWait(() -> {
+		IDANode l_ret = getDevice().getCoreDevice().getDeviceModelExecutor().invokeAndWait(() -> {
 			IDADevice l_device = getDevice().getCoreDevice();
 			IDAMethod l_method = l_device.getMethod(METHOD_NAME_SELECT_CONFIGURATION);
 

@@ -50,7 +50,7 @@ final class UpdateConfigurationNameTask extends DeviceTask<Void> {
 		int l_id = ((Configuration) m_configuration).getId();
 
 		// Invoke the method
-		IDANode l_ret = (IDANode) getDevice().getCoreDevice().getDeviceModelExecutor().invokeAndWait(() -> {
+		IDANode l_ret = getDevice().getCoreDevice().getDeviceModelExecutor().invokeAndWait(() -> {
 			IDADevice l_device = getDevice().getCoreDevice();
 			IDAMethod l_method = l_device.getMethod(METHOD_NAME_UPDATE_CONFIGURATION_LABEL);
 

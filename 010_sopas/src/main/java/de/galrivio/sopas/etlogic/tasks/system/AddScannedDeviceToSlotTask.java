@@ -95,7 +95,7 @@ public class AddScannedDeviceToSlotTask extends GlobalTask<IETDevice> implements
 		IDeviceImageService l_deviceImageService = (IDeviceImageService) AppContext.getBean("DeviceImageService");
 		// The image arrives through a callback, possibly after doWork has returned.
 		// Platform.runLater makes setImage run on the JavaFX application thread.
-		l_deviceImageService.getImage(new Ident(m_scannedDevice.getType(), m_scannedDevice.getVersion()), image -> Platform.runLater(() -> l_slotModelContext.setImage((Image) image.inSize(ImageSize.NORMAL))));
+		l_deviceImageService.getImage(new Ident(m_scannedDevice.getType(), m_scannedDevice.getVersion()), image -> Platform.runLater(() -> l_slotModelContext.setImage(image.inSize(ImageSize.NORMAL))));
 
 		// set device state
 		l_slotModelContext.getStateMachine().triggerTransition(ModelState.COMMUNICATION_SET);

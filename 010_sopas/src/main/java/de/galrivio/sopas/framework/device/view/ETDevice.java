@@ -617,7 +617,7 @@ public class ETDevice extends ETDeviceBase implements IETDevice {
 					// threw. One go-offline task is enqueued for each sub-device that is both
 					// available and online.
 					if (l_isResetMethod) {
-						final List<IETDevice> l_subDevices = ((Project) AppContext.getBean("Project", Project.class)).getSubDevices(ETDevice.this, false);
+						final List<IETDevice> l_subDevices = AppContext.getBean("Project", Project.class).getSubDevices(ETDevice.this, false);
 						for (final IETDevice l_subDevice : l_subDevices) {
 							if (l_subDevice.isAvailable() && l_subDevice.getCoreDevice().isOnline()) {
 								LOG.fine(new StringBuilder().append("The method ").append(method.getName()).append(" is a reset method, will go offline.").toString()); //$NON-NLS-1$ //$NON-NLS-2$
@@ -774,8 +774,8 @@ public class ETDevice extends ETDeviceBase implements IETDevice {
 			}
 		}
 		return new ETDeviceModelContext(this, getStateMachine(), l_model,
-			(IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class), //$NON-NLS-1$
-			(UnitSystemSwitch) AppContext.getBean("UnitSystemSwitch", UnitSystemSwitch.class)); //$NON-NLS-1$
+			AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class), //$NON-NLS-1$
+			AppContext.getBean("UnitSystemSwitch", UnitSystemSwitch.class)); //$NON-NLS-1$
 	}
 
 	/**

@@ -61,10 +61,9 @@ class ETDeviceUtils
             case SYSTEM:
                 try
                 {
-                    // A missing key yields null, which is stored as a null class name. A
-                    // non-String value throws ClassCastException, which is not caught here.
-                    String l_deviceModelClassName = (String) device.getSddAccess().getProperties().get("dfxmodel");
-                    String l_deviceWindowClassName = (String) device.getSddAccess().getProperties().get("dfxwindow");
+                    // A missing key yields null, which is stored as a null class name.
+                    String l_deviceModelClassName = device.getSddAccess().getProperties().get("dfxmodel");
+                    String l_deviceWindowClassName = device.getSddAccess().getProperties().get("dfxwindow");
                     return new IdefixVisualisation(l_deviceModelClassName, l_deviceWindowClassName);
                 }
                 catch (ZAException e)

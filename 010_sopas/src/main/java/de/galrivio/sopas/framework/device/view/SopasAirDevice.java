@@ -97,7 +97,7 @@ public class SopasAirDevice extends ETDevice implements ISopasAirDevice {
                         if (getStateMachine().getCurrentState() == ModelState.ONLINE && isResetMethod) {
 
                             LOG.fine("The method "+method.getName() + " is a reset method, will go offline.");
-                            ((IGlobalTaskManager)AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class)).enqueue(getTaskFactory().createGoOfflineTask(getMessageBoxHandler(), false, false));
+                            AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class).enqueue(getTaskFactory().createGoOfflineTask(getMessageBoxHandler(), false, false));
                         }
 
                     } catch (DAException ex) {
@@ -132,11 +132,11 @@ public class SopasAirDevice extends ETDevice implements ISopasAirDevice {
                     // Runs after success and failure alike. One go-offline task is enqueued for
                     // each sub-device that is available and online.
                     if (isResetMethod) {
-                        List<IETDevice> subDevices = ((Project)AppContext.getBean("Project", Project.class)).getSubDevices(SopasAirDevice.this, false);
+                        List<IETDevice> subDevices = AppContext.getBean("Project", Project.class).getSubDevices(SopasAirDevice.this, false);
                         for (IETDevice subDevice : subDevices) {
                             if (subDevice.isAvailable() && subDevice.getCoreDevice().isOnline()) {
                                 LOG.fine("The method "+method.getName() + " is a reset method, will go offline.");
-                                ((IGlobalTaskManager)AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class)).enqueue(subDevice.getTaskFactory().createGoOfflineTask(getMessageBoxHandler(), false, false));
+                                AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class).enqueue(subDevice.getTaskFactory().createGoOfflineTask(getMessageBoxHandler(), false, false));
                             }
                         }
                     }
@@ -212,7 +212,7 @@ public class SopasAirDevice extends ETDevice implements ISopasAirDevice {
             throw new ETDeviceException(e);
         }
 
-        return new AirModelContext(this, getStateMachine(), model, (IGlobalTaskManager)AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class), (UnitSystemSwitch)AppContext.getBean("UnitSystemSwitch", UnitSystemSwitch.class));
+        return new AirModelContext(this, getStateMachine(), model, AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class), AppContext.getBean("UnitSystemSwitch", UnitSystemSwitch.class));
     }
 
     @Override

@@ -81,7 +81,7 @@ abstract class ChangePasswordOperation implements Callable<Void> {
         // The lambda returns the exception instead of throwing it, so its code survives. Anything
         // thrown inside arrives as ExecutionException and becomes UNKNOWN_ERROR.
         try {
-        	l_passwordValidationExceptionResult = (ChangePasswordException)getDevice().getCoreDevice().getDeviceModelExecutor()
+        	l_passwordValidationExceptionResult = getDevice().getCoreDevice().getDeviceModelExecutor()
                     .invokeAndWait(() -> { 
                         final LoginResult l_loginResult = getDevice().getOperationFactory().createLoginOperation(getUserlevel(), getOldPassword()).call().get(0);
 
@@ -108,7 +108,7 @@ abstract class ChangePasswordOperation implements Callable<Void> {
 
     	ChangePasswordException l_passwordValidationExceptionResult = null;
         try {
-			l_passwordValidationExceptionResult = (ChangePasswordException)getDevice().getCoreDevice().getDeviceModelExecutor()
+			l_passwordValidationExceptionResult = getDevice().getCoreDevice().getDeviceModelExecutor()
 			        .invokeAndWait(() -> { 
 			            final LoginResult l_loginResult = getDevice().getOperationFactory().createLoginOperation(currentUserLevel, getCurrentUserlevelPassword()).call().get(0);
 
@@ -151,7 +151,7 @@ abstract class ChangePasswordOperation implements Callable<Void> {
         ChangePasswordException l_revertExceptionResult = null;
         
         try {
-			l_revertExceptionResult = (ChangePasswordException)getDevice().getCoreDevice().getDeviceModelExecutor()
+			l_revertExceptionResult = getDevice().getCoreDevice().getDeviceModelExecutor()
 			        .invokeAndWait(() -> {
 			        	try {
 							getDevice().getOperationFactory().createLoginOperation(initialUserLevel, initialPassword).call();

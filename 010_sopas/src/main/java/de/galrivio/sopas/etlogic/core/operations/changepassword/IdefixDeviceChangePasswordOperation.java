@@ -101,7 +101,7 @@ public class IdefixDeviceChangePasswordOperation extends ChangePasswordOperation
         	// UNKNOWN_ERROR.
         	ChangePasswordException l_changePasswordExceptionResult = null;
             try {
-                l_changePasswordExceptionResult = (ChangePasswordException)getDevice().getCoreDevice().getDeviceModelExecutor()
+                l_changePasswordExceptionResult = getDevice().getCoreDevice().getDeviceModelExecutor()
                         .invokeAndWait(() -> { 
                             try {
                                 // without an old password the current userlevel password is used

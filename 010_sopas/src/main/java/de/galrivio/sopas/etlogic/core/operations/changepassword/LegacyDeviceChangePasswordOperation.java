@@ -40,7 +40,7 @@ public class LegacyDeviceChangePasswordOperation extends ChangePasswordOperation
     		// devices authorize with the current-level password. Otherwise changeLevelPassword
     		// sets the password without any old one.
     		if (isOldPasswordAvailable()) {
-    	        l_changePasswordExceptionResult = (ChangePasswordException)getDevice().getCoreDevice().getDeviceModelExecutor()
+    	        l_changePasswordExceptionResult = getDevice().getCoreDevice().getDeviceModelExecutor()
     	                .invokeAndWait(() -> { 
     	                    try {
     	                    	
@@ -57,7 +57,7 @@ public class LegacyDeviceChangePasswordOperation extends ChangePasswordOperation
     	                    return null;
     	                });
     	    } else if (!isOldPasswordAvailable() && getDevice().isSecureUserlevelV2Supported()) {
-    	        l_changePasswordExceptionResult = (ChangePasswordException)getDevice().getCoreDevice().getDeviceModelExecutor()
+    	        l_changePasswordExceptionResult = getDevice().getCoreDevice().getDeviceModelExecutor()
     	                .invokeAndWait(() -> { 
     	                    try {
     	                    	// without an old password the current userlevel password is used
@@ -75,7 +75,7 @@ public class LegacyDeviceChangePasswordOperation extends ChangePasswordOperation
     	                });
     	    } else {
     			// set initial password
-    	        l_changePasswordExceptionResult = (ChangePasswordException)getDevice().getCoreDevice().getDeviceModelExecutor()
+    	        l_changePasswordExceptionResult = getDevice().getCoreDevice().getDeviceModelExecutor()
     	                .invokeAndWait(() -> { 
     	                    try {
     	                        getDevice().getCoreDevice().getAuthenticator().changeLevelPassword(getUserlevel(), getNewPassword());

@@ -60,11 +60,9 @@ public class IdefixSystemDownloadOperation extends DownloadOperation {
                 l_itemNames.put(l_slot.getId(), l_items);
             }
         }
-        // The model returns the names it confirms for each slot id. The cast is unchecked because
-        // invokeAndWait is used with an untyped lambda here.
-        @SuppressWarnings("unchecked")
+        // The model returns the names it confirms for each slot id.
         Map<String, List<String>> l_confirmedItemNames =
-                (Map<String, List<String>>) getDevice().toSystem().getCoreDevice().getDeviceModelExecutor()
+                getDevice().toSystem().getCoreDevice().getDeviceModelExecutor()
                         .invokeAndWait(() -> getDevice().toSystem().getModelContext().getModel()
                                 .startWriteToSystem(getUseCase(), l_itemNames));
         // The result starts as ERROR, so an exception from any slot reaches the finally and is
