@@ -22,12 +22,12 @@ public abstract class ListChangeListenerAdapter<E> implements ListChangeListener
 		while (change.next()) {
 			if (change.wasAdded()) {
 				for (E addedItem : change.getAddedSubList()) {
-					added((E) addedItem);
+					added(addedItem);
 				}
 			}
 			if (change.wasRemoved()) {
 				for (E removedItem : change.getRemoved()) {
-					removed((E) removedItem);
+					removed(removedItem);
 				}
 			}
 		}

@@ -114,7 +114,7 @@ public class BreadCrumbNavigationBarSkin extends NavigationBarSkin<BreadCrumbNav
 		registerChangeListener(control.getSelectionModel().selectedItemProperty(), p -> handleControlPropertyChanged("SELECTED_ITEM"));
 
 		control.navigationPaneParentProperty().addListener((observable, oldRoot, newRoot) -> updateRootPanel(observable, oldRoot, newRoot));
-		control.getRoot().addEventHandler(NavigationBarItem.CHILDREN_MODIFICATION_EVENT, event -> updateBreadCrumbs((NavigationBarItem.NavigationModificationEvent) event));
+		control.getRoot().addEventHandler(NavigationBarItem.CHILDREN_MODIFICATION_EVENT, event -> updateBreadCrumbs(event));
 
 		updateBreadCrumbs();
 

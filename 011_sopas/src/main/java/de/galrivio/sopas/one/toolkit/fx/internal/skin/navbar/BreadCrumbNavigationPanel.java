@@ -145,7 +145,7 @@ public class BreadCrumbNavigationPanel extends VBox {
     m_navigationBar.getStyleClass().setAll("navigation-tree");
     // Create navigation item from currently existing nodes
     control.getRoot().getChildren().forEach(child -> m_navigationBar.getChildren().add(createNode(child, null)));
-    control.getRoot().addEventHandler(NavigationBarItem.CHILDREN_MODIFICATION_EVENT, event -> updateNavigation((NavigationBarItem.NavigationModificationEvent)event));
+    control.getRoot().addEventHandler(NavigationBarItem.CHILDREN_MODIFICATION_EVENT, event -> updateNavigation(event));
 
     ScrollPane l_navigationScrollPane = new ScrollPane(new AnchorPane(m_navigationBar));
     l_navigationScrollPane.setMaxHeight(Double.MAX_VALUE);
@@ -168,7 +168,7 @@ public class BreadCrumbNavigationPanel extends VBox {
 
     if (!item.hasChildren()) {
       // Create leaf elements. This item does not have any child elements.
-      return new LeafNode(item, parent, node -> onLeafNodeAction((LeafNode)node));
+      return new LeafNode(item, parent, node -> onLeafNodeAction(node));
     } else {
       // Create parent entry. This item has child elements.
       ParentNode l_parentNode = new ParentNode(item, parent, l_level);

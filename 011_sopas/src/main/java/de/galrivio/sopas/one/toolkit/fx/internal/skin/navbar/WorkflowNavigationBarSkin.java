@@ -105,7 +105,7 @@ public class WorkflowNavigationBarSkin extends NavigationBarSkin<WorkflowNavigat
     {
         if ("SELECTED_ITEM".equals(propertyName))
         {
-            final NavigationBarItem l_newItem = ((WorkflowNavigationBar) getSkinnable()).getSelectionModel().getSelectedItem();
+            final NavigationBarItem l_newItem = getSkinnable().getSelectionModel().getSelectedItem();
             // Every button gets the new item, so the old selection is cleared and the new one set
             // on both the button and its menu entry.
             m_workflowButtons.forEach(b -> b.updateSelectedItem(l_newItem));
@@ -300,7 +300,7 @@ public class WorkflowNavigationBarSkin extends NavigationBarSkin<WorkflowNavigat
 
     private void initializeWorkflowButtons()
     {
-        final List<NavigationBarItem> l_items = ((WorkflowNavigationBar) getSkinnable()).getItemsUnmodifiable();
+        final List<NavigationBarItem> l_items = getSkinnable().getItemsUnmodifiable();
         for (int i = 0; i < l_items.size(); i++)
         {
             // The index sets the fallback id, and index 0 becomes the home button.
@@ -403,12 +403,12 @@ public class WorkflowNavigationBarSkin extends NavigationBarSkin<WorkflowNavigat
                     (observable, oldValue, newValue) -> {
                         if (newValue)
                         {
-                            ((WorkflowNavigationBar) getSkinnable()).getSelectionModel().select(m_item);
+                            getSkinnable().getSelectionModel().select(m_item);
                         }
                     };
 
             // Read once here, so the button and its menu entry start in the same state.
-            final boolean l_isSelected = item.equals(((WorkflowNavigationBar) getSkinnable()).getSelectionModel().getSelectedItem());
+            final boolean l_isSelected = item.equals(getSkinnable().getSelectionModel().getSelectedItem());
             setShape(createButtonShape());
             setToggleGroup(m_buttonToggleGroup);
             // Set before the listener is added, so the initial selection is not sent back to the
