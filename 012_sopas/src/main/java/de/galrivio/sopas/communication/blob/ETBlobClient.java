@@ -136,7 +136,7 @@ final class ETBlobClient implements IBlobClient {
 
 						// The config method runs on the device model executor, and this thread
 						// waits for its result.
-						l_blobConfig = (IDANode) m_coreDevice.getDeviceModelExecutor().invokeAndWait(l_callable);
+						l_blobConfig = m_coreDevice.getDeviceModelExecutor().invokeAndWait(l_callable);
 
 						LOG.log(Level.FINE, "BlobClientConfig method terminated.");
 

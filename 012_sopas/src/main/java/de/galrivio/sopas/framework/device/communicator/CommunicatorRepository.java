@@ -47,7 +47,7 @@ public class CommunicatorRepository extends DeviceInfoProvider
             MultiDescriptionProvider l_mdp = new MultiDescriptionProvider();
             SclConnectionFactory l_scf = new SclConnectionFactory(l_mdp);
             l_communicator = new SCLCommunicator(l_scf, aSettings, aAdditionalTransportMilliseconds);
-            CommLogManager l_commLogManager = (CommLogManager) AppContext.getBean("commLogManager", CommLogManager.class);
+            CommLogManager l_commLogManager = AppContext.getBean("commLogManager", CommLogManager.class);
             // Cola connections are registered with the comm log manager and unregistered in
             // releaseCommunicator.
             if (l_communicator.getConnection().isColaConnection())
@@ -76,7 +76,7 @@ public class CommunicatorRepository extends DeviceInfoProvider
         l_communicator.getConnectionFactory().getMultiDescriptionProvider().getDescriptionProviders().remove(aHubAddress);
         if (l_communicator.getDeviceCommunicators().isEmpty())
         {
-            CommLogManager l_commLogManager = (CommLogManager) AppContext.getBean("commLogManager", CommLogManager.class);
+            CommLogManager l_commLogManager = AppContext.getBean("commLogManager", CommLogManager.class);
             if (l_communicator.getConnection().isColaConnection())
             {
                 l_commLogManager.removeObservable(l_communicator.getConnection().toColaConnection());

@@ -347,8 +347,7 @@ public class CoreDevice extends DADevice implements ICoreDevice {
 
     String propSyncAfterReconnect = null;
     if (m_sddAccess != null) {
-      // The property value is cast to String. A value of another type raises ClassCastException.
-      propSyncAfterReconnect = (String) m_sddAccess.getProperties().get(PROP_SYNC_AFTER_RECONNECT);
+      propSyncAfterReconnect = m_sddAccess.getProperties().get(PROP_SYNC_AFTER_RECONNECT);
     }
     // set or unset the logical bit
     m_isSyncAfterReconnect = (propSyncAfterReconnect != null) && Boolean.parseBoolean(propSyncAfterReconnect);

@@ -223,7 +223,7 @@ public class DeviceFactory extends MessageListenerSupport {
         this.fireMessage(new Message(Messages.LOAD_DEVICE_DESCRIPTION, new Object[] { l_ident.getName() }));
         final IZASddAccess l_sddAccess = ZASddAccessFactory.getInstance().createSddAccess(l_deviceClassLoader, l_ident);
 
-        final String l_suddXml = (String) l_sddAccess.getProperties().get("sUDD.xml");
+        final String l_suddXml = l_sddAccess.getProperties().get("sUDD.xml");
 
         final DescriptionProvider l_provider;
         final DriverType l_sddType;
@@ -323,14 +323,14 @@ public class DeviceFactory extends MessageListenerSupport {
         String l_suddXml = null;
         try {
             l_sddAccess = ZASddAccessFactory.getInstance().createSddAccess(l_deviceClassLoader, ident);
-            l_suddXml = (String) l_sddAccess.getProperties().get("sUDD.xml");
+            l_suddXml = l_sddAccess.getProperties().get("sUDD.xml");
         } catch (final ZAException e) {
             // fall back to the old SSD implementation
             l_sddAccess = new SSDAccess(l_deviceClassLoader);
             // The SSD fallback has no sUDD.xml property, so ContractCID is read instead. A
             // non-null ContractCID leads to the INTERPRETED_SUDD branch below, and a null one
             // leads to the legacy branch.
-            l_suddXml = (String) l_sddAccess.getProperties().get("ContractCID");
+            l_suddXml = l_sddAccess.getProperties().get("ContractCID");
         }
 
         // read Package.xml to find out whether this is a system driver.
@@ -573,7 +573,7 @@ public class DeviceFactory extends MessageListenerSupport {
         DAUserLevel l_userLevel = DAUserLevel.OPERATOR;
         String l_condition = null;
         try {
-            final String l_toolSpecPath = (String) sddAccess.getProperties().get("ToolSpec");
+            final String l_toolSpecPath = sddAccess.getProperties().get("ToolSpec");
             // When a ToolSpec exists, the FirmwareDownloadMinUserLevel property is never
             // consulted, even if the ToolSpec has no matching MenuItem.
             if (l_toolSpecPath != null) {
@@ -617,7 +617,7 @@ public class DeviceFactory extends MessageListenerSupport {
                 }
             } else {
                 // fall back to the old property
-                final String l_firmwareDownloadMinUserLevel = (String) sddAccess.getProperties()
+                final String l_firmwareDownloadMinUserLevel = sddAccess.getProperties()
                         .get("FirmwareDownloadMinUserLevel");
                 // An empty property value is treated like a missing one and keeps OPERATOR.
                 if (l_firmwareDownloadMinUserLevel != null && !l_firmwareDownloadMinUserLevel.isEmpty()) {
