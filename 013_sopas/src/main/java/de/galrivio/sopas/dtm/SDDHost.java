@@ -201,7 +201,7 @@ public class SDDHost extends JPanel implements IDeviceHost {
 		final JaxbDescriptionParser l_parser = new JaxbDescriptionParser();
 		// Only the first description found in the SDD is used. An SDD without any description
 		// makes get(0) throw.
-		m_description = (IDeviceDescription) l_parser.parseFromSDD(sddFile.toURI().toURL()).get(0);
+		m_description = l_parser.parseFromSDD(sddFile.toURI().toURL()).get(0);
 		final IDADeviceExtender l_extender = (IDADeviceExtender) m_device.getExtender("DADeviceExtender");
 		m_idadevice = l_extender.getIDADevice();
 		final IVariantFilterExtender l_variantExtender = (IVariantFilterExtender) l_device
@@ -803,7 +803,7 @@ public class SDDHost extends JPanel implements IDeviceHost {
 		final ZASddAccessFactory l_factory = ZASddAccessFactory.getInstance();
 		try {
 			final IZASddAccess l_sddAccess = l_factory.createSddAccess(sddFile.toURI().toURL());
-			String l_toolSpec = (String) l_sddAccess.getProperties().get("ToolSpec");
+			String l_toolSpec = l_sddAccess.getProperties().get("ToolSpec");
 			InputStream l_is = l_sddAccess.openFile(l_toolSpec);
 			String l_content = inputStreamToString(l_is);
 			Unmarshaller unmarshaller = JAXBContext.newInstance(Tool.class).createUnmarshaller();
@@ -912,7 +912,7 @@ public class SDDHost extends JPanel implements IDeviceHost {
 	 */
 	private void executeAction(final IZABean actionBean) {
 		final ToolMenuPolicyFactory l_policyFactory = new ToolMenuPolicyFactory(
-		        ((ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class))
+		        AppContext.getBean("ViewControllerHost", ViewControllerHost.class)
 		                .getViewController().getAppStateManager());
 		final InternalCommonContext l_commonContext = new InternalCommonContext(this, getDevice(), l_policyFactory, null);
 		try {

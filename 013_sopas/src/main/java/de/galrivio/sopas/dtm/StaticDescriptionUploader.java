@@ -25,7 +25,7 @@ public class StaticDescriptionUploader extends DescriptionProvider {
 		// Device info and reader are ignored; the file is read again on every call and the first
 		// description in it is returned.
 		File l_sddFile = new File(m_sddPath);
-		return (IDeviceDescription) createFromSDD(l_sddFile.toURI().toURL()).get(0);
+		return createFromSDD(l_sddFile.toURI().toURL()).get(0);
 	}
 
 }
