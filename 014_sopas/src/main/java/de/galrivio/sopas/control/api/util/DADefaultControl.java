@@ -100,7 +100,7 @@ public abstract class DADefaultControl extends DAControl {
 		
 		// Only "LEFT" and "RIGHT" in any case are accepted; any other value is logged and treated
 		// as "RIGHT". A missing property stays null and gives the same layout as "RIGHT".
-		m_captionAnchor = (String) getContext().getConfiguration().getProperties().get(PROP_CAPTION_ANCHOR);
+		m_captionAnchor = getContext().getConfiguration().getProperties().get(PROP_CAPTION_ANCHOR);
 		if ((m_captionAnchor != null) && 
 			(!m_captionAnchor.equalsIgnoreCase("LEFT")) &&
 			(!m_captionAnchor.equalsIgnoreCase("RIGHT"))) {
@@ -189,7 +189,7 @@ public abstract class DADefaultControl extends DAControl {
 
 	@Override
 	public Collection<IDAVariable> getRelatedVariables() {
-		String varName = (String) getContext().getConfiguration().getProperties()
+		String varName = getContext().getConfiguration().getProperties()
 			.get(PROP_VARIABLE_NAME);
 		// At most one related variable, named by the "variable.name" property; without that
 		// property the set is empty.
