@@ -100,7 +100,7 @@ public class DME5000 extends LegacyDeviceObject {
       for (Iterator i = parameters.iterator(); i.hasNext();) {
         IParameter param = (IParameter) i.next();
         subKey = new Integer(param.getSubIndex());
-        level = ((IParameter) param).getUserLevel();
+        level = param.getUserLevel();
 
         // Matching by identity or by name also catches a parent that is a different object with
         // the same group name.
