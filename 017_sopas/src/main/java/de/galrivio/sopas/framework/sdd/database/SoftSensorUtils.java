@@ -330,7 +330,7 @@ public class SoftSensorUtils {
 			// closes in.
 			try( final DigestInputStream ds = new DigestInputStream(in, l_messageDigest)){
 				final byte[] l_buffer = new byte[BYTE_BUFFER_SIZE];
-	            while( ds.read( l_buffer ) != (int)-1 ) {
+	            while( ds.read( l_buffer ) != -1 ) {
 	                // read through the stream to update the digest
 	            }
 			}
