@@ -64,6 +64,6 @@ public class SDDUpdateSetup implements ISDDUpdateSetup {
     @Override
     public IHelpDatabase getHelpDatabase() {
         // Looked up by name and by the IHelpDatabase type.
-        return (IHelpDatabase) AppContext.getBean("HelpDatabase", IHelpDatabase.class);
+        return AppContext.getBean("HelpDatabase", IHelpDatabase.class);
     }
 }

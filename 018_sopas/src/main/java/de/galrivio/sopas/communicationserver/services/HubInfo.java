@@ -150,7 +150,7 @@ public class HubInfo implements Comparable<HubInfo> {
         if (this.equals(other)) {
             return 0;
         }
-        HubInfo l_hubInfo = (HubInfo) other;
+        HubInfo l_hubInfo = other;
         // Compares addresses only: {1, 4} against {1, 7} gives -3. A prefix sorts first, so {1, 4}
         // against {1, 4, 2} gives -1.
         int l_minLength = Math.min(m_hubAddresses.length, l_hubInfo.m_hubAddresses.length);

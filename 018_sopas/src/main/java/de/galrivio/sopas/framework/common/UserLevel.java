@@ -291,7 +291,7 @@ public class UserLevel implements Comparable<UserLevel> {
         List<UserLevel> l_result = new ArrayList<UserLevel>();
         
         for (int i = 0; i < userLevels.size(); i++) {
-            UserLevel l = (UserLevel)userLevels.get(i);
+            UserLevel l = userLevels.get(i);
             // compareTo < 1 means min <= l, and > -1 means max >= l, so both limits are inclusive.
             // Input order is kept.
             if (minUserLevel.compareTo(l) < 1 && maxUserLevel.compareTo(l) > -1) {

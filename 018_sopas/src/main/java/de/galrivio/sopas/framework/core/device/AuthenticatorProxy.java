@@ -366,7 +366,7 @@ public class AuthenticatorProxy implements IInternalDeviceAuthenticator,
     boolean l_requiresExclAccess = false;
     List<IDeviceAuthenticator> l_authenticators = new ArrayList<IDeviceAuthenticator>(this.getAuthenticatorMap().values());
     for (int i=0; i < l_authenticators.size(); i++) {
-      IDeviceAuthenticator l_authenticator = (IDeviceAuthenticator) l_authenticators.get(i);
+      IDeviceAuthenticator l_authenticator = l_authenticators.get(i);
       l_requiresExclAccess |= l_authenticator.isExclusiveAccessRequired();
     }
     return l_requiresExclAccess;
@@ -380,7 +380,7 @@ public class AuthenticatorProxy implements IInternalDeviceAuthenticator,
     boolean l_hasExclAccess = true;
     List<IDeviceAuthenticator> l_authenticators = new ArrayList<IDeviceAuthenticator>(this.getAuthenticatorMap().values());
     for (int i=0; i < l_authenticators.size(); i++) {
-      IDeviceAuthenticator l_authenticator = (IDeviceAuthenticator) l_authenticators.get(i);
+      IDeviceAuthenticator l_authenticator = l_authenticators.get(i);
       l_hasExclAccess &= l_authenticator.hasExclusiveAccess();
     }
     return l_hasExclAccess;
@@ -393,7 +393,7 @@ public class AuthenticatorProxy implements IInternalDeviceAuthenticator,
   public void obtainExclusiveAccess() throws NapiException {
     List<IDeviceAuthenticator> l_authenticators = new ArrayList<IDeviceAuthenticator>(this.getAuthenticatorMap().values());
     for (int i=0; i < l_authenticators.size(); i++) {
-      IDeviceAuthenticator l_authenticator = (IDeviceAuthenticator) l_authenticators.get(i);
+      IDeviceAuthenticator l_authenticator = l_authenticators.get(i);
       l_authenticator.obtainExclusiveAccess();
     }
     this.m_listeners.fireHasExclusiveAccessChanged(this.hasExclusiveAccess());
@@ -406,7 +406,7 @@ public class AuthenticatorProxy implements IInternalDeviceAuthenticator,
   public void releaseExclusiveAccess() throws NapiException {
     List<IDeviceAuthenticator> l_authenticators = new ArrayList<IDeviceAuthenticator>(this.getAuthenticatorMap().values());
     for (int i=0; i < l_authenticators.size(); i++) {
-      IDeviceAuthenticator l_authenticator = (IDeviceAuthenticator) l_authenticators.get(i);
+      IDeviceAuthenticator l_authenticator = l_authenticators.get(i);
       l_authenticator.releaseExclusiveAccess();
     }
     this.m_listeners.fireHasExclusiveAccessChanged(this.hasExclusiveAccess());
@@ -419,7 +419,7 @@ public class AuthenticatorProxy implements IInternalDeviceAuthenticator,
   public void reAuthenticate() throws NapiException {
     List<IDeviceAuthenticator> l_authenticators = new ArrayList<IDeviceAuthenticator>(this.getAuthenticatorMap().values());
     for (int i=0; i < l_authenticators.size(); i++) {
-      IDeviceAuthenticator l_authenticator = (IDeviceAuthenticator) l_authenticators.get(i);
+      IDeviceAuthenticator l_authenticator = l_authenticators.get(i);
       l_authenticator.reAuthenticate();
     }
   }

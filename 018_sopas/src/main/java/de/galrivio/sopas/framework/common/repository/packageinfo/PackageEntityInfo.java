@@ -81,7 +81,7 @@ public class PackageEntityInfo
 	public String getProperty(String propertyName)
 	{
 		// Null when the property is absent.
-		return (String) m_properties.get(propertyName);
+		return m_properties.get(propertyName);
 	}
 
 	public ResourceInfo getResourceInfo()
@@ -91,7 +91,7 @@ public class PackageEntityInfo
 	
 	public String getLibraryEntry(String beanName)
 	{
-		return (String) m_library.get(beanName);
+		return m_library.get(beanName);
 	}
 	
 	public Object getExtendedInfo(String name)

@@ -232,7 +232,7 @@ public abstract class Authenticator implements IAuthenticator {
   @Override
   public boolean isUserLevelSupported(final UserLevel level) {
     // RUN and OPERATOR are always supported because buildLevelSpecMap adds them.
-    LevelSpec l_spec = ((LevelSpec) getLevelSpecMap().get(level));
+    LevelSpec l_spec = getLevelSpecMap().get(level);
     if (l_spec != null) {
       return true;
     } else {
@@ -242,7 +242,7 @@ public abstract class Authenticator implements IAuthenticator {
 
   @Override
   public boolean isOfflineLevel(final UserLevel level) {
-    LevelSpec l_spec = ((LevelSpec) getLevelSpecMap().get(level));
+    LevelSpec l_spec = getLevelSpecMap().get(level);
     if (l_spec != null) {
       return l_spec.isOfflineAccessible();
     } else {
@@ -260,7 +260,7 @@ public abstract class Authenticator implements IAuthenticator {
 
   @Override
   public UserLevel getPasswordChangeLevel(final UserLevel level) {
-    LevelSpec l_spec = ((LevelSpec) getLevelSpecMap().get(level));
+    LevelSpec l_spec = getLevelSpecMap().get(level);
     if (l_spec != null) {
       return l_spec.changeLevel();
     } else {
@@ -481,7 +481,7 @@ public abstract class Authenticator implements IAuthenticator {
       // level yields an empty list. The order follows the map and is not defined.
       for (Iterator<UserLevel> l_levelSpecIterator = getLevelSpecMap().keySet().iterator(); l_levelSpecIterator.hasNext();) {
         UserLevel l_theLevel = l_levelSpecIterator.next();
-        LevelSpec l_levelSpec = (LevelSpec) getLevelSpecMap().get(l_theLevel);
+        LevelSpec l_levelSpec = getLevelSpecMap().get(l_theLevel);
         if (level.includes(l_levelSpec.changeLevel())) {
           l_changeableLevels.add(l_levelSpec.getLevel());
         }
@@ -498,7 +498,7 @@ public abstract class Authenticator implements IAuthenticator {
     // iterate over the available level specs
     for (Iterator<UserLevel> l_levelSpecIterator = getLevelSpecMap().keySet().iterator(); l_levelSpecIterator.hasNext();) {
       UserLevel l_theLevel = l_levelSpecIterator.next();
-      LevelSpec l_levelSpec = (LevelSpec) getLevelSpecMap().get(l_theLevel);
+      LevelSpec l_levelSpec = getLevelSpecMap().get(l_theLevel);
       if (l_levelSpec.isOfflineAccessible()) {
         l_offlineLevels.add(l_levelSpec.getLevel());
       }

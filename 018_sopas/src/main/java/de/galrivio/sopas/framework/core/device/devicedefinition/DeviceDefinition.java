@@ -389,7 +389,7 @@ public abstract class DeviceDefinition implements IDeviceDefinition
         Iterator<IParameter> l_paramIterator = l_parameters.iterator();
         while (l_paramIterator.hasNext())
         {
-            IParameter p = (IParameter) l_paramIterator.next();
+            IParameter p = l_paramIterator.next();
             p.getCoreVariable().addVariableListener(m_variableListenerAdapter);
             p.getCoreVariable().setValueUpdateVerifier(m_valueUpdateVerifier);
         }
@@ -403,7 +403,7 @@ public abstract class DeviceDefinition implements IDeviceDefinition
         Iterator<IParameter> l_paramIterator = l_parameters.iterator();
         while (l_paramIterator.hasNext())
         {
-            IParameter p = (IParameter) l_paramIterator.next();
+            IParameter p = l_paramIterator.next();
             p.getCoreVariable().removeVariableListener(m_variableListenerAdapter);
             p.getCoreVariable().setValueUpdateVerifier(null);
         }
@@ -569,7 +569,7 @@ public abstract class DeviceDefinition implements IDeviceDefinition
             Iterator<IParameter> l_iterator = l_allParameters.iterator();
             while (l_iterator.hasNext())
             {
-                IParameter l_param = (IParameter) l_iterator.next();
+                IParameter l_param = l_iterator.next();
                 if (l_param.isAvailable())
                 {
                     m_availableParameters.add(l_param);
@@ -617,7 +617,7 @@ public abstract class DeviceDefinition implements IDeviceDefinition
         Iterator<IParameter> l_iterator = getAllParameters().iterator();
         while (l_iterator.hasNext())
         {
-            IParameter l_param = (IParameter) l_iterator.next();
+            IParameter l_param = l_iterator.next();
             if (l_param.isSyncRelevant() 
                     && !l_param.isInSync() 
                     && userLevel.includes(l_param.getUserLevel()))
@@ -639,7 +639,7 @@ public abstract class DeviceDefinition implements IDeviceDefinition
         Iterator<IParameter> l_iterator = getAllParameters().iterator();
         while (l_iterator.hasNext())
         {
-            IParameter l_param = (IParameter) l_iterator.next();
+            IParameter l_param = l_iterator.next();
             if (userLevel.includes(l_param.getUserLevel()) 
                     && l_param.isWritable()) 
             {
@@ -703,7 +703,7 @@ public abstract class DeviceDefinition implements IDeviceDefinition
                 Iterator<IParameter> l_paramIterator = getAllParameters().iterator();
                 while (l_paramIterator.hasNext())
                 {
-                    IParameter p = (IParameter) l_paramIterator.next();
+                    IParameter p = l_paramIterator.next();
                     p.setModified(false);
                 }
             }
@@ -928,7 +928,7 @@ public abstract class DeviceDefinition implements IDeviceDefinition
             Iterator<IParameter> l_iterator = getAllParameters().iterator();
             while (l_iterator.hasNext() && l_sync)
             {
-                IParameter l_param = (IParameter) l_iterator.next();
+                IParameter l_param = l_iterator.next();
                 if (l_param.isSyncRelevant())
                 {
                     l_sync &= l_param.isInSync();

@@ -144,12 +144,12 @@ public final class AccessHelper
 
         // Checked here so callers get a TypeCheckException, not ArrayIndexOutOfBoundsException. A
         // parsed "[-1]" is rejected too.
-        if (((int) l_arrayIndex >= Array.getLength(l_currentElt)) || (l_arrayIndex < 0)) {
+        if ((l_arrayIndex >= Array.getLength(l_currentElt)) || (l_arrayIndex < 0)) {
           reportError("The array index " + l_arrayIndex + 
               " is out of bounds in the location "
               + chainLocationUpToIndex(locationArray,  i));
         }
-        l_currentElt = Array.get(l_currentElt, (int) l_arrayIndex);
+        l_currentElt = Array.get(l_currentElt, l_arrayIndex);
       } else {
         // structure member access
         l_currentElt = ((HashMap) l_currentElt).get(l_loc);

@@ -190,7 +190,7 @@ public class ConditionManager implements IConditionManager {
 	private void initConditions() {
 		Iterator<Condition> l_conditionIterator = _conditions.iterator();
         while (l_conditionIterator.hasNext()) {
-        	Condition l_condition = (Condition)l_conditionIterator.next();
+        	Condition l_condition = l_conditionIterator.next();
         	String l_ccName = l_condition.getCallingConvention();
     		IConditionEvaluator l_cc = m_ccHelper.getConditionEvaluator(l_ccName);
     		l_condition.initialize(m_cidLookup, l_cc);
@@ -304,7 +304,7 @@ public class ConditionManager implements IConditionManager {
     Iterator<Condition> l_conditionIterator = _conditions.iterator();
     
     while (l_conditionIterator.hasNext()) {
-        Condition l_condition = (Condition) l_conditionIterator.next();
+        Condition l_condition = l_conditionIterator.next();
         l_condition.terminate();
       }
     m_ccHelper.terminate();
@@ -346,7 +346,7 @@ public class ConditionManager implements IConditionManager {
 		return null;
 	}
 	  
-    Condition c = (Condition) m_conditionByName.get(conditionName);
+    Condition c = m_conditionByName.get(conditionName);
     
     if (c == null) {
       LOG.log(Level.SEVERE, "ConditionManager.LOG_UNKNOWN_CONDITION", 
@@ -406,7 +406,7 @@ public class ConditionManager implements IConditionManager {
     Condition c;
     
     while (l_condIterator.hasNext()) {
-      c = (Condition) l_condIterator.next();
+      c = l_condIterator.next();
 
       if (!c.getEvalState()) {
         return false;
@@ -426,7 +426,7 @@ public class ConditionManager implements IConditionManager {
     Condition c;
     
     while (l_condIterator.hasNext()) {
-      c = (Condition) l_condIterator.next();
+      c = l_condIterator.next();
 
       if (!c.getState()) {
         return false;
@@ -446,7 +446,7 @@ public class ConditionManager implements IConditionManager {
     Condition c;
     
     while (l_condIterator.hasNext()) {
-      c = (Condition) l_condIterator.next();
+      c = l_condIterator.next();
 
       c.invalidate();
     }
@@ -479,14 +479,14 @@ public class ConditionManager implements IConditionManager {
     Condition c;
     
     while (l_conditionIterator.hasNext()) {
-      c = (Condition) l_conditionIterator.next();
+      c = l_conditionIterator.next();
       c.invalidate();
     }
     
     l_conditionIterator = depCond.iterator();
     
     while (l_conditionIterator.hasNext()) {
-      c = (Condition) l_conditionIterator.next();
+      c = l_conditionIterator.next();
       c.evaluate(parameterName, parameterValue);
     }
     
@@ -495,7 +495,7 @@ public class ConditionManager implements IConditionManager {
     Iterator<Condition> l_writeConditionIterator = m_writeConditions.iterator();
     while (l_writeConditionIterator.hasNext())
     {
-      Condition l_writeCondition = (Condition) l_writeConditionIterator.next();
+      Condition l_writeCondition = l_writeConditionIterator.next();
 
       boolean l_canWrite = l_writeCondition.getState();
       
@@ -525,7 +525,7 @@ public class ConditionManager implements IConditionManager {
 	
 	// Commit all changes and remember if any condition's state changed
     while (l_conditionIterator.hasNext()) {
-      Condition l_condition = (Condition) l_conditionIterator.next();
+      Condition l_condition = l_conditionIterator.next();
       // Only conditions whose state changed are committed and named in the event.
       if (l_condition.getState() != l_condition.getEvalState()) {
     	  l_condition.commitEvaluation();
@@ -554,7 +554,7 @@ public class ConditionManager implements IConditionManager {
     Condition l_condition;
     
     while (l_conditionIterator.hasNext()) {
-      l_condition = (Condition) l_conditionIterator.next();
+      l_condition = l_conditionIterator.next();
       l_condition.setEnabled(enabled);
     }
   }
@@ -933,7 +933,7 @@ private boolean validateParameterChange(List<Condition> depCond,
     }
     
     if (LOG.isLoggable(Level.FINER)) {
-        IParameter s = (IParameter)parameter;
+        IParameter s = parameter;
   	  	LOG.finer("Updating Conditions for Parameter " + s.getName());
       }
 
@@ -946,7 +946,7 @@ private boolean validateParameterChange(List<Condition> depCond,
     List<String> l_parameterNames = getDependingParameterNames(l_changingConditions);
     Iterator<String> l_paramNameIterator = l_parameterNames.iterator();
     while (l_paramNameIterator.hasNext()) {
-      String l_paramName = (String) l_paramNameIterator.next();
+      String l_paramName = l_paramNameIterator.next();
       IParameter l_depParameter = (IParameter) getParameterByName(l_paramName);
       if (l_depParameter != null) {
     	boolean l_paramConsistent = calculateParameterConsistency(l_depParameter);
@@ -957,7 +957,7 @@ private boolean validateParameterChange(List<Condition> depCond,
     }
     Iterator<Condition> l_writeConditionIterator = l_changingWriteConditions.iterator();
     while (l_writeConditionIterator.hasNext()) {
-      Condition l_writeCondition = (Condition) l_writeConditionIterator.next();
+      Condition l_writeCondition = l_writeConditionIterator.next();
 
       boolean l_canWrite = l_writeCondition.getState();
       
@@ -990,7 +990,7 @@ private boolean validateParameterChange(List<Condition> depCond,
 	    l_conditions.removeAll(m_frontendConditions);
 	    Iterator<Condition>l_conditionIterator = l_conditions.iterator();    
 	    while (l_conditionIterator.hasNext()) {
-	      Condition l_condition = (Condition) l_conditionIterator.next();
+	      Condition l_condition = l_conditionIterator.next();
 	      if (!l_condition.getState()) {
 	        l_paramConsistent = false;
 	        break;
@@ -1011,7 +1011,7 @@ private boolean validateParameterChange(List<Condition> depCond,
 	  HashMap<String, String> l_parameterNameHash = new HashMap<String, String>();
 	  Iterator<Condition> l_conditionIterator = changingConditions.iterator();
 	  while (l_conditionIterator.hasNext()) {
-		  Condition l_condition = (Condition) l_conditionIterator.next();
+		  Condition l_condition = l_conditionIterator.next();
 		  List<?> l_condParameters = l_condition.getDepParameterNames();
 		  Iterator<?> l_paramNameIterator = l_condParameters.iterator();
 		  while (l_paramNameIterator.hasNext()) {
@@ -1032,7 +1032,7 @@ private boolean validateParameterChange(List<Condition> depCond,
 	  List<Condition> l_localAndValidityConditions = new ArrayList<Condition>();
 	  Iterator<Condition> l_localConditionIterator = m_localConditions.iterator();
 	  while (l_localConditionIterator.hasNext()) {
-		  Condition l_condition = (Condition) l_localConditionIterator.next();
+		  Condition l_condition = l_localConditionIterator.next();
 		  // Conditions without a valid evaluation are skipped, as are those whose evaluated state
 		  // equals the committed one.
 		  if (l_condition.isEvalValid() && (l_condition.getState() != l_condition.getEvalState())) { 
@@ -1042,7 +1042,7 @@ private boolean validateParameterChange(List<Condition> depCond,
 	  
 	  Iterator<Condition> l_validityConditionIterator = m_validityConditions.iterator();
 	  while (l_validityConditionIterator.hasNext()) {
-		  Condition l_condition = (Condition) l_validityConditionIterator.next();
+		  Condition l_condition = l_validityConditionIterator.next();
 		  if (l_condition.isEvalValid() && (l_condition.getState() != l_condition.getEvalState())) { 
 			  l_localAndValidityConditions.add(l_condition);
 		  }
@@ -1061,7 +1061,7 @@ private boolean validateParameterChange(List<Condition> depCond,
 	  List<Condition> l_writeConditions = new ArrayList<Condition>();
 	  Iterator<Condition> l_writeConditionIterator = m_writeConditions.iterator();
 	  while (l_writeConditionIterator.hasNext()) {
-		  Condition l_condition = (Condition) l_writeConditionIterator.next();
+		  Condition l_condition = l_writeConditionIterator.next();
 		  // Same filter as for local and validity conditions, applied to write conditions.
 		  if (l_condition.isEvalValid() && (l_condition.getState() != l_condition.getEvalState())) { 
 			  l_writeConditions.add(l_condition);

@@ -111,7 +111,7 @@ public class AuthenticatorProxy2 implements IAuthenticator, IMinDownloadCredenti
 		// set the passwords
 		for (Iterator<?> l_iter = getSupportedUserLevels().iterator(); l_iter.hasNext();) {
 			UserLevel l_userLevel = (UserLevel) l_iter.next();
-			String l_password = (String) l_passwords.get(l_userLevel);
+			String l_password = l_passwords.get(l_userLevel);
 			if (l_password != null) {
 				this.storePassword(l_password, l_userLevel);
 			}

@@ -56,7 +56,7 @@ public abstract class AbstractConditionEvaluator implements IConditionEvaluator 
 		}
 
 		// Copied so that later changes to the caller's array do not alter the signature looked up.
-		m_methodArgs = (Class<?>[]) methodArgs.clone();
+		m_methodArgs = methodArgs.clone();
 		m_methodResult = methodResult;
 	}
 

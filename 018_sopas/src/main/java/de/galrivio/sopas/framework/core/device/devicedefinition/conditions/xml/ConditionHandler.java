@@ -71,9 +71,9 @@ public class ConditionHandler extends XmlPullContextTagHandler {
 			String[] l_stringArray = new String[0];
 			// Passing a zero-length array makes toArray return a String[] of the right size. An
 			// empty list returns this shared zero-length array, which is harmless.
-			String[] l_usedVariables = (String[]) m_usedVariables.toArray(l_stringArray);
-			String[] l_usedConditions = (String[]) m_usedConditions.toArray(l_stringArray);
-			String[] l_evaluationTargets = (String[]) m_evaluationTargets.toArray(l_stringArray);
+			String[] l_usedVariables = m_usedVariables.toArray(l_stringArray);
+			String[] l_usedConditions = m_usedConditions.toArray(l_stringArray);
+			String[] l_evaluationTargets = m_evaluationTargets.toArray(l_stringArray);
 			Condition l_condition = new Condition(m_type, m_convention, m_name, l_evaluationTargets, l_usedVariables, l_usedConditions, m_fallBackValue, m_class);
 			return l_condition;
 		}
