@@ -156,7 +156,7 @@ public class FXUtil {
         // thread that must run it, so the latch would never reach zero.
         if (Platform.isFxApplicationThread()) {
             try {
-                l_rc[0] = (T) c.call();
+                l_rc[0] = c.call();
             } catch (final Throwable t) {
                 l_rc[1] = new InvocationTargetException(t);
             }
