@@ -290,7 +290,7 @@ public class SopasET extends Application {
         // Copy previous user settings into the user data folder (if enabled)
         try {
             File l_userDataFolder = ETFolders.getUserAppDataFolder();
-            boolean l_copyUserSettings = ((Boolean) ETSystemProperties.SOPASET_COPY_USERSETTINGS_AT_STARTUP.getValueOrDefault(true)).booleanValue();
+            boolean l_copyUserSettings = ETSystemProperties.SOPASET_COPY_USERSETTINGS_AT_STARTUP.getValueOrDefault(true).booleanValue();
             if (l_copyUserSettings)
                 Copy.userSettingsInto(l_userDataFolder);
         } catch (Exception e) {
@@ -336,7 +336,7 @@ public class SopasET extends Application {
         Locale l_defaultLocale = Locale.ENGLISH;
 
         for (int i = 0; i < SupportedLocales.getAll().size(); i++) {
-            Locale l_locale = (Locale) SupportedLocales.getAll().get(i);
+            Locale l_locale = SupportedLocales.getAll().get(i);
             if (l_locale.getLanguage().equals(locale.getLanguage())) {
                 l_defaultLocale = l_locale;
                 break;
@@ -446,7 +446,7 @@ public class SopasET extends Application {
         AppContext.setMode(AppContext.Mode.ET);
 
         LOG.log(Level.FINE, "Initializing proxyservices");
-        IProxyService l_proxyService = (IProxyService) AppContext.getBean("ProxyService", IProxyService.class);
+        IProxyService l_proxyService = AppContext.getBean("ProxyService", IProxyService.class);
 
         // A proxy.pac file in the user data folder takes precedence over any PAC source already
         // set. Its file URL is stored before the proxy task below reads the configuration. For
@@ -502,7 +502,7 @@ public class SopasET extends Application {
             LOG.log(Level.FINE, "Failed to initialize SSLContext", e);
         }
 
-        DeviceMatcher l_deviceMatcher = (DeviceMatcher) AppContext.getBean("DeviceMatcher", DeviceMatcher.class);
+        DeviceMatcher l_deviceMatcher = AppContext.getBean("DeviceMatcher", DeviceMatcher.class);
         // Devices under development are considered in device matching only in the workbench
         // version.
         l_deviceMatcher.setConsiderDevicesUnderDev(VersionInfo.isWorkbenchVersion());
@@ -512,7 +512,7 @@ public class SopasET extends Application {
         // Initialize ReportService
         AppContext.getBean("ReportingService");
 
-        m_project = (Project) AppContext.getBean("Project", Project.class);
+        m_project = AppContext.getBean("Project", Project.class);
 
         AppContext.registerSingleton("Application", this);
     }
@@ -525,7 +525,7 @@ public class SopasET extends Application {
             // Update UI if the locale changes
             SupportedLocales.ms_currentLocale.addListener(new LocaleListener(stage));
 
-            ProjectViewSettings l_projectViewSettings = (ProjectViewSettings) AppContext.getBean("ProjectViewSettings", ProjectViewSettings.class);
+            ProjectViewSettings l_projectViewSettings = AppContext.getBean("ProjectViewSettings", ProjectViewSettings.class);
 
             m_project.setMessageBoxHandler(new FXMessageBoxHandler(stage));
 
@@ -562,8 +562,8 @@ public class SopasET extends Application {
                     .build();
 
             // Topology view
-            ScanResultRepository l_scanResultRepository = (ScanResultRepository) AppContext.getBean("ScanResultRepository", ScanResultRepository.class);
-            IDeviceMatcher l_deviceMatcher = (IDeviceMatcher) AppContext.getBean("DeviceMatcher", IDeviceMatcher.class);
+            ScanResultRepository l_scanResultRepository = AppContext.getBean("ScanResultRepository", ScanResultRepository.class);
+            IDeviceMatcher l_deviceMatcher = AppContext.getBean("DeviceMatcher", IDeviceMatcher.class);
             TopologyPane l_topologyPane = new TopologyPane(m_project, l_projectViewSettings);
             AppContext.registerSingleton("TopologyPane", l_topologyPane);
             TopologyViewToolbar l_connectionRearrangerToolbar = new TopologyViewToolbar(m_project, l_scanResultRepository, l_deviceMatcher);
@@ -576,7 +576,7 @@ public class SopasET extends Application {
 
             MessageServicePanel l_messagesPanel = new MessageServicePanel((IMessageService) AppContext.getBean("MessageService"));
             // Bind publisher filter to currently listed publishers
-            l_messagesPanel.getPublisherFilter().addAll(((EtPublisher) AppContext.getBean("EtPublisher", EtPublisher.class)).getPublisher());
+            l_messagesPanel.getPublisherFilter().addAll(AppContext.getBean("EtPublisher", EtPublisher.class).getPublisher());
 
             //Create datalogger manager
             m_dataLoggerManager = new DataloggerManager();
@@ -599,7 +599,7 @@ public class SopasET extends Application {
                     .build();
 
             // Create the multi device view manager after the datalogger model
-            MultiDeviceViewManager l_multiDeviceViewManager = new MultiDeviceViewManager(((Project) AppContext.getBean("Project", Project.class)));
+            MultiDeviceViewManager l_multiDeviceViewManager = new MultiDeviceViewManager(AppContext.getBean("Project", Project.class));
             AppContext.registerSingleton("MultiDeviceViewManager", l_multiDeviceViewManager);
 
             m_project.nameProperty().addListener((o, v, v1) -> updateProjectPanelTitle());
@@ -632,7 +632,7 @@ public class SopasET extends Application {
             IconSet l_scanPlatesIcons = new IconSet(l_scanView1, l_scanView2);
 
 
-            ScanningPanel l_scanplatesPane = (ScanningPanel) AppContext.getBean("ScanResultPanel", ScanningPanel.class);
+            ScanningPanel l_scanplatesPane = AppContext.getBean("ScanResultPanel", ScanningPanel.class);
             l_scanplatesPane.setId("scan-view");
             ScanningPanelToolbar l_scanningPanelToolbar = new ScanningPanelToolbar(l_scanplatesPane);
             ScanningPanelMenu l_scanningPanelMenu = new ScanningPanelMenu(l_scanplatesPane);
@@ -655,7 +655,7 @@ public class SopasET extends Application {
             URL l_deviceCatalogView1 = getClass().getResource("view/plate/Ico_PanelviewNormal.png");
             URL l_deviceCatalogView2 = getClass().getResource("view/plate/Ico_PanelviewSelected.png");
             IconSet l_catalogListIcons = new IconSet(l_deviceCatalogView1, l_deviceCatalogView2);
-            DeviceCatalog l_deviceCatalog = ((DeviceCatalog) AppContext.getBean("DeviceCatalog", DeviceCatalog.class));
+            DeviceCatalog l_deviceCatalog = AppContext.getBean("DeviceCatalog", DeviceCatalog.class);
             //Create Toolbar
             DeviceCatalogToolbar l_deviceCatalogToolbar = new DeviceCatalogToolbar(l_deviceCatalog);
             //Create Menu
@@ -845,7 +845,7 @@ public class SopasET extends Application {
             // the window stays open until that task decides.
             m_sopasEtFrameDecorator.setCloseRequestHandler(new CloseRequestHandler());
 
-            DeviceWindowManager l_deviceWindowManager = (DeviceWindowManager) AppContext.getBean("DeviceWindowManager", DeviceWindowManager.class);
+            DeviceWindowManager l_deviceWindowManager = AppContext.getBean("DeviceWindowManager", DeviceWindowManager.class);
             l_deviceWindowManager.setParentWindow(stage);
 
             // The executor must be in place before the startup tasks below are enqueued: SDD
@@ -889,7 +889,7 @@ public class SopasET extends Application {
 
             // The certificate error handler needs the stage as its owner, so it is attached here
             // rather than in init(), where the trust manager was registered.
-            TrustManager l_trustManager = (TrustManager) AppContext.getBean("TrustManager", TrustManager.class);
+            TrustManager l_trustManager = AppContext.getBean("TrustManager", TrustManager.class);
             l_trustManager.setErrorHandler(new FXCertificateErrorHandler(stage));
 
             // update the plate grid size on window size change
@@ -929,7 +929,7 @@ public class SopasET extends Application {
         // USB and TCI arguments are considered only when a filename is also given. Returns true
         // only when one of those tasks was enqueued.
         if (ms_args != null && ms_args.getFilename() != null) {
-            IGlobalTaskManager l_taskManager = (IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class);
+            IGlobalTaskManager l_taskManager = AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class);
 
             if (ms_args.getUsbConnection() != null) {
                 l_taskManager.enqueue(new UsbTask(ms_args.getUsbConnection(), l_taskManager, new FXMessageBoxHandler(stage)));
@@ -945,7 +945,7 @@ public class SopasET extends Application {
     }
 
     private void handleFileArgument() throws SQLException {
-        Stage l_stage = (Stage) AppContext.getBean("PrimaryStage", Stage.class);
+        Stage l_stage = AppContext.getBean("PrimaryStage", Stage.class);
 
         // Extensions are matched case-insensitively. .sdd and .ssd files are inserted into the
         // device database synchronously rather than enqueued, and other extensions are ignored.
@@ -953,15 +953,15 @@ public class SopasET extends Application {
             OpenProjectTask l_openProjectTask = new OpenProjectTask(new File(ms_args.getFilename()),
                     new OpenProjectResultHandler(l_stage), new ProjectPasswordHandler(l_stage),
                     l_stage, new ParametersetSelectionHandler(l_stage));
-            ((GlobalTaskManager) AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class)).enqueue(l_openProjectTask);
+            AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class).enqueue(l_openProjectTask);
         } else if (ms_args.getFilename().toLowerCase().endsWith(".spr")) {
             OpenSprTask l_openSprTask = new OpenSprTask(new File(ms_args.getFilename()), new FXResultHandler(), new ProjectPasswordHandler(l_stage), new FXMessageBoxHandler(l_stage), false);
-            ((GlobalTaskManager) AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class)).enqueue(l_openSprTask);
+            AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class).enqueue(l_openSprTask);
         } else if (ms_args.getFilename().toLowerCase().endsWith(".sdv")) {
             ImportSdvTask l_sdvTask = new ImportSdvTask(null, new File(ms_args.getFilename()), new FXMessageBoxHandler(l_stage));
-            ((GlobalTaskManager) AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class)).enqueue(l_sdvTask);
+            AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class).enqueue(l_sdvTask);
         } else if (ms_args.getFilename().toLowerCase().endsWith(".sdd") || (ms_args.getFilename().toLowerCase().endsWith(".ssd"))) {
-            ((IDeviceDatabase) AppContext.getBean("DeviceDatabase", IDeviceDatabase.class)).insertFiles(Collections.singletonList(new File(ms_args.getFilename())), false);
+            AppContext.getBean("DeviceDatabase", IDeviceDatabase.class).insertFiles(Collections.singletonList(new File(ms_args.getFilename())), false);
         }
     }
 
@@ -1048,10 +1048,10 @@ public class SopasET extends Application {
             ETPrefs.flush();
 
             //Terminate communication log manager and the executor service
-            CommLogManager l_commLogManager = (CommLogManager) AppContext.getBean("commLogManager", CommLogManager.class);
+            CommLogManager l_commLogManager = AppContext.getBean("commLogManager", CommLogManager.class);
             l_commLogManager.terminate();
 
-            IGlobalTaskManager l_globalTaskManager = (IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class);
+            IGlobalTaskManager l_globalTaskManager = AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class);
             l_globalTaskManager.shutdown();
             m_dataLoggerManager.terminate();
             m_dataLoggerModel.terminate();
@@ -1129,10 +1129,10 @@ public class SopasET extends Application {
         IResultHandler<Void> l_resHandler = new IResultHandler<Void>() {
             @Override
             public void handleResult(Void result) {
-                final Stage l_stage = (Stage) AppContext.getBean("PrimaryStage", Stage.class);
+                final Stage l_stage = AppContext.getBean("PrimaryStage", Stage.class);
                 final FirmwareDownloadManager l_fdm = (FirmwareDownloadManager) AppContext.getBean("FirmwareDownloadManager");
-                IGlobalTaskManager l_taskManager = (IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class);
-                l_taskManager.enqueue(new FirmwareDownloadTask((FirmwareDownloader) l_fdm.getCurrentFirmwareDownloaderProperty().get(), l_stage));
+                IGlobalTaskManager l_taskManager = AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class);
+                l_taskManager.enqueue(new FirmwareDownloadTask(l_fdm.getCurrentFirmwareDownloaderProperty().get(), l_stage));
             }
 
             @Override
@@ -1148,7 +1148,7 @@ public class SopasET extends Application {
         // The save task is enqueued before the close-window task. The firmware download is
         // enqueued only from the close task's result handler, so it starts only after the device
         // windows closed successfully. On failure an error box is shown instead.
-        IGlobalTaskManager l_taskManager = (IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class);
+        IGlobalTaskManager l_taskManager = AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class);
         l_taskManager.enqueue(evt.getDevice().getTaskFactory().createSavePermanentTask(false, new FXMessageBoxHandler(m_projectPanel)));
         l_taskManager.enqueue(evt.getDevice().getTaskFactory().createCloseDeviceWindowTask(l_resHandler));
         // The event is answered YES immediately, before the enqueued tasks have run.
@@ -1158,7 +1158,7 @@ public class SopasET extends Application {
     @Subscribe
     @RunInFXAT
     public void doReconnect(TryReconnectEvent event) {
-        ViewControllerHost l_viewControllerHost = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+        ViewControllerHost l_viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
         final JFrame l_frame = l_viewControllerHost.getFrame(event.getDevice());
         final String l_title =
                 ResourceDriver.getResourceDriver(SopasET.class).getMessage("reconnect.dialog.title", event.getDevice().getIdent().getName());
@@ -1223,7 +1223,7 @@ public class SopasET extends Application {
     @Subscribe
     @RunInEDT
     public void doReconnect(SwingTryReconnectEvent event) {
-        ViewControllerHost l_viewControllerHost = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+        ViewControllerHost l_viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
         final JFrame l_frame = l_viewControllerHost.getFrame(event.getDevice());
         final String l_title =
                 ResourceDriver.getResourceDriver(SopasET.class).getMessage("reconnect.dialog.title", event.getDevice().getIdent().getName());
@@ -1253,7 +1253,7 @@ public class SopasET extends Application {
             /* Find correlated IETDevice */
             IETDevice l_etDevice = m_project.getETDeviceByCoreDevice(l_coreDevice);
             if (l_etDevice != null) {
-                ViewControllerHost l_viewControllerHost = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+                ViewControllerHost l_viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
                 final JFrame l_frame = l_viewControllerHost.getFrame(l_coreDevice);
                 final String l_title = m_res.getString("switched.to.dod.title");
                 final String l_message = m_res.getMessage("switched.to.dod.message", l_etDevice.getLabel());
@@ -1293,7 +1293,7 @@ public class SopasET extends Application {
             // The exit task gets the stage and project, so it can handle the project before the
             // window closes.
             Stage l_stage = (Stage) event.getSource();
-            ((IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class))
+            AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class)
                     .enqueue(new ExitETTask(l_stage, m_project));
             event.consume();
         }
@@ -1338,7 +1338,7 @@ public class SopasET extends Application {
                     // A restart is enqueued only if the stage has a close-request handler.
                     if (l_request != null) {
                         IGlobalTaskManager l_globalTaskManager = (IGlobalTaskManager) AppContext.getBean("GlobalTaskManager");
-                        RecentProjectList l_recentProjectList = (RecentProjectList) AppContext.getBean("RecentProjectList", RecentProjectList.class);
+                        RecentProjectList l_recentProjectList = AppContext.getBean("RecentProjectList", RecentProjectList.class);
                         l_globalTaskManager.enqueue(new RestartETTask(m_stage, m_project, l_recentProjectList));
                     }
                 }

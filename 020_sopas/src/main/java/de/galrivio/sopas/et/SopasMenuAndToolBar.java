@@ -559,7 +559,7 @@ public class SopasMenuAndToolBar {
 		languageCzechRadio.setGraphic(getLocaleImage(SupportedLocales.CZECH));
 		
 		// set graphics for toggle parent menu item
-		toolsLanguageMenu.setGraphic(getLocaleImage((SupportedLocales) SupportedLocales.ms_currentLocale.getValue()));
+		toolsLanguageMenu.setGraphic(getLocaleImage(SupportedLocales.ms_currentLocale.getValue()));
 		
 		// The radio items are tied to the enum through one property. Its bidirectional binding to
 		// the shared current locale keeps the radio selection and the application locale in step
@@ -902,7 +902,7 @@ public class SopasMenuAndToolBar {
 									new FXResultHandler(), false));
 				} else {
 					Stage l_primary = AppContext.getBean("PrimaryStage", Stage.class);
-					((DeviceErrorHelper)new DeviceErrorHelper(l_device)).showErrorOnOpen(l_primary);
+					new DeviceErrorHelper(l_device).showErrorOnOpen(l_primary);
 				}
 			}
 			// The single-device case ends here whether or not a window was opened.
@@ -1234,7 +1234,7 @@ if (m_project.getSelectedDevices().size() > 0) {
 				public void handleResult(Void result) {
 					 // The downloader is read from the manager when the close finishes, not when
 					 // the menu item was clicked.
-					 m_taskManager.enqueue(new FirmwareDownloadTask((FirmwareDownloader) l_fdm.getCurrentFirmwareDownloaderProperty().get(), m_parent));
+					 m_taskManager.enqueue(new FirmwareDownloadTask(l_fdm.getCurrentFirmwareDownloaderProperty().get(), m_parent));
 				}
 				
 				@Override
@@ -1253,7 +1253,7 @@ if (m_project.getSelectedDevices().size() > 0) {
 		} else {
 			// Without an open device window the download is enqueued directly, with the current
 			// downloader.
-			m_taskManager.enqueue(new FirmwareDownloadTask((FirmwareDownloader) l_fdm.getCurrentFirmwareDownloaderProperty().get(), m_parent));
+			m_taskManager.enqueue(new FirmwareDownloadTask(l_fdm.getCurrentFirmwareDownloaderProperty().get(), m_parent));
 		}
 			
 	}
@@ -1400,7 +1400,7 @@ if (m_project.getSelectedDevices().size() > 0) {
 		Panel l_panel = AppContext.getBean("ProjectPanel", Panel.class);
 		// Switches the project panel to its second details view (index 1), so the panel must hold
 		// at least two details views. The details area is expanded only if it is collapsed.
-		l_panel.setDetailsView((IView) l_panel.getDetails().get(1));
+		l_panel.setDetailsView(l_panel.getDetails().get(1));
 		if(!l_panel.isDetailsExpanded())
 			l_panel.setDetailsExpanded(true);
 	}

@@ -426,7 +426,7 @@ public class DeviceWindowManager implements IDeviceWindowOpener, IDeviceWindowCl
 
     private static IDeviceObject getDeviceObject(final IETDevice device) {
         // The repository is fetched from the application context on each call.
-        final DeviceWrapperRepository l_deviceWrapperRepository = (DeviceWrapperRepository)AppContext.getBean("DeviceWrapperRepository", DeviceWrapperRepository.class);
+        final DeviceWrapperRepository l_deviceWrapperRepository = AppContext.getBean("DeviceWrapperRepository", DeviceWrapperRepository.class);
         return l_deviceWrapperRepository.getCoreDeviceWrapper(device);
     }
 }

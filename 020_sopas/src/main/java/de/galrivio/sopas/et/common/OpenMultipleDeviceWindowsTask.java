@@ -73,9 +73,8 @@ public class OpenMultipleDeviceWindowsTask extends GlobalTask<Void>
 				LOG.log( Level.FINE, "Used-Memory (in MB): " + l_usedMemory );
 				LOG.log( Level.FINE, "Free-Memory (in MB): " + l_maxFreeMemory );
 
-				// The property value must be an Integer or the cast throws. The int is widened to
-				// double for the comparison.
-				if( l_maxFreeMemory < (Integer) ETSystemProperties.SOPASET_FREEMEMORY_THRESHOLD_MB.getValue() )
+				// The Integer property value is unboxed and widened to double for the comparison.
+				if( l_maxFreeMemory < ETSystemProperties.SOPASET_FREEMEMORY_THRESHOLD_MB.getValue() )
 				{
 					LOG.log( Level.INFO, "Memory consumption is high. Less than " + ETSystemProperties.SOPASET_FREEMEMORY_THRESHOLD_MB.getValue()
 					                     + " MB left (actual value: " + l_maxFreeMemory + "). Raising question dialog." );

@@ -60,8 +60,7 @@ public class OpenSingleDeviceValidator extends FXValidationHandler
 		LOG.log( Level.FINE, "Used-Memory (in MB): " + l_usedMemory );
 		LOG.log( Level.FINE, "Free-Memory (in MB): " + l_maxFreeMemory );
 
-		// The property must hold an Integer or the cast throws.
-		if( l_maxFreeMemory < (Integer) ETSystemProperties.SOPASET_FREEMEMORY_THRESHOLD_MB.getValue() )
+		if( l_maxFreeMemory < ETSystemProperties.SOPASET_FREEMEMORY_THRESHOLD_MB.getValue() )
 		{
 			LOG.log( Level.INFO, "Memory consumption is high. Less than " + ETSystemProperties.SOPASET_FREEMEMORY_THRESHOLD_MB.getValue()
 			                     + " MB left (actual value: " + l_maxFreeMemory + "). Raising question dialog." );

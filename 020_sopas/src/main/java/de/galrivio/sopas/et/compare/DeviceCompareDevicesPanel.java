@@ -205,8 +205,8 @@ public class DeviceCompareDevicesPanel extends AnchorPane implements Initializab
 
             // The handlers are kept in fields so that updateItem() can remove the exact instances
             // it added; a new lambda would not match.
-            m_dragDetectedEventFilter = event -> filterDragDetectedEvent((MouseEvent) event);
-            m_dragDetectedEventHandler = event -> handleDragDetectedEvent((MouseEvent) event);
+            m_dragDetectedEventFilter = event -> filterDragDetectedEvent(event);
+            m_dragDetectedEventHandler = event -> handleDragDetectedEvent(event);
         }
 
         @Override
@@ -245,7 +245,7 @@ public class DeviceCompareDevicesPanel extends AnchorPane implements Initializab
                 m_content = new DeviceListCellContent();
                 m_content.bind(item);
                 setGraphic(m_content);
-                setOnMouseClicked(event -> handleMouseClicked((MouseEvent) event));
+                setOnMouseClicked(event -> handleMouseClicked(event));
 
                 addEventFilter(MouseEvent.DRAG_DETECTED, m_dragDetectedEventFilter);
                 addEventHandler(MouseEvent.DRAG_DETECTED, m_dragDetectedEventHandler);

@@ -346,7 +346,7 @@ public class DeviceCompareWorkspace extends AnchorPane implements Initializable
                 {
                     // Cells are reused for different rows, so each update rebinds to the current
                     // row's node; bind replaces any earlier binding.
-                    m_stateProperty.bind(((ITreeNode) getTreeTableRow().getItem()).stateProperty());
+                    m_stateProperty.bind(getTreeTableRow().getItem().stateProperty());
                 }
             }
             else

@@ -312,7 +312,7 @@ public class DataLoggerPanel extends GridPane implements IDataloggerUI {
 		final Collection<ILoggerJob> l_failedLoggerJobs = new ArrayList<ILoggerJob>();
 		for (final ILoggerJob l_job : l_loggerJobs) {
 			if (null != l_job.getDevice()) {
-				final IETDevice l_etDevice = ((Project) AppContext.getBean("Project", Project.class))
+				final IETDevice l_etDevice = AppContext.getBean("Project", Project.class)
 				        .getETDeviceByCoreDevice(l_job.getDevice());
 				if (l_etDevice.getModelState() == ModelState.ONLINE) {
 					final Callable<Void> l_offlineOperation = l_etDevice.getOperationFactory()
@@ -361,7 +361,7 @@ public class DataLoggerPanel extends GridPane implements IDataloggerUI {
 
 	@FXML
 	public void onSettingsButtonAction(final ActionEvent event) {
-		final Stage l_primary = (Stage) AppContext.getBean("PrimaryStage", Stage.class);
+		final Stage l_primary = AppContext.getBean("PrimaryStage", Stage.class);
 		final SettingsDialog l_dlg = new SettingsDialog(l_primary.getScene().getWindow(), m_config, m_model);
 		l_dlg.showModal();
 
@@ -392,7 +392,7 @@ public class DataLoggerPanel extends GridPane implements IDataloggerUI {
 
 	@FXML
 	public void onExportButtonAction(final ActionEvent event) {
-		final Stage l_primary = (Stage) AppContext.getBean("PrimaryStage", Stage.class);
+		final Stage l_primary = AppContext.getBean("PrimaryStage", Stage.class);
 		new Wizard(new ExportWizardContent(new ExportWizardModel(m_logger, m_model.getRecording())), l_primary,
 		                "Export", 800, 700, 800, 700).showModal();
 	}

@@ -122,7 +122,7 @@ public class ExportWizardModel {
         // This copies every UI value into the option objects. A target file must be set.
         // Non-numeric file size or line count text throws NumberFormatException here, before
         // anything is saved.
-        m_fileInfo.setFile(new File((String) m_targetFile.get()));
+        m_fileInfo.setFile(new File(m_targetFile.get()));
         m_fileInfo.setFormat(m_exportFormatProperty.get());
         m_splitOptions.setKiloBytesPerFile(Long.valueOf(m_fileSize.get()));
         m_splitOptions.setRowsPerFile(Integer.valueOf(m_linesPerFile.get()));

@@ -257,7 +257,7 @@ public class PrintTask extends ETGlobalTask<Void> {
 		l_targetPdf.deleteOnExit();
 
 		// Concatenate the selected PDFs in the specified order
-		final ViewControllerHost l_vch = (ViewControllerHost) AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
+		final ViewControllerHost l_vch = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
 		final JFrame l_prevCurrentFrame = l_vch.getCurrentFrame();
 
 		final Project l_project = (Project) AppContext.getBean("Project");

@@ -147,7 +147,7 @@ public class SnapshotService implements ISnapshotService
             }
             else
             {
-                image = (WritableImage)FXUtil.callLaterAndWait(() -> { return scene.snapshot(null); });
+                image = FXUtil.callLaterAndWait(() -> { return scene.snapshot(null); });
             }
 
             return convert(SwingFXUtils.fromFXImage(image, null), format);
@@ -205,7 +205,7 @@ public class SnapshotService implements ISnapshotService
 
             // The capture rectangle uses the window's position and size after clamping, read on
             // the FX thread.
-            final BufferedImage image = (BufferedImage)FXUtil.callLaterAndWait(() -> {
+            final BufferedImage image = FXUtil.callLaterAndWait(() -> {
                             return robot.createScreenCapture(new Rectangle((int)window.getX(), (int)window.getY(), (int)window.getWidth(), (int)window.getHeight()));
                                        });
 

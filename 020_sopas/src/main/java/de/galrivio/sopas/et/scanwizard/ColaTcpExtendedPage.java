@@ -265,11 +265,11 @@ public final class ColaTcpExtendedPage extends ScanWizardPage
       // other list when one list gains focus with both selected.
       if ( null != listTcpPorts.getSelectionModel().getSelectedItem() )
       {
-         l_port = (TcpPort) listTcpPorts.getSelectionModel().getSelectedItem();
+         l_port = listTcpPorts.getSelectionModel().getSelectedItem();
       }
       else
       {
-         l_port = (TcpPort) listTcpPortsCola2.getSelectionModel().getSelectedItem();
+         l_port = listTcpPortsCola2.getSelectionModel().getSelectedItem();
       }
       
       // the enabled and useCustom properties are bound

@@ -148,7 +148,7 @@ public class PortEditDialog extends Dialog {
 				radioPortRange);
 
 		m_typeProperty
-				.set((TCPPortType) m_editItem.typeProperty()
+				.set(m_editItem.typeProperty()
 						.get());
 
 		final StringNumberConverter l_stringNumberConverter = new StringNumberConverter();

@@ -122,14 +122,14 @@ public class DeviceExport
                 // the export call
                 SaveDeviceToSdvTask l_saveDeviceToSdvTask = new SaveDeviceToSdvTask(RES.getString("deviceexport.task.title"), 
                         m_devices.get(0), l_selectedPath, deviceExportResultHandler());
-                ((GlobalTaskManager) AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class)).enqueue((LocalTask) l_saveDeviceToSdvTask);
+                AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class).enqueue((LocalTask) l_saveDeviceToSdvTask);
             }
             else if (l_selectedPath.toLowerCase().endsWith(".sopas"))
             {
                 final GlobalTask l_task = new SaveProjectAsTask(new File(l_selectedPath), m_messageBoxHandler, m_devices, true);
                 
                 //the export call 
-                ((GlobalTaskManager) AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class)).enqueue(l_task);
+                AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class).enqueue(l_task);
             }
             else if (l_selectedPath.toLowerCase().endsWith(".spr"))
             {
@@ -149,7 +149,7 @@ public class DeviceExport
                 });
 
                 //the export call
-                ((GlobalTaskManager) AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class)).enqueue((GlobalTask) l_exportTask);
+                AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class).enqueue((GlobalTask) l_exportTask);
             }
         }
     }

@@ -156,7 +156,7 @@ public class DeviceImport
             {
                 // m_device is always null in this branch.
                 ImportSdvTask l_sdvTask = new ImportSdvTask(m_device, deviceSource, new FXMessageBoxHandler(m_owner));
-                ((GlobalTaskManager) AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class)).enqueue((LocalTask) l_sdvTask);
+                AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class).enqueue((LocalTask) l_sdvTask);
             } 
         }
         //load the device data of the given device
@@ -167,7 +167,7 @@ public class DeviceImport
             final GlobalTask l_task = new LoadDevicedataFromFileTask(m_device, newImportAllDevicesResultHandler(), m_owner,
                                                                      deviceSource);
 
-            ((GlobalTaskManager) AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class)).enqueue(l_task);
+            AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class).enqueue(l_task);
         }
     }
 
@@ -228,7 +228,7 @@ public class DeviceImport
         final OpenProjectTask l_task = new OpenProjectTask(deviceSource, newOpenProjectResultHandler(),
                                                            new ProjectPasswordHandler(m_owner),
                                                            m_owner, true, new ParametersetSelectionHandler(m_owner));
-        ((GlobalTaskManager) AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class)).enqueue((GlobalTask) l_task);
+        AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class).enqueue((GlobalTask) l_task);
     }
 
     /**

@@ -135,9 +135,9 @@ public class ProtectedDeviceExportDialog extends Dialog
     {
       // The user level is passed as the decimal string of its int value. The target is built from
       // the fields before the device and the file are checked.
-      TargetDevice l_targetDevice = new TargetDevice( serialnumberField.getText(), String.valueOf( ( (DAUserLevel) userlevelCombo.
+      TargetDevice l_targetDevice = new TargetDevice( serialnumberField.getText(), String.valueOf( userlevelCombo.
           getSelectionModel().
-          getSelectedItem() ).intValue() ), passwordField.getText() );
+          getSelectedItem().intValue() ), passwordField.getText() );
 
       // Without a device nothing is exported, but true is still returned.
       if ( m_device == null )
@@ -193,7 +193,7 @@ public class ProtectedDeviceExportDialog extends Dialog
         }
       }, l_spc, l_targetDevice );
 
-      ( (IGlobalTaskManager) AppContext.getBean( "GlobalTaskManager", IGlobalTaskManager.class ) )
+      AppContext.getBean( "GlobalTaskManager", IGlobalTaskManager.class )
           .enqueue( l_task );
 
       // This returns as soon as the task is queued, so the result says nothing about whether the

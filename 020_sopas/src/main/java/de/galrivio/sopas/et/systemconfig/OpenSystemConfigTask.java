@@ -186,7 +186,7 @@ public class OpenSystemConfigTask extends GlobalTask<SystemConfigDialog> {
 		 */
 		public SlotDragAndDropHandler(IDFXSystemSlot slot) {
 			this.m_slot = slot;
-			this.m_scanResultRepo = (ScanResultRepository) AppContext.getBean(
+			this.m_scanResultRepo = AppContext.getBean(
 					"ScanResultRepository",
 					ScanResultRepository.class);
 		}

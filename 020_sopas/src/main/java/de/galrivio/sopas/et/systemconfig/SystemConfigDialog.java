@@ -150,7 +150,7 @@ class SystemConfigDialog extends Dialog {
 		m_system = system;
 		m_configView = configView;
 
-		m_scanResultRepository = (ScanResultRepository) AppContext.getBean(
+		m_scanResultRepository = AppContext.getBean(
 				"ScanResultRepository",
 				ScanResultRepository.class);
 
@@ -222,7 +222,7 @@ class SystemConfigDialog extends Dialog {
 		m_configView.getSlotControls().forEach(slotControl -> {
 			// Assumes entry 1 of each slot's context menu is the CAN setup item. Reordering that
 			// menu changes which item is hidden and which gets this action.
-			MenuItem l_canSetupItem = (MenuItem) slotControl
+			MenuItem l_canSetupItem = slotControl
 					.getSystemSlot().getContextMenu().get(1);
 			// The conditions are ANDed; any single one failing hides the item.
 			boolean l_canSetupAvailable = true;

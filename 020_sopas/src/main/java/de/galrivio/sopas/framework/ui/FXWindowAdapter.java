@@ -268,7 +268,7 @@ public class FXWindowAdapter implements IFXWindowAdapter {
     final MenuBar l_menuBar = m_deviceMenuAndToolbar.getMenuBar();
     final ToolBar l_toolBar = m_deviceMenuAndToolbar.getToolBar();
 
-    final ICloudUserService l_cloudUserService = (ICloudUserService) AppContext
+    final ICloudUserService l_cloudUserService = AppContext
         .getBean("CloudUserService", ICloudUserService.class);
     final Node l_statusBar = new DeviceStatusBar(l_fxStage, m_etDevice,
         m_deviceWindowImpl.getModel().userLevelProperty(), l_cloudUserService).getStatusBar();
@@ -284,8 +284,8 @@ public class FXWindowAdapter implements IFXWindowAdapter {
       @Override
       public void handle(WindowEvent event) {
         m_etDevice.getDeviceWindowStageInfo().collect(l_fxStage, m_decorator);
-        ((IGlobalTaskManager) AppContext.getBean("GlobalTaskManager",
-            IGlobalTaskManager.class))
+        AppContext.getBean("GlobalTaskManager",
+            IGlobalTaskManager.class)
         .enqueue((LocalTask<?>) m_etDevice.getTaskFactory()
             .createCloseDeviceWindowTask());
         event.consume();
@@ -324,7 +324,7 @@ public class FXWindowAdapter implements IFXWindowAdapter {
       m_decorator.getITaskProgressDisplay().setTaskDisplay(m_deviceWindowGlassPane);
 
       // 4.: Register our task-display
-      ((TaskDisplayRegistry) AppContext.getBean("TaskDisplayRegistry", TaskDisplayRegistry.class))
+      AppContext.getBean("TaskDisplayRegistry", TaskDisplayRegistry.class)
       .register(m_deviceWindowGlassPane);
 
       // Check the versions of the device and system.
@@ -420,7 +420,7 @@ public class FXWindowAdapter implements IFXWindowAdapter {
         // Detach the display from the decorator before unregistering it.
         m_decorator.getITaskProgressDisplay().setTaskDisplay(null);
         // Unregister our task-display from the task-display registry
-        ((TaskDisplayRegistry) AppContext.getBean("TaskDisplayRegistry", TaskDisplayRegistry.class))
+        AppContext.getBean("TaskDisplayRegistry", TaskDisplayRegistry.class)
         .unregister(m_deviceWindowGlassPane);        
       });
 

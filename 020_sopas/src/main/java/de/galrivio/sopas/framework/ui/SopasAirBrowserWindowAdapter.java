@@ -314,7 +314,7 @@ public class SopasAirBrowserWindowAdapter implements IFXWindowAdapter {
             // The image may arrive on another thread, so the icons are set on the FX thread.
             l_imageService.getImage(
                     m_device,
-                    image -> Platform.runLater(() -> stage.getIcons().setAll((Image) image.inSize(ImageSize.NORMAL))));
+                    image -> Platform.runLater(() -> stage.getIcons().setAll(image.inSize(ImageSize.NORMAL))));
         }
     }
 

@@ -102,7 +102,7 @@ public class WebUiBrowserWindowAdapter implements IFXWebUiBrowserWindowAdapter {
     /*
      * The taskDisplayRegistry for getting task feedback
      */
-    private final TaskDisplayRegistry m_taskDisplayRegistry = (TaskDisplayRegistry) AppContext.getBean("TaskDisplayRegistry",
+    private final TaskDisplayRegistry m_taskDisplayRegistry = AppContext.getBean("TaskDisplayRegistry",
             TaskDisplayRegistry.class);
 
     /*

@@ -59,7 +59,7 @@ public class SelectAssetDialog extends Dialog {
 		assetTreeView.getSelectionModel().setSelectionMode(SelectionMode.SINGLE);
 		// The selection is written into the shared model straight away. Because getResult()
 		// returns that same model, a cancelled dialog can still leave a selection in it.
-		assetTreeView.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> m_model.setSelectedItem((TreeItem<Object>) newValue));
+		assetTreeView.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> m_model.setSelectedItem(newValue));
 		// The dialog counts as valid only while a tree item is selected.
 		validProperty().bind(assetTreeView.getSelectionModel().selectedItemProperty().isNotNull());
 		return l_content;

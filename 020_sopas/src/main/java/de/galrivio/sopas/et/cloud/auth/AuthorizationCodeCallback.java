@@ -57,9 +57,9 @@ public class AuthorizationCodeCallback implements Callback<AuthorizationCodeFlow
             l_cloudLoginDialog.showingProperty().addListener((observable, oldValue, newValue) -> {
             });
 
-            // The cast requires showModal to return an Optional of AuthorizationCode. An empty
+            // showModal returns an Optional of AuthorizationCode. An empty
             // Optional, meaning no code was obtained, is handed to the OAuth framework as null.
-            Optional<AuthorizationCode> result = (Optional<AuthorizationCode>) FXUtil.callLaterAndWait(
+            Optional<AuthorizationCode> result = FXUtil.callLaterAndWait(
                     () -> l_cloudLoginDialog.showModal()
             );
             return result.orElse(null);

@@ -36,9 +36,8 @@ public class CloudConsentHandler implements ICloudConsentCallback {
     public boolean handleConsent(final String consentDocumentName, final String consentLink, final String preamble) {
 
         try {
-            // The dialog is created and shown inside callLaterAndWait. The Boolean cast matches
-            // the lambda's return value.
-            return (Boolean) FXUtil.callLaterAndWait(() -> {
+            // The dialog is created and shown inside callLaterAndWait.
+            return FXUtil.callLaterAndWait(() -> {
                 CloudConsentDialog l_dlg = new CloudConsentDialog(m_owner, consentDocumentName, consentLink, preamble);
 
                 final DialogOption l_dlgOption = l_dlg.showModal();

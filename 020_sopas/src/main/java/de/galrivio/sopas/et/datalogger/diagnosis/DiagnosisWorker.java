@@ -119,7 +119,7 @@ public class DiagnosisWorker implements ICancelExportCallback {
       public void run() {        
         progress.setWorkActive(true);
                 
-        DataloggerUIModel l_dataLoggerUIModel = (DataloggerUIModel) AppContext.getBean("DataLoggerUIModel", DataloggerUIModel.class);
+        DataloggerUIModel l_dataLoggerUIModel = AppContext.getBean("DataLoggerUIModel", DataloggerUIModel.class);
         // Stops other datalogger activity before the shared configuration is rewritten.
         l_dataLoggerUIModel.stopAllActvities();
         

@@ -80,7 +80,7 @@ public class PWRecoveryDialogOpener implements IPWRecoveryDialogOpener
 		// application context.
 		this(device, (Window) AppContext.getBean("PrimaryStage", Stage.class),
 			(IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class),
-			(TaskDisplayRegistry) AppContext.getBean("TaskDisplayRegistry", TaskDisplayRegistry.class));
+			AppContext.getBean("TaskDisplayRegistry", TaskDisplayRegistry.class));
 	}
 
 	/**

@@ -105,7 +105,7 @@ class DetailedDeviceVisualization extends VBox {
         m_deviceImageService.getImage(ident, image ->
             FXUtil.runLaterAndWait(() -> {
                 if (m_currentIdent == ident) {
-                    m_deviceImage.setImage((Image) image.inSize(ImageSize.NORMAL));
+                    m_deviceImage.setImage(image.inSize(ImageSize.NORMAL));
                 }
             }));
     }

@@ -120,7 +120,7 @@ public class EmulatorPlate extends VBox {
 		m_imageService.getImage(item.getDeviceIdent(), image -> {
 			Platform.runLater(() -> {
 				if (m_currentItem == item) {
-					m_deviceImage.setImage((Image) image.inSize(ImageSize.NORMAL));
+					m_deviceImage.setImage(image.inSize(ImageSize.NORMAL));
 				}
 			});
 		});

@@ -348,7 +348,7 @@ public class DevicePlate extends BasePlate {
         imageService.getImage(m_device, image -> {
             // The image arrives in a callback, and the ImageView is only touched on the FX thread.
             Platform.runLater(() -> {
-                deviceImage.setImage((Image) image.inSize(ImageSize.NORMAL));
+                deviceImage.setImage(image.inSize(ImageSize.NORMAL));
             });
         });    
 	}
@@ -663,11 +663,11 @@ public class DevicePlate extends BasePlate {
                 {
                     new DeviceErrorHelper(m_device).showErrorOnOpen(getScene().getWindow());
                 }
-                else if ((!l_aggregatedStates.getReachableBinding().getValue() && ((Boolean) l_aggregatedStates.getChangeableIpAddressBinding().getValue())) || (l_aggregatedStates.getReachableDuplicateBinding().getValue()))
+                else if ((!l_aggregatedStates.getReachableBinding().getValue() && l_aggregatedStates.getChangeableIpAddressBinding().getValue()) || (l_aggregatedStates.getReachableDuplicateBinding().getValue()))
                 {
                     new IPConfigController(m_device, getScene().getWindow()).showDialog();
                 }
-                else if ((!l_aggregatedStates.getReachableBinding().getValue() && !((Boolean) l_aggregatedStates.getChangeableIpAddressBinding().getValue())) || (l_aggregatedStates.getReachableDuplicateBinding().getValue()))
+                else if ((!l_aggregatedStates.getReachableBinding().getValue() && !l_aggregatedStates.getChangeableIpAddressBinding().getValue()) || (l_aggregatedStates.getReachableDuplicateBinding().getValue()))
                 {
                     new DeviceErrorHelper(m_device).showErrorOnOpen(getScene().getWindow());
                 }

@@ -64,7 +64,7 @@ public class PlateDragDroppedHandler extends DragDroppedHandler
         // The result may be null, which is handled after the dialog step.
         File l_file = Util.getDragboardSopasFile(p_event);
 
-        Stage l_stage = (Stage)AppContext.getBean("PrimaryStage", Stage.class);
+        Stage l_stage = AppContext.getBean("PrimaryStage", Stage.class);
         DragOptionDialog l_dlg = null;
 
         // Only "sopas" and "spr" files ask whether to replace or append; "sdv" imports skip the
@@ -112,7 +112,7 @@ public class PlateDragDroppedHandler extends DragDroppedHandler
                     l_stage,
                     new ParametersetSelectionHandler(getWindowOwner()));
             }
-            ((GlobalTaskManager)AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class)).enqueue((GlobalTask)l_openProject);
+            AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class).enqueue((GlobalTask)l_openProject);
         }
         else if (PlateViewController.isExtensionType("spr", l_file))
         {
@@ -134,7 +134,7 @@ public class PlateDragDroppedHandler extends DragDroppedHandler
             {
                 l_openSprProject = new OpenSprTask(l_file, new FXResultHandler(), new ProjectPasswordHandler(l_stage), new FXMessageBoxHandler(l_stage));
             }
-            ((GlobalTaskManager)AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class)).enqueue((GlobalTask)l_openSprProject);
+            AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class).enqueue((GlobalTask)l_openSprProject);
         }
         else if (PlateViewController.isExtensionType("sdv", l_file))
         {

@@ -130,7 +130,7 @@ public class PlateViewController implements IPlateView, IDeviceDragConsumer, ICo
       if (event.getDragboard().hasContent(ETDeviceDataFormat.PLATE_UUID)) {
         for (BasePlate l_plate : m_model.m_plates) {
           if (l_plate.targetCellProperty().get() != null) {
-            ((Cell) l_plate.targetCellProperty().get()).dropTargetProperty().set(false);
+            l_plate.targetCellProperty().get().dropTargetProperty().set(false);
             l_plate.targetCellProperty().set(null);
           }
         }
@@ -141,7 +141,7 @@ public class PlateViewController implements IPlateView, IDeviceDragConsumer, ICo
         double l_deltaY = event.getY() - m_mousePressedY;
         for (BasePlate l_plate : m_selectionModel.getSelectedItems()) {
           if (m_strategy.get() == PlateViewStrategy.RASTER) {
-            ((Cell) l_plate.currentCellProperty().get()).freeProperty().set(true);
+            l_plate.currentCellProperty().get().freeProperty().set(true);
             selectTargetCell(l_plate);
           }
           event.acceptTransferModes(TransferMode.MOVE);
@@ -159,8 +159,8 @@ public class PlateViewController implements IPlateView, IDeviceDragConsumer, ICo
         for (BasePlate l_plate : m_selectionModel.getSelectedItems()) {
           if (l_plate.targetCellProperty().get() != null) {
 
-            ((Cell) l_plate.targetCellProperty().get()).dropTargetProperty().set(true);
-            ((Cell) l_plate.currentCellProperty().get()).freeProperty().set(true);
+            l_plate.targetCellProperty().get().dropTargetProperty().set(true);
+            l_plate.currentCellProperty().get().freeProperty().set(true);
           }
         }
       }
@@ -378,10 +378,10 @@ public class PlateViewController implements IPlateView, IDeviceDragConsumer, ICo
         // after the selection is rebuilt.
         if (l_p.isFocused()) {
           m_lastFocussed = l_p;
-          l_source = (Cell) l_p.currentCellProperty().get();
+          l_source = l_p.currentCellProperty().get();
         }
         if (l_p.getBoundsInParent().contains(event.getX(), event.getY())) {
-          l_target = (Cell) l_p.currentCellProperty().get();
+          l_target = l_p.currentCellProperty().get();
         }
       }
       // Without a focused anchor plate or a plate under the cursor, the click is ignored and the
@@ -406,8 +406,8 @@ public class PlateViewController implements IPlateView, IDeviceDragConsumer, ICo
       int l_tY = l_target.m_rowIndex.get();
 
       for (BasePlate l_p : m_model.m_plates) {
-        int l_x = ((Cell) l_p.currentCellProperty().get()).m_columnIndex.get();
-        int l_y = ((Cell) l_p.currentCellProperty().get()).m_rowIndex.get();
+        int l_x = l_p.currentCellProperty().get().m_columnIndex.get();
+        int l_y = l_p.currentCellProperty().get().m_rowIndex.get();
 
         // Selects every plate from source to target in row-then-column order. The first test is
         // the rectangle between the two cells. The other two add the row tails outside it.
@@ -659,7 +659,7 @@ public class PlateViewController implements IPlateView, IDeviceDragConsumer, ICo
         else {
           l_plate.translateXProperty().set(l_plate.m_dragStartTranslateX);
           l_plate.translateYProperty().set(l_plate.m_dragStartTranslateY);
-          ((Cell) l_plate.currentCellProperty().get()).freeProperty().set(false);
+          l_plate.currentCellProperty().get().freeProperty().set(false);
         }
       }
       else {
@@ -683,9 +683,9 @@ public class PlateViewController implements IPlateView, IDeviceDragConsumer, ICo
     for (BasePlate l_plate : m_selectionModel.getSelectedItems()) {
       l_plate.translateXProperty().set(l_plate.m_dragStartTranslateX);
       l_plate.translateYProperty().set(l_plate.m_dragStartTranslateY);
-      ((Cell) l_plate.currentCellProperty().get()).freeProperty().set(false);
+      l_plate.currentCellProperty().get().freeProperty().set(false);
       if (l_plate.m_targetCell.get() != null) {
-        ((Cell) l_plate.m_targetCell.get()).dropTargetProperty().set(false);
+        l_plate.m_targetCell.get().dropTargetProperty().set(false);
         l_plate.m_targetCell.set(null);
       }
     }
@@ -703,7 +703,7 @@ public class PlateViewController implements IPlateView, IDeviceDragConsumer, ICo
     List<Cell> l_targetCells = new ArrayList<>();
     for (BasePlate l_plate : m_selectionModel.getSelectedItems()) {
       if (!l_targetCells.contains(l_plate.m_targetCell.get())) {
-        l_targetCells.add((Cell) l_plate.m_targetCell.get());
+        l_targetCells.add(l_plate.m_targetCell.get());
       }
     }
     if (l_targetCells.size() != m_selectionModel.getSelectedItems().size()) {
@@ -714,7 +714,7 @@ public class PlateViewController implements IPlateView, IDeviceDragConsumer, ICo
         return false;
       }
       if (l_plate.m_targetCell.get() != null) {
-        if (!((Cell) l_plate.m_targetCell.get()).freeProperty().get()) {
+        if (!l_plate.m_targetCell.get().freeProperty().get()) {
           return false;
         }
       }

@@ -44,7 +44,7 @@ public class PlateViewMenu
             Parent l_root = (Parent) FXUtil.loadFXML(this).getRoot();
             // The FXML root must have a MenuBar as its first child, and the items come from its
             // first menu. Any other structure throws a cast or index exception.
-            m_items = ((Menu) ((MenuBar) l_root.getChildrenUnmodifiable().get(0)).getMenus().get(0)).getItems();
+            m_items = ((MenuBar) l_root.getChildrenUnmodifiable().get(0)).getMenus().get(0).getItems();
 
             /* initialize bindings */
             if (m_plateView != null)

@@ -196,7 +196,7 @@ final class ScannedDeviceDetails extends Dialog{
         // leaves the driver section unchanged.
         if(m_scannedDevice.getMatches().size() > 0){
             
-            final Match match = (Match) m_scannedDevice.getMatches().get(0);
+            final Match match = m_scannedDevice.getMatches().get(0);
             switch(match.getType())
             {
                 case PERFECT_MATCH:

@@ -101,7 +101,7 @@ public class SystemConfigScanningPanel extends ScanningPanel {
                         // No drag starts when nothing is selected, when the selection is a system,
                         // or when the device is already in the project.
                         if(l_selectedDevice == null || l_selectedDevice.isSystem() ||
-                           ((Project) AppContext.getBean("Project",Project.class)).contains(item)){
+                           AppContext.getBean("Project",Project.class).contains(item)){
                             
                             event.consume();
                             return;
@@ -288,7 +288,7 @@ public class SystemConfigScanningPanel extends ScanningPanel {
                                                                                           getSelectedDevices().get(0),
                                                                                           m_slotSelectionModel.getSelectedItem(),
                                                                                           new FXMessageBoxHandler(getScene().getWindow()));
-        ((IGlobalTaskManager) AppContext.getBean("GlobalTaskManager",IGlobalTaskManager.class)).enqueue(l_addToSlotTask);
+        AppContext.getBean("GlobalTaskManager",IGlobalTaskManager.class).enqueue(l_addToSlotTask);
         // Clearing the slot selection after enqueueing turns the property back to true, so
         // assigning is disabled until a new slot is chosen.
         m_slotSelectionModel.clearSelection();

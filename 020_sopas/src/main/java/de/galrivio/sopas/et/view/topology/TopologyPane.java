@@ -95,7 +95,7 @@ public class TopologyPane extends StackPane implements IDeviceDragConsumer, ITop
 
 		setFocusTraversable(true);
 
-		ScanResultRepository l_scanResultRepository = (ScanResultRepository) AppContext.getBean("ScanResultRepository",
+		ScanResultRepository l_scanResultRepository = AppContext.getBean("ScanResultRepository",
 				ScanResultRepository.class);
 
 		IDeviceMatcher l_deviceMatcher = (IDeviceMatcher) AppContext.getBean("DeviceMatcher", DeviceMatcher.class);

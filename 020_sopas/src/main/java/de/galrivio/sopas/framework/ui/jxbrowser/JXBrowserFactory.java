@@ -100,13 +100,13 @@ class JXBrowserFactory implements IBrowserFactory {
         RenderingMode renderingMode = RenderingMode.HARDWARE_ACCELERATED;
 
         try {
-            renderingMode = RenderingMode.valueOf((String) ETSystemProperties.SOPASET_JXBROWSER_ENGINE_RENDERINGMODE.getValue());
+            renderingMode = RenderingMode.valueOf(ETSystemProperties.SOPASET_JXBROWSER_ENGINE_RENDERINGMODE.getValue());
             LOG.log(Level.INFO, new StringBuilder().append("The JXBrowsers' rendering-mode has been successfully set to ").append(renderingMode)
-                    .append(" with parsed value '").append((String) ETSystemProperties.SOPASET_JXBROWSER_ENGINE_RENDERINGMODE.getValue())
+                    .append(" with parsed value '").append(ETSystemProperties.SOPASET_JXBROWSER_ENGINE_RENDERINGMODE.getValue())
                     .append("' of SystemProperty '").append(ETSystemProperties.SOPASET_JXBROWSER_ENGINE_RENDERINGMODE.getKey()).append("'.").toString());
         } catch (IllegalArgumentException e) {
             LOG.log(Level.WARNING, new StringBuilder().append("Failed to set JXBrowsers' rendering-mode to parsed value '")
-                    .append((String) ETSystemProperties.SOPASET_JXBROWSER_ENGINE_RENDERINGMODE.getValue()).append("' of SystemProperty '")
+                    .append(ETSystemProperties.SOPASET_JXBROWSER_ENGINE_RENDERINGMODE.getValue()).append("' of SystemProperty '")
                     .append(ETSystemProperties.SOPASET_JXBROWSER_ENGINE_RENDERINGMODE.getKey()).append("'.")
                     .append(" Therefore setting default rendering-mode ").append(RenderingMode.HARDWARE_ACCELERATED).append(".").toString());
         }
@@ -118,8 +118,8 @@ class JXBrowserFactory implements IBrowserFactory {
                 .disableChromiumTraffic()
                 .allowFileAccessFromFiles();
 
-        if (((Boolean) ETSystemProperties.ETONAIR_ENABLE_REMOTEDEBUGGING.getValue()).booleanValue()){
-            engineOptions.remoteDebuggingPort(((Integer) ETSystemProperties.ETONAIR_REMOTEDEBUGGING_PORT.getValue()).intValue());
+        if (ETSystemProperties.ETONAIR_ENABLE_REMOTEDEBUGGING.getValue().booleanValue()){
+            engineOptions.remoteDebuggingPort(ETSystemProperties.ETONAIR_REMOTEDEBUGGING_PORT.getValue().intValue());
         }
 
         // Activating chromium switches (read from SystemProperties)
@@ -134,7 +134,7 @@ class JXBrowserFactory implements IBrowserFactory {
 
         // Only setting JX Browser logging level if no explicit property is set.
         if (System.getProperty("jxbrowser.logging.level") == null) {
-            Level loggingLevel = (Level) ETSystemProperties.SOPASET_JXBROWSER_BROWSER_LOGGING_LEVEL.getValueOrDefault(Level.SEVERE);
+            Level loggingLevel = ETSystemProperties.SOPASET_JXBROWSER_BROWSER_LOGGING_LEVEL.getValueOrDefault(Level.SEVERE);
 
             jxBrowserLoggingLevel = Optional.ofNullable(toJXBrowserLoggingLevel(loggingLevel)).orElseGet(com.teamdev.jxbrowser.logging.Logger::level);
 

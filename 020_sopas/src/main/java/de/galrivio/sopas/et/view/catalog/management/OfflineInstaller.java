@@ -193,7 +193,7 @@ public class OfflineInstaller implements IDeviceManager, IDestinationProvider {
             .dialogTitle(getTitle())//
             .title(RESOURCES.getString("write.softsensor.xml.error.title"))//
             .message(RESOURCES.getMessage("write.softsensor.xml.error.message",
-                ((SoftSensorManager) AppContext.getBean("SoftSensorManager", SoftSensorManager.class)).getSoftsensorsXmlPath()))//
+                AppContext.getBean("SoftSensorManager", SoftSensorManager.class).getSoftsensorsXmlPath()))//
             .build();
 
         msgBoxHandler.handle(l_content);

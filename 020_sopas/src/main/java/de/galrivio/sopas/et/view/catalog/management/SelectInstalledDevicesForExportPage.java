@@ -129,7 +129,7 @@ public class SelectInstalledDevicesForExportPage extends DynamicWizardPage imple
 
    @SuppressWarnings("unchecked")
    private IDeviceDatabase deviceDatabase() {
-      return (IDeviceDatabase) AppContext.getBean("DeviceDatabase", IDeviceDatabase.class);
+      return AppContext.getBean("DeviceDatabase", IDeviceDatabase.class);
    }
 
    @Override

@@ -106,7 +106,7 @@ public class SelectInstalledDevicesPage extends DynamicWizardPage implements IDe
 
    @SuppressWarnings("unchecked")
    private IDeviceDatabase deviceDatabase() {
-      return (IDeviceDatabase) AppContext.getBean("DeviceDatabase", IDeviceDatabase.class);
+      return AppContext.getBean("DeviceDatabase", IDeviceDatabase.class);
    }
 
    @Override

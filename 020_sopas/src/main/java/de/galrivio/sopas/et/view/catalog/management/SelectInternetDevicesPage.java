@@ -126,7 +126,7 @@ public class SelectInternetDevicesPage extends DynamicWizardPage {
                                                                             .getDeviceTreeMappingFile());
          selectStrategy.getInstaller().setDeviceImageMappingFile(new File(ETFolders.getUserAppDataFolder(),
                                                                           DEVICE_IMAGE_MAPPING_FILE_NAME));
-         selectStrategy.getInstaller().setDeviceHelpMapping(((IHelpDatabase) AppContext.getBean("HelpDatabase", IHelpDatabase.class))
+         selectStrategy.getInstaller().setDeviceHelpMapping(AppContext.getBean("HelpDatabase", IHelpDatabase.class)
                                                                  .getDeviceHelpMappingFile().toFile());
          m_onlineInstaller = new OnlineInstaller(l_selectedDevices, selectStrategy.getInstaller());
 
@@ -180,7 +180,7 @@ public class SelectInternetDevicesPage extends DynamicWizardPage {
       deviceTree.setPreselectedDevices(m_preselectedDevices);
 
       // The display is registered only while the page is active; deactivate unregisters it.
-      TaskDisplayRegistry l_taskDisplayRegistry = (TaskDisplayRegistry) AppContext.getBean("TaskDisplayRegistry",
+      TaskDisplayRegistry l_taskDisplayRegistry = AppContext.getBean("TaskDisplayRegistry",
                                                                                            TaskDisplayRegistry.class);
       l_taskDisplayRegistry.register(m_taskDisplay);
       m_managerProperty.set(m_onlineInstaller);

@@ -97,8 +97,8 @@ public class SelectManagementFunctionPage extends DynamicWizardPage {
       super.activate(dir);
       // This is checked on every activation, since devices may have been installed or removed
       // since the last visit.
-      List<Ident> l_availableIdents = ((IDeviceDatabase) AppContext.getBean("DeviceDatabase",
-                                                                               IDeviceDatabase.class)).getAvailableIdents();
+      List<Ident> l_availableIdents = AppContext.getBean("DeviceDatabase",
+                                                                               IDeviceDatabase.class).getAvailableIdents();
       // With no available idents, export and uninstall have nothing to act on, so their buttons
       // are disabled.
       exportInstalledDevices.setDisable(l_availableIdents.isEmpty());

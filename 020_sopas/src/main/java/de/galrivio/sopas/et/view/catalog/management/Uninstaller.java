@@ -92,7 +92,7 @@ public class Uninstaller implements IDeviceManager
         // Resolving widens the selection to every ident in the same files, so the in-use check
         // covers everything that would be removed.
         List<Ident> l_resolvedDevices = resolveDevices();
-        Project l_project = (Project) AppContext.getBean("Project", Project.class);
+        Project l_project = AppContext.getBean("Project", Project.class);
         ArrayList<Ident> l_nonRemovableDevices = new ArrayList<>();
 
         // A single project device whose driver ident is among the resolved ones blocks the run,
@@ -132,7 +132,7 @@ public class Uninstaller implements IDeviceManager
                         MessageBoxContent l_content = MessageBoxContent.WarningBuilder.create().dialogTitle(getTitle())
                                 .title(RESOURCES.getString("write.softsensor.xml.error.title"))
                                 .message(RESOURCES.getMessage("uninstall.write.softsensor.xml.error.message",
-                                        ((SoftSensorManager) AppContext.getBean("SoftSensorManager", SoftSensorManager.class)).getSoftsensorsXmlPath()))
+                                        AppContext.getBean("SoftSensorManager", SoftSensorManager.class).getSoftsensorsXmlPath()))
                                 .build();
                         msgBoxHandler.handle(l_content);
                     }
@@ -209,7 +209,7 @@ public class Uninstaller implements IDeviceManager
     private IDeviceDatabase deviceDatabase()
     {
         // Looked up from the application context on every call, not cached.
-        return (IDeviceDatabase) AppContext.getBean("DeviceDatabase", IDeviceDatabase.class);
+        return AppContext.getBean("DeviceDatabase", IDeviceDatabase.class);
     }
 
     @Override public void progressCancelled(ITaskProgressSupport progressSupport)

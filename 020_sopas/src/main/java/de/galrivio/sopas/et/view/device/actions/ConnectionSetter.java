@@ -89,10 +89,10 @@ public class ConnectionSetter
       return;
     }
 
-    ((IRearrangeCommandStack) AppContext.getBean("RearrangeCommandStack", IRearrangeCommandStack.class)).reset();
+    AppContext.getBean("RearrangeCommandStack", IRearrangeCommandStack.class).reset();
     // The rearrange command stack has already been reset at this point. So a request later
     // rejected as a duplicate still clears it.
-    final Project l_project = (Project) AppContext.getBean("Project", Project.class);
+    final Project l_project = AppContext.getBean("Project", Project.class);
     // test for duplicities
     if (l_project.contains(settings.getSettings(), settings.getHubAddress(), false))
     {
@@ -125,7 +125,7 @@ public class ConnectionSetter
     // set new settings
     m_device.setCommunicationSettings(settings.getSettings(), settings.getHubAddress(), m_device.getAdditionalTimeout());
     // update graphical view
-    ((ITopologyView) AppContext.getBean("TopologyPane", ITopologyView.class)).rebuildTopology();
+    AppContext.getBean("TopologyPane", ITopologyView.class).rebuildTopology();
   }
 
   /**

@@ -55,7 +55,7 @@ public class DriverInstallAction
   {
     // By default the dialog owner is the primary stage and tasks go to the global task manager,
     // both taken from AppContext.
-    this(device, (Window) AppContext.getBean("PrimaryStage", Stage.class), (IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class));
+    this(device, (Window) AppContext.getBean("PrimaryStage", Stage.class), AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class));
   }
 
   /**
@@ -127,7 +127,7 @@ public class DriverInstallAction
     // One shared predicate instance lets contains() find it by reference. A new lambda per device
     // would never match, and the matcher would be added several times.
     final Predicate<Ident> l_sopasAirIdentMatcher = SopasAirDevice::isSopasAirIdent;
-    Project l_project = (Project) AppContext.getBean("Project", Project.class);
+    Project l_project = AppContext.getBean("Project", Project.class);
     for (IETDevice l_device : l_project.getDevices())
     {
       if (l_device.noSDDProperty().get() == true)
@@ -162,7 +162,7 @@ public class DriverInstallAction
     }
 
     // start installation wizard after device filtering
-    WizardContent l_management = new DeviceCatalogManagementWizardContent((DeviceCatalog) AppContext.getBean("DeviceCatalog", DeviceCatalog.class),
+    WizardContent l_management = new DeviceCatalogManagementWizardContent(AppContext.getBean("DeviceCatalog", DeviceCatalog.class),
         DeviceCatalogWizardStartingMode.START_INSTALL, l_devicesWithoutSdd);
     // The wizard opens at 640 x 480.
     new Wizard(l_management, m_owner, ResourceDriver.getResourceDriver(DeviceCatalog.class).getString("manage.installed.devices.dialog.title"), 640, 480).showModal();
@@ -265,7 +265,7 @@ public class DriverInstallAction
         ((ETDevice) m_device).updateDevice(l_ident);
       }
 
-      Project l_project = (Project) AppContext.getBean("Project", Project.class);
+      Project l_project = AppContext.getBean("Project", Project.class);
       // The project database is refreshed whether or not the upload succeeded.
       if (l_project != null)
       {

@@ -42,7 +42,7 @@ public class SystemDeviceContextMenu extends DeviceContextMenu
   @Override
   public void onOpenSystemView(ActionEvent event)
   {
-    ((IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class)).enqueue(new OpenSystemConfigTask(getOwner().getScene().getWindow(), m_system));
+    AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class).enqueue(new OpenSystemConfigTask(getOwner().getScene().getWindow(), m_system));
   }
 
   /**

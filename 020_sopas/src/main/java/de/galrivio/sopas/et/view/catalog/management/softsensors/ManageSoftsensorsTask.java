@@ -45,7 +45,7 @@ public class ManageSoftsensorsTask extends LocalTask<Void>
       finally
       {
          m_deviceCatalog.activateUpdate();
-         Project project = (Project) AppContext.getBean("Project", Project.class);
+         Project project = AppContext.getBean("Project", Project.class);
          project.databaseUpdated();
       }
       return null;

@@ -61,7 +61,7 @@ public class ProgressSoftsensorManagementPage extends DynamicWizardPage implemen
    {
       super(RESOURCES.getString("manage.softsensors.title"));
       // The page is skipped whenever editable XML is off.
-      skipProperty().bind(((ISoftSensorManager) AppContext.getBean("SoftSensorManager", ISoftSensorManager.class))
+      skipProperty().bind(AppContext.getBean("SoftSensorManager", ISoftSensorManager.class)
                                                           .getEditableXmlProperty()
                                                           .not());
       m_deviceCatalog = aDeviceCatalog;
@@ -109,7 +109,7 @@ public class ProgressSoftsensorManagementPage extends DynamicWizardPage implemen
       super.activate(aDirection);
       /* The dialog shall display the tasks even if it is not handled by one of the Task Panels */
       TaskDisplayRegistry taskDisplayRegistry =
-                                              (TaskDisplayRegistry) AppContext.getBean("TaskDisplayRegistry",
+                                              AppContext.getBean("TaskDisplayRegistry",
                                                                                        TaskDisplayRegistry.class);
       // The display is registered before the task is enqueued, so it is already listening when the
       // task is submitted.
@@ -120,7 +120,7 @@ public class ProgressSoftsensorManagementPage extends DynamicWizardPage implemen
                                                         .createManageSoftsensorsTask(this,
                                                                                      m_deviceCatalog,
                                                                                      manageProgress);
-      ((IGlobalTaskManager) AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class)).enqueue(m_currentManageSoftsensorsTask);
+      AppContext.getBean("GlobalTaskManager", IGlobalTaskManager.class).enqueue(m_currentManageSoftsensorsTask);
    }
 
    @Override
@@ -137,7 +137,7 @@ public class ProgressSoftsensorManagementPage extends DynamicWizardPage implemen
       m_manageMessages.clear();
 
       TaskDisplayRegistry taskDisplayRegistry =
-                                              (TaskDisplayRegistry) AppContext.getBean("TaskDisplayRegistry",
+                                              AppContext.getBean("TaskDisplayRegistry",
                                                                                        TaskDisplayRegistry.class);
       taskDisplayRegistry.unregister(m_taskDisplay);
 

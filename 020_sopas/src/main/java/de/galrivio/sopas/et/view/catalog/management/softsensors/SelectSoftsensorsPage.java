@@ -49,7 +49,7 @@ public class SelectSoftsensorsPage extends DynamicWizardPage
    {
       super(RES.getString("management.select.offline.softsensors"));
       // The page is skipped whenever editable XML is off.
-      skipProperty().bind(((ISoftSensorManager) AppContext.getBean("SoftSensorManager", ISoftSensorManager.class))
+      skipProperty().bind(AppContext.getBean("SoftSensorManager", ISoftSensorManager.class)
                                                           .getEditableXmlProperty()
                                                           .not());
 
@@ -103,7 +103,7 @@ public class SelectSoftsensorsPage extends DynamicWizardPage
    {
       super.activate(aDirection);
       TaskDisplayRegistry taskDisplayRegistry =
-                                              (TaskDisplayRegistry) AppContext.getBean("TaskDisplayRegistry",
+                                              AppContext.getBean("TaskDisplayRegistry",
                                                                                        TaskDisplayRegistry.class);
       taskDisplayRegistry.register(m_taskDisplay);
 
@@ -121,7 +121,7 @@ public class SelectSoftsensorsPage extends DynamicWizardPage
    protected void deactivate(Wizard.Direction aDirection)
    {
       TaskDisplayRegistry taskDisplayRegistry =
-                                              (TaskDisplayRegistry) AppContext.getBean("TaskDisplayRegistry",
+                                              AppContext.getBean("TaskDisplayRegistry",
                                                                                        TaskDisplayRegistry.class);
       taskDisplayRegistry.unregister(m_taskDisplay);
 

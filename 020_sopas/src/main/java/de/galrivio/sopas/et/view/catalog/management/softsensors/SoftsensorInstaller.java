@@ -86,7 +86,7 @@ public class SoftsensorInstaller implements ISoftsensorManager
       // This is the live list, not a snapshot, so it holds the selection as it is at call time.
       List<Ident> softsensorIdentsToInstall = m_softsensorIdentsToInstall;
       // look up the pending softsensors for the selected idents
-      IDeviceDatabase deviceDatabase = (IDeviceDatabase) AppContext.getBean("DeviceDatabase", IDeviceDatabase.class);
+      IDeviceDatabase deviceDatabase = AppContext.getBean("DeviceDatabase", IDeviceDatabase.class);
       // One entry per selected ident, in selection order, each looked up in the pending map.
       List<InstallableSoftsensor> softsensorsToBeInstalled = softsensorIdentsToInstall.stream()
                                                                                       .map(ident -> deviceDatabase.getPendingSoftsensors()
@@ -97,7 +97,7 @@ public class SoftsensorInstaller implements ISoftsensorManager
 
       // Step: rememberTrustedSoftsensors
       aProgressSupport.updateMessage(RES.getString("installSoftsensor.remember.trusted.message"));
-      ((SoftSensorManager) AppContext.getBean("SoftSensorManager", SoftSensorManager.class)).updateETSoftsensors(true,
+      AppContext.getBean("SoftSensorManager", SoftSensorManager.class).updateETSoftsensors(true,
                                                                                                                  softsensorsToBeInstalled);
       aProgressSupport.updateProgress(1, numTotalSteps);
 
@@ -139,7 +139,7 @@ public class SoftsensorInstaller implements ISoftsensorManager
    @Override
    public List<Ident> resolveSoftsensors()
    {
-      IDeviceDatabase deviceDatabase = (IDeviceDatabase) AppContext.getBean("DeviceDatabase", IDeviceDatabase.class);
+      IDeviceDatabase deviceDatabase = AppContext.getBean("DeviceDatabase", IDeviceDatabase.class);
       // Returns a new list rather than the map's key view, in the map's key iteration order.
       return new ArrayList<Ident>(deviceDatabase.getPendingSoftsensors().keySet());
    }
