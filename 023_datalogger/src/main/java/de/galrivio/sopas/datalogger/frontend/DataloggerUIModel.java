@@ -905,11 +905,11 @@ public class DataloggerUIModel implements IDataloggerUIModel {
 
 				case PAUSED:
 					l_ui.setStatusMessage(RES.getMessage("uimodel.status.replay.paused",
-							getAbsoluteReplayPosition(((ReplayerEvent) event).getReplayer())));
+							getAbsoluteReplayPosition(event.getReplayer())));
 					break;
 				case STOPPED:
 					l_ui.setStatusMessage(RES.getMessage("uimodel.status.replay.stopped",
-							getAbsoluteReplayPosition(((ReplayerEvent) event).getReplayer())));
+							getAbsoluteReplayPosition(event.getReplayer())));
 					break;
 				default:
 					break;
@@ -917,11 +917,11 @@ public class DataloggerUIModel implements IDataloggerUIModel {
 			} else if (event instanceof ReplayerEvent.ReplayPositionChanged) {
 				ReplayerEvent.ReplayPositionChanged l_event = (ReplayerEvent.ReplayPositionChanged) event;
 				l_ui.setReplayPosition(l_event.getReplayPosition());
-				String l_absoluteReplayPosition = getAbsoluteReplayPosition(((ReplayerEvent) event).getReplayer(),
+				String l_absoluteReplayPosition = getAbsoluteReplayPosition(event.getReplayer(),
 						l_event.getReplayPosition());
 				// Running replay reports progress; otherwise the position changed through seeking
 				// or stepping.
-				if (((ReplayerEvent) event).getReplayer().getState() == LoggerState.RUNNING) {
+				if (event.getReplayer().getState() == LoggerState.RUNNING) {
 					l_ui.setStatusMessage(RES.getMessage("uimodel.status.replay.progress", l_absoluteReplayPosition));
 				} else {
 					l_ui.setStatusMessage(RES.getMessage("uimodel.status.replay.seek", l_absoluteReplayPosition));
