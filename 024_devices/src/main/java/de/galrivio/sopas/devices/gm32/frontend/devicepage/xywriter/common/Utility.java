@@ -280,7 +280,7 @@ public class Utility {
         len += pos - 21;
 
         while (exp > 0) {
-          buf[pos--] = (char) ((int) (exp % 10) + '0');
+          buf[pos--] = (char) (exp % 10 + '0');
           exp        = exp / 10;
         }
       }
