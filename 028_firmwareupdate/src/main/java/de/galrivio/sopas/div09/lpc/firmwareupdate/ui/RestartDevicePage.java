@@ -157,7 +157,7 @@ final class RestartDevicePage extends AbstractPropertyPage {
 					m_comport = m_firmwareUpdateSheet.getComport();
 
 					// send Magic Symbol
-					ColaSerialSettings l_settings = (ColaSerialSettings) new ColaSerialSettings.Builder(m_comport, Baudrate._38400, Databits._8, Parity.NONE, Stopbits._1, ColaDialect.COLA_B).siLinkWakeupEnabled(true).build();
+					ColaSerialSettings l_settings = new ColaSerialSettings.Builder(m_comport, Baudrate._38400, Databits._8, Parity.NONE, Stopbits._1, ColaDialect.COLA_B).siLinkWakeupEnabled(true).build();
 					ConnectionFactory l_factory = new ConnectionFactory(new DescProvider());
 					m_connection = l_factory.createConnection(l_settings);
 					
@@ -257,7 +257,7 @@ final class RestartDevicePage extends AbstractPropertyPage {
 		@Override
 		public IDeviceDescription getDescription(IDeviceInfo deviceInfo, ISDDReader reader) throws IOException {
 			URL l_url = UIRunner.class.getResource("/de/galrivio/sopas/div09/lpc/firmwareupdate/udd/LPCBootloader.xml");
-			return (IDeviceDescription) createFromCID(l_url, false).get(0);
+			return createFromCID(l_url, false).get(0);
 		}
 	}
 	
