@@ -84,7 +84,7 @@ public final class SerialPortHelper
 			{
 				// Waits up to 2000 ms for the current owner to release the port before a
 				// PortInUseException is thrown.
-				l_result = (SerialPort) l_portIdent.open(PORT_OWNER, PORT_OPEN_TIMEOUT);
+				l_result = l_portIdent.open(PORT_OWNER, PORT_OPEN_TIMEOUT);
 				if (l_result != null)
 				{
 					// The list is created on first successful open, so it stays null until some
