@@ -273,7 +273,7 @@ public class SerialLineFirmwareDownload extends PackageEntityBase implements IFi
         //Open the serial port for communication
         try
         {
-            m_serialPort = (SerialPort) l_portIdentifier.open(OPENED_PORT_NAME, TIMEOUT_PERIOD_MILISEC);
+            m_serialPort = l_portIdentifier.open(OPENED_PORT_NAME, TIMEOUT_PERIOD_MILISEC);
         }
         catch (PortInUseException e)
         {
@@ -650,7 +650,7 @@ public class SerialLineFirmwareDownload extends PackageEntityBase implements IFi
         
         // Percentage is based on 55296 / 132 = 418 lines in integer division. For example line 209
         // gives 209 * 100 / 418 = 50. A longer data stream gives values above 100.
-        l_percentage = (int)((m_linesIndex * 100) / (DOWNLOAD_FILE_FIXED_SIZE/DOWNLOAD_DATA_LINE_SIZE));                
+        l_percentage = (m_linesIndex * 100) / (DOWNLOAD_FILE_FIXED_SIZE/DOWNLOAD_DATA_LINE_SIZE);                
         progress.progress(l_percentage);
     }
 
