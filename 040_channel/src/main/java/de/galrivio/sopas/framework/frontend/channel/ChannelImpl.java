@@ -160,7 +160,7 @@ public final class ChannelImpl implements IChannel {
 		try {
 			// Goes through the factory bean, so the cache is used when it is enabled. Any failure
 			// is logged and gives null.
-			return ((IChannelFactory) AppContext.getBean("ChannelFactory", IChannelFactory.class)).getChannel(m_deviceKey, spec);
+			return AppContext.getBean("ChannelFactory", IChannelFactory.class).getChannel(m_deviceKey, spec);
 		} catch (Exception e) {
 			LOG.log(Level.SEVERE, "{0}", e);
 			return null;
