@@ -115,7 +115,7 @@ final class BigIntegerValue extends ReadOnlyBigIntegerValue implements IDFXBigIn
 
     resolveValueProperty().addListener((observable, oldValue, newValue) -> {
       try {
-        intProperty.set((BigInteger) resolveMemberPath((IDANode) newValue).getNumber());
+        intProperty.set((BigInteger) resolveMemberPath(newValue).getNumber());
       } catch (Exception e) {
         LOG.log(Level.SEVERE, e.getMessage(), e);
       }

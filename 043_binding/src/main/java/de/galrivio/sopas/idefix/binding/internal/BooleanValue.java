@@ -53,7 +53,7 @@ final class BooleanValue extends ReadOnlyBooleanValue implements IDFXBooleanValu
     booleanProperty.set(resolveMemberPath().getBoolean());
     resolveValueProperty().addListener((observable, oldValue, newValue) -> {
       try {
-        booleanProperty.set(resolveMemberPath((IDANode) newValue).getBoolean());
+        booleanProperty.set(resolveMemberPath(newValue).getBoolean());
       } catch (Exception e) {
         LOG.log(Level.SEVERE, e.getMessage(), e);
       }

@@ -146,7 +146,7 @@ final class LongValue extends ReadOnlyLongValue implements IDFXLongValue {
 			try {
 				// If resolving or reading fails, the error is logged and the property keeps its
 				// last value.
-				longProperty.set(resolveMemberPath((IDANode) newValue).getNumber().longValue());
+				longProperty.set(resolveMemberPath(newValue).getNumber().longValue());
 			} catch (final Exception err) {
 				LOG.log(Level.SEVERE, err.getMessage(), err);
 			}

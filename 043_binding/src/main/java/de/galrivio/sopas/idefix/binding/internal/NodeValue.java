@@ -47,7 +47,7 @@ final class NodeValue<T> extends ReadOnlyNodeValue<T> implements IDFXNodeValue<T
 			try {
 				// Conversion or resolving errors are logged only; the property keeps its last
 				// value.
-				nodeProperty.set(getDescriptor().convertFromNode(resolveMemberPath((IDANode) newValue)));
+				nodeProperty.set(getDescriptor().convertFromNode(resolveMemberPath(newValue)));
 			} catch (final Exception err) {
 				LOG.log(Level.SEVERE, err.getMessage(), err);
 			}

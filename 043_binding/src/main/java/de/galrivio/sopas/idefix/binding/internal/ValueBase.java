@@ -311,9 +311,8 @@ abstract class ValueBase<T> implements IDFXReadOnlyValue<T>
             for (final DFXValidator l_validator : m_validators)
             {
                 // The value is valid only if every validator's state is OK, so an empty list
-                // counts as valid. Each validator must hold an IDFXValidationResult, or the cast
-                // throws.
-                l_ret &= ((IDFXValidationResult) l_validator.get()).getState() == DFXValidationState.OK;
+                // counts as valid.
+                l_ret &= l_validator.get().getState() == DFXValidationState.OK;
             }
 
             return l_ret;

@@ -47,7 +47,7 @@ final class InetAddressNodeConverter extends DFXNodeConverter<InetAddress>
             }
             catch (DAInvalidTypeException | DAInvalidValueException | DAInvalidPathException l_ex)
             {
-               LOG.log (Level.SEVERE, ((DAException) l_ex).getMessage ());
+               LOG.log (Level.SEVERE, l_ex.getMessage ());
                throw new RuntimeException (l_ex);
             }
             finally
