@@ -135,7 +135,7 @@ public class ManageConfigurationsDialog
     // Only OK adds a configuration. The success callback ignores the new id, so the added
     // configuration does not become active here.
     if(l_option == DialogOption.OK) {
-      m_configurationManager.addConfiguration(l_labelDialog.getLabel(), (id) -> { }, (e) -> logException((Exception) e));
+      m_configurationManager.addConfiguration(l_labelDialog.getLabel(), (id) -> { }, (e) -> logException(e));
     }
   }
 
@@ -158,14 +158,14 @@ public class ManageConfigurationsDialog
   public void onDelete(ActionEvent p_event)
   {
     IDFXConfiguration l_configuration = configList.getSelectionModel().getSelectedItem();
-    m_configurationManager.removeConfiguration(l_configuration, (e) -> logException((Exception) e));
+    m_configurationManager.removeConfiguration(l_configuration, (e) -> logException(e));
   }
 
   @FXML
   public void onClone(ActionEvent p_event)
   {
     IDFXConfiguration l_configuration = configList.getSelectionModel().getSelectedItem();
-    m_configurationManager.cloneConfiguration(l_configuration, (e) -> logException((Exception) e));
+    m_configurationManager.cloneConfiguration(l_configuration, (e) -> logException(e));
   }
 
   @Override

@@ -84,8 +84,8 @@ public final class NewConfigurationDialog
   {
     // true is returned before the add completes or fails. On success the new configuration is
     // activated by id; a failure is only logged.
-    m_configurationManager.addConfiguration(m_labelText.textProperty().get(), (id) -> handleConfigurationAdded((Number) id),
-      (e) -> handleAddConfigurationFailed((Exception) e));
+    m_configurationManager.addConfiguration(m_labelText.textProperty().get(), (id) -> handleConfigurationAdded(id),
+      (e) -> handleAddConfigurationFailed(e));
 
     return true;
   }
