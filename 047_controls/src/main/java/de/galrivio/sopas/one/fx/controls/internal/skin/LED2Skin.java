@@ -58,7 +58,7 @@ public class LED2Skin extends SkinBase<LED2> {
    * <p>Computes the color state of the LED, depending to the control properties. Will be updated if needed.</p>
    */
   private void computeLightStatus() {
-    final LED2 l_control = (LED2) getSkinnable();
+    final LED2 l_control = getSkinnable();
     if (l_control.getColor() != null) {
       // setAll replaces every style class of the inner pane, so the previous color class is
       // dropped. For example, constant RED gives "red". A null color keeps the last class.
