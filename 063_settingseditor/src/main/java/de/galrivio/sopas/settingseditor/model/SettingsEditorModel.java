@@ -386,8 +386,7 @@ public final class SettingsEditorModel
       }
       else if (m_ethernetProtocolType.get() == EthernetProtocol.HTTP)
       {
-        // The result of build() is cast to HttpSettings.
-        final HttpSettings l_httpSettings = (HttpSettings) new HttpSettings.Builder(m_httpSettingsModel.getWebserverAddress(), m_httpSettingsModel.getWebserverPort()).build();
+        final HttpSettings l_httpSettings = new HttpSettings.Builder(m_httpSettingsModel.getWebserverAddress(), m_httpSettingsModel.getWebserverPort()).build();
         // HTTP settings carry no hub address.
         l_ret = new ConnectionSettings(l_httpSettings);
       }
