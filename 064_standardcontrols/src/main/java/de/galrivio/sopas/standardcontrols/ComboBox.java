@@ -105,7 +105,7 @@ public final class ComboBox extends ActiveControl {
   protected void initializeVariables() {
     // Read before super.initializeVariables() so the value is present when initializeControl()
     // builds the EnumModel. It stays null when the property is absent.
-    m_replacementLabelsParam = (String) getContext().getConfiguration().getProperties().get(PROP_LABEL_PROVIDER);
+    m_replacementLabelsParam = getContext().getConfiguration().getProperties().get(PROP_LABEL_PROVIDER);
 
     super.initializeVariables();
   }
@@ -117,7 +117,7 @@ public final class ComboBox extends ActiveControl {
   protected void initializeControl() {
     // parseBoolean yields true only for "true" in any case. A missing property (null) or any other
     // text leaves icons off.
-    m_showIcons = Boolean.parseBoolean((String) getContext().getConfiguration().getProperties().get(PROP_SHOW_ICONS));
+    m_showIcons = Boolean.parseBoolean(getContext().getConfiguration().getProperties().get(PROP_SHOW_ICONS));
 
     IDAResources l_resources = getContext().getResources();
     DefaultEnumAccess l_enumAccess = new DefaultEnumAccess(l_resources, m_showIcons);

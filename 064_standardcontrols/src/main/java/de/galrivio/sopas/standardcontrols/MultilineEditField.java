@@ -288,7 +288,7 @@ public final class MultilineEditField extends ActiveControl
     l_boundDoc.setMaxLength(m_bufferSize);
 
     // is the new value getting appended to the text buffer?
-    m_appendValues = Boolean.parseBoolean((String) getContext()
+    m_appendValues = Boolean.parseBoolean(getContext()
         .getConfiguration().getProperties().get(PROP_APPEND_NEW_VALUES));
 
     // Appending fields are display-only, because user edits would be mixed with appended values. A

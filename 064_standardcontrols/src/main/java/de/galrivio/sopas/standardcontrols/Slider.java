@@ -88,12 +88,12 @@ public final class Slider extends ActiveControl {
 	 */
 	protected void initializeControl() {
 		Map<String, String> l_properties = getContext().getConfiguration().getProperties();
-		String l_stepSize = (String) l_properties.get(PROP_STEP_SIZE);
+		String l_stepSize = l_properties.get(PROP_STEP_SIZE);
 		m_stepSize = (l_stepSize != null ? Integer.parseInt(l_stepSize) : 5);
-		String l_majorTickSpacing = (String) l_properties.get(PROP_MAJOR_TICK_SPACE);
+		String l_majorTickSpacing = l_properties.get(PROP_MAJOR_TICK_SPACE);
 		m_majorTickSpacing = (l_majorTickSpacing != null ? Integer.parseInt(l_majorTickSpacing) : 10);
-		m_showTicks = Boolean.parseBoolean((String) l_properties.get(PROP_SHOW_TICKS));
-		m_showLabels = Boolean.parseBoolean((String) l_properties.get(PROP_SHOW_LABEL));
+		m_showTicks = Boolean.parseBoolean(l_properties.get(PROP_SHOW_TICKS));
+		m_showLabels = Boolean.parseBoolean(l_properties.get(PROP_SHOW_LABEL));
 
 		super.initializeControl();
 

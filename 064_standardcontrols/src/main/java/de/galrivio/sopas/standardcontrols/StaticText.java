@@ -62,8 +62,8 @@ public final class StaticText extends DAControl {
 	 * "<key>.ToolTip". If neither lookup yields text, the text falls back to "".
 	 */
 	protected void initializeControl() {
-		String l_textKey = (String) getContext().getConfiguration().getProperties().get(PROP_TEXT);
-		String l_resourceKey = (String) getContext().getConfiguration().getProperties().get(PROP_RESOURCE_KEY);
+		String l_textKey = getContext().getConfiguration().getProperties().get(PROP_TEXT);
+		String l_resourceKey = getContext().getConfiguration().getProperties().get(PROP_RESOURCE_KEY);
 		if (l_textKey == null && l_resourceKey == null) {
 			LOG.log(Level.SEVERE, "Missing attribute " + PROP_TEXT + ".");
 			m_errorHandler.logException(this, getContext(),
@@ -83,7 +83,7 @@ public final class StaticText extends DAControl {
 			m_text = "";
 		}
 		// If the background color is not specified, the component background is used.
-		m_bgColor = (String) getContext().getConfiguration().getProperties().get(PROP_BG_COLOR);
+		m_bgColor = getContext().getConfiguration().getProperties().get(PROP_BG_COLOR);
 		if(m_bgColor == null){
 			LOG.log(Level.FINEST, "No background has been specified.");
 		}

@@ -139,7 +139,7 @@ public class EnumModel extends DAVariableListener
 	    		// Array elements are read as children named "0", "1", and so on. A non-array or
 	    		// empty node leaves m_replacementLabels as it was, which is null on the first
 	    		// read. Read and type errors are ignored in the same way.
-	    		l_node = (IDANode) m_replacementLabelVariable.read();
+	    		l_node = m_replacementLabelVariable.read();
 	    		
 	    		if(l_node.isArray() && l_node.getArrayLength() > 0)
 	    		{
@@ -391,7 +391,7 @@ public class EnumModel extends DAVariableListener
                 IDANode l_node = null;
                 try
                 {
-                    l_node = (IDANode) value;  			
+                    l_node = value;  			
                     
                 	if(getLabels().size() != l_node.getArrayLength()){
                 		LOG.log(Level.SEVERE, "Got replacement labels, but the array length does not match the number of choices. Returning to default behavior.");
