@@ -205,7 +205,7 @@ class PlaySession extends InterruptibleThread implements IPlaySession {
             break;
 
             case WAIT_FOR_RESPONSE:
-            waitForResponse((Long) (((CmdWaitForResponse) l_command).getParameter()));
+            waitForResponse(((CmdWaitForResponse) l_command).getParameter());
             break;
 
             case PAUSE:
@@ -213,7 +213,7 @@ class PlaySession extends InterruptibleThread implements IPlaySession {
             break;
 
             case SLEEP:
-            long l_delay = (Long) (((CmdSleep) l_command).getParameter());
+            long l_delay = ((CmdSleep) l_command).getParameter();
             if (l_delay > 0) {
                 // A pause or stop during the sleep throws InterruptedException out of this method
                 // before the position advances, so after a resume the whole sleep runs again.
@@ -225,7 +225,7 @@ class PlaySession extends InterruptibleThread implements IPlaySession {
             // Only one loop level is tracked, so a nested BEGIN_LOOP overwrites the outer start
             // index and count.
             m_loopStartIndex = m_replayPosition;
-            m_loopRepeat = (Integer) (((CmdBeginLoop) l_command).getParameter());
+            m_loopRepeat = ((CmdBeginLoop) l_command).getParameter();
             break;
 
             case END_LOOP:
@@ -274,7 +274,7 @@ class PlaySession extends InterruptibleThread implements IPlaySession {
             return SendTelegramResult.NOT_CONNECTED;
         } else {
 
-            String l_telegram = (String) ((CmdSendTelegram) command).getParameter();
+            String l_telegram = ((CmdSendTelegram) command).getParameter();
             byte[] l_bytes = null;
 
             if (command instanceof CmdSendAsciiTelegram) {

@@ -168,7 +168,7 @@ public class MacroEditorDialogModel
 	
 	public String getMacroName()
 	{
-		return (String) m_macroNameProperty.get();
+		return m_macroNameProperty.get();
 	}
 	
 	public void setMacroName(String name)
@@ -268,7 +268,7 @@ public class MacroEditorDialogModel
 	
 	public String getMacroContent()
 	{
-		return (String) m_macroContentProperty.get();
+		return m_macroContentProperty.get();
 	}
 	
 	public void setMacroContent(String content)

@@ -100,8 +100,8 @@ public class HistoryDetailsPanel extends AnchorPane implements Initializable {
 		m_resources = resources;
 		// user is able to select multiple entries, ctrl+A and so on...
 		historyListView.getSelectionModel().setSelectionMode( SelectionMode.MULTIPLE );
-		historyListView.setCellFactory( list -> createHistoryListCell( (ListView<HistoryEntry>)list ) );
-		historyListView.setOnKeyPressed( event -> handleKeyPressed( (KeyEvent)event ) );
+		historyListView.setCellFactory( list -> createHistoryListCell( list ) );
+		historyListView.setOnKeyPressed( event -> handleKeyPressed( event ) );
 
 		/* show a notice, if history is empty, hide historyListView in this case */
 		FXUtil.bindManagedAndVisible( historyListView.visibleProperty().not(), emptyNotice );
@@ -277,7 +277,7 @@ public class HistoryDetailsPanel extends AnchorPane implements Initializable {
 				}
 				else {
 					setText( item.getCommand() );
-					setOnMouseClicked( event -> handleDblClick( (MouseEvent)event ) );
+					setOnMouseClicked( event -> handleDblClick( event ) );
 				}
 			}
 
