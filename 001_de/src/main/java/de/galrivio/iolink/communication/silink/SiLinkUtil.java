@@ -51,8 +51,7 @@ public class SiLinkUtil {
 	 */
 	public static byte[] floatToByteArray(float value){
 		int l_floatAsInteger = Float.floatToIntBits(value);
-		byte[] l_result = integerToByteArray(l_floatAsInteger,32);
-		return l_result;
+		return integerToByteArray(l_floatAsInteger,32);
 	}
 	/**
 	 * Converts a String-Object to a Byte-Array with the platform default encoding
@@ -99,8 +98,7 @@ public class SiLinkUtil {
 	public static float byteArrayToFloat(byte[] input){
 		// The cast keeps the low 32 bits; arrays shorter than 4 bytes are sign-extended first.
 		int l_byteArrayAsInteger=(int)byteArrayToInteger(input);
-		float l_result = Float.intBitsToFloat(l_byteArrayAsInteger);
-		return l_result;
+		return Float.intBitsToFloat(l_byteArrayAsInteger);
 	}
 	/**
 	 * Converts a byte array to a string
