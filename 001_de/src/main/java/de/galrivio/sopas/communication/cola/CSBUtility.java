@@ -722,7 +722,6 @@ public class CSBUtility {
 
 	private static byte[] getInitTelegramm() {
 		// Four 0xFF bytes with no address, command or CRC.
-		byte[] l_ret = new byte[] { (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF };
-		return l_ret;
+		return new byte[] { (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF };
 	}
 }
