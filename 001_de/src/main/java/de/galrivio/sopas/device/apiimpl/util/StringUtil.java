@@ -35,7 +35,6 @@ public class StringUtil
             }
             l_tokenList.add(l_token);
         }
-        String[] l_result = l_tokenList.toArray(EMPTY_STRING_ARRAY_PROTOTYPE);
-        return l_result;
+        return l_tokenList.toArray(EMPTY_STRING_ARRAY_PROTOTYPE);
     }
 }
