@@ -741,8 +741,7 @@ public abstract class Connection<S extends Settings> implements IColaConnection 
 		} else {
 			AbstractDeviceImpl l_device = (AbstractDeviceImpl)device;
 			// Returns what the context holds; no device is contacted.
-			IDeviceInfo l_result = l_device.getContext().getDeviceInfo();
-			return l_result;
+			return l_device.getContext().getDeviceInfo();
 		}
 	}
 
