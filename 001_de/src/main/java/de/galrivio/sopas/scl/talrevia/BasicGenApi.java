@@ -65,8 +65,7 @@ public class BasicGenApi implements IGenApi
         assertOnRead(key, EInterfaceType.EIEnumeration);
         IEnumeration l_enumeration = m_nodeMap.getEnumerationNode(key);
         // Returns the symbolic name of the current entry, which setEnumLabel accepts back.
-        String l_ret = l_enumeration.getCurrentEntry().getSymbolic();
-        return l_ret;
+        return l_enumeration.getCurrentEntry().getSymbolic();
     }
 
     @Override
