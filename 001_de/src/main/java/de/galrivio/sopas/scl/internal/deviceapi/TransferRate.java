@@ -335,9 +335,8 @@ final class TransferRate {
         // Checked after a completed read, so the loop can overrun MEASURE_DURATION by up to one
         // read. That read is still counted.
         if (System.currentTimeMillis() >= l_startTime + MEASURE_DURATION) {
-          final Number[] l_ret = TransferRate.createDataEntry(l_byteCnt, (long) ((double) (System.currentTimeMillis() - l_startTime) 
-                                                                           / (double) l_loopCnt), l_loopCnt);
-          return l_ret;
+          return TransferRate.createDataEntry(l_byteCnt, (long) ((double) (System.currentTimeMillis() - l_startTime) 
+                                                           / (double) l_loopCnt), l_loopCnt);
         }
       } while (true);
     }
