@@ -411,12 +411,11 @@ public final class ConnectionStatistics implements IConnectionStatistics {
             // Durations stay -1 when the connection never went online, otherwise they are elapsed
             // nanoseconds. For example, going online at 5,000,000 and building at 8,000,000 gives
             // 3,000,000. The device collection is passed as a read-only view, not a copy.
-            final ConnectionStatistics ret = new ConnectionStatistics(m_settings, 
+            return new ConnectionStatistics(m_settings, 
                     Collections.unmodifiableCollection(deviceStatistics), l_counters, l_stats,
                     (-1 != m_timestampInitialConnect) ? (l_currentTime - m_timestampInitialConnect) : (-1),
                             (-1 != m_timestampLastConnect) ? (l_currentTime - m_timestampLastConnect) : (-1),
                                     l_utilization);
-            return ret;
         }
 
         /*
