@@ -274,8 +274,7 @@ public final class DeviceStatistics implements IDeviceStatistics {
             }
 
             // build statistics instance
-            final DeviceStatistics ret =
-                    new DeviceStatistics(deviceContext.getDeviceInfo(), 
+            return new DeviceStatistics(deviceContext.getDeviceInfo(), 
                             Collections.unmodifiableSet(l_statsForVariablesInUse),
                             m_allVariablesBuilder.build(null, m_allUnreliableEventsBuilder),
                             m_variablesCreated.size(),
@@ -285,7 +284,6 @@ public final class DeviceStatistics implements IDeviceStatistics {
                             Collections.unmodifiableSet(l_statsForEventsInUse),
                             m_allEventOutBuilder.build(null),
                             m_eventsCreated.size());
-            return ret;
         }
 
     }
