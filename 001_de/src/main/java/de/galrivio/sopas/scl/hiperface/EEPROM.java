@@ -182,8 +182,7 @@ public class EEPROM
         }
 
 
-        Type l_ddd = new Type(l_type.toString());
-        return l_ddd;
+        return new Type(l_type.toString());
     }
 
     public boolean hasDateCode() throws ConnectionProblemException, ErrorResponseException
