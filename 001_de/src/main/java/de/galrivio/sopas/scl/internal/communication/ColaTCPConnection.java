@@ -76,8 +76,7 @@ public final class ColaTCPConnection extends ColaConnection<ColaTCPSettings>
 	@Override
 	protected final IPacketConnection createPacketConnection(ConnectInfo connectInfo)
 	{
-		final IPacketConnection l_createPacketConnection = getConnectionFactory().createPacketConnection(connectInfo);
-		return l_createPacketConnection;
+		return getConnectionFactory().createPacketConnection(connectInfo);
 	}
 
 	@Override
