@@ -23,9 +23,8 @@ final class DXScanOrder extends PingPongOrder
 	@Override
 	protected boolean applyFilter(Napi4Message incomingMessage)
 	{
-		boolean l_applyFilter = incomingMessage.getType() == Napi4Message.DX_SCAN_RESPONSE || //
+		return incomingMessage.getType() == Napi4Message.DX_SCAN_RESPONSE || //
 		incomingMessage.getType() == Napi4Message.ERROR_RESPONSE;
-		return l_applyFilter;
 	}
 	@Override
 	public void notifyReceived(Napi4Message message)
