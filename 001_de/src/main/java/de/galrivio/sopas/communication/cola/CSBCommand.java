@@ -4,8 +4,8 @@ package de.galrivio.sopas.communication.cola;
  * The commands of the CoLa serial bus (CSB): the byte that follows the bus address in every CSB
  * telegram.
  * <p>
- * The delivered files do not give the code of each command; the values below are assumed and must
- * be checked against the bus description before a CSB device is addressed.
+ * The command codes below are assumed and must be checked against the bus description before a
+ * CSB device is addressed.
  * </p>
  */
 enum CSBCommand {
