@@ -73,7 +73,7 @@ public class CoLaUtil {
 		int l_idx = startIdx;
 		Assert.evalAssertion(byteBuffer.getSize() > startIdx, "buffer too short");
 		// data might be preceded by blanks: skip them
-		while (byteBuffer.getByteAt(l_idx) == 0x20) {
+		while (byteBuffer.getByteAt(l_idx) == BYTE_BLANK) {
 			l_idx++;
 			// Throws once the blanks run to the end of the buffer.
 			Assert.evalAssertion(byteBuffer.getSize() > l_idx, "can't parse from buffer that only contains blanks");
@@ -138,7 +138,7 @@ public class CoLaUtil {
 		// data might be preceded by blanks: skip them
 		while (true) {
 			if (l_ptr < rawData.getSize()) {
-				if (rawData.getByteAt(l_ptr) != 0x20) {
+				if (rawData.getByteAt(l_ptr) != BYTE_BLANK) {
 					break;
 				}
 			} else {
@@ -147,7 +147,7 @@ public class CoLaUtil {
 			l_ptr++;
 		}
 		// This loop is entered on a non-blank byte, so the word has at least one character.
-		while (rawData.getByteAt(l_ptr) != 0x20) {
+		while (rawData.getByteAt(l_ptr) != BYTE_BLANK) {
 			l_ret.append((char) rawData.getByteAt(l_ptr));
 			l_ptr++;
 			if (l_ptr >= rawData.getSize()) {
@@ -165,11 +165,11 @@ public class CoLaUtil {
 	public static int findNextWord(ByteBuffer byteBuffer, int startIdx) {
 		int l_idx = startIdx;
 		// search first blank
-		while (l_idx < byteBuffer.getSize() && byteBuffer.getByteAt(l_idx) != 0x20) {
+		while (l_idx < byteBuffer.getSize() && byteBuffer.getByteAt(l_idx) != BYTE_BLANK) {
 			l_idx++;
 		}
 		// search first non-blank
-		while (l_idx < byteBuffer.getSize() && byteBuffer.getByteAt(l_idx) == 0x20) {
+		while (l_idx < byteBuffer.getSize() && byteBuffer.getByteAt(l_idx) == BYTE_BLANK) {
 			l_idx++;
 		}
 
@@ -184,11 +184,11 @@ public class CoLaUtil {
 	public static int findNextWordColaB(ByteBuffer byteBuffer, int startIdx) {
 		int l_idx = startIdx;
 		// search for next blank
-		while (l_idx < byteBuffer.getSize() && byteBuffer.getByteAt(l_idx) != 0x20) {
+		while (l_idx < byteBuffer.getSize() && byteBuffer.getByteAt(l_idx) != BYTE_BLANK) {
 			l_idx++;
 		}
 		// skip over next blank
-		if (l_idx < byteBuffer.getSize() && byteBuffer.getByteAt(l_idx) == 0x20) {
+		if (l_idx < byteBuffer.getSize() && byteBuffer.getByteAt(l_idx) == BYTE_BLANK) {
 			l_idx++;
 		}
 		return l_idx < byteBuffer.getSize() ? l_idx : -1;
@@ -336,7 +336,7 @@ public class CoLaUtil {
 		}
 		l_ret.append(colaTelegram.m_command.getBytes());
 		if (colaTelegram instanceof DataTelegram) {
-			l_ret.append((byte) 0x20);
+			l_ret.append(BYTE_BLANK);
 			DataTelegram l_dataTelegram = (DataTelegram) colaTelegram;
 			if (l_dataTelegram.m_sopasIndex != -1) {
 				// The index is written as upper-case hex text, e.g. 42 gives "2A", which
@@ -346,11 +346,11 @@ public class CoLaUtil {
 				l_ret.append(l_dataTelegram.m_sopasName.getBytes());
 			}
 			if (l_dataTelegram.m_data != null && l_dataTelegram.m_data.getSize() > 0) {
-				Assert.evalAssertion(l_dataTelegram.m_data.getByteAt(0) == 0x20);
+				Assert.evalAssertion(l_dataTelegram.m_data.getByteAt(0) == BYTE_BLANK);
 				l_ret.append(l_dataTelegram.m_data);
 			}
 		} else if (colaTelegram instanceof ErrorTelegram) {
-			l_ret.append((byte) 0x20);
+			l_ret.append(BYTE_BLANK);
 			ErrorTelegram l_errorTelegram = (ErrorTelegram) colaTelegram;
 			// when serializing error-telegram, there
 			// is always an error-number present
@@ -383,9 +383,9 @@ public class CoLaUtil {
 			} else {
 				// The name is enclosed in blanks and data follows straight after the second one;
 				// deserialization skips exactly that one blank.
-				l_ret.append((byte) 0x20);
+				l_ret.append(BYTE_BLANK);
 				l_ret.append(l_dataTelegram.m_sopasName.getBytes());
-				l_ret.append((byte) 0x20);
+				l_ret.append(BYTE_BLANK);
 			}
 			if (l_dataTelegram.m_data != null) {
 				l_ret.append(l_dataTelegram.m_data);
@@ -432,9 +432,9 @@ public class CoLaUtil {
 					l_ret.append((byte) (l_dataTelegram.m_sopasIndex & 0xFF));
 				}
 			} else {
-				l_ret.append((byte) 0x20);
+				l_ret.append(BYTE_BLANK);
 				l_ret.append(l_dataTelegram.m_sopasName.getBytes());
-				l_ret.append((byte) 0x20);
+				l_ret.append(BYTE_BLANK);
 			}
 			if (l_dataTelegram.m_data != null) {
 				l_ret.append(l_dataTelegram.m_data);
@@ -650,12 +650,12 @@ public class CoLaUtil {
 				// The loop always moves at least one byte, then stops on the blank after the index
 				// or name, or at the end of the buffer.
 				l_rawDataPtr++;
-			} while (l_rawDataPtr < rawData.getSize() && rawData.getByteAt(l_rawDataPtr) != 0x20);
+			} while (l_rawDataPtr < rawData.getSize() && rawData.getByteAt(l_rawDataPtr) != BYTE_BLANK);
 			ByteBuffer l_userData;
 			// check whether there are still characters in the raw-data-Buffer
 			if (l_rawDataPtr < rawData.getSize()) {
 				// must be blank here
-				if (rawData.getByteAt(l_rawDataPtr) != 0x20) {
+				if (rawData.getByteAt(l_rawDataPtr) != BYTE_BLANK) {
 					if (LOG.isLoggable(Level.FINE))
 						LOG.log(Level.FINE, "User data does not start with BLANK: " + rawData);
 					return null;
