@@ -142,7 +142,7 @@ final class FragmentedBlobConnection implements IPacketConnection {
 
 		// calculate the payload length
 		final ByteBuffer l_lengthBuffer = new ByteBuffer(m_len.getSize());
-		final int l_dataLength = ByteArrayUtil.arrayToInt( l_lengthBuffer.append(m_len), 0, 2);
+		final int l_dataLength = ByteArrayUtil.arrayToInt( l_lengthBuffer.append(m_len), 0, LEN_SIZE);
 		if (l_dataLength < 0 || l_dataLength > m_iTUSize || packet.getSize() - 7 < l_dataLength) {
 			m_errorListenerSupport.onError(new StringBuilder()
 				.append("Invalid fragment length: ")
@@ -215,12 +215,12 @@ final class FragmentedBlobConnection implements IPacketConnection {
 
 
 	private int getPckNr( final ByteBuffer pckNr) {
-		return ByteArrayUtil.arrayToInt(pckNr, 0, 2);
+		return ByteArrayUtil.arrayToInt(pckNr, 0, PCKNR_SIZE);
 	}
 
 
 	private int getFrgNr( final ByteBuffer frgNr) {
-		return ByteArrayUtil.arrayToInt(frgNr, 0, 2);
+		return ByteArrayUtil.arrayToInt(frgNr, 0, FRGNR_SIZE);
 	}
 
 
