@@ -222,7 +222,7 @@ final class InvokeMethodTransaction extends TransactionBase {
                                     try {
                                         try {
                                             // 2 = error result
-                                            if (m_invokeOrderListener.getResult().getType() == 2) {
+                                            if (m_invokeOrderListener.getResult().getType() == TransactionResult.TYPE_ERROR) {
                                                 l_executionResult = m_invokeOrderListener.getResult();
                                                 reportError((ErrorResult) l_executionResult);
                                                 break;
@@ -252,7 +252,7 @@ final class InvokeMethodTransaction extends TransactionBase {
                                 if (m_resultOrderListener.getResult() != null) {
                                     //Successfully executed or terminated
                                     l_executionResult = m_resultOrderListener.getResult();
-                                    if (l_executionResult.getType() == 2) {
+                                    if (l_executionResult.getType() == TransactionResult.TYPE_ERROR) {
                                         reportError((ErrorResult) l_executionResult);
                                     }
                                     break;
@@ -272,7 +272,7 @@ final class InvokeMethodTransaction extends TransactionBase {
                             }
                         } finally {
                             //If the method is still running, we can't ensure that the result order listener will be unregistered so we do it here
-                            if (l_executionResult == null || l_executionResult.getType() == 2) {
+                            if (l_executionResult == null || l_executionResult.getType() == TransactionResult.TYPE_ERROR) {
                                 getMessageQueue().unregister(l_receiveMethodResultOrder);
                             }
                         } // try-finally

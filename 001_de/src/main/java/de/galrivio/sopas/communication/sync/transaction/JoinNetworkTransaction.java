@@ -123,7 +123,7 @@ final class JoinNetworkTransaction extends TransactionBase {
                     checkForException(TimeoutException.class, l_result);
 
                     // 2 = error result
-                    if (l_result.getType() == 2) {
+                    if (l_result.getType() == TransactionResult.TYPE_ERROR) {
                         getListenerSupport().reportError((ErrorResult) l_result);
                     } // if
                 } catch (final Napi4Exception e) {

@@ -170,7 +170,7 @@ final class ReadVariablesTransaction extends TransactionBase {
 
                             // Results of type 2 are ErrorResults. They are stored first and then
                             // reported to the listeners.
-                            if (l_result.getType() == 2) {
+                            if (l_result.getType() == TransactionResult.TYPE_ERROR) {
                             	//the errors that are checked above are already added to the result list
                             	//and must not be notified twice
                                 getListenerSupport().reportError((ErrorResult) l_result);

@@ -142,7 +142,7 @@ final class SetEventStateTransaction extends TransactionBase {
 					checkForException(TimeoutException.class, l_result);
 
 					// type 2: error result
-					if (l_result.getType() == 2) {
+					if (l_result.getType() == TransactionResult.TYPE_ERROR) {
 						// A negative device response is reported and stored. Unlike the exceptions
 						// above, it does not end the loop.
 						getListenerSupport().reportError((ErrorResult) l_result);

@@ -75,7 +75,7 @@ final class TerminateMethodTransaction extends TransactionBase {
 			} finally {
 
 				// type 2: error result
-				if (l_result != null && l_result.getType() == 2) {
+				if (l_result != null && l_result.getType() == TransactionResult.TYPE_ERROR) {
 					getListenerSupport().reportError((ErrorResult) l_result);
 				}
 				getLockManager().releaseLock(l_lock);

@@ -190,7 +190,7 @@ final class WriteVariablesTransaction extends TransactionBase {
                         // One result per completed write, in the same order as the identifiers.
                         m_results.add(l_result);
                         // type 2 denotes an error result
-                        if (l_result != null && l_result.getType() == 2) {
+                        if (l_result != null && l_result.getType() == TransactionResult.TYPE_ERROR) {
                             getListenerSupport().reportError((ErrorResult) l_result);
                         }
                     }
