@@ -406,7 +406,7 @@ public class BankSwitch implements IODNapiServer
 	private void evaluate(List<? extends TransactionResult> results) throws Napi4Exception
 	{
 		// Any other count or type, including an empty list, is reported as a ConnectException.
-		if (results.size() != 1 || results.get(0).getType() != 1)
+		if (results.size() != 1 || results.get(0).getType() != TransactionResult.TYPE_REGULAR)
 		{
 			throw new ConnectException("Access to bank-based variable failed");
 		}
