@@ -166,7 +166,7 @@ public final class Util {
 		}
 		for (TransactionResult l_res : results) {
 			// Every result must have type 1; one result of another type fails the whole list.
-			if (l_res.getType() != 1) {
+			if (l_res.getType() != TransactionResult.TYPE_REGULAR) {
 				return false;
 			}
 		}
