@@ -323,7 +323,7 @@ final class TransferRate {
         List<? extends TransactionResult> l_results = l_transaction.execute();
 
         // result type 2 is an error result
-        if (!(l_results.size() == 1 && l_results.get(0).getType() != 2)) {
+        if (!(l_results.size() == 1 && l_results.get(0).getType() != TransactionResult.TYPE_ERROR)) {
           LOG.log(Level.WARNING, "Unexpected result: " + l_results);
           throw new MeasurementFailedException();
         }
