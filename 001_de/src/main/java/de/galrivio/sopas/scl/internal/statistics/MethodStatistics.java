@@ -207,9 +207,9 @@ public final class MethodStatistics implements IMethodStatistics {
 	        m_statsCounters[IDX_COUNTERS_INVOCATION]++;
 
 			// type 1: regular result, type 2: error result
-			if (1 == result.getType()) {
+			if (TransactionResult.TYPE_REGULAR == result.getType()) {
 				m_statsCounters[IDX_COUNTERS_RESULT_REGULAR]++;
-			} else if (2 == result.getType()) {
+			} else if (TransactionResult.TYPE_ERROR == result.getType()) {
 
 			    // Type 2 is taken to be an ErrorResult; any other class fails here with a
 			    // ClassCastException.

@@ -408,9 +408,9 @@ public final class VariableStatistics implements IVariableStatistics {
       }
 
       // Add counter values
-      if (1 == result.getType()) { // regular result
+      if (TransactionResult.TYPE_REGULAR == result.getType()) { // regular result
         m_statsCounters[IDX_COUNTERS_RESULT_REGULAR]++;
-      } else if (2 == result.getType()) { // error result
+      } else if (TransactionResult.TYPE_ERROR == result.getType()) { // error result
         // Relies on every type-2 result being an ErrorResult; any other class throws
         // ClassCastException here.
         ErrorResult l_errorResult = (ErrorResult) result;
