@@ -30,7 +30,7 @@ public final class ErrorResult extends TransactionResult {
 						final Napi4Message.MessageType requestType,
 						final ItemIdentifier itemIdentifier) {
 		// 2: error result type
-		super (2, itemIdentifier);
+		super (TYPE_ERROR, itemIdentifier);
 		// Type 2 is the type that AsyncPollingTransaction.isFinalResult treats as an error.
 		// requestType must not be null, but itemIdentifier may be; the polling and DX transactions
 		// pass null.

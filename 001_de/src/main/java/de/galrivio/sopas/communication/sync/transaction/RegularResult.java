@@ -16,7 +16,7 @@ public class RegularResult extends TransactionResult {
         final Napi4Message.MessageType requestType, final Napi4Message.MessageType responseType,
         final ItemIdentifier itemIdentifier, final ByteBuffer data
     ) {
-        super(1, itemIdentifier);
+        super(TYPE_REGULAR, itemIdentifier);
         m_requestType = requestType;
         m_responseType = responseType;
         // Null data leaves the result empty. Otherwise the bytes are appended into a buffer owned
