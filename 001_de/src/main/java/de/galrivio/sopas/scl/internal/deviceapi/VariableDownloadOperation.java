@@ -143,7 +143,7 @@ final class VariableDownloadOperation extends TransactionListener {
       switch (l_result.getType()) {
 
       // error result
-      case 2:
+      case TransactionResult.TYPE_ERROR:
         ErrorResult l_errorResult = (ErrorResult) l_result;
         System.err.println("Error while downloading variables: " + l_errorResult);
         // The failed job keeps the error's cause as its result. Other jobs are still processed.
@@ -152,7 +152,7 @@ final class VariableDownloadOperation extends TransactionListener {
         break;
 
       // regular result
-      case 1:
+      case TransactionResult.TYPE_REGULAR:
         l_writeVariableJob.setResult(new DAJobResult(null));
         l_variablesToExceptions.put(l_writeVariableJob, null);
         break;
