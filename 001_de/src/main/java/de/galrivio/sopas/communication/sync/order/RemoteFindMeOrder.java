@@ -58,9 +58,7 @@ final class RemoteFindMeOrder extends PingPongOrder {
     @Override
     protected boolean applyFilter(Napi4Message incomingMessage) {
 
-        boolean l_applyFilter =(incomingMessage.getType() == Napi4Message.REMOTE_FIND_ME_RESPONSE || incomingMessage.getType() == Napi4Message.ERROR_RESPONSE);
-
-        return l_applyFilter;
+        return incomingMessage.getType() == Napi4Message.REMOTE_FIND_ME_RESPONSE || incomingMessage.getType() == Napi4Message.ERROR_RESPONSE;
     }
 
     @Override
@@ -98,9 +96,7 @@ final class RemoteFindMeOrder extends PingPongOrder {
     }
     
     private boolean applyAckFilter(Napi4Message message) {
-        boolean l_applyFilter = (message.getType() == Napi4Message.REMOTE_FIND_ME_ACK || message.getType() == Napi4Message.ERROR_RESPONSE);
-        
-        return l_applyFilter;
+        return message.getType() == Napi4Message.REMOTE_FIND_ME_ACK || message.getType() == Napi4Message.ERROR_RESPONSE;
     }
 
 }

@@ -58,9 +58,7 @@ final class RemoteScanOrder extends PingPongOrder {
 
     @Override
     protected boolean applyFilter(Napi4Message incomingMessage) {
-        boolean l_applyFilter =(incomingMessage.getType() == Napi4Message.REMOTE_SCAN_RESPONSE || incomingMessage.getType() == Napi4Message.ERROR_RESPONSE);
-        
-        return l_applyFilter;
+        return incomingMessage.getType() == Napi4Message.REMOTE_SCAN_RESPONSE || incomingMessage.getType() == Napi4Message.ERROR_RESPONSE;
     }
 
     @Override

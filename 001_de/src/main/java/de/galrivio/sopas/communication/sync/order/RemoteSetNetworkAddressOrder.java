@@ -58,9 +58,7 @@ final class RemoteSetNetworkAddressOrder extends PingPongOrder {
     @Override
     protected boolean applyFilter(Napi4Message incomingMessage) {
 
-        boolean l_applyFilter =(incomingMessage.getType() == Napi4Message.REMOTE_SET_NETWORK_ADDRESS_RESPONSE || incomingMessage.getType() == Napi4Message.ERROR_RESPONSE);
-
-        return l_applyFilter;
+        return incomingMessage.getType() == Napi4Message.REMOTE_SET_NETWORK_ADDRESS_RESPONSE || incomingMessage.getType() == Napi4Message.ERROR_RESPONSE;
     }
 
     @Override
@@ -89,8 +87,6 @@ final class RemoteSetNetworkAddressOrder extends PingPongOrder {
     }
     
     private boolean applyAckFilter(Napi4Message message) {
-        boolean l_applyFilter = (message.getType() == Napi4Message.REMOTE_SET_NETWORK_ADDRESS_ACK || message.getType() == Napi4Message.ERROR_RESPONSE);
-        
-        return l_applyFilter;
+        return message.getType() == Napi4Message.REMOTE_SET_NETWORK_ADDRESS_ACK || message.getType() == Napi4Message.ERROR_RESPONSE;
     }
 }
