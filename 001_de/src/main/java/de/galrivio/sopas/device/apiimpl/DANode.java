@@ -117,9 +117,7 @@ public abstract class DANode implements IDANode
 		// Split the path into its elements first
 		final String[] l_pathElements = StringUtil.tokenize(relativePath, '/');
 
-		final IDANode l_result = getChild(l_pathElements);
-		
-		return l_result;
+		return getChild(l_pathElements);
 	}
 
 	
