@@ -51,8 +51,7 @@ public class ValueReaderCache {
      * type. A miss returns null.
      */
     public Number getNumberFromCache(String input, INumberType type) {
-        Number l_number = m_numberKeyCache.get(new ValueReaderCacheNumberKey(input, type));
-        return l_number;
+        return m_numberKeyCache.get(new ValueReaderCacheNumberKey(input, type));
     }
 
     public void addNumberToCache(String input, INumberType type, Number output) {
@@ -63,8 +62,7 @@ public class ValueReaderCache {
      * The big-integer, long and double maps are keyed by input text alone.
      */
     public BigInteger getBigIntFromCache(String input) {
-        BigInteger l_number = m_bigintKeyCache.get(input);
-        return l_number;
+        return m_bigintKeyCache.get(input);
     }
 
     public void addBigIntToCache(String input, BigInteger output) {
@@ -76,8 +74,7 @@ public class ValueReaderCache {
     }
 
     public Long getLongFromCache(String input) {
-        Long l_number = m_longKeyCache.get(input);
-        return l_number;
+        return m_longKeyCache.get(input);
     }
 
     public void addDoubleToCache(String input, Double output) {
@@ -85,13 +82,11 @@ public class ValueReaderCache {
     }
 
     public Double getDoubleFromCache(String input) {
-        Double l_number = m_doubleKeyCache.get(input);
-        return l_number;
+        return m_doubleKeyCache.get(input);
     }
 
     public String getStringFromCache(String input, IStringType type) {
-        String l_string = m_stringKeyCache.get(new ValueReaderCacheStringKey(input, type));
-        return l_string;
+        return m_stringKeyCache.get(new ValueReaderCacheStringKey(input, type));
     }
 
     public void addStringToCache(String input, IStringType type, String output) {
@@ -99,8 +94,7 @@ public class ValueReaderCache {
     }
 
     public IChoiceType getChoiceFromCache(String input, IEnumType type) {
-        IChoiceType l_choice = m_enumKeyCache.get(new ValueReaderCacheEnumKey(input, type));
-        return l_choice;
+        return m_enumKeyCache.get(new ValueReaderCacheEnumKey(input, type));
     }
 
     public void addChoiceToCache(String input, IEnumType type, IChoiceType output) {
