@@ -23,8 +23,7 @@ public class InternalNodeCache {
 
     public IInternalNode getFromCache(ITypeElement typeElement, IInternalNode parent, String elementName, String defaultValue) {
         // Returns null on a miss. A hit returns the stored instance itself, not a copy.
-        IInternalNode l_iInternalNode = m_cache.get(new InternalNodeCacheKey(typeElement, parent, elementName, defaultValue));
-        return l_iInternalNode;
+        return m_cache.get(new InternalNodeCacheKey(typeElement, parent, elementName, defaultValue));
     }
 
 

@@ -49,9 +49,8 @@ class LazyNodeC extends LazyNode {
 
 	@Override
 	IInternalNode createDelegate() throws SerializerException, DAException {
-		IInternalNode node = this.m_nodeFactory.createNodeInternal(this.m_type, null, null,
+		return this.m_nodeFactory.createNodeInternal(this.m_type, null, null,
 		        this.m_defaultValue);
-		return node;
 	}
 
 	@Override
@@ -59,13 +58,11 @@ class LazyNodeC extends LazyNode {
 		// Tries the given default first. If the factory rejects it, it retries with no default
 		// value, and throws IllegalArgumentException only if both fail.
 		try {
-			IInternalNode ret = this.m_nodeFactory.createNodeInternal(this.m_type, null, null,
+			return this.m_nodeFactory.createNodeInternal(this.m_type, null, null,
 			        this.m_defaultValue);
-			return ret;
 		} catch (DAException e) {
 			try {
-				IInternalNode ret = this.m_nodeFactory.createNodeInternal(this.m_type, null, null, null);
-				return ret;
+				return this.m_nodeFactory.createNodeInternal(this.m_type, null, null, null);
 			} catch (DAException e1) {
 				throw new IllegalArgumentException("Can't create default node for given type: " + m_type);
 			}

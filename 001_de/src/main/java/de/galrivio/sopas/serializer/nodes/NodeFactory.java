@@ -271,8 +271,7 @@ public final class NodeFactory implements IInternalNodeFactory
             final IBasicTypeElement l_basicType = typeElement.toBasicType().getType();
             if (TypeUtil.isNumberType(l_basicType))
             {
-                final IInternalNode l_numberNode = createNumberNode(parent, elementName, l_basicType, l_defaultValue);
-                return l_numberNode;
+                return createNumberNode(parent, elementName, l_basicType, l_defaultValue);
             }
             else if (TypeUtil.isBooleanType(l_basicType))
             {
@@ -321,13 +320,11 @@ public final class NodeFactory implements IInternalNodeFactory
             {
                 // The whole type element is passed, not the basic type. createStructOrXByteNode
                 // inspects it again to pick the struct, XByte or XCont element list.
-                final IInternalNode l_structOrXByteNode = createStructOrXByteNode(parent, elementName, typeElement, l_defaultValue);
-                return l_structOrXByteNode;
+                return createStructOrXByteNode(parent, elementName, typeElement, l_defaultValue);
             }
             else if (TypeUtil.isXContType(l_basicType))
             {
-                final IInternalNode l_structOrXByteNode = createStructOrXByteNode(parent, elementName, typeElement, l_defaultValue);
-                return l_structOrXByteNode;
+                return createStructOrXByteNode(parent, elementName, typeElement, l_defaultValue);
             }
             else
             {
@@ -337,14 +334,12 @@ public final class NodeFactory implements IInternalNodeFactory
         else if (typeElement.isArray())
         {
             final IArrayType l_arrayType = typeElement.toArray();
-            final IInternalNode l_arrayNode = createArrayNode(parent, elementName, l_arrayType, l_defaultValue);
-            return l_arrayNode;
+            return createArrayNode(parent, elementName, l_arrayType, l_defaultValue);
         }
         else if (typeElement.isStruct())
         {
             final IStructType l_structType = typeElement.toStruct();
-            final IInternalNode l_structOrXByteNode = createStructOrXByteNode(parent, elementName, l_structType, l_defaultValue);
-            return l_structOrXByteNode;
+            return createStructOrXByteNode(parent, elementName, l_structType, l_defaultValue);
         }
         else
         {

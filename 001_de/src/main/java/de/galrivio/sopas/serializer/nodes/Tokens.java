@@ -169,8 +169,7 @@ final class Tokens {
 		// The token must be non-empty, or charAt(0) throws StringIndexOutOfBoundsException. parse
 		// never passes an empty token.
 		if (firstChar == token.charAt(0) && lastChar == token.charAt(token.length() - 1)) {
-			String l_unwrapped = token.substring(1, token.length() - 1);
-			return l_unwrapped;
+			return token.substring(1, token.length() - 1);
 		}
 
 		throw new IllegalArgumentException("Unexpected character in token: \"" + token
