@@ -22,8 +22,7 @@ public abstract class NumberType extends TypeBase implements INumberType {
      * concrete subclasses with their own boxed types.
      */
     static Map<String, ? super Object> createDefaultProperties() {
-        Map<String, ? super Object> l_ret = TypeBase.createDefaultProperties();
-        return l_ret;
+        return TypeBase.createDefaultProperties();
     }
 
     NumberType(Map<String, ? super Object> properties) {
