@@ -242,8 +242,7 @@ public final class JaxbDescriptionParser extends DescriptionParser {
                     final DocumentBuilder l_documentBuilder = createDocumentBuilder();
                     // The jar stream is positioned at the matched entry, so parsing reads just
                     // that entry's content.
-                    final Document l_packageXML = l_documentBuilder.parse(l_jarInputStream);
-                    return l_packageXML;
+                    return l_documentBuilder.parse(l_jarInputStream);
                 }
             }
         } catch (Exception e) {

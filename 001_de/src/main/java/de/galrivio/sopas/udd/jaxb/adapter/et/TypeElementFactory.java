@@ -891,8 +891,7 @@ public class TypeElementFactory {
 
     @SuppressWarnings("unchecked")
     private <T extends Number> T toNumber(String string, INumberType type) throws ParseException {
-        final T l_parseNumber = (T) ValueReader.parseNumber(string, type);
-        return l_parseNumber;
+        return (T) ValueReader.parseNumber(string, type);
     }
 
 }
