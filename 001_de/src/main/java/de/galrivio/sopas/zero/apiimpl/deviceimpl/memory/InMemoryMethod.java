@@ -83,8 +83,7 @@ public class InMemoryMethod implements IDAMethod {
 	public IDANode invoke(final IDANode args) throws DAException {
 		// The arguments are ignored; each call returns a fresh default result, or null when the
 		// method has no return value.
-		final IDANode l_returnArg = createResult();
-		return l_returnArg;
+		return createResult();
 	}
 
 	@Override
