@@ -2162,9 +2162,7 @@ public final class ScanManager implements IScanManager {
         }
         // Not fired here; the caller decides how to report it. The settings, sensor and discovery
         // result may all be null for HTTP-only scans.
-        final Cola2HttpScanResult l_httpScanResult =
-                new Cola2HttpScanResult(sensor, l_deviceInfo, ipAddress, webserverPort, newScanSettings, colaDiscoveryResult);
-        return l_httpScanResult;
+        return new Cola2HttpScanResult(sensor, l_deviceInfo, ipAddress, webserverPort, newScanSettings, colaDiscoveryResult);
     }
 
     /**
