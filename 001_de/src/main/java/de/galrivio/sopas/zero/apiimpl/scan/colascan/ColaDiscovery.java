@@ -835,8 +835,7 @@ public final class ColaDiscovery implements IColaDiscovery
             {
                 throw new UnsupportedOperationException("Only possible with CoLa-2 device.");
             }
-            Cola2DeviceImpl l_device = (Cola2DeviceImpl) l_rootDevice;
-            return l_device;
+            return (Cola2DeviceImpl) l_rootDevice;
         }
         catch (IOException l_e)
         {
@@ -1728,8 +1727,7 @@ public final class ColaDiscovery implements IColaDiscovery
             }
             try
             {
-                IIPConfigResult l_result = sendAutoIPConfigTelegram(l_autoIPSensor, l_properties);
-                return l_result;
+                return sendAutoIPConfigTelegram(l_autoIPSensor, l_properties);
             }
             catch (DeviceScanException l_e)
             {
@@ -1790,8 +1788,7 @@ public final class ColaDiscovery implements IColaDiscovery
                 }
                 try
                 {
-                    IIPConfigResult l_result = sendAutoIPConfigTelegram(l_autoIPSensor, l_properties);
-                    return l_result;
+                    return sendAutoIPConfigTelegram(l_autoIPSensor, l_properties);
                 }
                 catch (DeviceScanException l_e)
                 {
