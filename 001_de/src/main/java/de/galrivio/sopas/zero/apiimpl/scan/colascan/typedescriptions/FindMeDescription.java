@@ -21,7 +21,6 @@ public final class FindMeDescription
 
         // The struct is built fresh on each call and, unlike the hub scan answer, is given no
         // name.
-        final IStructType l_findMeDescription = new StructType.Builder().element( l_duration ).build();
-        return l_findMeDescription;
+        return new StructType.Builder().element( l_duration ).build();
     }
 }

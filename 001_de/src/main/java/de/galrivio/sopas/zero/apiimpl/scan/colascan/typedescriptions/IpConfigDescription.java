@@ -44,9 +44,8 @@ public final class IpConfigDescription
 
         // Element order fixes the request layout: address, then mask, then gateway, then the DHCP
         // flag. Reordering changes how the fields line up.
-        final IStructType l_paramDescription = new StructType.Builder().element( l_ipAddress ).element( l_subnetMask )
+        return new StructType.Builder().element( l_ipAddress ).element( l_subnetMask )
                 .element( l_defaultGateway ).element( l_dhcpEnabled ).build();
-        return l_paramDescription;
     }
 
     @SuppressWarnings("boxing")
@@ -63,9 +62,8 @@ public final class IpConfigDescription
                 .name( USER_TEXT ).build();
 
         // Answer layout is the error code, then the duration, then the user text, in that order.
-        final IStructType l_paramDescription = new StructType.Builder().element( l_errorCode ).element( l_ipConfigDuration )
+        return new StructType.Builder().element( l_errorCode ).element( l_ipConfigDuration )
                 .element( l_usertext ).build();
-        return l_paramDescription;
     }
 
 }
