@@ -331,8 +331,7 @@ public class DeviceInfo implements ISpcDeviceInfo
       // The context knows only DeviceInfo, so any other root element fails inside unmarshal before
       // the cast. The required flags only shape the generated schema; with no schema set, missing
       // elements stay null.
-      DeviceInfo l_deviceInfo = (DeviceInfo) l_unmarchaller.unmarshal(in);
-      return l_deviceInfo;
+      return (DeviceInfo) l_unmarchaller.unmarshal(in);
    }
 
    /**
