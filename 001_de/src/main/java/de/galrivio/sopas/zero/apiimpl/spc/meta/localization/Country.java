@@ -45,8 +45,7 @@ public class Country implements ISpcCountry {
   public static Country create(InputStream in) throws JAXBException {
     JAXBContext l_context = getContext();
     Unmarshaller l_unmarchaller = l_context.createUnmarshaller();
-    Country l_part = (Country) l_unmarchaller.unmarshal(in);
-    return l_part;
+    return (Country) l_unmarchaller.unmarshal(in);
   }
 
   private static JAXBContext getContext() throws JAXBException {

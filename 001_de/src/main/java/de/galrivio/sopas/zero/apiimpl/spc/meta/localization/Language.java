@@ -52,8 +52,7 @@ public class Language implements ISpcLanguage {
   public static Language create(InputStream in) throws JAXBException {
     JAXBContext l_context = getContext();
     Unmarshaller l_unmarchaller = l_context.createUnmarshaller();
-    Language l_language = (Language) l_unmarchaller.unmarshal(in);
-    return l_language;
+    return (Language) l_unmarchaller.unmarshal(in);
   }
 
   private static JAXBContext getContext() throws JAXBException {

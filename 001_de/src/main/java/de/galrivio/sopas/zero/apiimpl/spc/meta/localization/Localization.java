@@ -43,8 +43,7 @@ public class Localization implements ISpcLocalization {
   public static Localization create(InputStream in) throws JAXBException {
     JAXBContext l_context = getContext();
     Unmarshaller l_unmarchaller = l_context.createUnmarshaller();
-    Localization l_localization = (Localization) l_unmarchaller.unmarshal(in);
-    return l_localization;
+    return (Localization) l_unmarchaller.unmarshal(in);
   }
 
   private static JAXBContext getContext() throws JAXBException {
