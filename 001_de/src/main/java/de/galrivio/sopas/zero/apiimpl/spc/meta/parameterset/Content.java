@@ -58,8 +58,7 @@ public class Content implements ISpcContent {
   public static Content create(InputStream in) throws JAXBException {
     JAXBContext l_context = getContext();
     Unmarshaller l_unmarchaller = l_context.createUnmarshaller();
-    Content l_content = (Content) l_unmarchaller.unmarshal(in);
-    return l_content;
+    return (Content) l_unmarchaller.unmarshal(in);
   }
 
   private static JAXBContext getContext() throws JAXBException {

@@ -74,8 +74,7 @@ public class Parameterset implements ISpcParameterset {
   public static Parameterset create(InputStream in) throws JAXBException {
     JAXBContext l_context = getContext();
     Unmarshaller l_unmarchaller = l_context.createUnmarshaller();
-    Parameterset l_parameterset = (Parameterset) l_unmarchaller.unmarshal(in);
-    return l_parameterset;
+    return (Parameterset) l_unmarchaller.unmarshal(in);
   }
 
   private static JAXBContext getContext() throws JAXBException {

@@ -46,8 +46,7 @@ public class Parametersets implements ISpcParametersets {
   public static Parametersets create(InputStream in) throws JAXBException {
     JAXBContext l_context = getContext();
     Unmarshaller l_unmarchaller = l_context.createUnmarshaller();
-    Parametersets l_parametersets = (Parametersets) l_unmarchaller.unmarshal(in);
-    return l_parametersets;
+    return (Parametersets) l_unmarchaller.unmarshal(in);
   }
 
   private static JAXBContext getContext() throws JAXBException {
