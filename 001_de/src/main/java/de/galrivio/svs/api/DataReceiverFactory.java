@@ -15,8 +15,7 @@ public class DataReceiverFactory {
 	public static IDataReceiver obtainDataReceiver(String ipAddress) {
 		// Each call builds a new receiver. Nothing is cached, so two calls for the same address
 		// give two independent receivers.
-		IDataReceiver dataReceiver = new DataReceiver(ipAddress);
-		return dataReceiver;
+		return new DataReceiver(ipAddress);
 	}
 	
 	/**

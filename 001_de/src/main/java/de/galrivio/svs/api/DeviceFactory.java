@@ -29,8 +29,7 @@ public class DeviceFactory {
 			LOGGER.severe("Invalid IP address!");
 			return null;
 		}
-		IDevice device = DeviceInternalFactory.createDevice(IPAddress);
-		return device;
+		return DeviceInternalFactory.createDevice(IPAddress);
 	}
 	
 	/**
@@ -54,8 +53,7 @@ public class DeviceFactory {
 			return null;
 		}
 		
-		IDevice device = DeviceInternalFactory.createDevice(IPAddress, configurationFile);
-		return device;
+		return DeviceInternalFactory.createDevice(IPAddress, configurationFile);
 	}
 
 	/**
@@ -85,7 +83,6 @@ public class DeviceFactory {
 			return null;
 		}
 		
-		IDevice device = DeviceInternalFactory.createDevice(IPAddress, configurationFile, port);
-		return device;
+		return DeviceInternalFactory.createDevice(IPAddress, configurationFile, port);
 	}
 }
