@@ -19,8 +19,7 @@ public class DeviceDiagnosticsInternalFactory
 	 */
 	public static IDeviceDiagnostics createDeviceDiagnostics(IDevice p_device)
 	{
-		IDeviceDiagnostics l_deviceDiagnostics = new DeviceDiagnostics(p_device);
-		return l_deviceDiagnostics;
+		return new DeviceDiagnostics(p_device);
 	}
 
 }

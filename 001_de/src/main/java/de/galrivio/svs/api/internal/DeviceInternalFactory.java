@@ -12,15 +12,13 @@ public class DeviceInternalFactory
 	public static IDevice createDevice(String p_ipAddress)
 	{
 		// prepare the creation
-		IDevice l_device = new Device(p_ipAddress);
-		return l_device;
+		return new Device(p_ipAddress);
 	}
 
 	public static IDevice createDevice(String p_ipAddress, String p_directoryForPDFiles)
 	{
 		// prepare the creation
-		IDevice l_device = new Device(p_ipAddress, p_directoryForPDFiles);
-		return l_device;
+		return new Device(p_ipAddress, p_directoryForPDFiles);
 	}
 
 	/**
