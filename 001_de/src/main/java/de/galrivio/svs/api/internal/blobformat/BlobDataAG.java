@@ -487,8 +487,7 @@ public class BlobDataAG extends BlobDataCX implements IBlobData {
         } catch (XMLStreamException e) {
             throw new JAXBException(e.getMessage(), e);
         }
-        SickRecord record = (SickRecord) jaxbUnmarshaller.unmarshal(streamReader);
-        return record;
+        return (SickRecord) jaxbUnmarshaller.unmarshal(streamReader);
     }
 
     /**
