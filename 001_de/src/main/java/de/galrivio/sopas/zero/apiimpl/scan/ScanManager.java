@@ -1393,10 +1393,8 @@ public final class ScanManager implements IScanManager {
                 .build();
 
 
-        final Cola2USBScanResult l_result = new Cola2USBScanResult(new Cola2DeviceInfo(l_usbEntry),
+        return new Cola2USBScanResult(new Cola2DeviceInfo(l_usbEntry),
                 l_usbEntry, l_cola2usbsettings, scanSetting);
-
-        return l_result;
     }
 
     private List<ScanResult<?, ?>> createDiscoveryScanResult(final ScanSettings scanSetting,
