@@ -34,9 +34,7 @@ public final class ColaHubScanAnswerDescription
 
         // Element order fixes the field order, so the nested scan answer must stay last, after the
         // high word and the ID array.
-        final IStructType l_remoteScanStruct = new StructType.Builder().element( l_portIDHighWord ).element( l_idArray )
+        return new StructType.Builder().element( l_portIDHighWord ).element( l_idArray )
                 .element( ColaScanAnswerDescription.getAnswerDescription() ).name( COLA_HUB_SCAN_ANSWER_DESCRIPTION ).build();
-
-        return l_remoteScanStruct;
     }
 }
