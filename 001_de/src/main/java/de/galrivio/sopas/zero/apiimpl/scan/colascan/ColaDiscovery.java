@@ -2543,9 +2543,7 @@ public final class ColaDiscovery implements IColaDiscovery
     	l_connectInfo.put("TCP_PORT", port);
     	
     
-        IPacketConnection l_packetConnection = new de.galrivio.sopas.communication.cola.ConnectionFactory().createPacketConnection(l_connectInfo);
-
-        return l_packetConnection;
+        return new de.galrivio.sopas.communication.cola.ConnectionFactory().createPacketConnection(l_connectInfo);
     }
 
     /**
