@@ -95,9 +95,7 @@ public class IPManager implements IIPManager {
 
         try {
             Assert.evalAssertion(hasScanResult);
-            final IIPConfigResult l_automaticConfigurationResult = m_colaDiscovery.setDHCPConfiguration(scanResult);
-
-            return l_automaticConfigurationResult;
+            return m_colaDiscovery.setDHCPConfiguration(scanResult);
 
         } finally {
             m_lock.unlock();
@@ -116,9 +114,7 @@ public class IPManager implements IIPManager {
 
         try {
             Assert.evalAssertion(hasScanResult);
-            final boolean l_beepSignalResult = m_colaDiscovery.beep(scanResult);
-
-            return l_beepSignalResult;
+            return m_colaDiscovery.beep(scanResult);
 
         } finally {
             m_lock.unlock();
