@@ -18,9 +18,7 @@ public class DeviceConfigurationInternalFactory {
     public static IDeviceConfiguration createDeviceConfiguration(IDevice device) {
 
         // Each call builds a new configuration for the given device. Instances are never shared.
-        IDeviceConfiguration l_deviceConfiguration = new DeviceConfiguration(device);
-
-        return l_deviceConfiguration;
+        return new DeviceConfiguration(device);
 
     }
 
