@@ -533,9 +533,7 @@ public class DepthMapData extends Data implements IDepthMapData {
         
         // A zero month or day makes valueOf throw IllegalArgumentException, so a zero m_timeStamp
         // does not produce a Timestamp.
-        Timestamp l_timestamp = Timestamp.valueOf(l_timestampString);
-
-        return l_timestamp;
+        return Timestamp.valueOf(l_timestampString);
     }
 
     public int getNumBytesPerDistanceValue() {
