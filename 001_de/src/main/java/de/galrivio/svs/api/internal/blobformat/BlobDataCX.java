@@ -283,9 +283,7 @@ public class BlobDataCX implements IBlobData {
 		}
 		
 		// The SAXSource makes JAXB use the reader configured above instead of its default parser.
-		SickRecord record = (SickRecord) jaxbUnmarshaller.unmarshal( new SAXSource( xmlReader, inputSource ) );
-
-		return record;
+		return (SickRecord) jaxbUnmarshaller.unmarshal( new SAXSource( xmlReader, inputSource ) );
 	}
 	
 	/**

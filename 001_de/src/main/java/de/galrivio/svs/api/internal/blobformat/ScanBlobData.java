@@ -161,10 +161,7 @@ public class ScanBlobData {
 			throw new JAXBException(e);
 		}
 
-		SickRecord record = (SickRecord) jaxbUnmarshaller.unmarshal(
-				source);
-
-		return record;
+		return (SickRecord) jaxbUnmarshaller.unmarshal(source);
 	}
 
 	/**
