@@ -206,7 +206,7 @@ public class TypeCode {
     public static boolean isScalar(int typeCode) {
         // Covers SINT through LREAL (codes 2 to 11). BOOL, the enums, STRING and the bitsets are
         // not scalar.
-        return (2 <= typeCode) && (typeCode <= 11);
+        return (SINT <= typeCode) && (typeCode <= LREAL);
     }
 
     /**
@@ -234,7 +234,7 @@ public class TypeCode {
     public static boolean isSignedType(int typeCode) {
         // True only for codes 2 to 5 (SINT, INT, DINT, LINT). REAL and LREAL pass isScalar but are
         // not below 6, so they report false.
-        return isScalar(typeCode) && (typeCode < 6);
+        return isScalar(typeCode) && (typeCode < USINT);
     }
 
     /**
