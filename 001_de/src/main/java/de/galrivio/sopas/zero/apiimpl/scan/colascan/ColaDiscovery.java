@@ -1149,7 +1149,7 @@ public final class ColaDiscovery implements IColaDiscovery
                         LOG.log(Level.FINE, "Reveiving ({0}) [L{1}]", new Object[] {telegram, l_hostAddress});
 
                         byte l_command = telegram.getCommand();
-                        if (l_command != (byte) 0x90 && l_command != (byte) 0x95)
+                        if (l_command != IScanConstants.RPL_NETSCAN_AUTOIP && l_command != IScanConstants.RPL_NETSCAN_COLASCAN)
                         {
                             return;
                         }
@@ -1157,7 +1157,7 @@ public final class ColaDiscovery implements IColaDiscovery
                         Host l_autoIPSensor = null;
                         ColaDiscoveryResult l_colaScanSensor = null;
 
-                        if ((byte) 0x90 == l_command)
+                        if (IScanConstants.RPL_NETSCAN_AUTOIP == l_command)
                         {
                             l_autoIPSensor = createAutoIPSensor(telegram);
                             if (l_autoIPSensor == null)
@@ -1265,7 +1265,7 @@ public final class ColaDiscovery implements IColaDiscovery
 
                     private void sendReply(ColaScanEthernetTelegram telegram, IEthernetColaDiscoveryResult sensor) throws IOException
                     {
-                        ColaScanEthernetTelegram l_txTelegram = new ColaScanEthernetTelegram((byte)0x13, telegram.getMacAddress(), calculateNextTeleID(), new ByteBuffer());
+                        ColaScanEthernetTelegram l_txTelegram = new ColaScanEthernetTelegram(IScanConstants.CMD_CONF_UC, telegram.getMacAddress(), calculateNextTeleID(), new ByteBuffer());
                         LOG.log(Level.FINE, "Sending telegram {0} to {1}",
                           new Object[] {l_txTelegram, l_hostAddress});
 
@@ -1381,7 +1381,7 @@ public final class ColaDiscovery implements IColaDiscovery
                         // Only commands 0x90 and 0x95 are handled. 0x90 payloads are parsed as
                         // AutoIP XML, and anything else that gets past this check is decoded as a
                         // CoLa scan answer.
-                        if (l_command != (byte) 0x90 && l_command != (byte) 0x95)
+                        if (l_command != IScanConstants.RPL_NETSCAN_AUTOIP && l_command != IScanConstants.RPL_NETSCAN_COLASCAN)
                         {
                             return;
                         }
@@ -1389,7 +1389,7 @@ public final class ColaDiscovery implements IColaDiscovery
                         Host l_autoIPSensor = null;
                         ColaDiscoveryResult l_colaScanSensor = null;
 
-                        if ((byte) 0x90 == l_command)
+                        if (IScanConstants.RPL_NETSCAN_AUTOIP == l_command)
                         {
                             l_autoIPSensor = createAutoIPSensor(telegram);
                             if (l_autoIPSensor == null)
@@ -1553,7 +1553,7 @@ public final class ColaDiscovery implements IColaDiscovery
                     // disconnected and released before returning.
                     private void sendReply(ColaScanEthernetTelegram telegram, IEthernetColaDiscoveryResult sensor) throws IOException
                     {
-                        ColaScanEthernetTelegram l_txTelegram = new ColaScanEthernetTelegram((byte)0x13, telegram.getMacAddress(), calculateNextTeleID(), new ByteBuffer());
+                        ColaScanEthernetTelegram l_txTelegram = new ColaScanEthernetTelegram(IScanConstants.CMD_CONF_UC, telegram.getMacAddress(), calculateNextTeleID(), new ByteBuffer());
                         LOG.log(Level.FINE, "Sending telegram {0} to {1}",
                           new Object[] {l_txTelegram, l_hostAddress});
 
@@ -1693,7 +1693,7 @@ public final class ColaDiscovery implements IColaDiscovery
         }
         // This is sent to the broadcast MAC with the interface's own tele ID. The listener later
         // uses that ID to tell answers to this interface's request from other traffic.
-        ColaScanEthernetTelegram l_txTelegram = new ColaScanEthernetTelegram((byte)0x10,
+        ColaScanEthernetTelegram l_txTelegram = new ColaScanEthernetTelegram(IScanConstants.CMD_NETSCAN,
                 MacAddress.BROADCAST_ADDRESS, teleId, l_data);
         LOG.log(Level.FINE, "Sending telegram {0} to {1}", new Object[] {l_txTelegram, hostAddress});
         connection.sendColaScanTelegram(l_txTelegram);
@@ -1839,7 +1839,7 @@ public final class ColaDiscovery implements IColaDiscovery
 
                 for (ColaScanEthernetTelegram l_resultTelegram : l_results)
                 {
-                    if (l_resultTelegram.getCommand() == (byte) 0x91)
+                    if (l_resultTelegram.getCommand() == IScanConstants.RPL_IPCONFIG)
                     {
                         ByteBuffer l_data = l_resultTelegram.getData();
                         IPConfigResult l_ipcr;
@@ -1871,7 +1871,7 @@ public final class ColaDiscovery implements IColaDiscovery
 	
 	            for (ColaScanEthernetTelegram l_resultTelegram : l_results)
 	            {
-	                if (l_resultTelegram.getCommand() == (byte) 0x91)
+	                if (l_resultTelegram.getCommand() == IScanConstants.RPL_IPCONFIG)
 	                {
 	                    ByteBuffer l_data = l_resultTelegram.getData();
 	                    IPConfigResult l_ipcr;
@@ -1990,9 +1990,9 @@ public final class ColaDiscovery implements IColaDiscovery
         {
             IAutoIPScanResult l_autoIPSensor = (IAutoIPScanResult)sensor;
             String l_xmlData = encodeXMLData("Beep", l_autoIPSensor.getMacAddress(), new Properties());
-            List<ColaScanEthernetTelegram> l_responseList = sendTelegram0(l_autoIPSensor, (byte) 0x12, (byte) 0x92, new ByteBuffer().append(l_xmlData.getBytes()), true);
+            List<ColaScanEthernetTelegram> l_responseList = sendTelegram0(l_autoIPSensor, IScanConstants.CMD_BEEP, IScanConstants.RPL_BEEP, new ByteBuffer().append(l_xmlData.getBytes()), true);
             if (l_responseList.isEmpty()){
-                l_responseList = sendTelegram0(l_autoIPSensor, (byte) 0x12, (byte) 0x92, new ByteBuffer().append(l_xmlData.getBytes()), false);
+                l_responseList = sendTelegram0(l_autoIPSensor, IScanConstants.CMD_BEEP, IScanConstants.RPL_BEEP, new ByteBuffer().append(l_xmlData.getBytes()), false);
             }
             if (l_responseList.isEmpty()){
                 throw DeviceScanException.NO_RESPONSE;
@@ -2004,9 +2004,9 @@ public final class ColaDiscovery implements IColaDiscovery
         {
             IAutoIPScanResult l_autoIPSensor = new FakeAutoIPScanResult((IHttpScanResult) sensor);
             String l_xmlData = encodeXMLData("Beep", l_autoIPSensor.getMacAddress(), new Properties());
-            List<ColaScanEthernetTelegram> l_responseList = sendTelegram0(l_autoIPSensor, (byte) 0x12, (byte) 0x92, new ByteBuffer().append(l_xmlData.getBytes()), true);
+            List<ColaScanEthernetTelegram> l_responseList = sendTelegram0(l_autoIPSensor, IScanConstants.CMD_BEEP, IScanConstants.RPL_BEEP, new ByteBuffer().append(l_xmlData.getBytes()), true);
             if (l_responseList.isEmpty()){
-                l_responseList = sendTelegram0(l_autoIPSensor, (byte) 0x12, (byte) 0x92, new ByteBuffer().append(l_xmlData.getBytes()), false);
+                l_responseList = sendTelegram0(l_autoIPSensor, IScanConstants.CMD_BEEP, IScanConstants.RPL_BEEP, new ByteBuffer().append(l_xmlData.getBytes()), false);
             }
             if (l_responseList.isEmpty()){
                 throw DeviceScanException.NO_RESPONSE;
@@ -2651,7 +2651,7 @@ public final class ColaDiscovery implements IColaDiscovery
             l_e1.printStackTrace();
         }
         final ColaScanEthernetTelegram l_request = new ColaScanEthernetTelegram(
-                (byte)0x11, macAddress, l_teleId, l_data, !reachable);
+                IScanConstants.CMD_IPCONFIG, macAddress, l_teleId, l_data, !reachable);
 
         InetAddress l_hostAddress = (bindToInterface) ? hostAddress : InetAddress.getByAddress(new byte[4]);
         IColaScanConnection l_connection = null;
@@ -2673,7 +2673,7 @@ public final class ColaDiscovery implements IColaDiscovery
                     // Command 0x11, the request's own command, is ignored so the request is not
                     // taken for an answer when it is received back.
                     if (response.getTeleID() != l_request.getTeleID() || !response.getMacAddress().equals(macAddress)
-                            || response.getCommand() == (byte) 0x11)
+                            || response.getCommand() == IScanConstants.CMD_IPCONFIG)
                     {
                         return;
                     }
@@ -2749,7 +2749,7 @@ public final class ColaDiscovery implements IColaDiscovery
         }
         
         final ColaScanEthernetTelegram l_request = new ColaScanEthernetTelegram(
-                (byte)0x12, sensor.getMacAddress(), l_teleId, l_data, bindToInterface);
+                IScanConstants.CMD_BEEP, sensor.getMacAddress(), l_teleId, l_data, bindToInterface);
 
         InetAddress l_hostAddress = (bindToInterface) ? sensor.getHostAddress() : InetAddress.getByAddress(new byte[4]);
         
@@ -2823,12 +2823,12 @@ public final class ColaDiscovery implements IColaDiscovery
         try
         {
             List<ColaScanEthernetTelegram> l_responseList =
-                sendTelegram0(sensor, (byte) 0x11, (byte) 0x91, new ByteBuffer().append(l_xmlData.getBytes()), true);
+                sendTelegram0(sensor, IScanConstants.CMD_IPCONFIG, IScanConstants.RPL_IPCONFIG, new ByteBuffer().append(l_xmlData.getBytes()), true);
 
             if (l_responseList.isEmpty())
             {
                 l_responseList =
-                    sendTelegram0(sensor, (byte) 0x11, (byte) 0x91, new ByteBuffer().append(l_xmlData
+                    sendTelegram0(sensor, IScanConstants.CMD_IPCONFIG, IScanConstants.RPL_IPCONFIG, new ByteBuffer().append(l_xmlData
                             .getBytes()), false);
             }
             
