@@ -541,7 +541,7 @@ public final class ColaDiscovery implements IColaDiscovery
     {
         // Every public constructor starts the tele ID sequence at a random value and uses a 4000
         // ms answer timeout unless one is given.
-        this(new Network(), 4000, RANDOM.nextInt(), false, true);
+        this(new Network(), IScanConstants.DEFAULT_ANSWERTIMEOUT, RANDOM.nextInt(), false, true);
         m_alreadyScannedDevices = new ArrayList<IColaDiscoveryResult>();
     }
     
@@ -553,7 +553,7 @@ public final class ColaDiscovery implements IColaDiscovery
      */
     public ColaDiscovery(boolean useCoLa2USBScan, boolean useEthernetScan)
     {
-        this(new Network(), 4000, RANDOM.nextInt(), useCoLa2USBScan, useEthernetScan);
+        this(new Network(), IScanConstants.DEFAULT_ANSWERTIMEOUT, RANDOM.nextInt(), useCoLa2USBScan, useEthernetScan);
         m_alreadyScannedDevices = new ArrayList<IColaDiscoveryResult>();
     }
  
@@ -566,7 +566,7 @@ public final class ColaDiscovery implements IColaDiscovery
      */
     public ColaDiscovery(boolean useCoLa2USBScan, boolean useEthenetScan, int localport)
     {
-        this(new Network(), 4000, RANDOM.nextInt(), useCoLa2USBScan, useEthenetScan);
+        this(new Network(), IScanConstants.DEFAULT_ANSWERTIMEOUT, RANDOM.nextInt(), useCoLa2USBScan, useEthenetScan);
         m_localport = String.valueOf(localport);
         m_alreadyScannedDevices = new ArrayList<IColaDiscoveryResult>();
     }
