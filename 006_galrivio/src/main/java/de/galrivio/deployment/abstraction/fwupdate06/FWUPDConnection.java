@@ -252,8 +252,7 @@ public class FWUPDConnection extends SOPASConnection {
 		System.out.println("Transparentmode bitflag = " + bit + " parityflag = " + parity);
 		// The three flags are ORed together with 8. For example, 8 data bits and even parity give
 		// 1|6|8 = 15, and 7 data bits with no parity give 0|0|8 = 8.
-		int Flag = bit | parity | 8;
-		return Flag;
+		return bit | parity | 8;
 	}
 
 	private TransparentModeBaudrates getTMBaudrate() {
