@@ -89,8 +89,7 @@ public class Command {
     private int _retLength = -1;
 
     public static Command BuildVariable(String group, String cmd) {
-        Command res = new Command(ExprType.VARIABLE, group, cmd);
-        return res;
+        return new Command(ExprType.VARIABLE, group, cmd);
     }
 
     /**
