@@ -19,12 +19,10 @@ public class CmpOperation implements Node
 	@SuppressWarnings("unchecked")
 	private <T> boolean compare(Comparable<T> l, T r)
 		{
-		boolean res =
-					(_op == Compare.GT && l.compareTo(r)>0)||
+		return (_op == Compare.GT && l.compareTo(r)>0)||
 					(_op == Compare.GE && l.compareTo(r)>=0)||
 					(_op == Compare.LT && l.compareTo(r)<0)||
 					(_op == Compare.LE && l.compareTo(r)<=0);
-		return res;
 		}
 	
 	@Override
