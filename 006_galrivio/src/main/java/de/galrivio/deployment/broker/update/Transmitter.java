@@ -8,8 +8,7 @@ public abstract class Transmitter {
 	
 	public long getSize(int command , Session session ){
 		String sizeString = session.getConfig(command, "PROGRAM_MEMORY_SIZE" );
-		long totalsize = Integer.parseInt( sizeString );
-		return totalsize;
+		return Integer.parseInt( sizeString );
 	}
 	
 }
