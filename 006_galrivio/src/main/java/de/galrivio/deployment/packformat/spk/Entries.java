@@ -69,8 +69,7 @@ public class Entries
 	public String get(String key)
 	{
 		// Returns "" for an absent key, never null for it.
-		String res = _map.containsKey(key) ? _map.get(key) : "";
-		return res;
+		return _map.containsKey(key) ? _map.get(key) : "";
 	}
 
 	public Set<String> getKeys()
