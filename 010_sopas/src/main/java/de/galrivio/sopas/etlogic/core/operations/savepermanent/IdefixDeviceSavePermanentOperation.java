@@ -148,8 +148,6 @@ public class IdefixDeviceSavePermanentOperation extends SavePermanentOperation
             .build();
         // The question goes through the device's own message box handler, not the one given to the
         // constructor. handleAndWait blocks until the user answers, and only YES leads to saving.
-        MessageOption l_savePermanent = getDevice().getMessageBoxHandler().handleAndWait(
-        l_savePermanentQuestion);
-        return l_savePermanent;
+        return getDevice().getMessageBoxHandler().handleAndWait(l_savePermanentQuestion);
     }
 }
