@@ -134,8 +134,7 @@ public class ETSoftsensors
     JAXBContext l_context = getContext();
     // A new Unmarshaller for each call, because JAXB unmarshallers are not thread-safe.
     Unmarshaller l_unmarchaller = l_context.createUnmarshaller();
-    ETSoftsensors l_etSoftsensors = (ETSoftsensors)l_unmarchaller.unmarshal(p_in);
-    return l_etSoftsensors;
+    return (ETSoftsensors)l_unmarchaller.unmarshal(p_in);
   }
   
   /**
