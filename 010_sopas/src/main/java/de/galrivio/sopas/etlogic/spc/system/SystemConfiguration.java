@@ -108,8 +108,7 @@ public class SystemConfiguration
     Unmarshaller l_unmarchaller = l_context.createUnmarshaller();
     // The cast holds because this context knows only SystemConfiguration as a root element. The
     // stream is not closed here; the caller owns it.
-    SystemConfiguration l_settings = (SystemConfiguration) l_unmarchaller.unmarshal(in);
-    return l_settings;
+    return (SystemConfiguration) l_unmarchaller.unmarshal(in);
   }
 
   /**
