@@ -92,8 +92,7 @@ public class SDDUtilities
 		BuildInfo l_buildInfo = l_ident.getBuildInfo();
 		// The SDD is checked against the running build's "BuildVersion" entry, not against the ET
 		// version used by checkETCompatibityOf.
-		final boolean l_genVersionCompatible = l_buildInfo.isGenVersionCompatible((String) VersionInfo.getBuildInfo().get("BuildVersion"));
-		return l_genVersionCompatible;
+		return l_buildInfo.isGenVersionCompatible((String) VersionInfo.getBuildInfo().get("BuildVersion"));
 	}
 
 	public static boolean checkETCompatibityOf(File file)
@@ -104,8 +103,7 @@ public class SDDUtilities
 			return false;
 
 		BuildInfo l_buildInfo = l_ident.getBuildInfo();
-		final boolean l_compiledAgainstETVersionCompatible = l_buildInfo.isETVersionCompatible(VersionInfo.getVersionIncludingUpdate());
-		return l_compiledAgainstETVersionCompatible;
+		return l_buildInfo.isETVersionCompatible(VersionInfo.getVersionIncludingUpdate());
 	}
 
 	public static boolean checkETCompatibityOf(byte[] driverByteArray) throws  IOException
@@ -128,8 +126,7 @@ public class SDDUtilities
 						return false;
 
 					BuildInfo l_buildInfo = l_ident.getBuildInfo();
-					final boolean l_compiledAgainstETVersionCompatible = l_buildInfo.isETVersionCompatible(VersionInfo.getVersionIncludingUpdate());
-					return l_compiledAgainstETVersionCompatible;
+					return l_buildInfo.isETVersionCompatible(VersionInfo.getVersionIncludingUpdate());
 				}
 			}
 		}
@@ -237,8 +234,7 @@ public class SDDUtilities
 		// closing also yields null.
 		try (URLClassLoader l_classLoader = new URLClassLoader(new URL[] { url }))
 		{
-			final URL resource = l_classLoader.findResource(fileName);
-			return resource;
+			return l_classLoader.findResource(fileName);
 		}
 		catch (IOException e)
 		{
