@@ -28,8 +28,7 @@ public class UnsupportedCommunicationComponentHandler {
 
         if (l_bitness.equals("64")) {
             List<CommunicationComponent> supportedCommunicationComponents = allCommunicationComponents.stream().filter(c -> is64BitSupportedCommunication(c)).collect(Collectors.toList());
-            MultiCheckSelectableList<CommunicationComponent> result = new MultiCheckSelectableList<>(supportedCommunicationComponents);
-            return result;
+            return new MultiCheckSelectableList<>(supportedCommunicationComponents);
         }
         return allCommunicationComponents;
     }
