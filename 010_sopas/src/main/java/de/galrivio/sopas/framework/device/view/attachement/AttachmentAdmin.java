@@ -59,8 +59,7 @@ public class AttachmentAdmin  {
 		try (FileOutputStream out = new FileOutputStream(l_dataFile)) {
 			IOUtils.copy(inDeviceData, out);
 		}
-		DataAttachment l_attachment = new CloningstringAttachment(l_dataFile);
-		return l_attachment;
+		return new CloningstringAttachment(l_dataFile);
 	}
 	
 }
