@@ -283,19 +283,17 @@ public class ETDeviceModelContext extends ModelContextBase implements IDFXModelC
 
   @Override
   public CompletableFuture<IDFXReadRequestResult> requestReadAllFromDeviceCompletable() {
-    final CompletableFuture<IDFXReadRequestResult> future = this.runUploadCompletable(
+    return this.runUploadCompletable(
         m_device.getTaskFactory().createUploadVariablesTask(UploadUseCase.MANUAL_UPLOAD, m_device.getMessageBoxHandler()),
         m_device.getCoreDevice().getDeviceModelExecutor());
-    return future;
   }
 
   @Override
   public CompletableFuture<IDFXReadRequestResult> requestReadFromDeviceCompletable(final String... itemNames) {
-    final CompletableFuture<IDFXReadRequestResult> future = this.runUploadCompletable(
+    return this.runUploadCompletable(
         m_device.getTaskFactory()
             .createUploadVariablesTask(UploadUseCase.MANUAL_UPLOAD, m_device.getMessageBoxHandler(), Arrays.asList(itemNames)),
         m_device.getCoreDevice().getDeviceModelExecutor());
-    return future;
   }
 
   @Override
