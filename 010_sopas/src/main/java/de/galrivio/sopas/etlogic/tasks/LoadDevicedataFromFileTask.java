@@ -101,8 +101,7 @@ public class LoadDevicedataFromFileTask extends GlobalTask<Void> {
 
         private ETSettings createETSettings(ISpcReader reader) throws JAXBException, IOException, SpcException {
             try (InputStream l_in = reader.openContribution("ETSettings.xml")) {
-                ETSettings l_settings = ETSettings.create(l_in);
-                return l_settings;
+                return ETSettings.create(l_in);
             }
         }
 
