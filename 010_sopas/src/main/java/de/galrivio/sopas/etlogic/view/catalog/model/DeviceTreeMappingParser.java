@@ -128,8 +128,7 @@ public class DeviceTreeMappingParser {
 	private DeviceTreeMapping parse(File deviceTreeMapping) throws JAXBException {
 		JAXBContext l_context = JAXBContext.newInstance(DeviceTreeMapping.class);
 		Unmarshaller l_unmarshaller = l_context.createUnmarshaller();
-		DeviceTreeMapping l_fromDeviceTreeMapping = (DeviceTreeMapping) l_unmarshaller.unmarshal(deviceTreeMapping);
-		return l_fromDeviceTreeMapping;
+		return (DeviceTreeMapping) l_unmarshaller.unmarshal(deviceTreeMapping);
 	}
 
 	/**
