@@ -435,7 +435,7 @@ public class Project {
         if (Platform.isFxApplicationThread()) {
             throw new IllegalStateException("Add device only from a worker thread and never from the FX application thread");
         }
-        if (m_devices.size() == 64) {
+        if (m_devices.size() == MAX_DEVICES) {
             throw new ProjectException.ProjectFullException();
         }
     }
