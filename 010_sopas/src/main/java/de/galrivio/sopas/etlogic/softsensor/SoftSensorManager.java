@@ -440,7 +440,7 @@ public class SoftSensorManager implements DisposableBean, ISoftSensorManager {
             }
 
             try {   
-                Thread.sleep(200);
+                Thread.sleep(WAIT_TICK);
             }
             catch (InterruptedException e) {
                 LOG.log( Level.SEVERE, e.getLocalizedMessage() );
