@@ -310,7 +310,7 @@ public class SopasDeviceInterface
 		}
 
 
-		_TimeoutProvider.setTimeout(0);
+		_TimeoutProvider.setTimeout(DynTimeoutProvider.DEFAULT);
 
 		return result;
 	}
@@ -364,7 +364,7 @@ public class SopasDeviceInterface
 		}
 
 
-		_TimeoutProvider.setTimeout(0);
+		_TimeoutProvider.setTimeout(DynTimeoutProvider.DEFAULT);
 
 		return result;
 	}
@@ -629,7 +629,7 @@ public class SopasDeviceInterface
 			}
 
 
-			_TimeoutProvider.setTimeout(0);
+			_TimeoutProvider.setTimeout(DynTimeoutProvider.DEFAULT);
 
 		}
 
@@ -666,7 +666,7 @@ public class SopasDeviceInterface
 			e.printStackTrace();
 		}
 
-		_TimeoutProvider.setTimeout(0);
+		_TimeoutProvider.setTimeout(DynTimeoutProvider.DEFAULT);
 
 		return res;
 	}
@@ -719,7 +719,7 @@ public class SopasDeviceInterface
 		} catch (DAException e) {
 			e.printStackTrace();
 		} finally {
-			_TimeoutProvider.setTimeout(0);
+			_TimeoutProvider.setTimeout(DynTimeoutProvider.DEFAULT);
 		}
 		return res;
 	}
