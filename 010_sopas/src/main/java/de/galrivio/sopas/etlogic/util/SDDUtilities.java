@@ -251,9 +251,7 @@ public class SDDUtilities
 		if (l_identFrom == null)
 			return false;
 
-		boolean l_isSDDSupported = SupportedDevices.isSupported(l_identFrom);
-
-		return l_isSDDSupported;
+		return SupportedDevices.isSupported(l_identFrom);
 	}
 
 	public static boolean isSoftSensorExecutablePathMaliciousOf(File file)
