@@ -40,9 +40,7 @@ public class UserlevelManagementGetUserlevelInformationTask extends LocalTask<Li
 
         // The operation result is returned unchanged. Exceptions from call propagate out of
         // doWork.
-        List<Cola2UserlevelInformation> result = m_device.getOperationFactory().createGetUserlevelInformationOperation()
+        return m_device.getOperationFactory().createGetUserlevelInformationOperation()
                 .call();
-
-        return result;
     }
 }
