@@ -55,9 +55,7 @@ public class SRec {
 	private long getAddress(String line)
 	{
 		String sub = getAddressString(line);
-		long ret = Long.parseLong(sub,16);
-
-		return ret;
+		return Long.parseLong(sub,16);
 	}
 
 	private String getAddressString(String line)
@@ -67,9 +65,7 @@ public class SRec {
 
 		// The address starts at char 4, after the type and count bytes. For S1 that is chars 4 to
 		// 7.
-		String sub = line.substring(4,4+(_addrlen[type])*2);
-
-		return sub;
+		return line.substring(4,4+(_addrlen[type])*2);
 	}
 
 	private byte[] getContent(String line)
