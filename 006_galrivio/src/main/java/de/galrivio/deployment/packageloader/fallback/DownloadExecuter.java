@@ -105,9 +105,7 @@ public class DownloadExecuter {
 		NodeList nodeList = _fwpFile.getNodeList("//Header/Device");
 		int len = nodeList.getLength();
 
-		RelevantsList relevantsList = new RelevantsList(len);
-
-		return relevantsList;
+		return new RelevantsList(len);
 	}
 
 	private void buildConstraintsCache(DeviceAdapter devInterface) {		
