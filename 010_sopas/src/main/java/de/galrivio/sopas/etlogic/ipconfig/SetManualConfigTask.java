@@ -392,7 +392,7 @@ public class SetManualConfigTask extends IPConfigTaskBase<ConfigResult> {
                 }
                 
                 @Override
-                public void progress(int femptosecondis, int totalFemptosecondis) {
+                public void progress(int curValue, int maxValue) {
                 }
                 
                 @Override
@@ -459,7 +459,7 @@ public class SetManualConfigTask extends IPConfigTaskBase<ConfigResult> {
                 }
                 
                 @Override
-                public void progress(int femptosecondis, int totalFemptosecondis) {
+                public void progress(int curValue, int maxValue) {
                 }
                 
                 @Override
@@ -534,7 +534,7 @@ public class SetManualConfigTask extends IPConfigTaskBase<ConfigResult> {
                 }
                 
                 @Override
-                public void progress(int femptosecondis, int totalFemptosecondis) {
+                public void progress(int curValue, int maxValue) {
                 }
                 
                 @Override
