@@ -55,7 +55,7 @@ public class AirModelContext extends ETDeviceModelContext implements IDFXAirMode
 	public AirModelContext(ISopasAirDevice device, IDeviceModelStateMachine stateMachine, DFXAirModel model, IGlobalTaskManager taskManager, UnitSystemSwitch unitSystem) {
 		super(device, stateMachine, model, taskManager, unitSystem);
 		m_webserver = AppContext.getBean("WebServer", IWebServer.class);
-		m_webserver.start(10000, TimeUnit.MILLISECONDS);
+		m_webserver.start(WEBSERVER_STARTTIMEOUT, TimeUnit.MILLISECONDS);
 	}
 
 	@Override
