@@ -156,8 +156,7 @@ public class ColaHubAddressField extends HBox {
           // Computing this binding also refreshes the sub address list as a side effect.
           m_subAddressesProperty.clear();
           m_subAddressesProperty.addAll(l_subAddresses);
-          HubAddress l_hubAddress = HubAddress.create(0, l_arrSubAddresses);
-          return l_hubAddress;
+          return HubAddress.create(0, l_arrSubAddresses);
         } catch(NumberFormatException e) {
           m_subAddressesProperty.clear();
           return HubAddress.ROOT_ADDRESS;
