@@ -376,16 +376,14 @@ class CoreAuthenticator implements ICoreAuthenticator {
 	public List<DAUserLevel> getSupportedUserLevels() {
 		// A read-only view, not a copy. It reflects later in-place edits by
 		// updateUserlevelsLocally, but not a later reassignment of the field.
-		final List<DAUserLevel> l_unmodifiable_list = Collections.unmodifiableList(m_supportedUserLevels);
-		return l_unmodifiable_list;
+		return Collections.unmodifiableList(m_supportedUserLevels);
 	}
 	
 	/* (non-Javadoc)
 	 * @see de.galrivio.sopas.framework.device.model.ICoreAuthenticator#getDeactivatedUserLevels()
 	 */
 	public List<DAUserLevel> getDeactivatedUserLevels() {
-		final List<DAUserLevel> l_unmodifiable_list = Collections.unmodifiableList(m_deactivatedUserLevels);
-		return l_unmodifiable_list;
+		return Collections.unmodifiableList(m_deactivatedUserLevels);
 	}
 	
 	/* (non-Javadoc)
