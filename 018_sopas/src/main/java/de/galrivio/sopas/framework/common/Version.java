@@ -41,8 +41,7 @@ public class Version {
             check(l_majorVersion);
             check(l_minorVersion);
 
-            Version l_ret = new Version(l_majorVersion, l_minorVersion);
-            return l_ret;
+            return new Version(l_majorVersion, l_minorVersion);
         }
         return UNKNOWN;
     }
