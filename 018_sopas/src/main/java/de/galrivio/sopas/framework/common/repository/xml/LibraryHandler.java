@@ -42,8 +42,7 @@ public final class LibraryHandler extends XmlPullTagHandler {
 		@Override
 		public boolean canHandleEvent(XmlPullParser l_parser) throws XmlPullParserException {
 			// Only self-closed Bean tags are claimed. A Bean with content is not handled here.
-			final boolean l_result = XmlPullUtils.matches(l_parser, START_TAG, NODE_BEAN) && l_parser.isEmptyElementTag();
-			return l_result;
+			return XmlPullUtils.matches(l_parser, START_TAG, NODE_BEAN) && l_parser.isEmptyElementTag();
 		}
 
 		@Override
