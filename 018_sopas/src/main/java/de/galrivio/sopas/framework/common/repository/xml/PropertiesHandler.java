@@ -40,9 +40,8 @@ public final class PropertiesHandler extends XmlPullTagHandler {
         public boolean canHandleEvent(XmlPullParser parser) throws XmlPullParserException {
             // Only self-closing Prop tags are accepted; a Prop with content or child elements is
             // left to other handlers.
-            boolean l_result = XmlPullUtils.matches(parser, XmlPullParser.START_TAG, "Prop")
+            return XmlPullUtils.matches(parser, XmlPullParser.START_TAG, "Prop")
                     && parser.isEmptyElementTag();
-            return l_result;
         }
 
         @Override
