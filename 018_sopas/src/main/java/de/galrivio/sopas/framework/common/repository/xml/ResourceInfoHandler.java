@@ -43,10 +43,9 @@ public class ResourceInfoHandler extends XmlPullTagHandler {
             // maps to a type code.
             String l_name = parser.getName();
             //ignore namespace?
-            boolean l_match = (XmlPullParser.START_TAG == parser.getEventType())
+            return (XmlPullParser.START_TAG == parser.getEventType())
                     && ("TextResource".equals(l_name) || "ImageResource".equals(l_name) || "ResourcePack".equals(l_name)
                     || "PropertyBeanResource".equals(l_name) || "XmlArgumentsResource".equals(l_name));
-            return l_match;
         }
 
         @Override
