@@ -80,14 +80,12 @@ public abstract class ResourcePack {
         // Read on every call, so a change of the default locale affects the next lookup.
         final Locale l_currentLocale = Locale.getDefault();
         try {
-            final ResourceBundle l_bundle = ResourceBundle.getBundle(bundleBaseName, l_currentLocale, getClassLoader());
-            return l_bundle;
+            return ResourceBundle.getBundle(bundleBaseName, l_currentLocale, getClassLoader());
         }
         catch (MissingResourceException e) {
             // Retried with English only when the default-locale lookup fails outright.
             try {
-                final ResourceBundle l_bundle = ResourceBundle.getBundle(bundleBaseName, Locale.ENGLISH, getClassLoader());
-                return l_bundle;
+                return ResourceBundle.getBundle(bundleBaseName, Locale.ENGLISH, getClassLoader());
             }
             catch (MissingResourceException e1) {
                 final String l_msg = MessageFormat.format("Error loading resource bundle ''{0}''.", bundleBaseName);
