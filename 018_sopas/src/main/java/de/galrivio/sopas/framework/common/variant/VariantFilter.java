@@ -65,7 +65,6 @@ public final class VariantFilter implements IVariantFilter
       }
       // Any character other than '1' excludes. With index 2, the map "1101" gives '0' and so
       // false.
-      final boolean l_result = variantsMap.charAt(m_variantIndex)=='1';
-      return l_result;
+      return variantsMap.charAt(m_variantIndex)=='1';
    }
 }
