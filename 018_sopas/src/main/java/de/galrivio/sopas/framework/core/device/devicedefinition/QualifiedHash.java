@@ -143,8 +143,7 @@ public class QualifiedHash
          initCache();
       
       try {
-      	Object l_ret = m_cache.get(key);
-				return l_ret;
+				return m_cache.get(key);
 			}
 			catch (LifecycleException e) {
 				// createEntry only throws LifecycleException with an
