@@ -160,8 +160,7 @@ public final class StringSerializer implements IDataSerializer {
         // type and the exact size.
         Object[] l_array = (Object[])Array.newInstance(l_componentClass, 0);
 
-        Object l_result = l_results.toArray(l_array);
-        return l_result;
+        return l_results.toArray(l_array);
     }
 
     /**
