@@ -74,8 +74,7 @@ public class ConditionHandler extends XmlPullContextTagHandler {
 			String[] l_usedVariables = m_usedVariables.toArray(l_stringArray);
 			String[] l_usedConditions = m_usedConditions.toArray(l_stringArray);
 			String[] l_evaluationTargets = m_evaluationTargets.toArray(l_stringArray);
-			Condition l_condition = new Condition(m_type, m_convention, m_name, l_evaluationTargets, l_usedVariables, l_usedConditions, m_fallBackValue, m_class);
-			return l_condition;
+			return new Condition(m_type, m_convention, m_name, l_evaluationTargets, l_usedVariables, l_usedConditions, m_fallBackValue, m_class);
 		}
 
 	}
