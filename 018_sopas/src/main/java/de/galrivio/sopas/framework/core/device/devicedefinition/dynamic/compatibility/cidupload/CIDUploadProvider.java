@@ -51,8 +51,7 @@ public class CIDUploadProvider implements ICompatibilityProvider
 	{
 		// Always returns null. isTypeSupported also rejects every type, so no context type is
 		// handled here.
-		ICompatibilityContext l_ccontext = null;
-		return l_ccontext;
+		return null;
 	}
 
 	/**
