@@ -91,12 +91,9 @@ public class BoolX extends BasicType implements IBitsetElement
     @Override
     public int hashCode ()
     {
-        int l_ret = 0;
-
         // The hash is the same as the base hash, which stays consistent with equals because equal
         // BoolX instances share the type code.
-        l_ret = super.hashCode ();
-        return l_ret;
+        return super.hashCode ();
     }
 
 
