@@ -79,8 +79,7 @@ public class LegacyDeviceDescription implements IDeviceDescription {
                 	l_types.put(l_varName, l_variable.getType());
                 }
             }
-            boolean l_evaluate = m_condition.evaluate(variableValues, l_types);
-            return l_evaluate;
+            return m_condition.evaluate(variableValues, l_types);
         }
 
         @Override
