@@ -43,10 +43,8 @@ public class ShareParametersDialog extends Dialog {
     @Override
     protected Node createContent() {
 
-        Node l_content = null;
         try {
-            l_content = FXUtil.loadFXML(this).getRoot();
-            return l_content;
+            return FXUtil.loadFXML(this).getRoot();
         }
         catch (IOException e) {
             throw new RuntimeException("Cannot create share parameters dialog", e);
