@@ -5,8 +5,8 @@ import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
 /**
- * The program's Swing look and feel (device windows and Swing dialogs), in its plainest form: the
- * JDK's cross-platform look and feel under the program's name.
+ * The program's Swing look and feel (device windows and Swing dialogs): the JDK's cross-platform
+ * look and feel under the program's name.
  */
 public class SickLookAndFeel extends MetalLookAndFeel {
 
