@@ -127,14 +127,14 @@ public class Exporter implements IDeviceManager
 			progressSupport.updateMessage(l_device.getName() + " - " + l_device.getVersion());
 			progressSupport.updateProgress(l_currentElement++, l_resolvedDevices.size());
 			
-			final List<File> l_file = deviceDatabase().getFilesForIdent(l_device);
+			final List<File> l_deviceFiles = deviceDatabase().getFilesForIdent(l_device);
 
-			for (File l_exportDevice : l_file)
+			for (File l_deviceFile : l_deviceFiles)
 			{
 				// A false result means the task was cancelled, so the remaining files of this
 				// device are skipped. The outer loop then returns at its own cancellation check.
-				if (!doCopyFile(l_outDirSDDs.toPath().resolve(l_exportDevice.getName()), 
-								Paths.get(l_exportDevice.getAbsolutePath()), 
+				if (!doCopyFile(l_outDirSDDs.toPath().resolve(l_deviceFile.getName()), 
+								Paths.get(l_deviceFile.getAbsolutePath()), 
 								++l_done, 
 								l_total, 
 								progressSupport))
