@@ -226,9 +226,7 @@ public final class RepositoryUtil {
             // keep the raw path
         }
 
-        final File l_file = new File(l_fileName);
-
-        return l_file;
+        return new File(l_fileName);
     }
 
     /**
