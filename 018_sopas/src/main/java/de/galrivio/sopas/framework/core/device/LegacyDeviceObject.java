@@ -1871,16 +1871,12 @@ public abstract class LegacyDeviceObject extends DeviceBase implements IInternal
   /** @deprecated use the other callMethod() */
   synchronized public Object callMethod(IDeviceMethod method, Object args) throws NapiException, TypeCheckException
   {
-    Object l_result = method.call(args);
-
-    return l_result;
+    return method.call(args);
   }
   
   public Object callMethod(IDeviceMethod method) throws NapiException, TypeCheckException
   {
-    Object l_result = method.call();
-
-    return l_result;
+    return method.call();
   }
 
   /** @deprecated use the other callMethod() */
