@@ -373,9 +373,7 @@ public class XByteType extends StructType
 	    	l_values[i] = l_map.get(l_elementName);
 	    }
 
-	    byte[] l_byteArray = trafo.fromXByteType(l_values, m_elementTypeCodes, m_elementWidths);
-
-	    return l_byteArray;
+	    return trafo.fromXByteType(l_values, m_elementTypeCodes, m_elementWidths);
     }
 
     @Override
