@@ -411,9 +411,7 @@ public class CIDStructure
 	public List<ICIDElement> getGroups()
 	{
 		// A copy, so callers can change the returned list without affecting this structure.
-		List<ICIDElement> l_groups = new ArrayList<ICIDElement>(m_groups);
-
-		return l_groups;
+		return new ArrayList<ICIDElement>(m_groups);
 	}
 
 	/**
@@ -492,9 +490,7 @@ public class CIDStructure
 	 */
 	public List<ICIDElement> getUnits()
 	{
-		List<ICIDElement> l_units = new ArrayList<ICIDElement>(m_units);
-
-		return l_units;
+		return new ArrayList<ICIDElement>(m_units);
 	}
 
 	/**
