@@ -13,9 +13,7 @@ public enum ProjectNameViewMode
     public String getLabel()
     {
         // The resource key is the lower-cased constant name, e.g. "show_name".
-        String label = RES.getString(name().toLowerCase());
-
-        return label;
+        return RES.getString(name().toLowerCase());
     }
 
     /**
