@@ -1348,8 +1348,7 @@ public final class DeviceDatabase implements IDeviceDatabase {
                 return null;
             }
 
-            final String value = result.getString("value");
-            return value;
+            return result.getString("value");
         } catch (final SQLException e) {
 
             LOG.log(Level.SEVERE, new StringBuilder().append("Error reading property '").append(key).append("': ").append(e.getMessage()).toString());
