@@ -297,8 +297,7 @@ public class SoftSensorUtils {
 
 			LOG.log(Level.FINEST, "File {0} successfully extracted.", executable);
 
-			String l_fingerPrint = calculateFingerprintforSoftsensorExecutable(l_in, HASHING_ALGORITHM);
-			return l_fingerPrint;
+			return calculateFingerprintforSoftsensorExecutable(l_in, HASHING_ALGORITHM);
 
 		} catch (IOException | ZAException e) {
 			LOG.log(Level.WARNING, "Fingerprint calculation failed because driver cannot be accessed properly: ", e);
