@@ -248,8 +248,7 @@ public final class DataWriter
 			}
 
 			// All values added since beginLogRecord form one record carrying that row's timestamp.
-			ILogRecord l_logRecord = m_logRecordFactory.createLogRecord();
-			return l_logRecord;
+			return m_logRecordFactory.createLogRecord();
 		}
 	}
 }
