@@ -343,8 +343,7 @@ public class HSQLDBConfig implements IDBConfig {
     if (1 == m_addDevice.executeUpdate()) {
       ResultSet l_generatedKeys = m_addDevice.getGeneratedKeys();
       if (l_generatedKeys.next()) {
-        int id = l_generatedKeys.getInt("ID");
-        return id;
+        return l_generatedKeys.getInt("ID");
       }
     }
     throw new SQLException("Insert failed.");
