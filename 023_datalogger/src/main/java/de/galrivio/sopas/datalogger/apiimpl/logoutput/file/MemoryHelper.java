@@ -20,8 +20,7 @@ final class MemoryHelper {
   public static long getAvailableMemory() {
     // Unused heap plus heap the JVM may still claim, e.g. max 512 MB, total 200 MB, free 50 MB
     // gives 362 MB.
-    long l_availableMemory = RT.maxMemory() - RT.totalMemory() + RT.freeMemory();
-    return l_availableMemory;
+    return RT.maxMemory() - RT.totalMemory() + RT.freeMemory();
   }
 
   public static String memSizeToString(long bytes) {
