@@ -174,8 +174,7 @@ public class HSQLDBRecordWriter implements IRecordOutput {
             int l_configId = m_dbConfig.getConfigId();
             LoggerConfiguration l_configuration = m_dbConfig.getConfiguration();
             DBMapping l_dbMapping = m_dbConfig.getDbMapping();
-            Recording l_recording = new Recording(m_database, l_configId, l_configuration, l_dbMapping, new Date(m_firstRecord), l_duration, m_recordCount);
-            return l_recording;
+            return new Recording(m_database, l_configId, l_configuration, l_dbMapping, new Date(m_firstRecord), l_duration, m_recordCount);
         }
     }
 
