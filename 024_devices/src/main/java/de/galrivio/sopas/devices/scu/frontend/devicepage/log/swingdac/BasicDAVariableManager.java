@@ -57,8 +57,7 @@ public abstract class BasicDAVariableManager implements IVariableManager{
 	 */
 	public int[] getWriteAccessUserlevelsOfCIDVariables() {
 		// Always null here, so callers must handle a null array.
-		int[] userLevels = null;
-		return userLevels;
+		return null;
 	}
 
 	/**
