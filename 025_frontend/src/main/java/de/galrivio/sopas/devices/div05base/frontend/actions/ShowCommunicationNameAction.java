@@ -203,8 +203,7 @@ public class ShowCommunicationNameAction extends AbstractAction {
 					return sParaName;
 				}
 
-				String sRet = l_result.item(0).getAttributes().getNamedItem(COMM_NAME_ID).getNodeValue();
-				return sRet;
+				return l_result.item(0).getAttributes().getNamedItem(COMM_NAME_ID).getNodeValue();
 			}
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
