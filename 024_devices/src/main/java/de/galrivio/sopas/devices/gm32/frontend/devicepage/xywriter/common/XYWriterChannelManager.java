@@ -587,13 +587,11 @@ public class XYWriterChannelManager extends BasicChannelManager {
   @Override
   public int getCountOfValues() {
     if (modelToETXYWriter.getEnv() != 2) {
-      int countOfResult = 0;
       try {
         // New mode counts the individual parsed values. Old mode re-reads the element count from
         // the device.
-        countOfResult = opModeIsNew ? (values != null ? values.length : 0) :
+        return opModeIsNew ? (values != null ? values.length : 0) :
             Integer.parseInt(iceMeSpecArrayLength.getValue());
-        return countOfResult;
       }
       catch (NumberFormatException e) {
         e.printStackTrace();
