@@ -272,9 +272,8 @@ public class HeadlessFWUpdaterDIV06 {
                     new File(sddLocation).toURI().toURL());
             Settings l_colaTCPSettings = new ColaTCPSettings.Builder(InetAddress.getByName(ipAddress), port, dialect)
                     .build();
-            IConnection l_colaTCPConnection = new ConnectionFactory(l_sddDescriptionProvider)
+            return new ConnectionFactory(l_sddDescriptionProvider)
                     .createConnection(l_colaTCPSettings);
-            return l_colaTCPConnection;
         } catch (MalformedURLException e) {
             throw new HeadLessFirmwareException(e);
         } catch (UnknownHostException e) {
@@ -291,9 +290,8 @@ public class HeadlessFWUpdaterDIV06 {
             SDDDescriptionProvider l_sddDescriptionProvider = new SDDDescriptionProvider(
                     new File(sddLocation).toURI().toURL());
             Settings l_cola2TCPSettings = new Cola2TCPSettings.Builder(InetAddress.getByName(ipAddress), port).build();
-            IConnection l_cola2TCPConnection = new ConnectionFactory(l_sddDescriptionProvider)
+            return new ConnectionFactory(l_sddDescriptionProvider)
                     .createConnection(l_cola2TCPSettings);
-            return l_cola2TCPConnection;
         } catch (MalformedURLException e) {
             throw new HeadLessFirmwareException(e);
         } catch (UnknownHostException e) {
