@@ -100,8 +100,7 @@ final class ConnectPage extends AbstractPropertyPage {
 
 	private String[] listComPorts() {
 		final SerialPort[] ports = SerialPort.getCommPorts();
-		final String[] portNums = Arrays.stream(ports).map(port -> port.getSystemPortName()).toArray(String[]::new);
-		return portNums;
+		return Arrays.stream(ports).map(port -> port.getSystemPortName()).toArray(String[]::new);
 	}
 
 	@Override
