@@ -232,8 +232,7 @@ final class ParseUtil {
 	private static double optionalToDouble(String string, double defaultValue) throws XmlPullParserException {
 		if ((string != null) && (string.length() > 0)) {
 			try {
-				double l_longValue = Double.valueOf(string).doubleValue();
-				return l_longValue;
+				return Double.valueOf(string).doubleValue();
 			} catch (NumberFormatException e) {
 				LOG.log(Level.SEVERE, string + " is not a number");
 				throw new XmlPullParserException(string + "is not a number");
