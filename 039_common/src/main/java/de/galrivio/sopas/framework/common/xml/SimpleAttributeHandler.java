@@ -40,9 +40,8 @@ public class SimpleAttributeHandler implements IXmlPullEventHandler {
 	 * (org.xmlpull.v1.XmlPullParser)
 	 */
 	public boolean canHandleEvent(XmlPullParser p) throws XmlPullParserException {
-		boolean l_match = XmlPullUtils.matches(p, XmlPullParser.START_TAG, m_tagName)
+		return XmlPullUtils.matches(p, XmlPullParser.START_TAG, m_tagName)
 				&& XmlPullUtils.hasAttribute(p, m_attributeName);
-		return l_match;
 	}
 
 	/*
