@@ -59,10 +59,9 @@ public final class XmlPullUtils {
 	public static boolean matches(XmlPullParser parser, int eventType, String namespace, String name)
 			throws XmlPullParserException {
 		// A null namespace or name acts as a wildcard. The event type must always match.
-		final boolean l_result = eventType == parser.getEventType()
+		return eventType == parser.getEventType()
 				&& (namespace == null || namespace.equals(parser.getNamespace()))
 				&& (name == null || name.equals(parser.getName()));
-		return l_result;
 	}
 
 	/**
@@ -249,8 +248,7 @@ public final class XmlPullUtils {
 		final String l_attrValue = XmlPullUtils.getRequiredAttribute(parser, name);
 		// Only "true", in any case, yields true. Any other value, such as "1" or "yes", yields
 		// false without an error.
-		final boolean l_result = Boolean.parseBoolean(l_attrValue);
-		return l_result;
+		return Boolean.parseBoolean(l_attrValue);
 	}
 
 	/**
