@@ -252,7 +252,7 @@ public class MessageView extends JDialog {
    *
    * @param modal the value
    */
-  private void bug2239check(boolean modal) {
+  private void logIfModal(boolean modal) {
     // This only logs. Callers still go on to apply the requested modality.
     if (modal) {
       LOG.log(Level.SEVERE, "Sorry, a modal MessageView is not supported yet!");
@@ -266,7 +266,7 @@ public class MessageView extends JDialog {
   @Override
   public void setModal(boolean modal) {
     // Logs first, then passes the value on to the dialog unchanged.
-    bug2239check(modal);
+    logIfModal(modal);
     super.setModal(modal);
   }
 
@@ -290,7 +290,7 @@ public class MessageView extends JDialog {
    * using GridBagLayout constraints.
    */
   private void prepare() {
-    bug2239check(isModal());
+    logIfModal(isModal());
 
     // create message label
     final JLabel l_message = new JLabel(m_strMessage);
