@@ -42,13 +42,13 @@ public class DialogSupport {
    * 
    * @param hs
    *          The help system to use.
-   * @param strDhsii
+   * @param defaultHelpItemId
    *          The help id used when no help id is given.
    */
-  public static void setHelpSystem(final HelpSystem hs, final String strDhsii) {
+  public static void setHelpSystem(final HelpSystem hs, final String defaultHelpItemId) {
 
     ms_helpSystem = hs;
-    ms_strDefaultHelpItemId = strDhsii;
+    ms_strDefaultHelpItemId = defaultHelpItemId;
 
   }
 
