@@ -2010,10 +2010,8 @@ public final class DeviceDatabase implements IDeviceDatabase {
             if (result.next()) {
                 final BuildInfo buildInfo = new BuildInfo(result.getString("buildinfo_time"), result.getString("buildinfo_number"),
                         result.getString("buildinfo_version"), result.getString("buildinfo_genversion"), result.getString("buildinfo_details"));
-                final Ident ident = new Ident(result.getString("deviceident_name"), result.getString("deviceident_version"), buildInfo, result.getBoolean(
+                return new Ident(result.getString("deviceident_name"), result.getString("deviceident_version"), buildInfo, result.getBoolean(
                         "is_system"), result.getBoolean("is_underdevelopment"), result.getBoolean("use_full_compatibility"));
-
-                return ident;
             }
 
             return null;
