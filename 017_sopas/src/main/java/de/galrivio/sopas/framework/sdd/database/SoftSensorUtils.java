@@ -336,10 +336,7 @@ public class SoftSensorUtils {
 			
 			// For SHA-256 the digest is 32 bytes.
 			byte[] l_raw = l_messageDigest.digest();
-			String l_fingerprint = HexConverter.bytesToHexString(l_raw);
-
-
-			return l_fingerprint;
+			return HexConverter.bytesToHexString(l_raw);
 		} catch (NoSuchAlgorithmException | IOException e) {
 			LOG.log(Level.WARNING, "Fingerprint calculation failed: ", e);
 			LOG.log(Level.WARNING, "Failed to create valid fingerprint for input stream and algorithm {0}, returning empty string.", algorithm);
