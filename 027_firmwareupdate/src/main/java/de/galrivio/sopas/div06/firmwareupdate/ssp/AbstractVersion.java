@@ -290,9 +290,7 @@ public abstract class AbstractVersion
     // The check above guarantees at least one non-blank character, so substring(0, 1) cannot fail.
     String l_firstChar = str.trim().substring(0, 1); // only search at the beginning of the String
     String l_regex = "[0-9]"; // true, if the first character is a digit
-    boolean l_newVersion = l_firstChar.matches(l_regex);
-
-    return l_newVersion;
+    return l_firstChar.matches(l_regex);
   }
 
   @Override
