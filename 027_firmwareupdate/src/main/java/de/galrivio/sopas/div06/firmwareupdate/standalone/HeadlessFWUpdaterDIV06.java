@@ -242,9 +242,7 @@ public class HeadlessFWUpdaterDIV06 {
         });
 
         // The second argument is passed as null, as in HeadlessDownloader.
-        FwUpdateModel l_model = new FwUpdateModel(l_deviceAdapter, null);
-
-        return l_model;
+        return new FwUpdateModel(l_deviceAdapter, null);
     }
 
     /**
