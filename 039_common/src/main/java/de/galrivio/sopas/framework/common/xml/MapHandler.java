@@ -75,11 +75,9 @@ public class MapHandler extends XmlPullTagHandler {
 		public boolean canHandleEvent(XmlPullParser p) throws XmlPullParserException {
 			// The tag name is not checked, and both attributes must use the same spelling:
 			// "Name"/"Value" or "name"/"value".
-			boolean l_match = (XmlPullParser.START_TAG == p.getEventType())
+			return (XmlPullParser.START_TAG == p.getEventType())
 					&& ((XmlPullUtils.hasAttribute(p, ATTR_NAME) && XmlPullUtils.hasAttribute(p, ATTR_VALUE)) || (XmlPullUtils
 							.hasAttribute(p, ATTR_NAME_LOWER) && XmlPullUtils.hasAttribute(p, ATTR_VALUE_LOWER)));
-
-			return l_match;
 		}
 
 		/*
