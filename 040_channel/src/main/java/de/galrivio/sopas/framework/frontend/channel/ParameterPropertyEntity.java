@@ -206,8 +206,6 @@ public class ParameterPropertyEntity extends ChannelEntityBase {
             l_ret.add(l_tok.nextToken());
         }
 
-        final String[] l_retStr = l_ret.toArray(new String[l_ret.size()]);
-
-        return l_retStr;
+        return l_ret.toArray(new String[l_ret.size()]);
     }
 }
