@@ -477,10 +477,10 @@ public final class DownloadPage extends AbstractFirmwareUpdatePage
       if (null != m_worker)
       {
         int l_result = MessageBox.showQuestion(this,
-            RES.getString("Download.CancelQuestion"), false, 8,
+            RES.getString("Download.CancelQuestion"), false, MessageBox.NO,
             null, null);
-        // With option 8 the worker keeps running, and false tells the caller to stay on this page.
-        if (8 == l_result)
+        // With No the worker keeps running, and false tells the caller to stay on this page.
+        if (MessageBox.NO == l_result)
         {
           return false;
         }
