@@ -366,10 +366,10 @@ final class DownloadPage extends AbstractPropertyPage {
 
 				// ask for authorisation
 				final int l_result = MessageBox.showQuestion(DownloadPage.this,
-						RES.getString("Download.CancelQuestion"), false, 8, null, null);
-				// On 8 the worker keeps running and false makes the sheet's doCancel return
+						RES.getString("Download.CancelQuestion"), false, MessageBox.NO, null, null);
+				// On No the worker keeps running and false makes the sheet's doCancel return
 				// without cancelling.
-				if (8 == l_result) {
+				if (MessageBox.NO == l_result) {
 					return false;
 
 				}
