@@ -12,7 +12,7 @@ public class XYWriterChannelManager extends BasicChannelManager {
   /**
    * Haelt die Environmentart: 0 = Kein Teach, 2 = Simulationsmode
    */
-  private int env = 2;
+  private int env = IModelToETXYWriter.ENV_TEST;
 
   /**
    * true, wenn ein neues GMS-Modell (ASY_SCU) angeschlossen ist
@@ -138,12 +138,12 @@ public class XYWriterChannelManager extends BasicChannelManager {
 
     // This is only the starting value. createAllTextRes may overwrite it from KEY_OP_MODE and the
     // location arguments.
-    if (env == 0) // Kein Teach angeklemmt
+    if (env == IModelToETXYWriter.ENV_SCU) // Kein Teach angeklemmt
       opModeIsNew = true;
 
     // In simulation no channel factory is looked up. The channel-creating and reading methods skip
     // their work whenever env is 2.
-    if (env != 2) { // 2 -> Laeuft nicht im Simulationsmode, nur bei Nichtsimulation Sopas-Services uebergeben
+    if (env != IModelToETXYWriter.ENV_TEST) { // Laeuft nicht im Simulationsmode, nur bei Nichtsimulation Sopas-Services uebergeben
       try {
         iChannelFactory = (IChannelFactory) ServiceHelper.getDefaultServiceManager().
             lookup("ChannelFactory");
@@ -161,7 +161,7 @@ public class XYWriterChannelManager extends BasicChannelManager {
   @Override
   public boolean createAllTextRes() {
 
-    if (env != 2) { // Wenn kein Simulationsmode
+    if (env != IModelToETXYWriter.ENV_TEST) { // Wenn kein Simulationsmode
       // The first 15 characters returned for this key serve as the marker for a missing resource.
       // Any text below that starts with this marker is replaced by a built-in default. A result
       // shorter than 15 characters makes substring throw.
@@ -297,7 +297,7 @@ public class XYWriterChannelManager extends BasicChannelManager {
   @Override
   public boolean createAllCIDObjects() {
 
-    if (env != 2) { // Nur bei Nichtsimulation
+    if (env != IModelToETXYWriter.ENV_TEST) { // Nur bei Nichtsimulation
 
       /*
        * MeSpecExec
@@ -528,7 +528,7 @@ public class XYWriterChannelManager extends BasicChannelManager {
    */
   @Override
   public void execSpecMethod() {
-    if (modelToETXYWriter.getEnv() != 2) {
+    if (modelToETXYWriter.getEnv() != IModelToETXYWriter.ENV_TEST) {
       // createAllCIDObjects runs this once with the flag still false and then sets it. The next
       // call therefore only clears the flag and skips execution, and the call after that executes
       // again.
@@ -586,7 +586,7 @@ public class XYWriterChannelManager extends BasicChannelManager {
    */
   @Override
   public int getCountOfValues() {
-    if (modelToETXYWriter.getEnv() != 2) {
+    if (modelToETXYWriter.getEnv() != IModelToETXYWriter.ENV_TEST) {
       try {
         // New mode counts the individual parsed values. Old mode re-reads the element count from
         // the device.
@@ -609,7 +609,7 @@ public class XYWriterChannelManager extends BasicChannelManager {
   @Override
   public float getSpecValueAtID(int _id) {
     // Returns 0 in simulation, when the device is offline, or when the channel read fails.
-    if (modelToETXYWriter.getEnv() != 2 && isDeviceOnline()) {
+    if (modelToETXYWriter.getEnv() != IModelToETXYWriter.ENV_TEST && isDeviceOnline()) {
       try {
 
         // Old mode reads the live channel on every call and converts a decimal comma, so "12,5"

@@ -337,7 +337,7 @@ public class XYWriterDiagramController implements Observer, IXYWriterDiagramCont
 	        	this.deleteStatusBar();
 	        	
 	        	// Repaint happens only when the environment is 0.
-	        	if(this.model.getEnvironment() == 0)
+	        	if(this.model.getEnvironment() == IModelToETXYWriter.ENV_SCU)
 				{
 		        	this.guiInterfaceDiagram.repaint();
 				}

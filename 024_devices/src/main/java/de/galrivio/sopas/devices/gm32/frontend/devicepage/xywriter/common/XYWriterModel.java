@@ -495,7 +495,7 @@ public class XYWriterModel extends BasicModel implements IXYWriterModel {
 		xyWriterVariableManager.createAllCIDObjects();
 
 		// Bei der Offline-Imitation kein Zugriff auf die CIDValue !!!
-		if (getEnvironment() != 2) {
+		if (getEnvironment() != IModelToETXYWriter.ENV_TEST) {
 			// When commonListener is set, enabling is skipped entirely.
 			if (commonListener != null) {
 				return;

@@ -79,7 +79,7 @@ public class XYWriterModelController {
 	private synchronized void loadSpectrum() {
 		/** Lade das Spektrum für die übergebene Environment
 		 */ 
-		if (modelToETXYWriter.getEnv() != 2) {
+		if (modelToETXYWriter.getEnv() != IModelToETXYWriter.ENV_TEST) {
 				xyWriterVariableManager.execSpecMethod();
 				
 				/** get count of values which the device has send to the client.

@@ -25,7 +25,7 @@ public class ETXYWriter extends ETEditElement
 		implements IModelToETXYWriter {
 
 	private BasicETXYWriter basicETXYWriter;
-	private int env = 1;
+	private int env = IModelToETXYWriter.ENV_ET;
 	private IDAControlIntegration deviceAPIControlIntegration;
 	
 	/**
@@ -65,7 +65,7 @@ public class ETXYWriter extends ETEditElement
 	 * and the view is added in every case.
 	 */
 	public void initialize() {
-		if (getEnv() != 2) {
+		if (getEnv() != IModelToETXYWriter.ENV_TEST) {
 			if (deviceAPIControlIntegration == null) {
 				extractValuesFromArguments();
 				super.initialize();
@@ -118,7 +118,7 @@ public class ETXYWriter extends ETEditElement
 	public void terminate(){
 		basicETXYWriter.getXYWriterModel().informObserver(31);
 		// env is never reassigned here, so the flag passed is false unless getEnv is overridden.
-		basicETXYWriter.getXYWriterModel().removeAllVariableListener((getEnv() == 2));
+		basicETXYWriter.getXYWriterModel().removeAllVariableListener((getEnv() == IModelToETXYWriter.ENV_TEST));
 		// Listeners are removed before the variables are disabled, and both happen before the
 		// superclass terminates.
 		basicETXYWriter.getXYWriterModel().disableAllVariables();

@@ -20,7 +20,7 @@ public class XYWriterDAVariableManager
 	/**
 	 * Stays 2 (design time) only until the constructor reads the real value from the model.
 	 */
-	private int                    env                             = 2;
+	private int                    env                             = IModelToETXYWriter.ENV_TEST;
 
 	/**
 	 * True: result entries are colon-separated strings plus separate count and scale-factor
@@ -74,7 +74,7 @@ public class XYWriterDAVariableManager
 		
 		// Env 0 presets the new layout. createAllTextRes can still change it from KEY_OP_MODE and
 		// the location names.
-		if (this.env == 0) {
+		if (this.env == IModelToETXYWriter.ENV_SCU) {
 			opModeIsNew = true;
 		}
 	}
@@ -86,7 +86,7 @@ public class XYWriterDAVariableManager
 	public boolean createAllTextRes() {
 		// This is where opModeIsNew is settled, so it must run before createAllCIDObjects, which
 		// reads it.
-		if (this.env != 2) {
+		if (this.env != IModelToETXYWriter.ENV_TEST) {
 			String  keyOpMode;
 			keyOpMode = this.modelToETXYWriter.getValuesFromArguments("KEY_OP_MODE");
 			if (keyOpMode != null) {
@@ -161,7 +161,7 @@ public class XYWriterDAVariableManager
 	 * @return false, falls das Methodenobjekt nicht erstellt werden konnte.
 	 */
 	public boolean createAllCIDObjects() {
-		if (this.env != 2) {
+		if (this.env != IModelToETXYWriter.ENV_TEST) {
 			this.meSpectrum = (IDAMethod)
 			this.controlInterface.getDAMethod(getCIDMethodeName("MethSpectrum"));
 
@@ -341,7 +341,7 @@ public class XYWriterDAVariableManager
 	 */
 	public void execSpecMethod() {
 		// Env is read from the model on every call, not from the cached field.
-		if (this.modelToETXYWriter.getEnv() != 2){
+		if (this.modelToETXYWriter.getEnv() != IModelToETXYWriter.ENV_TEST){
 			// The first call after createAllCIDObjects only clears the flag, because that method
 			// has just invoked the spectrum method.
 			if (!execAfterFirstTime) {
@@ -413,7 +413,7 @@ public class XYWriterDAVariableManager
 	 * @return Anzahl der Werte
 	 */
 	public int getCountOfValues (){
-		if (this.modelToETXYWriter.getEnv() != 2){
+		if (this.modelToETXYWriter.getEnv() != IModelToETXYWriter.ENV_TEST){
 			try {
 				if (!opModeIsNew) {
 					return this.countOfArray;
@@ -437,7 +437,7 @@ public class XYWriterDAVariableManager
 	 * @return    Spectrumwert
 	 */
 	public float getSpecValueAtID(int _id) {
-		if (this.modelToETXYWriter.getEnv() != 2){
+		if (this.modelToETXYWriter.getEnv() != IModelToETXYWriter.ENV_TEST){
 			// Offline always yields 0 in both layouts.
 			if (isDeviceOnline()) {
 				if (!opModeIsNew) {
