@@ -85,7 +85,7 @@ public class SCULogChannelManager extends BasicChannelManager
     this.modelToETSCULog = _modelToETSCULog;     
     
     // Environment 2 = Testlauf ohne Geraet, dort wird keine ChannelFactory benoetigt
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
     {
@@ -105,7 +105,7 @@ public class SCULogChannelManager extends BasicChannelManager
     
     int countOfFilters = 10;
     
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     
       // Der Anfang des Textes fuer einen unbekannten Schluessel dient zum Erkennen fehlender Resourcen
@@ -154,7 +154,7 @@ public class SCULogChannelManager extends BasicChannelManager
             filterTextResNames[9] = "TxtRsChoiceLogBook_Filter_All_off";
             
           // Je nach Environment werden unterschiedliche Resource-Schluessel verwendet
-            if(this.modelToETSCULog.getEnv() == 1)
+            if(this.modelToETSCULog.getEnv() == IModelToETSCULog.ENV_ET)
               for(int i=0; i<filterTextResNames.length; i++ )
                 filterNames[i] = modelToETSCULog.getStringFromResourceKey("TX_CID_CHOICE_CIDLogBook_eFilterName_" + filterTextResNames[i]);
             
@@ -265,7 +265,7 @@ public class SCULogChannelManager extends BasicChannelManager
   public boolean createAllIcons()
   {
     // Erzeugen der benoetigten Images
-    if(this.modelToETSCULog.getEnv() == 1)
+    if(this.modelToETSCULog.getEnv() == IModelToETSCULog.ENV_ET)
     {    
       // Icons are loaded only in environment 1. In every other environment all icon getters return
       // null.
@@ -592,7 +592,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public int getDPMemoryInUseValue()
   {           
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -622,7 +622,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public boolean getDPDataAreCompressedValue()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -650,7 +650,7 @@ public class SCULogChannelManager extends BasicChannelManager
 
   public boolean getDPMemoryValue()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -697,7 +697,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public boolean getDPNewEntryValue()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -717,7 +717,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public void setDPNewEntryValueToFalse()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -735,7 +735,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public void execMeDataAtID()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -754,7 +754,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public void setMeDataAtIDArgValue(int _index)
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {      
@@ -772,7 +772,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public Object getMeDataAtIDResultDeviceNameValue()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -796,7 +796,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public Object getMeDataAtIDResultCountValue()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -817,7 +817,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public Object getMeDataAtIDResultTextValue()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -838,7 +838,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public Object getMeDataAtIDResultClassValue()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -859,7 +859,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public Object getMeDataAtIDResultDateAValue()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -880,7 +880,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public Object getMeDataAtIDResultTimeAValue()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -901,7 +901,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public Object getMeDataAtIDResultDateBValue()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -922,7 +922,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public Object getMeDataAtIDResultTimeBValue()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -943,7 +943,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public void setDPFilterNameValue(int _index)
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -961,7 +961,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public int getDPFilterNameValue()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {     
@@ -987,7 +987,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public void execMeRefresh()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -1004,7 +1004,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public int getMeRefreshResultValue()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {           
@@ -1044,7 +1044,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public void execMeErase()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -1061,7 +1061,7 @@ public class SCULogChannelManager extends BasicChannelManager
   
   public int getVisUserLevelToDeleteValue()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
     try
       {
@@ -1081,7 +1081,7 @@ public class SCULogChannelManager extends BasicChannelManager
   //***********************************************************************************************
   public int getUserLevel()
   {
-    if(this.modelToETSCULog.getEnv() != 2)
+    if(this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST)
     {
       // The test run always reports user level 0.
       return getCurrentUserLevel();

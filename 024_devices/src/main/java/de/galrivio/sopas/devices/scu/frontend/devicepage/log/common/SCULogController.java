@@ -58,7 +58,7 @@ public class SCULogController implements Observer {
 			activateResetButton();
 			
 			// Export stays disabled only when env is 0.
-			if (scuLogModel.getEnv() == 0){
+			if (scuLogModel.getEnv() == IModelToETSCULog.ENV_SCU){
 				scuLogView.deactivateExportButton();
 			}			
 			

@@ -138,7 +138,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 	public boolean registerAllListenerToVariables() {
     	// In environment 2 no device variables are used; nothing is registered and true is still
     	// returned.
-    	if (getEnv() != 2) {
+    	if (getEnv() != IModelToETSCULog.ENV_TEST) {
 			// Makes registration idempotent: listeners are built only on the first call.
 			if (commonListener != null) return true;
 			commonListener = new VariableListenerProxy[6];
@@ -462,7 +462,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 	 * wie viele Einträge vorhanden sind.
 	 */
 	public void loadData() {
-		if (modelToETSCULog.getEnv() != 2) {
+		if (modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST) {
 			// Outside environment 2 the entry count is refreshed first, and the start index is
 			// reset to 0 as a result.
 			scuLogVariableManager.execMeRefresh();
@@ -692,7 +692,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 	 * Zusätzlich wird die Kennung für neue Einträge zurückgesetzt.
 	 */
 	public void updateData() {
-		if (modelToETSCULog.getEnv() != 2) {
+		if (modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST) {
 			// In environment 2 no refresh takes place and newEntry keeps its previous value.
 			scuLogVariableManager.execMeRefresh();
 			// The new-entry flag is cleared both here and on the device, so the listener can
@@ -766,7 +766,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 	 */
 	public int getCountOfEntries() {
 		// Environment 2 returns 34, the size of the test table.
-		if (getEnv() != 2)
+		if (getEnv() != IModelToETSCULog.ENV_TEST)
 			return scuLogVariableManager.getMeRefreshResultValue();
 		else return 34;
 	}

@@ -35,7 +35,7 @@ public class ETSCULog extends ETEditElement implements IModelToETSCULog {
 	 * initialize skips device setup when this is 2; terminate removes listeners differently when
 	 * it is 4.
 	 */
-	private int env = 1;
+	private int env = IModelToETSCULog.ENV_ET;
 	
 	private int realData= 3;
 	
@@ -94,7 +94,7 @@ public class ETSCULog extends ETEditElement implements IModelToETSCULog {
 	 * name, and the view is added only after that.
 	 */
 	public void initialize(){
-		if (env!=2){
+		if (env!=IModelToETSCULog.ENV_TEST){
 			if (deviceAPIControlIntegration!=null){
 				basicETSCULog.setDeviceName(deviceAPIControlIntegration.getDeviceName());
 			} else {

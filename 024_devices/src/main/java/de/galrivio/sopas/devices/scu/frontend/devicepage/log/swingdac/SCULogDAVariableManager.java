@@ -87,7 +87,7 @@ public class SCULogDAVariableManager extends BasicDAVariableManager {
 	@Override
 	public boolean createAllTextRes() {
 		int countOfFilters = 10;
-		if (this.modelToETSCULog.getEnv() != 2) {
+		if (this.modelToETSCULog.getEnv() != IModelToETSCULog.ENV_TEST) {
 			if (getDPDataAreCompressedValue()) {
 				// Compressed data adds a count column, giving ten columns; the uncompressed set
 				// has nine, with start and stop columns instead. The titles are rebuilt on every
@@ -137,7 +137,7 @@ public class SCULogDAVariableManager extends BasicDAVariableManager {
 				filterTextResNames[9] = "TxtRsChoiceLogBook_Filter_All_off";
 				// With env 1 each key gets the "TX_CID_CHOICE_CIDLogBook_eFilterName_" prefix
 				// before lookup; other environments look up the bare key.
-				if (modelToETSCULog.getEnv() == 1){
+				if (modelToETSCULog.getEnv() == IModelToETSCULog.ENV_ET){
 					for (int i = 0; i < filterTextResNames.length; i++) {
 						filterNames[i] = this.modelToETSCULog.getStringFromResourceKey(
 							"TX_CID_CHOICE_CIDLogBook_eFilterName_" + filterTextResNames[i]);
@@ -231,7 +231,7 @@ public class SCULogDAVariableManager extends BasicDAVariableManager {
 	@Override
 	public boolean createAllIcons() {
 		// Icons are only loaded with env 1; otherwise every icon getter returns null.
-		if (this.modelToETSCULog.getEnv() == 1){
+		if (this.modelToETSCULog.getEnv() == IModelToETSCULog.ENV_ET){
 			this.redLEDIcon = modelToETSCULog.getIcon("ImgLEDred");
 			this.greenLEDIcon = modelToETSCULog.getIcon("ImgLEDgreen");
 			this.dataCompIcon = modelToETSCULog.getIcon("ImgComp");
