@@ -354,7 +354,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 		try {
 			// false overwrites an existing file.
 			fileWriter = new FileWriter(f, false);
-			if (modelToETSCULog.isLoadRealData() != 4) {
+			if (modelToETSCULog.isLoadRealData() != IModelToETSCULog.DATA_TEST) {
 				int tempLogBookDataNumber = scuLogVariableManager.getMeRefreshResultValue();
 				Object[] tempObj;
 				// Pass i = -1 writes the header from names, so loadData must have run before
@@ -516,7 +516,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 	}
 	
 	private void loadDataFromChannelEntity() {
-		if (modelToETSCULog.isLoadRealData() != 4) {
+		if (modelToETSCULog.isLoadRealData() != IModelToETSCULog.DATA_TEST) {
 			// realNumberToLoadData = min(newEntry, 20); e.g. 34 entries give 20 and 7 entries give
 			// 7. With 0 entries, data becomes an empty array.
 			realNumberToLoadData = newEntry;
@@ -598,7 +598,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 	public void loadFilter() {
 		// In test mode the filter is fixed at 0, but the filter names still come from the variable
 		// manager.
-		if (modelToETSCULog.isLoadRealData() != 4)
+		if (modelToETSCULog.isLoadRealData() != IModelToETSCULog.DATA_TEST)
 			currentFilter = scuLogVariableManager.getDPFilterNameValue();
 		else
 			currentFilter = 0;
