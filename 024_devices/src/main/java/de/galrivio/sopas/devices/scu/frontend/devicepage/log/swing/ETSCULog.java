@@ -37,7 +37,7 @@ public class ETSCULog extends ETEditElement implements IModelToETSCULog {
 	 */
 	private int env = IModelToETSCULog.ENV_ET;
 	
-	private int realData= 3;
+	private int realData= IModelToETSCULog.DATA_REAL;
 	
 	private IDAControlIntegration deviceAPIControlIntegration;
 
