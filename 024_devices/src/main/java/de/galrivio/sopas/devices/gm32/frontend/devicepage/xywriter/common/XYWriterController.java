@@ -191,53 +191,53 @@ public class XYWriterController implements Observer {
   public void update(Observable o, Object arg) {
     // arg must be an Integer. Codes not listed here are ignored.
     switch (((Integer) arg).intValue()) {
-      case 0: // Dashboard-View deaktivieren
+      case IXYWriterModel.OBS_SPEC_LOAD_START: // Dashboard-View deaktivieren
         xyWriter.deactivateUpdateButton();
         xyWriter.deactivateCheckbocCont();
         xyWriter.deactivateCheckboxWave();
         break;
-      case 1: // Dashboard-View aktivieren
+      case IXYWriterModel.OBS_SPEC_LOAD_FINISH: // Dashboard-View aktivieren
         xyWriter.activateCheckboxCont();
         xyWriter.activateUpdateButton();
         xyWriter.activateCheckboxWave();
         break;
-      case 6:
+      case IXYWriterModel.OBS_SPEC_LOAD_START_CYCL:
         xyWriter.deactivateCheckbocCont();
         break;
-      case 7:
+      case IXYWriterModel.OBS_SPEC_LOAD_FINISH_CYCL:
         xyWriter.activateCheckboxCont();
         break;
-      case 20: // Dateiname bereits vorhanden
+      case IXYWriterModel.OBS_ERROR_FILENAME_IS_AVAILABLE: // Dateiname bereits vorhanden
     	  xyWriter.showErrorMessage(model.getMessageFileNameInUse());
     	  xyWriter.setCheckboxRec(false);
     	  break;
-      case 21: // Speicherindex erreicht
+      case IXYWriterModel.OBS_ERROR_FILENAME9999_REACHED: // Speicherindex erreicht
     	  xyWriter.showErrorMessage(model.getMessageIndexReached());
     	  xyWriter.setCheckboxRec(false);
     	  break;
-      case 30: // View erzeugen
+      case IXYWriterModel.OBS_INIT_VIEW: // View erzeugen
     	  initAfterCreateObjects();
     	  break;
-      case 31: // Threads stoppen
+      case IXYWriterModel.OBS_TERMINATE: // Threads stoppen
           model.stopCyclicalTimer();
           model.sendStopAllThreadsEvent();
     	  break;
-      case 32:
+      case IXYWriterModel.OBS_DEVICE_IS_ONLINE:
           activateCompleteXYWriter();
     	  break;
-      case 33:
+      case IXYWriterModel.OBS_DEVICE_IS_OFFLINE:
           deactivateCompleteXYWriter();
     	 break;
-      case 34:
+      case IXYWriterModel.OBS_NO_WRITE_ACCESS:
           deactivateCompleteXYWriter();
                 break;
-      case 35:
+      case IXYWriterModel.OBS_WRITE_ACCESS_OK:
           activateCompleteXYWriter();
                   break;
-      case 36:
+      case IXYWriterModel.OBS_EXCLUSIVE_MODE_ON:
           deactivateCompleteXYWriter();
                    break;
-      case 37:
+      case IXYWriterModel.OBS_EXCLUSIVE_MODE_OFF:
           activateCompleteXYWriter();
                   break;
     }

@@ -322,8 +322,8 @@ public class XYWriterDiagramController implements Observer, IXYWriterDiagramCont
 		// arg must be an Integer event code; anything else throws.
 		switch (((Integer) arg).intValue()) 
 		{
-		    case 0:
-		    case 6:
+		    case IXYWriterModel.OBS_SPEC_LOAD_START:
+		    case IXYWriterModel.OBS_SPEC_LOAD_START_CYCL:
 			{			
 				this.deleteFirstMouseClickIsIn();
 				
@@ -331,8 +331,8 @@ public class XYWriterDiagramController implements Observer, IXYWriterDiagramCont
 				
 			}break;
 			
-	        case 1:
-	        case 7:
+	        case IXYWriterModel.OBS_SPEC_LOAD_FINISH:
+	        case IXYWriterModel.OBS_SPEC_LOAD_FINISH_CYCL:
 	        {
 	        	this.deleteStatusBar();
 	        	
@@ -344,7 +344,7 @@ public class XYWriterDiagramController implements Observer, IXYWriterDiagramCont
 	        	
 	        }break;
 			
-	        case 3:
+	        case IXYWriterModel.OBS_OPT_IS_CHANGED:
 			{
 				this.view.setDotsOnly(this.model.getMeasuredValueIsBind());
 				
@@ -352,19 +352,19 @@ public class XYWriterDiagramController implements Observer, IXYWriterDiagramCont
 			
 			}break;
 			
-	        case 4:
+	        case IXYWriterModel.OBS_X_TO_WAVE:
 			{
 				this.guiInterfaceDiagram.repaint();
 			
 			}break;
 			
-	        case 5:
+	        case IXYWriterModel.OBS_REPAINT_VIEW:
 			{
 				this.guiInterfaceDiagram.repaint();
 			
 			}break;
 			
-            case 8:
+            case IXYWriterModel.OBS_STOP_ALL_THREADS:
 			{
                 if(this.timerCross != null)
     			{
@@ -389,31 +389,31 @@ public class XYWriterDiagramController implements Observer, IXYWriterDiagramCont
     			
 			}break;
 			
-            case 9:
+            case IXYWriterModel.OBS_REC_IS_ACTIV:
 			{
 				this.view.setWriteFileName(true);
 				
 			}break;
 			
-            case 10:
+            case IXYWriterModel.OBS_REC_IS_INACTIV:
 			{
 				this.view.setWriteFileName(false);
 				
 			}break;
 			
-            case 11: 
+            case IXYWriterModel.OBS_MODEL_LEAVE_ZOOMMODE: 
 			{
 				this.view.setIsInZoomMode(false);
 				
 			}break;
 			           
-            case 30: 
+            case IXYWriterModel.OBS_INIT_VIEW: 
             {
             	this.guiInterfaceDiagram.setSpecIsLoadMessageAndCreateDiagramStatusBar(this.model.getMessageSpecIsLoad());
             	
             }break;
             	
-            case 38:
+            case IXYWriterModel.OBS_CREATE_TEMP_IMAGE:
             {
             	this.view.createTempSpecImage(this.model.getTempFileSpecImage());
             }break;

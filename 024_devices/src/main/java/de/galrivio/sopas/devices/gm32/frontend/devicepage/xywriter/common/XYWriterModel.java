@@ -127,7 +127,7 @@ public class XYWriterModel extends BasicModel implements IXYWriterModel {
 	 * Schickt einen Event, um alle Threads zu stoppen.
 	 */
 	public void sendStopAllThreadsEvent() {
-		informObserver(8);
+		informObserver(IXYWriterModel.OBS_STOP_ALL_THREADS);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class XYWriterModel extends BasicModel implements IXYWriterModel {
 		if (!_b) {
 			modelController.setSaveSpec(false);
 			modelController.clearCompleteFileName();
-			informObserver(10);
+			informObserver(IXYWriterModel.OBS_REC_IS_INACTIV);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class XYWriterModel extends BasicModel implements IXYWriterModel {
 	 */
 	public void setMeasuredValueIsBind(boolean _b) {
 		measuredValueIsBind = _b;
-		informObserver(3);
+		informObserver(IXYWriterModel.OBS_OPT_IS_CHANGED);
 	}
 
 	public boolean getMeasuredValueIsBind() {
@@ -243,12 +243,12 @@ public class XYWriterModel extends BasicModel implements IXYWriterModel {
 	public void setCheckboxWave(boolean _b) {
 		wave = _b;
 
-		informObserver(4);
+		informObserver(IXYWriterModel.OBS_X_TO_WAVE);
 
 		// Zoom is left before the new load thread starts. The clicks are reset before
 		// setZoomMode(false), so Data receives the reset positions.
 		if (zoomMode) {
-			informObserver(11);
+			informObserver(IXYWriterModel.OBS_MODEL_LEAVE_ZOOMMODE);
 			setXYFirstMouseClick(-1, -1);
 			setXYSecondMouseClick(-1, -1);
 			setZoomMode(false);
@@ -446,7 +446,7 @@ public class XYWriterModel extends BasicModel implements IXYWriterModel {
 		// An existing series is never appended to. Recording is switched off, and the stored name,
 		// path and index stay unchanged.
 		if (f.exists()) {
-			informObserver(20);
+			informObserver(IXYWriterModel.OBS_ERROR_FILENAME_IS_AVAILABLE);
 			rec = false;
 		}
 		else {
@@ -455,7 +455,7 @@ public class XYWriterModel extends BasicModel implements IXYWriterModel {
 			fileIndex = 0;
 			// Saving is enabled only here. Setting the Rec checkbox to true does not enable it.
 			modelController.setSaveSpec(true);
-			informObserver(9);
+			informObserver(IXYWriterModel.OBS_REC_IS_ACTIV);
 		}
 
 	}
@@ -588,27 +588,27 @@ public class XYWriterModel extends BasicModel implements IXYWriterModel {
 	}
 	
 	public void deviceIsOnline() {
-		informObserver(32);
+		informObserver(IXYWriterModel.OBS_DEVICE_IS_ONLINE);
 	}
 
 	public void deviceIsOffline() {
-		informObserver(33);
+		informObserver(IXYWriterModel.OBS_DEVICE_IS_OFFLINE);
 	}
 
 	public void deviceIsInExclusivMode() {
-		informObserver(36);
+		informObserver(IXYWriterModel.OBS_EXCLUSIVE_MODE_ON);
 	}
 
 	public void deviceIsNotInExclusivMode() {
-		informObserver(37);
+		informObserver(IXYWriterModel.OBS_EXCLUSIVE_MODE_OFF);
 	}
 
 	public void allCIDVariablesAreWriteable() {
-		informObserver(35);
+		informObserver(IXYWriterModel.OBS_WRITE_ACCESS_OK);
 	}
 
 	public void oneCIDVariableIsBlocked() {
-		informObserver(34);
+		informObserver(IXYWriterModel.OBS_NO_WRITE_ACCESS);
 	}
 
 	public void buildPrintOutput(StringBuffer _buffer, List _images) {
@@ -617,7 +617,7 @@ public class XYWriterModel extends BasicModel implements IXYWriterModel {
 			// informed. If it cannot be created, nothing is appended to the buffer.
 			tempFileSpecImage = File.createTempFile("spec", ".jpg");
 			tempFileSpecImage.deleteOnExit();
-			informObserver(38);
+			informObserver(IXYWriterModel.OBS_CREATE_TEMP_IMAGE);
 		} catch (IOException e) {
 			e.printStackTrace();
 			tempFileSpecImage = null;

@@ -230,10 +230,10 @@ public class XYWriterModelController {
 		/** View werden über der aktuellen Ladezustand informiert.
 		 */
 		if (_cycl) {
-			xyWriterModel.informObserver(6);
+			xyWriterModel.informObserver(IXYWriterModel.OBS_SPEC_LOAD_START_CYCL);
 		}
 		else {
-			xyWriterModel.informObserver(0);
+			xyWriterModel.informObserver(IXYWriterModel.OBS_SPEC_LOAD_START);
 		}
 
 		/** Daten löschen
@@ -247,14 +247,14 @@ public class XYWriterModelController {
 		/** View werden über der aktuellen Ladezustand informiert. 
 		 */
 		if (_cycl) {
-			xyWriterModel.informObserver(7);
+			xyWriterModel.informObserver(IXYWriterModel.OBS_SPEC_LOAD_FINISH_CYCL);
 		}
 		else {
-			xyWriterModel.informObserver(1);
+			xyWriterModel.informObserver(IXYWriterModel.OBS_SPEC_LOAD_FINISH);
 		}
 
 		if(!xyWriterModel.isDeviceOnline()) {
-				xyWriterModel.informObserver(33);
+				xyWriterModel.informObserver(IXYWriterModel.OBS_DEVICE_IS_OFFLINE);
 			}
 		
 	}
@@ -364,7 +364,7 @@ public class XYWriterModelController {
 			saveSpec = false;
 			// This also clears saveSpec in the controller and drops the last file name.
 			xyWriterModel.setCheckboxRec(false);
-			xyWriterModel.informObserver(21);
+			xyWriterModel.informObserver(IXYWriterModel.OBS_ERROR_FILENAME9999_REACHED);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package de.galrivio.sopas.devices.gm32.frontend.devicepage.xywriter.swing;
 
 import de.galrivio.sopas.devices.gm32.frontend.devicepage.xywriter.common.BasicETXYWriter;
+import de.galrivio.sopas.devices.gm32.frontend.devicepage.xywriter.common.IXYWriterModel;
 import de.galrivio.sopas.devices.gm32.frontend.devicepage.xywriter.common.IModelToETXYWriter;
 import de.galrivio.sopas.framework.common.ICondition;
 import de.galrivio.sopas.framework.frontend.devicepage.CondiStatusProvider;
@@ -82,7 +83,7 @@ public class ETXYWriter extends ETEditElement
 			}
 		}
 		basicETXYWriter.getXYWriterModel().createAllVariablesAndResources();
-		basicETXYWriter.getXYWriterModel().informObserver(30);
+		basicETXYWriter.getXYWriterModel().informObserver(IXYWriterModel.OBS_INIT_VIEW);
 		add((JComponent)basicETXYWriter.getXYWriterView());
 	}
 
@@ -116,7 +117,7 @@ public class ETXYWriter extends ETEditElement
 	}
 
 	public void terminate(){
-		basicETXYWriter.getXYWriterModel().informObserver(31);
+		basicETXYWriter.getXYWriterModel().informObserver(IXYWriterModel.OBS_TERMINATE);
 		// env is never reassigned here, so the flag passed is false unless getEnv is overridden.
 		basicETXYWriter.getXYWriterModel().removeAllVariableListener((getEnv() == IModelToETXYWriter.ENV_TEST));
 		// Listeners are removed before the variables are disabled, and both happen before the
