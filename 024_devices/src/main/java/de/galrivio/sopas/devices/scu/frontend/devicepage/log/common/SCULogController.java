@@ -108,42 +108,42 @@ public class SCULogController implements Observer {
 		// arg must be an Integer: null fails on unboxing, and any other type throws
 		// ClassCastException. Ids not listed, such as 6 or 7, are ignored.
 		switch ((Integer) arg) {
-			case 0 :
+			case ISCULogModel.OBS_INIT_VIEW :
 				initAfterCreateObjects();
 				break;
-			case 1 :
+			case ISCULogModel.OBS_NEW_DATA :
 				scuLogView.activateUpdateButton();
 				break;
-			case 2 : 
+			case ISCULogModel.OBS_REPAINT_STATUS_VIEW : 
 				repaintStatusView();
 				break;
-			case 3 :
+			case ISCULogModel.OBS_NEXT_BUTTON_DEACTIVATE :
 				scuLogView.deactivateNextButton();
 				break;
-			case 4 :
+			case ISCULogModel.OBS_LAST_BUTTON_DEACTIVATE :
 				scuLogView.deactivateLastButton();
 				break;
-			case 5 :
+			case ISCULogModel.OBS_NEW_DATA_LOAD :
 				scuLogView.updateData(scuLogModel.getData());
 				scuLogView.setCountOfEntries(scuLogModel.getCountOfEntries());
 				break;
-			case 8:
+			case ISCULogModel.OBS_UPDATE_BUTTON_DEACTIVATE:
 				scuLogView.deactivateUpdateButton();
 				break;
-			case 9:
+			case ISCULogModel.OBS_DATA_COMPMODE_CHANGE:
 				scuLogView.reinitialiesTable();
 				initTableInView();
 				break;
-			case 10:
+			case ISCULogModel.OBS_USER_LEVEL_CHANGE:
 				activateResetButton();
 				break;
-			case 11:
+			case ISCULogModel.OBS_MEMORY_IS_FULL:
 				scuLogView.setTextMemoryInfoToBoldRed();
 				break;
-			case 12:
+			case ISCULogModel.OBS_MEMORY_NOT_FULL:
 				scuLogView.setTextMemoryInfoToBlack();
 				break;
-			case 13:				
+			case ISCULogModel.OBS_DEVICE_IS_ONLINE:				
 				scuLogView.setFilterComboBoxEnable(true);
 				scuLogModel.loadData();
 				scuLogView.updateData(scuLogModel.getData());
@@ -157,7 +157,7 @@ public class SCULogController implements Observer {
 					scuLogView.activateNextButton();
 				}
 				break;
-			case 14:
+			case ISCULogModel.OBS_DEVICE_IS_OFFLINE:
 				scuLogView.setFilterComboBoxEnable(false);
 				scuLogModel.loadData();
 				scuLogView.updateData(scuLogModel.getData());
@@ -169,10 +169,10 @@ public class SCULogController implements Observer {
 				scuLogView.deactivateLastButton();
 				scuLogView.deactivateNextButton();
 				break;
-			case 15:
+			case ISCULogModel.OBS_FILTER_CHANGE:
 				scuLogView.setActualFilter(scuLogModel.getActualFilter());
 				break;
-			case 16:
+			case ISCULogModel.OBS_TERMINATE:
 				scuLogView.reinitialiesTable();
 				break;
 		}

@@ -149,7 +149,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 		    		modelToETSCULog, scuLogVariableManager) {
 		    	public void execValueChanged() {
 		    		if (createMemoryInUseInfo()) {
-		    			informObserver(2);
+		    			informObserver(ISCULogModel.OBS_REPAINT_STATUS_VIEW);
 		    		}
 		    	}
 		    };
@@ -164,8 +164,8 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 		    		// before the view is told (codes 9 and 2).
 		    		if (createDataCompressedInfo()) {
 		    			loadData();
-		    			informObserver(9);
-		    			informObserver(2);
+		    			informObserver(ISCULogModel.OBS_DATA_COMPMODE_CHANGE);
+		    			informObserver(ISCULogModel.OBS_REPAINT_STATUS_VIEW);
 		    		}
 		    	}
 		    };
@@ -177,7 +177,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 				public void execValueChanged() {
 					if (createMemoryIsRingBufferInfo()) {
 						informMemoryFullState();
-						informObserver(2);
+						informObserver(ISCULogModel.OBS_REPAINT_STATUS_VIEW);
 					}
 				}
 			};
@@ -190,10 +190,10 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 					// Code 1 is sent only on the first true value; newEntryIsTrue stays set until
 					// updateData clears it. Code 2 follows on every change.
 					if (test && !newEntryIsTrue) {
-						informObserver(1);
+						informObserver(ISCULogModel.OBS_NEW_DATA);
 						newEntryIsTrue = true;
 					}					
-					informObserver(2);
+					informObserver(ISCULogModel.OBS_REPAINT_STATUS_VIEW);
 				}
 			};
 
@@ -203,7 +203,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 					scuLogVariableManager) {
 				public void execValueChanged() {
 					createUserLevelInfo();
-					informObserver(10);
+					informObserver(ISCULogModel.OBS_USER_LEVEL_CHANGE);
 				}
 			};
 
@@ -216,7 +216,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 					// here.
 					if (currentFilter != currentFilterHistory) {
 						currentFilterHistory = currentFilter;
-						informObserver(15);
+						informObserver(ISCULogModel.OBS_FILTER_CHANGE);
 					}
 				}
 			};
@@ -258,11 +258,11 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 		if (!memoryAtRingBuf) {
 			if (memoryInUse >= 100) {
 				/* Der Speicher ist voll */
-				informObserver(11);
+				informObserver(ISCULogModel.OBS_MEMORY_IS_FULL);
 			}
-			else informObserver(12);
+			else informObserver(ISCULogModel.OBS_MEMORY_NOT_FULL);
 		}
-		else informObserver(12);
+		else informObserver(ISCULogModel.OBS_MEMORY_NOT_FULL);
 	}
 	
 	/**
@@ -426,9 +426,9 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 		// directions as exhausted, followed by code 8.
 		scuLogVariableManager.execMeErase();
 		updateData();
-		informObserver(3);
-		informObserver(4);
-		informObserver(8);
+		informObserver(ISCULogModel.OBS_NEXT_BUTTON_DEACTIVATE);
+		informObserver(ISCULogModel.OBS_LAST_BUTTON_DEACTIVATE);
+		informObserver(ISCULogModel.OBS_UPDATE_BUTTON_DEACTIVATE);
 	}
 	
 	/**
@@ -490,10 +490,10 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 		if (activStartIndex + realNumberToLoadData >= newEntry) {
 			activStartIndex = 
 				newEntry - realNumberToLoadData;
-			informObserver(3);
+			informObserver(ISCULogModel.OBS_NEXT_BUTTON_DEACTIVATE);
 		}
 		loadDataFromChannelEntity();
-		informObserver(5);
+		informObserver(ISCULogModel.OBS_NEW_DATA_LOAD);
 	}
 	
 	/**
@@ -509,10 +509,10 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 			realNumberToLoadData + lapNumber;
 		if (activStartIndex <= 0) {
 			activStartIndex = 0;
-			informObserver(4);
+			informObserver(ISCULogModel.OBS_LAST_BUTTON_DEACTIVATE);
 		}
 		loadDataFromChannelEntity();
-		informObserver(5);
+		informObserver(ISCULogModel.OBS_NEW_DATA_LOAD);
 	}
 	
 	private void loadDataFromChannelEntity() {
@@ -536,7 +536,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 			// Code 3 is sent when everything fits on one page: fewer than 20 rows, or exactly 20
 			// entries.
 			if (data.length < numberToLoadData || newEntry == numberToLoadData) {
-				informObserver(3);
+				informObserver(ISCULogModel.OBS_NEXT_BUTTON_DEACTIVATE);
 			}
 		}
 		else {
@@ -702,7 +702,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 			createDataCountInfo();
 		}
 		loadDataFromChannelEntity();
-		informObserver(5);
+		informObserver(ISCULogModel.OBS_NEW_DATA_LOAD);
 	}
 	
 	/**
@@ -830,7 +830,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 	 * Es wird die dazu registrierte Aktion ausgeführt.
 	 */
 	public void deviceIsOnline() {
-		informObserver(13);
+		informObserver(ISCULogModel.OBS_DEVICE_IS_ONLINE);
 	}
 	
 	/**
@@ -838,7 +838,7 @@ public class SCULogModel extends BasicModel implements ISCULogModel {
 	 * Es wird die dazu registrierte Aktion ausgeführt.
 	 */
 	public void deviceIsOffline() {
-		informObserver(14);
+		informObserver(ISCULogModel.OBS_DEVICE_IS_OFFLINE);
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package de.galrivio.sopas.devices.scu.frontend.devicepage.log.swing;
 
 import de.galrivio.sopas.devices.scu.frontend.devicepage.log.common.BasicETSCULog;
+import de.galrivio.sopas.devices.scu.frontend.devicepage.log.common.ISCULogModel;
 import de.galrivio.sopas.devices.scu.frontend.devicepage.log.common.IModelToETSCULog;
 import de.galrivio.sopas.framework.common.ICondition;
 import de.galrivio.sopas.framework.frontend.devicepage.CondiStatusProvider;
@@ -111,7 +112,7 @@ public class ETSCULog extends ETEditElement implements IModelToETSCULog {
 				parameter = device.getParameter(name);
 			}
 		}
-		basicETSCULog.getSCULogModel().informObserver(0);
+		basicETSCULog.getSCULogModel().informObserver(ISCULogModel.OBS_INIT_VIEW);
 		this.add((JComponent)basicETSCULog.getSCULogView());
 	}
 	
@@ -161,7 +162,7 @@ public class ETSCULog extends ETEditElement implements IModelToETSCULog {
 	 * variables are disabled, then the superclass terminates.
 	 */
 	public void terminate(){
-		this.basicETSCULog.getSCULogModel().informObserver(16);
+		this.basicETSCULog.getSCULogModel().informObserver(ISCULogModel.OBS_TERMINATE);
 		this.basicETSCULog.getSCULogModel().removeAllVariableListener(getEnv() == 4);
 		this.basicETSCULog.getSCULogModel().disableAllVariables();
 		super.terminate();
