@@ -236,12 +236,12 @@ public abstract class AbstractPropertyPage extends JPanel implements IPropertyPa
 		// Reason 0 builds the content if needed, then loads, then validates, so validity reflects
 		// the loaded values. Reason 1 only revalidates. Any other reason is ignored.
 		switch (iReason) {
-			case 0:
+			case REASON_PAGE_ADD:
 				createContent();
 				load();
 				doValidate();
 				break;
-			case 1:
+			case REASON_PAGE_ACTIVATE:
 				doValidate();
 				break;
 			default:
@@ -257,7 +257,7 @@ public abstract class AbstractPropertyPage extends JPanel implements IPropertyPa
 	public void store(final int iReason) {
 		// Only reason 3 stores. store() does not revalidate, so validation has to have run
 		// beforehand through load or the registered listeners.
-		if (iReason == 3) {
+		if (iReason == REASON_SHEET_CLOSE) {
 			store();
 		}
 	}

@@ -127,7 +127,7 @@ public abstract class AbstractWorkerPage extends AbstractPropertyPage {
 		super.load(iReason);
 
 		switch (iReason) {
-		case 1:
+		case REASON_PAGE_ACTIVATE:
 			// m_worker is assigned before updateButtons, so the sheet sees isWorking as true. The
 			// thread starts only afterwards, so it cannot clear the field before that update.
 			m_worker = new Worker();
