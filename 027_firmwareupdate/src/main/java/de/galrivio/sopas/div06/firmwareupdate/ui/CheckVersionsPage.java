@@ -65,7 +65,7 @@ public final class CheckVersionsPage extends AbstractFirmwareUpdatePage {
 		
 		// Only state 1 runs the checks and rebuilds the rows; every state sets the title and
 		// subtitle.
-		if(state==1) {
+		if(state==REASON_PAGE_ACTIVATE) {
 
 			updateMessage(RES.getMessage("CheckVersion.ShowDeviceInfoDescription"));			
 			

@@ -209,7 +209,7 @@ public final class DeviceInfoPage extends AbstractFirmwareUpdatePage
 
         // Only reason 1 rebuilds the page and starts a status fetch; any other reason is only
         // passed on to the base class.
-        if (reason == 1)
+        if (reason == REASON_PAGE_ACTIVATE)
         {
             updateMessage(RES.getMessage("Fetching.deviceinfo"));
 

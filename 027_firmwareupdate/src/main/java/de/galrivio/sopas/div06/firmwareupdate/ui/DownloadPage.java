@@ -392,7 +392,7 @@ public final class DownloadPage extends AbstractFirmwareUpdatePage
 
     // Only reason 1 starts a run. Other reasons leave the bars, icons, flags and any running
     // worker untouched.
-    if (reason == 1)
+    if (reason == REASON_PAGE_ACTIVATE)
     {
       updateMessage(RES.getMessage("Download.started", new Object[0]));
 

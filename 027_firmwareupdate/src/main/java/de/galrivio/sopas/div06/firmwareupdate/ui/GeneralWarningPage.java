@@ -134,7 +134,7 @@ public final class GeneralWarningPage extends AbstractFirmwareUpdatePage
     super.load(reason);
     // Only reason 1 clears the confirmation, so every such load requires a new confirmation. Other
     // reasons keep the checkbox state.
-    if (reason == 1)
+    if (reason == REASON_PAGE_ACTIVATE)
     {
       // reset
       m_chkConfirmed.setSelected(false);

@@ -124,7 +124,7 @@ public final class SelectFilePage extends AbstractFirmwareUpdatePage {
 	public void load(int reason) {
 		super.load(reason);
 		// Only reason 1 re-reads the selected file; other reasons just run the base load.
-		if (reason == 1) {
+		if (reason == REASON_PAGE_ACTIVATE) {
 			updateMessage(RES.getString("Read.sspfile"));
 			if (SickServicePack.isChecksumDisabled()) {
 				MessageBox.showInfo(this, CHECKSUM_DISABLED_WARNING);
