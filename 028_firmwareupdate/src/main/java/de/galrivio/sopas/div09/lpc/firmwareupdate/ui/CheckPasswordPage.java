@@ -99,7 +99,7 @@ final class CheckPasswordPage extends AbstractPropertyPage
 
       // Only reason 2 copies the entered text into the shared model. For any other reason the
       // model keeps its previous password.
-      if (reason == 2)
+      if (reason == REASON_PAGE_DEACTIVATE)
       {
          FirmwareUpdateSheet.getModel().setPassword(m_passwordfield.getText());
       }

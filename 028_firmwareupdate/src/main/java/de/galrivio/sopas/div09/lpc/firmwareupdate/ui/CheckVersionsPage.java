@@ -84,7 +84,7 @@ final class CheckVersionsPage extends AbstractPropertyPage
 
       // The device is queried only for reason 1, while the title and subtitle below are set for
       // every reason.
-      if (reason == 1)
+      if (reason == REASON_PAGE_ACTIVATE)
       {
          // the sheet stays valid unless a check fails
          boolean sheetValid = true;

@@ -83,7 +83,7 @@ final class ConnectPage extends AbstractPropertyPage {
 		super.store(a_reason);
 		// Only reason 2 copies the selection to the sheet; the cast holds because the list is
 		// built from a String array.
-		if (a_reason == 2) {
+		if (a_reason == REASON_PAGE_DEACTIVATE) {
 			m_firmwareUpdateSheet.setComport((String) comPortList.getSelectedValue());
 		}
 	}

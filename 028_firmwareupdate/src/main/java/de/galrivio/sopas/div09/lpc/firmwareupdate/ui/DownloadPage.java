@@ -291,7 +291,7 @@ final class DownloadPage extends AbstractPropertyPage {
 
 		// Only reason 1 resets the bars and icons and starts a new worker, so each such load
 		// begins a fresh download.
-		if (reason == 1) {
+		if (reason == REASON_PAGE_ACTIVATE) {
 			// reset all
 			m_lblErase.setIcon(null);
 			m_lblTransfer.setIcon(null);

@@ -104,7 +104,7 @@ final class GeneralWarningPage extends AbstractPropertyPage {
 		
 		// when entering the property sheet always reset the checkbox to
 		// unchecked
-		if (reason == 1) {
+		if (reason == REASON_PAGE_ACTIVATE) {
 			// Validation reads only this box, so clearing it blocks the page again until the user
 			// confirms once more on this pass.
 			m_chkConfirmed.setSelected(false);

@@ -128,13 +128,13 @@ final class RestartDevicePage extends AbstractPropertyPage {
 		// calls validatePage.
 		this.getSheet().setValidated(this, false);
 
-		if (reason == 2) {
+		if (reason == REASON_PAGE_DEACTIVATE) {
 			if (m_worker != null) {
 				m_worker.stop();
 			}
 		}
 		
-		if (reason == 1) {
+		if (reason == REASON_PAGE_ACTIVATE) {
 			// Reset before starting the worker. Otherwise a second pass would skip the send loop,
 			// because the previous run left the flag false.
 			m_WaitingMagicSymbol = true;

@@ -150,7 +150,7 @@ final class SelectFilePage extends AbstractPropertyPage {
 	public void load(int reason) {
 		super.load(reason);
 		// reload the selected file if the page is activated
-		if (reason == 1) {
+		if (reason == REASON_PAGE_ACTIVATE) {
 			// Spins until a model exists. RestartDevicePage's worker sets it before the sheet
 			// continues to this page.
 			while (FirmwareUpdateSheet.getModel() == null) {
