@@ -139,7 +139,7 @@ final class CommunicationSettingsPage extends AbstractPropertyPage {
         super.store(iReason);
 
         // In case wizard finishes set ftp control port in job according to user selection
-        if (iReason == 2) {
+        if (iReason == REASON_PAGE_DEACTIVATE) {
             // Port 0 stands for auto-select. If no button is selected, the job keeps its old port.
             // validateControls reports that state as invalid.
             if (m_btnAutoSelect.getModel().isSelected()) {

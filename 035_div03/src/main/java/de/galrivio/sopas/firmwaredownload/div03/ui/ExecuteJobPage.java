@@ -84,7 +84,7 @@ final class ExecuteJobPage extends AbstractPropertyPage {
 
         // Only reason 1 starts execution. Each such load starts a new worker, so the job runs
         // again each time.
-        if (reason == 1) {
+        if (reason == REASON_PAGE_ACTIVATE) {
             new Worker().start();
         }
     }

@@ -158,7 +158,7 @@ final class ListRemotePage extends AbstractPropertyPage {
         super.store(reason);
 
         // Only reason 2 writes the selection to the job.
-        if (reason == 2) {
+        if (reason == REASON_PAGE_DEACTIVATE) {
             store();
         }
     }

@@ -152,7 +152,7 @@ final class SelectDataKindPage extends AbstractPropertyPage {
     public void store(final int iReason) {
         super.store(iReason);
 
-        if (iReason == 2) {
+        if (iReason == REASON_PAGE_DEACTIVATE) {
             // When the extension changes, the job's local file is set to null so that a file
             // chosen for another data kind is not kept. Storing the same choice again keeps the
             // file. The filter is updated on every reason-2 store.

@@ -303,7 +303,7 @@ public class SelectLocalFilePage extends AbstractPropertyPage {
 		super.load(reason);
 		// Only reason 1 refreshes the page from the job. With no file chosen, every field is
 		// blanked; otherwise the job's file is loaded again and its info redisplayed.
-		if (reason == 1){
+		if (reason == REASON_PAGE_ACTIVATE){
 			if (m_transferJob.getLocalFile()==null){
 				for (int i=0; i < m_txtFileInfo.length; i++){
 					m_txtFileInfo[i].setText(""); //$NON-NLS-1$

@@ -70,7 +70,7 @@ final class SelectOperationPage extends AbstractPropertyPage {
 	public void load(int iReason) {
 		super.load(iReason);
 		// Only reason 1 refreshes the field and the conflict warning from the job.
-		if (iReason==1){
+		if (iReason==REASON_PAGE_ACTIVATE){
 	       load();
 		}
 	}
@@ -243,7 +243,7 @@ final class SelectOperationPage extends AbstractPropertyPage {
 			super.store(reason);
 			// With reason 2 the overwrite confirmation is cleared, so a later conflict must be
 			// confirmed again.
-			if (reason==2){
+			if (reason==REASON_PAGE_DEACTIVATE){
 				m_chkOverwriteOnConflicts.setSelected(false);
 			}
 		}
