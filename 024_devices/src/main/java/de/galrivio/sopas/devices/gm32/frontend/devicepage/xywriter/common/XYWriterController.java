@@ -69,7 +69,7 @@ public class XYWriterController implements Observer {
     xyWriter.setWave(model.getWave());
     // Only environment 1 keeps the record checkbox usable.
     switch (model.getEnvironment()) {
-      case 1: // Teach: Keine Deaktivierung
+      case IModelToETXYWriter.ENV_ET: // Teach: Keine Deaktivierung
         break;
       default: // Simulation und kein Teach anzeigen: Deaktivierung
         xyWriter.deactivateCheckboxRec();
