@@ -298,8 +298,7 @@ public final class ConnectionRepository implements IConnectionRepository {
 
 	private boolean checkConnection(TreeElement treeElement, Connection connection) {
 		final IChannel l_channel = treeElement.getTree().getChannel();
-		final boolean l_connected = l_channel.checkConnection(connection.getNapi4Translator().getServer());
-		return l_connected;
+		return l_channel.checkConnection(connection.getNapi4Translator().getServer());
 	}
 
 	/**
