@@ -90,13 +90,11 @@ public class EnumConverter<T extends Enum<T>> implements IDFXEnumConverter<T> {
 	@Override
 	public T toEnum(IDAChoice node) {
 		// Returns null for a choice that has no mapped constant.
-		T l_enumValue = m_choiceToEnum.get(node);
-		return l_enumValue;
+		return m_choiceToEnum.get(node);
 	}
 
 	@Override
 	public IDAChoice fromEnum(T value) {
-		IDAChoice l_choice = m_enumToChoice.get(value);
-		return l_choice;
+		return m_enumToChoice.get(value);
 	}
 }
