@@ -202,8 +202,7 @@ public final class DeviceFXProxy extends ListenerProxyManager<DADeviceListener, 
         // each checks the executor thread before delegating. Plain getters do not check.
         m_deviceExecutor.checkExecutorThread();
         try {
-            boolean l_login = m_delegate.login(userLevel, password);
-            return l_login;
+            return m_delegate.login(userLevel, password);
         } catch (DAAccessException e) {
             return false;
         }
