@@ -63,8 +63,7 @@ abstract class ListenerProxyManager<L, P> {
 
         // Returns the same proxy created on add, which the delegate needs in order to find the
         // registration.
-        final P l_delegatingListener = m_listeners.remove(listener);
-        return l_delegatingListener;
+        return m_listeners.remove(listener);
     }
 
     /**
