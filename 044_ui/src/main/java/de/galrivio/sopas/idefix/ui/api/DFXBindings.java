@@ -981,30 +981,26 @@ public final class DFXBindings {
     createReadOnlyStringValue(IDFXDeviceContext deviceContext, DFXCidItemType itemType, String itemName, String ... memberPath) {
 
         IDFXStringDescriptor l_stringDescriptor = deviceContext.getDescriptorFactory().getString(itemType, itemName, memberPath);
-        IDFXReadOnlyStringValue l_stringValue = l_stringDescriptor.createReadOnlyValue();
-        return l_stringValue;
+        return l_stringDescriptor.createReadOnlyValue();
     }
 
     public static IDFXStringValue
     createStringValue(IDFXDeviceContext deviceContext, DFXCidItemType itemType, String itemName, String ... memberPath) {
 
         IDFXStringDescriptor l_stringDescriptor = deviceContext.getDescriptorFactory().getString(itemType, itemName, memberPath);
-        IDFXStringValue l_stringValue = l_stringDescriptor.createValue(null);
-        return l_stringValue;
+        return l_stringDescriptor.createValue(null);
     }
 
     private static IDFXReadOnlyBooleanValue
     createReadOnlyBooleanValue(IDFXDeviceContext deviceContext, DFXCidItemType itemType, String itemName, String ... memberPath) {
         IDFXBooleanDescriptor l_booleanDescriptor = deviceContext.getDescriptorFactory().getBoolean(itemType, itemName, memberPath);
-        IDFXReadOnlyBooleanValue l_booleanValue = l_booleanDescriptor.createReadOnlyValue();
-        return l_booleanValue;
+        return l_booleanDescriptor.createReadOnlyValue();
     }
 
     public static IDFXBooleanValue
     createBooleanValue(IDFXDeviceContext deviceContext, DFXCidItemType itemType, String itemName, String ... memberPath) {
         IDFXBooleanDescriptor l_booleanDescriptor = deviceContext.getDescriptorFactory().getBoolean(itemType, itemName, memberPath);
-        IDFXBooleanValue l_booleanValue = l_booleanDescriptor.createValue(null);
-        return l_booleanValue;
+        return l_booleanDescriptor.createValue(null);
     }
 
     private static <T extends Enum<T>> IDFXReadOnlyEnumValue<T>
