@@ -1224,8 +1224,7 @@ public final class DFXBindingsImpl implements IDFXBindings {
 			final String variableName, final String... memberPath) {
 		final IDFXStringDescriptor l_stringDescriptor = m_deviceContext.getDescriptorFactory()
 				.getString(itemType, variableName, memberPath);
-		final IDFXReadOnlyStringValue l_stringValue = l_stringDescriptor.createReadOnlyValue();
-		return l_stringValue;
+		return l_stringDescriptor.createReadOnlyValue();
 	}
 
 	@Override
@@ -1233,16 +1232,14 @@ public final class DFXBindingsImpl implements IDFXBindings {
 			final String variableName, final String... memberPath) {
 		final IDFXStringDescriptor l_stringDescriptor = m_deviceContext.getDescriptorFactory()
 				.getString(itemType, variableName, memberPath);
-		final IDFXStringValue l_stringValue = l_stringDescriptor.createValue(null);
-		return l_stringValue;
+		return l_stringDescriptor.createValue(null);
 	}
 
 	private IDFXReadOnlyBooleanValue createReadOnlyBooleanValue(final DFXCidItemType variableType,
 			final String variableName, final String... memberPath) {
 		final IDFXBooleanDescriptor l_booleanDescriptor = m_deviceContext.getDescriptorFactory()
 				.getBoolean(variableType, variableName, memberPath);
-		final IDFXReadOnlyBooleanValue l_booleanValue = l_booleanDescriptor.createReadOnlyValue();
-		return l_booleanValue;
+		return l_booleanDescriptor.createReadOnlyValue();
 	}
 
 	@Override
@@ -1250,8 +1247,7 @@ public final class DFXBindingsImpl implements IDFXBindings {
 			final String variableName, final String... memberPath) {
 		final IDFXBooleanDescriptor l_booleanDescriptor = m_deviceContext.getDescriptorFactory()
 				.getBoolean(itemType, variableName, memberPath);
-		final IDFXBooleanValue l_booleanValue = l_booleanDescriptor.createValue(null);
-		return l_booleanValue;
+		return l_booleanDescriptor.createValue(null);
 	}
 
 	private <T extends Enum<T>> IDFXReadOnlyEnumValue<T> createReadOnlyEnumValue(final Class<T> enumClass,
