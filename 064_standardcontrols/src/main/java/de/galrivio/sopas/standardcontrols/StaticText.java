@@ -117,9 +117,8 @@ public final class StaticText extends DAControl {
 				try {
 					Class<?> c = Class
 							.forName("javax.swing.text.html.parser.ParserDelegator");
-					javax.swing.text.html.HTMLEditorKit.Parser l_defaultParser = (javax.swing.text.html.HTMLEditorKit.Parser) c
+					return (javax.swing.text.html.HTMLEditorKit.Parser) c
 							.newInstance();
-					return l_defaultParser;
 				} catch (Throwable e) {
 					return null;
 				}
