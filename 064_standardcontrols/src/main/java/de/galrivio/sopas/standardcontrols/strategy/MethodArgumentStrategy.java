@@ -56,8 +56,7 @@ public class MethodArgumentStrategy extends AbstractStrategy {
 	@Override
 	public IDANode createTemplateNode() {
 		final IDANode l_node = m_method.createArgs();
-		final IDANode l_res = resolveValue(l_node);
-		return l_res;
+		return resolveValue(l_node);
 	}
 
 	@Override

@@ -69,8 +69,7 @@ public class VariableStrategy extends AbstractStrategy {
 	@Override
 	public IDANode createTemplateNode() {
 		final IDANode l_node = m_variable.createValue();
-		final IDANode l_res = resolveValue(l_node);
-		return l_res;
+		return resolveValue(l_node);
 	}
 
 	@Override
