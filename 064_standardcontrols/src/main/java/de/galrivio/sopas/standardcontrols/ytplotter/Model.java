@@ -368,8 +368,7 @@ final class Model {
 			// calculate sum in physical units
 			l_sum = l_sum + l_valueSet.getValues()[IDX_A].doubleValue();
 		}
-		Double l_averageVal = l_sum / m_averagingValue;
-		return l_averageVal;
+		return l_sum / m_averagingValue;
     }
 
 	public void setAveraging(boolean averaging) {
