@@ -69,7 +69,7 @@ final class InetAddressNodeConverter extends DFXNodeConverter<InetAddress>
       {
          // With a 4-byte buffer, getByAddress returns an IPv4 address and cannot throw
          // UnknownHostException, which it only throws for an illegal length.
-         byte[] l_bytes = new byte[4];
+         byte[] l_bytes = new byte[NUMBER_OF_BYTES];
          IDAArrayHelper l_arrayHelper = DAArrayHelperFactory.getInstance ().createDefaultArrayHelper ();
          l_arrayHelper.getArrayValue (a_sourceNode, l_bytes, 0, NUMBER_OF_BYTES);
          return InetAddress.getByAddress (l_bytes);
@@ -97,7 +97,7 @@ final class InetAddressNodeConverter extends DFXNodeConverter<InetAddress>
       }
       try
       {
-         if (a_node.getArrayLength () != 4)
+         if (a_node.getArrayLength () != NUMBER_OF_BYTES)
          {
             throw new IllegalArgumentException ("Expected number of elements is 4, the given node has " + a_node.getArrayLength () + ".");
          }
