@@ -92,7 +92,7 @@ final class Util
     // message. A valid name gives an empty string.
     if(p_name == null || p_name.isEmpty()) {
       return RES.getString("errors.nameempty.text");
-    } else if(p_name.length() > 64) {
+    } else if(p_name.length() > MAX_JOBNAME_LENGTH) {
       return RES.getString("errors.nametoolong.text");
     } else if(p_namesInUse.contains(p_name)) {
       return RES.getString("errors.namealreadyinuse.text");
