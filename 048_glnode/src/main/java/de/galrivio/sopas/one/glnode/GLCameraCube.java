@@ -96,13 +96,13 @@ public final class GLCameraCube
       // Six vertices make three lines, each running from the origin to 0.7 along one axis.
       this.m_buffer = createVertexBuffer(6, GLVertexBuffer.BufferUsage.STATIC);
       this.m_buffer.putVertex(0, new Vector3f(0.0F, 0.0F, 0.0F), Color.RED, null, null);
-      this.m_buffer.putVertex(1, new Vector3f(0.7F, 0.0F, 0.0F), Color.RED, null, null);
+      this.m_buffer.putVertex(1, new Vector3f(COORD_SIZE, 0.0F, 0.0F), Color.RED, null, null);
       
       this.m_buffer.putVertex(2, new Vector3f(0.0F, 0.0F, 0.0F), Color.GREEN, null, null);
-      this.m_buffer.putVertex(3, new Vector3f(0.0F, 0.7F, 0.0F), Color.GREEN, null, null);
+      this.m_buffer.putVertex(3, new Vector3f(0.0F, COORD_SIZE, 0.0F), Color.GREEN, null, null);
       
       this.m_buffer.putVertex(4, new Vector3f(0.0F, 0.0F, 0.0F), Color.BLUE, null, null);
-      this.m_buffer.putVertex(5, new Vector3f(0.0F, 0.0F, 0.7F), Color.BLUE, null, null);
+      this.m_buffer.putVertex(5, new Vector3f(0.0F, 0.0F, COORD_SIZE), Color.BLUE, null, null);
     }
     
     protected void updateViewPerspectiveMatrixUniform()
@@ -165,12 +165,12 @@ public final class GLCameraCube
     this.m_gizmo = new Gizmo(getClass().getResource(gizmoFileName + ".obj"), getClass().getResource(gizmoFileName + ".mtl"), Color.GRAY, null);
     this.m_gizmo.createElement();
     this.m_gizmo.setLighting(false);
-    this.m_gizmo.setTranslationf(0.0F, 0.0F, 0.3F);
+    this.m_gizmo.setTranslationf(0.0F, 0.0F, GIZMO_Z);
     this.m_gizmo.setRotationMode(GLElement.RotationMode.XYZ);
     
     this.m_textX = new Text("X", LABEL_FONT, Color.RED, null, 0);
     this.m_textX.createElement();
-    this.m_textX.setTranslationf(-1.0F, 0.0F, -2.5F);
+    this.m_textX.setTranslationf(TEXT_X, 0.0F, TEXT_Z);
     // A 90° turn about x puts the label in the xz plane, facing the eye that looks along +y.
     this.m_textX.setRotationf(GLUtils.toRadians(90.0F), 0.0F, 0.0F);
     this.m_textX.setDepthTest(false);
@@ -178,32 +178,32 @@ public final class GLCameraCube
     this.m_textY = new Text("Y", LABEL_FONT, Color.GREEN, null, 0);
     this.m_textY.createElement();
     // Labels sit at x = -1.0, -0.6 and -0.2 (gap 0.4), all at z = -2.5.
-    this.m_textY.setTranslationf(-1.0F + 0.4F, 0.0F, -2.5F);
+    this.m_textY.setTranslationf(TEXT_X + TEXT_GAP, 0.0F, TEXT_Z);
     this.m_textY.setRotationf(GLUtils.toRadians(90.0F), 0.0F, 0.0F);
     this.m_textY.setDepthTest(false);
     
     this.m_textZ = new Text("Z", LABEL_FONT, Color.BLUE, null, 0);
     this.m_textZ.createElement();
-    this.m_textZ.setTranslationf(-1.0F + 2.0F * 0.4F, 0.0F, -2.5F);
+    this.m_textZ.setTranslationf(TEXT_X + 2.0F * TEXT_GAP, 0.0F, TEXT_Z);
     this.m_textZ.setRotationf(GLUtils.toRadians(90.0F), 0.0F, 0.0F);
     this.m_textZ.setDepthTest(false);
     
     this.m_coord = new Coord();
     this.m_coord.createElement();
-    this.m_coord.setTranslationf(-1.7F, 0.0F, -1.8F);
+    this.m_coord.setTranslationf(COORD_X, 0.0F, COORD_Z);
     this.m_coord.setRotationMode(GLElement.RotationMode.XYZ);
     this.m_coord.setDepthTest(false);
     
     // Ray runs along +y from y = -10, the lookAt eye. Only x and z change per event.
     this.m_ray.m_dir.set(0.0F, 1.0F, 0.0F);
-    this.m_ray.m_origin.y = -10.0F;
+    this.m_ray.m_origin.y = -EYE_DISTANCE;
   }
   
   protected void renderObject()
   {
     GLCamera camera = getNode().getCamera();
     camera.getTransformation(this.m_cameraTransformation);
-    GL11.glViewport(0, getNode().getGLHeight() - 100, 100, 100);
+    GL11.glViewport(0, getNode().getGLHeight() - OVERLAY_HEIGHT, OVERLAY_WIDTH, OVERLAY_HEIGHT);
     GL20.glUniformMatrix4fv(getNode().getProgram().getViewPerspectiveMatrixUniform(), false, GLUtils.toFloatBuffer16(VP_MATRIX));
     if (this.m_gizmoVisible)
     {
@@ -234,13 +234,13 @@ public final class GLCameraCube
     }
     // Events are handled only for x < 100 and y in the last 100 rows of the GL height. Everything
     // else falls through with false.
-    if ((event.getX() < 100.0D) && (event.getY() > getNode().getGLHeight() - 100))
+    if ((event.getX() < OVERLAY_WIDTH) && (event.getY() > getNode().getGLHeight() - OVERLAY_HEIGHT))
     {
       // map the mouse position inside the overlay to the orthographic overlay coordinates
-      this.m_ray.m_origin.x = ((float)(2.5F * event.getX() * 2.0D / 100.0D - 2.5F));
+      this.m_ray.m_origin.x = ((float)(OVERLAY_SIZE * event.getX() * 2.0D / OVERLAY_WIDTH - OVERLAY_SIZE));
       // Screen y grows downward, so z is negated. A relative y of 0 at the overlay's top edge
       // gives z = 2.5, 50 gives 0, and 100 gives -2.5.
-      this.m_ray.m_origin.z = (-(float)(2.5F * ((event.getY() - getNode().getGLHeight() + 100.0D) * 2.0D) / 100.0D - 2.5F));
+      this.m_ray.m_origin.z = (-(float)(OVERLAY_SIZE * ((event.getY() - getNode().getGLHeight() + OVERLAY_HEIGHT) * 2.0D) / OVERLAY_HEIGHT - OVERLAY_SIZE));
       
       float minimumDistance = Float.MAX_VALUE;
       Gripper[] grippers;
@@ -320,108 +320,108 @@ public final class GLCameraCube
       {
       
       case FRONT: 
-        setBox(-0.5F, -1.05F, -0.5F, 1.0F, 0.1F, 1.0F);
+        setBox(-0.5F, PLANE_GRIPPER_MIN, -0.5F, PLANE_GRIPPER_LEN, PLANE_GRIPPER_SIZE, PLANE_GRIPPER_LEN);
         break;
       case BACK: 
-        setBox(-0.5F, 0.95F, -0.5F, 1.0F, 0.1F, 1.0F);
+        setBox(-0.5F, PLANE_GRIPPER_MAX, -0.5F, PLANE_GRIPPER_LEN, PLANE_GRIPPER_SIZE, PLANE_GRIPPER_LEN);
         this.m_rotation.set(0.0F, 0.0F, 3.1415927F);
         break;
       case RIGHT: 
-        setBox(0.95F, -0.5F, -0.5F, 0.1F, 1.0F, 1.0F);
+        setBox(PLANE_GRIPPER_MAX, -0.5F, -0.5F, PLANE_GRIPPER_SIZE, PLANE_GRIPPER_LEN, PLANE_GRIPPER_LEN);
         this.m_rotation.set(0.0F, 0.0F, 1.5707964F);
         break;
       case LEFT: 
-        setBox(-1.05F, -0.5F, -0.5F, 0.1F, 1.0F, 1.0F);
+        setBox(PLANE_GRIPPER_MIN, -0.5F, -0.5F, PLANE_GRIPPER_SIZE, PLANE_GRIPPER_LEN, PLANE_GRIPPER_LEN);
         this.m_rotation.set(0.0F, 0.0F, 4.712389F);
         break;
       case FRONT_RIGHT: 
-        setBox(0.55F, -1.05F, -0.5F, 0.5F, 0.5F, 1.0F);
+        setBox(EDGE_GRIPPER_MAX, EDGE_GRIPPER_MIN, -0.5F, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_LEN);
         this.m_rotation.set(0.0F, 0.0F, 0.7853982F);
         break;
       case BACK_LEFT: 
-        setBox(-1.05F, 0.55F, -0.5F, 0.5F, 0.5F, 1.0F);
+        setBox(EDGE_GRIPPER_MIN, EDGE_GRIPPER_MAX, -0.5F, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_LEN);
         this.m_rotation.set(0.0F, 0.0F, 3.926991F);
         break;
       case RIGHT_BACK: 
-        setBox(0.55F, 0.55F, -0.5F, 0.5F, 0.5F, 1.0F);
+        setBox(EDGE_GRIPPER_MAX, EDGE_GRIPPER_MAX, -0.5F, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_LEN);
         this.m_rotation.set(0.0F, 0.0F, 2.3561945F);
         break;
       case LEFT_FRONT: 
-        setBox(-1.05F, -1.05F, -0.5F, 0.5F, 0.5F, 1.0F);
+        setBox(EDGE_GRIPPER_MIN, EDGE_GRIPPER_MIN, -0.5F, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_LEN);
         this.m_rotation.set(0.0F, 0.0F, 5.4977875F);
         break;
       case TOP_FRONT: 
-        setBox(-0.5F, -1.05F, 0.55F, 1.0F, 0.5F, 0.5F);
+        setBox(-0.5F, EDGE_GRIPPER_MIN, EDGE_GRIPPER_MAX, EDGE_GRIPPER_LEN, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_SIZE);
         this.m_rotation.set(0.7853982F, 0.0F, 0.0F);
         break;
       case TOP_BACK: 
-        setBox(-0.5F, 0.55F, 0.55F, 1.0F, 0.5F, 0.5F);
+        setBox(-0.5F, EDGE_GRIPPER_MAX, EDGE_GRIPPER_MAX, EDGE_GRIPPER_LEN, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_SIZE);
         this.m_rotation.set(0.7853982F, 0.0F, 3.1415927F);
         break;
       case TOP_RIGHT: 
-        setBox(0.55F, -0.5F, 0.55F, 0.5F, 1.0F, 0.5F);
+        setBox(EDGE_GRIPPER_MAX, -0.5F, EDGE_GRIPPER_MAX, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_LEN, EDGE_GRIPPER_SIZE);
         this.m_rotation.set(0.7853982F, 0.0F, 1.5707964F);
         break;
       case TOP_LEFT: 
-        setBox(-1.05F, -0.5F, 0.55F, 0.5F, 1.0F, 0.5F);
+        setBox(EDGE_GRIPPER_MIN, -0.5F, EDGE_GRIPPER_MAX, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_LEN, EDGE_GRIPPER_SIZE);
         this.m_rotation.set(0.7853982F, 0.0F, 4.712389F);
         break;
       case TOP_FRONT_RIGHT: 
-        setBox(0.55F, -1.05F, 0.55F, 0.5F, 0.5F, 0.5F);
+        setBox(CORNER_GRIPPER_MAX, CORNER_GRIPPER_MIN, CORNER_GRIPPER_MAX, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE);
         this.m_rotation.set(0.7853982F, 0.0F, 0.7853982F);
         break;
       case TOP_BACK_LEFT: 
-        setBox(-1.05F, 0.55F, 0.55F, 0.5F, 0.5F, 0.5F);
+        setBox(CORNER_GRIPPER_MIN, CORNER_GRIPPER_MAX, CORNER_GRIPPER_MAX, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE);
         this.m_rotation.set(0.7853982F, 0.0F, 3.926991F);
         break;
       case TOP_RIGHT_BACK: 
-        setBox(0.55F, 0.55F, 0.55F, 0.5F, 0.5F, 0.5F);
+        setBox(CORNER_GRIPPER_MAX, CORNER_GRIPPER_MAX, CORNER_GRIPPER_MAX, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE);
         this.m_rotation.set(0.7853982F, 0.0F, 2.3561945F);
         break;
       case TOP_LEFT_FRONT: 
-        setBox(-1.05F, -1.05F, 0.55F, 0.5F, 0.5F, 0.5F);
+        setBox(CORNER_GRIPPER_MIN, CORNER_GRIPPER_MIN, CORNER_GRIPPER_MAX, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE);
         this.m_rotation.set(0.7853982F, 0.0F, 5.4977875F);
         break;
       case TOP: 
-        setBox(-0.5F, -0.5F, 0.95F, 1.0F, 1.0F, 0.1F);
+        setBox(-0.5F, -0.5F, PLANE_GRIPPER_MAX, PLANE_GRIPPER_LEN, PLANE_GRIPPER_LEN, PLANE_GRIPPER_SIZE);
         // In ROTATE_Z_270 mode TOP and BOTTOM also turn by -pi/2 about z, matching the gizmo_z_270
         // model.
         this.m_rotation.set(1.5707964F, 0.0F, GLCameraCube.this.m_mode == GLCameraCube.Mode.ROTATE_Z_270 ? -1.5707964F : 0.0F);
         break;
       case BOTTOM_FRONT: 
-        setBox(-0.5F, -1.05F, -1.05F, 1.0F, 0.5F, 0.5F);
+        setBox(-0.5F, EDGE_GRIPPER_MIN, EDGE_GRIPPER_MIN, EDGE_GRIPPER_LEN, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_SIZE);
         this.m_rotation.set(5.4977875F, 0.0F, 0.0F);
         break;
       case BOTTOM_BACK: 
-        setBox(-0.5F, 0.55F, -1.05F, 1.0F, 0.5F, 0.5F);
+        setBox(-0.5F, EDGE_GRIPPER_MAX, EDGE_GRIPPER_MIN, EDGE_GRIPPER_LEN, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_SIZE);
         this.m_rotation.set(5.4977875F, 0.0F, 3.1415927F);
         break;
       case BOTTOM_RIGHT: 
-        setBox(0.55F, -0.5F, -1.05F, 0.5F, 1.0F, 0.5F);
+        setBox(EDGE_GRIPPER_MAX, -0.5F, EDGE_GRIPPER_MIN, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_LEN, EDGE_GRIPPER_SIZE);
         this.m_rotation.set(5.4977875F, 0.0F, 1.5707964F);
         break;
       case BOTTOM_LEFT: 
-        setBox(-1.05F, -0.5F, -1.05F, 0.5F, 1.0F, 0.5F);
+        setBox(EDGE_GRIPPER_MIN, -0.5F, EDGE_GRIPPER_MIN, EDGE_GRIPPER_SIZE, EDGE_GRIPPER_LEN, EDGE_GRIPPER_SIZE);
         this.m_rotation.set(5.4977875F, 0.0F, 4.712389F);
         break;
       case BOTTOM_FRONT_RIGHT: 
-        setBox(0.55F, -1.05F, -1.05F, 0.5F, 0.5F, 0.5F);
+        setBox(CORNER_GRIPPER_MAX, CORNER_GRIPPER_MIN, CORNER_GRIPPER_MIN, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE);
         this.m_rotation.set(5.4977875F, 0.0F, 0.7853982F);
         break;
       case BOTTOM_BACK_LEFT: 
-        setBox(-1.05F, 0.55F, -1.05F, 0.5F, 0.5F, 0.5F);
+        setBox(CORNER_GRIPPER_MIN, CORNER_GRIPPER_MAX, CORNER_GRIPPER_MIN, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE);
         this.m_rotation.set(5.4977875F, 0.0F, 3.926991F);
         break;
       case BOTTOM_RIGHT_BACK: 
-        setBox(0.55F, 0.55F, -1.05F, 0.5F, 0.5F, 0.5F);
+        setBox(CORNER_GRIPPER_MAX, CORNER_GRIPPER_MAX, CORNER_GRIPPER_MIN, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE);
         this.m_rotation.set(5.4977875F, 0.0F, 2.3561945F);
         break;
       case BOTTOM_LEFT_FRONT: 
-        setBox(-1.05F, -1.05F, -1.05F, 0.5F, 0.5F, 0.5F);
+        setBox(CORNER_GRIPPER_MIN, CORNER_GRIPPER_MIN, CORNER_GRIPPER_MIN, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE, CORNER_GRIPPER_SIZE);
         this.m_rotation.set(5.4977875F, 0.0F, 5.4977875F);
         break;
       case BOTTOM: 
-        setBox(-0.5F, -0.5F, -1.05F, 1.0F, 1.0F, 0.1F);
+        setBox(-0.5F, -0.5F, PLANE_GRIPPER_MIN, PLANE_GRIPPER_LEN, PLANE_GRIPPER_LEN, PLANE_GRIPPER_SIZE);
         this.m_rotation.set(4.712389F, 0.0F, GLCameraCube.this.m_mode == GLCameraCube.Mode.ROTATE_Z_270 ? -1.5707964F : 0.0F);
       }
     }
@@ -470,8 +470,8 @@ public final class GLCameraCube
   {
     // The ortho half-extent 2.5 must match the 2.5 used to map mouse positions in onMouseEvent.
     // Otherwise picking and drawing no longer line up.
-    VP_MATRIX.ortho(-2.5F, 2.5F, -2.5F, 2.5F, 0.0F, 1000.0F, true);
-    VP_MATRIX.lookAt(new Vector3f(0.0F, -10.0F, 0.0F), new Vector3f(), new Vector3f(0.0F, 0.0F, 1.0F));
+    VP_MATRIX.ortho(-OVERLAY_SIZE, OVERLAY_SIZE, -OVERLAY_SIZE, OVERLAY_SIZE, 0.0F, 1000.0F, true);
+    VP_MATRIX.lookAt(new Vector3f(0.0F, -EYE_DISTANCE, 0.0F), new Vector3f(), new Vector3f(0.0F, 0.0F, 1.0F));
     VP_MATRIX.scale(1.0F, 1.0F, -1.0F);
   }
 }
