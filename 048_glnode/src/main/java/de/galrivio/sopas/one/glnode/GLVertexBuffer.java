@@ -690,12 +690,12 @@ public class GLVertexBuffer
 
     l_offset = getBufferPointer(BufferPart.COLOR);
 
-    GL20.glVertexAttribPointer(program.getColorAttrib(), 4, GL11.GL_UNSIGNED_BYTE, true, 0, l_offset);
+    GL20.glVertexAttribPointer(program.getColorAttrib(), COLOR_BYTES, GL11.GL_UNSIGNED_BYTE, true, 0, l_offset);
     GL20.glEnableVertexAttribArray(program.getColorAttrib());
 
     l_offset = getBufferPointer(BufferPart.NORMAL);
 
-    GL20.glVertexAttribPointer(program.getNormalAttrib(), 3, GL11.GL_BYTE, true, 0, l_offset);
+    GL20.glVertexAttribPointer(program.getNormalAttrib(), NORMAL_BYTES, GL11.GL_BYTE, true, 0, l_offset);
     GL20.glEnableVertexAttribArray(program.getNormalAttrib());
 
     l_offset = getBufferPointer(BufferPart.TEX_COORD);
