@@ -68,7 +68,7 @@ public class ConsentManagementProvider implements IConsentManagement
     /**
      * Creates a new ConsentManagement provider with default HTTP client
      * 
-     * {@link new HttpClientFactory().createInstance()}.
+     * {@link HttpClientFactory#createInstance()}.
      * 
      * @param baseUrl the cloud base URL
      * @param tokenProvider the token provider
