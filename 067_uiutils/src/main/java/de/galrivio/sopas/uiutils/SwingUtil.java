@@ -158,8 +158,7 @@ public final class SwingUtil {
 		Component l_root = SwingUtilities.getRoot(component);
 		Window l_activeWindow = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
 		// getActiveWindow is null when no window of this application is active.
-		boolean l_result = (l_root == l_activeWindow);
-		return l_result;
+		return l_root == l_activeWindow;
 	}
 	
 	/**
