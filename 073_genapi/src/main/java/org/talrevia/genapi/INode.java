@@ -55,8 +55,7 @@ public class INode extends IBase {
     String[] val = new String[1];
     String[] attr = new String[1];
     getProperty(key, attr, val);
-    NodeProperty pair = new NodeProperty(attr[0], val[0]);
-    return pair;
+    return new NodeProperty(attr[0], val[0]);
   }
 
   public List<INode> getChildren() {
