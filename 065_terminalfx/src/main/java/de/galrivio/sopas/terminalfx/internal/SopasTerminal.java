@@ -509,8 +509,7 @@ public class SopasTerminal extends Application implements ITerminal {
     m_mainWindow.setOnCloseRequest((final WindowEvent event) ->  {
                                    // Cancel is allowed here. Consuming the event keeps the window
                                    // open when the user cancels.
-                                   final TerminalCloseResult l_res = closeTerminal(true);
-                                   if (TerminalCloseResult.CANCELLED== l_res) {
+                                   if (TerminalCloseResult.CANCELLED == closeTerminal(true)) {
                                      event.consume();
                                    }
                                  });
