@@ -175,7 +175,7 @@ public class JIPAddress extends JComponent {
 	}
 
 	private String toStringRepresentation(short val) {
-		if (m_iRadix == 16) {
+		if (m_iRadix == HEX_FORMAT) {
 			// Hex keeps only the low byte, zero-padded to two digits, e.g. 10 -> "0A", -1 -> "FF".
 			return String.format("%02x", val & 0xFF).toUpperCase();
 		} else {
