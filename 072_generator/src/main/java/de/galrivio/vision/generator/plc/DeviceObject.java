@@ -190,13 +190,12 @@ public class DeviceObject
 	}
 
 	/**
-	 * @param dataBlockName
+	 * @param dataBlockNumber
 	 *            the data block number
 	 */
-	public void setDataBlockNumber(String dataBlockName)
+	public void setDataBlockNumber(String dataBlockNumber)
 	{
-		// The argument is stored as the data block number, whatever its parameter name says.
-		this.dataBlockNumber = dataBlockName;
+		this.dataBlockNumber = dataBlockNumber;
 	}
 
 	/**
