@@ -37,8 +37,7 @@ public class FileOutputTC
 		DeviceObject device)
 		throws Exception
 	{
-		FileWriter fstream = new FileWriter(path);
-		out = new BufferedWriter(fstream);
+		out = new BufferedWriter(new FileWriter(path));
 		SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy - HH:mm:ss");
 		Date currentTime = new Date();
 
