@@ -28,8 +28,7 @@ public class FileOutputS7
 		throws IOException
 
 	{
-		FileWriter fstream = new FileWriter(path);
-		out = new BufferedWriter(fstream);
+		out = new BufferedWriter(new FileWriter(path));
 		out.write("DATA_BLOCK DB"
 			+ device.getDataBlockNumber()
 			+ " \n TITLE = Data "
