@@ -1,6 +1,6 @@
 /*
  * Stand-in for TrayIconCleanup, the default-package companion of StandaloneAppl (the legacy
- * PackageLoader) that is not in the checkout: on exit it takes the tray icon out of the system
+ * PackageLoader) that is not among these sources: on exit it takes the tray icon out of the system
  * tray; when the window is closed without a tray icon (the icon is the only way back to a hidden
  * window), it cleans up and ends the program as the Exit menu does.
  */
