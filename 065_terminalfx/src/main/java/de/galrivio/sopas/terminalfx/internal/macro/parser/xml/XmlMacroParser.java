@@ -72,8 +72,7 @@ public class XmlMacroParser extends XmlPullContextRootHandler
 	public List<IMacroCommand> parseMacroFile( File file ) throws IOException, XmlPullParserException
 	{
 		// parseMacro closes the stream, also when parsing fails.
-		InputStream l_in = new FileInputStream( file );
-		return parseMacro( l_in );
+		return parseMacro( new FileInputStream( file ) );
 	}
 	
 	
