@@ -35,7 +35,6 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.SchemaOutputResolver;
-import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlElementRef;
 import javax.xml.bind.annotation.XmlElementRefs;
 import javax.xml.bind.annotation.XmlElementWrapper;
@@ -489,9 +488,7 @@ public class MacroProfileRepository implements IMacroProfileRepository, IMacroPr
 	}
 
 	public static MacroProfileRepositoryPersistence loadPersistence(InputStream in) throws JAXBException {
-		JAXBContext l_context = getContext();
-		Unmarshaller l_unmarchaller = l_context.createUnmarshaller();
-		return (MacroProfileRepositoryPersistence) l_unmarchaller.unmarshal(in);
+		return (MacroProfileRepositoryPersistence) getContext().createUnmarshaller().unmarshal(in);
 	}
 
 	/**
