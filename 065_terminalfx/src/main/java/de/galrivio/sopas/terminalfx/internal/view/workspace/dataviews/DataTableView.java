@@ -42,7 +42,6 @@ import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
-import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.AnchorPane;
 
@@ -309,8 +308,7 @@ public class DataTableView extends AnchorPane implements Initializable
     // Only Ctrl+C is handled; every other key is left to the table.
     if (event.isControlDown())
     {
-      final KeyCode code = event.getCode();
-      switch (code)
+      switch (event.getCode())
       {
       case C:
         handleCopySelectedItemsToClipBoard();
@@ -359,8 +357,7 @@ public class DataTableView extends AnchorPane implements Initializable
           // Records with an undefined com type get no icon.
           if (item.compareTo(DataRecord.ComType.UNDEFINED) != 0)
           {
-            ImageView img = new ImageView(COMTYPE_IMAGES[item]);
-            setGraphic(img);
+            setGraphic(new ImageView(COMTYPE_IMAGES[item]));
           }
         }
       }
