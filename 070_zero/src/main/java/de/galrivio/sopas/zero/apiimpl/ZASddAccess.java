@@ -221,8 +221,7 @@ public final class ZASddAccess implements IZASddAccess
     {
       // A missing "sUDD.xml" property gives a null path, which fails in openFile and is reported
       // as ZAException.
-      final String l_path =  internalGetProperties(ident).get("sUDD.xml");
-      return openFile(l_path);
+      return openFile(internalGetProperties(ident).get("sUDD.xml"));
     }
     catch (Exception e)
     {
