@@ -100,8 +100,7 @@ public class WizardSheet extends DefaultPropertySheet {
 	
 	protected void doHelp() {
 		String htmlPath = "Main.htm";
-		HelpBrowser browser = new HelpBrowser();
-		browser.createBrowser(htmlPath);
+		new HelpBrowser().createBrowser(htmlPath);
 	}
 
 	/**
