@@ -25,64 +25,54 @@ public class Configurator {
 	 * Despite the name, this calls CreateConfigFileIF with the FWPC filename.
 	 */
 	public int CreateFWPFile(final String sFWPCFilename) {
-		int iResult = CreateConfigFileIF(sFWPCFilename);
-		return iResult;
+		return CreateConfigFileIF(sFWPCFilename);
 	}
 
 	public int OpenProjectDocument(final String sFilename) {
-		int iResult = OpenProjectDocumentIF(sFilename);
-		return iResult;
+		return OpenProjectDocumentIF(sFilename);
 	}
 
 	/**
 	 * bSave is passed straight to the native close call.
 	 */
 	public int CloseProjectDocument(final boolean bSave) {
-		int iResult = CloseProjectDocumentIF(bSave);
-		return iResult;
+		return CloseProjectDocumentIF(bSave);
 	}
 
 	/**
 	 * The entry setters below are package-private; only create, open and close are public.
 	 */
 	int SetProjectConfigFilenameEntry(final String sConfigFilename) {
-		int iResult = SetProjectConfigFilenameEntryIF(sConfigFilename);
-		return iResult;
+		return SetProjectConfigFilenameEntryIF(sConfigFilename);
 	}
 
 	int SetProjectSystemEntry(final String sKey, final String sValue, final boolean bTransparent) {
-		int iResult = SetProjectSystemEntryIF(sKey, sValue, bTransparent);
-		return iResult;
+		return SetProjectSystemEntryIF(sKey, sValue, bTransparent);
 	}
 
 	int AddProjectDevice() {
-		int iResult = AddProjectDeviceIF();
-		return iResult;
+		return AddProjectDeviceIF();
 	}
 
 	/**
 	 * iDevice is not range-checked here.
 	 */
 	int SetProjectDeviceConfigurationEntry(final int iDevice, final String sKey, final String sValue, final boolean bTransparent) {
-		int iResult = SetProjectDeviceConfigurationEntryIF(iDevice, sKey, sValue, bTransparent);
-		return iResult;
+		return SetProjectDeviceConfigurationEntryIF(iDevice, sKey, sValue, bTransparent);
 	}
 
 	/**
 	 * This differs from SetProjectDeviceConfigurationEntry only in the native function it calls.
 	 */
 	int AddProjectDeviceConfigurationEntry(final int iDevice, final String sKey, final String sValue, final boolean bTransparent) {
-		int iResult = AddProjectDeviceConfigurationEntryIF(iDevice, sKey, sValue, bTransparent);
-		return iResult;
+		return AddProjectDeviceConfigurationEntryIF(iDevice, sKey, sValue, bTransparent);
 	}
 
 	int SetProjectDeviceConversionEntryAttribute(final int iDevice, final String sKey, final String sAttr, final String sValue) {
-		int iResult = SetProjectDeviceConversionEntryAttributeIF(iDevice, sKey, sAttr, sValue);
-		return iResult;
+		return SetProjectDeviceConversionEntryAttributeIF(iDevice, sKey, sAttr, sValue);
 	}
 
 	int SetProjectDeviceConversionEntry(final int iDevice, final String sKey, final String sValue) {
-		int iResult = SetProjectDeviceConversionEntryIF(iDevice, sKey, sValue);
-		return iResult;
+		return SetProjectDeviceConversionEntryIF(iDevice, sKey, sValue);
 	}
 }
