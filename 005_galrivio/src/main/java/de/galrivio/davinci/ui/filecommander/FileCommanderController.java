@@ -625,8 +625,7 @@ public class FileCommanderController {
   Path rename(String newtext, Path oldItem) {
     tableView.setEditable(false);
     navigationView.setEditable(false);
-    Path newPath = FileUIServices.rename(newtext, oldItem);
-    return newPath;
+    return FileUIServices.rename(newtext, oldItem);
   }
 
   // helpers to find the cells showing the selected items
