@@ -215,8 +215,7 @@ public class SOPASSystemStatusAccessor implements ISystemStatusAccessor {
 		SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yy   HH:mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// The value is in seconds, and Date expects milliseconds.
-		String timeString = formatter.format(new Date(TimeValue * 1000));
-		return  timeString;
+		return formatter.format(new Date(TimeValue * 1000));
 	}
 
 	protected void fireNewValues()
