@@ -164,11 +164,9 @@ public final class ResourceTool
     @Deprecated
     public static InputStream getStyleSheetAsImputStream(final String a_styleSheet)
     {
-        InputStream l_inputStream;
         ResourceTool l_instance = new ResourceTool();
         // getClass() here is ResourceTool.class, so the path is relative to this package. The
         // result is null if the stylesheet is missing.
-        l_inputStream = l_instance.getClass().getResourceAsStream("stylesheets/" + a_styleSheet);
-        return l_inputStream;
+        return l_instance.getClass().getResourceAsStream("stylesheets/" + a_styleSheet);
     }
 }
