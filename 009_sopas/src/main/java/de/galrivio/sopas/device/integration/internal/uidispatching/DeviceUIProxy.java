@@ -229,8 +229,7 @@ public final class DeviceUIProxy extends ListenerProxyManager<DADeviceListener, 
 	{
 		try
 		{
-			boolean l_login = m_delegate.login( userLevel, password );
-			return l_login;
+			return m_delegate.login( userLevel, password );
 		}
 		catch (DAAccessException e)
 		{
