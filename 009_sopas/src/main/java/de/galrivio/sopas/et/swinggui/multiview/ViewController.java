@@ -353,31 +353,23 @@ public class ViewController extends de.galrivio.sopas.framework.frontend.ViewCon
 
   @Override
   public IToolAction getAction(String name) {
-      IToolAction l_action;
       // Throws ClassCastException if the bean named by name is not an IToolAction.
-      l_action = (IToolAction) Resources.getBean(name);
-      return l_action;
+      return (IToolAction) Resources.getBean(name);
   }
 
   @Override
   public IArguments getResource(String resourceKey, IDeviceObject device) {
-      IArguments l_resource;
-      l_resource = (IArguments) Resources.getBean(device, resourceKey);
-      return l_resource;
+      return (IArguments) Resources.getBean(device, resourceKey);
   }
 
   @Override
   public String getTextResource(String resourceKey, IDeviceObject device) {
-      String l_resource;
-      l_resource = Resources.getText(device, resourceKey, resourceKey);
-      return l_resource;
+      return Resources.getText(device, resourceKey, resourceKey);
   }
 
   @Override
   public Image getImageByKey(String resourceKey, IDeviceObject device) {
-      Image l_image;
-      l_image = FrontendResources.getImage(device, resourceKey);
-      return l_image;
+      return FrontendResources.getImage(device, resourceKey);
   }
 
   void removePreviousProject() {
@@ -494,12 +486,10 @@ public class ViewController extends de.galrivio.sopas.framework.frontend.ViewCon
   */
   @Override
   public int showErrorMessage(String title, String errorMessage) {
-      int l_result;
       // DEFAULT_OPTION shows a single OK button. The result is 0 for OK and -1 when the dialog is
       // closed.
-      l_result = JOptionPane.showConfirmDialog(getParentWindow(), errorMessage,
+      return JOptionPane.showConfirmDialog(getParentWindow(), errorMessage,
               title, JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
-      return l_result;
   }
 
     @Override
