@@ -200,28 +200,20 @@ public class ViewController implements IFrontend, IContext {
     }
 
     public IToolAction getAction(String name) {
-        IToolAction l_action;
-        l_action = (IToolAction) Resources.getBean(name);
-        return l_action;
+        return (IToolAction) Resources.getBean(name);
     }
 
     public IArguments getResource(String resourceKey, IDeviceObject device) {
-        IArguments l_resource;
-        l_resource = (IArguments) Resources.getBean(device, resourceKey);
-        return l_resource;
+        return (IArguments) Resources.getBean(device, resourceKey);
     }
 
     public String getTextResource(String resourceKey, IDeviceObject device) {
-        String l_resource;
         // The key is also passed as Resources.getText's last argument.
-        l_resource = Resources.getText(device, resourceKey, resourceKey);
-        return l_resource;
+        return Resources.getText(device, resourceKey, resourceKey);
     }
 
     public Image getImageByKey(String resourceKey, IDeviceObject device) {
-        Image l_image;
-        l_image = FrontendResources.getImage(device, resourceKey);
-        return l_image;
+        return FrontendResources.getImage(device, resourceKey);
     }
 
     @Override
@@ -283,9 +275,7 @@ public class ViewController implements IFrontend, IContext {
     }
 
     public boolean tabContainsViewElement(IViewElement viewElement) {
-        boolean l_success;
-        l_success = false;
-        return l_success;
+        return false;
     }
 
     public void hide() {
