@@ -143,8 +143,7 @@ public abstract class AbstractProjectTree extends JTree implements ITreeUpdate, 
    */
   protected List createDefaultTransferSupports()
   {
-    List l_supports = new ArrayList();
-    return l_supports;
+    return new ArrayList();
   }
   
   /**
