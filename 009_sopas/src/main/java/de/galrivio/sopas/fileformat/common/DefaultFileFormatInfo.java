@@ -131,8 +131,7 @@ public class DefaultFileFormatInfo extends ConfigurableEntityBase implements IFi
    public Object getConfigBean(String fileOperation) {
       // The bean id is "<operation>.ConfigBean", e.g. "LoadDevice.ConfigBean".
       String l_beanID = fileOperation + CONFIG_BEAN_EXTENSION;
-      Object l_configBean = getLibraryObject(l_beanID);
-      return l_configBean;
+      return getLibraryObject(l_beanID);
    }
 
    public boolean acceptFileName(String fileName) {
