@@ -120,8 +120,7 @@ public class CoreVariableWrapper extends ParameterProxy implements IDeviceParame
 			IDANode l_node = m_coreVariable.read();
 			// The node is read on every call and converted against the variable's own type, so the
 			// result reflects the read at that moment.
-			Object l_value = new NodeConverter().node2object(l_node, m_coreVariable.getType());
-			return l_value;
+			return new NodeConverter().node2object(l_node, m_coreVariable.getType());
 		} catch (DAException e) {
 			// Every device access failure on read, connection loss included, reaches the caller as
 			// a TypeCheckException.
