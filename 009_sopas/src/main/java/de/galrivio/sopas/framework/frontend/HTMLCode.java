@@ -174,8 +174,7 @@ public class HTMLCode {
 	  // becomes "#FF0000".
 	  final int rgb_value = color.getRGB();
     // take the lower three bytes as rgb value
-    String rgb = String.format( "<font color=#%06X>%s</font>", 0xFFFFFF & rgb_value, txt );
-    return rgb;
+    return String.format( "<font color=#%06X>%s</font>", 0xFFFFFF & rgb_value, txt );
 	}
 	
 }
