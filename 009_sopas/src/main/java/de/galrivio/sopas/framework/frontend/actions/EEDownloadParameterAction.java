@@ -262,7 +262,6 @@ public class EEDownloadParameterAction extends InternalAction {
      */
     boolean isMethodRegister(IDeviceParameter parameter) {
         String l_fullName = parameter.getFullName();
-        boolean l_result = l_fullName.endsWith(".MethodArg") || l_fullName.endsWith(".MethodResult");
-        return l_result;
+        return l_fullName.endsWith(".MethodArg") || l_fullName.endsWith(".MethodResult");
     }
 }
