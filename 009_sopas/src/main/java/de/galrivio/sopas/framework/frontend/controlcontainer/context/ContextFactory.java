@@ -35,8 +35,7 @@ public final class ContextFactory implements IContextFactory, IHookContextFactor
                 null, null);
         IDADevice l_device = groupContext.getDevice();
         InternalControlConfiguration l_configuration = new InternalControlConfiguration(userControlInfo, l_device);
-        IDAControlContext l_controlContext = new DAControlContextAdapter(l_commonContext, l_configuration);
-        return l_controlContext;
+        return new DAControlContextAdapter(l_commonContext, l_configuration);
     }
 
     @Override
