@@ -128,8 +128,7 @@ public class ETComboBox extends ETEditElement implements ActionListener
             l_xmlBuffer.append("</EditElementContrib>");
         }
 
-        String l_retString = l_xmlBuffer.toString();
-        return l_retString;
+        return l_xmlBuffer.toString();
     }
     
 
