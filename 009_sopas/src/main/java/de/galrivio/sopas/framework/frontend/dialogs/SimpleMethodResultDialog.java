@@ -61,8 +61,7 @@ public class SimpleMethodResultDialog extends JPanel implements IViewElement {
 	private String try2GetLabel(int index) {
 		// The cast assumes a String value. The key is built from the index, so index 2 gives
 		// "KEY_RESULT2_VALUE_RES".
-		String ret = (String) getArguments().getValue(METHOD_RESULT_DIALOG_begin + index + METHOD_RESULT_DIALOG_LABEL_end);
-		return ret;
+		return (String) getArguments().getValue(METHOD_RESULT_DIALOG_begin + index + METHOD_RESULT_DIALOG_LABEL_end);
 	}
 
 	private String try2GetLocation(int index) {
