@@ -404,8 +404,7 @@ public class DevicePrinter
 			final String l_unitRef = XmlPullUtils.getOptionalAttribute(l_parser, ATTR_UNIT_REF, null);
 			final String l_unitSelectorRef = XmlPullUtils.getOptionalAttribute(l_parser, ATTR_UNIT_SELECTOR_REF, null);
 			final String l_boolText = XmlPullUtils.getOptionalAttribute(l_parser, ATTR_BOOL_TEXT, null);
-			String l_value = m_paramAccess.getParameterValue(l_name, l_location, l_numberFormatRef, l_unitRef, l_unitSelectorRef, l_boolText);
-			return l_value;
+			return m_paramAccess.getParameterValue(l_name, l_location, l_numberFormatRef, l_unitRef, l_unitSelectorRef, l_boolText);
 		}
 
 		private String getLabelValue(final XmlPullParser l_parser) throws XmlPullParserException
