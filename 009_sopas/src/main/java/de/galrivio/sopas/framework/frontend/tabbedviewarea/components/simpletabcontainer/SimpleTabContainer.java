@@ -348,8 +348,7 @@ public class SimpleTabContainer extends ThreadSafeTabContainer implements
     // MENU_POLICY_* constants.
     Map<String,Integer> l_constraints = Collections.singletonMap("policy", Integer.valueOf(policy)); //$NON-NLS-1$
     ConstrainedActionHost l_constrainedActionHost = new ConstrainedActionHost(action, l_constraints);
-    ETMenuItem l_menuItem = new ETMenuItem(l_constrainedActionHost);
-    return l_menuItem;
+    return new ETMenuItem(l_constrainedActionHost);
     }
 
   /**
