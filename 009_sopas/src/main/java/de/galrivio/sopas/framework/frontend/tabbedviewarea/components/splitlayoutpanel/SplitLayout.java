@@ -124,8 +124,7 @@ public abstract class SplitLayout
         {
             // An empty array, not null, so callers can store and pass it back without a special
             // case.
-            double[] l_result=new double[0];
-            return l_result;
+            return new double[0];
         }
 
         @Override
@@ -213,8 +212,7 @@ public abstract class SplitLayout
 		@Override
 		public double[] getSplitterPositions(SplitLayoutPanel splitLayoutPanel)
 		{
-			double[] l_result=new double[0];
-			return l_result;
+			return new double[0];
 		}
 
 		@Override
