@@ -35,8 +35,7 @@ class TaskHelpHandler extends XmlPullContextTagHandler {
   public boolean canHandleEvent(XmlPullParser parser, Object context) throws XmlPullParserException {
     if (XmlPullParser.START_TAG == parser.getEventType() && getName().equalsIgnoreCase(parser.getName())) {
       String l_id = XmlPullParseUtils.getCaseInsensitiveOptionalAttribute(parser, "id", null);
-      boolean l_result = (l_id != null) && l_id.startsWith("TaskHelp_");
-      return l_result;
+      return (l_id != null) && l_id.startsWith("TaskHelp_");
     } else {
       return false;
     }
