@@ -23,8 +23,7 @@ public abstract class AbstractLabeledUnitInfo extends AbstractUnitInfo {
 
 	protected String getLabel(final IParseContext parseContext) {
 		final IPackageEntity l_packageEntity = parseContext.getPackageEntity();
-		final String l_label = Resources.getText(l_packageEntity, m_labelKey);
-		return l_label;
+		return Resources.getText(l_packageEntity, m_labelKey);
 	}
 
 	/**
