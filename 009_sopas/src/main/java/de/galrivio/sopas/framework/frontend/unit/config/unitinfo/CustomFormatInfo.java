@@ -25,7 +25,6 @@ public class CustomFormatInfo extends AbstractFormatInfo {
 		final IZABean l_bean = (IZABean) Resources.getBean(l_packageEntity, m_beanRef);
 		// Throws ClassCastException if the bean instance is not a NumberFormat. The same instance
 		// is then cached and shared.
-		final NumberFormat l_numberFormat = (NumberFormat) l_bean.getBeanInstance();
-		return l_numberFormat;
+		return (NumberFormat) l_bean.getBeanInstance();
 	}
 }
