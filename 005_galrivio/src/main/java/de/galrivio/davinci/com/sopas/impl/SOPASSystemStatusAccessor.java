@@ -199,13 +199,13 @@ public class SOPASSystemStatusAccessor implements ISystemStatusAccessor {
 	{
 		Object[] TimeObj = new Object[3];
 
-		long val0 = TimeValue/3600;
-		long val1 = (TimeValue-val0*3600)/60;
-		long val2 = TimeValue - val0*3600 - val1*60;
+		long hours = TimeValue/3600;
+		long minutes = (TimeValue-hours*3600)/60;
+		long seconds = TimeValue - hours*3600 - minutes*60;
 
-		TimeObj[0] = new Long(val0);
-		TimeObj[1] = new Long(val1);
-		TimeObj[2] = new Long(val2);
+		TimeObj[0] = new Long(hours);
+		TimeObj[1] = new Long(minutes);
+		TimeObj[2] = new Long(seconds);
 
 		return String.format("%1$d:%2$02d:%3$02d", TimeObj);
 	}
