@@ -211,8 +211,7 @@ public class MenuDigester
 					l_menuInfo = createLegacyMenuInfo(i_attributes);
 					l_parent.addSubMenu(l_menuInfo);
 					// TODO: must we change mode?
-					// type 0: menu
-					if (l_menuInfo.getType() == 0)
+					if (l_menuInfo.getType() == IMenuInfo.MENU)
 					{
 						m_parseMode = MODE_BUILD_LEGACY;
 					}
@@ -537,21 +536,18 @@ public class MenuDigester
 			l_attr.put("DeviceRelated", Boolean.TRUE);
 		}
 		i_menuInfoFactory.setConstraints(l_attr);
-		// type 1: menu item
-		if (i_menuInfoFactory.getType() == 1)
+		if (i_menuInfoFactory.getType() == IMenuInfo.MENU_ITEM)
 		{
 			i_menuInfoFactory.setKeyStroke(getKeyStrokeKey(i_attributes));
 		}
-		// type 4: separator
-		if (i_menuInfoFactory.getType() != 4)
+		if (i_menuInfoFactory.getType() != IMenuInfo.SEPARATOR)
 		{
 			i_menuInfoFactory.setHelpId(getHelpID(i_attributes));
 			i_menuInfoFactory.setToolTipKey(getToolTipKey(i_attributes));
 			i_menuInfoFactory.setImageKey(getImageKey(i_attributes));
 		}
-		// type 3: toggle item, type 2: radio item
-		if (i_menuInfoFactory.getType() == 3
-				|| i_menuInfoFactory.getType() == 2)
+		if (i_menuInfoFactory.getType() == IMenuInfo.TOGGLE_ITEM
+				|| i_menuInfoFactory.getType() == IMenuInfo.RADIO_ITEM)
 		{
 			i_menuInfoFactory.setGroup(getGroup(i_attributes));
 			// getIsSelected returns a Boolean that is unboxed here; a null value throws
