@@ -155,10 +155,10 @@ public class MenuInfo implements IMenuInfo
     {
     	switch (m_type)
 		{
-		case 0: // menu
+		case MENU:
 			System.out.println(i_prefix+"["+m_captionKey+"]");
 			break;
-		case 1: // menu item
+		case MENU_ITEM:
 			String l_keyStrokeText = "";
 			if (m_keyStrokeKey != null)
 			{
@@ -166,13 +166,13 @@ public class MenuInfo implements IMenuInfo
 			}
 			System.out.println(i_prefix+m_captionKey+l_keyStrokeText);
 			break;
-		case 2: // radio item
+		case RADIO_ITEM:
 			System.out.println(i_prefix+(m_isChecked ? "* ":"O ")+" <"+m_group+">"+m_captionKey);
 			break;
-		case 3: // toggle item
+		case TOGGLE_ITEM:
 			System.out.println(i_prefix+(m_isChecked ? "+ ":"- ")+" <"+m_group+">"+m_captionKey);
 			break;
-		case 4: // separator
+		case SEPARATOR:
 			System.out.println(i_prefix+"-----");
 			break;
 		}
