@@ -1,5 +1,7 @@
 package de.galrivio.sopas.framework.common.resources.menuparser;
 
+import de.galrivio.sopas.framework.frontend.menu.IMenuInfo;
+
 import java.util.Map;
 
 /**
@@ -28,26 +30,26 @@ public class MenuInfoFactory
     
 	public void beginMenu()
 	{
-		m_type = 0;
+		m_type = IMenuInfo.MENU;
 	}
 
 	public void beginMenuItem()
 	{
-		m_type = 1;
+		m_type = IMenuInfo.MENU_ITEM;
 	}
 
 	public void beginRadioItem()
 	{
-		m_type = 2;
+		m_type = IMenuInfo.RADIO_ITEM;
 	}
 	public void beginToggleItem()
 	{
-		m_type = 3;
+		m_type = IMenuInfo.TOGGLE_ITEM;
 	}
 
 	public void beginSeparator()
 	{
-		m_type = 4;
+		m_type = IMenuInfo.SEPARATOR;
 	}
 
     
@@ -64,7 +66,7 @@ public class MenuInfoFactory
 	 */
 	public void setCaptionKey(String i_captionKey)
 	{
-		if (m_type == 4)
+		if (m_type == IMenuInfo.SEPARATOR)
 		{
 			throw new IllegalArgumentException("A separator must have no caption");
 		}
@@ -77,11 +79,11 @@ public class MenuInfoFactory
 	 */
 	public void setActionKey(String i_actionKey)
 	{
-		if (m_type == 4)
+		if (m_type == IMenuInfo.SEPARATOR)
 		{
 			throw new IllegalArgumentException("A separator must have no action");
 		}
-		if (m_type == 0)
+		if (m_type == IMenuInfo.MENU)
 		{
 			throw new IllegalArgumentException("A menu must have no action");
 		}
@@ -113,8 +115,8 @@ public class MenuInfoFactory
 	 */
 	public void setGroup(String i_group)
 	{
-		if (m_type != 2 &&
-		    m_type != 3)
+		if (m_type != IMenuInfo.RADIO_ITEM &&
+		    m_type != IMenuInfo.TOGGLE_ITEM)
 		{
 			throw new IllegalArgumentException("Group is only allowed for Radio- and ToggleItems");
 		}
@@ -124,8 +126,8 @@ public class MenuInfoFactory
     
 	public void setChecked(boolean i_selected)
 	{
-		if (m_type != 2 &&
-			    m_type != 3)
+		if (m_type != IMenuInfo.RADIO_ITEM &&
+			    m_type != IMenuInfo.TOGGLE_ITEM)
 		{
 			throw new IllegalArgumentException("Checked is only allowed for Radio- and ToggleItems");
 		}
@@ -156,9 +158,9 @@ public class MenuInfoFactory
      */
     public void setKeyStroke(String i_keyStroke)
     {
-		if (m_type != 1 &&
-				m_type != 2 &&
-				m_type != 3)
+		if (m_type != IMenuInfo.MENU_ITEM &&
+				m_type != IMenuInfo.RADIO_ITEM &&
+				m_type != IMenuInfo.TOGGLE_ITEM)
 		{
 			throw new IllegalArgumentException("Checked is only allowed for MenuItem, Radio- and ToggleItems");
 		}
