@@ -421,9 +421,9 @@ public class TreePopupMenuController
 			return;
 		}
 		
-		// Type 1 entries carry an action, and type 0 entries are containers whose sub menus are
-		// walked recursively. Any other type is ignored.
-		if (menuInfo.getType() == 1)
+		// Menu items carry an action, and menus are containers whose sub menus are walked
+		// recursively. Any other type is ignored.
+		if (menuInfo.getType() == IMenuInfo.MENU_ITEM)
 		{
 			// A temporary action is created only to read its accelerator, and it is disposed right
 			// away.
@@ -449,7 +449,7 @@ public class TreePopupMenuController
 					}
 				}
 			}
-		} else if (menuInfo.getType() == 0)
+		} else if (menuInfo.getType() == IMenuInfo.MENU)
 		{
 			IMenuInfo[] l_subMenus = menuInfo.getSubMenus();
 			for (int i = 0; i < l_subMenus.length; i++)
@@ -469,7 +469,7 @@ public class TreePopupMenuController
 			return;
 		}
 		
-		if (menuInfo.getType() == 1)
+		if (menuInfo.getType() == IMenuInfo.MENU_ITEM)
 		{
 			Action l_action = ActionUtil.createInternalAction(menuInfo, commonContext);
 			if (l_action != null)
@@ -494,7 +494,7 @@ public class TreePopupMenuController
 					l_inputMap.put(l_keyStroke, l_actionKey);
 				}
 			}
-		} else if (menuInfo.getType() == 0)
+		} else if (menuInfo.getType() == IMenuInfo.MENU)
 		{
 			IMenuInfo[] l_subMenus = menuInfo.getSubMenus();
 			for (int i = 0; i < l_subMenus.length; i++)
