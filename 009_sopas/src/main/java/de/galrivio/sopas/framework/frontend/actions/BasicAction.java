@@ -287,13 +287,13 @@ public abstract class BasicAction implements IToolAction, Cloneable, Serializabl
   public int showQuestionMessage(String title, String questionMessage, int buttons)
   {
     ViewControllerHost l_viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
-    int result = MessageBox.showQuestion(l_viewControllerHost.getViewController().getParentWindow(), questionMessage, buttons == 1, 4, null, null);
-    // Maps 4 to 0, 8 to 1 and every other answer to 2.
+    int result = MessageBox.showQuestion(l_viewControllerHost.getViewController().getParentWindow(), questionMessage, buttons == 1, MessageBox.YES, null, null);
+    // Maps YES to 0, NO to 1 and every other answer to 2.
     switch (result)
     {
-      case 4:
+      case MessageBox.YES:
         return 0;
-      case 8:
+      case MessageBox.NO:
         return 1;
       default:
         return 2;
@@ -303,12 +303,12 @@ public abstract class BasicAction implements IToolAction, Cloneable, Serializabl
   public int showQuestionMessage(String title, String questionMessage)
   {
     ViewControllerHost l_viewControllerHost = AppContext.getBean("ViewControllerHost", ViewControllerHost.class);
-    int result = MessageBox.showQuestion(l_viewControllerHost.getViewController().getParentWindow(), questionMessage, 4);
+    int result = MessageBox.showQuestion(l_viewControllerHost.getViewController().getParentWindow(), questionMessage, MessageBox.YES);
     switch (result)
     {
-      case 4:
+      case MessageBox.YES:
         return 0;
-      case 8:
+      case MessageBox.NO:
         return 1;
       default:
         return 2;
