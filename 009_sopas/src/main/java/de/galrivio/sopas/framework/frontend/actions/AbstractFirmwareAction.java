@@ -90,7 +90,7 @@ public abstract class AbstractFirmwareAction extends BasicAction
 				if (null == l_wizardClass)
 				{
 					String l_msg = RES.getString("AbstractFirmwareAction.Error.CantCreateDownload");
-					MessageBox.showBox(getParentContainer(), "Error", l_msg, 1, 1, 1, null, null, -1, null);
+					MessageBox.showBox(getParentContainer(), "Error", l_msg, MessageBox.INFO, MessageBox.OK, MessageBox.OK, null, null, -1, null);
 					LOG.log(Level.SEVERE, l_msg);
 					return false;
 				}
@@ -100,7 +100,7 @@ public abstract class AbstractFirmwareAction extends BasicAction
 				if (null == l_classicDialog)
 				{
 					String l_msg = RES.getString("AbstractFirmwareAction.Error.CantCreateDialog");
-					MessageBox.showBox(getParentContainer(), "Error", l_msg, 1, 1, 1, null, null, -1, null);
+					MessageBox.showBox(getParentContainer(), "Error", l_msg, MessageBox.INFO, MessageBox.OK, MessageBox.OK, null, null, -1, null);
 					LOG.log(Level.SEVERE, l_msg);
 					return false;
 				}
@@ -120,11 +120,11 @@ public abstract class AbstractFirmwareAction extends BasicAction
 			{
 				String l_msg = RES.getString("abstractFirmwareAction.info.moved.message");
 				String l_title = RES.getString("abstractFirmwareAction.info.moved.title");
-				int l_showBox = MessageBox.showQuestion(getParentContainer(), l_title, l_msg, false, 8, null, null);
+				int l_showBox = MessageBox.showQuestion(getParentContainer(), l_title, l_msg, false, MessageBox.NO, null, null);
 				LOG.log(Level.INFO, l_msg);
-				// Only an answer of 4 posts the event. Any other answer just falls through to
+				// Only a YES answer posts the event. Any other answer just falls through to
 				// return false.
-				if (4 == l_showBox)
+				if (MessageBox.YES == l_showBox)
 				{
 					CoreDeviceWrapper l_device = (CoreDeviceWrapper) AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getDevice();
 					CloseWindowAndStartFWDownloadEvent l_event = new CloseWindowAndStartFWDownloadEvent(l_device.getDelegate());
