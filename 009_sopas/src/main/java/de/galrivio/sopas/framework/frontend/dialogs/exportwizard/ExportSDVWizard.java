@@ -110,7 +110,7 @@ public final class ExportSDVWizard extends DefaultPropertySheet {
                         }
                         if (l_file.exists()) {
                             // If the file exists also check if user wants to overwrite it.
-                            if (MessageBox.showQuestion(FilePage.this, RES.getString("fileexists"), 4) != 4) {
+                            if (MessageBox.showQuestion(FilePage.this, RES.getString("fileexists"), MessageBox.YES) != MessageBox.YES) {
                                 setFile(null);
                                 return;
                             }

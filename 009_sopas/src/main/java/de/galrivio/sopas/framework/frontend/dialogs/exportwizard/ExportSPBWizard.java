@@ -182,9 +182,9 @@ public final class ExportSPBWizard extends DefaultPropertySheet implements ISubw
                         }
                         // if this file already exist ask if you want to overwrite
                         if (l_file.exists()) {
-                            // Any answer other than 4 clears the path field and returns, so the
+                            // Any answer other than YES clears the path field and returns, so the
                             // remembered folder is not updated.
-                            if (MessageBox.showQuestion(FilePage.this, RES.getString("fileexists"), 4) != 4) {
+                            if (MessageBox.showQuestion(FilePage.this, RES.getString("fileexists"), MessageBox.YES) != MessageBox.YES) {
                                 // do not continue
                                 setFile(null);
                                 return;
