@@ -104,9 +104,9 @@ public final class Util {
 
 			/* shall an existing file be overwritten? */
 			if (l_dst.exists()) {
-				// Answering 8 reopens the chooser instead of overwriting.
-				if (8 == MessageBox.showQuestion(owner,
-						RES.getMessage("Util.SaveSdv.Overwrite"), 8))
+				// Answering NO reopens the chooser instead of overwriting.
+				if (MessageBox.NO == MessageBox.showQuestion(owner,
+						RES.getMessage("Util.SaveSdv.Overwrite"), MessageBox.NO))
 					continue;
 			}
 
