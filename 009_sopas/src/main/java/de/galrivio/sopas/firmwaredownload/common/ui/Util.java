@@ -68,11 +68,11 @@ public final class Util {
 		l_message.append("</p><html>");
 
 		final int l_result = MessageBox.showBox(owner, l_title, l_message.toString(),
-				2, l_buttons, 4, null, null,
+				MessageBox.ERROR, l_buttons, MessageBox.YES, null, null,
 				-1, throwable);
 
 		/* save the temporary SDV (if there is one) if the user requests it */
-		if (l_result == 4) {
+		if (l_result == MessageBox.YES) {
 			saveSdv(tmpSdv, owner);
 		}
 	}
