@@ -82,10 +82,10 @@ public class LogOutDeviceAction extends BasicAction
 
         if (null != l_device)
         {
-            // Preset to 4, the value that lets the logout go ahead below. The user is asked only
+            // Preset to YES, the value that lets the logout go ahead below. The user is asked only
             // when the device is online, out of sync and not at OPERATOR level; in every other
             // case the logout runs without a question.
-            int rc = 4;
+            int rc = MessageBox.YES;
 
             // ask the user before unsynchronized changes of a higher user level are discarded
             if (l_device.isOnline() && !l_device.isInSync()
@@ -96,7 +96,7 @@ public class LogOutDeviceAction extends BasicAction
                         ViewControllerHost.class).getViewController().getParentWindow(), 
                        Resources.getMessage("TOOL_MSG_DOWNGRADE_USERLEVEL_1", DeviceUtils.getNameAndLabel(l_device)),
                        false,
-                       4,
+                       MessageBox.YES,
                        null,
                 "logout.device.downgrade",
                        0);
@@ -104,7 +104,7 @@ public class LogOutDeviceAction extends BasicAction
             
             // Any other answer from the question leaves the device logged in, and execute still
             // returns true.
-            if(rc == 4)
+            if(rc == MessageBox.YES)
             {
                 // Run the logout as a task of the global task manager instead of the Swing thread.
                 LogoutTask l_logoutTask = 
