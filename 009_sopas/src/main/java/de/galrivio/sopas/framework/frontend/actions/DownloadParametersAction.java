@@ -120,7 +120,7 @@ public class DownloadParametersAction extends BasicAction
 					boolean l_bForceUploadToSync;
 
 					// ask the user to upload the parameters to sync
-					int l_iUploadImmediate = 8;
+					int l_iUploadImmediate = MessageBox.NO;
 
 					// Always force the upload to sync for the legacy simple layout.
 					if( l_vc.getLayout().getName().equals( "LEGACYSIMPLEUI" ) )
@@ -137,7 +137,7 @@ public class DownloadParametersAction extends BasicAction
 
 					if( l_bForceUploadToSync == true )
 					{
-						l_iUploadImmediate = 4;
+						l_iUploadImmediate = MessageBox.YES;
 					}
 					else
 					if( l_downloadedParameters== 0 )
@@ -145,15 +145,15 @@ public class DownloadParametersAction extends BasicAction
 						// When no parameters were written, the user gets a different question
 						// text.
 						l_iUploadImmediate = MessageBox.showQuestion( l_vc.getParentWindow(), Resources.getText( "TOOL_ACTION_MSG_NO_PARAMETERS_DOWNLOADED" ), false,
-								4, null, null );
+								MessageBox.YES, null, null );
 					}
 					else
 					{
 						l_iUploadImmediate = MessageBox.showQuestion( l_vc.getParentWindow(), Resources.getText( "TOOL_ACTION_MSG_DEVICE_NOT_SYNC_DOWNLOAD" ), false,
-								4, null, "download.parameters.not.synchronized", 0 );
+								MessageBox.YES, null, "download.parameters.not.synchronized", 0 );
 					}
 
-					if( l_iUploadImmediate == 4 ) // ok will proceed in upload
+					if( l_iUploadImmediate == MessageBox.YES ) // ok will proceed in upload
 					{
 						// initialize a new variable list with global arguments as parent
 						// and set the device, then execute it
