@@ -50,7 +50,7 @@ public class FileRequestPanel extends JPanel {
         // The text field takes all spare width; the button with REMAINDER and zero weight keeps
         // its preferred size at the row's end.
         c.gridwidth = GridBagConstraints.RELATIVE;
-        c.gridheight = 0;
+        c.gridheight = GridBagConstraints.REMAINDER;
         c.weightx = 1.0;
         c.weighty = 0;
         c.anchor = GridBagConstraints.CENTER;
