@@ -52,9 +52,8 @@ public class ComboPanel extends JPanel {
         c.gridx = 0;
         c.gridy = 0;
         c.gridwidth = 1;
-        // 0 is the value of GridBagConstraints.REMAINDER, so every cell is the last one in its
-        // column.
-        c.gridheight = 0;
+        // Every cell is the last one in its column.
+        c.gridheight = GridBagConstraints.REMAINDER;
         c.weightx = 0.5;
         c.weighty = 0;
         c.anchor = GridBagConstraints.CENTER;
