@@ -298,9 +298,8 @@ public class ImportSPBWizard extends DefaultPropertySheet {
 			l_gbc.gridx = 0;
 			l_gbc.gridy = 0;
 			l_gbc.gridwidth = 1;
-			// A gridheight of 0 is GridBagConstraints.REMAINDER, so the image spans all rows in
-			// column 0.
-			l_gbc.gridheight = 0;
+			// The image spans all rows in column 0.
+			l_gbc.gridheight = GridBagConstraints.REMAINDER;
 			l_gbc.insets = new Insets(30, 10, 0, 10);
 			l_gbc.anchor = GridBagConstraints.NORTH;
 			this.add(new JLabel(new ImageIcon(RES_LOGIN.getImage("login.page.image"))), l_gbc);
