@@ -348,7 +348,7 @@ public class LoadDeviceDataSheet extends DefaultPropertySheet {
       l_gbc.gridx = 0;
       l_gbc.gridy = 0;
       l_gbc.gridwidth = 1;
-      l_gbc.gridheight = 0;
+      l_gbc.gridheight = GridBagConstraints.REMAINDER;
       l_gbc.insets = new Insets(30, 10, 0, 10);
       l_gbc.anchor = GridBagConstraints.NORTH;
       add(new JLabel(new ImageIcon(RES.getImage("login.page.image"))), l_gbc);
