@@ -1040,9 +1040,9 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
                 }
             }
 
-            // The branches below replace any value converted above. Type codes 1, 72 and 73 pass
-            // the value through unchanged.
-            if(1 == l_typeCode) {
+            // The branches below replace any value converted above. Type codes BOOL, ENUM8 and
+            // ENUM16 pass the value through unchanged.
+            if(TypeCode.BOOL == l_typeCode) {
                 l_returnValue = value;
             }
             else if((l_isXByte != null) && l_isXByte.booleanValue()) {
@@ -1063,8 +1063,8 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
                                               location,
                                               arrayIndex);
             }
-            else if((l_typeCode == 72) ||
-                    (l_typeCode == 73) ) {
+            else if((l_typeCode == TypeCode.ENUM8) ||
+                    (l_typeCode == TypeCode.ENUM16) ) {
                 l_returnValue = value;
             }
         }
@@ -1296,11 +1296,12 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
         int l_len = l_arrayLen.intValue();
         int l_arrayIndex = arrayIndex.intValue();
         if(array != null) {
-            // Type code 0 yields null, and an unlisted type code throws IllegalArgumentException.
+            // Type code VOID yields null, and an unlisted type code throws
+            // IllegalArgumentException.
             switch(typeCode) {
-            case 0:
+            case TypeCode.VOID:
                 return null;
-            case 1:
+            case TypeCode.BOOL:
                 l_retVal = new Boolean[l_len];
                 System.arraycopy(array,
                                  0,
@@ -1310,7 +1311,7 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
                 ((Boolean[])l_retVal)[l_arrayIndex] = (Boolean)TypeCode.stringToValue(value,
                                                                                       typeCode);
                 break;
-            case 2:
+            case TypeCode.SINT:
                 l_retVal = new Byte[l_len];
                 System.arraycopy(array,
                                  0,
@@ -1320,9 +1321,9 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
                 ((Byte[])l_retVal)[l_arrayIndex] = (Byte)TypeCode.stringToValue(value,
                                                                                 typeCode);
                 break;
-            case 3:
-            case 6:
-            case 72:
+            case TypeCode.INT:
+            case TypeCode.USINT:
+            case TypeCode.ENUM8:
                 l_retVal = new Short[l_len];
                 System.arraycopy(array,
                                  0,
@@ -1332,8 +1333,8 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
                 ((Short[])l_retVal)[l_arrayIndex] = (Short)TypeCode.stringToValue(value,
                                                                                   typeCode);
                 break;
-            case 4:
-            case 7:
+            case TypeCode.DINT:
+            case TypeCode.UINT:
                 l_retVal = new Integer[l_len];
                 System.arraycopy(array,
                                  0,
@@ -1343,8 +1344,8 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
                 ((Integer[])l_retVal)[l_arrayIndex] = (Integer)TypeCode.stringToValue(value,
                                                                                       typeCode);
                 break;
-            case 5:
-            case 8:
+            case TypeCode.LINT:
+            case TypeCode.UDINT:
                 l_retVal = new Long[l_len];
                 System.arraycopy(array,
                                  0,
@@ -1354,7 +1355,7 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
                 ((Long[])l_retVal)[l_arrayIndex] = (Long)TypeCode.stringToValue(value,
                                                                                 typeCode);
                 break;
-            case 10:
+            case TypeCode.REAL:
                 l_retVal = new Float[l_len];
                 System.arraycopy(array,
                                  0,
@@ -1364,7 +1365,7 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
                 ((Float[])l_retVal)[l_arrayIndex] = (Float)TypeCode.stringToValue(value,
                                                                                   typeCode);
                 break;
-            case 11:
+            case TypeCode.LREAL:
                 l_retVal = new Double[l_len];
                 System.arraycopy(array,
                                  0,
@@ -1374,7 +1375,7 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
                 ((Double[])l_retVal)[l_arrayIndex] = (Double)TypeCode.stringToValue(value,
                                                                                     typeCode);
                 break;
-            case 17:
+            case TypeCode.STRING:
                 l_retVal = new String[l_len];
                 System.arraycopy(array,
                                  0,
@@ -1384,10 +1385,10 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
                 ((String[])l_retVal)[l_arrayIndex] = (String)TypeCode.stringToValue(value,
                                                                                     typeCode);
                 break;
-            case 18:
-            case 19:
-            case 20:
-            case 21:
+            case TypeCode.BYTE:
+            case TypeCode.WORD:
+            case TypeCode.DWORD:
+            case TypeCode.LWORD:
                 l_retVal = new Object[l_len];
                 System.arraycopy(array,
                                  0,
@@ -1701,7 +1702,7 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
 
     /**
      * Reads all three flags unconditionally. Scalar and string types are tried first, and type
-     * code 1 is the last fallback. Returns null when nothing matches.
+     * code BOOL is the last fallback. Returns null when nothing matches.
      */
     protected String getValueAsString(Object value, IDeviceParameter param,
                                       String location, Integer arrayIndex)
@@ -1744,7 +1745,7 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
                                                       location,
                                                       arrayIndex);
         }
-        else if(l_typeCode == 1) {
+        else if(l_typeCode == TypeCode.BOOL) {
             l_returnValue = getStringRepresentation(value);
         }
 
@@ -1807,7 +1808,7 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
 
         if((value != null) && (l_parameterType != null)) {
             l_typeCode = l_parameterType.intValue();
-            if(l_typeCode == 1) {
+            if(l_typeCode == TypeCode.BOOL) {
                 // Note: in contrast to other 'get...FromStruct()'
                 // methods, if the
                 // value is a boolean we don't need to go down to the
@@ -1874,7 +1875,7 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
                                                "XByte.IsXByte");
         int l_typeCode = l_subType.intValue();
 
-        if(l_typeCode == 1) {
+        if(l_typeCode == TypeCode.BOOL) {
             l_retVal = getBooleanArrayElementFromArray(value,
                                                        arrayIndex);
         }
@@ -1913,7 +1914,7 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
                                                        "TypeCode");
         int l_typeCode = l_subType.intValue();
 
-        if(l_typeCode == 1) {
+        if(l_typeCode == TypeCode.BOOL) {
             l_currValue = ((Object[])value)[l_arrayIndex];
 
             l_booleanAsString = getStructValueAsString(l_currValue,
@@ -1941,35 +1942,35 @@ public abstract class ETEditElement extends JPanel implements IEditElement,
 
     /**
      * value must be an array of the wrapper type matching typeCode, and arrayIndex must be in
-     * range. Type code 0 gives null, and an unlisted code throws IllegalArgumentException. String
-     * elements are returned as stored, so they can be null.
+     * range. Type code VOID gives null, and an unlisted code throws IllegalArgumentException.
+     * String elements are returned as stored, so they can be null.
      */
     protected String getArrayElementScalarAsString(Object value, int typeCode,
                                                    Integer arrayIndex)
     {
         int l_arrayIndex = arrayIndex.intValue();
         switch(typeCode) {
-        case 0:
+        case TypeCode.VOID:
             return null;
-        case 1:
+        case TypeCode.BOOL:
             return ((Boolean[])value)[l_arrayIndex].toString();
-        case 2:
+        case TypeCode.SINT:
             return ((Byte[])value)[l_arrayIndex].toString();
-        case 3:
-        case 6:
-        case 72:
+        case TypeCode.INT:
+        case TypeCode.USINT:
+        case TypeCode.ENUM8:
             return ((Short[])value)[l_arrayIndex].toString();
-        case 4:
-        case 7:
+        case TypeCode.DINT:
+        case TypeCode.UINT:
             return ((Integer[])value)[l_arrayIndex].toString();
-        case 5:
-        case 8:
+        case TypeCode.LINT:
+        case TypeCode.UDINT:
             return ((Long[])value)[l_arrayIndex].toString();
-        case 10:
+        case TypeCode.REAL:
             return ((Float[])value)[l_arrayIndex].toString();
-        case 11:
+        case TypeCode.LREAL:
             return ((Double[])value)[l_arrayIndex].toString();
-        case 17:
+        case TypeCode.STRING:
             return ((String[])value)[l_arrayIndex];
         default:
             throw new IllegalArgumentException("Illegal typecode "
