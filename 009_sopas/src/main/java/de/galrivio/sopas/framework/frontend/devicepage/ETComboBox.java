@@ -323,7 +323,7 @@ public class ETComboBox extends ETEditElement implements ActionListener
     
     /**
      * Keeps m_values and m_labels index-aligned with the combo items. m_allChoices is loaded once,
-     * only for enum type codes or type code 1.
+     * only for enum type codes or type code BOOL.
      */
     private void updateChoices ()
     {
@@ -331,7 +331,7 @@ public class ETComboBox extends ETEditElement implements ActionListener
         {
             int l_typeCode = ((Integer)parameter.getProperty(m_location, "TypeCode")).intValue();
             
-            if (TypeCode.isEnumType (l_typeCode) || l_typeCode == 1)
+            if (TypeCode.isEnumType (l_typeCode) || l_typeCode == TypeCode.BOOL)
             {
                 // Save all choices for possible future reference.
                 m_allChoices = paramHelper.getAllChoices();
