@@ -833,7 +833,7 @@ public class ETEditField extends ETEditElement
             	Integer l_type = (Integer)this.parameter.getProperty(this.location, "TypeCode");
                 int l_typeCode = l_type.intValue();
                 if (TypeCode.isScalar(l_typeCode) || TypeCode.isString(l_typeCode) ||
-                	l_typeCode == 1 )
+                	l_typeCode == TypeCode.BOOL )
                 {
                     return;
                 }
