@@ -4,6 +4,7 @@ import de.galrivio.sopas.framework.common.IDeviceObject;
 import de.galrivio.sopas.framework.common.IDeviceParameter;
 import de.galrivio.sopas.framework.common.IUndoInfo;
 import de.galrivio.sopas.framework.common.TypeCheckException;
+import de.galrivio.sopas.framework.common.TypeCode;
 import de.galrivio.sopas.framework.core.paramhelper.IParameterWriter;
 import de.galrivio.sopas.framework.frontend.resources.FrontendResources;
 
@@ -48,8 +49,7 @@ public class BooleanParameterHelper extends de.galrivio.sopas.framework.core.par
 	    // An absent TypeCode property gives null, which is rejected below. A property that is not
 	    // an Integer fails the cast with ClassCastException.
 	    final Integer l_typeCode = (Integer) m_parameter.getProperty(m_location, "TypeCode");
-	    // type code 1 denotes a boolean parameter
-	    if ((l_typeCode != null) && (l_typeCode.intValue() == 1)) {
+	    if ((l_typeCode != null) && (l_typeCode.intValue() == TypeCode.BOOL)) {
 	        return;
 	    }
 
