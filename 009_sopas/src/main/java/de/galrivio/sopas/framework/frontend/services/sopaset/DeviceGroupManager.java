@@ -23,8 +23,7 @@ public class DeviceGroupManager implements IDeviceGroupManager {
 	}
 
 	public List<IDeviceObject> getAvailableDevices() {
-		List<IDeviceObject> result = Collections.emptyList();
-		return Collections.unmodifiableList(result);
+		return Collections.unmodifiableList(Collections.emptyList());
 	}
 
 	public IDeviceObject getActiveDevice() {
