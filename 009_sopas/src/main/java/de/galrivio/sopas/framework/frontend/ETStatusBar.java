@@ -349,8 +349,7 @@ public class ETStatusBar extends javax.swing.JPanel implements IProgressListener
 		{
 			public void run()
 			{
-				TaskDisplayRegistry l_res = AppContext.getBean("TaskDisplayRegistry", TaskDisplayRegistry.class);
-				l_res.unregister(l_display);
+				AppContext.getBean("TaskDisplayRegistry", TaskDisplayRegistry.class).unregister(l_display);
 				if (m_display == l_display)
 				{
 					m_display = null;
