@@ -76,8 +76,7 @@ abstract class AbstractXmlBlockHandler implements IXmlPullContextEventHandler {
         }
       } while (!l_complete);
       // d) process result
-      String l_result = l_stringWriter.toString();
-      processResult(context, l_result);
+      processResult(context, l_stringWriter.toString());
     } finally {
       XmlSerializerPool.getInstance().releaseXmlSerializer(l_serializer);
     }
