@@ -21,7 +21,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Optional;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
@@ -203,8 +202,7 @@ public class FileCommanderController {
           .append("' ?")
           .toString()
           );
-      Optional<ButtonType> res = alert.showAndWait();
-      if (res.get() == ButtonType.OK) {
+      if (alert.showAndWait().get() == ButtonType.OK) {
         Path parent = paths.get(0).getParent();
         for (Path path : paths) {
           try {
