@@ -7,27 +7,27 @@ import de.galrivio.sopas.utils.ByteBuffer;
  */
 final class PacketReceiveListenerSupport extends ListenerSupport {
 
-	void onReceive(ByteBuffer packetAsString) {
+	void onReceive(ByteBuffer packetAsByteBuffer) {
 		synchronized (this) {
 			switch (getListenerArray().length) {
 			case 0:
 				break;
 			case 1:
 				onReceive0((IPacketListener) getListenerArray()[0],
-						packetAsString);
+						packetAsByteBuffer);
 				break;
 			default:
 				// Walks the listener array from its end to its start, calling every listener while
 				// this object's lock is held.
 				for (int i = getListenerArray().length - 1; i >= 0; i--) {
 					onReceive0((IPacketListener) getListenerArray()[i],
-							packetAsString);
+							packetAsByteBuffer);
 				}
 			}
 		}
 	}
 
-	private void onReceive0(IPacketListener l, ByteBuffer packetAsString) {
-		l.onReceive(packetAsString);
+	private void onReceive0(IPacketListener l, ByteBuffer packetAsByteBuffer) {
+		l.onReceive(packetAsByteBuffer);
 	}
 }

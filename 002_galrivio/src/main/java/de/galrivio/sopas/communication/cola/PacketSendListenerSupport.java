@@ -8,27 +8,27 @@ import de.galrivio.sopas.utils.ByteBuffer;
  */
 final class PacketSendListenerSupport extends ListenerSupport {
 
-	void onSend(ByteBuffer packetAsString) {
+	void onSend(ByteBuffer packetAsByteBuffer) {
 		synchronized (this) {
 			switch (getListenerArray().length) {
 			case 0:
 				break;
 			case 1:
 				onSend0((IPacketSendListener) getListenerArray()[0],
-						packetAsString);
+						packetAsByteBuffer);
 				break;
 			default:
 				// Walks the listener array from its end to its start, calling every listener while
 				// this object's lock is held.
 				for (int i = getListenerArray().length - 1; i >= 0; i--) {
 					onSend0((IPacketSendListener) getListenerArray()[i],
-							packetAsString);
+							packetAsByteBuffer);
 				}
 			}
 		}
 	}
 
-	private void onSend0(IPacketSendListener l, ByteBuffer packetAsString) {
-		l.onSend(packetAsString);
+	private void onSend0(IPacketSendListener l, ByteBuffer packetAsByteBuffer) {
+		l.onSend(packetAsByteBuffer);
 	}
 }
