@@ -403,25 +403,22 @@ public class StatusBar extends JPanel implements IProgressListener
     // The label is hidden whenever its text is null or empty. This is how reset() makes the fields
     // disappear.
     m_status.setVisible( status != null && !status.equals( "" ) );
-    // State codes: 0 is online, 2 and 3 are checking, 1 is offline. Any other code also gets the
-    // offline icon, even when updateDeviceStatus shows the mapped text for it.
+    // Uncertain and reconnecting count as checking. Any other state also gets the offline icon,
+    // even when updateDeviceStatus shows the mapped text for it.
     switch( state )
     {
-      // offline
-      case 1:
+      case ICommunicator2.STATE_OFFLINE:
       {
         m_status.setIcon( m_offlineIcon );
         break;
       }
-      // checking
-      case 2:
-      case 3:
+      case ICommunicator2.STATE_UNCERTAIN:
+      case ICommunicator2.STATE_RECONNECTING:
       {
         m_status.setIcon( m_checkingIcon );
         break;
       }
-      // online
-      case 0:
+      case ICommunicator2.STATE_ONLINE:
       {
         m_status.setIcon( m_onlineIcon );
         break;
@@ -727,12 +724,12 @@ public class StatusBar extends JPanel implements IProgressListener
       // selects both the text and the icon.
       ICommunicator2 l_communicator = ((IInternalDeviceObject) device).getCommunicator2();
       l_iState = l_communicator.getState();
-      // 0 = online, 2 and 3 = checking, anything else = mapped
-      if( l_iState == 0 )
+      // online, checking (uncertain or reconnecting), anything else = mapped
+      if( l_iState == ICommunicator2.STATE_ONLINE )
       {
         l_statusResource = "TOOL_STATUS_DEVICE_ONLINE";
       }
-      else if( l_iState == 2 || l_iState == 3 )
+      else if( l_iState == ICommunicator2.STATE_UNCERTAIN || l_iState == ICommunicator2.STATE_RECONNECTING )
       {
         l_statusResource = "TOOL_STATUS_DEVICE_CHECKING";
       }
@@ -744,7 +741,7 @@ public class StatusBar extends JPanel implements IProgressListener
     else
     {
       setConnParameter( "" );
-      l_iState = 1;
+      l_iState = ICommunicator2.STATE_OFFLINE;
       l_statusResource = "TOOL_STATUS_DEVICE_OFFLINE";
     }
     setStatus( l_iState, Resources.getText( l_statusResource ) );
@@ -806,7 +803,7 @@ public class StatusBar extends JPanel implements IProgressListener
   {
     // The default user level is shown with no device to name it.
     setUserLevel( UserLevel.DEFAULT, null );
-    setStatus( 1, "" );
+    setStatus( ICommunicator2.STATE_OFFLINE, "" );
     setSyncStatus( false, "" );
     setDeviceName( "" );
     setConnParameter( "" );
