@@ -593,24 +593,24 @@ public class CoreDeviceWrapper extends DeviceObject implements IInternalDeviceOb
 		public int getState() {
 			// Without a communicator the device reports the same code as OFFLINE.
 			if(m_delegate.getCoreDevice().getCommunicator() == null) {
-				return 1;
+				return ICommunicator2.STATE_OFFLINE;
 			}
 			CommState l_state = m_delegate.getCoreDevice().getCommunicator().getState();
 			// map the communicator state to the legacy state codes
 			switch(l_state) {
 			case OFFLINE:
-				return 1;
+				return ICommunicator2.STATE_OFFLINE;
 			case GOING_ONLINE:
-				return 4;
+				return ICommunicator2.STATE_GOING_ONLINE;
 			case ONLINE:
-				return 0;
+				return ICommunicator2.STATE_ONLINE;
 			case GOING_OFFLINE:
-				return 5;
+				return ICommunicator2.STATE_GOING_OFFLINE;
 			case CHECK_CONNECTION:
-				return 3;
+				return ICommunicator2.STATE_RECONNECTING;
 			default:
-				// Any other communicator state also maps to the OFFLINE code 1.
-				return 1;
+				// Any other communicator state also maps to STATE_OFFLINE.
+				return ICommunicator2.STATE_OFFLINE;
 			}
 		}
 
