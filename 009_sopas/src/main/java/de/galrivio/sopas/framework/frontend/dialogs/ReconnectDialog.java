@@ -42,9 +42,8 @@ public class ReconnectDialog
      */
     public boolean doReconnect()
     {
-        // 4 is the same code that is passed to setDefaultButton. Every other return value of
-        // show() counts as no.
-        if (this.createReconnectMessageBox(m_deviceName).show() == 4)
+        // YES is also the default button. Every other return value of show() counts as no.
+        if (this.createReconnectMessageBox(m_deviceName).show() == MessageBox.YES)
         {
             return true;
         }
@@ -56,11 +55,11 @@ public class ReconnectDialog
         MessageBox l_mb;
         int l_timeout = getAutoReconnectTimeout();
 
-        l_mb = new MessageBox(3, m_parent);
+        l_mb = new MessageBox(MessageBox.QUESTION, m_parent);
         l_mb.setMessage(m_message);
         // yes and no buttons, yes is default
         l_mb.setButtons(12);
-        l_mb.setDefaultButton(4);
+        l_mb.setDefaultButton(MessageBox.YES);
         l_mb.setTimeout(l_timeout);
         l_mb.setTitle(m_title);
 
