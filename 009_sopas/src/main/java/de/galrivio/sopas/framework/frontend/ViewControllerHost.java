@@ -334,9 +334,9 @@ public class ViewControllerHost implements IViewControllerHost {
 						// another service thread is already synchronously
 						// waiting for the result; simulate its result
 						LOG.log(Level.INFO, "notifying MessageBoxRunner");
-						// Any nonzero value makes the pending runner skip its own box; 8 is only
+						// Any nonzero value makes the pending runner skip its own box; NO is only
 						// that marker here.
-						m_runner.setResult(8);
+						m_runner.setResult(MessageBox.NO);
 					}
 				}
 
@@ -383,7 +383,7 @@ public class ViewControllerHost implements IViewControllerHost {
 			final String l_deviceName = DeviceUtils.getNameAndLabel(device);
 			// The parent is looked up from this handler's device, not the parameter. The frame may
 			// already be gone, so the parent can be null.
-			final MessageBox l_mb = new MessageBox(1, (Container) m_device2Frame.get(m_device));
+			final MessageBox l_mb = new MessageBox(MessageBox.INFO, (Container) m_device2Frame.get(m_device));
 			l_mb.setTitle(Resources.getText("TOOL_TITLE_CONNECTION_LOST"));
 			l_mb.setMessage(Resources.getMessage("TOOL_MSG_CONNECTION_LOST_SEVERE_1", l_deviceName));
 
@@ -396,7 +396,7 @@ public class ViewControllerHost implements IViewControllerHost {
 		 */
 		public boolean continueGoingOffline() {
 
-			int l_answer = 4;
+			int l_answer = MessageBox.YES;
 
 			if (SwingUtilities.isEventDispatchThread()) { // this is the EDT
 
@@ -430,7 +430,7 @@ public class ViewControllerHost implements IViewControllerHost {
 						// another service thread is already asynchronously
 						// waiting for the result
 						LOG.log(Level.INFO, "MessageBoxRunner already enqueued, trying to reconnect.");
-						l_answer = 4;
+						l_answer = MessageBox.YES;
 					}
 				}
 				if (l_runner != null) {
@@ -442,7 +442,7 @@ public class ViewControllerHost implements IViewControllerHost {
 						LOG.log(Level.INFO, "Got result from MessageBoxRunner: " + l_answer);
 					} catch (Exception e) {
 						LOG.log(Level.SEVERE, e.getMessage() + " [" + e.getClass().getName() + "]");
-						l_answer = 8;
+						l_answer = MessageBox.NO;
 					} finally {
 						// Cleared even on failure, so the next event for this device starts a
 						// fresh runner instead of being ignored forever.
@@ -452,10 +452,10 @@ public class ViewControllerHost implements IViewControllerHost {
 					}
 				}
 			}
-			// Only the answer 4 maps to false, the reconnect case in the method doc. The starting
-			// value, the "already enqueued" branch and the EDT box all can yield 4; an exception
-			// yields 8 and so true.
-			final boolean l_result = (l_answer != 4);
+			// Only the answer YES maps to false, the reconnect case in the method doc. The starting
+			// value, the "already enqueued" branch and the EDT box all can yield YES; an exception
+			// yields NO and so true.
+			final boolean l_result = (l_answer != MessageBox.YES);
 			LOG.log(Level.FINE, "Returning result: " + l_result);
 			return (l_result);
 		}
@@ -491,11 +491,11 @@ public class ViewControllerHost implements IViewControllerHost {
 
 			final String l_deviceName = DeviceUtils.getNameAndLabel(device);
 			final int l_timeout = this.getAutoReconnectTimeout();
-			final MessageBox l_mb = new MessageBox(3,
+			final MessageBox l_mb = new MessageBox(MessageBox.QUESTION,
 					(Container) m_device2Frame.get(m_device));
 			l_mb.setMessage(Resources.getMessage("TOOL_MSG_RECONNECT_1", l_deviceName));
 			l_mb.setButtons(12);
-			l_mb.setDefaultButton(4);
+			l_mb.setDefaultButton(MessageBox.YES);
 			l_mb.setTimeout(l_timeout);
 
 			return (l_mb);
