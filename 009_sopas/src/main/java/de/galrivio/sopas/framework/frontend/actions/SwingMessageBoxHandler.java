@@ -125,15 +125,15 @@ public class SwingMessageBoxHandler implements IMessageBoxHandler {
     private MessageBox createMessageBox(MessageBoxContent content) {
         MessageBox l_mb;
         if (content.getType() == MessageType.ERROR) {
-            l_mb = new MessageBox(2, m_owner);
+            l_mb = new MessageBox(MessageBox.ERROR, m_owner);
         } else if (content.getType() == MessageType.WARNING) {
-            l_mb = new MessageBox(5, m_owner);
+            l_mb = new MessageBox(MessageBox.WARNING, m_owner);
         } else if (content.getType() == MessageType.INFO) {
-            l_mb = new MessageBox(1, m_owner);
+            l_mb = new MessageBox(MessageBox.INFO, m_owner);
         } else if (content.getType() == MessageType.QUESTION) {
-            l_mb = new MessageBox(3, m_owner);
+            l_mb = new MessageBox(MessageBox.QUESTION, m_owner);
         } else {
-            l_mb = new MessageBox(1, m_owner);
+            l_mb = new MessageBox(MessageBox.INFO, m_owner);
         }
         l_mb.hideCancel(content.isHideCancel());
         l_mb.setTitle(content.getDialogTitle());
