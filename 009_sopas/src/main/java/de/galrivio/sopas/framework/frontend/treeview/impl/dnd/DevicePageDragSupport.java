@@ -20,8 +20,8 @@ public class DevicePageDragSupport extends TransferSupportAdapter
    @Override
    public int getSourceActions(JComponent c)
    {
-      // 0 means no action, so Swing does not start a drag for this node.
-      int l_result = 0;
+      // With no action Swing does not start a drag for this node.
+      int l_result = DnDConstants.ACTION_NONE;
 
       if (c instanceof JTree)
       {
