@@ -113,9 +113,9 @@ public class InvokeDevMethActionWDialogs extends BasicAction
             methodArgs = showArgsModalAction.getResults();
             // check antything but OK button
             Object modalResult = methodArgs.getValue("KEY_MODALRESULTS");
-            // 0 is the first entry in buttonList (OK). Any other index, such as 1 for Cancel,
-            // aborts before the device method is called.
-            boolean cancelled = ((Integer) modalResult).intValue() != 0;
+            // OK_BTN is the index of the first entry in buttonList (OK). Any other index, such as
+            // CANCEL_BTN for Cancel, aborts before the device method is called.
+            boolean cancelled = ((Integer) modalResult).intValue() != ShowModalAction.OK_BTN;
             // do not execute event if user has cancelled
             if (cancelled)
             {
