@@ -184,10 +184,10 @@ public class ChangeDevicePasswordAction extends BasicAction {
 		l_buttons.add(Resources.getText("TOOL_CANCEL_BUTTON"));
 
 		l_modalArgs.setValue("KEY_BUTTONS", 	l_buttons);  // Texte der Buttons
-		// The values match the button positions in KEY_BUTTONS, so OK yields 0 and Cancel yields
-		// 1. The check after the dialog tests for 0.
-		l_modalArgs.setValue("KEY_OK",		new Integer(0));  // Rückgabe Ok-Taste
-		l_modalArgs.setValue("KEY_CANCEL",	new Integer(1));  // Rückgabe Abbruch
+		// The values match the button positions in KEY_BUTTONS, so OK yields OK_BTN and Cancel
+		// yields CANCEL_BTN. The check after the dialog tests for OK_BTN.
+		l_modalArgs.setValue("KEY_OK",		new Integer(ShowModalAction.OK_BTN));  // Rückgabe Ok-Taste
+		l_modalArgs.setValue("KEY_CANCEL",	new Integer(ShowModalAction.CANCEL_BTN));  // Rückgabe Abbruch
 
 		l_modalArgs.setValue("KEY_PACK", true);
 		l_modalArgs.setParent(arguments);
@@ -199,7 +199,7 @@ public class ChangeDevicePasswordAction extends BasicAction {
 			// Kept in a field so execute can read the entered values after the dialog closes.
 			m_dialogResults = l_sma.getResults();
 			Integer l_selectedButton = (Integer)m_dialogResults.getValue("KEY_MODALRESULTS");
-			if (l_selectedButton.intValue() == 0) {
+			if (l_selectedButton.intValue() == ShowModalAction.OK_BTN) {
 				return true;
 			}
 		}
