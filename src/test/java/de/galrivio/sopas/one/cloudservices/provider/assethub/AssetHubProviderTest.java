@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import de.galrivio.sopas.one.cloudservices.api.assethub.ITree;
 import de.galrivio.sopas.one.cloudservices.api.auth.IAuthorizationToken;
 import de.galrivio.sopas.one.cloudservices.api.error.CloudAccessException;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -34,11 +36,7 @@ public class AssetHubProviderTest {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/devices/exist", exchange -> {
 			seen.set(exchange.getRequestHeaders().getFirst("Authorization") + " " + exchange.getRequestURI().getQuery());
-			byte[] body = (status.get() == 200 ? "{\"exists\":true}" : "{\"error\":\"x\"}").getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().add("Content-Type", "application/json");
-			exchange.sendResponseHeaders(status.get(), body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
+			answer(exchange, status.get(), status.get() == 200 ? "{\"exists\":true}" : "{\"error\":\"x\"}");
 		});
 		server.start();
 	}
@@ -48,10 +46,23 @@ public class AssetHubProviderTest {
 		server.stop(0);
 	}
 
+	private static void answer(HttpExchange exchange, int code, String json) throws IOException {
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "application/json");
+		exchange.sendResponseHeaders(code, body.length);
+		exchange.getResponseBody().write(body);
+		exchange.close();
+	}
+
+	/** @return a provider for the stand-in server that sends the token "tok123" */
+	private AssetHubProvider provider() {
+		IAuthorizationToken token = () -> "tok123";
+		return new AssetHubProvider("http://127.0.0.1:" + server.getAddress().getPort() + "/", () -> Optional.of(token));
+	}
+
 	@Test
 	public void deviceExistsSendsTokenAndMapsErrors() throws Exception {
-		IAuthorizationToken token = () -> "tok123";
-		AssetHubProvider provider = new AssetHubProvider("http://127.0.0.1:" + server.getAddress().getPort() + "/", () -> Optional.of(token));
+		AssetHubProvider provider = provider();
 
 		assertTrue(provider.deviceExists(1234567, 89));
 		assertEquals("tok123 serialNumber=89&partNumber=1234567", seen.get());
@@ -70,15 +81,8 @@ public class AssetHubProviderTest {
 
 	@Test
 	public void availableTreesKeepOwnedTreesWhenInheritedListIsMissing() throws Exception {
-		server.createContext("/trees", exchange -> {
-			byte[] body = "{\"owned\":[{\"name\":\"Plant\"}]}".getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().add("Content-Type", "application/json");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		IAuthorizationToken token = () -> "tok123";
-		AssetHubProvider provider = new AssetHubProvider("http://127.0.0.1:" + server.getAddress().getPort() + "/", () -> Optional.of(token));
+		server.createContext("/trees", exchange -> answer(exchange, 200, "{\"owned\":[{\"name\":\"Plant\"}]}"));
+		AssetHubProvider provider = provider();
 
 		List<ITree> trees = provider.getAvailableTrees();
 
