@@ -28,7 +28,6 @@ import de.galrivio.sopas.devices.extender.sudd.StatusViewExtender;
 import de.galrivio.sopas.etlogic.auth.cloud.ICloudUserService;
 import de.galrivio.sopas.etlogic.core.ModelState;
 import de.galrivio.sopas.etlogic.firmwaredownload.FirmwareDownloadManager;
-import de.galrivio.sopas.etlogic.firmwaredownload.FirmwareDownloader;
 import de.galrivio.sopas.etlogic.tasks.download.DownloadUseCase;
 import de.galrivio.sopas.etlogic.tasks.goonline.GoOnlineStrategy;
 import de.galrivio.sopas.etlogic.tasks.upload.UploadUseCase;

@@ -5,7 +5,6 @@ import de.galrivio.sopas.device.integration.internal.action.InternalAction;
 import de.galrivio.sopas.device.integration.internal.menu.IPreparable;
 import de.galrivio.sopas.etlogic.core.ModelState;
 import de.galrivio.sopas.etlogic.softsensor.ISoftSensorManager;
-import de.galrivio.sopas.etlogic.softsensor.SoftSensor;
 import de.galrivio.sopas.etlogic.tasks.emulator.SwitchEmulatorToDeviceTask;
 import de.galrivio.sopas.framework.common.IDeviceObject;
 import de.galrivio.sopas.framework.core.device.CoreDeviceWrapper;
