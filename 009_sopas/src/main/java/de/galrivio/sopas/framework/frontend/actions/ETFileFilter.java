@@ -125,6 +125,22 @@ public class ETFileFilter extends FileFilter
 
 
 
+	/**
+	 * The file itself when its extension already is the given one, ignoring case; otherwise a new
+	 * file with ".extension" appended to the absolute path, so "/tmp/dev" gives "/tmp/dev.sdv"
+	 * and "/tmp/dev.txt" gives "/tmp/dev.txt.sdv".
+	 */
+	public static File withExtension(File	f, String	extension)
+	{
+		if(extension.equalsIgnoreCase(getExtension(f)))
+		{
+			return	f;
+		}
+		return	new File(f.getAbsolutePath() + "." + extension);
+	}
+
+
+
 	public void addExtension(String	extension)
 	{
 		if(m_filters	==	null)

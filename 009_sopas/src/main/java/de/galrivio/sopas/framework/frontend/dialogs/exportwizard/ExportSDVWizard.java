@@ -104,10 +104,7 @@ public final class ExportSDVWizard extends DefaultPropertySheet {
                     l_fileChooser.setCurrentDirectory(new File(l_devicePath));
 
                     if (l_fileChooser.showSaveDialog(FilePage.this) == JFileChooser.APPROVE_OPTION) {
-                        File l_file = l_fileChooser.getSelectedFile();
-                        if (!FILE_EXT_SDV.equalsIgnoreCase(ETFileFilter.getExtension(l_file))) {
-                            l_file = new File(l_file.getAbsolutePath() + "." + FILE_EXT_SDV);
-                        }
+                        File l_file = ETFileFilter.withExtension(l_fileChooser.getSelectedFile(), FILE_EXT_SDV);
                         if (l_file.exists()) {
                             // If the file exists also check if user wants to overwrite it.
                             if (MessageBox.showQuestion(FilePage.this, RES.getString("fileexists"), MessageBox.YES) != MessageBox.YES) {
@@ -162,12 +159,7 @@ public final class ExportSDVWizard extends DefaultPropertySheet {
             // becomes "/tmp/dev.sdv". "/tmp/dev.SDV" is kept as is, because the extension check
             // ignores case.
             if (m_txtFile.getText() != null && !m_txtFile.getText().isEmpty()) {
-                File l_file = new File(m_txtFile.getText());
-                if (FILE_EXT_SDV.equalsIgnoreCase(ETFileFilter.getExtension(l_file))) {
-                    m_file = l_file;
-                } else {
-                    m_file = new File(l_file.getAbsolutePath() + "." + FILE_EXT_SDV);
-                }
+                m_file = ETFileFilter.withExtension(new File(m_txtFile.getText()), FILE_EXT_SDV);
             } else {
                 m_file = null;
             }

@@ -176,10 +176,7 @@ public final class ExportSPBWizard extends DefaultPropertySheet implements ISubw
                     String l_devicePath = ETPrefs.getUserSetting("Path/Devices", ETFolders.getUserDocumentsFolder().getPath());
                     l_fileChooser.setCurrentDirectory(new File(l_devicePath));
                     if (l_fileChooser.showSaveDialog(FilePage.this) == JFileChooser.APPROVE_OPTION) {
-                        File l_file = l_fileChooser.getSelectedFile();
-                        if (!FILE_EXT_SPB.equalsIgnoreCase(ETFileFilter.getExtension(l_file))) {
-                            l_file = new File(l_file.getAbsolutePath() + "." + FILE_EXT_SPB);
-                        }
+                        File l_file = ETFileFilter.withExtension(l_fileChooser.getSelectedFile(), FILE_EXT_SPB);
                         // if this file already exist ask if you want to overwrite
                         if (l_file.exists()) {
                             // Any answer other than YES clears the path field and returns, so the
@@ -230,12 +227,7 @@ public final class ExportSPBWizard extends DefaultPropertySheet implements ISubw
             if (m_txtFile.getText() != null && !m_txtFile.getText().isEmpty()) {
                 l_file = new File(m_txtFile.getText());
                 // if file extension was not set attach filename extension
-                if (FILE_EXT_SPB.equalsIgnoreCase(ETFileFilter.getExtension(l_file))) {
-                    m_targetFile = l_file;
-                } else {
-                    // user forgot to set the extension, so we help him out
-                    m_targetFile = new File(l_file.getAbsolutePath() + "." + FILE_EXT_SPB);
-                }
+                m_targetFile = ETFileFilter.withExtension(l_file, FILE_EXT_SPB);
             } else {
                 m_targetFile = null;
             }
