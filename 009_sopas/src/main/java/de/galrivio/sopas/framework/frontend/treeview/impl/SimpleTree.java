@@ -88,13 +88,7 @@ public class SimpleTree extends AbstractProjectTree
 		l_deviceNode.initialize(m_context, getPolicyFactory());
 
 		selectNode(l_deviceNode);
-		if (m_labelVariables != null)
-		{
-			for (IDeviceParameter l_parameter : m_labelVariables)
-			{
-				l_parameter.removeParameterListener(m_labelVarListener);
-			}
-		}
+		removeLabelVariableListener();
 		m_labelVariables = new HashSet<IDeviceParameter>();
 		m_labelVarListener = new LabelVariableListener(l_deviceNode);
 		List<String> l_vars = new ArrayList<String>();
@@ -107,6 +101,21 @@ public class SimpleTree extends AbstractProjectTree
 			{
 				l_parameter.addParameterListener(m_labelVarListener);
 				m_labelVariables.add(l_parameter);
+			}
+		}
+	}
+
+	/**
+	 * Detaches the label variable listener from the parameters of the device added last; does
+	 * nothing while m_labelVariables is null, before deviceAdded or after deviceRemoved.
+	 */
+	private void removeLabelVariableListener()
+	{
+		if (m_labelVariables != null)
+		{
+			for (IDeviceParameter l_parameter : m_labelVariables)
+			{
+				l_parameter.removeParameterListener(m_labelVarListener);
 			}
 		}
 	}
@@ -139,10 +148,7 @@ public class SimpleTree extends AbstractProjectTree
 	public void deviceRemoved(IDeviceObject device)
 	{
 		// Must follow deviceAdded. Otherwise m_labelVariables is null.
-		for (IDeviceParameter l_parameter : m_labelVariables)
-		{
-			l_parameter.removeParameterListener(m_labelVarListener);
-		}
+		removeLabelVariableListener();
 		m_labelVariables.clear();
 		m_labelVariables = null;
 		m_labelVarListener = null;
