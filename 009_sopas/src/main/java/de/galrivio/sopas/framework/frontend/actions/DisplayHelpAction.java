@@ -87,17 +87,7 @@ public class DisplayHelpAction extends BasicAction
 					// add page prefix 
 					IDeviceObject l_device = AppContext.getBean( "ViewControllerHost", ViewControllerHost.class ).getViewController().getActiveDevice();
 
-					if( l_device != null )
-					{
-						String l_strHelpCtx = l_device.getProperty( "HelpContext" );
-						
-						// The active device's context becomes a page prefix. For example, context
-						// "P1" and id "Speed" give "P1::Speed".
-						if( l_strHelpCtx != null && l_strHelpCtx.length() > 0 )
-							l_helpID = l_strHelpCtx + "::" + l_helpID;
-					}
-					
-					return l_helpID;
+					return addHelpContextPrefix( l_device, l_helpID );
 				}		
 			}
 
@@ -121,6 +111,19 @@ public class DisplayHelpAction extends BasicAction
 
 		LOG.log( Level.INFO, "No HelpID found."  );
 		return null;
+	}
+
+	/**
+	 * The device's context becomes a page prefix. For example, context "P1" and id "Speed" give
+	 * "P1::Speed", and a null id gives "P1::". Without a device, or with no or an empty context,
+	 * the id is returned unchanged.
+	 */
+	private static String addHelpContextPrefix( IDeviceObject device, String helpID )
+	{
+		String l_strHelpCtx = device != null ? device.getProperty( "HelpContext" ) : null;
+		if( l_strHelpCtx != null && l_strHelpCtx.length() > 0 )
+			return l_strHelpCtx + "::" + ( helpID != null ? helpID : "" );
+		return helpID;
 	}
 
 	/**
@@ -157,11 +160,7 @@ public class DisplayHelpAction extends BasicAction
 	
 			// add page prefix 
 			if( l_helpID == null || !l_helpID.contains( "::" ) )
-			{
-				String l_strHelpCtx = l_device != null ? l_device.getProperty( "HelpContext" ) : null;
-				if( l_strHelpCtx != null && l_strHelpCtx.length() > 0 )
-					l_helpID = l_strHelpCtx + "::" + ( l_helpID != null ? l_helpID : "" );
-			}
+				l_helpID = addHelpContextPrefix( l_device, l_helpID );
 		}
 		
 		// A disabled help system is reported to the user. Other help errors are only logged. Both
