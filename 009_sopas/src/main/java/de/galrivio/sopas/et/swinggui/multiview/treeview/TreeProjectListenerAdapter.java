@@ -56,11 +56,7 @@ public class TreeProjectListenerAdapter {
          // The new project may be null; then the tree stays removed and no listeners are added.
          m_project = m_core.getProject();
          if (m_project != null) {
-            m_project.addProjectListener(m_projectListener);
-            m_project.addPropertyChangeListener("project.label", m_projectListener);
-            addDeviceListeners(m_project.getDevices());
-            rebuildTree(m_project.getDevices());
-            m_tree.setProjectLabel(m_project.getLabel());
+            showProject();
          }
       }
    }
@@ -171,14 +167,21 @@ public class TreeProjectListenerAdapter {
       m_core.addCoreListener(m_coreListener);
       m_project = m_core.getProject();
       if (m_project != null) {
-         m_project.addProjectListener(m_projectListener);
-         m_project.addPropertyChangeListener("project.label", m_projectListener);
-         addDeviceListeners(m_project.getDevices());
-         rebuildTree(m_project.getDevices());
-         m_tree.setProjectLabel(m_project.getLabel());
+         showProject();
       } else {
          m_tree.removeTree();
       }
+   }
+
+   /**
+    * Listens to m_project, which must not be null, and to its devices, and shows it in the tree.
+    */
+   private void showProject() {
+      m_project.addProjectListener(m_projectListener);
+      m_project.addPropertyChangeListener("project.label", m_projectListener);
+      addDeviceListeners(m_project.getDevices());
+      rebuildTree(m_project.getDevices());
+      m_tree.setProjectLabel(m_project.getLabel());
    }
 
    private void rebuildTree(List<IDeviceObject> devicesList) {
