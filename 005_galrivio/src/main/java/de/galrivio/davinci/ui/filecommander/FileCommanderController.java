@@ -164,7 +164,7 @@ public class FileCommanderController {
   private void handleESC(Object source) {
     List<Cell<Path>> cells = getSelectedCells(source);
     if (cells.size() == 1) {
-      Cell<Path> cell = getSelectedCells(source).get(0);
+      Cell<Path> cell = cells.get(0);
       if (cell.isEditing()) {
         cell.cancelEdit();
       }
@@ -387,7 +387,7 @@ public class FileCommanderController {
   private void handleEnter(Object source) {
     List<Cell<Path>> cells = getSelectedCells(source);
     if (cells.size() == 1) {
-      Cell<Path> cell = getSelectedCells(source).get(0);
+      Cell<Path> cell = cells.get(0);
       if (cell.isEditing()) {
         cell.commitEdit(cell.getItem()); // event will be consumed by the cell
         if (Files.isDirectory(cell.getItem())) {
