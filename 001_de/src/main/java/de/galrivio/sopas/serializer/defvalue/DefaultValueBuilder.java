@@ -5,7 +5,6 @@ import de.galrivio.sopas.typesystem.definition.IArrayType;
 import de.galrivio.sopas.typesystem.definition.IBasicTypeElement;
 import de.galrivio.sopas.typesystem.definition.IBoolType;
 import de.galrivio.sopas.typesystem.definition.IBoolXType;
-import de.galrivio.sopas.typesystem.definition.IChoiceType;
 import de.galrivio.sopas.typesystem.definition.IEnumType;
 import de.galrivio.sopas.typesystem.definition.IEnumXType;
 import de.galrivio.sopas.typesystem.definition.INumberType;
