@@ -71,7 +71,6 @@ public class ComboCell<S, T> extends TableCell<LogHandler, T> {
     }
     
 	
-	@SuppressWarnings("unchecked")
 	private void createComboBox() {
 		_comboBox = new ComboBox <T>(_values);
 		_comboBox.setValue((getItem() == null ? _defaultValue : getItem()));
