@@ -143,8 +143,7 @@ public final class BlobClient implements IBlobClient {
             
          } catch(IOException e) {
             LOG.log(Level.SEVERE, new StringBuilder("Failed to connect ").append(m_fragmentedConnection).toString()); //$NON-NLS-1$
-            m_fragmentedConnection.removeErrorListener(m_errorListener);
-            m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
+            removeListeners();
             // Listeners learn of the failure, and the caller still gets the exception.
             m_blobListenerSupport.onError("Error on connecting BLOB client.", e); //$NON-NLS-1$
             throw e;
@@ -169,17 +168,21 @@ public final class BlobClient implements IBlobClient {
       if(isConnected()) {
          try {
             m_fragmentedConnection.disconnect();
-            m_fragmentedConnection.removeErrorListener(m_errorListener);
-            m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
+            removeListeners();
          } catch (IOException e) {
             LOG.log(Level.SEVERE, new StringBuilder("Failed to disconnect ").append(m_fragmentedConnection).toString()); //$NON-NLS-1$
             m_blobListenerSupport.onError("Error on disconnecting BLOB client.", e); //$NON-NLS-1$
             throw e;
          }
       } else if (m_heartBeatWorker != null) {
-         m_fragmentedConnection.removeErrorListener(m_errorListener);
-         m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
+         removeListeners();
       }
+   }
+
+   /** Takes off the listeners that connect() registers on the fragmented connection. */
+   private void removeListeners() {
+      m_fragmentedConnection.removeErrorListener(m_errorListener);
+      m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
    }
 
    /**

@@ -118,8 +118,7 @@ final class SCLBlobClient implements IBlobClient
             {
                 // The error is reported to BLOB listeners and then rethrown.
                 LOG.log(Level.SEVERE, "Failed to connect " + m_fragmentedConnection);
-                m_fragmentedConnection.removeErrorListener(m_errorListener);
-                m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
+                removeListeners();
                 m_blobListenerSupport.onError("Error on connecting BLOB client.", e);
                 throw e;
             }
@@ -140,8 +139,7 @@ final class SCLBlobClient implements IBlobClient
                 m_fragmentedConnection.disconnect();
                 // Listeners come off only after a successful disconnect(). If it throws, they
                 // remain.
-                m_fragmentedConnection.removeErrorListener(m_errorListener);
-                m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
+                removeListeners();
             }
             catch (IOException e)
             {
@@ -152,9 +150,15 @@ final class SCLBlobClient implements IBlobClient
         }
         else if (m_heartBeatWorker != null)
         {
-            m_fragmentedConnection.removeErrorListener(m_errorListener);
-            m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
+            removeListeners();
         }
+    }
+
+    /** Takes off the listeners that connect() registers on the fragmented connection. */
+    private void removeListeners ()
+    {
+        m_fragmentedConnection.removeErrorListener(m_errorListener);
+        m_fragmentedConnection.removePacketConnectionListener(m_packetListener);
     }
 
     /**
