@@ -140,17 +140,9 @@ public class Executor extends Thread
 			return;
 
 		DownloadExecuter executer = new DownloadExecuter(progress);
-		ExeResponse response;
-		try
-		{
-			if (!login(adapter))
-				return;
-			response = executer.executeDownload(adapter, fwpFile, keyFile, _relevantsList);
-		}
-		finally
-		{
-			adapter.cleanup();
-		}
+		ExeResponse response = loginAndDownload(adapter, executer, fwpFile, keyFile, _relevantsList);
+		if (response == null)
+			return;
 
 		if (response.bOnlyAppDownloaded && !ResponseManager.hasError() && !_retryList.equalsIgnoreCase("off"))
 		{
@@ -158,17 +150,26 @@ public class Executor extends Thread
 					: new RelevantsList(fwpFile.getNodeList("//Header/Device").getLength());
 			rest.remove(response.iDeviceWhichWasUploaded);
 			if (rest.getSize() > 0 && reconnect(adapter, cid, config, executer))
-			{
-				try
-				{
-					if (login(adapter))
-						executer.executeDownload(adapter, fwpFile, keyFile, rest);
-				}
-				finally
-				{
-					adapter.cleanup();
-				}
-			}
+				loginAndDownload(adapter, executer, fwpFile, keyFile, rest);
+		}
+	}
+
+	/**
+	 * Logs in on the connected adapter and runs the download; the adapter is cleaned up either
+	 * way. Returns null when the login fails.
+	 */
+	private ExeResponse loginAndDownload(DeviceAdapter adapter, DownloadExecuter executer, MemSafeXMLFile fwpFile,
+			XMLFile keyFile, RelevantsList relevantsList)
+	{
+		try
+		{
+			if (!login(adapter))
+				return null;
+			return executer.executeDownload(adapter, fwpFile, keyFile, relevantsList);
+		}
+		finally
+		{
+			adapter.cleanup();
 		}
 	}
 
