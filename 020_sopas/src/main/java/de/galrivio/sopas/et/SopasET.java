@@ -42,7 +42,6 @@ import de.galrivio.sopas.etlogic.datalogger.DataloggerManager;
 import de.galrivio.sopas.etlogic.events.DeviceTryReconnectEvent;
 import de.galrivio.sopas.etlogic.firmwaredownload.FirmwareDownloadManager;
 import de.galrivio.sopas.etlogic.firmwaredownload.FirmwareDownloadTask;
-import de.galrivio.sopas.etlogic.firmwaredownload.FirmwareDownloader;
 import de.galrivio.sopas.etlogic.project.Project;
 import de.galrivio.sopas.etlogic.project.ProjectViewSettings;
 import de.galrivio.sopas.etlogic.publisher.EtPublisher;

@@ -1,7 +1,6 @@
 package de.galrivio.sopas.et.spc;
 
 import de.galrivio.sopas.context.AppContext;
-import de.galrivio.sopas.device.api.DAUserLevel;
 import de.galrivio.sopas.etlogic.auth.UserLevelComboBox;
 import de.galrivio.sopas.etlogic.spc.ProtectedDeviceExportTask;
 import de.galrivio.sopas.etlogic.spc.TargetDevice;

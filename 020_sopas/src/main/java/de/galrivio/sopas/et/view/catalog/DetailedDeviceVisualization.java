@@ -9,7 +9,6 @@ import de.galrivio.sopas.one.toolkit.fx.FXUtil;
 import de.galrivio.sopas.resources.ResourceDriver;
 
 import javafx.scene.control.Label;
-import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
