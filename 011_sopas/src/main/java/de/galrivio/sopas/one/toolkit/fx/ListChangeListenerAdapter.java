@@ -13,9 +13,8 @@ public abstract class ListChangeListenerAdapter<E> implements ListChangeListener
 
 	/**
 	 * Both loops run per sub-change, additions first, so a replacing change calls added() for the
-	 * new items before removed() for the old ones. The cast only restates the element type.
+	 * new items before removed() for the old ones.
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	public final void onChanged(Change<? extends E> change) {
 		// A change can hold several sub-changes; next() must be called before each one is read.
