@@ -74,9 +74,8 @@ public class Home {
     etinformationInternalversion.setText(VersionInfo.getVersionIncludingUpdate());
     etinformationBuildinfo.setText(VersionInfo.getBuildNumber() + " " + VersionInfo.getVersionTypeLong());
 
-    btnOpenWebsite.setVisible(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
     // Setting managed to false as well keeps the hidden button from taking up layout space.
-    btnOpenWebsite.setManaged(btnOpenWebsite.isVisible());
+    FXUtil.setManagedAndVisible(btnOpenWebsite, Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
 
     // Shows the text of each menu item in the list
     recentProjectList.setCellFactory(new Callback<ListView<MenuItem>, ListCell<MenuItem>>() {
