@@ -1154,6 +1154,18 @@ public class SopasET extends Application {
         evt.setAnswer(IReconnectEvent.Answer.YES);
     }
 
+    /**
+     * The reconnect question for a core device, naming the device and its channel. If the device
+     * has no channel info, an empty string goes into the message.
+     */
+    private static String reconnectMessage(ICoreDevice device) {
+        String l_displayInfo = "";
+        if (device.getChannelInfo() != null)
+            l_displayInfo = device.getChannelInfo().getDisplayInfo();
+        return ResourceDriver.getResourceDriver(SopasET.class)
+                .getMessage("reconnect.dialog.message", device.getIdent().getName(), l_displayInfo);
+    }
+
     @Subscribe
     @RunInFXAT
     public void doReconnect(TryReconnectEvent event) {
@@ -1161,13 +1173,7 @@ public class SopasET extends Application {
         final JFrame l_frame = l_viewControllerHost.getFrame(event.getDevice());
         final String l_title =
                 ResourceDriver.getResourceDriver(SopasET.class).getMessage("reconnect.dialog.title", event.getDevice().getIdent().getName());
-        // If the device has no channel info, an empty string goes into the message.
-        String l_displayInfo = "";
-        if (event.getDevice().getChannelInfo() != null)
-            l_displayInfo = event.getDevice().getChannelInfo().getDisplayInfo();
-        final String l_message = ResourceDriver.getResourceDriver(SopasET.class)
-                .getMessage("reconnect.dialog.message",
-                        event.getDevice().getIdent().getName(), l_displayInfo);
+        final String l_message = reconnectMessage(event.getDevice());
         DialogOption l_showModal = DialogOption.YES;
         // With a Swing device frame, the dialog runs later on the EDT and the answer is set after
         // this method returns. Without one, a modal FX question answers synchronously.
@@ -1226,13 +1232,7 @@ public class SopasET extends Application {
         final JFrame l_frame = l_viewControllerHost.getFrame(event.getDevice());
         final String l_title =
                 ResourceDriver.getResourceDriver(SopasET.class).getMessage("reconnect.dialog.title", event.getDevice().getIdent().getName());
-        // If the device has no channel info, an empty string goes into the message.
-        String l_displayInfo = "";
-        if (event.getDevice().getChannelInfo() != null)
-            l_displayInfo = event.getDevice().getChannelInfo().getDisplayInfo();
-        final String l_message = ResourceDriver.getResourceDriver(SopasET.class)
-                .getMessage("reconnect.dialog.message",
-                        event.getDevice().getIdent().getName(), l_displayInfo);
+        final String l_message = reconnectMessage(event.getDevice());
         // This handler already runs on the EDT, so the dialog opens directly. Without a device
         // frame the event is left unanswered.
         if (l_frame != null) {
