@@ -1,7 +1,6 @@
 package de.galrivio.sopas.etlogic.legacyff;
 
 import de.galrivio.sopas.device.api.DAUserLevel;
-import de.galrivio.sopas.etlogic.softsensor.SoftSensor;
 import de.galrivio.sopas.etlogic.tasks.emulator.CommunicationSettings;
 import de.galrivio.sopas.framework.common.DownloadMode;
 import de.galrivio.sopas.framework.common.communication.ChannelInfo;

@@ -48,7 +48,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javafx.scene.image.Image;
 import javafx.stage.Window;
 
 import javax.xml.bind.JAXBException;

@@ -17,7 +17,6 @@ import de.galrivio.sopas.one.toolkit.fx.Selectable;
 import de.galrivio.sopas.scl.IDeviceIdent;
 import de.galrivio.sopas.scl.IFirmwareDownloadIdent;
 import de.galrivio.sopas.scl.Settings;
-import de.galrivio.sopas.scl.cola2.Cola2TCPSettings;
 import de.galrivio.sopas.utils.RemotePath;
 import de.galrivio.sopas.zero.api.scan.results.IAutoIPScanResult;
 import de.galrivio.sopas.zero.api.scan.results.ICola2DiscoveryScanResult;

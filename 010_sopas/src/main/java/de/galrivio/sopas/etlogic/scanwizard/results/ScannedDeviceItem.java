@@ -3,8 +3,6 @@ package de.galrivio.sopas.etlogic.scanwizard.results;
 import de.galrivio.sopas.resources.ResourceDriver;
 import de.galrivio.sopas.scl.Settings;
 import de.galrivio.sopas.scl.cola2.Cola2TCPSettings;
-import de.galrivio.sopas.utils.RemotePath;
-import de.galrivio.sopas.zero.api.scan.results.IConnectionID;
 
 import java.util.ArrayList;
 import java.util.Collections;

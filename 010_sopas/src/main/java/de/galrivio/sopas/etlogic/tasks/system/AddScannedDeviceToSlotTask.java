@@ -28,7 +28,6 @@ import de.galrivio.sopas.zero.api.scan.results.IScanResult;
 import de.galrivio.sopas.zero.api.scan.settings.ScanSettings;
 
 import javafx.application.Platform;
-import javafx.scene.image.Image;
 
 /**
  * Assigns a scanned device to a slot. Slot matching is checked by SlotValidationHandler before
