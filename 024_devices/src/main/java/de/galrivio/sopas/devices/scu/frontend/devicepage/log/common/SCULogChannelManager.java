@@ -138,8 +138,8 @@ public class SCULogChannelManager extends BasicChannelManager
         if(!resAreInit)
         {
           // Filterarray wird fuer die zehn festen Filter-Resourcen angelegt
-            filterNames = new String[10];
-            filterTextResNames = new String[10];
+            filterNames = new String[countOfFilters];
+            filterTextResNames = new String[countOfFilters];
             
           // Namen der Resourcen in das filterTextResNames-Array schreiben
             filterTextResNames[0] = "TxtRsChoiceLogBook_Filter_Failure_on";
@@ -210,8 +210,6 @@ public class SCULogChannelManager extends BasicChannelManager
                                         "Datum(E)",
                                         "UhrzeitEnde"};
           
-         // In the test run countOfFilters keeps its start value of 10, because VisCountOfFilter is
-         // not read here.
          if(!resAreInit)
          {
            filterTextResNames = new String[countOfFilters];

@@ -123,8 +123,8 @@ public class SCULogDAVariableManager extends BasicDAVariableManager {
 			if (!this.resAreInit) {
 				// The arrays hold the ten fixed filter resources filled below, whatever
 				// VisCountOfFilter says.
-				filterNames = new String[10];
-				filterTextResNames = new String[10];
+				filterNames = new String[countOfFilters];
+				filterTextResNames = new String[countOfFilters];
 				filterTextResNames[0] = "TxtRsChoiceLogBook_Filter_Failure_on";
 				filterTextResNames[1] = "TxtRsChoiceLogBook_Filter_Failure_off";
 				filterTextResNames[2] = "TxtRsChoiceLogBook_Filter_Maintenance_on";
@@ -189,7 +189,6 @@ public class SCULogDAVariableManager extends BasicDAVariableManager {
 			}
 			
 			if (!this.resAreInit) {
-				// countOfFilters keeps its initial 10 in this branch.
 				this.filterTextResNames = new String[countOfFilters];
 				this.filterTextResNames[0] = "Failure on";
 				this.filterTextResNames[1] = "Failure off";
