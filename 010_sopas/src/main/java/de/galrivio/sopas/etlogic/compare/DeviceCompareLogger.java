@@ -93,7 +93,7 @@ public class DeviceCompareLogger implements IDeviceCompareLogger
 
       // A batch that alone reaches or exceeds the maximum empties the whole log.
       if (l_from <= 0) {
-        FXUtil.runLaterAndWait(() -> m_logEntries.clear());
+        FXUtil.runLaterAndWait(this::clearLog);
       }
       else if (l_from < m_logEntries.size()) {
         // Trim and insert both wait on the FX thread, so the trim is finished before the batch is
