@@ -203,7 +203,7 @@ public class ShowCommunicationNameAction extends AbstractAction {
 					return sParaName;
 				}
 
-				return l_result.item(0).getAttributes().getNamedItem(COMM_NAME_ID).getNodeValue();
+				return commName.getNodeValue();
 			}
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
