@@ -116,10 +116,7 @@ public class ConnectionsSourcePanel extends TerminalPanel implements Initializab
         m_model.providerProperty().addListener(new ProviderChangedListener());
         for (final ConnectionProvider l_provider : m_model.providerProperty())
         {
-            final ConnectionProviderView l_panel = new ConnectionProviderView(l_provider, m_model);
-            l_panel.bind();
-            m_connectionProvider.put(l_provider, l_panel);
-            providerListVBox.getChildren().add(l_panel);
+            providerListVBox.getChildren().add(createProviderView(l_provider));
         }
         // Bind connect possible property
         connectMenuItem.disableProperty().bind(m_model.connectableProperty().not());
@@ -152,6 +149,19 @@ public class ConnectionsSourcePanel extends TerminalPanel implements Initializab
     
 
     /**
+     * Creates the view of a provider. The view is bound and mapped before it appears, so it lists
+     * its connections from the start.
+     */
+    private ConnectionProviderView createProviderView(final ConnectionProvider provider)
+    {
+        final ConnectionProviderView l_panel = new ConnectionProviderView(provider, m_model);
+        l_panel.bind();
+        m_connectionProvider.put(provider, l_panel);
+        return l_panel;
+    }
+
+
+    /**
      * Reacts on changes of the connection providers in the model.
      * Adds to or removes the provider views from the VBox stored as a java field in the {@link ConnectionsSourcePanel}
      */
@@ -165,11 +175,7 @@ public class ConnectionsSourcePanel extends TerminalPanel implements Initializab
             {
                 for (final ConnectionProvider l_provider : change.getAddedSubList())
                 {
-                    final ConnectionProviderView l_panel = new ConnectionProviderView(l_provider, m_model);
-                    // The view is bound and mapped before it appears, so it lists its connections
-                    // from the start.
-                    l_panel.bind();
-                    m_connectionProvider.put(l_provider, l_panel);
+                    final ConnectionProviderView l_panel = createProviderView(l_provider);
                     // The child index is the provider's index in the model list, so the VBox keeps
                     // the model's order; a provider inserted at 1 becomes child 1. This relies on
                     // the children mirroring that list exactly.
