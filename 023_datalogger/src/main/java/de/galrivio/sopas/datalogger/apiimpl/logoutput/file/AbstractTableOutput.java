@@ -158,43 +158,38 @@ public abstract class AbstractTableOutput implements IRecordOutput {
       return;
     }
 
-    // special handling for AbstractXByteTypes
+    // special handling for AbstractXByteTypes and Cont types: one column for each element
+    final List<IXByteElement> l_elements = getWordElements(type);
+    if (l_elements != null) {
+      for (IXByteElement l_ixByteElement : l_elements) {
+        m_sb.setLength(0);
+        m_sb.append(columnName);
+        m_sb.append('.').append(l_ixByteElement.getName());
+        internalAddColumn(CellType.STRING, m_sb.toString());
+      }
+      return;
+    }
+    // add column with item name
+    internalAddColumn(CellType.STRING, columnName);
+  }
+
+  /**
+   * Returns the elements of an XByte or Cont basic type, which get one column each, or null for
+   * any other type.
+   */
+  private static List<IXByteElement> getWordElements(ITypeElement type) {
     if (type.isBasicType()) {
       // get wordtype
       final IBasicTypeType l_basicType = type.toBasicType();
       final IBasicTypeElement l_type = l_basicType.getType();
-      // cast to xByte
       if (IAbstractXByteType.class.isAssignableFrom(l_type.getClass())) {
-        IAbstractXByteType l_tmpWordType = (IAbstractXByteType)l_type;
-        // create column for each element
-        List<IXByteElement> l_elements = l_tmpWordType.getElements();
-        for (IXByteElement l_ixByteElement : l_elements) {
-          m_sb.setLength(0);
-          m_sb.append(columnName);
-          m_sb.append('.').append(l_ixByteElement.getName());
-          internalAddColumn(CellType.STRING, m_sb.toString());
-        }
-        return;
+        return ((IAbstractXByteType)l_type).getElements();
       } else if (IContType.class.isAssignableFrom(l_type.getClass())) {
         // Cont types are split into one column per element, the same way as XByte types.
-        IContType l_tmpWordType = (IContType)l_type;
-        // create column for each element
-        List<IXByteElement> l_elements = l_tmpWordType.getElements();
-        for (IXByteElement l_ixByteElement : l_elements) {
-          m_sb.setLength(0);
-          m_sb.append(columnName);
-          m_sb.append('.').append(l_ixByteElement.getName()); // multiple columns for every contsitebyte
-          internalAddColumn(CellType.STRING, m_sb.toString());
-        }
-        return;
-      } else {
-        // add column with item name
-        internalAddColumn(CellType.STRING, columnName);
+        return ((IContType)l_type).getElements();
       }
-    } else {
-      // add column with item name
-      internalAddColumn(CellType.STRING, columnName);
     }
+    return null;
   }
 
   /**
@@ -437,19 +432,15 @@ public abstract class AbstractTableOutput implements IRecordOutput {
       for (int i = 0; i < l_arrayType.getMaxLength(); i++) {
         addEmptyColumns(l_arrayType.getChildType());
       }
-    } else if (type.isBasicType() && IAbstractXByteType.class.isAssignableFrom(type.toBasicType().getType().getClass())) {
-      // one empty cell per XByte element, matching the header columns
-      for (int i = 0; i < ((IAbstractXByteType)type.toBasicType().getType()).getElements().size(); i++) {
-        internalAddColumn(null, null);
-      }
-    } else if (type.isBasicType() && IContType.class.isAssignableFrom(type.toBasicType().getType().getClass())) {
-      // one empty cell per Cont element, matching the header columns
-      for (int i = 0; i < ((IContType)type.toBasicType().getType()).getElements().size(); i++) {
-        internalAddColumn(null, null);
-      }
     } else {
-      // A null type and null value mean an empty cell; CsvOutput then writes only the separator.
-      internalAddColumn(null, null);
+      // One empty cell per XByte or Cont element, matching the header columns, and one for any
+      // other type. A null type and null value mean an empty cell; CsvOutput then writes only the
+      // separator.
+      final List<IXByteElement> l_elements = getWordElements(type);
+      final int l_cellCount = (l_elements != null) ? l_elements.size() : 1;
+      for (int i = 0; i < l_cellCount; i++) {
+        internalAddColumn(null, null);
+      }
     }
   }
 
