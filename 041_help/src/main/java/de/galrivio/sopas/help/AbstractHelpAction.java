@@ -2,6 +2,8 @@ package de.galrivio.sopas.help;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Hashtable;
 
 import javax.help.HelpAction;
@@ -147,5 +149,21 @@ public abstract class AbstractHelpAction implements HelpAction {
 		}
 
 		this.propertyChangeSupport.firePropertyChange(propertyName, oldVal, newVal);
+	}
+
+	/**
+	 * Decodes URL escapes such as "%20" in a path taken from a help set URL. A path that is not a
+	 * valid URI is returned as it is.
+	 * 
+	 * @param path
+	 *            the path part of a URL.
+	 * @return the decoded path.
+	 */
+	protected static String decodeUrlPath(final String path) {
+		try {
+			return new URI(path).getPath();
+		} catch (final URISyntaxException e) {
+			return path;
+		}
 	}
 }

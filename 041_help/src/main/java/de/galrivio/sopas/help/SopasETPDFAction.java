@@ -3,8 +3,6 @@ package de.galrivio.sopas.help;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.Enumeration;
 import java.util.Locale;
 
@@ -80,12 +78,7 @@ public class SopasETPDFAction extends AbstractHelpAction implements ActionListen
 		// is "/opt/help/Master.jar!", and cutting its last segment gives "/opt/help". URL escapes
 		// such as "%20" are decoded below.
 		final String strippedPdfPath = pdfPath.substring(0,pdfPath.lastIndexOf('/'));
-		String decodedPdfPath;
-		try {
-			decodedPdfPath = new URI(strippedPdfPath).getPath();
-		} catch (final URISyntaxException e) {
-			decodedPdfPath = strippedPdfPath;
-		}
+		final String decodedPdfPath = decodeUrlPath(strippedPdfPath);
 		
 		
 		

@@ -3,8 +3,6 @@ package de.galrivio.sopas.help;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.net.URI;
-import java.net.URISyntaxException;
 
 import javax.help.HelpSet;
 import javax.help.JHelp;
@@ -47,12 +45,7 @@ public class SopasETTrainingPDFAction extends AbstractHelpAction implements Acti
 		final String helpSetPath = helpSetURL.substring(helpSetURL.indexOf("file:") + 5,  helpSetURL.lastIndexOf('/'));
 		// For "file:/opt/help/sopas/Help.hs" the path is "/opt/help/sopas" and the directory
 		// "/opt/help". Escapes like "%20" are decoded.
-		String directory = helpSetPath.substring(0,helpSetPath.lastIndexOf('/'));
-		try {
-			directory = new URI(directory).getPath();
-		} catch (final URISyntaxException e) {
-			// The path is kept as it is.
-		}
+		final String directory = decodeUrlPath(helpSetPath.substring(0,helpSetPath.lastIndexOf('/')));
 		
 		final StringBuffer pdfPath = new StringBuffer(directory);
 		
