@@ -11,7 +11,6 @@ import de.galrivio.sopas.idefix.binding.api.properties.IDFXReadOnlyValue;
 import de.galrivio.sopas.idefix.binding.api.trigger.IDFXTrigger;
 import de.galrivio.sopas.idefix.binding.api.validation.DFXValidationState;
 import de.galrivio.sopas.idefix.binding.api.validation.DFXValidator;
-import de.galrivio.sopas.idefix.binding.api.validation.IDFXValidationResult;
 import de.galrivio.sopas.one.toolkit.fx.ListChangeListenerAdapter;
 
 import javafx.beans.binding.BooleanBinding;

@@ -1,7 +1,6 @@
 package de.galrivio.sopas.idefix.binding.api.converter;
 
 import de.galrivio.sopas.device.api.DAArrayHelperFactory;
-import de.galrivio.sopas.device.api.DAException;
 import de.galrivio.sopas.device.api.DAInvalidPathException;
 import de.galrivio.sopas.device.api.DAInvalidTypeException;
 import de.galrivio.sopas.device.api.DAInvalidValueException;
