@@ -309,11 +309,13 @@ class Packet2StreamConverter extends PacketConnectionBase {
                     // The worker's interrupt() closes the filter stream first, because a thread
                     // blocked in stream I/O is not reliably woken by an interrupt alone.
                     m_worker.interrupt();  // It will close worker's stream.
-                    // This method holds the lock while it waits here. A worker listener that calls
-                    // a synchronized method of this object, such as sendPacket(), blocks forever.
-                    // Calling disconnect() from the worker thread itself never returns, since a
-                    // thread cannot join itself.
-                    m_worker.join();
+                    // wait() gives up the lock while the worker ends, so a worker listener can still
+                    // call a synchronized method of this object, such as sendPacket(). Calling
+                    // disconnect() from the worker thread itself never returns, since that thread
+                    // stays alive while it waits here.
+                    while (m_worker.isAlive()) {
+                        wait(10);
+                    }
 
                 } catch (InterruptedException e) {
                     // Keeps the interrupt status for the caller; the stream is still disconnected
