@@ -112,14 +112,15 @@ final class Packet2StreamConverter implements IPacketConnection, Runnable {
       // thread ends. Both cases count as having no connection.
       if (!isConnected() || filterInputStream == null)
         throw new IOException(ERR_NO_CONNECTION);
-      // txBuf is reused across sends and is only reallocated when a message is larger than it.
-      txBuf = resizeBuf( txBuf, outgoingMessage.getSize());
-      outgoingMessage.copyInto(txBuf, 0, 0, outgoingMessage.getSize());
       
       // Writers are serialised on the filter stream, and wait() below needs this same monitor. The
       // wait releases it; it ends when the filter stream is notified or after m_busyTimeout ms.
       synchronized (filterInputStream) {
     
+        // txBuf is reused across sends and is only reallocated when a message is larger than it, so
+        // it is filled under the same monitor as the write.
+        txBuf = resizeBuf( txBuf, outgoingMessage.getSize());
+        outgoingMessage.copyInto(txBuf, 0, 0, outgoingMessage.getSize());
         m_packetSendListenerSupport.onSend(outgoingMessage);
         // write whole buffer contents to the stream
         streamConnection.getOutputStream().write(txBuf, 0, outgoingMessage.getSize());
