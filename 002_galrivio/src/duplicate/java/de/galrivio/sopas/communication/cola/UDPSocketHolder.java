@@ -60,9 +60,13 @@ final class UDPSocketHolder
 			try
 			{
 				// Closing the socket makes the blocking receive in run throw, which ends the
-				// thread so join can return.
+				// thread. wait() gives up the lock meanwhile, so a thread that has just received a
+				// datagram can still dispatch it under the lock and end.
 				this.socket.close();
-				this.thread.join();
+				while (this.thread.isAlive())
+				{
+					wait(10);
+				}
 			}
 			catch (InterruptedException ex)
 			{
@@ -124,7 +128,7 @@ final class UDPSocketHolder
 			{
 				this.socket.receive(rxDatagramPacket);
 				// Copy and dispatch run under the holder's lock, so they never interleave with
-				// send or disconnect.
+				// send; disconnect gives the lock up while it waits for this thread to end.
 				synchronized (this) // wait for sender.
 				{
 					final ByteBuffer buffer = (ByteBuffer) RECYCLE_BIN.getObject(rxDatagramPacket.getLength());
