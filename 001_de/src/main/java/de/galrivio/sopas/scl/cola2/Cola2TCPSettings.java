@@ -146,6 +146,7 @@ public final class Cola2TCPSettings extends Cola2Settings {
       this.getProduct().m_clientID = settings.getClientID();
       this.getProduct().m_byteOrder = settings.getByteOrder();
       this.getProduct().m_sslEnabled = settings.isSSLEnabled();
+      this.getProduct().m_remotePath = settings.getRemotePath();
     }
 
     /**
