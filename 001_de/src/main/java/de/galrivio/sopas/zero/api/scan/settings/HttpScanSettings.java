@@ -81,9 +81,7 @@ public class HttpScanSettings extends ScanSettings {
 			getProduct().m_additionalTimeout 	= httpScanSettings.getAdditionalTimeout();
 			getProduct().m_deviceFilter 		= httpScanSettings.getDeviceFilter();
 
-			// This is the same set instance as the source's, not a copy. Adding addresses to
-			// either settings object changes both.
-			getProduct().m_ipAddresses          = httpScanSettings.getIpAddresses();
+			getProduct().m_ipAddresses.addAll(httpScanSettings.getIpAddresses());
 		}
 
 		public Builder webserverPort(final int webserverPort) {
