@@ -39,6 +39,13 @@ public class BankSwitchTest {
         assertEquals(new ByteBuffer(new byte[] { '1' }), m_device.m_bank);
     }
 
+    @Test(timeout = 2000)
+    public void writeOnAnotherBankRestoresTheBank() throws Exception {
+        m_bankSwitch.writeVariableRequest(ItemIdentifier.createInstance("Lens:Gain:BANK02"), new ByteBuffer(new byte[] { 7 }));
+
+        assertEquals(new ByteBuffer(new byte[] { '1' }), m_device.m_bank);
+    }
+
     /** Answers at once; BANK:BANK holds the selected bank, which starts at bank 1. */
     private static final class BankDevice implements IODNapiServer {
         private INapi4Client m_client;

@@ -320,12 +320,14 @@ public class BankSwitch implements IODNapiServer
 			m_delegate.terminate();
 			m_delegate.initialize(m_napi4Translator.getClient(), m_packetConnection, m_responseWorker, m_fwVersion);
 			
+			ByteBuffer l_oldBank = null;
 			try
 			{
 				if (m_currentBank == null)
 				{
 					m_currentBank = getBank();
 				}
+				l_oldBank = m_currentBank;
 				
 				if (!getBankId(variableIdentifier).equals(m_currentBank))
 				{
@@ -341,10 +343,10 @@ public class BankSwitch implements IODNapiServer
 			}
 			finally
 			{
-				if (!getBankId(variableIdentifier).equals(m_currentBank))
+				if (l_oldBank != null && !l_oldBank.equals(m_currentBank))
 				{
 					// set old bank again
-					setBank(m_currentBank);
+					setBank(l_oldBank);
 				}
 			}
 		}
