@@ -173,11 +173,11 @@ public final class ServicePDU {
 			break;
 		case WRITE_SUBINDEX:
 		case READ_SUBINDEX:
-			l_iLength += 1;
+			l_iLength += 2;
 			break;
 		case WRITE_SUBINDEX16:
 		case READ_SUBINDEX16:
-			l_iLength += 2;
+			l_iLength += 3;
 			break;
 		}
 		if (l_iLength > 15) {
