@@ -114,6 +114,16 @@ public class SerializerTest {
 	}
 
 	@Test
+	public void lazyNodeGivesBytesOfChangedValue() throws Exception {
+		Serializer serializer = new Serializer(new TransformerFactory().createColaBTransformer());
+		ITypeElement type = element("Speed", new DIntType.Builder().build());
+		LazyNodeA node = (LazyNodeA) new NodeFactory().createNode(type, new ByteBuffer(new byte[] { 0, 0, 0, 5 }), serializer, "0");
+		assertArrayEquals(new byte[] { 0, 0, 0, 5 }, node.getRawBytes());
+		node.setNumber(7);
+		assertArrayEquals(new byte[] { 0, 0, 0, 7 }, node.getRawBytes());
+	}
+
+	@Test
 	public void ioLinkBooleanAdvancesPosition() throws Exception {
 		MiniDeserializer deserializer = new MiniDeserializer(new TransformerFactory().createIOLinkTransformer())
 				.init(new ByteBuffer(new byte[] { (byte) 0xFF, 5 }));

@@ -30,8 +30,18 @@ final class LazyNodeA extends LazyNodeC {
 
 	@Override
 	public byte[] getRawBytes() {
-		byte[] l_buf = new byte[m_bytes.getSize()];
-		m_bytes.copyInto(l_buf, 0, 0, m_bytes.getSize());
+		ByteBuffer l_bytes = m_bytes;
+		// After a change the stored bytes are gone, so the current value is serialized.
+		if (l_bytes == null) {
+			l_bytes = new ByteBuffer();
+			try {
+				m_serializer.serialize(getDelegate(), l_bytes, getType());
+			} catch (SerializerException e) {
+				throw new LazyNodeException(e);
+			}
+		}
+		byte[] l_buf = new byte[l_bytes.getSize()];
+		l_bytes.copyInto(l_buf, 0, 0, l_bytes.getSize());
 		return l_buf;
     }
 
