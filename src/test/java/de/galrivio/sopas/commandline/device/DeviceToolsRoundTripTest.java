@@ -1,9 +1,11 @@
 package de.galrivio.sopas.commandline.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.junit.Rule;
@@ -57,6 +59,30 @@ public class DeviceToolsRoundTripTest {
             l_source.close();
             l_target.close();
             l_fresh.close();
+        }
+    }
+
+    @Test
+    public void diffWithoutSddUploadsTheDescription() throws Exception {
+        Properties l_values = new Properties();
+        try (InputStream l_in = getClass().getResourceAsStream("/standin/StandinDevice.properties")) {
+            l_values.load(l_in);
+        }
+        File l_sdd = new File(getClass().getResource("/standin/StandinDevice.xml").toURI());
+        ColaDevice l_device = new ColaDevice(0, l_values).describe(l_sdd).start();
+        String l_saved = new File(m_folder.getRoot(), "device.sdv").getPath();
+        try {
+            String l_conn = connection(l_device);
+            assertEquals(0, ParamBackupTest.run(ParamBackup.class, "-s", l_sdd.getPath(), "-c", l_conn, "-b", l_saved));
+            // without -s the description is asked of the device while connecting
+            Process l_process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                    System.getProperty("java.class.path"), DeviceSDVDiff.class.getName(), "-v", "-c", l_conn, "-b", l_saved)
+                    .redirectErrorStream(true).start();
+            String l_output = new String(l_process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            l_process.waitFor();
+            assertTrue(l_output, l_output.contains(".... successfully uploaded."));
+        } finally {
+            l_device.close();
         }
     }
 

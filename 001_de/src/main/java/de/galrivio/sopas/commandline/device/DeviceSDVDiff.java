@@ -208,8 +208,15 @@ public class DeviceSDVDiff extends DeviceTool {
         } else {
             l_descriptionProvider = new DescriptionProvider() {
 
+                // The description uploaded while the device was got; null until then.
+                private IDeviceDescription m_uploaded = null;
+
                 @Override
                 public IDeviceDescription getDescription(IDeviceInfo deviceInfo, ISDDReader sddReader) throws IOException {
+                    // Without a reader (no connection) the description uploaded before is returned.
+                    if (sddReader == null) {
+                        return m_uploaded;
+                    }
                     // The upload lands in a temp file that is removed at JVM exit. The stream is
                     // closed only after readSDD returns, and only the first description in the
                     // upload is used.
@@ -220,13 +227,14 @@ public class DeviceSDVDiff extends DeviceTool {
                     sddReader.readSDD(l_os);
                     printVerbose(".... successfully uploaded.");
                     l_os.close();
-                    return createFromSDD(l_tmp.toURI().toURL()).get(0);
+                    m_uploaded = createFromSDD(l_tmp.toURI().toURL()).get(0);
+                    return m_uploaded;
                 }
             };
         }
 
-        // The SDV's ident stands in for the device's own info, because the description is resolved
-        // before any connection exists.
+        // The SDV's ident stands in for the device's own info, because with --sdd the description
+        // is resolved before any connection exists.
         IDeviceInfo l_deviceInfo = new DeviceInfo(l_sdvInfo.getDeviceIdent());
 
         printVerbose("Creating Device Description");
@@ -244,8 +252,9 @@ public class DeviceSDVDiff extends DeviceTool {
         }
 
         // DeviceIdentDescriptionProvider returns null when the SDD path ends in none of .sdd, .jar
-        // or .xml. This check stops the run before a connection is opened.
-        if (l_deviceDescription.getWrappedDescription() == null) {
+        // or .xml. This check stops the run before a connection is opened. Without --sdd the
+        // description is uploaded only when the device is got, and the wrapper is built again then.
+        if (m_sddPath != null && l_deviceDescription.getWrappedDescription() == null) {
             throw new IOException("No matching Device Description found for SDV");
         }
 
@@ -272,6 +281,9 @@ public class DeviceSDVDiff extends DeviceTool {
 
         printVerbose("Get Device");
         IDADevice l_device = l_connection.getRootDevice();
+        if (m_sddPath == null) {
+            l_deviceDescription = new DeviceDescriptionWrapper(l_descriptionProvider.getDescription(l_deviceInfo, null), m_sdvMode, l_sdvInfo);
+        }
         printVerbose("Get Device Ident");
 
         // Name and Version of the device ident are checked separately. Each mismatch prints a
