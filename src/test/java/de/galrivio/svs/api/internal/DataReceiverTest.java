@@ -120,6 +120,18 @@ public class DataReceiverTest {
         assertEquals(40000, depthMap.getZData().order(ByteOrder.LITTLE_ENDIAN).getShort(5 * 2) & 0xffff);
     }
 
+    @Test
+    public void version1MetadataIsParsedOnDemand() {
+        String xml = HEAD + CAMERA + "<Distance>uint16</Distance><FrameNumber>42</FrameNumber><Quality>Good</Quality></DataStream>"
+                + "<DeviceInfo><Status>OK</Status></DeviceInfo></FormatDescriptionDepthMap></DataSetDepthMap></DataSets></SickRecord>";
+        DepthMapData depthMap = new DepthMapData(null, null, null, null, null, null, 0, 0, 0, 0, 0, 0, -1, "INVALID", "INVALID", 0L,
+                xml, false, (short) 1, null);
+
+        assertEquals(42, depthMap.getFrameNumber());
+        assertEquals("GOOD", depthMap.getDataQuality());
+        assertEquals("OK", depthMap.getStatus());
+    }
+
     private static ByteBuffer version2() {
         int items = COLS * ROWS;
         ByteBuffer bin = ByteBuffer.allocate(4 + 8 + 2 + 4 + 1 + 1 + 3 * 2 * items + 4 + 4).order(ByteOrder.LITTLE_ENDIAN);

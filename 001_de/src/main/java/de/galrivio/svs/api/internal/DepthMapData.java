@@ -449,6 +449,9 @@ public class DepthMapData extends Data implements IDepthMapData {
                 
         BlobDataCX l_blobData = new BlobDataCX();
         l_blobData.parse(m_metaData);
+        m_frameNumber = l_blobData.getFrameNumber();
+        m_quality = l_blobData.getQuality();
+        m_status = l_blobData.getStatus();
         
         // The flag is set after parsing, so a failing parse leaves it false and a later getter
         // tries again.
