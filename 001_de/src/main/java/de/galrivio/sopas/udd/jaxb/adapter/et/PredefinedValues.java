@@ -4,10 +4,7 @@ import de.galrivio.sopas.typesystem.definition.IULIntType;
 import de.galrivio.sopas.udd.jaxb.cid.TArray;
 import de.galrivio.sopas.udd.jaxb.cid.TBool;
 import de.galrivio.sopas.udd.jaxb.cid.TBoolX;
-import de.galrivio.sopas.udd.jaxb.cid.TEnum;
 import de.galrivio.sopas.udd.jaxb.cid.TEnumX;
-import de.galrivio.sopas.udd.jaxb.cid.TNumeric;
-import de.galrivio.sopas.udd.jaxb.cid.TNumericX;
 import de.galrivio.sopas.udd.jaxb.cid.TString;
 
 import java.util.Collections;
@@ -15,70 +12,71 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Fixed per-type defaults, limits and fixed-length flags, keyed by the JAXB type class. All maps
+ * Fixed per-type defaults, limits and fixed-length flags, keyed by the JAXB type class, or by the
+ * element name where several elements share one class (TNumeric, TEnum, TNumericX). All maps
  * are read-only once the class is initialised.
  */
 final class PredefinedValues {
 
-	private static final Map<Class<? extends Object>, Map<ValueClass, Object>> ENTRIES;
+	private static final Map<Object, Map<ValueClass, Object>> ENTRIES;
 
 	static {
-		final Map<Class<? extends Object>, Map<ValueClass, Object>> l_entries =
-				new HashMap<Class<? extends Object>, Map<ValueClass, Object>>();
+		final Map<Object, Map<ValueClass, Object>> l_entries =
+				new HashMap<Object, Map<ValueClass, Object>>();
 
 		l_entries.put(TBool.class, new Builder().defaultValue(Boolean.FALSE).build());
 		l_entries.put(TString.class, new Builder().defaultValue("").fixedLength(true).build());
-		l_entries.put(TNumeric.class,
+		l_entries.put("SInt",
 				new Builder()
 					.defaultValue((byte) 0).minValue((byte) -128).maxValue((byte) 127)
 					.build());
-		l_entries.put(TNumeric.class,
+		l_entries.put("USInt",
 				new Builder()
 					.defaultValue((short) 0).minValue((short) 0).maxValue((short) 255)
 					.build());
-		l_entries.put(TNumeric.class,
+		l_entries.put("Int",
 				new Builder()
 					.defaultValue((short) 0).minValue((short) -32768).maxValue((short) 32767)
 					.build());
-		l_entries.put(TNumeric.class,
+		l_entries.put("UInt",
 				new Builder().defaultValue(0).minValue(0).maxValue(65535).build());
-		l_entries.put(TNumeric.class,
+		l_entries.put("DInt",
 				new Builder()
 					.defaultValue(0).minValue(Integer.MIN_VALUE).maxValue(Integer.MAX_VALUE)
 					.build());
-		l_entries.put(TNumeric.class,
+		l_entries.put("UDInt",
 				new Builder().defaultValue(0L).minValue(0L).maxValue(4294967295L).build());
-		l_entries.put(TNumeric.class,
+		l_entries.put("LInt",
 				new Builder()
 					.defaultValue(0L).minValue(Long.MIN_VALUE).maxValue(Long.MAX_VALUE)
 					.build());
-		l_entries.put(TNumeric.class,
+		l_entries.put("ULInt",
 				new Builder()
 					.defaultValue(IULIntType.ULINT_MIN_VALUE)
 					.minValue(IULIntType.ULINT_MIN_VALUE).maxValue(IULIntType.ULINT_MAX_VALUE)
 					.build());
-		l_entries.put(TNumeric.class,
+		l_entries.put("Real",
 				new Builder()
 					.defaultValue(0.0f)
 					.minValue(-Float.MAX_VALUE)
 					.maxValue(Float.MAX_VALUE)
 					.build());
-		l_entries.put(TNumeric.class,
+		l_entries.put("LReal",
 				new Builder()
 					.defaultValue(0.0)
 					.minValue(-Double.MAX_VALUE)
 					.maxValue(Double.MAX_VALUE)
 					.build());
-		l_entries.put(TEnum.class, new Builder().defaultValue(0).build());
-		l_entries.put(TEnum.class, new Builder().defaultValue(0).build());
+		l_entries.put("Enum8", new Builder().defaultValue(0).build());
+		l_entries.put("Enum16", new Builder().defaultValue(0).build());
 		l_entries.put(TBoolX.class, new Builder().defaultValue(Boolean.FALSE).build());
 		// Signed 16 bit entry
-		l_entries.put(TNumericX.class,
+		l_entries.put("IntX",
 				new Builder()
 					.defaultValue((short) 0).minValue((short) -32768).maxValue((short) 32767)
 					.build());
 		// Unsigned 16 bit entry
-		l_entries.put(TNumericX.class,
+		l_entries.put("UIntX",
 				new Builder().defaultValue(0).minValue(0).maxValue(65535).build());
 		l_entries.put(TEnumX.class, new Builder().defaultValue(0).build());
 		// Arrays carry only the fixed-length flag and have no default value.
@@ -150,11 +148,11 @@ final class PredefinedValues {
 	}
 
 	/**
-	 * Throws NullPointerException for a class that has no entry. Returns null when the class has
-	 * no value of the requested kind.
+	 * Throws NullPointerException for a class or element name that has no entry. Returns null
+	 * when it has no value of the requested kind.
 	 */
-	static Object getValue(final /* @NonNull */Class<? extends Object> klazz,
+	static Object getValue(final /* @NonNull */ Object key,
 			final /* @NonNull */ ValueClass valueClass) {
-		return ENTRIES.get(klazz).get(valueClass);
+		return ENTRIES.get(key).get(valueClass);
 	}
 }
