@@ -50,6 +50,7 @@ public class AnyPageTableModel extends AbstractTableModel{
 	public void clear(){
 		_list.clear();
 		_map.clear();
+		fireTableDataChanged();
 	}
 	
 	
@@ -62,6 +63,7 @@ public class AnyPageTableModel extends AbstractTableModel{
 			_list.add(key);
 		}
 		_map.put(key, val);		
+		fireTableDataChanged();
 	}
 	
 	
