@@ -114,9 +114,7 @@ class JXBrowserFactory implements IBrowserFactory {
         // Construct engine
         EngineOptions.Builder engineOptions = EngineOptions.newBuilder(renderingMode)
                 .licenseKey("YOUR_JXBROWSER_LICENSE_KEY")
-                .disableWebSecurity()
-                .disableChromiumTraffic()
-                .allowFileAccessFromFiles();
+                .disableChromiumTraffic();
 
         if (ETSystemProperties.ETONAIR_ENABLE_REMOTEDEBUGGING.getValue().booleanValue()){
             engineOptions.remoteDebuggingPort(ETSystemProperties.ETONAIR_REMOTEDEBUGGING_PORT.getValue().intValue());
