@@ -32,6 +32,10 @@ public class ComboBoxTableCell<S> extends TableCell<S, ComboBoxTableValue> {
     @Override 
     public void startEdit() {
         super.startEdit();
+        // An empty cell, such as a row below the data, starts no edit and has no item to edit.
+        if (!isEditing()) {
+            return;
+        }
 
         _canceled = false;
 
