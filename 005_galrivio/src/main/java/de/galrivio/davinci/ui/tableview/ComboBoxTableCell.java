@@ -42,6 +42,8 @@ public class ComboBoxTableCell<S> extends TableCell<S, ComboBoxTableValue> {
         // The editor type is chosen anew on every edit from the current candidate list, so adding
         // candidates later switches the cell to the combo box.
         if(getItem().getCandidateValues().isEmpty()) {
+            // A combo box left from an earlier edit of this cell must not be read for this one.
+            _choiceCombo = null;
             _textEditField = new TextField(getItem().getValue());
             _textEditField.setOnKeyPressed((final KeyEvent keyEvent) -> {
                 if (keyEvent.getCode() == KeyCode.ENTER || keyEvent.getCode() == KeyCode.TAB) {
@@ -133,7 +135,7 @@ public class ComboBoxTableCell<S> extends TableCell<S, ComboBoxTableValue> {
     @Override 
     public void cancelEdit() {
         super.cancelEdit();
-        // _choiceCombo is null only while this cell has never opened a combo editor.
+        // _choiceCombo is null while the current edit uses the text field.
         if(_choiceCombo == null) {
             if (getItem() == null) {
                 setText(null);
