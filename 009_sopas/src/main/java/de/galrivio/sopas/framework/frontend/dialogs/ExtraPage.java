@@ -230,6 +230,9 @@ public class ExtraPage extends JPanel
 
 		m_sp = new JScrollPane(m_propertyTree);
 		add(m_sp, BorderLayout.CENTER);
+		// A page that is already shown lays out and paints the new children only when asked to.
+		revalidate();
+		repaint();
 	}
 	
 	/**
