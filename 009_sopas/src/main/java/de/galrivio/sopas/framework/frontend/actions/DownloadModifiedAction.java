@@ -90,6 +90,21 @@ public class DownloadModifiedAction extends BasicAction
 		String l_message = RES.getString( "downloadModifiedAction.messageview.message" );
 		LocalizedMessageView l_messages = LocalizedMessageView.createWarning( l_parentFrame, l_title, l_message );
 
+		// The finish steps run when the queued download has ended, or here if it was never
+		// enqueued, so the finish hook and the log reset always follow the begin hook and the
+		// download's warnings.
+		final Runnable l_finish = () ->
+		{
+			( ( CoreDeviceWrapper ) device ).getDelegate().getHookFunctions().onFinishDownloadAll();
+			
+			device.setMessageLog( null );
+
+			// The steps end only after the warning view is closed. The view is released
+			// afterwards.
+			l_messages.waitUntilClosed();
+			l_messages.dispose();
+		};
+
 		// The device must be a CoreDeviceWrapper; any other implementation makes the cast throw.
 		try
 		{
@@ -102,20 +117,27 @@ public class DownloadModifiedAction extends BasicAction
 			l_downloadChangeSetTask.setUploadToSync( true );
 			AppContext.getBean( "GlobalTaskManager", IGlobalTaskManager.class ).enqueue( (LocalTask) l_downloadChangeSetTask );
 			
+			// The finish steps wait on their own thread until the queued download has ended or was
+			// cancelled before it started; the task queue is not held meanwhile.
+			new Thread( () ->
+			{
+				try
+				{
+					l_downloadChangeSetTask.awaitCompleted();
+				}
+				catch( InterruptedException e )
+				{
+					// The finish steps run all the same.
+				}
+				l_finish.run();
+			}, "DownloadModifiedFinish" ).start();
+
 			l_success = true;
 		}
 		finally
 		{
-			( ( CoreDeviceWrapper ) device ).getDelegate().getHookFunctions().onFinishDownloadAll();
-			
-			// The finally block runs even if creating or enqueueing the task throws. The finish
-			// hook and the log reset therefore always follow the begin hook.
-			device.setMessageLog( null );
-
-			// The method returns only after the warning view is closed. The view is released
-			// afterwards.
-			l_messages.waitUntilClosed();
-			l_messages.dispose();
+			if( !l_success )
+				l_finish.run();
 		}
 		
 		return l_success;
