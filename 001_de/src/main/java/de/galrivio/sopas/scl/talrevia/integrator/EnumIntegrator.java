@@ -1,6 +1,7 @@
 package de.galrivio.sopas.scl.talrevia.integrator;
 
 import de.galrivio.sopas.communication.sync.napi4.INapi4Client;
+import de.galrivio.sopas.communication.sync.napi4.ItemIdentifier;
 import de.galrivio.sopas.scl.DescriptionProvider;
 import de.galrivio.sopas.scl.IDeviceDescription;
 import de.galrivio.sopas.scl.talrevia.IGenApi;
@@ -81,7 +82,15 @@ public class EnumIntegrator implements ITalreviaIntegrator {
 
     @Override
     public void registerEventCallback(String nodeName, INapi4Client napi4Client) {
-        m_delegate.registerEventCallback(nodeName, napi4Client);
+        // Events on enumerations are read through readValue here, so the client gets the choice
+        // value. Every other node is registered by the delegate.
+        if(m_genApi.valueExists(nodeName) && EInterfaceType.EIEnumeration.equals(m_genApi.getValueType(nodeName))) {
+            final ItemIdentifier l_identifier = ItemIdentifier.createInstance(nodeName);
+            m_genApi.registerCallback(nodeName, () -> napi4Client.setEventRequest(l_identifier, readValue(nodeName)));
+        }
+        else {
+            m_delegate.registerEventCallback(nodeName, napi4Client);
+        }
     }
     
     /**
