@@ -205,6 +205,7 @@ Cola2USBSettings
             getProduct().m_usbInputPipeShortPacketTerminate = settings.isUSBInputPipeShortPacketTerminate();
             getProduct().m_usbOutputPipeTransferTimeout = settings.getUSBOutputPipeTransferTimeout();
             getProduct().m_usbOutputPipeShortPacketTerminate = settings.isUSBOutputPipeShortPacketTerminate();
+            getProduct().m_remotePath = settings.getRemotePath();
         }
         
         /**
