@@ -138,6 +138,7 @@ public final class Cola2SerialSettings extends Cola2Settings {
             // The combined string is copied as it is rather than rebuilt, so the copy keeps the
             // source's value.
             getProduct().m_serialSettings = params.m_serialSettings;
+            getProduct().m_remotePath = params.getRemotePath();
         }
 
         public Builder connectTimeout (final int connectTimeout) {
