@@ -34,7 +34,7 @@ public final class MessageQueue implements IMessageQueue
 	// enqueued at the incoming message dispatching queue
 	private final OrderList m_orderList = new OrderList();
 	/**
-	 * Guards adds to m_messageQueue and is the monitor workers wait on.
+	 * Guards adds to and removes from m_messageQueue and is the monitor workers wait on.
 	 */
 	private Object m_sync = new Object();
 
@@ -234,8 +234,8 @@ public final class MessageQueue implements IMessageQueue
 							// An interrupt here throws InterruptedException, which ends the loop.
 							m_sync.wait(WAIT_TICK);
 						}
+						l_message = (Napi4Message) m_messageQueue.remove();
 					}
-					l_message = (Napi4Message) m_messageQueue.remove();
 					if (LOG.isLoggable(Level.FINER))
 					{
 						LOG.log(Level.FINER, new StringBuilder("[").append(Thread.currentThread().getName()).append("] Processing message: ").append(l_message).append("[").append(
