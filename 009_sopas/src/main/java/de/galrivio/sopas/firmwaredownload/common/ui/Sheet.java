@@ -124,8 +124,8 @@ public final class Sheet extends DefaultPropertySheet {
 	}
 
 	/**
-	 * The adapter is informed first, so its work is done before the latch lets the waiting thread
-	 * go.
+	 * The adapter is informed first and the pages store their choices, so their work and the
+	 * success flag are done before the latch lets the waiting thread go.
 	 */
 	@Override
 	protected void doFinish() {
@@ -133,14 +133,14 @@ public final class Sheet extends DefaultPropertySheet {
 		if (m_sheetAdapter != null)
 			m_sheetAdapter.doFinish(this);
 
-		/* count down latch to return to waiting main thread */
-		if (m_latch != null)
-			m_latch.countDown();
-
 		/* prepare success return value */
 		m_success = true;
 
 		super.doFinish();
+
+		/* count down latch to return to waiting main thread */
+		if (m_latch != null)
+			m_latch.countDown();
 	}
 
 	public boolean wasSuccess() {
