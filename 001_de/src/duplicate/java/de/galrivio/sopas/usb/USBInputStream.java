@@ -94,13 +94,14 @@ public class USBInputStream extends InputStream {
         // The task constructor reads m_usbDevice and m_isCola2, so both must be assigned before
         // this line.
         this.m_usbDeviceReaderTask = new USBDeviceReaderTask();
+        // The pipe holds 10240 bytes. When it is full, the reader thread blocks in write until the
+        // consumer reads. It is connected before the reader thread starts, so its first write
+        // has a sink.
+        this.m_outputPipe.connect(this.m_inputPipe);
+
         // A single thread gives exactly one reader per stream. close shuts this executor down.
         this.m_executorService = Executors.newSingleThreadExecutor();
         this.m_usbDeviceReaderTaskFuture = m_executorService.submit(m_usbDeviceReaderTask);
-
-        // The pipe holds 10240 bytes. When it is full, the reader thread blocks in write until the
-        // consumer reads.
-        this.m_outputPipe.connect(this.m_inputPipe);
     }
 
 

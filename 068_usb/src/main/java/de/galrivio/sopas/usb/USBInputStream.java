@@ -91,12 +91,11 @@ public class USBInputStream extends InputStream
 		// The task constructor reads m_usbDevice and m_isCola2, so both assignments must come
 		// first.
 		m_usbDeviceReaderTask = new USBDeviceReaderTask();
+		// The pipes are connected before the reader thread starts, so its first write has a sink.
+		m_outputPipe.connect(m_inputPipe);
 
 		m_executorService = Executors.newSingleThreadExecutor();
-		// The reader thread starts here, before the pipes are connected on the next line.
 		m_usbDeviceReaderTaskFuture = m_executorService.submit(m_usbDeviceReaderTask);
-
-		m_outputPipe.connect(m_inputPipe);
 	}
 
 	@Override
