@@ -57,10 +57,10 @@ public class JCheckBoxList extends JList
 		{
 			public void mousePressed(MouseEvent p_e)
 			{
-				// JList reports the nearest cell, and -1 only for an empty list, so a click below
-				// the last entry toggles that entry.
+				// JList reports the nearest cell, and -1 only for an empty list, so a click outside
+				// that cell's bounds (e.g. below the last entry) toggles nothing.
 				int l_index = locationToIndex(p_e.getPoint());
-				if (l_index != -1)
+				if (l_index != -1 && getCellBounds(l_index, l_index).contains(p_e.getPoint()))
 				{
 					JCheckBox l_checkbox = (JCheckBox) getModel().getElementAt(l_index);
 					// only toggle in case the checkbox is enabled
