@@ -67,6 +67,19 @@ public class CompoundTransferHandler extends TransferHandler
 	}
 
 	@Override
+	protected void exportDone(JComponent c, Transferable data, int action)
+	{
+		Iterator<?> i = m_transferSupports.iterator();
+
+		while(i.hasNext())
+		{
+			ITransferSupport l_dragOperation = (ITransferSupport) i.next();
+
+			l_dragOperation.exportDone(c, data, action);
+		}
+	}
+
+	@Override
 	public boolean canImport(TransferHandler.TransferSupport support)
 	{
 		Iterator<?> i = m_transferSupports.iterator();
