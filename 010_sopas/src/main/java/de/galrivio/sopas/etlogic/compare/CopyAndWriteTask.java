@@ -179,6 +179,8 @@ public class CopyAndWriteTask extends DeviceTask<Void>
 		}
 		finally
 		{
+			// The collected entries reach the compare log even when a write failed.
+			m_logger.log(l_log);
 			// Restores IMMEDIATE mode even after a failure. The collected variables are downloaded
 			// only when the target is online; otherwise they stay written but are not downloaded.
 			if (l_oldTargetDownloadMode == DownloadMode.IMMEDIATE)
@@ -194,7 +196,6 @@ public class CopyAndWriteTask extends DeviceTask<Void>
 		}
 		
 		// Reached only when the try block completes without throwing.
-		m_logger.log(l_log);
 		// A single message box covers all failures. The details are in the log entries.
 		if (l_log.stream().anyMatch(LogEntry::isError))
 		{
