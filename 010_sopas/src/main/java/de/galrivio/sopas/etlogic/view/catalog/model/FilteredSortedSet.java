@@ -35,11 +35,11 @@ public class FilteredSortedSet<T> implements ChangeListener<String>, Collection<
 			@Override
 			public void onChanged(Change<? extends T> change) {
 				while (change.next()) {
-					if (change.wasAdded()) {
-						addFilteredElements(change.getAddedSubList());
-					}
 					if (change.wasRemoved()) {
 						removeAllInternal(change.getRemoved());
+					}
+					if (change.wasAdded()) {
+						addFilteredElements(change.getAddedSubList());
 					}
 				}
 			}
