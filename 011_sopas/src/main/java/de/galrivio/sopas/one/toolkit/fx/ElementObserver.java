@@ -80,9 +80,9 @@ final class ElementObserver<E> {
   void detachListener(E e) {
     if (m_elementsMap != null && e != null) {
       ElementsMapElement l_element = m_elementsMap.get(e);
-      Stream.of(m_extractor.call(e)).forEach(o -> o.removeListener(l_element.getListener()));
-      // The entry stays in the map until the counter reaches zero.
+      // The listener and the entry stay until the counter reaches zero.
       if (l_element.decrement() == 0) {
+        Stream.of(m_extractor.call(e)).forEach(o -> o.removeListener(l_element.getListener()));
         m_elementsMap.remove(e);
       }
     }
