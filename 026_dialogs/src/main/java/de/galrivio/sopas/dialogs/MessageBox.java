@@ -240,7 +240,6 @@ public final class MessageBox {
     ActionListener l_al = new ActionListener() {
 
       public void actionPerformed(ActionEvent e) {
-        m_iResult = iButton;
         switch (iButton) {
           case HELP:
             doHelp();
@@ -249,6 +248,7 @@ public final class MessageBox {
             doExpand(e);
             break;
           default:
+            m_iResult = iButton;
             m_dialog.setVisible(false);
             break;
         }

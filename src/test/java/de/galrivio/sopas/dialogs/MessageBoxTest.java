@@ -1,0 +1,61 @@
+package de.galrivio.sopas.dialogs;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.WindowEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class MessageBoxTest {
+
+  @Test(timeout = 20000)
+  public void closingAfterDetailsReturnsCancel() throws Exception {
+    MessageBox l_box = new MessageBox(MessageBox.INFO, null);
+    l_box.setDetails("details");
+    closeLater(l_box, "expandButton");
+    assertEquals(MessageBox.CANCEL, l_box.show());
+  }
+
+  /** Once the dialog shows, clicks the named control and then closes the window. */
+  private static void closeLater(final MessageBox box, final String clickName) {
+    Thread l_thread = new Thread(() -> {
+      try {
+        final boolean[] l_done = new boolean[1];
+        while (!l_done[0]) {
+          Thread.sleep(100);
+          SwingUtilities.invokeAndWait(() -> {
+            if ((box.m_dialog != null) && box.m_dialog.isShowing()) {
+              ((AbstractButton) find(box.m_dialog, clickName)).doClick();
+              box.m_dialog.dispatchEvent(new WindowEvent(box.m_dialog, WindowEvent.WINDOW_CLOSING));
+              l_done[0] = true;
+            }
+          });
+        }
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    l_thread.setDaemon(true);
+    l_thread.start();
+  }
+
+  private static Component find(Container parent, String name) {
+    for (Component l_child : parent.getComponents()) {
+      if (name.equals(l_child.getName())) {
+        return l_child;
+      }
+      if (l_child instanceof Container) {
+        Component l_found = find((Container) l_child, name);
+        if (l_found != null) {
+          return l_found;
+        }
+      }
+    }
+    return null;
+  }
+}
