@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.WindowEvent;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.prefs.AbstractPreferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -18,6 +21,15 @@ public class MessageBoxTest {
     MessageBox l_box = new MessageBox(MessageBox.INFO, null);
     l_box.setDetails("details");
     closeLater(l_box, "expandButton");
+    assertEquals(MessageBox.CANCEL, l_box.show());
+  }
+
+  @Test(timeout = 20000)
+  public void closingWithRememberTickedReturnsCancel() throws Exception {
+    DialogSupport.setPreferences(new MemoryPreferences(null, ""));
+    MessageBox l_box = new MessageBox(MessageBox.QUESTION, null);
+    l_box.setSilentId("closingWithRememberTicked");
+    closeLater(l_box, "silentCheck");
     assertEquals(MessageBox.CANCEL, l_box.show());
   }
 
@@ -57,5 +69,55 @@ public class MessageBoxTest {
       }
     }
     return null;
+  }
+
+  private static final class MemoryPreferences extends AbstractPreferences {
+    private final Map<String, String> m_values = new HashMap<>();
+
+    MemoryPreferences(AbstractPreferences parent, String name) {
+      super(parent, name);
+    }
+
+    @Override
+    protected void putSpi(String key, String value) {
+      m_values.put(key, value);
+    }
+
+    @Override
+    protected String getSpi(String key) {
+      return m_values.get(key);
+    }
+
+    @Override
+    protected void removeSpi(String key) {
+      m_values.remove(key);
+    }
+
+    @Override
+    protected void removeNodeSpi() {
+    }
+
+    @Override
+    protected String[] keysSpi() {
+      return m_values.keySet().toArray(new String[0]);
+    }
+
+    @Override
+    protected String[] childrenNamesSpi() {
+      return new String[0];
+    }
+
+    @Override
+    protected AbstractPreferences childSpi(String name) {
+      return new MemoryPreferences(this, name);
+    }
+
+    @Override
+    protected void syncSpi() {
+    }
+
+    @Override
+    protected void flushSpi() {
+    }
   }
 }

@@ -641,14 +641,14 @@ public final class MessageBox {
           }
         }
       });
-      // Store to preferences
-      if ((m_strSilentId != null) && (m_bSilent == true)) {
-        // Saves the silent result if one is set, otherwise the button pressed. The next show()
-        // with this id then skips the dialog.
-        DialogSupport.getPreferences().put(m_strSilentId, translate((m_iSilentResult == UNDEFINED) ? m_iResult : m_iSilentResult).name());
-      }
       if (m_iResult == UNDEFINED) {
         m_iResult = CANCEL;
+      }
+      // Store to preferences
+      if ((m_strSilentId != null) && (m_bSilent == true)) {
+        // Saves the silent result if one is set, otherwise the result (CANCEL when the dialog was
+        // closed without a button). The next show() with this id then skips the dialog.
+        DialogSupport.getPreferences().put(m_strSilentId, translate((m_iSilentResult == UNDEFINED) ? m_iResult : m_iSilentResult).name());
       }
     } else if (m_iSilentResult != UNDEFINED) {
       m_iResult = m_iSilentResult;
