@@ -40,11 +40,16 @@ public class CommLogListenerSupport
     }
 
     /**
-     * Delegates to addListener, so listeners registered earlier stay registered.
+     * Replaces the registered listeners with the given one; null only removes them.
      */
     @Override
     public void setListener(ICommLogListener listener) {
-        addListener(listener);
+        for (ICommLogListener l_listener : getListeners()) {
+            removeListener(l_listener);
+        }
+        if (listener != null) {
+            addListener(listener);
+        }
     }
     
 }
