@@ -180,7 +180,7 @@ final class VariableProxy implements IVariableProxy {
 			
 			@Override
 			protected void stateChanged(Boolean newState) {
-				m_listeners.fireConsistentChanged(newState);
+				m_listeners.fireWritableChanged(newState);
 			}
 		};
 		// Value changes and the undetermined flag are forwarded. Only MDWVariableListener
@@ -408,6 +408,12 @@ final class VariableProxy implements IVariableProxy {
 		public void fireSynchronChanged(boolean isSynchron) {
 			for (DAVariableListener l : getListeners()) {
 				l.synchronChanged(VariableProxy.this, isSynchron);
+			}
+		}
+		
+		public void fireWritableChanged(boolean isWritable) {
+			for (DAVariableListener l : getListeners()) {
+				l.writableChanged(VariableProxy.this, isWritable);
 			}
 		}
 		
