@@ -120,13 +120,9 @@ public final class RefreshMode {
     @Override
     public String toString() {
         String res;
-        if (isTimerMode()) {
-            // Only timer mode carries its rate in the text, e.g. timer(500) gives "Timer500". The
-            // other modes give just the type name.
-            res = m_type.toString() + m_rate;
-        } else {
-            res = m_type.toString();
-        }
+        // Every mode carries its rate in the text, e.g. timer(500) gives "Timer500" and none()
+        // gives "None-1", so valueOf reads it back.
+        res = m_type.toString() + m_rate;
         return res;
     }
 
