@@ -1429,7 +1429,7 @@ public abstract class LegacyDeviceObject extends DeviceBase implements IInternal
     List<Object> l_perfectMatches = new ArrayList<>();
 
     Iterator<?> i = getDeviceDefinitions().iterator();
-    if(i.hasNext())
+    if(!i.hasNext())
     {
       LegacyDeviceObject._log.log(Level.SEVERE, "The physical device is incompatible with the DeviceObject");
       throw new MappingException(Resources.getText("MAPPING_NOT_COMPATIBLE"));
