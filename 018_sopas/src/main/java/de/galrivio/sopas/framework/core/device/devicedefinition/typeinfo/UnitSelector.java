@@ -170,6 +170,7 @@ public abstract class UnitSelector extends DeviceParameter {
 			return;
 		}
 
+		setToolValue(l_tempValue, System.currentTimeMillis());
 		commitData();
 		setModified(true);
 	}
