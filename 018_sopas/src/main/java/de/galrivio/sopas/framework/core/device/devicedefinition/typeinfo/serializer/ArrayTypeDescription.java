@@ -4,14 +4,15 @@ import de.galrivio.sopas.typesystem.definition.IArrayType;
 import de.galrivio.sopas.typesystem.definition.ITypeElement;
 
 /**
- * Array of one child type with a maximum length and a fixed-or-variable flag. Both constructors
- * store the same three fields.
+ * Array of one child type with a maximum length, a fixed-or-variable flag and an optional default
+ * value, which only the second constructor sets.
  */
 final class ArrayTypeDescription extends TypeElementDescription implements IArrayType
 {
     private final ITypeElement m_childType;
     private final int m_maxLength;
     private final boolean m_fixedLength;
+    private final String m_defaultValue;
 
     ArrayTypeDescription(String name, ITypeElement childType, int maxLength, boolean fixedLength)
     {
@@ -20,6 +21,7 @@ final class ArrayTypeDescription extends TypeElementDescription implements IArra
         m_childType = childType;
         m_maxLength = maxLength;
         m_fixedLength = fixedLength;
+        m_defaultValue = null;
     }
 
     ArrayTypeDescription(String name, ITypeElement childType, int maxLength, boolean fixedLength,
@@ -30,6 +32,7 @@ final class ArrayTypeDescription extends TypeElementDescription implements IArra
         m_childType = childType;
         m_maxLength = maxLength;
         m_fixedLength = fixedLength;
+        m_defaultValue = defaultValue;
     }
 
     /**
@@ -64,10 +67,10 @@ final class ArrayTypeDescription extends TypeElementDescription implements IArra
 	}
 
 	/**
-	 * Always null for every array description.
+	 * Null unless a default value was given to the constructor.
 	 */
 	public String getDefaultValue() {
-		return null;
+		return m_defaultValue;
 	}
 
 	/**
