@@ -20,17 +20,17 @@ public class TopologyProjectObserver implements ListChangeListener<IETDevice>{
 
     @Override
     public void onChanged(ListChangeListener.Change<? extends IETDevice> change) {
-        // next() must be called before each sub-change can be queried. Additions are handled
-        // before removals within every sub-change.
+        // next() must be called before each sub-change can be queried. Removals are handled
+        // before additions within every sub-change.
         while(change.next()){
-            if(change.wasAdded()){
-                for(IETDevice l_device : change.getAddedSubList()){
-                    m_topologyRoot.add(l_device);
-                }
-            }
             if(change.wasRemoved()){
                 for(IETDevice l_device : change.getRemoved()){
                     m_topologyRoot.remove(l_device);
+                }
+            }
+            if(change.wasAdded()){
+                for(IETDevice l_device : change.getAddedSubList()){
+                    m_topologyRoot.add(l_device);
                 }
             }
         }
