@@ -78,8 +78,9 @@ public class RollingRecordOutput implements IRecordOutput {
         // zero.
         int l_totalFiles = (m_totalRows + (l_rowsPerFile - 1)) / l_rowsPerFile;
         // Progress of this file is reported as part fileNumber of l_totalFiles of the overall
-        // task.
-        m_writeProgress = m_progress.createSubTask(m_fileNumber, l_totalFiles);
+        // task. A size split cannot count its files in advance, so all its files report as the
+        // one part.
+        m_writeProgress = m_progress.createSubTask(m_splitMode.isSplitByRows() ? m_fileNumber : 0, l_totalFiles);
 
         // Excel outputs check the configuration against the total row count before writing starts.
         if (m_recordOutput instanceof AbstractExcelOutput) {
@@ -162,6 +163,10 @@ public class RollingRecordOutput implements IRecordOutput {
 
     @Override
     public void writeLogRecord(ILogRecord logRecord) throws DataloggerException {
+        // Checked before writing, so a new file is only started for a record that goes into it;
+        // the record that reached a limit stayed in the previous file.
+        splitIfNeeded();
+
         m_recordOutput.writeLogRecord(logRecord);
 
         m_currentFileRowCount++;
@@ -171,9 +176,6 @@ public class RollingRecordOutput implements IRecordOutput {
         int l_percentage = m_rowsWritten * 100 / m_totalRows;
         // Percent of the whole export, not of the current file: 50 of 200 rows give 25.
         m_writeProgress.onProgress(l_percentage);
-
-        // Checked after counting, so the record that reaches a limit stays in the current file.
-        splitIfNeeded();
     }
 
     @Override
