@@ -350,6 +350,8 @@ public class Replayer implements IReplayer {
 			{
 				try {
 					m_dataIterator.setReplayPosition(0);
+					// The first record has not been written yet, so forward play writes it first.
+					m_isOnNextRecord = true;
 				} catch (SQLException e) {
 					LOG.log(Level.WARNING, "Error rewinding the data iterator. Stopping Worker.", e);
 					EventBus.post(new ReplayerEvent.ReplayAborted(m_eventSource, wrapSQLException(e)));
