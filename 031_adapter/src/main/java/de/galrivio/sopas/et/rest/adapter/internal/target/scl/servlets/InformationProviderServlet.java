@@ -65,6 +65,7 @@ public class InformationProviderServlet extends HttpServlet {
 			}
 		} else {
 			if (RestAPI.validateInformation(l_informationObject)) {
+				l_response.put("data", l_informationObject.getJSONObject("data"));
 				l_response.getJSONObject("data").put("useSetiProtocol", true);;
 			} else {
 				l_response.put("data", l_informationObject);
