@@ -41,6 +41,11 @@ public class SerialLineFirmwareDownloadTest {
 
 	/** Runs a download of one 132-byte line against a device giving the answer to "0321". */
 	private static List<String> download(String answer) throws Exception {
+		return download(answer, 132);
+	}
+
+	/** Runs a download of the given number of data bytes against a device giving the answer to "0321". */
+	private static List<String> download(String answer, int size) throws Exception {
 		Process bridge;
 		try {
 			bridge = new ProcessBuilder("python3", "-c", BRIDGE).start();
@@ -83,7 +88,7 @@ public class SerialLineFirmwareDownloadTest {
 			set(dl, "m_portParameters", new COMPortParameters(tty.toString()));
 			set(dl, "m_napiExceptionsList", new Vector<>());
 			StringBuilder hex = new StringBuilder();
-			for (int i = 0; i < 132; i++) {
+			for (int i = 0; i < size; i++) {
 				hex.append(String.format("%02X", 0x10 + i)); // no STX/ETX inside the line
 			}
 			dl.prepareData((hex + "\r\n").getBytes(StandardCharsets.US_ASCII), null);
@@ -111,6 +116,15 @@ public class SerialLineFirmwareDownloadTest {
 		for (int i = 0; i < 132; i++) {
 			assertEquals(0x10 + i, line[i] & 0xff);
 		}
+	}
+
+	@Test
+	public void dataNotFillingTheLastLineIsSentToo() throws Exception {
+		List<String> received = download("03210001", 132 + 68);
+		assertEquals(3, received.size());
+		byte[] line = received.get(2).getBytes(StandardCharsets.ISO_8859_1);
+		assertEquals(68, line.length);
+		assertEquals(0x10 + 199, line[67] & 0xff);
 	}
 
 	@Test

@@ -36,7 +36,7 @@ import javax.comm.UnsupportedCommOperationException;
 /**
  * Downloads firmware over a serial line in two phases. First the "0321" download request is sent
  * at the baudrate from the channel info. After a valid 8-byte reply, the port is reopened at
- * 115200 and the data is sent in 132-byte lines, each answered by one byte (ACK, NAK or
+ * 115200 and the data is sent in 132-byte lines (the last one may be shorter), each answered by one byte (ACK, NAK or
  * PROGRAM_FAILURE). prepareDevice and prepareData must run before download.
  */
 public class SerialLineFirmwareDownload extends PackageEntityBase implements IFirmwareDownload
@@ -619,8 +619,8 @@ public class SerialLineFirmwareDownload extends PackageEntityBase implements IFi
         int l_percentage = 0;        
         try
         {
-            //if line cannot be read
-            if (DOWNLOAD_DATA_LINE_SIZE > m_downloadBytes.available())
+            //if no data is left
+            if (m_downloadBytes.available() <= 0)
             {
                 //stop thread - done with sending all lines
                 LOG.log(Level.WARNING, "Finished downloading data bytes!");
@@ -633,7 +633,7 @@ public class SerialLineFirmwareDownload extends PackageEntityBase implements IFi
                 m_linesIndex ++;
 
                 //creates the array that will keep the next line of data to be sent
-                m_lastLineSent = new byte[DOWNLOAD_DATA_LINE_SIZE];
+                m_lastLineSent = new byte[Math.min(DOWNLOAD_DATA_LINE_SIZE, m_downloadBytes.available())];
 
                 m_downloadBytes.read(m_lastLineSent);
             }
