@@ -70,7 +70,7 @@ public abstract class DFXValidator extends ObjectBinding<IDFXValidationResult> {
    * @return The list of all dependencies the validator observes. If a dependency changes, this validation runs
    *         {@link #doValidate()}.
    */
-  public final ObservableList<?> getDependencies() {
+  public final ObservableList<Observable> getDependencies() {
     return m_dependencies;
   }
 
