@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
+import javafx.beans.value.ChangeListener;
 import javafx.geometry.Pos;
 import javafx.scene.Cursor;
 import javafx.scene.Node;
@@ -58,6 +59,15 @@ public final class DFXValidationSupport
         // Method references are evaluated on every validation run, so the current status is read
         // each time, not captured at registration.
         registerValidator(deviceContext, control, value::isValid, value::isSynchron);
+        // The support validates only on control value changes, so a sync or validity change with
+        // an unchanged value revalidates the control here. Non-variable values have no sync property.
+        final ValidationSupport l_validationSupport = getValidationSupport(deviceContext);
+        final ChangeListener<Boolean> l_revalidate = (o, oldValue, newValue) -> l_validationSupport.revalidate(control);
+        value.validProperty().addListener(l_revalidate);
+        if (value.synchronProperty() != null)
+        {
+            value.synchronProperty().addListener(l_revalidate);
+        }
     }
     
     /**
