@@ -31,6 +31,14 @@ class IPHistory extends TreeSet<IPHistoryEntry> {
         }
     }
 
+    @Override
+    public boolean add(IPHistoryEntry entry) {
+        // compareTo orders by time only while no two entries share settings, so an entry with the
+        // same settings is replaced and the settings keep their latest time.
+        removeIf(entry::equals);
+        return super.add(entry);
+    }
+
     void store(Preferences prefs) {
         try {
             // Stored children are removed first, so entries trimmed below do not linger in the
