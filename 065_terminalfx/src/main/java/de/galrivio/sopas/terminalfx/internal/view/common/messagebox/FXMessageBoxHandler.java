@@ -150,7 +150,7 @@ public class FXMessageBoxHandler implements IMessageBoxHandler
         try
         {
             // Returns the clicked option's value only when the dialog closes with OK. Any other
-            // close returns null, not the escape option, so callers must handle null.
+            // close, such as escape or the window's close button, returns the escape option.
             return FXUtil.callLaterAndWait(() -> {
                 final DecisionDialog<T> l_dialog = new DecisionDialog<>(decisionBoxContent);
                 DialogOption l_option = l_dialog.showModal();
@@ -160,7 +160,7 @@ public class FXMessageBoxHandler implements IMessageBoxHandler
                     return l_dialog.getResult();
                 }
 
-                return null;
+                return decisionBoxContent.getEscapeOption();
             });
         }
         catch (final InvocationTargetException l_ex)
