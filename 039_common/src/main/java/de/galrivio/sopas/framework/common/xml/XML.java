@@ -313,9 +313,10 @@ public class XML {
 			String xml) {
 		Document l_doc = XML.toDOM(xml);
 		// The root element only if no comment, processing instruction or doctype comes before it.
+		// Null when the text could not be parsed, which gives an empty map.
 		Node l_mapNode = l_doc.getFirstChild();
 
-		return XML.createSimpleHashMapFromXML(l_mapNode);
+		return l_mapNode == null ? new LinkedHashMap<String, String>() : XML.createSimpleHashMapFromXML(l_mapNode);
 	}
 
 	/*
