@@ -90,8 +90,8 @@ public class SOPASSystemStatusAccessor implements ISystemStatusAccessor {
 		try	{
 			ObservableList<StatusMessage> statusMessages = FXCollections.observableArrayList();
 			Map<String,IDANode> nodeMap = new HashMap<String,IDANode>();
-			// Listeners are detached during the reads and reattached afterwards. A failing read
-			// skips the reattach steps below, and the map keeps only the groups read before it.
+			// Listeners are detached during the reads and reattached afterwards, also after a
+			// failing read. The map then keeps only the groups read before it.
 			try {
 				_device.getVariable("EMsgInfo" ).removeVariableListener(_listener);
 				_device.getVariable("EMsgDebug" ).removeVariableListener(_listener);
@@ -104,14 +104,14 @@ public class SOPASSystemStatusAccessor implements ISystemStatusAccessor {
 				nodeMap.put("Warning",_device.getVariable("EMsgWarning" ).read());
 				nodeMap.put("Error",_device.getVariable("EMsgError" ).read());
 				nodeMap.put("Fatal",_device.getVariable("EMsgFatal" ).read());
-
+			} catch (DAException e1) {
+				e1.printStackTrace();
+			} finally {
 				_device.getVariable("EMsgInfo" ).addVariableListener(_listener);
 				_device.getVariable("EMsgDebug" ).addVariableListener(_listener);
 				_device.getVariable("EMsgWarning" ).addVariableListener(_listener);
 				_device.getVariable("EMsgError" ).addVariableListener(_listener);
 				_device.getVariable("EMsgFatal" ).addVariableListener(_listener);
-			} catch (DAException e1) {
-				e1.printStackTrace();
 			}
 
 			// HashMap iteration, so the order of severity groups in the result is not fixed.
