@@ -246,11 +246,6 @@ public class XmlFilePreferences extends Preferences {
 
 	@Override
 	public void remove(String key) {
-		//remove child node with the given name
-		XmlFilePreferences child = m_children.get(key);
-		if (child != null) {
-			child.m_parent.removeChild(child);
-		}
 		//remove map entry
 		m_entries.remove(key);
 	}

@@ -345,9 +345,6 @@ public class XmlFilePreferences extends Preferences {
 
     @Override
     public void remove(String key) {
-        XmlFilePreferences child = (XmlFilePreferences) m_children.get(key);
-        if (child != null)
-            child.m_parent._removeChild(child);
         m_entries.remove(key);
     }
 

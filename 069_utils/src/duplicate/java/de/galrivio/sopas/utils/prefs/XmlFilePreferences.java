@@ -323,12 +323,6 @@ public class XmlFilePreferences extends Preferences
    */
   public void remove(final String key)
   {
-    // Check if key matches a child.
-    XmlFilePreferences l_child = m_children.get(key);
-    if (l_child != null)
-    {
-      l_child.m_parent.removeChild(l_child);
-    }
     // Remove the entry.
     m_entries.remove(key);
   }
