@@ -365,7 +365,7 @@ public final class TransformerContext implements Cloneable {
 				l_ret.setBuffer(new ByteBuffer().append(m_buffer));
 			}
 			if(m_xbyteValue != null){
-				l_ret.setXByteValue(new ArrayList<XByteValue>(m_xbyteValue));
+				l_ret.m_xbyteValue = new ArrayList<XByteValue>(m_xbyteValue);
 			}
 			return l_ret;
 		}
