@@ -494,7 +494,7 @@ public class DepthMapData extends Data implements IDepthMapData {
     /**
      * This read the timestamp from camera.
      *
-     * @return timestamp
+     * @return timestamp, or null when no timestamp was read
      */
     @Override
     public Timestamp getTimestamp() {
@@ -506,6 +506,11 @@ public class DepthMapData extends Data implements IDepthMapData {
             if (m_version < 2) {
                 parseOnDemand();
             }
+        }
+
+        // Zero means no timestamp was read; its month and day of zero make no valid Timestamp.
+        if (m_timeStamp == 0) {
+            return null;
         }
 
         // 12 bits for year, 4 bits for month, 5 bits for day,
@@ -534,8 +539,8 @@ public class DepthMapData extends Data implements IDepthMapData {
         String l_timestampString = String.format("%1$04d-%2$02d-%3$02d %4$02d:%5$02d:%6$02d.%7$03d",
                 l_year, l_month, l_day, l_hour, l_minute, l_seconds, l_milliseconds);
         
-        // A zero month or day makes valueOf throw IllegalArgumentException, so a zero m_timeStamp
-        // does not produce a Timestamp.
+        // A zero month or day makes valueOf throw IllegalArgumentException, which is why a zero
+        // m_timeStamp returns null above.
         return Timestamp.valueOf(l_timestampString);
     }
 
