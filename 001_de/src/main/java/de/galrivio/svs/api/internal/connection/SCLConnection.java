@@ -535,8 +535,12 @@ public class SCLConnection {
 	}
 	
 	public void logout() {
-		m_device.logout();
-		
+
+		if (m_device != null) {
+			m_device.logout();
+		} else
+			LOGGER.log(Level.WARNING,
+					"Device is not properly connected. Could not log out.");
 	}
 
 	/**
