@@ -98,8 +98,9 @@ public class ETTaskHelp implements ITaskHelp {
 		Icon l_icon = new ImageIcon(RES.getImage("TaskHelp.icon"));
 		m_helpBar.updateTitle(l_content.getHeader(), l_icon);
 
-		// New groups are appended to the existing bar. Only two levels are rendered: the blocks of
-		// an inner block are not shown.
+		// The new groups replace those of the previous help. Only two levels are rendered: the
+		// blocks of an inner block are not shown.
+		m_helpBar.removeAllGroups();
 		for (Iterator<?> it = l_content.getBlocks().iterator(); it.hasNext();) {
 
 			BlockInfo l_blockInfo = (BlockInfo) it.next();
