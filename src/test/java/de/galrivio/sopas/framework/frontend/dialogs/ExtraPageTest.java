@@ -4,14 +4,19 @@ import static org.junit.Assert.assertTrue;
 
 import de.galrivio.sopas.framework.common.DeviceListenerAdapter;
 import de.galrivio.sopas.framework.common.IDeviceObject;
+import de.galrivio.sopas.framework.common.IDeviceParameter;
 import de.galrivio.sopas.framework.common.UserLevel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JFrame;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -22,6 +27,8 @@ public class ExtraPageTest {
 
 	private DeviceListenerAdapter m_listener;
 
+	private List<IDeviceParameter> m_parameters = Collections.emptyList();
+
 	private IDeviceObject device() {
 		return (IDeviceObject) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IDeviceObject.class }, (p, m, a) -> {
 			switch (m.getName()) {
@@ -29,7 +36,7 @@ public class ExtraPageTest {
 				m_listener = (DeviceListenerAdapter) a[0];
 				return null;
 			case "getExtraParameters":
-				return Collections.emptyList();
+				return m_parameters;
 			case "getInstanceName":
 				return "Device";
 			case "getAuthenticator":
@@ -63,5 +70,31 @@ public class ExtraPageTest {
 		} finally {
 			SwingUtilities.invokeAndWait(l_frame::dispose);
 		}
+	}
+
+	@Test // the page is printed with a parameter named "Min<Max & Co"
+	public void printedPageIsWellFormedXml() throws Exception {
+		m_parameters = Collections.singletonList((IDeviceParameter) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IDeviceParameter.class }, (p, m, a) -> {
+					switch (m.getName()) {
+					case "getFullName":
+						return "Min<Max & Co";
+					case "getUserLevel":
+					case "getVisibilityUserLevel":
+						return UserLevel.RUN;
+					default:
+						return null;
+					}
+				}));
+		ExtraPage l_page = new ExtraPage(device(), null, ExtraPage.MODE_EXTRAPAGE);
+		String[] l_xml = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			l_page.initialize();
+			l_xml[0] = l_page.getXML();
+		});
+		String l_label = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(l_xml[0].getBytes(StandardCharsets.UTF_8)))
+				.getElementsByTagName("Label").item(0).getTextContent();
+		assertTrue(l_label, l_label.endsWith("Min<Max & Co")); // the test resources give the name behind a prefix
 	}
 }

@@ -3,6 +3,7 @@ package de.galrivio.sopas.framework.frontend.dialogs;
 import de.galrivio.sopas.framework.common.DeviceListenerAdapter;
 import de.galrivio.sopas.framework.common.IDeviceObject;
 import de.galrivio.sopas.framework.common.IDeviceParameter;
+import de.galrivio.sopas.framework.common.StringHelper;
 import de.galrivio.sopas.framework.common.UserLevel;
 import de.galrivio.sopas.framework.common.resources.Resources;
 import de.galrivio.sopas.framework.frontend.devicepage.DevicePageIdent;
@@ -329,7 +330,7 @@ public class ExtraPage extends JPanel
 			xmlBuffer.append("<PrintCell>");
 			ParameterProperty prop = (ParameterProperty)userObject;
 			xmlBuffer.append("<Label>");
-			xmlBuffer.append(prop.getName());
+			xmlBuffer.append(StringHelper.escapeXML(prop.getName()));
 			xmlBuffer.append("</Label>");
 			xmlBuffer.append("<Value>");
 			xmlBuffer.append(prop.getValue());
