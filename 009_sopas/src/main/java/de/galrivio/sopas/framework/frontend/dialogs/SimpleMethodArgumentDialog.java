@@ -356,21 +356,27 @@ public class SimpleMethodArgumentDialog extends JPanel implements IViewElement
                     argRegister.setValue(auxRegValue, currentLocation, parameter);
                 }
             }
-            // Reached only when every entry parsed. On a number, type or parse error, the stack
-            // trace is printed and the results come back without KEY_PARAMETERS.
+            // Reached only when every entry parsed. On a number, type or parse error, the error
+            // is shown to the user and the results come back without KEY_PARAMETERS.
             results.setValue( "KEY_PARAMETERS", auxRegValue);          
         } 
         catch (NumberFormatException e) 
         {
             e.printStackTrace();
+            AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().showErrorMessage(
+                    FrontendResources.getText("TOOL_TITLE_INVALID_NUMBER"), e.getLocalizedMessage());
         } 
         catch (TypeCheckException e1) 
         {
             e1.printStackTrace();
+            AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().showErrorMessage(
+                    FrontendResources.getText("TOOL_TITLE_TYPE_CHECK_EXCEPTION"), e1.getLocalizedMessage());
         } 
         catch (ParseException e1) 
         {
             e1.printStackTrace();
+            AppContext.getBean("ViewControllerHost", ViewControllerHost.class).getViewController().showErrorMessage(
+                    FrontendResources.getText("TOOL_TITLE_INVALID_NUMBER"), e1.getLocalizedMessage());
         }
         
         return results;  
