@@ -599,7 +599,7 @@ public class CSBUtility {
 	 * One ReducedDeviceInformation per buffer, in arrival order. The first entry is the answer to
 	 * the initial hello.
 	 */
-	private static List<ReducedDeviceInformation> deserializeHelloResults(List<ByteBuffer> results) {
+	private static List<ReducedDeviceInformation> deserializeHelloResults(List<ByteBuffer> results) throws IOException {
 		List<ReducedDeviceInformation> l_ret = new ArrayList<ReducedDeviceInformation>();
 		for (ByteBuffer l_byteBuffer : results) {
 			final ReducedDeviceInformation l_reducedDeviceInformation = new ReducedDeviceInformation(l_byteBuffer, false);

@@ -18,6 +18,8 @@ import de.galrivio.sopas.typesystem.staticimpl.UIntType;
 import de.galrivio.sopas.typesystem.staticimpl.USIntType;
 import de.galrivio.sopas.utils.ByteBuffer;
 
+import java.io.IOException;
+
 /**
  * Holds the fields of a reduced device information record, decoded once in the constructor with
  * the Cola2 transformer. Fields are never changed after construction.
@@ -74,11 +76,10 @@ public final class ReducedDeviceInformation {
 	private boolean m_is19kBaudSupported = false;
 	
 	/**
-	 * With includingCRC, the last two bytes are dropped before decoding. Decoding errors are only
-	 * printed. Fields set before the failing step keep their values, the rest stay at 0 or false,
-	 * and the UDI may be null.
+	 * With includingCRC, the last two bytes are dropped before decoding. A buffer that cannot be
+	 * decoded, e.g. a truncated one, throws an IOException.
 	 */
-	public ReducedDeviceInformation(final ByteBuffer buf, final boolean includingCRC) {
+	public ReducedDeviceInformation(final ByteBuffer buf, final boolean includingCRC) throws IOException {
 		IDANode l_reducedDeviceInfoNode = null;
 		try {
 			l_reducedDeviceInfoNode = NODE_FACTORY.createNode(COMPLETE_NODE);
@@ -112,14 +113,14 @@ public final class ReducedDeviceInformation {
 				m_is38kBaudSupported = l_baudrates.getChild(BAUDRATE_38K_NAME).getBoolean();
 				m_is19kBaudSupported = l_baudrates.getChild(BAUDRATE_19K_NAME).getBoolean();
 			} catch (SerializerException e) {
-				e.printStackTrace();
+				throw new IOException(e);
 			} catch (DAInvalidTypeException e) {
-				e.printStackTrace();
+				throw new IOException(e);
 			} catch (DAInvalidPathException e) {
-				e.printStackTrace();
+				throw new IOException(e);
 			}
 		} catch (DAException e1) {
-			e1.printStackTrace();
+			throw new IOException(e1);
 		}
 	}
 
