@@ -25,4 +25,14 @@ public class ServicePDUTest {
 		assertEquals(5, l_read.getSubIndex());
 		assertEquals(0, l_read.getDataBytes().length);
 	}
+
+	@Test
+	public void receivedFrameKeepsHighIndexAndSubindex() {
+		ServicePDU l_read = new ServicePDU(new ServicePDU(ServicePDU.READ_INDEX, 0x90, 0).getFrameBytes());
+		assertEquals(0x90, l_read.getIndex());
+
+		ServicePDU l_read16 = new ServicePDU(new ServicePDU(ServicePDU.READ_SUBINDEX16, 0x1284, 0x81).getFrameBytes());
+		assertEquals(0x1284, l_read16.getIndex());
+		assertEquals(0x81, l_read16.getSubIndex());
+	}
 }

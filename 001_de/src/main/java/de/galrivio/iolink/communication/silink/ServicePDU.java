@@ -343,10 +343,10 @@ public final class ServicePDU {
 	public int getIndex(){
         int l_iIndexStart = getIndexStart();
         if (getIndexLength()==2){
-        	return (m_frame[l_iIndexStart]<<8)|m_frame[l_iIndexStart+1];
+        	return ((m_frame[l_iIndexStart] & 0xFF)<<8)|(m_frame[l_iIndexStart+1] & 0xFF);
         }
         else {
-            return m_frame[l_iIndexStart];
+            return m_frame[l_iIndexStart] & 0xFF;
         }
 
 	}
@@ -355,7 +355,7 @@ public final class ServicePDU {
 	 * @return The Subindex requested with this frame
 	 */
 	public int getSubIndex(){
-		return m_frame[getSubIndexStart()];
+		return m_frame[getSubIndexStart()] & 0xFF;
 	}
 	
 	/**
