@@ -1261,7 +1261,7 @@ public final class ScanManager implements IScanManager {
               boolean l_reachable = l_colaDiscoveryResult.isReachable();
               boolean l_reachableDuplicate =
                       m_reachableCola2DiscoveryDuplicates.containsKey(l_colaDiscoveryResult
-                              .toEthernetScanResult().getIPAddress().toString());
+                              .toEthernetScanResult().getMacAddress().getString());
               // All scan results derived from one device get the same classification: unreachable,
               // duplicate or normal. Only normal ones are returned.
               List<ScanResult<?, ?>> l_colaDiscoveryScanResult =
