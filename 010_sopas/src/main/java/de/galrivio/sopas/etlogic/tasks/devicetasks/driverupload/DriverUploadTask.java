@@ -174,14 +174,15 @@ public abstract class DriverUploadTask extends DeviceTask<Ident> {
 
         final IDeviceCommunicator l_communicator =
                 l_factory.createCommunicator(new StaticCoreDevice(m_deviceInfo.getDeviceIdent(), getSettings(), m_hubAddress));
-        l_communicator.goOnline();
-        final ISDDReader l_driverReader = createSDDReader(l_communicator.getSclDevice());
 
         final ByteArrayOutputStream l_baos = new ByteArrayOutputStream();
         try {
+            l_communicator.goOnline();
+            final ISDDReader l_driverReader = createSDDReader(l_communicator.getSclDevice());
+
             // Method retry is on only while the SDD is read. The finally block always turns it
             // off, takes the device offline and releases the communicator, including on cancel or
-            // error.
+            // error, and also when going online or creating the reader fails.
             retryMethods(l_communicator, true);
             l_driverReader.readSDD(l_baos, l_progressListener, l_cancelCallback);
 
