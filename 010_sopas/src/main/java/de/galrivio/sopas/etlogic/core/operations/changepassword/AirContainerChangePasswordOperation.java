@@ -108,11 +108,14 @@ public class AirContainerChangePasswordOperation extends ChangePasswordOperation
                             throw new ChangePasswordException(ChangePasswordException.Code.INVALID_DATA, e);
                         }
                         // Idefix error code
-                        // restore sub-userlevel
+                        // restore sub-userlevel with the current password, as the change did not take
                         LOG.log(Level.INFO, "Password-change failed with result=" + l_result);
                         // If restoring the level fails, its exception is thrown instead of the
                         // mapped code below.
-                        performUserlevelReset(l_currentUserlevel, getCurrentUserlevelPassword());
+                        ChangePasswordException l_revertResult = revertUserlevel(l_currentUserlevel, getCurrentUserlevelPassword());
+                        if (l_revertResult != null) {
+                            throw l_revertResult;
+                        }
                         ChangePasswordException.Code l_errorCode = null;
                         switch (l_result) {
                             case 2: {
@@ -138,9 +141,9 @@ public class AirContainerChangePasswordOperation extends ChangePasswordOperation
                     } else {
                         // invalid webserver status
                         LOG.log(Level.SEVERE, "Failed due to response status: " + l_response.getStatus());
-    					// restore sub-userlevel
-    					performUserlevelReset(l_currentUserlevel, getCurrentUserlevelPassword());
-                        throw new ChangePasswordException(ChangePasswordException.Code.INVALID_WEBSERVERSTATUS);
+    					// restore sub-userlevel with the current password, as the change did not take
+    					ChangePasswordException l_revertResult = revertUserlevel(l_currentUserlevel, getCurrentUserlevelPassword());
+                        throw l_revertResult != null ? l_revertResult : new ChangePasswordException(ChangePasswordException.Code.INVALID_WEBSERVERSTATUS);
                     }
             }
         }

@@ -144,9 +144,10 @@ abstract class ChangePasswordOperation implements Callable<Void> {
 
 	/**
 	 * Returns null on success. A DAAccessException from the login becomes AUTHENTICATION_FAILED,
-	 * and executor failures become UNKNOWN_ERROR.
+	 * and executor failures become UNKNOWN_ERROR. A failed change restores the level through this
+	 * directly, with the password the level still has.
 	 */
-	private ChangePasswordException revertUserlevel(DAUserLevel initialUserLevel, String initialPassword) {
+	protected ChangePasswordException revertUserlevel(DAUserLevel initialUserLevel, String initialPassword) {
 		
         ChangePasswordException l_revertExceptionResult = null;
         

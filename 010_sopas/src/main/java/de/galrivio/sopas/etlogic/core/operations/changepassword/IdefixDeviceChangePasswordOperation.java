@@ -66,10 +66,13 @@ public class IdefixDeviceChangePasswordOperation extends ChangePasswordOperation
                     
                     // check result
                     if (l_changePasswordResult.getReturnCode() != DFXChangePasswordReturnCode.SUCCESS) {
-                        // restore sub-userlevel
-                        performUserlevelReset(l_currentUserlevel, getCurrentUserlevelPassword());
-                        // Restoring the level can itself throw, and that exception then replaces
+                        // restore sub-userlevel with the current password, as the change did not take
+                        ChangePasswordException l_revertResult = revertUserlevel(l_currentUserlevel, getCurrentUserlevelPassword());
+                        // Restoring the level can itself fail, and that exception then replaces
                         // the feature's result code.
+                        if (l_revertResult != null) {
+                            throw l_revertResult;
+                        }
                         throwChangePasswordException(l_changePasswordResult);
                     }
                     
@@ -121,11 +124,12 @@ public class IdefixDeviceChangePasswordOperation extends ChangePasswordOperation
                 l_changePasswordExceptionResult = new ChangePasswordException(ChangePasswordException.Code.UNKNOWN_ERROR, e);
             }
             
-            // The original level is restored before the change error is thrown. A failed restore
-            // throws its own exception instead.
+            // The original level is restored, with the current password as the change did not
+            // take, before the change error is thrown. A failed restore throws its own exception
+            // instead.
             if (l_changePasswordExceptionResult != null){
-                performUserlevelReset(l_currentUserlevel, getCurrentUserlevelPassword());
-                throw l_changePasswordExceptionResult;
+                ChangePasswordException l_revertResult = revertUserlevel(l_currentUserlevel, getCurrentUserlevelPassword());
+                throw l_revertResult != null ? l_revertResult : l_changePasswordExceptionResult;
             }
             
             performUserlevelReset(l_currentUserlevel, getCurrentUserlevelPassword());

@@ -89,10 +89,11 @@ public class LegacyDeviceChangePasswordOperation extends ChangePasswordOperation
         	l_changePasswordExceptionResult = new ChangePasswordException(ChangePasswordException.Code.UNKNOWN_ERROR, e);
 		}
         
-        // If restoring the level fails, its exception is thrown instead of the change error.
+        // The level is restored with the current password, as the change did not take. If
+        // restoring the level fails, its exception is thrown instead of the change error.
         if (l_changePasswordExceptionResult != null){
-    		performUserlevelReset(l_currentUserlevel, getCurrentUserlevelPassword());
-        	throw l_changePasswordExceptionResult;
+    		ChangePasswordException l_revertResult = revertUserlevel(l_currentUserlevel, getCurrentUserlevelPassword());
+        	throw l_revertResult != null ? l_revertResult : l_changePasswordExceptionResult;
         }
         
 		performUserlevelReset(l_currentUserlevel, getCurrentUserlevelPassword());
