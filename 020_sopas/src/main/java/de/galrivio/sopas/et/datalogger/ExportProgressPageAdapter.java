@@ -19,7 +19,8 @@ public class ExportProgressPageAdapter implements ICancelExportCallback {
 
     public ExportProgressPageAdapter(IProgressPage progressPage) {
         m_progressPage = progressPage;
-        // From construction on, every ExporterEvent posted on the bus reaches the progress page.
+        // From construction on, every ExporterEvent posted on the bus reaches the progress page,
+        // until the export that made this adapter unregisters it.
         EventBus.register(this);
     }
 

@@ -15,6 +15,7 @@ import de.galrivio.sopas.datalogger.apiimpl.db.common.Recording;
 import de.galrivio.sopas.datalogger.frontend.dialogs.exportwizard.common.IProgressPage;
 import de.galrivio.sopas.datalogger.frontend.dialogs.exportwizard.common.WizardFilterOptions;
 import de.galrivio.sopas.datalogger.frontend.dialogs.exportwizard.common.WizardSplitOptions;
+import de.galrivio.sopas.eventbus.EventBus;
 import de.galrivio.sopas.one.toolkit.fx.EnumProperty;
 import de.galrivio.sopas.one.toolkit.fx.FXUtil;
 import de.galrivio.sopas.zero.utils.GlobalExecutor;
@@ -173,7 +174,13 @@ public class ExportWizardModel {
             m_splitOptions.copyTo(l_exporter.getSplitOptions(), m_fileInfo.getFileFormat());
             m_csvOptions.copyTo(l_exporter.getCsvOptions());
             ExportProgressPageAdapter l_adapter = new ExportProgressPageAdapter(callback);
-            l_exporter.doExport(m_fileInfo.getFile(), m_fileInfo.getFileFormat(), l_adapter);
+            try {
+                l_exporter.doExport(m_fileInfo.getFile(), m_fileInfo.getFileFormat(), l_adapter);
+            } finally {
+                // The events this export posted are already queued for the page. Events of later
+                // exports no longer reach it.
+                EventBus.unregister(l_adapter);
+            }
         } catch (DataloggerException e) {
             callback.showError(e);
             e.printStackTrace();
