@@ -112,10 +112,7 @@ public class AirContainerChangePasswordOperation extends ChangePasswordOperation
                         LOG.log(Level.INFO, "Password-change failed with result=" + l_result);
                         // If restoring the level fails, its exception is thrown instead of the
                         // mapped code below.
-                        ChangePasswordException l_revertResult = revertUserlevel(l_currentUserlevel, getCurrentUserlevelPassword());
-                        if (l_revertResult != null) {
-                            throw l_revertResult;
-                        }
+                        restoreUserlevel(l_currentUserlevel, getCurrentUserlevelPassword());
                         ChangePasswordException.Code l_errorCode = null;
                         switch (l_result) {
                             case 2: {
@@ -142,8 +139,8 @@ public class AirContainerChangePasswordOperation extends ChangePasswordOperation
                         // invalid webserver status
                         LOG.log(Level.SEVERE, "Failed due to response status: " + l_response.getStatus());
     					// restore sub-userlevel with the current password, as the change did not take
-    					ChangePasswordException l_revertResult = revertUserlevel(l_currentUserlevel, getCurrentUserlevelPassword());
-                        throw l_revertResult != null ? l_revertResult : new ChangePasswordException(ChangePasswordException.Code.INVALID_WEBSERVERSTATUS);
+    					restoreUserlevel(l_currentUserlevel, getCurrentUserlevelPassword());
+                        throw new ChangePasswordException(ChangePasswordException.Code.INVALID_WEBSERVERSTATUS);
                     }
             }
         }

@@ -135,7 +135,17 @@ abstract class ChangePasswordOperation implements Callable<Void> {
     protected void performUserlevelReset(DAUserLevel initialUserLevel, String initialPassword) throws ChangePasswordException {
 
 		String l_pw = sameUserlevel(getUserlevel(), initialUserLevel) ? getNewPassword() : initialPassword;
-		ChangePasswordException l_revertUserlevelResult = revertUserlevel(initialUserLevel, l_pw);
+		restoreUserlevel(initialUserLevel, l_pw);
+
+    }
+
+    /**
+     * Logs in at the given level with exactly the given password. A failed change restores the
+     * level through this, with the password the level still has. Any failure is thrown.
+     */
+    protected void restoreUserlevel(DAUserLevel initialUserLevel, String password) throws ChangePasswordException {
+
+		ChangePasswordException l_revertUserlevelResult = revertUserlevel(initialUserLevel, password);
 		if (l_revertUserlevelResult != null) {
 			throw l_revertUserlevelResult;
 		}
@@ -144,10 +154,9 @@ abstract class ChangePasswordOperation implements Callable<Void> {
 
 	/**
 	 * Returns null on success. A DAAccessException from the login becomes AUTHENTICATION_FAILED,
-	 * and executor failures become UNKNOWN_ERROR. A failed change restores the level through this
-	 * directly, with the password the level still has.
+	 * and executor failures become UNKNOWN_ERROR.
 	 */
-	protected ChangePasswordException revertUserlevel(DAUserLevel initialUserLevel, String initialPassword) {
+	private ChangePasswordException revertUserlevel(DAUserLevel initialUserLevel, String initialPassword) {
 		
         ChangePasswordException l_revertExceptionResult = null;
         

@@ -67,12 +67,9 @@ public class IdefixDeviceChangePasswordOperation extends ChangePasswordOperation
                     // check result
                     if (l_changePasswordResult.getReturnCode() != DFXChangePasswordReturnCode.SUCCESS) {
                         // restore sub-userlevel with the current password, as the change did not take
-                        ChangePasswordException l_revertResult = revertUserlevel(l_currentUserlevel, getCurrentUserlevelPassword());
-                        // Restoring the level can itself fail, and that exception then replaces
+                        restoreUserlevel(l_currentUserlevel, getCurrentUserlevelPassword());
+                        // Restoring the level can itself throw, and that exception then replaces
                         // the feature's result code.
-                        if (l_revertResult != null) {
-                            throw l_revertResult;
-                        }
                         throwChangePasswordException(l_changePasswordResult);
                     }
                     
@@ -128,8 +125,8 @@ public class IdefixDeviceChangePasswordOperation extends ChangePasswordOperation
             // take, before the change error is thrown. A failed restore throws its own exception
             // instead.
             if (l_changePasswordExceptionResult != null){
-                ChangePasswordException l_revertResult = revertUserlevel(l_currentUserlevel, getCurrentUserlevelPassword());
-                throw l_revertResult != null ? l_revertResult : l_changePasswordExceptionResult;
+                restoreUserlevel(l_currentUserlevel, getCurrentUserlevelPassword());
+                throw l_changePasswordExceptionResult;
             }
             
             performUserlevelReset(l_currentUserlevel, getCurrentUserlevelPassword());

@@ -92,8 +92,8 @@ public class LegacyDeviceChangePasswordOperation extends ChangePasswordOperation
         // The level is restored with the current password, as the change did not take. If
         // restoring the level fails, its exception is thrown instead of the change error.
         if (l_changePasswordExceptionResult != null){
-    		ChangePasswordException l_revertResult = revertUserlevel(l_currentUserlevel, getCurrentUserlevelPassword());
-        	throw l_revertResult != null ? l_revertResult : l_changePasswordExceptionResult;
+    		restoreUserlevel(l_currentUserlevel, getCurrentUserlevelPassword());
+        	throw l_changePasswordExceptionResult;
         }
         
 		performUserlevelReset(l_currentUserlevel, getCurrentUserlevelPassword());
