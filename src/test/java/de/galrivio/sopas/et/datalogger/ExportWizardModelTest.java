@@ -56,7 +56,8 @@ public class ExportWizardModelTest {
 	/** The finish page: keeps the messages it is given. */
 	private static final class Page implements IProgressPage {
 		final List<ProgressMessage> m_messages = new CopyOnWriteArrayList<>();
-		final CountDownLatch m_complete = new CountDownLatch(1);
+		// counted down by the COMPLETE message and by stopWorking, which the export calls last
+		final CountDownLatch m_complete = new CountDownLatch(2);
 
 		@Override
 		public void startWorking() {
@@ -86,6 +87,7 @@ public class ExportWizardModelTest {
 
 		@Override
 		public void stopWorking() {
+			m_complete.countDown();
 		}
 	}
 
