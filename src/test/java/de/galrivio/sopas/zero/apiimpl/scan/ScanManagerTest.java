@@ -3,9 +3,12 @@ package de.galrivio.sopas.zero.apiimpl.scan;
 import static org.junit.Assert.assertEquals;
 
 import de.galrivio.sopas.scl.ByteOrder;
+import de.galrivio.sopas.scl.ColaDialect;
 import de.galrivio.sopas.scl.internal.communication.ColaProtocol;
 import de.galrivio.sopas.scl.internal.communication.Endpoint;
+import de.galrivio.sopas.usb.USBDeviceFactory;
 import de.galrivio.sopas.zero.api.scan.settings.Cola2DiscoveryScanSettings;
+import de.galrivio.sopas.zero.api.scan.settings.ColaUSBScanSettings;
 import de.galrivio.sopas.zero.api.scan.settings.ScanSettings;
 import de.galrivio.sopas.zero.apiimpl.scan.colascan.AggregatedScanResult;
 import de.galrivio.sopas.zero.apiimpl.scan.colascan.IEthernetColaDiscoveryResult;
@@ -15,6 +18,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -57,5 +61,21 @@ public class ScanManagerTest {
         List<?> l_results = (List<?>) l_internalScan.invoke(l_manager, new Cola2DiscoveryScanSettings.Builder().build());
 
         assertEquals(0, l_results.size());
+    }
+
+    /** A USB device list that stays null (the Android device gives none) drops the USB setting instead of failing the scan. */
+    @Test
+    public void usbSettingWithoutDevicePathsIsDropped() {
+        USBDeviceFactory.INSTANCE.setPlatform("Android");
+        USBDeviceFactory.INSTANCE.setUsbManager(new Object());
+        try {
+            List<ScanSettings> l_settings = new ArrayList<ScanSettings>();
+            l_settings.add(new ColaUSBScanSettings.Builder(ColaDialect.COLA_A).build());
+
+            assertEquals(0, new ScanManager().doScan(l_settings).size());
+        } finally {
+            USBDeviceFactory.INSTANCE.setPlatform(null);
+            USBDeviceFactory.INSTANCE.setUsbManager(null);
+        }
     }
 }
