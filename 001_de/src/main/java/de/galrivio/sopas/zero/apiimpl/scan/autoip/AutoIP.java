@@ -464,7 +464,7 @@ public final class AutoIP implements IAutoIP {
 		connection.getPacketConnection().removePacketConnectionListener(m_packetListener);
 	}
 
-	private IIPConfigResult sendConfigTelegram(ISensor sensor, Properties properties) throws AutoIPException {
+	private IIPConfigResult sendConfigTelegram(ISensor sensor, Properties properties) throws IOException {
 		final String l_xmlData = encodeXMLData("IPconfig", sensor.getMacAddress(), properties); //$NON-NLS-1$
 		String l_customAnswerTest = ""; //$NON-NLS-1$
 		List<AutoIPGram> l_responseList;
@@ -505,8 +505,8 @@ public final class AutoIP implements IAutoIP {
 			} else if (e instanceof AutoIPException && e == AutoIPException.NOT_ACCEPTED) {
 				return new IPConfigResult(-2, 0, l_customAnswerTest);
 			}
+			throw e;
 		}
-		return null;
 	}
 
 	private List<AutoIPGram> sendTelegram0(final ISensor sensor, byte txCommand, final byte rxCommand, String xmlData, boolean bindToInterface) throws IOException {
