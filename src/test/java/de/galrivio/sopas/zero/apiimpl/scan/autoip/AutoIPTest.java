@@ -48,4 +48,9 @@ public class AutoIPTest {
         new AutoIP(network(true), 10L, 0).setManualConfiguration(sensor(), InetAddress.getByName("192.168.0.2"),
                 InetAddress.getByName("255.255.255.0"), null);
     }
+
+    @Test(expected = AutoIPException.class)
+    public void dhcpConfigurationThatTheSensorDoesNotAnswerThrows() throws Exception {
+        new AutoIP(network(false), 10L, 0).setDHCPConfiguration(sensor());
+    }
 }

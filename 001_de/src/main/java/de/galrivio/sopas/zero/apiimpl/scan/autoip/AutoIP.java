@@ -253,7 +253,12 @@ public final class AutoIP implements IAutoIP {
 		}
 		Properties l_properties = new Properties();
 		l_properties.put("DHCPClientEnabled", IAutoIPConstants.TRUE); //$NON-NLS-1$
-		sendConfigTelegram(sensor, l_properties);
+		final IIPConfigResult l_result = sendConfigTelegram(sensor, l_properties);
+		if (l_result.getErrorCode() == IIPConfigResult.NO_RESPONSE_ERRORCODE) {
+			throw AutoIPException.NO_RESPONSE;
+		} else if (l_result.getErrorCode() == IIPConfigResult.NOT_ACCEPTED_ERRORCODE) {
+			throw AutoIPException.NOT_ACCEPTED;
+		}
 	}
 
 	@Override
