@@ -342,6 +342,15 @@ public class XMLConfigurationProvider {
       builder.append(" baudRate=\"" + ((ColaSerialSettings) settings).getBaudrate().toString().substring(1) + "\" ");
       builder.append(" parity=\"" + ((ColaSerialSettings) settings).getParity().toString() + "\" ");
       builder.append(" stopBits=\"" + ((ColaSerialSettings) settings).getStopbits().toString().substring(1) + "\" ");
+      builder.append(" siLink2TransparentModeEnabled=\"" + ((ColaSerialSettings) settings).isSILink2TransparentModeEnabled() + "\" ");
+      // The parser uses the transparent mode values only when the mode is enabled, so they are
+      // written only then; the baud rate as its plain number, which the parser turns into _XBAUD.
+      if (((ColaSerialSettings) settings).isSILink2TransparentModeEnabled()) {
+        builder.append(" transparentModeBaudrate=\"" + ((ColaSerialSettings) settings).getTransparentModeBaudrate().getBaudrate() + "\" ");
+        builder.append(" transparentModeDatabits=\"" + ((ColaSerialSettings) settings).getTranparentModeDatabits().toString().substring(1) + "\" ");
+        builder.append(" transparentModeParity=\"" + ((ColaSerialSettings) settings).getTransparentModeParity().toString() + "\" ");
+        builder.append(" transparentModeReturnPattern=\"" + ((ColaSerialSettings) settings).getTransparentModeReturnPattern() + "\" ");
+      }
       builder.append(" />");
     } else if (settings instanceof ColaTCPSettings) {
       builder.append("<ColaTCPSettings");

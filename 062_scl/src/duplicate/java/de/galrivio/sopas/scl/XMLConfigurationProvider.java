@@ -260,6 +260,15 @@ public class XMLConfigurationProvider {
 			// The serial element always writes port name, data bits, baud rate, parity and stop
 			// bits. A null value here would throw NullPointerException before anything is
 			// returned.
+			builder.append(" siLink2TransparentModeEnabled=\"" + ((ColaSerialSettings) settings).isSILink2TransparentModeEnabled() + "\" ");
+			// The reader uses the transparent mode values only when the mode is enabled, so they are
+			// written only then; the baud rate as its plain number, which the reader turns into _XBAUD.
+			if (((ColaSerialSettings) settings).isSILink2TransparentModeEnabled()) {
+				builder.append(" transparentModeBaudrate=\"" + ((ColaSerialSettings) settings).getTransparentModeBaudrate().getBaudrate() + "\" ");
+				builder.append(" transparentModeDatabits=\"" + ((ColaSerialSettings) settings).getTranparentModeDatabits().toString().substring(1) + "\" ");
+				builder.append(" transparentModeParity=\"" + ((ColaSerialSettings) settings).getTransparentModeParity().toString() + "\" ");
+				builder.append(" transparentModeReturnPattern=\"" + ((ColaSerialSettings) settings).getTransparentModeReturnPattern() + "\" ");
+			}
 			builder.append(" />");
 		}
 		else if (settings instanceof ColaTCPSettings) {
@@ -857,7 +866,7 @@ public class XMLConfigurationProvider {
 			if (attributes.getValue("transparentModeBaudrate") != null) {
 				// The transparent mode baud rate maps the attribute text X to the constant _XBAUD.
 				// These transparent mode values are only applied when
-				// siLink2TransparentModeEnabled is true. The writer never outputs them.
+				// siLink2TransparentModeEnabled is true, and the writer outputs them only then.
 				m_transparentModeBaudrate = TransparentModeBaudrates.valueOf("_" + attributes.getValue("transparentModeBaudrate") + "BAUD");
 			}
 			if (attributes.getValue("transparentModeDatabits") != null) {
