@@ -324,8 +324,22 @@ public final class AdjustableBaseFormat extends NumberFormat
 		if(m_base.equals(BASE_16))
 		{
 			toAppendTo.append("0x");
+			// A negative value is written as its two's complement in the width of the target type,
+			// the form parse reads back, e.g. -255 as Integer gives "0xFFFFFF01". A negative Long,
+			// which parse rejects in base 16, keeps its minus sign after the prefix.
+			if(number < 0 && m_targetType.equals(Byte.class))
+			{
+				number &= 0xFFL;
+			}
+			else if(number < 0 && m_targetType.equals(Short.class))
+			{
+				number &= 0xFFFFL;
+			}
+			else if(number < 0 && m_targetType.equals(Integer.class))
+			{
+				number &= 0xFFFFFFFFL;
+			}
 		}
-		// Negative values keep their minus sign after the prefix, e.g. -255 gives "0x-FF".
 		toAppendTo.append(Long.toString(number, m_base).toUpperCase());
 		return toAppendTo;
 	}
