@@ -35,4 +35,13 @@ public class ServicePDUTest {
 		assertEquals(0x1284, l_read16.getIndex());
 		assertEquals(0x81, l_read16.getSubIndex());
 	}
+
+	@Test
+	public void frameStringOfAnEvenLengthFrameParsesBack() throws Exception {
+		ServicePDU l_write = new ServicePDU(ServicePDU.WRITE_SUBINDEX, 0x10, 3, new byte[] { 1, 2 });
+
+		ServicePDU l_parsed = new ServicePDU(l_write.getFrameString());
+
+		assertEquals(l_write.getFrameString(), l_parsed.getFrameString());
+	}
 }

@@ -51,9 +51,9 @@ public final class ServicePDU {
 	 * @throws Exception if the string is no valid service frame
 	 */
 	public ServicePDU(String strBytes) throws Exception {
-		// Length is counted before whitespace is removed, so spaces in the string count toward the
-		// even-length check.
-		if (strBytes.length()==0 || strBytes.length()%2!=0){
+		// The even-length check counts the hex digits alone, skipping whitespace as
+		// hexStringToIntArray does, so a spaced string such as getFrameString's output passes.
+		if (strBytes.length()==0 || strBytes.chars().filter(c -> !Character.isWhitespace(c)).count()%2!=0){
 			throw new Exception("Invalid SPDU <"+strBytes+">");
 		}
 		
