@@ -1,11 +1,24 @@
 package de.galrivio.sopas.framework.core.device;
 
+import static org.junit.Assert.assertTrue;
+
 import de.galrivio.sopas.framework.common.IProgressListener;
+import de.galrivio.sopas.framework.common.repository.PackageEntityHelper;
+import de.galrivio.sopas.framework.common.repository.packageinfo.PackageEntityInfo;
+import de.galrivio.sopas.framework.core.device.devicedefinition.Authenticator;
+import de.galrivio.sopas.framework.core.device.devicedefinition.DeviceDefinition;
 import de.galrivio.sopas.framework.core.device.devicedefinition.IDeviceDefinition;
+import de.galrivio.sopas.framework.core.device.devicedefinition.cid.CIDStructure;
+import de.galrivio.sopas.framework.core.device.devicedefinition.conditions.Condition;
+import de.galrivio.sopas.framework.core.device.devicedefinition.conditions.ConditionManager;
+import de.galrivio.sopas.framework.sdd.database.Ident;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,5 +46,49 @@ public class LegacyDeviceObjectTest {
 		l_establishCompatibility.setAccessible(true);
 
 		l_establishCompatibility.invoke(l_device, (Object) null);
+	}
+
+	@Test
+	public void conditionsStayEnabledWhenAllDefinitionsReportThemEnabled() {
+		List<IDeviceDefinition> l_definitions = Arrays.asList(definition("a"), definition("b"));
+		LegacyDeviceObject l_device = device(l_definitions);
+
+		l_device.evaluateConditionsEnabled();
+
+		assertTrue(l_device.hasConditionsEnabled());
+		assertTrue(l_definitions.get(0).hasConditionsEnabled() && l_definitions.get(1).hasConditionsEnabled());
+	}
+
+	/** @return a definition named instanceName with an empty description and conditions enabled */
+	private static DeviceDefinition definition(String instanceName) {
+		return new DeviceDefinition("Dev", instanceName, 0) {
+			@Override
+			protected Authenticator getDefaultAuthenticator() {
+				return null;
+			}
+
+			@Override
+			protected CIDStructure createCIDStructure() {
+				return new CIDStructure("Dev", 0);
+			}
+
+			@Override
+			protected ConditionManager createConditionManager() {
+				return new ConditionManager(new ArrayList<Condition>());
+			}
+		};
+	}
+
+	/** @return an initialized device of the given definitions */
+	private static LegacyDeviceObject device(List<IDeviceDefinition> definitions) {
+		LegacyDeviceObject l_device = new LegacyDeviceObject() {
+			@Override
+			protected List<IDeviceDefinition> createDeviceDefinitions() {
+				return definitions;
+			}
+		};
+		l_device.initialize(new PackageEntityHelper(new PackageEntityInfo(null, new Ident("Dev", "V1.00", null, false, false, false),
+				new HashMap<>(), new HashMap<>(), null, new HashMap<>()), LegacyDeviceObjectTest.class.getClassLoader()));
+		return l_device;
 	}
 }

@@ -1757,9 +1757,9 @@ public abstract class LegacyDeviceObject extends DeviceBase implements IInternal
       while(i.hasNext())
       {
         DeviceDefinition dd = (DeviceDefinition) i.next();
-        if(dd.hasConditionsEnabled())
+        if(dd.hasConditionsEnabled() != conditionsEnabled)
         {
-          dd.setConditionsEnabled(false);
+          dd.setConditionsEnabled(conditionsEnabled);
         }
       }
 
