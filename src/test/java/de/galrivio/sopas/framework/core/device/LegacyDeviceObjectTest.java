@@ -1,13 +1,17 @@
 package de.galrivio.sopas.framework.core.device;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import de.galrivio.sopas.framework.common.ICIDBlock;
 import de.galrivio.sopas.framework.common.IProgressListener;
+import de.galrivio.sopas.framework.common.UserLevel;
 import de.galrivio.sopas.framework.common.repository.PackageEntityHelper;
 import de.galrivio.sopas.framework.common.repository.packageinfo.PackageEntityInfo;
 import de.galrivio.sopas.framework.core.device.devicedefinition.Authenticator;
 import de.galrivio.sopas.framework.core.device.devicedefinition.DeviceDefinition;
 import de.galrivio.sopas.framework.core.device.devicedefinition.IDeviceDefinition;
+import de.galrivio.sopas.framework.core.device.devicedefinition.cid.CIDEntity;
 import de.galrivio.sopas.framework.core.device.devicedefinition.cid.CIDStructure;
 import de.galrivio.sopas.framework.core.device.devicedefinition.conditions.Condition;
 import de.galrivio.sopas.framework.core.device.devicedefinition.conditions.ConditionManager;
@@ -57,6 +61,38 @@ public class LegacyDeviceObjectTest {
 
 		assertTrue(l_device.hasConditionsEnabled());
 		assertTrue(l_definitions.get(0).hasConditionsEnabled() && l_definitions.get(1).hasConditionsEnabled());
+	}
+
+	@Test
+	public void blockIsFoundByItsNameWithTheDefinitionsPrefix() {
+		CIDStructure l_description = new CIDStructure("Dev", 0);
+		CIDEntity l_block = new Block("Settings");
+		l_description.getRoot().addChild(l_block);
+		DeviceDefinition l_definition = new DeviceDefinition("Dev", "a", 0) {
+			@Override
+			protected Authenticator getDefaultAuthenticator() {
+				return null;
+			}
+
+			@Override
+			protected CIDStructure createCIDStructure() {
+				return l_description;
+			}
+		};
+
+		assertSame(l_block, device(Collections.singletonList(l_definition)).getBlock("a.Settings"));
+	}
+
+	/** A block of a device description, as a driver defines it. */
+	private static class Block extends CIDEntity implements ICIDBlock {
+		Block(String name) {
+			super(name, false, -1, UserLevel.DEFAULT, -1, false);
+		}
+
+		@Override
+		public List<String> getVariableNames() {
+			return Collections.emptyList();
+		}
 	}
 
 	/** @return a definition named instanceName with an empty description and conditions enabled */

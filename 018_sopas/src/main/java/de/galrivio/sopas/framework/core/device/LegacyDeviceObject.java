@@ -1840,7 +1840,7 @@ public abstract class LegacyDeviceObject extends DeviceBase implements IInternal
   public ICIDBlock getBlock(String name)
   {
     DeviceDefinition dd = getDDForName(name);
-    return dd.getBlock(name);
+    return dd.getBlock(getSuffix(name));
   }
 
   public boolean wasLoadedFromOldVersion()
