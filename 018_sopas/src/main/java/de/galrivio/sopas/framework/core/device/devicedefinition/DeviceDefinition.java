@@ -788,14 +788,24 @@ public abstract class DeviceDefinition implements IDeviceDefinition
         return unlock(minUserLevel);
     }
 
+    /**
+     * Without an authenticator nothing is unlocked and 0 is returned, as the Authenticator does.
+     */
     public int unlock(final UserLevel minUserLevel) throws NapiException
     {
-        return getAuthenticator0().unlock(minUserLevel);
+        if (getAuthenticator0() != null)
+        {
+            return getAuthenticator0().unlock(minUserLevel);
+        }
+        return 0;
     }
     
     public void lock(final int cookie) throws NapiException
     {
-        getAuthenticator0().lock(cookie);
+        if (getAuthenticator0() != null)
+        {
+            getAuthenticator0().lock(cookie);
+        }
     }
 
     public synchronized void addDeviceListener(final IDeviceListener listener)
