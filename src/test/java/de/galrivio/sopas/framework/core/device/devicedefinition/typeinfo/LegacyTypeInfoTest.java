@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import de.galrivio.sopas.framework.common.TypeCheckException;
+import de.galrivio.sopas.framework.core.device.devicedefinition.cid.defaultvalues.DefaultValueHelper;
 import de.galrivio.sopas.serializer.trafo.ILegacyTransformer;
 import de.galrivio.sopas.serializer.trafo.TransformerFactory;
 
@@ -33,6 +34,14 @@ public class LegacyTypeInfoTest {
 
         assertEquals(l_default, l_struct.getProperty("DefaultValue"));
         assertEquals(l_default, l_struct.getProperty("DefaultValue"));
+    }
+
+    @Test
+    public void parsedParameterDefaultBecomesTheTypesDefault() throws Exception {
+        ScalarType l_type = ScalarType.createUInt("a", null, 0);
+        DefaultValueHelper.getDefaultValue(l_type, "5");
+
+        assertEquals(5, ((Number) l_type.getDefaultValue()).intValue());
     }
 
     @Test

@@ -720,8 +720,9 @@ public class BasicType
      */
     public void setDefaultValue (Object defaultValue) throws TypeCheckException
     {
-        // The new default must pass checkValue first; on failure the property stays unchanged.
+        // The new default must pass checkValue first; on failure the default stays unchanged.
         checkValue (defaultValue);
+        m_defaultValue = defaultValue;
         m_properties.put ("DefaultValue", defaultValue);
     }
 
