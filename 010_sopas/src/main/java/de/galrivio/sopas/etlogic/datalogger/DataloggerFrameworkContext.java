@@ -252,10 +252,14 @@ class DataloggerFrameworkContext implements IDataloggerContext {
 			Project l_project = AppContext.getBean("Project", Project.class);
 			Stage l_stage = AppContext.getBean("PrimaryStage", Stage.class);
 			GlobalTaskManager l_globalTaskManger = AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class);
-			l_globalTaskManger.enqueue(new SaveProjectAsTask(l_tempFile, new FXMessageBoxHandler(l_stage.getOwner()), l_project.getDevices(), true));
+			SaveProjectAsTask l_saveTask = new SaveProjectAsTask(l_tempFile, new FXMessageBoxHandler(l_stage.getOwner()), l_project.getDevices(), true);
+			l_globalTaskManger.enqueue(l_saveTask);
+			// The caller reads the file right away, so it is handed out only once the save has ended.
+			// The callers export on threads of their own, never on the task executor's.
+			l_saveTask.awaitCompleted();
 
 			return l_tempFile;
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			MessageBox.ErrorBuilder.create().details(e).build().showModal();
 			return null;
 		}
