@@ -54,4 +54,12 @@ public class DataloggerFrameworkContextTest {
 			assertEquals(Collections.singletonList("ETSettings.xml"), l_reader.readSpcMetaInfo().getFileContributions());
 		}
 	}
+
+	@Test // File › Save afterwards still writes the project's own file
+	public void theProjectKeepsItsSaveLocation() throws Exception {
+		Project l_project = AppContext.getBean("Project", Project.class);
+		File l_saveLocation = l_project.getSaveLocation();
+		new DataloggerFrameworkContext(l_project).obtainProjectFile();
+		assertEquals(l_saveLocation, l_project.getSaveLocation());
+	}
 }

@@ -247,12 +247,13 @@ class DataloggerFrameworkContext implements IDataloggerContext {
 	@Override
 	public File obtainProjectFile() {
 		try {
-			// create temporary project file and return result.
+			// create temporary project file and return result. The project keeps its own save
+			// location and recent list: the temporary file is deleted after the export.
 			File l_tempFile = File.createTempFile("SopasProject", ".sopas", Files.createTempDir());
 			Project l_project = AppContext.getBean("Project", Project.class);
 			Stage l_stage = AppContext.getBean("PrimaryStage", Stage.class);
 			GlobalTaskManager l_globalTaskManger = AppContext.getBean("GlobalTaskManager", GlobalTaskManager.class);
-			SaveProjectAsTask l_saveTask = new SaveProjectAsTask(l_tempFile, new FXMessageBoxHandler(l_stage.getOwner()), l_project.getDevices(), true);
+			SaveProjectAsTask l_saveTask = new SaveProjectAsTask(l_tempFile, new FXMessageBoxHandler(l_stage.getOwner()), l_project.getDevices(), false);
 			l_globalTaskManger.enqueue(l_saveTask);
 			// The caller reads the file right away, so it is handed out only once the save has ended.
 			// The callers export on threads of their own, never on the task executor's.
