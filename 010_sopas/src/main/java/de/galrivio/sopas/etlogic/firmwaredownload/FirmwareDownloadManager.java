@@ -10,8 +10,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javafx.beans.InvalidationListener;
+import javafx.beans.Observable;
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.BooleanBinding;
+import javafx.beans.binding.ObjectBinding;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.ReadOnlyBooleanWrapper;
 import javafx.beans.property.ReadOnlyObjectProperty;
@@ -38,15 +41,23 @@ public class FirmwareDownloadManager {
 	private final Map<IETDevice, FirmwareDownloader> m_firmwareDownloader = new HashMap<IETDevice, FirmwareDownloader> ();
 	private final Project m_project;
 	private final EnableBinding m_enableBinding;
+	private final ObjectBinding<FirmwareDownloader> m_currentFirmwareDownloaderBinding;
+	/** The availability and scan result of a device decide its downloader's ident, so they recompute the current one. */
+	private final InvalidationListener m_deviceObserver = new InvalidationListener() {
+		@Override
+		public void invalidated(Observable observable) {
+			m_currentFirmwareDownloaderBinding.invalidate();
+		}
+	};
 
 	public FirmwareDownloadManager(Project project) {
 		this.m_project = project;
 		m_project.getDevices().addListener(m_projectObserver);
 		
-		// Recomputed when the selection changes. The result is non-null only when exactly one
-		// device is selected and its downloader has an ident. With none or several selected it is
-		// null.
-		m_currentFirmwareDownloaderProperty.bind(Bindings.createObjectBinding(new Callable<FirmwareDownloader>() {
+		// Recomputed when the selection changes, or the availability or scan result of a device.
+		// The result is non-null only when exactly one device is selected and its downloader has an
+		// ident. With none or several selected it is null.
+		m_currentFirmwareDownloaderBinding = Bindings.createObjectBinding(new Callable<FirmwareDownloader>() {
 			@Override
 			public FirmwareDownloader call() throws Exception {
 				if (m_project.selectedDevicesProperty().size() == 1) {
@@ -60,7 +71,8 @@ public class FirmwareDownloadManager {
 				}
 				return null;
 			}
-		}, m_project.selectedDevicesProperty()));
+		}, m_project.selectedDevicesProperty());
+		m_currentFirmwareDownloaderProperty.bind(m_currentFirmwareDownloaderBinding);
 
 		// The download action is visible exactly when a current downloader exists.
 		m_fwdlVisibleProperty.bind(m_currentFirmwareDownloaderProperty.isNotNull());
@@ -137,6 +149,8 @@ public class FirmwareDownloadManager {
 						l_firmwareDownloader.initialize(l_device);
 						m_enableBinding.addFirmwareDownloader(l_firmwareDownloader);
 						m_firmwareDownloader.put(l_device, l_firmwareDownloader);
+						l_device.availableProperty().addListener(m_deviceObserver);
+						l_device.scanResultProperty().addListener(m_deviceObserver);
 					}
 				}
 				if (change.wasRemoved()) {
@@ -144,6 +158,8 @@ public class FirmwareDownloadManager {
 						// Unbound from the enable binding before terminate() disposes the
 						// downloader's bindings and clears its device.
 						FirmwareDownloader l_firmwareDownloader = m_firmwareDownloader.remove(l_device);
+						l_device.availableProperty().removeListener(m_deviceObserver);
+						l_device.scanResultProperty().removeListener(m_deviceObserver);
 						m_enableBinding.removeFirmwareDownloader(l_firmwareDownloader);
 						l_firmwareDownloader.terminate();
 					}
