@@ -174,7 +174,12 @@ public class ProjectDocumentParser {
                                     l_invalidParameters.put("Device " + Integer.toString(l_addedDevices), l_deviceToBeAdded.getIdent()
                                             .getName() + " - " + l_deviceToBeAdded.getIdent().getVersion());
                                 }
-                                l_invalidParameters.putAll(l_deviceInvalidParams);
+                                for (Map.Entry<String, String> l_entry : l_deviceInvalidParams.entrySet()) {
+                                    // Keyed with the device too, so a name that several devices
+                                    // report is kept once for each of them, in its own group.
+                                    l_invalidParameters.put("Device " + Integer.toString(l_addedDevices) + ": " + l_entry.getKey(),
+                                            l_entry.getValue());
+                                }
                             } catch (DocumentFormatException e) {
                                 // Wrap in the exception type used for legacy formats.
                                 throw new FileFormatException(e.getMessage(), e);
