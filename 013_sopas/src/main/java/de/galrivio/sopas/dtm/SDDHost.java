@@ -818,7 +818,7 @@ public class SDDHost extends JPanel implements IDeviceHost {
 							final IZABean l_bean = getActionBeanClass(l_sddAccess, i.getActionName());
 							// Beans that could not be looked up come back as null and are left out
 							// of the menu.
-							if (l_bean != null && !NONSUPPORTED_ACTIONS.contains(l_bean)) {
+							if (l_bean != null && !NONSUPPORTED_ACTIONS.contains(l_bean.getBeanInstance().getClass().getName())) {
 								final String l_caption = l_sddAccess.getResources().getString(i.getCaption());
 								m_popupMenu.add(createAction(l_bean, l_caption));
 							}
@@ -845,7 +845,7 @@ public class SDDHost extends JPanel implements IDeviceHost {
 		for (final MenuItem mi : item.getMenuItem()) {
 			if (mi.getMenuItem().size() == 0) {
 				final IZABean l_bean = getActionBeanClass(sddAccess, mi.getActionName());
-				if (l_bean != null && !NONSUPPORTED_ACTIONS.contains(l_bean)) {
+				if (l_bean != null && !NONSUPPORTED_ACTIONS.contains(l_bean.getBeanInstance().getClass().getName())) {
 					final String l_caption = sddAccess.getResources().getString(mi.getCaption());
 					l_subMenu.add(new JMenuItem(createAction(l_bean, l_caption)));
 				}
