@@ -1,5 +1,6 @@
 package de.galrivio.sopas.terminalfx.internal.macro.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import de.galrivio.sopas.one.toolkit.fx.FXUtil;
@@ -19,6 +20,7 @@ import de.galrivio.sopas.terminalfx.internal.macro.player.commands.MacroBuilder;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
@@ -27,7 +29,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.beans.property.ReadOnlyBooleanWrapper;
+import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ChangeListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -136,6 +141,53 @@ public class MacroPlayerTest {
 		}
 		finally {
 			l_session.stopSession();
+		}
+	}
+
+	@Test
+	public void sessionChangesReachTheUiOnTheFxThread() throws Exception {
+		ReadOnlyBooleanWrapper l_sending = new ReadOnlyBooleanWrapper(true);
+		IDataSourceManager l_manager = (IDataSourceManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IDataSourceManager.class }, (proxy, method, args) -> method.getName().equals("isSendingSupported")
+						? Boolean.TRUE : l_sending.getReadOnlyProperty());
+		ReadOnlyBooleanWrapper l_playing = new ReadOnlyBooleanWrapper(false);
+		MacroPlayer l_player = new MacroPlayer(l_manager, (commands, latch) -> (IPlaySession) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { IPlaySession.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+						case "playSession":
+							l_playing.set(true);
+							latch.countDown();
+							return null;
+						case "playingProperty":
+							return l_playing.getReadOnlyProperty();
+						case "pausedProperty":
+							return new ReadOnlyBooleanWrapper(false).getReadOnlyProperty();
+						case "haltReasonProperty":
+							return new ReadOnlyObjectWrapper<ISendTelegramResult>().getReadOnlyProperty();
+						case "equals":
+							return proxy == args[0];
+						default:
+							return null;
+					}
+				}));
+		List<Boolean> l_onFxThread = new CopyOnWriteArrayList<>();
+		// playable turns false and back to true, playing true and back to false
+		CountDownLatch l_changes = new CountDownLatch(4);
+		ChangeListener<Boolean> l_listener = (observable, oldValue, newValue) -> {
+			l_onFxThread.add(Platform.isFxApplicationThread());
+			l_changes.countDown();
+		};
+		l_player.playableProperty().addListener(l_listener);
+		l_player.playingProperty().addListener(l_listener);
+		try {
+			Macro l_macro = new Macro("one read");
+			l_macro.setMacroContent("sRN Mode\n");
+			l_player.play(Collections.singletonList(l_macro));
+			assertTrue(l_changes.await(5, TimeUnit.SECONDS));
+			assertEquals(Arrays.asList(true, true, true, true), l_onFxThread);
+		}
+		finally {
+			l_player.terminate();
 		}
 	}
 }

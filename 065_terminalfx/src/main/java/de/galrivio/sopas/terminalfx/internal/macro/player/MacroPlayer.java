@@ -1,5 +1,6 @@
 package de.galrivio.sopas.terminalfx.internal.macro.player;
 
+import de.galrivio.sopas.one.toolkit.fx.FXUtil;
 import de.galrivio.sopas.terminalfx.internal.data.IDataSourceManager;
 import de.galrivio.sopas.terminalfx.internal.macro.Macro;
 
@@ -151,17 +152,17 @@ public final class MacroPlayer implements IMacroPlayer {
                 // Each session gets a fresh latch. The worker stays blocked in await() until the
                 // session counts it down in its clean-up.
                 CountDownLatch l_latch = new CountDownLatch(1); // Latch of the new session. The session will countdown the latch if finished.
-                // Setting the session here notifies its listeners and the bindings above on this
-                // worker thread, not on the JavaFX application thread.
+                // The session is set and started on the JavaFX application thread, so its listeners
+                // and the bindings above, which the UI observes, are notified there.
                 setSession(m_sessionFactory.newSession(l_takenMacro.getCommands(), l_latch)); // Create and set the new session
-                getSession().playSession(); // Starts the session thread
+                FXUtil.runLaterAndWait(getSession()::playSession); // Starts the session thread
 
                 l_latch.await(); // Wait for the session to notfiy that its finished
                 // The session is cleared only when nothing is queued. Otherwise the next iteration
                 // replaces it directly, so the session property never turns null between queued
                 // macros.
                 if (m_incomingMacros.isEmpty()) {
-                    m_playSessionProperty.set(null); // Clear the playsession from the property
+                    setSession(null); // Clear the playsession from the property
                 }
             }
         } catch (InterruptedException e) {
@@ -281,9 +282,9 @@ public final class MacroPlayer implements IMacroPlayer {
         return m_playSessionProperty.get();
     }
 
-    /** Helper method to access the playsession without setter method in the whole class. */
+    /** Helper method to access the playsession without setter method in the whole class. Sets it on the JavaFX thread. */
     void setSession(IPlaySession session) {
-        m_playSessionProperty.set(session);
+        FXUtil.runLaterAndWait(() -> m_playSessionProperty.set(session));
     }
 
     @Override
