@@ -1,13 +1,12 @@
 package de.galrivio.sopas.utils;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * This is a factory class that creates maps with special optimizations for small set
@@ -19,8 +18,8 @@ public class MapFactory {
     /** the singleton instance */
     private static MapFactory instance;
     
-    /** this reflects all map objects that have been created by this factory */
-    private List mapList = new ArrayList();
+    /** this reflects all map objects that have been created by this factory and are still in use */
+    private Set mapList = Collections.newSetFromMap(new WeakHashMap());
     
 
     /**
@@ -47,8 +46,8 @@ public class MapFactory {
      * @return a new map object.
      */
     public Map createMap(Class interfaceContract) {
-        // Every map is a MyMap and is kept in mapList, so it stays reachable as long as the
-        // factory does and is counted by printStatistics.
+        // Every map is a MyMap and is kept in mapList, weakly, so it is counted by printStatistics
+        // until it is no longer used and collected.
         Map newMap = new MyMap();
         mapList.add(newMap);
         
@@ -86,7 +85,7 @@ public class MapFactory {
             System.out.println(i + " -> " + map[i]);
         }
         
-        // The total counts every map ever created, not only the non-empty ones.
+        // The total counts every map still in use, not only the non-empty ones.
         System.out.println("Summary: " + mapList.size());
         if (delegateCount > 0) {
             System.out.println("HashMaps: " + delegateCount);
