@@ -545,8 +545,8 @@ public class SopasDeviceInterface
 
 			args.getChild("BlockSize").setNumber(new Integer(iBlockSize));
 			// iBlockSize must not exceed pacData.length or the String constructor throws; the
-			// bytes are decoded with the platform default charset.
-			args.getChild("Data").setString(new String(pacData,0,iBlockSize));
+			// bytes are decoded with the charset the argument is sent in, so each byte goes out as it was.
+			args.getChild("Data").setString(new String(pacData,0,iBlockSize,args.getChild("Data").getStringAttributes().getCharset()));
 
 			returnsVal = methode.invoke(args);
 
