@@ -215,9 +215,9 @@ public class PL5Connection extends SOPASConnection {
             args.getChild("Handle").setNumber(new Integer(_handle));
             args.getChild("Device").setNumber(new Integer(datagram.getId()));
             args.getChild("BlockSize").setNumber(new Integer(datagram.getLength()));
-            // The bytes become a String using the platform default charset. Only the first
-            // getLength() bytes of the buffer are used.
-            args.getChild("Data").setString(new String(datagram.getData(), 0, datagram.getLength()));
+            // The bytes become a String in the charset the argument is sent in, so each byte goes out
+            // as it was. Only the first getLength() bytes of the buffer are used.
+            args.getChild("Data").setString(new String(datagram.getData(), 0, datagram.getLength(), args.getChild("Data").getStringAttributes().getCharset()));
             returnsVal = methode.invoke(args);
             ret = returnsVal.getChild("Result").getNumber().intValue();
             tryDeviceError(ret);
