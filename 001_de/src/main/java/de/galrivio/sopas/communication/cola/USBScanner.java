@@ -35,9 +35,13 @@ public class USBScanner {
 	public static List<String> getUSBDevicePaths(){
 		List<String> l_result;
 		try{
-			// A new device object is created just for enumeration. Any exception, or a missing native
-			// USB library, gives an empty list, which callers cannot tell apart from finding no devices.
+			// A new device object is created just for enumeration. Any exception, a missing native
+			// USB library, or no list from the device gives an empty list, which callers cannot tell
+			// apart from finding no devices.
 			l_result = USBDeviceFactory.INSTANCE.createUSBDevice().getSopasUsbDevicePaths();
+			if (l_result == null) {
+				l_result = new ArrayList<String>();
+			}
 		} catch (final Exception | LinkageError e){
 			LOG.log(Level.WARNING, "Can't get the SOPAS USB device path list.");
 			// we simply return a empty list...

@@ -691,9 +691,6 @@ public final class ScanManager implements IScanManager {
                         Thread.currentThread().interrupt();
                     }
                     l_usbDevicePaths = USBScanner.getUSBDevicePaths();
-                    if (l_usbDevicePaths == null) {
-                        l_usbDevicePaths = Collections.emptyList();
-                    }
                 }
                 final ColaUSBScanSettings l_colaUSBScanSetting =
                         l_scanSettings.toColaVariant().toColaUSBVariant();
@@ -733,9 +730,6 @@ public final class ScanManager implements IScanManager {
                         Thread.currentThread().interrupt();
                     }
                     l_usbDevicePaths = USBScanner.getUSBDevicePaths();
-                    if (l_usbDevicePaths == null) {
-                        l_usbDevicePaths = Collections.emptyList();
-                    }
                 }
                 final Cola2USBScanSettings l_cola2USBScanSetting =
                         l_scanSettings.toCola2Variant().toCola2USBVariant();
